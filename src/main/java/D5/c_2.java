@@ -1,0 +1,65 @@
+package D5;
+
+import B5.h_2;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import org.acra.ACRA;
+import org.acra.interaction.ReportInteraction;
+
+/**
+ * Runs the configured ReportInteraction plugins for a report file.
+ */
+public class c_2 {
+    private final Context b;
+    private final h_2 c;
+    private final List a;
+
+    public c_2(Context context, h_2 config) {
+        this.b = context;
+        this.c = config;
+        this.a = config.A().p(config, ReportInteraction.class);
+    }
+
+    public boolean b() {
+        return this.a.size() > 0;
+    }
+
+    public boolean c(File missingReport) {
+        boolean result = true;
+        // Each interaction runs on its own thread so all start at once.
+        ExecutorService executor = Executors.newCachedThreadPool();
+        List<Future<Boolean>> futures = new ArrayList<>();
+        for (ReportInteraction interaction : (List<ReportInteraction>) this.a) {
+            futures.add(executor.submit(() -> {
+                if (ACRA.DEV_LOGGING) {
+                    ACRA.log.g(ACRA.LOG_TAG, "Calling ReportInteraction of class " + interaction.getClass().getName());
+                }
+                return interaction.performInteraction(this.b, this.c, missingReport);
+            }));
+        }
+        // Waits for every interaction; an interrupted wait is retried until the future is done.
+        for (Future<Boolean> future : futures) {
+            do {
+                try {
+                    // Result is true only if every completed interaction returned true.
+                    result &= future.get();
+                } catch (InterruptedException e) {
+                    continue;
+                } catch (ExecutionException e2) {
+                    // An interaction that threw is skipped and leaves the result unchanged.
+                    break;
+                }
+            } while (!future.isDone());
+        }
+        return result;
+    }
+}

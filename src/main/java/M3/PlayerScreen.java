@@ -1,0 +1,755 @@
+package M3;
+
+import model.AccessRequest;
+import model.Marker;
+import model.PlaybackState;
+import app.effects.params.ScrollModel;
+import model.SongInfo;
+import app.effects.params.Timeline;
+import model.Track;
+import model.TrackConfig;
+import model.TrackRef;
+
+import playback.PlaybackPresenter;
+import playback.PlaybackView;
+import app.playback.RepeatMode;
+import playback.Song;
+
+import util.ArtworkPanel;
+import util.ColorResolver;
+import util.DialogLauncher;
+import util.ScreenUtils;
+
+import control.PlayerController;
+
+import dialog.DialogBuilder;
+
+import errors.AccessErrorCode;
+import errors.ErrorFormatter;
+import errors.FailureReason;
+
+import app.resources.AppBase;
+
+import android.net.Uri;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gartetec.speedadjuster.effects.Effect;
+import com.gartetec.speedadjuster.effects.EffectsAdapter;
+import com.gartetec.speedadjuster.effects.EffectsConfig;
+import com.gartetec.speedadjuster.error.ErrorWidget;
+import com.gartetec.speedadjuster.widget.MarkerControlView;
+import com.gartetec.speedadjuster.widget.OverflowMenu;
+import com.gartetec.speedadjuster.widget.PlayPauseButton;
+import com.gartetec.speedadjuster.widget.PlaybackSeekbar;
+import com.gartetec.speedadjuster.widget.SwitchIconView;
+import com.gartetec.speedadjuster.widget.WaveformDisplay;
+import com.gartetec.speeddial.ActionItem;
+
+import java.util.List;
+import java.util.Locale;
+
+import media.ErrorCode;
+import media.RecordedSong;
+import media.SourceChecks;
+
+/**
+ * Binds the player screen views to the playback presenter.
+ */
+public class PlayerScreen implements PlaybackView {
+
+    public interface PlayerActions {
+        void onStopClicked();
+        void onInfoClicked();
+        void onAccessRequired(AccessRequest intent);
+    }
+
+    private final PlayerController controller;
+    private final AppCompatActivity activity;
+    private final PlaybackPresenter presenter;
+    private final PlayerActions listener;
+    private final EffectControls viewHelper;
+    private PopupHint timerPopup;
+    private final PopupHint repeatPopup;
+
+    private final Toolbar toolbar;
+    private final PlayPauseButton playButton;
+    private final SwitchIconView shuffleButton;
+    private final View limitButton;
+    private final TextView limitLabel;
+    private final SwitchIconView repeatButton;
+    private final SwitchCompat autoplayCheck;
+    private final View nextButton;
+    private final View previousButton;
+    private final View markerBackButton;
+    private final View markerForwardButton;
+
+    private final WaveformDisplay waveform;
+    private final PlaybackSeekbar seekbar;
+
+    private final View contentView;
+    private final View emptyHint;
+    private final View listHint;
+    private final View spinner;
+    private final View emptyIndicator;
+    private final View speedButton;
+    private final StemPanel stemPanel;
+    private final TextView titleText;
+    private final TextView subtitleText;
+    private final View infoContainer;
+    private final ErrorWidget errorView;
+    private final ArtworkPanel artworkPanel;
+    private final MarkerEditPanel effects;
+    private final EffectsAdapter adapter;
+    private final int accentColor;
+    private final MarkerControlView markerControl;
+
+    private final PlaybackState playbackState;
+    private boolean redoEnabled;
+    private boolean undoEnabled;
+    private boolean toggleActive;
+    private int queueSize;
+
+    private int playbackLimit;
+
+    public PlayerScreen(AppCompatActivity activity, androidx.lifecycle.p_2 owner, View view,
+                        PlayerController controller, PlaybackPresenter presenter, PlayerActions listener) {
+        // playbackLimit starts at the limited value of 6 until setLimitState switches it;
+        // playOrConfirm compares queueSize against it.
+        this.playbackState = new PlaybackState();
+        this.playbackLimit = 6;
+        this.queueSize = 0;
+        this.controller = controller;
+        this.activity = activity;
+        this.presenter = presenter;
+        this.listener = listener;
+
+        this.toolbar = view.findViewById(2131362445);
+        Menu menu = toolbar.getMenu();
+        // The toolbar menu can already hold items when the view is reused, so items and the click
+        // listener are added only on an empty menu to avoid duplicates.
+        if (menu.size() == 0) {
+            MenuItem stop = menu.add(0, 2131362298, 0, 2131951996);
+            stop.setIcon(2131231029);
+            // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, keeping the item on the toolbar instead of the
+            // overflow.
+            stop.setShowAsAction(2);
+            MenuItem item = menu.add(0, 2131362313, 0, 2131951953);
+            item.setIcon(2131231032);
+            item.setShowAsAction(2);
+            toolbar.setOnMenuItemClickListener(item2 -> this.onMenuItem(listener, item2));
+        }
+
+        this.playButton = view.findViewById(2131362439);
+        playButton.setOnClickListener(v -> {
+            AppBase.logEvent("Toggle playing");
+            presenter.clearLoop();
+        });
+        TooltipCompat.setTooltipText(playButton, playButton.getContentDescription());
+
+        this.viewHelper = new EffectControls(view);
+
+        view.findViewById(2131361873).setOnClickListener(v -> controller.close());
+
+        this.shuffleButton = view.findViewById(2131362005);
+        shuffleButton.setOnClickListener(v -> presenter.play());
+
+        this.limitButton = view.findViewById(2131362176);
+        this.limitLabel = view.findViewById(2131362187);
+
+        View skipBackButton = view.findViewById(2131362556);
+        skipBackButton.setOnClickListener(v -> presenter.setCount(-10));
+        TooltipCompat.setTooltipText(skipBackButton, skipBackButton.getContentDescription());
+
+        View skipForwardButton = view.findViewById(2131362554);
+        skipForwardButton.setOnClickListener(v -> presenter.setCount(10));
+        TooltipCompat.setTooltipText(skipForwardButton, skipForwardButton.getContentDescription());
+
+        this.repeatButton = view.findViewById(2131362475);
+        repeatButton.setOnClickListener(v -> presenter.resume());
+        this.repeatPopup = new PopupHint(activity);
+
+        // The loop toggle is optional in the layout, so it is null-checked; autoplayCheck keeps
+        // the same possibly null reference.
+        SwitchCompat loopToggle = view.findViewById(2131362483);
+        this.autoplayCheck = loopToggle;
+        if (loopToggle != null) {
+            loopToggle.setOnClickListener(v -> presenter.nextMarker());
+        }
+
+        this.previousButton = view.findViewById(2131362536);
+        previousButton.setOnClickListener(v -> listener.onInfoClicked());
+
+        this.nextButton = view.findViewById(2131362474);
+        nextButton.setOnClickListener(v -> listener.onInfoClicked());
+
+        // Optional in some layouts, so only wired when present.
+        View unloadBtn = view.findViewById(2131362480);
+        if (unloadBtn != null) {
+            unloadBtn.setOnClickListener(v -> presenter.unload());
+            TooltipCompat.setTooltipText(unloadBtn, unloadBtn.getContentDescription());
+        }
+
+        // speedButton is null-checked here, but onTrackConfigChanged calls setVisibility on it
+        // without a check, so layouts without it fail there.
+        this.speedButton = view.findViewById(2131362688);
+        if (speedButton != null) {
+            speedButton.setOnClickListener(v -> controller.showSettings());
+            TooltipCompat.setTooltipText(speedButton, speedButton.getContentDescription());
+        }
+
+        this.markerBackButton = view.findViewById(2131362457);
+        markerBackButton.setOnClickListener(v -> presenter.jumpToPreviousMarker());
+        TooltipCompat.setTooltipText(markerBackButton, markerBackButton.getContentDescription());
+
+        this.markerForwardButton = view.findViewById(2131362378);
+        markerForwardButton.setOnClickListener(v -> presenter.jumpToNextMarker());
+        TooltipCompat.setTooltipText(markerForwardButton, markerForwardButton.getContentDescription());
+
+        this.emptyHint = view.findViewById(2131361868);
+        emptyHint.setOnClickListener(v -> controller.addFiles());
+        emptyHint.setVisibility(View.GONE);
+
+        ViewGroup stemsContainer = view.findViewById(2131362325);
+        this.stemPanel = new StemPanel(activity, presenter, stemsContainer);
+
+        this.listHint = view.findViewById(2131362056);
+        listHint.setOnClickListener(v -> controller.addSongs());
+
+        this.spinner = view.findViewById(2131361978);
+        this.emptyIndicator = view.findViewById(2131362727);
+
+        this.waveform = view.findViewById(2131362723);
+        waveform.setListener(new WaveformDisplay.Listener() {
+            @Override
+            public void onRefresh() { presenter.refresh(); }
+            @Override
+            public void onItemTimeChanged(Marker item, double time) { presenter.setItemTime(item, time); }
+            @Override
+            public void onPitchChanged(double v) { presenter.setPitch(v); }
+            @Override
+            public void onEndChanged(double v) { presenter.setEnd(v); }
+            @Override
+            public void onRemoveItem(Marker item) { presenter.removeSong(item); }
+            @Override
+            public void onAddToQueue(Marker item) { presenter.addToQueue(item); }
+            @Override
+            public void onSeek(double time) { presenter.seekTo(time); }
+            @Override
+            public void onRateChanged(float v) { presenter.setPlaybackRate(v); }
+        });
+
+        this.seekbar = view.findViewById(2131362441);
+        seekbar.setListener(new PlaybackSeekbar.SeekListener() {
+            @Override
+            public void onSeek(double v) { presenter.seekTo(v); }
+            @Override
+            public void onPitchChanged(double v) { presenter.setPitch(v); }
+        });
+
+        this.titleText = view.findViewById(2131362669);
+        this.subtitleText = view.findViewById(2131362668);
+        this.infoContainer = view.findViewById(2131362661);
+
+        this.contentView = view.findViewById(2131362245);
+        this.errorView = view.findViewById(2131362073);
+        ImageView artwork = view.findViewById(2131362667);
+        ArtworkPanel.ArtworkCallback callback = artwork::setImageDrawable;
+        this.artworkPanel = new ArtworkPanel(activity, callback);
+        artwork.setOnClickListener(v -> presenter.clearLoop());
+
+        View effectsPanel = view.findViewById(2131362263);
+        this.effects = new MarkerEditPanel(effectsPanel, presenter);
+        RecyclerView recyclerView = view.findViewById(2131362059);
+        SpeedAdapters ui = effects.getSpeedAdapters();
+        this.adapter = new EffectsAdapter(recyclerView, controller, activity, owner, presenter, ui);
+
+        // Subtracting 0x80000000 changes only the top byte of the ARGB value, so it alters the
+        // colour's alpha and leaves the RGB part as resolved.
+        this.accentColor = ColorResolver.resolveColor(view.getContext(), 2130968857) - 0x80000000;
+
+        this.markerControl = view.findViewById(2131362261);
+        // Action items are added only once; the indices used by replaceActionItem (2 for Toggle, 3
+        // for Undo, 4 for Redo) depend on this insertion order.
+        if (markerControl.getActionItems().isEmpty()) {
+            addMarkerAction(2131361867, 2131230964, "Add", accentColor, false);
+            addMarkerAction(2131362050, 2131231024, "Edit", accentColor, false);
+            addMarkerAction(2131362664, 2131230963, "Toggle", accentColor, true);
+            addMarkerAction(2131362691, 2131231003, "Undo", accentColor, true);
+            addMarkerAction(2131362471, 2131230992, "Redo", accentColor, true);
+        }
+        // Matches the untinted-toggled state added above, so the first onMarkersChanged only
+        // replaces the item when the timeline is actually toggled.
+        toggleActive = false;
+        markerControl.setOnActionSelectedListener(action -> this.onMarkerAction(presenter, action));
+        markerControl.setOnChangeListener(new MarkerControlView.ChangeListener() {
+            @Override
+            public boolean canChange() { return false; }
+            @Override
+            public void onChanged(boolean enabled) {
+                forwardMarkerToggle(PlayerScreen.this, presenter, enabled);
+            }
+        });
+        // Pushes the control's current edit mode to the presenter and waveform so both start
+        // consistent with the view.
+        applyEditMarkers(presenter, markerControl.isEditMode());
+
+        // Registered last so callbacks cannot arrive before every view field is assigned; release
+        // removes it.
+        presenter.addListener(this);
+    }
+
+    /**
+     * Only items with tinted set receive the tint; Add and Edit keep their default colour.
+     */
+    private void addMarkerAction(int id, int icon, String labelText, int tint, boolean tinted) {
+        ActionItem.Builder builder = new ActionItem.Builder(id, icon).setLabel(labelText);
+        if (tinted) {
+            builder = builder.setTint(tint);
+        }
+        markerControl.addActionItem(builder.build());
+    }
+
+    static void forwardMarkerToggle(PlayerScreen screen, PlaybackPresenter presenter, boolean enabled) {
+        screen.applyEditMarkers(presenter, enabled);
+    }
+
+    private void applyEditMarkers(PlaybackPresenter presenter, boolean enabled) {
+        presenter.setAutoPlay(enabled);
+        waveform.setEditMarkersEnabled(enabled);
+    }
+
+    /**
+     * Returns true when the action id is handled so the control treats the selection as consumed.
+     */
+    private boolean onMarkerAction(PlaybackPresenter presenter, ActionItem action) {
+        if (action.getId() == 2131361867) {
+            playOrConfirm(presenter);
+            return true;
+        }
+        if (action.getId() == 2131362050) {
+            effects.startEditing();
+            return true;
+        }
+        if (action.getId() == 2131362664) {
+            presenter.pause();
+            return true;
+        }
+        if (action.getId() == 2131362691) {
+            presenter.toggleLoop();
+            return true;
+        }
+        if (action.getId() == 2131362471) {
+            presenter.skipNext();
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onMenuItem(PlayerActions listener, MenuItem item) {
+        int id = item.getItemId();
+        if (id == 2131362298) {
+            listener.onStopClicked();
+            return true;
+        }
+        if (id == 2131362312) {
+            listener.onInfoClicked();
+            return true;
+        }
+        if (id == 2131362313) {
+            showOverflowMenu(toolbar);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Below the limit the action proceeds; at or above it a confirmation dialog is shown instead.
+     * With the unlimited state the limit is Integer.MAX_VALUE, so the dialog never appears.
+     */
+    private void playOrConfirm(PlaybackPresenter presenter) {
+        if (queueSize < playbackLimit) {
+            presenter.toggleShuffle();
+        } else {
+            DialogLauncher.showConfirm(activity, 0, 2131951900, 2131952293,
+                    () -> controller.confirmClear());
+        }
+    }
+
+    private void onBackClicked(View v) {
+        controller.onBack();
+    }
+
+    private void onPlayClicked(View v) {
+        presenter.skipPrevious();
+    }
+
+    private void onNextClicked(View v) {
+        presenter.clearMarkers();
+    }
+
+    @Override
+    public void onEffectsChanged(EffectsConfig effectsConfig, List list) {
+        viewHelper.setEffectSettings(effectsConfig);
+        adapter.submitList(list);
+        playbackState.setEffects(list);
+        waveform.postInvalidateOnAnimation();
+    }
+
+    @Override
+    public void onEffect(Effect effect) {
+        if (viewHelper.handlesEffect(effect)) {
+            viewHelper.applyEffect((EffectsConfig) effect);
+        } else {
+            adapter.updateEffect(effect);
+        }
+        playbackState.refreshEffectRanges();
+        waveform.postInvalidateOnAnimation();
+    }
+
+    @Override
+    public void onRepeatModeChanged(RepeatMode mode, boolean popup) {
+        repeatButton.setImageResource(repeatIconRes(mode));
+        repeatButton.setIconEnabled(mode != RepeatMode.none);
+        if (popup) {
+            // The hint dismisses itself after 1000 ms.
+            repeatPopup.showTextTimed(repeatTitleRes(mode), repeatButton, 1000L);
+        }
+    }
+
+    /**
+     * Marker navigation buttons are dimmed to 25% alpha when there are no markers rather than
+     * disabled.
+     */
+    @Override
+    public void onMarkersChanged(Timeline timeline) {
+        if (timeline.getMarkerCount() > 0) {
+            markerBackButton.setAlpha(1.0f);
+            markerForwardButton.setAlpha(1.0f);
+        } else {
+            markerBackButton.setAlpha(0.25f);
+            markerForwardButton.setAlpha(0.25f);
+        }
+        // queueSize tracks the marker count used by playOrConfirm's limit check.
+        queueSize = timeline.getMarkerCount();
+        playbackState.setTimeline(timeline);
+        refreshWaveform(false);
+        effects.bind(timeline, playbackState.getCurrentMarker(), playbackState.getCurrentLoop());
+        boolean toggled = timeline.isToggled();
+        // Replacing the item only on a change avoids rebuilding the toggle action on every marker
+        // update.
+        if (toggled != toggleActive) {
+            ActionItem.Builder builder = new ActionItem.Builder(2131362664, toggled ? 2131230960 : 2131230963)
+                    .setLabel("Toggle");
+            int tint = toggled ? 0x80000000 : accentColor;
+            markerControl.replaceActionItem(builder.setTint(tint).build(), 2);
+            toggleActive = toggled;
+        }
+    }
+
+    /**
+     * Each RepeatMode constant maps to a string resource; an unmatched value throws rather than
+     * showing a wrong label.
+     */
+    private int repeatTitleRes(RepeatMode mode) {
+        switch (mode) {
+            case none: return 2131952197;
+            case repeatOne: return 2131952198;
+            case playAll: return 2131952199;
+            default: throw new IllegalStateException("Unknown repeat mode: " + mode);
+        }
+    }
+
+    private int repeatIconRes(RepeatMode mode) {
+        switch (mode) {
+            case none: return 2131231062;
+            case repeatOne: return 2131230994;
+            case playAll: return 2131230991;
+            default: throw new IllegalStateException("Unknown repeat mode: " + mode);
+        }
+    }
+
+    private void showAlertA() {
+        new DialogBuilder(activity)
+                .setTitle(2131951690)
+                .setMessage(2131951689)
+                .setPositiveButton(android.R.string.ok, (d, w) -> {})
+                .show();
+    }
+
+    private void showAlertB() {
+        new DialogBuilder(activity)
+                .setTitle(2131951688)
+                .setMessage(2131951687)
+                .setPositiveButton(android.R.string.ok, (d, w) -> {})
+                .show();
+    }
+
+    private void hideSpinner() {
+        spinner.setVisibility(View.GONE);
+    }
+
+    private void applyPlaying(boolean playing) {
+        playButton.setActive(playing);
+        waveform.setIsPlaying(playing);
+        seekbar.setSeekable(!playing);
+        artworkPanel.setPlaying(playing);
+        ScreenUtils.setKeepScreenOn(activity, playing);
+    }
+
+    private void showContent() {
+        hideSpinner();
+        errorView.setVisibility(View.GONE);
+        contentView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Dismisses any open timer popup and detaches from the presenter; call when the screen goes
+     * away so no callbacks reach stale views.
+     */
+    public void release() {
+        if (timerPopup != null) {
+            timerPopup.dismiss();
+            timerPopup = null;
+        }
+        presenter.removeListener(this);
+    }
+
+    /**
+     * true lifts the limit, false restores the limit of 6; the adapter is told the same state.
+     */
+    public void setLimitState(boolean showLogin) {
+        if (showLogin) {
+            showUnlimited();
+        } else {
+            showLimited();
+        }
+        adapter.setUnlimited(showLogin);
+    }
+
+    private void showUnlimited() {
+        playbackLimit = Integer.MAX_VALUE;
+        limitButton.setVisibility(View.GONE);
+        limitLabel.setText(2131951917);
+    }
+
+    private void showLimited() {
+        playbackLimit = 6;
+        limitButton.setVisibility(View.VISIBLE);
+        limitButton.setOnClickListener(this::onBackClicked);
+        limitLabel.setText(2131952173);
+    }
+
+    private void showSpinner() {
+        spinner.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onPlayingChanged(boolean isPlaying) {
+        shuffleButton.setIconEnabled(isPlaying);
+    }
+
+    /**
+     * A non-null value shows it divided by 1000 as whole units via integer division, e.g. 4500
+     * shows "4"; null dismisses and drops the popup so a new one is made next time.
+     */
+    @Override
+    public void onIndexChanged(Integer value) {
+        if (value != null) {
+            if (timerPopup == null) {
+                timerPopup = new PopupHint(playButton.getContext());
+            }
+            String formatted = String.format(Locale.getDefault(), "%d", value / 1000);
+            timerPopup.showText(formatted, shuffleButton);
+        } else if (timerPopup != null) {
+            timerPopup.dismiss();
+            timerPopup = null;
+        }
+    }
+
+    /**
+     * For the read-permission error the cause message is parsed as a Uri; any parse failure or
+     * missing cause leaves a null request, which is still passed to the listener.
+     */
+    @Override
+    public void onLoadError(ErrorCode error, Exception ex) {
+        if (error == AccessErrorCode.ACCESS_CANNOT_ACCESS_URI_NEED_READ_STORAGE_PERMISSION) {
+            Uri uri = null;
+            try {
+                Throwable cause = ex.getCause();
+                uri = cause != null ? Uri.parse(cause.getMessage()) : null;
+            } catch (Exception ignored) {}
+            AccessRequest intent = uri != null ? AccessRequest.forUri(uri.toString()) : null;
+            listener.onAccessRequired(intent);
+        }
+        contentView.setVisibility(View.GONE);
+        hideSpinner();
+        errorView.setVisibility(View.VISIBLE);
+        errorView.showError(error, ex);
+    }
+
+    @Override
+    public void onLoadingChanged(boolean loading) {
+        // Posted to the UI thread because this callback may arrive from another thread.
+        activity.runOnUiThread(() -> applyPlaying(loading));
+    }
+
+    @Override
+    public void onPositionChanged(double v) {
+        playbackState.setPosition(v);
+        refreshWaveform(false);
+    }
+
+    @Override
+    public void onPlaybackError(ErrorCode error, Exception ex) {
+        if (error instanceof FailureReason) {
+            ErrorFormatter.show(activity, (FailureReason) error, ex);
+        }
+    }
+
+    @Override
+    public void onSongInfoChanged(SongInfo info) {
+        controller.updateInfo(info);
+    }
+
+    @Override
+    public void onScrollModelChanged(ScrollModel model) {
+        seekbar.setScrollModel(model);
+        waveform.setScrollModel(model);
+    }
+
+    /**
+     * Hides content and shows the spinner until onContentReady calls showContent.
+     */
+    @Override
+    public void onTrackConfigChanged(TrackConfig config, Track track) {
+        contentView.setVisibility(View.GONE);
+        errorView.setVisibility(View.GONE);
+        showSpinner();
+        playbackState.setTrack(config, track);
+        // The two hints are exclusive: emptyHint shows for a standalone track without stems and no
+        // entries, listHint for the same with entries.
+        boolean showHint = track != null && !track.hasStems() && config.isStandalone();
+        emptyHint.setVisibility(showHint && config.entries.isEmpty() ? View.VISIBLE : View.GONE);
+        listHint.setVisibility(!showHint || config.entries.isEmpty() ? View.GONE : View.VISIBLE);
+        refreshWaveform(true);
+        if (track != null && track.hasStems()) {
+            stemPanel.show(track);
+        } else {
+            stemPanel.hide();
+        }
+        emptyIndicator.setVisibility(config.isStandalone() && config.entries.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+        speedButton.setVisibility(config.isStandalone() ? View.GONE : View.VISIBLE);
+        Menu menu = toolbar.getMenu();
+        boolean hasInfo = menu.findItem(2131362312) != null;
+        boolean visible = track != null && !showHint && !SourceChecks.isMissing(track.getSource());
+        previousButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        nextButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        // The info menu item is added or removed to match previous/next visibility, and a newly
+        // added one copies the stop item's visibility.
+        if (hasInfo && !visible) {
+            menu.removeItem(2131362312);
+        } else if (!hasInfo && visible) {
+            MenuItem item = menu.add(0, 2131362312, 0, 2131952012);
+            item.setIcon(2131230977);
+            item.setShowAsAction(2);
+            item.setVisible(menu.findItem(2131362298).isVisible());
+        }
+    }
+
+    private void refreshWaveform(boolean resetZoom) {
+        waveform.setWaveform(playbackState, resetZoom);
+        seekbar.setPlaybackModel(playbackState);
+    }
+
+    @Override
+    public void onContentReady() {
+        activity.runOnUiThread(() -> showContent());
+    }
+
+    @Override
+    public void onCompleted() {
+        DialogHelper.showDialog(activity);
+    }
+
+    @Override
+    public void onSongReady(Song song, SongInfo info) {
+        if (song == null) {
+            infoContainer.setVisibility(View.GONE);
+            return;
+        }
+        if (titleText != null) {
+            infoContainer.setVisibility(View.VISIBLE);
+            titleText.setText(song.getTitle());
+            subtitleText.setText(song.getSubtitle());
+        }
+    }
+
+    @Override
+    public void onSongChanged(TrackRef track) {
+        controller.onSongChange(track);
+    }
+
+    /**
+     * A missing source or a separated track without stems shows an alert and stops; only a
+     * RecordedSong is then passed to the controller.
+     */
+    @Override
+    public void onTrackSelected(TrackRef track, Song song) {
+        Track tracks = track.getTrack();
+        if (SourceChecks.isMissing(tracks.getSource())) {
+            showAlertA();
+            return;
+        }
+        if (tracks.isSeparated() && tracks.getStems().isEmpty()) {
+            showAlertB();
+            return;
+        }
+        if (song instanceof RecordedSong) {
+            RecordedSong recording = (RecordedSong) song;
+            controller.selectSong(track, recording.getRecording(), song.getKey());
+        }
+    }
+
+    /**
+     * Undo and Redo items sit at indices 3 and 4 and are rebuilt only when their availability
+     * changes.
+     */
+    @Override
+    public void onStateChanged(boolean canUndo, boolean canRedo) {
+        if (canUndo != undoEnabled) {
+            markerControl.replaceActionItem(
+                    new ActionItem.Builder(2131362691, 2131231003).setLabel("Undo").setTint(canUndo ? 0x80000000 : accentColor).build(),
+                    3);
+            undoEnabled = canUndo;
+        }
+        if (canRedo != redoEnabled) {
+            markerControl.replaceActionItem(
+                    new ActionItem.Builder(2131362471, 2131230992).setLabel("Redo").setTint(canRedo ? 0x80000000 : accentColor).build(),
+                    4);
+            redoEnabled = canRedo;
+        }
+    }
+
+    @Override
+    public void onBufferingChanged(boolean buffering) {
+        autoplayCheck.setChecked(buffering);
+    }
+
+    private void showOverflowMenu(Toolbar toolbar) {
+        new OverflowMenu(toolbar.findViewById(2131362313))
+                .addItem(2131362310, 2131952011, 2131231063, this::onPlayClicked)
+                .addItem(2131362302, 2131952009, 2131231032, this::onNextClicked)
+                .show();
+    }
+}

@@ -1,0 +1,287 @@
+package M3;
+
+import app.effects.params.MediaItem;
+import app.effects.params.Mixdown;
+import app.effects.params.ScrollModel;
+import app.effects.params.Timeline;
+import app.effects.params.TimelineModel;
+import app.effects.params.Track3;
+import app.effects.params.WaveformResult;
+
+import app.playback.MediaSource;
+import playback.PlaybackController;
+import app.playback.PlayerListener;
+import app.playback.RepeatMode;
+
+import app.resources.AppBase;
+
+import common.ScreenUtils;
+
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.TooltipCompat;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.gartetec.speedadjuster.effects.BaseEffect;
+import com.gartetec.speedadjuster.effects.PitchTempoEffect;
+import com.gartetec.speedadjuster.widget.PlayPauseButton;
+import com.gartetec.speedadjuster.widget.WaveformDisplay;
+
+import java.util.List;
+import java.util.Locale;
+
+import errors.ErrorCode;
+
+import reporting.ErrorFormatter;
+import reporting.FailureReason;
+
+/**
+ * Screen controller for the player view; receives player callbacks and forwards user actions to
+ * the controller and to PlayerControls.
+ */
+public class PlayerScreen2 implements PlayerListener {
+
+    private final AppCompatActivity activity;
+    private final View contentView;
+    private final View loadingView;
+    private final WaveformDisplay waveform;
+    private final TimelineModel playbackState;
+    private final PlayPauseButton playButton;
+
+    private final PlayerControls controls;
+    private final FadePresetsPanel speedPanel;
+    private PopupHint progressDialog;
+    private final ScrollModel track;
+
+    public interface PlayerControls {
+        void onPositionChanged(double position);
+
+        void onRangeChanged(double duration, double viewStart, double viewEnd);
+
+        void onLoopEnd();
+
+        void onPlayRequested();
+    }
+
+    /**
+     * The play button is optional in the layout and only wired when present, while the toggle
+     * button must exist or the constructor throws.
+     */
+    public PlayerScreen2(AppCompatActivity activity, View panel, PlaybackController player, ScrollModel track,
+                         WaveformDisplay.Listener waveformListener, PlayerControls listener) {
+        this.activity = activity;
+
+        Toolbar toolbar = (MaterialToolbar) panel.findViewById(2131362666);
+        toolbar.setNavigationOnClickListener(v -> activity.onBackPressed());
+        toolbar.setTitle(2131952288);
+
+        this.controls = listener;
+        this.playbackState = new TimelineModel();
+        this.waveform = panel.findViewById(2131362723);
+        this.contentView = panel.findViewById(2131361978);
+
+        this.waveform.setShowTrimHandles(true);
+        this.waveform.setListener(waveformListener);
+        this.track = track;
+
+        View playButton = panel.findViewById(2131362480);
+        if (playButton != null) {
+            // After a play request the waveform viewport is refreshed from the ScrollModel passed
+            // in here, not from any value the listener returns.
+            playButton.setOnClickListener(v -> this.onPlayClicked(listener, track, v));
+            TooltipCompat.setTooltipText(playButton, playButton.getContentDescription());
+        }
+
+        this.loadingView = panel.findViewById(2131362245);
+        this.playButton = panel.findViewById(2131362439);
+        this.playButton.setOnClickListener(v -> {
+            AppBase.logEvent("Toggle playing");
+            player.togglePlaying();
+        });
+
+        // The fade-out callback seeks relative to the current position rather than setting an end
+        // point, so the two fade values do not drive symmetric player calls.
+        this.speedPanel = new FadePresetsPanel(panel, new FadePresetsPanel.FadePresetListener() {
+            @Override
+            public void onFadeInChanged(double percent) {
+                player.setStart(percent);
+            }
+
+            @Override
+            public void onFadeOutChanged(double percent) {
+                player.seekRelative(percent);
+            }
+        });
+    }
+
+    private void showLoading() {
+        this.contentView.setVisibility(View.GONE);
+        this.loadingView.setVisibility(View.VISIBLE);
+    }
+
+    private void onPlayClicked(PlayerControls listener, ScrollModel track, View v) {
+        listener.onPlayRequested();
+        onScrollModelChanged(track);
+    }
+
+    /**
+     * Keeps the button state, waveform animation and screen-on flag in step; the screen stays
+     * awake only while this is true.
+     */
+    private void applyPlaying(boolean playing) {
+        this.playButton.setActive(playing);
+        this.waveform.setIsPlaying(playing);
+        ScreenUtils.keepScreenOn(activity, playing);
+    }
+
+    public void dismissProgress() {
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+            this.progressDialog = null;
+        }
+    }
+
+    @Override
+    public void onSongInfoChanged(MediaItem info) {
+
+    }
+
+    public void onFlagChanged(Boolean clipping) {
+
+    }
+
+    @Override
+    public void onEffectsChanged(PitchTempoEffect effect, List clickedPointer) {
+
+    }
+
+    @Override
+    public void onEffect(BaseEffect effect) {
+
+    }
+
+    @Override
+    public void onRepeatModeChanged(RepeatMode next, boolean loopOn) {
+
+    }
+
+    @Override
+    public void onTrackSourceChanged(Track3 song, MediaSource source) {
+
+    }
+
+    /**
+     * If the result has tracks the screen is closed first, yet the remaining steps still run on
+     * the already-finishing activity.
+     */
+    @Override
+    public void onTrackConfigChanged(WaveformResult list, Mixdown bpm) {
+        if (list.hasTracks()) {
+            this.activity.onBackPressed();
+        }
+
+        playbackState.load(list, bpm);
+        // The range reported is the duration plus the model's view start and total length, so the
+        // model must be loaded before this call.
+        controls.onRangeChanged(list.getDuration(), playbackState.getViewStart(), playbackState.getTotalLength());
+        loadingView.setVisibility(View.GONE);
+        contentView.setVisibility(View.VISIBLE);
+        waveform.setWaveform(playbackState, true);
+        speedPanel.selectPresets(playbackState.getViewWidth(), playbackState.getVisibleWidth());
+    }
+
+    @Override
+    public void onLoadStarted() {
+        // Loading may be signalled off the UI thread, so view visibility is changed through
+        // runOnUiThread.
+        activity.runOnUiThread(this::showLoading);
+    }
+
+    @Override
+    public void onPlayingChanged(boolean playing) {
+
+    }
+
+    @Override
+    public void onScrollModelChanged(ScrollModel track) {
+        // Ignores the argument and always uses the ScrollModel given at construction.
+        waveform.setViewport(this.track);
+    }
+
+    @Override
+    public void onPositionChanged(double position) {
+        controls.onPositionChanged(position);
+        playbackState.setZoom(position);
+        waveform.setWaveform(playbackState, false);
+    }
+
+    @Override
+    public void onSongReady(MediaSource track, MediaItem info) {
+    }
+
+    /**
+     * A non-null index shows a popup anchored to the play button with the index divided by 1000
+     * using integer division, e.g. 2500 shows "2"; null hides and drops the popup.
+     */
+    @Override
+    public void onIndexChanged(Integer index) {
+        if (index != null) {
+            if (progressDialog == null) {
+                progressDialog = new PopupHint(playButton.getContext());
+            }
+            progressDialog.showText(String.format(Locale.getDefault(), "%d", index / 1000), playButton);
+        } else if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    @Override
+    public void onPlaybackError(ErrorCode error, Exception cause) {
+        // Only FailureReason errors are shown to the user; other error codes are silently ignored.
+        if (error instanceof FailureReason) {
+            ErrorFormatter.showError(activity, (FailureReason) error, cause);
+        }
+    }
+
+    @Override
+    public void onStateChanged(boolean playing, boolean loading) {
+    }
+
+    @Override
+    public void onBufferingChanged(boolean beginBuffering) {
+
+    }
+
+    @Override
+    public void onSongChanged(Track3 song) {
+    }
+
+    @Override
+    public void onMarkersChanged(Timeline markers) {
+        playbackState.setViewport(markers);
+        waveform.setWaveform(playbackState, false);
+        if (markers.isEnabled()) {
+            controls.onLoopEnd();
+        }
+    }
+
+    @Override
+    public void onLoadingChanged(boolean beginLoading) {
+        // The loading flag is applied as the playing state, so buttons, waveform and screen-on
+        // follow loading rather than playback.
+        this.activity.runOnUiThread(() -> applyPlaying(beginLoading));
+    }
+
+    @Override
+    public void onCompleted() {
+        DialogHelper.showDialog(activity);
+    }
+
+    @Override
+    public void onLoadError(ErrorCode error, Exception cause) {
+        this.activity.onBackPressed();
+    }
+}

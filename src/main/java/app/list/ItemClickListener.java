@@ -1,0 +1,10 @@
+package app.list;
+
+import android.view.View;
+
+public interface ItemClickListener {
+    /**
+     * ListSection calls this from decorateView with the item at the clicked position.
+     */
+    void onClick(View view, Object item);
+}

@@ -1,0 +1,24 @@
+package app.list;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * A toggleable single item whose view is a TextView showing textRes.
+ */
+public class TextItemAdapter extends ToggleableItemAdapter {
+    private final int textRes;
+
+    public TextItemAdapter(final int viewType, final int textRes) {
+        super(viewType, 2131558509, null);
+        this.textRes = textRes;
+    }
+
+    @Override
+    public BaseViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+        final BaseViewHolder holder = super.onCreateViewHolder(inflater, parent, viewType);
+        ((TextView) holder.itemView).setText(this.textRes);
+        return holder;
+    }
+}

@@ -1,0 +1,195 @@
+package app.media;
+
+import app.list.SelectionAdapter;
+import app.list.SelectionConfig;
+import app.list.SelectionModeController;
+import app.effects.params.LabelText;
+
+import app.util.BundleBuilder;
+import app.util.ListMapper;
+
+import Y0.e_2;
+import Z0.b_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.v_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import j$.util.Objects;
+
+import java.util.List;
+
+public class SongChooserController extends b_2 {
+
+    private final String title;
+    private final long artistId;
+    private final long albumId;
+    private SelectionAdapter adapter;
+    private SongRepository.SongList selection;
+
+    public SongChooserController(Bundle parameters) {
+        super(parameters);
+        this.title = parameters.getString("SongChooserController.title");
+        // Missing ids default to -1; any negative artist id means the album id is used.
+        this.artistId = parameters.getLong("SongChooserController.artist", -1);
+        this.albumId = parameters.getLong("SongChooserController.album", -1);
+    }
+
+    private void onTrackClick(View view, SongRepository.TrackRow item) {
+        pickSongs(item);
+    }
+
+    /**
+     * Each selection entry wraps a TrackRow; the rows are unwrapped in selection order.
+     */
+    private void onTracksPicked(List tracks) {
+        pickSongs(
+                (LabelText[]) ListMapper.map(tracks,
+                                entry -> (SongRepository.TrackRow) ((ThemedItemAdapter.SelectedItem) entry).item)
+                        .toArray(new LabelText[0])
+        );
+    }
+
+    private void applyArtistSelection(SongListAdapter adapter, SongRepository.SongList tracks) {
+        this.selection = tracks;
+        adapter.setItems(tracks);
+    }
+
+    private void applyAlbumSelection(SongListAdapter adapter, SongRepository.SongList tracks) {
+        this.selection = tracks;
+        adapter.setItems(tracks);
+    }
+
+    private void onNavigateUp(View v) {
+        this.O().G();
+    }
+
+    private boolean onMenuItemClick(MenuItem item) {
+        // Only adds once the track list has loaded; before that the click is not handled.
+        if (item.getItemId() == R.id.add_selection && selection != null) {
+            pickSongs(toSongArray(selection));
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The host is notified with this controller's arguments, then this controller is popped
+     * whether or not the host listened.
+     */
+    private void pickSongs(LabelText... tracks) {
+        e_2 host = this.P();
+        if (host instanceof SongsSelectionListener) {
+            ((SongsSelectionListener) host).onSelected(this.F(), tracks);
+        }
+        this.O().F(this);
+    }
+
+    /**
+     * Throws ClassCastException if any item is not a LabelText.
+     */
+    private LabelText[] toSongArray(SongRepository.SongList tracks) {
+        LabelText[] songs = new LabelText[tracks.getCount()];
+        for (int i=0; i<songs.length; i++) {
+            songs[i] = (LabelText) tracks.get(i);
+        }
+
+        return songs;
+    }
+
+    static SongChooserController newForAlbum(SongRepository.AlbumRow album) {
+        Bundle args = new BundleBuilder(new Bundle())
+                .putString("SongChooserController.title", album.name)
+                .putLong("SongChooserController.album", album.id)
+                .build();
+
+        return new SongChooserController(args);
+    }
+
+    static SongChooserController newForArtist(SongRepository.ArtistRow artist) {
+        Bundle args = new BundleBuilder(new Bundle())
+                .putString("SongChooserController.title", artist.name)
+                .putLong("SongChooserController.artist", artist.id)
+                .build();
+
+        return new SongChooserController(args);
+    }
+
+    @Override
+    protected void g0(Context context) {
+        super.g0(context);
+
+        // The adapter and its subscription are built once; a later attach reuses them.
+        if (this.adapter != null) {
+            return;
+        }
+
+        // When listing an album the subtitle shows artist; when listing an artist it shows album.
+        boolean filterByAlbum = artistId < 0;
+        TrackViewHolder.TrackViewHolderFactory vh = new TrackViewHolder.TrackViewHolderFactory(
+                context, 1, filterByAlbum);
+        SongListAdapter wrapped = new SongListAdapter(
+                vh, (view, item) -> onTrackClick(view, (SongRepository.TrackRow) item));
+        SelectionConfig.Callback selectionCallback = this::onTracksPicked;
+        SelectionModeController.SelectionFilter selectionFilter = item -> true;
+
+        Activity activity = D();
+        Objects.requireNonNull(activity);
+        SelectionConfig selectionConfig = new SelectionConfig(
+                wrapped,
+                (AppCompatActivity) activity,
+                this,
+                R.drawable.ic_check,
+                R.string.add,
+                selectionCallback,
+                selectionFilter);
+        this.adapter = new SelectionAdapter().configure(selectionConfig);
+
+        SongRepository repo = new SongRepository(context);
+        // Both branches store the latest list in selection so the add action sends every shown
+        // track.
+        if (artistId >= 0) {
+            v_2 songs = repo.songsByArtist(artistId);
+            songs.i(this, tracks -> applyArtistSelection(wrapped, (SongRepository.SongList) tracks));
+        } else {
+            v_2 songs = repo.songsByAlbum(albumId);
+            songs.i(this, tracks -> applyAlbumSelection(wrapped, (SongRepository.SongList) tracks));
+        }
+    }
+
+    @Override
+    protected View k0(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
+        View root = inflater.inflate(R.layout.song_selection_controller, container, false);
+        Toolbar header = root.findViewById(R.id.action_bar);
+        header.setNavigationOnClickListener(this::onNavigateUp);
+        header.setTitle(title);
+        MenuItem addItem = header.getMenu().add(
+                Menu.NONE,
+                R.id.add_selection,
+                Menu.NONE,
+                R.string.add);
+        addItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        addItem.setIcon(R.drawable.ic_check);
+        header.setOnMenuItemClickListener(this::onMenuItemClick);
+
+        RecyclerView trackList = root.findViewById(R.id.track_list);
+        LinearLayoutManager layout = new LinearLayoutManager(trackList.getContext());
+        trackList.setLayoutManager(layout);
+        // The adapter was built in g0, so it must run before this view is created or the list gets
+        // no adapter.
+        trackList.setAdapter(adapter);
+
+        return root;
+    }
+}

@@ -1,0 +1,139 @@
+package app.media;
+
+import android.content.Context;
+
+import androidx.lifecycle.v_2;
+import androidx.lifecycle.y_2;
+
+import app.effects.params.LabelText;
+
+import java.text.DateFormat;
+import java.util.Date;
+
+/**
+ * Exposes a set of helper methods that allow the UI to query different track groupings through
+ * the {@link MediaRepository}.
+ */
+public class SongRepository {
+    private final MediaRepository resolver;
+
+    SongRepository(Context context) {
+        resolver = new MediaRepository(context.getContentResolver());
+    }
+
+    v_2 sortedAlbums(v_2 query) {
+        return resolver.albums.query(query);
+    }
+
+    v_2 sortedSongs(v_2 query) {
+        return resolver.tracks.query(query);
+    }
+
+    v_2 songsByAlbum(long albumId) {
+        return resolver.tracks.forAlbum(albumId);
+    }
+
+    v_2 songsByArtist(long artistId) {
+        return resolver.tracks.forArtist(artistId);
+    }
+
+    v_2 sortedArtists(v_2 comparator) {
+        return resolver.artists.query(comparator);
+    }
+
+    v_2 searchSongs(y_2 query) {
+        return resolver.upTempoTracks.query(query);
+    }
+
+    v_2 searchAlbums(y_2 query) {
+        return resolver.videos.search(query);
+    }
+
+    static class AlbumRow {
+        final long id;
+        final String name;
+        final String subtitle;
+        final int trackCount;
+        final String artwork;
+
+        AlbumRow(long id, String name, String subtitle, int trackCount, String artwork) {
+            this.id = id;
+            this.name = name;
+            this.subtitle = subtitle;
+            this.trackCount = trackCount;
+            this.artwork = artwork;
+        }
+    }
+
+    static class ArtistRow {
+        final long id;
+        final String name;
+        final int albumCount;
+        final int trackCount;
+
+        ArtistRow(long id, String name, int albumCount, int trackCount) {
+            this.id = id;
+            this.name = name;
+            this.albumCount = albumCount;
+            this.trackCount = trackCount;
+        }
+    }
+
+    static class SongItemWithDate extends LabelText {
+        SongItemWithDate(String filePath, String id, Date date, String album) {
+            super(filePath, id, formatSubtitle(date, album));
+        }
+
+        /**
+         * Album and date are joined, e.g. "Live - Jan 5, 2020"; with neither, the subtitle is an
+         * empty string, never null.
+         */
+        static String formatSubtitle(Date date, String album) {
+            if (date != null) {
+                // Uses the default locale's date style, so the text differs by device locale.
+                String dateText = DateFormat.getDateInstance().format(date);
+                return album != null ? String.format("%s - %s", album, dateText) : dateText;
+            } else if (album != null) {
+                return album;
+            }
+
+            return "";
+        }
+    }
+
+    static class SongRow extends LabelText {
+        final long id;
+        final String artist;
+        final String albumArt;
+
+        SongRow(String path, long id, String name, String album, String artist, String albumArt) {
+            // The album becomes the row's secondary text.
+            super(path, name, album);
+            this.id = id;
+            this.artist = artist;
+            this.albumArt = albumArt;
+        }
+    }
+
+    static class TrackRow extends LabelText {
+        final String artist;
+        final String album;
+        final String artwork;
+
+        TrackRow(String path, String name, String artist, String album, String artwork) {
+            // The artist becomes the row's secondary text; the album is kept separately.
+            super(path, name, artist);
+            this.artist = artist;
+            this.album = album;
+            this.artwork = artwork;
+        }
+    }
+
+    /**
+     * Read-only indexed view of query results; positions run from 0 to getCount() - 1.
+     */
+    public interface SongList {
+        int getCount();
+        Object get(int position);
+    }
+}

@@ -1,0 +1,22 @@
+package app.playback;
+
+import com.gartetec.speedadjuster.audio.AudioBufferSource;
+
+/**
+ * Closing releases whatever the source holds; close declares no checked exception.
+ */
+public interface MediaSource extends AutoCloseable {
+    String getTitle();
+
+    /**
+     * Returns a factory for the song with the given id string.
+     */
+    AudioBufferSource.SourceFactory openSong(String uuid);
+
+    int getIndex();
+
+    String getPath();
+
+    @Override
+    void close();
+}

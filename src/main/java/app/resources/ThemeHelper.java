@@ -1,0 +1,59 @@
+package app.resources;
+
+import systembars.SystemBarsController;
+
+import android.app.Activity;
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.Window;
+
+/**
+ * Centralizes theme selection and system bar styling logic.
+ */
+public abstract class ThemeHelper {
+    public static String getThemeName(Context context) {
+        String theme = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_apptheme", "Dark");
+        // Falls back to Dark if the stored value is null.
+        return theme == null ? "Dark" : theme;
+    }
+
+    private static boolean isDarkTheme(Context context) {
+        // Both Dark and Black count as dark; only Light gives light system bar icons.
+        return !getThemeName(context).equals("Light");
+    }
+
+    public static void applyTheme(Activity activity, boolean hasVideo) {
+        String theme = getThemeName(activity);
+        // Each theme has one style for video and one without; unknown names use the Dark styles.
+        switch (theme) {
+            case "Light":
+                activity.setTheme(hasVideo ? 2132017164 : 2132017170);
+                break;
+            case "Black":
+                activity.setTheme(hasVideo ? 2132017166 : 2132017167);
+                break;
+            case "Dark":
+            default:
+                activity.setTheme(hasVideo ? 2132017168 : 2132017169);
+                break;
+        }
+    }
+
+    public static void applySystemBars(Activity activity, View decorView) {
+        Window window = activity.getWindow();
+        SystemBarsController controller = new SystemBarsController(window, decorView);
+        controller.setLightNavigationBar(false);
+        // Dark status bar icons are used only on the Light theme.
+        controller.setLightStatusBar(!isDarkTheme(activity));
+
+        int statusColor = activity.getResources().getColor(2131099706);
+        window.setStatusBarColor(statusColor);
+
+        TypedValue typedValue = new TypedValue();
+        // Resolved from the current theme, so applyTheme must run first for the matching color.
+        activity.getTheme().resolveAttribute(2130968875, typedValue, true);
+        window.setNavigationBarColor(typedValue.data);
+    }
+}

@@ -1,0 +1,11 @@
+package app.sollelia;
+
+import app.errors.ErrorCode;
+
+/**
+ * Two-level reason used by MergedSource to wrap track open failures.
+ */
+public enum FailureReason implements ErrorCode {
+    FAILED_TO_OPEN_TRACK,
+    FAILED_TRACK;
+}

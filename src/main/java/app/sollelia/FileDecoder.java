@@ -1,0 +1,224 @@
+package app.sollelia;
+
+import app.errors.DecoderErrors;
+
+import com.gartetec.speedadjuster.audio.AudioBufferSource;
+import com.gartetec.speedadjuster.audio.AudioOutput;
+import com.gartetec.speedadjuster.audio.BaseAudioDecoder;
+import com.gartetec.speedadjuster.audio.FailedToOpenException;
+import com.gartetec.speedadjuster.playback.AudioPlayer;
+
+import j$.util.concurrent.atomic.DesugarAtomicReference;
+
+import java.io.IOException;
+import java.nio.FloatBuffer;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Decodes through an AdaptiveSource, seeks and toggles pause mode, and reports format, buffers,
+ * errors and end to a listener.
+ */
+public class FileDecoder extends BaseAudioDecoder {
+    private final AudioBufferSource.SourceFactory source;
+    private final AudioPlayer.AudioBufferListener listener;
+    private final AtomicReference seekTarget = new AtomicReference();
+    private long position;
+    private boolean paused = false;
+    private boolean resumePending = false;
+    private boolean ended = false;
+
+    public FileDecoder(AudioBufferSource.SourceFactory source,
+                       AudioPlayer.AudioBufferListener listener) {
+        this.source = source;
+        this.listener = listener;
+    }
+
+    private boolean isNearStart() {
+        long position = getPosition2();
+        // Unknown position (-1) counts as near start; the 30000 margin is in the same units as the
+        // start position.
+        return position == -1 || position <= getStartPosition() + 30000;
+    }
+
+    private Double takeSeekTarget() {
+        // Reads and replaces the seek target atomically so an offset added at the same time is not
+        // lost.
+        return (Double) DesugarAtomicReference.getAndUpdate(seekTarget, new PitchTempoJson());
+    }
+
+    private TrimSource.TrimLimits createControl() {
+        return new TrimSource.TrimLimits() {
+            @Override
+            public boolean hasEndLimit() {
+                return FileDecoder.this.isEnabled();
+            }
+
+            @Override
+            public long getEndLimit() {
+                return getStartPosition();
+            }
+
+            @Override
+            public long getStartLimit() {
+                return getEndPosition();
+            }
+        };
+    }
+
+    public static Double zeroIfPresent(Double d) {
+        return d != null ? 0d : null;
+    }
+
+    public static Double addOffset(double offset, Double total) {
+        return total == null ? offset : total + offset;
+    }
+
+    private boolean isNearEnd() {
+        long position = getPosition2();
+        long end = Math.min(getEndPosition(), getPosition());
+        // The end is the earlier of the end position and the length, with the same 30000 margin.
+        return position == -1 || position >= end - 30000;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void applyOffset(double offset) {
+        DesugarAtomicReference.updateAndGet(seekTarget, new OffsetOperator(offset));
+    }
+
+    public void togglePause() {
+        synchronized (this) {
+            paused = !paused;
+            resumePending = true;
+        }
+    }
+
+    @Override
+    public void close() {
+        source.prepare();
+    }
+
+    @Override
+    public long getPosition() {
+        return source.getDuration();
+    }
+
+    @Override
+    protected void decode(AudioOutput.PlaybackListener callback) throws IOException {
+        AudioBufferSource inner = null;
+        AudioBufferSource observed = null;
+        boolean end = false;
+        try {
+            inner = source.createSource(-1, -1);
+            if (inner == null) {
+                return;
+            }
+            // Starting from an edge jumps to the opposite edge so playback does not end at once.
+            if (paused) {
+                if (isNearStart()) {
+                    requestSeek(getEndPosition());
+                }
+            } else if (isNearEnd()) {
+                requestSeek(Math.max(0, getStartPosition()));
+            }
+
+            resumePending = false;
+
+            AdaptiveSource adaptive = new AdaptiveSource(inner, paused, getPosition(), createControl(), () -> takeSeekTarget());
+            observed = new ObservedSource(adaptive, listener);
+
+            // With no pending seek, the last decoded position is used so decoding resumes where it
+            // stopped.
+            long seekPosition = takePendingSeek();
+            if (seekPosition < 0) {
+                seekPosition = position;
+            }
+            requestSeek(seekPosition);
+
+            boolean notify = false;
+            int channels = 0;
+            while (!end && isPlaying()) {
+                // A pause toggle during decoding switches the source's pitch mode without
+                // restarting the loop.
+                if (resumePending) {
+                    adaptive.toggleWantPitchMode();
+                    resumePending = false;
+                }
+                FloatBuffer buffer = observed.readBuffer(takePendingSeek());
+                position = observed.getSampleTime();
+
+                if (buffer != null && buffer.hasRemaining()) {
+                    if (!notify) {
+                        int sampleRate = observed.getSampleRate();
+                        channels = observed.getChannelCount();
+
+                        // The format is checked once, on the first non-empty buffer; a refusal
+                        // stops decoding.
+                        boolean accept = callback.acceptFormat(sampleRate, channels);
+                        if (!accept) {
+                            break;
+                        } else {
+                            callback.onTrackFound();
+                            notify = true;
+                        }
+                    }
+                    if (buffer.hasRemaining()) {
+                        int bufferSize = buffer.remaining();
+                        // Frame count, needed to advance position by frames times sample duration.
+                        int samples = bufferSize / channels;
+                        callback.onBuffer(buffer, position);
+                        position += (long) (samples * observed.getSampleDuration());
+                    }
+
+                } else {
+                    // A null or empty buffer with no error means end of source.
+                    Exception error = observed.getError();
+                    if (error != null) {
+                        if (error instanceof FailedToOpenException) {
+                            callback.onError(((FailedToOpenException) error).getErrorCode(), error);
+                        } else if (error instanceof IOException) {
+                            callback.onError(DecoderErrors.DECODER_ERROR_OPENING_FILE,
+                                    error);
+                        } else {
+                            callback.onError(DecoderErrors.DECODER_UNKNOWN, error);
+                        }
+                    } else {
+                        end = true;
+                    }
+                    break;
+                }
+            }
+        } catch (Exception ex) {
+            // Marks the stop as ended so the listener's pause callback is told decoding failed.
+            ended = true;
+            throw ex;
+        } finally {
+            // A seek target left over must not carry into the next decode run.
+            clearSeekTarget();
+            if (observed != null) {
+                observed.stop();
+            }
+            // Only a clean end flushes; all other exits, including errors and refusals, go through
+            // onPausedChanged.
+            if (end) {
+                callback.onEnd();
+            } else {
+                callback.onPausedChanged(ended);
+            }
+            if (inner != null) {
+                source.releaseSource(inner);
+            }
+        }
+    }
+
+    @Override
+    protected long getSourcePosition() {
+        return position;
+    }
+
+    public void clearSeekTarget() {
+        seekTarget.set(null);
+    }
+}

@@ -1,0 +1,22 @@
+package app.util;
+
+public abstract class CloseHelper {
+
+    /**
+     * With no pending throwable a close failure propagates; with one, the close failure is
+     * attached to it as suppressed so the first error is kept. Null closeables are ignored.
+     */
+    public static final void closeQuietly(AutoCloseable closeable, Throwable throwable) {
+        if (closeable != null) {
+            if (throwable == null) {
+                IoUtils.close(closeable);
+                return;
+            }
+            try {
+                IoUtils.close(closeable);
+            } catch (Throwable t) {
+                ThrowableUtils.addSuppressed(throwable, t);
+            }
+        }
+    }
+}

@@ -1,0 +1,285 @@
+package com.gartetec.speedadjuster;
+
+import app.library.ProjectStore;
+import app.library.list.LibraryView;
+import app.library.list.QueuePresenter;
+import app.playback.MediaSource;
+import app.playback.PlayerControls;
+import app.playback.RepeatMode;
+import app.resources.PlayerActionListener;
+import app.resources.PlayerController;
+import app.resources.PlayerService;
+import pipeline.SpeedPipeline;
+import util.Countdown;
+
+import com.gartetec.speedadjuster.audio.PlaylistTrack;
+import com.gartetec.speedadjuster.audio.UriAudioSource;
+import com.gartetec.speedadjuster.effects.EffectFactory;
+import com.gartetec.speedadjuster.effects.PitchTempoEffect;
+import com.gartetec.speedadjuster.playback.AudioPlayer;
+import com.gartetec.speedadjuster.playback.PlaybackController2;
+import com.gartetec.speedadjuster.playback.PlaybackHistory;
+import com.gartetec.speedadjuster.playback.PlaybackOperation;
+import com.gartetec.speedadjuster.playback.SessionFactory;
+
+import android.os.Handler;
+
+import java.util.function.Consumer;
+
+/**
+ * Joins the playback pipeline, the queue tracker and the UI callbacks; player and tracker become
+ * null after release, which is why most methods check them first.
+ */
+public class PlaybackPresenter implements PlayerActionListener {
+
+    private final PlayerController uiCallback;
+    private final PlayerService callback;
+    private final PlaybackThread thread;
+    private PlaybackController2 player;
+    private QueuePresenter tracker;
+
+    PlaybackPresenter(ProjectStore store, PlayerController controller,
+                      PlaybackOperation operation, SessionFactory sessionFactory,
+                      EffectFactory effectFactory, PlayerService callback, UndoStore undoStore) {
+        this.callback = callback;
+        this.uiCallback = controller;
+        thread = new PlaybackThread(effectFactory);
+        PlaybackController2.ResultListener resultListener = store::cancelExport;
+        Countdown countDown = new Countdown();
+        PlaybackController2.PlaybackListener playerListener = new PlayerEventListener();
+        // The first history entry restores the previous state, every entry is recorded
+        Consumer<PlaybackHistory> historyListener = new Consumer<PlaybackHistory>() {
+            boolean started = false;
+
+            @Override
+            public void accept(PlaybackHistory stateHistory) {
+                if (!started) {
+                    callback.restoreHistory(stateHistory);
+                    started = true;
+                }
+                callback.recordHistory(stateHistory);
+            }
+        };
+        player = new PlaybackController2(thread, sessionFactory,
+                operation, store, callback, resultListener, countDown,
+                playerListener, historyListener);
+        tracker = new QueuePresenter(store, player, callback);
+        controller.release();
+    }
+
+    @Override
+    public void onAction() {
+        if (!thread.isRunning()) {
+            uiCallback.pause();
+        }
+    }
+
+    @Override
+    public void onToggle(boolean action) {
+        thread.setPaused(action);
+    }
+
+    public void finishPlayback() {
+        stopAndNotify(false);
+        uiCallback.stop();
+    }
+
+    /**
+     * Safe to call more than once for player and tracker, but callback.destroy runs on each call.
+     */
+    public void release() {
+        if (player != null) {
+            player.release2();
+            player = null;
+        }
+        if (tracker != null) {
+            tracker.clearSubjects();
+            tracker = null;
+        }
+        callback.destroy();
+    }
+
+    public void stopWithUi() {
+        stopAndNotify(true);
+    }
+
+    /**
+     * Returns null once release has run.
+     */
+    public PlayerControls getPlayer() {
+        return player;
+    }
+
+    public LibraryView getPlaybackTracker() {
+        return tracker;
+    }
+
+    public void rewind() {
+        if (player != null) {
+            player.replaySource();
+        }
+    }
+
+    public void stopPlayer() {
+        thread.stopPlayback();
+    }
+
+    public void seekTo(long milliSeconds) {
+        if (player != null) {
+            player.seekTo(milliSeconds);
+        }
+    }
+
+    public void onLoopChanged(boolean looping) {
+        // Do nothing.
+    }
+
+    public void setEffectListener(PitchTempoEffect.PitchTempoMode pitchTempoMode) {
+        thread.setPitchTempoMode(pitchTempoMode);
+    }
+
+    public void resume() {
+        if (player != null) {
+            player.previousMarker();
+        }
+    }
+
+    public void clearTrackerState() {
+        if (tracker != null) {
+            tracker.clearState();
+        }
+
+    }
+
+    public void pause() {
+        if (player != null) {
+            player.reset();
+        }
+    }
+
+    public void stopTracking() {
+        if (tracker != null) {
+            tracker.stop();
+        }
+    }
+
+    /**
+     * Starts the thread despite the name; the overridden start may decline to run.
+     */
+    public void stopOnly() {
+        thread.start();
+    }
+
+    public void stopAndNotify(boolean notify) {
+        thread.stopPlayback();
+        if (notify) {
+            uiCallback.pause();
+        }
+    }
+
+    /**
+     * Stops without notifying the UI when running, otherwise tries to start.
+     */
+    public void togglePlayback() {
+        if (thread.isRunning()) {
+            stopAndNotify(false);
+        } else {
+            stopOnly();
+        }
+    }
+
+    private class PlaybackThread extends SpeedPipeline {
+
+        public PlaybackThread(EffectFactory effectFactory) {
+            // Posting through a Handler built here delivers the pipeline's callbacks to the thread
+            // that creates this presenter.
+            super("main", effectFactory, new Handler()::post);
+        }
+
+        /**
+         * When the callback is ready, skipNext is called and then readiness is checked again,
+         * because skipping may change it.
+         */
+        private boolean shouldContinue() {
+            if (callback.isReady()) {
+                uiCallback.skipNext();
+                return callback.isReady() || uiCallback.isPlaying();
+            } else {
+                return uiCallback.isPlaying();
+            }
+        }
+
+        @Override
+        protected Stage createStage(int id, Output output) throws AudioPlayer.PlaybackFailedToInitialiseException {
+            return new stages.PlaybackStage(id, 2);
+        }
+
+        @Override
+        public void start() {
+            if (shouldContinue()) {
+                super.start();
+            }
+        }
+
+        /**
+         * Any stop from the pipeline also pauses the UI; stopPlayback is the route that bypasses
+         * that notification.
+         */
+        @Override
+        public void stop() {
+            stopAndNotify(true);
+        }
+
+        void stopPlayback() {
+            super.stop();
+        }
+    }
+
+    private class PlayerEventListener implements PlaybackController2.PlaybackListener {
+
+        @Override
+        public void onProgress(double position, double speed) {
+            uiCallback.seekTo(Math.round(position), (float) speed);
+        }
+
+        @Override
+        public void onRepeatModeChanged(RepeatMode mode) {
+            // Shuffle is enabled for every mode except playAll.
+            boolean enabled = mode != RepeatMode.playAll;
+            uiCallback.setShuffle(enabled);
+            if (tracker != null) {
+                tracker.setLoading2(false);
+                tracker.onPlayMode(mode);
+            }
+        }
+
+        @Override
+        public void onSourceLoaded(MediaSource source) {
+            // Each source type keeps its metadata differently; an unknown type clears the queue
+            // listener.
+            if (source instanceof UriAudioSource) {
+                uiCallback.setQueueListener(((UriAudioSource) source).getMetadata());
+            } else if (source instanceof PlaylistTrack) {
+                uiCallback.setQueueListener(((PlaylistTrack) source).getMediaSource());
+            } else {
+                uiCallback.setQueueListener(null);
+            }
+        }
+
+        @Override
+        public void onPlaybackEnded() {
+            uiCallback.setShuffle(true);
+            if (tracker != null) {
+                tracker.setLoading2(false);
+            }
+        }
+
+        @Override
+        public void onPlaybackStopped() {
+            uiCallback.skipPrevious();
+            if (tracker != null) {
+                tracker.setLoading2(true);
+            }
+        }
+    }
+}

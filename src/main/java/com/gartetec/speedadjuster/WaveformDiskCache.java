@@ -1,0 +1,13 @@
+package com.gartetec.speedadjuster;
+
+import V3.DiskCache;
+
+import android.content.Context;
+
+public class WaveformDiskCache extends DiskCache {
+
+    WaveformDiskCache(Context context) {
+        // Format version 1 with a limit of 100 * 1024 * 1024 = 104857600 bytes.
+        super(context, "waveforms", 1, new WaveformSerializer(), 100 * 1024 * 1024);
+    }
+}

@@ -1,0 +1,33 @@
+package com.gartetec.speedadjuster.albumart;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+
+import java.io.InputStream;
+
+import t1.AppGlideModule;
+
+public class AudioCoverModule extends AppGlideModule {
+
+    @Override
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        // The application context is passed so the loader outlives no activity.
+        registry.r(AudioArtKey.class, InputStream.class, new AudioCoverLoader.Factory(context.getApplicationContext()));
+    }
+
+    @Override
+    public void applyOptions(Context context, GlideBuilder builder) {
+        super.applyOptions(context, builder);
+        builder.setLogLevel(Log.ERROR);
+    }
+
+    @Override
+    public boolean isManifestParsingEnabled() {
+        // Components come only from this module, not from manifest entries.
+        return false;
+    }
+}

@@ -1,0 +1,414 @@
+package com.gartetec.speedadjuster.backup;
+
+import F3.MediaStoreHelper;
+
+import J3.PermissionDeniedDialog;
+
+import V3.ColorResolver;
+import V3.DialogLauncher;
+import V3.ListMapper;
+
+import D3.SelectionModeController;
+
+import U3.ConfirmationDialogs;
+
+import B.ActivityCompat;
+
+import C.ContextCompat;
+
+import N.ViewCompat;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
+
+import j$.time.format.DateTimeFormatter;
+import j$.time.format.FormatStyle;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+public class BackupListFragment extends Fragment {
+
+    private BackupViewModel viewModel;
+    private View emptyView;
+    private MaterialButton importButton;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(x1());
+        viewModel = viewModelProvider.b(BackupViewModel.class);
+    }
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater,
+            @Nullable ViewGroup container,
+            @Nullable Bundle savedInstanceState) {
+        View root = inflater.inflate(2131558440, container, false);
+        RecyclerView recyclerView = root.findViewById(2131361906);
+        recyclerView.setLayoutManager(new LinearLayoutManager(z1()));
+        BackupListAdapter adapter = new BackupListAdapter();
+        recyclerView.setAdapter(adapter);
+        importButton = root.findViewById(2131362008);
+        emptyView = root.findViewById(2131362739);
+        emptyView.setOnClickListener(this::onImportClick);
+        // Storage permission is only needed at runtime from M up to before Q; later versions do
+        // not request it here.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
+                ContextCompat.a(
+                        z1(),
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        != PackageManager.PERMISSION_GRANTED) {
+            // Shown as the prompt to grant access while the request is pending.
+            showEmpty();
+            requestStoragePermission();
+        }
+        // Observed with the view lifecycle so updates stop when the view is destroyed.
+        viewModel.manager.getBackups().i(d0(), adapter::setItems);
+        // Forces a fresh scan each time the view is created.
+        viewModel.manager.reloadBackups();
+
+        MaterialButton browseButton = root.findViewById(2131361959);
+        browseButton.setOnClickListener(this::onBrowseClick);
+
+        return root;
+    }
+
+    private void showEmpty() {
+        emptyView.setVisibility(View.VISIBLE);
+    }
+
+    private void hideEmpty() {
+        emptyView.setVisibility(View.GONE);
+    }
+
+    /**
+     * The empty view doubles as a button that asks for the permission again.
+     */
+    private void onImportClick(View view) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requestStoragePermission();
+        }
+    }
+
+    private void onBrowseClick(View view) {
+        openFilePicker();
+    }
+
+    private void requestStoragePermission() {
+        // Request code 3 is matched in onRequestPermissionsResult.
+        w1(
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                3);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(
+            int requestCode,
+            @NonNull String[] permissions,
+            @NonNull int[] grantResults) {
+        if (requestCode == 3) {
+            // An empty result means the request was cancelled and nothing is shown.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                hideEmpty();
+            } else if (permissions.length > 0) {
+                // If the system allows another request, a rationale is shown; otherwise the user
+                // is sent to the denied dialog.
+                if (ActivityCompat.t(x1(), permissions[0])) {
+                    showPermissionRationale();
+                } else {
+                    showPermissionDenied();
+                }
+            }
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    public void openFilePicker() {
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        // Any type is accepted; the detail screen shows an error if the file is not a readable
+        // backup.
+        intent.setType("*/*");
+        if (intent.resolveActivity(x1().getPackageManager()) != null) {
+            // Request code 4 is matched in onActivityResult.
+            startActivityForResult(intent, 4);
+        } else {
+            // Without a matching activity the same intent is still started, so a missing picker
+            // throws here.
+            intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.setType("*/*");
+            startActivityForResult(intent, 4);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 4) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                Uri uri = data.getData();
+                // The picked URI is swapped for a media store URI where the helper can resolve
+                // one.
+                uri = MediaStoreHelper.resolveToMediaUri(z1(), uri);
+
+                // The detail screen replaces the list and is pushed on the back stack, so back
+                // returns to the list.
+                N().m()
+                        .t(true)
+                        .s(
+                                2131362191,
+                                BackupDetailFragment.class,
+                                BackupDetailFragment.argsForUri(uri, ""),
+                                "detail")
+                        .h(null)
+                        .i();
+            }
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    private void showPermissionRationale() {
+        DialogLauncher.show(
+                z1(),
+                0,
+                2131952310,
+                android.R.string.ok,
+                this::requestStoragePermission);
+    }
+
+    private void showPermissionDenied() {
+        PermissionDeniedDialog.show(x1(), 2131952310);
+    }
+
+    private void showBackupDetail(BackupManager.BackupFile file) {
+        N().m()
+                .t(true)
+                .s(
+                        2131362191,
+                        BackupDetailFragment.class,
+                        BackupDetailFragment.argsForBackup(file),
+                        "detail")
+                .h(null)
+                .i();
+    }
+
+    private static class BackupViewHolder extends RecyclerView.ViewHolder {
+        final TextView dateView;
+
+        public BackupViewHolder(View itemView) {
+            super(itemView);
+            dateView = itemView.findViewById(2131361997);
+        }
+
+        void bind(BackupManager.BackupFile backupFile) {
+            String dateString = DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM)
+                    .format(backupFile.getDateTime());
+            dateView.setText(dateString);
+
+            // Selected rows get a highlight colour and raised elevation; the else branch resets
+            // both because holders are reused.
+            if (a_5.isSelected()) {
+                @ColorInt int highlightBg = ColorResolver.resolveColor(
+                        a_5.getContext(),
+                        2130968848);
+                a_5.setBackgroundColor(highlightBg);
+                ViewCompat.y0(
+                        a_5,
+                        a_5
+                                .getContext()
+                                .getResources()
+                                .getDimension(2131166043));
+            } else {
+                ViewCompat.y0(a_5, 0f);
+                a_5.setBackgroundColor(0);
+            }
+        }
+    }
+
+    private static class EmptyViewHolder extends RecyclerView.ViewHolder {
+        public EmptyViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    private class BackupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        /**
+         * Only non-empty lists show real rows; an empty list shows one placeholder row.
+         */
+        private final List<BackupManager.BackupFile> items = new ArrayList<>();
+        private final SelectionModeController selectionTracker = new SelectionModeController(
+                x1(),
+                2131231021,
+                2131951747,
+                new SelectionModeController.SelectionListener() {
+
+                    public void refreshDeselected(String key) {
+                        // findIndex gives -1 for a key that left the list, which is then passed on
+                        // as the position.
+                        m(findIndex(key));
+                    }
+
+                    public void refreshSelected(String key) {
+                        m(findIndex(key));
+                    }
+
+                    @Override
+                    public ActionMode startActionMode(ActionMode.Callback callback) {
+                        return ((AppCompatActivity) x1()).m0(callback);
+                    }
+
+                    @Override
+                    public void onItemSelected(Object itemKey) {
+                        refreshSelected((String) itemKey);
+                    }
+
+                    @Override
+                    public void onSelectionConfirmed(List<?> selectedItems) {
+                        ConfirmationDialogs.showConfirmation(z1(), () -> deleteSelected((List<String>) selectedItems));
+                    }
+
+                    private void deleteSelected(List<String> names) {
+                        List<BackupManager.BackupFile> selectedFiles =
+                                ListMapper.filter(items, givenFile -> names.contains(givenFile.getDisplayName()));
+                        importButton.setVisibility(View.VISIBLE);
+                        ButtonLoadingUtil.showLoading(importButton, true);
+                        viewModel.manager.deleteBackups(selectedFiles);
+                        // The loading state is cleared straight after the delete call returns, not
+                        // when it finishes.
+                        ButtonLoadingUtil.clearLoading(importButton);
+                    }
+
+                    @Override
+                    public void onItemDeselected(Object itemKey) {
+                        refreshDeselected((String) itemKey);
+                    }
+                },
+                this::hasItemsFor
+        );
+
+        private int findIndex(String fileName) {
+            for (int i = 0; i < items.size(); i++) {
+                // Display names act as selection keys and are assumed unique within the list.
+                if (Objects.equals(items.get(i).getDisplayName(), fileName)) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
+        private boolean hasItems() {
+            return !items.isEmpty();
+        }
+
+        private boolean hasItemsFor(String fileName) {
+            // Reports true for any name once the list is not empty, not only for listed names.
+            return items.size() > 0;
+        }
+
+        private void onItemClick(BackupManager.BackupFile file, View view) {
+            // Returns true while multi-select is active; a plain tap outside selection opens the
+            // detail screen.
+            boolean multiSelectState = selectionTracker.toggleSelection(file.getDisplayName());
+            if (!multiSelectState) {
+                showBackupDetail(file);
+            }
+        }
+
+        private boolean onItemLongClick(BackupManager.BackupFile file, View view) {
+            return selectionTracker.selectAndStart(file.getDisplayName());
+        }
+
+        public void setItems(List<BackupManager.BackupFile> items) {
+            this.items.clear();
+            if (items != null) {
+                this.items.addAll(items);
+            }
+            // A full refresh, since switching between the placeholder and real rows changes the
+            // item count and view type.
+            l();
+        }
+
+        @Override
+        public int getItemCount() {
+            if (hasItems()) {
+                return items.size();
+            } else {
+                // One placeholder row when empty, so the list is never blank.
+                return 1;
+            }
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            // Type 1 is a backup row, 0 the placeholder; onCreateViewHolder uses the same numbers.
+            return hasItems() ? 1 : 0;
+        }
+
+        @Override
+        public void onBindViewHolder(
+                @NonNull RecyclerView.ViewHolder holder,
+                int position) {
+            // Placeholder holders need no binding.
+            if (holder instanceof BackupViewHolder) {
+                BackupViewHolder backupViewHolder = (BackupViewHolder) holder;
+                BackupManager.BackupFile backupFile = items.get(position);
+                // Selection is shown only while selection mode is active, so stale selected keys
+                // do not highlight.
+                holder.a_5.setSelected(
+                        selectionTracker.getActiveState().isActive()
+                                && selectionTracker.isSelected(backupFile.getDisplayName()));
+                backupViewHolder.bind(backupFile);
+                backupViewHolder.a_5.setOnClickListener(
+                        view -> onItemClick(backupFile, view));
+                backupViewHolder.a_5.setOnLongClickListener(
+                        view -> onItemLongClick(backupFile, view));
+            }
+        }
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(
+                @NonNull ViewGroup parent,
+                int viewType) {
+            if (viewType == 1) {
+                View root = LayoutInflater
+                        .from(parent.getContext())
+                        .inflate(2131558442, parent, false);
+                return new BackupViewHolder(root);
+            } else {
+                View root = LayoutInflater
+                        .from(parent.getContext())
+                        .inflate(2131558439, parent, false);
+                return new EmptyViewHolder(root);
+            }
+        }
+    }
+}

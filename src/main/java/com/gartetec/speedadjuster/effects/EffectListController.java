@@ -1,0 +1,179 @@
+package com.gartetec.speedadjuster.effects;
+
+import app.list.BaseViewHolder;
+import app.list.ItemBinder;
+import app.list.ItemListAdapter;
+import list.ItemMoveCallback;
+import list.ItemRecyclerAdapter;
+import list.ItemSelection;
+import list.SelectionHandler;
+import list.SelectionState;
+import app.list.StaticItemAdapter;
+
+import audio.EffectType;
+
+import app.effects.params.EqSettings;
+
+import app.playback.PlayerControls;
+
+import M3.SpeedAdapters;
+
+import util.ViewUtils;
+
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.c_2;
+import androidx.lifecycle.p_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.w_2;
+
+import navigation.Navigator;
+
+import com.gartetec.speedadjuster.R;
+import com.gartetec.speedadjuster.ServiceLocator;
+
+import java.util.List;
+import java.util.UUID;
+
+public class EffectListController {
+
+    private final SpeedAdapters eventHandler;
+    private final ItemRecyclerAdapter adapter;
+    private final ItemListAdapter listDiffer;
+    private final Navigator navigator;
+    private final c_2 activity;
+    private final p_2 lifecycleOwner;
+    private final PlayerControls effectLookup;
+
+    public EffectListController(RecyclerView recyclerView, Navigator navigator, c_2 activity, p_2 lifecycleOwner, PlayerControls effectLookup, SpeedAdapters eventHandler) {
+        this.eventHandler = eventHandler;
+        this.adapter = new ItemRecyclerAdapter();
+        this.navigator = navigator;
+        this.activity = activity;
+        this.lifecycleOwner = lifecycleOwner;
+        this.effectLookup = effectLookup;
+
+        ItemMoveCallback.Listener itemMoveListener = new ItemMoveCallback.Listener() {
+            @Override
+            public void onItemDropped(int fromPosition, int toPosition) {
+                effectLookup.setLoopRange(fromPosition, toPosition);
+            }
+
+            @Override
+            public void onItemMoved(int fromPosition, int toPosition) {
+                // The target position is clamped to the last item index, so a drop past the end
+                // cannot move an item out of range.
+                listDiffer.moveItem(fromPosition, Math.min(adapter.getItemCount() - 1, toPosition));
+            }
+        };
+
+        ItemMoveCallback c = new ItemMoveCallback(itemMoveListener);
+        ItemTouchHelper h = new ItemTouchHelper(c);
+
+        listDiffer = new ItemListAdapter(new EffectAdapterDelegate(h), null);
+
+        recyclerView = recyclerView.findViewById(R.id.entries);
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+        recyclerView.setAdapter(adapter);
+        ((w_2)recyclerView.getItemAnimator()).R(false);
+        // A cache of 20 holders keeps effect cards alive while they scroll off screen instead of
+        // rebinding them.
+        recyclerView.setItemViewCacheSize(20);
+
+        h.attachToRecyclerView(recyclerView);
+    }
+
+    private void onRemoveConfirmed(SelectionHandler itemSelectionHandler, View v, Void i) {
+        // An active selection is finished first; navigation follows after a short delay.
+        if (itemSelectionHandler.getSelection().isActive()) {
+            itemSelectionHandler.finishSelection();
+            // The 400 ms delay lets the selection finish before going back.
+            new Handler().postDelayed(navigator::goBack, 400);
+        } else {
+            navigator.goBack();
+        }
+    }
+
+    /**
+     * True installs the selection handler together with the remove item. False installs static
+     * placeholder rows. Both branches clear the adapter first so the items do not pile up.
+     */
+    public void setEditMode(boolean disable) {
+        if (disable) {
+            adapter.clear();
+            ItemListAdapter listDiffer = this.listDiffer;
+            c_2 activity = this.activity;
+            p_2 lifecycleOwner = this.lifecycleOwner;
+            PlayerControls effectLookup = this.effectLookup;
+            ItemSelection.Provider provider = effectLookup::findEffect;
+            // This filter accepts every item, so any effect can be selected.
+            SelectionState.Filter filter = t -> true;
+            ItemSelection.Lookup lookup = v -> v.findViewById(R.id.clickable);
+            SelectionHandler selection = new SelectionHandler(listDiffer, activity, lifecycleOwner, provider, filter, lookup);
+            adapter.add(selection);
+            adapter.add(new StaticItemAdapter(99, R.layout.remove_effect_item, (v, i) -> onRemoveConfirmed(selection, (View) v, (Void) i)));
+        }else {
+            adapter.clear();
+            adapter.add(new StaticItemAdapter(98, 2131558474, null) {
+                @Override
+                public void onBindViewHolder(BaseViewHolder holder, int position) {
+                    ViewUtils.setExpanded(holder.itemView, false);
+                    // The placeholder shows the default EQ curve, collapsed.
+                    new EqualizerView(holder.itemView).bind(EqSettings.DEFAULT, 0.0);
+                }
+            });
+            adapter.add(new StaticItemAdapter(97, R.layout.remove_effect_item, (v, i) -> {}));
+        }
+    }
+
+    public void updateEffect(BaseEffect newEffect) {
+        listDiffer.scrollToItem(newEffect.getUuid());
+    }
+
+    public void submitList(List effects) {
+        listDiffer.setItems(effects);
+    }
+
+    private class EffectAdapterDelegate implements ItemBinder {
+
+        final ItemTouchHelper touchHelper;
+
+        @Override
+        public BaseEffectViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+            EffectFactory effectFactory = ServiceLocator.getEffectsRegistry(parent.getContext());
+            // The view type is the EffectType ordinal, as set by getEffectType, so reordering the
+            // enum values changes which holder is built for stored view types.
+            EffectType type = EffectType.values()[viewType];
+            return effectFactory.createViewHolder(inflater, parent, type, touchHelper::H, eventHandler);
+        }
+
+        @Override
+        public Object getItemKey(Object item) {
+            // Items are keyed by UUID, so the diff keeps each card matched to its effect across
+            // moves.
+            return getEffectId((BaseEffect) item);
+        }
+
+        @Override
+        public int getViewType(int position, Object item) {
+            return getEffectType(position, (BaseEffect) item);
+        }
+
+        public UUID getEffectId(BaseEffect effect) {
+            return effect.getUuid();
+        }
+
+        public int getEffectType(int position, BaseEffect effect) {
+            return effect.getType().ordinal();
+        }
+
+        private EffectAdapterDelegate(ItemTouchHelper touchHelper) {
+            this.touchHelper = touchHelper;
+        }
+    }
+}

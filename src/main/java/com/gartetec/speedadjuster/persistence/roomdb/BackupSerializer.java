@@ -1,0 +1,748 @@
+package com.gartetec.speedadjuster.persistence.roomdb;
+
+import app.effects.params.MediaItem;
+import app.effects.params.Mixdown;
+import app.effects.params.Timeline;
+import app.effects.params.UniqueId;
+import app.effects.params.UniqueId2;
+import app.library.Track2;
+import app.library.TrackMatcher;
+import lists.ListMapper;
+import app.util2.Pair;
+
+import android.net.Uri;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Converts between the database contents and a JSON backup with top-level arrays "audiofiles",
+ * "recents", "saved" and "playlists", and merges a parsed backup back into the database.
+ */
+public abstract class BackupSerializer {
+    /**
+     * Rewrites audio-file keys in each bundle through mapping, which maps a backup key to the key
+     * it was matched to on this device. Bundles are changed in place and also returned.
+     */
+    private static List<SongBundle> remapAudioFiles(List<SongBundle> upstream, Map<UniqueId, UniqueId> mapping) {
+        return ListMapper.map(upstream, songPackage -> {
+            SpeedProjectEntity song = songPackage.song;
+            UniqueId order = song.getCategory();
+            UniqueId identifier = mapping.get(order);
+            // A missing or identity mapping leaves the project entity untouched, so
+            // already-matching keys cost no rebuild.
+            if (identifier != null && !order.equals(identifier)) {
+                UniqueId2 uuid = song.getCategory2();
+                UUID loopFromMarker = song.getUuid();
+                UUID loopToMarker = song.getParentUuid();
+                boolean loopEnabled = song.isEnabled();
+                String effects = song.getLabel();
+                boolean reverse = song.isKeepPitch();
+                double trimStart = song.getTempo();
+                double trimEnd = song.getPitch();
+                long fadeIn = song.getStartMs();
+                long fadeOut = song.getEndMs();
+                int type = song.getCount();
+                songPackage.song = new SpeedProjectEntity(uuid, identifier, loopFromMarker, loopToMarker, loopEnabled, effects, reverse, trimStart, trimEnd, fadeIn, fadeOut, type, song.getCreatedAt(), song.getTitle(), song.getSessionUuid());
+            }
+            List<TrackPair> trackSettings = songPackage.tracks;
+            if (trackSettings != null) {
+                songPackage.tracks = ListMapper.map(trackSettings, trackPair -> {
+                    TrackPair recordData = new TrackPair();
+                    // Every track is rebuilt with the bundle's project id and its key looked up in
+                    // mapping. An unmapped key becomes null here, not the old key.
+                    recordData.track = new ProjectRecord(trackPair.track.getUuid(), trackPair.track.getIndex(), song.getCategory2(), mapping.get(trackPair.track.getKey()), trackPair.track.getCreatedAt(), trackPair.track.getStartedAt(), trackPair.track.getEndedAt(), trackPair.track.getQueuedAt(), trackPair.track.getScheduledAt(), trackPair.track.getSpeed(), trackPair.track.isPaused(), trackPair.track.isComplete());
+                    return recordData;
+                });
+            }
+            return songPackage;
+        });
+    }
+
+    /**
+     * For each bundle whose audio key already has a stored bundle in backup, adopts that stored
+     * bundle's id so the import overwrites it instead of adding a second one. Playlist entries
+     * that point at a replaced id are then redirected.
+     */
+    private static void relinkReferences(List<SongBundle> upstream, List<ProjectWithItems> folders, Map<UniqueId, SongBundle> backup) {
+        // Maps the id from the backup to the id already stored, and is filled before the playlists
+        // are rewritten below.
+        Map<UniqueId2, UniqueId2> mapping = new HashMap<>();
+
+        for (SongBundle packaging : upstream) {
+            SongBundle record = backup.get(packaging.song.getCategory());
+            if (record != null) {
+                SpeedProjectEntity song = packaging.song;
+                UniqueId2 uuid = song.getCategory2();
+                UniqueId2 result = record.getFormat();
+                mapping.put(uuid, result);
+
+                packaging.song = new SpeedProjectEntity(record.getFormat(), song.getCategory(), song.getUuid(), song.getParentUuid(), song.isEnabled(), song.getLabel(), song.isKeepPitch(), song.getTempo(), song.getPitch(), song.getStartMs(), song.getEndMs(), song.getCount(), song.getCreatedAt(), song.getTitle(), song.getSessionUuid());
+
+                // Markers and tracks must follow the new project id, or they would stay attached
+                // to the id that is being dropped.
+                packaging.entries = ListMapper.map(packaging.entries, marker -> new Marker(marker.getId(), record.getFormat(), marker.getLabel(), marker.getMillis()));
+                List<TrackPair> trackPairs = packaging.tracks;
+                if (trackPairs != null) {
+                    packaging.tracks = ListMapper.map(trackPairs, trackPair -> {
+                        TrackPair recordData = new TrackPair();
+                        recordData.track = new ProjectRecord(trackPair.track.getUuid(), trackPair.track.getIndex(), record.getFormat(), trackPair.track.getKey(), trackPair.track.getCreatedAt(), trackPair.track.getStartedAt(), trackPair.track.getEndedAt(), trackPair.track.getQueuedAt(), trackPair.track.getScheduledAt(), trackPair.track.getSpeed(), trackPair.track.isPaused(), trackPair.track.isComplete());
+                        return recordData;
+                    });
+                }
+            }
+        }
+
+        for (ProjectWithItems folder : folders) {
+            // Entries whose version is not in mapping are kept as they are.
+            folder.items = ListMapper.map(folder.items, entry -> {
+                UniqueId2 identifier = mapping.get(entry.getVersion());
+                if (identifier != null) {
+                    return new OperationRecord(entry.getUuid(), entry.getParentUuid(), identifier, entry.getTimestamp());
+                }
+                return entry;
+            });
+        }
+    }
+
+    /**
+     * Returns null when the root is not a JSON object. A missing or non-array section parses as an
+     * empty list, so a partial backup still loads.
+     */
+    public static TrackBundle parseBackup(String json) {
+        JsonElement mainElement = JsonParser.parseString(json);
+        if (!mainElement.isJsonObject()) {
+            return null;
+        }
+        JsonObject rootObject = mainElement.getAsJsonObject();
+        JsonArray trackList = getJsonObject(rootObject, "audiofiles");
+        JsonArray regionList = getJsonObject(rootObject, "recents");
+        JsonArray configList = getJsonObject(rootObject, "saved");
+        JsonArray folderList = getJsonObject(rootObject, "playlists");
+        Gson parser = createGson();
+        List<PitchTempoJson> trackItems = parseList(parser, trackList, PitchTempoJson.class);
+        List<SongBundle> regionItems = parseList(parser, regionList, SongBundle.class);
+        List<SongBundle> configItems = parseList(parser, configList, SongBundle.class);
+        List<ProjectWithItems> folderItems = parseList(parser, folderList, ProjectWithItems.class);
+        TrackBundle backupData = new TrackBundle(trackItems, regionItems, configItems, folderItems);
+        return backupData;
+    }
+
+    /**
+     * Deletes every key in records first, then inserts. The deletes must all run before any
+     * insert, so rows from an earlier state cannot survive beside the restored ones.
+     */
+    private static void writeRecords(ProjectDao2 dao, List<SongBundle> records) {
+        Set<UniqueId2> writtenKeys = new HashSet<>();
+
+        final List<UniqueId2> keys = ListMapper.map(records, songWithRelations -> songWithRelations.song.getCategory2());
+
+        // 1. Delete existing records in chunks of 100
+        int batchSize = 100;
+        // Keys go to deleteAll at most 100 at a time. For example, 250 keys make calls of 100, 100
+        // and 50.
+        for (int i = 0; i < keys.size(); i += batchSize) {
+            List<UniqueId2> batchKeys = keys.subList(i, Math.min(keys.size(), i + batchSize));
+            dao.deleteAll(batchKeys);
+        }
+
+        // 2. Upsert records, ignoring duplicates
+        for (SongBundle songWithRelations : records) {
+            UniqueId2 key = songWithRelations.song.getCategory2();
+
+            // Skip if we've already written this key in this batch
+            if (writtenKeys.contains(key)) {
+                continue;
+            }
+            writtenKeys.add(key);
+
+            // Insert the main entity
+            dao.insert(songWithRelations.song);
+
+            // Clean up old markers
+            dao.removeAll(songWithRelations.entries);
+
+            // Insert new tracks
+            List<TrackPair> trackPairs = songWithRelations.tracks;
+            if (trackPairs != null) {
+                dao.upsertAll(ListMapper.map(trackPairs, (trackPair) -> {
+                    return trackPair.track;
+                }));
+            }
+
+            // Insert new stems
+            List<TrackGroup> stems = songWithRelations.trackGroups;
+            // Stem groups are written only when analysisResults is present too. The deserializer
+            // always sets both together, from the "stems" array.
+            if (stems != null && songWithRelations.analysisResults != null) {
+                for (TrackGroup ms : stems) {
+                    dao.insertStemRequest(ms.track);
+                    dao.updateAll(ListMapper.map(ms.entries, (trackEntry) -> {
+                        return trackEntry.track;
+                    }));
+                }
+                dao.insertAll(songWithRelations.analysisResults);
+            }
+        }
+    }
+
+
+    private static String getString(JsonObject jsonObject, String key) {
+        JsonElement element = jsonObject.get(key);
+        // Returns null for an absent key. A JSON null value is not absent and is passed to
+        // getAsString.
+        return element != null ? element.getAsString() : null;
+    }
+
+    /**
+     * Collects all four collections inside one db.V call and hands the result out through the
+     * reference, because the lambda cannot assign a local variable.
+     */
+    public static TrackBundle readBackup(final RoomDb db) {
+        final AtomicReference<TrackBundle> reference = new AtomicReference<>();
+        db.V(() -> {
+            SongDao songDao = db.songDao();
+            List<PitchTempoJson> trackItems = songDao.getAll();
+            ProjectDao projectDao = db.multitrackEntryDao();
+            List<SongBundle> regionItems = projectDao.getAll();
+            ProjectDao2 configDao = db.playlistDao();
+            List<SongBundle> configItems = configDao.getAll();
+            PlaylistDao folderDao = db.markerDao();
+            List<ProjectWithItems> folderItems = folderDao.getAllPlaylists();
+            TrackBundle recordCollection = new TrackBundle(trackItems, regionItems, configItems, folderItems);
+            reference.set(recordCollection);
+        });
+
+        return reference.get();
+    }
+
+    private static Gson createGson() {
+        GsonBuilder builder = new GsonBuilder();
+        // Returning null for a missing audioFile lets Gson write JSON null in its place.
+        JsonSerializer<PitchTempoJson> trackSerializer = (source, type, context) -> {
+            if (source == null || source.audioFile == null) return null;
+            JsonObject object = new JsonObject();
+            object.addProperty("id", source.audioFile.getKey().toString());
+            object.addProperty("uri", source.audioFile.getUri());
+            if (source.audioFile.getMimeType() != null)
+                object.addProperty("title", source.audioFile.getMimeType());
+            if (source.audioFile.getThumbnailUri() != null)
+                object.addProperty("artist", source.audioFile.getThumbnailUri());
+            if (source.fingerprint != null) {
+                // The fingerprint label is held as a JSON string and embedded as a nested object.
+                // The deserializer turns it back into text with element.toString().
+                object.add("fingerprint", new Gson().fromJson(source.fingerprint.getLabel(),
+                        JsonObject.class));
+            }
+            return object;
+        };
+        builder.registerTypeAdapter(PitchTempoJson.class, trackSerializer);
+        JsonDeserializer<PitchTempoJson> trackDeserializer =
+                (json, type, context) -> {
+                    JsonObject object = (JsonObject) json;
+                    MediaDescriptor audio;
+                    MediaKey key;
+                    audio = new MediaDescriptor(
+                            UniqueId.parse(object.get("id").getAsString()),
+                            object.get("uri").getAsString(),
+                            object.get("uri").getAsString(),
+                            getString(object, "title"),
+                            getString(object, "artist"));
+                    JsonElement element = object.get("fingerprint");
+                    if (element != null) {
+                        // A fingerprint gets a fresh random id on every parse, so the id is not
+                        // stable across imports.
+                        key = new MediaKey(UUID.randomUUID(),
+                              audio.getKey(),
+                                element.toString());
+                    } else {
+                        key = null;
+                    }
+                    PitchTempoJson item = new PitchTempoJson();
+                    item.audioFile = audio;
+                    item.fingerprint = key;
+                    return item;
+                };
+        builder.registerTypeAdapter(PitchTempoJson.class, trackDeserializer);
+        JsonSerializer<SongBundle> regionSerializer = (source, type, context) -> {
+            if (source == null) return null;
+            JsonObject regionObject = new JsonObject();
+            regionObject.addProperty("id", source.getFormat().toString());
+            regionObject.addProperty("audioFile", source.audioFile.getKey().toString());
+            regionObject.addProperty("lastEdited", source.getDuration());
+            if (source.getTitle() != null) {
+                regionObject.addProperty("name", source.getTitle());
+            }
+            regionObject.add("effects", new Gson().fromJson(source.song.getLabel(),
+                    JsonArray.class));
+            // Only the region's main fields are written here. Markers, and then either tracks or
+            // stems, are added below.
+            regionObject.addProperty("reverse", source.getLocale().isReversed());
+            Timeline settings = source.getSettings();
+            regionObject.addProperty("trimStart", settings.getTrimStart());
+            regionObject.addProperty("trimEnd", settings.getTrimEnd());
+            regionObject.addProperty("fadeIn", settings.getFadeIn());
+            regionObject.addProperty("fadeOut", settings.getFadeOut());
+            regionObject.addProperty("loopFrom", settings.getLoopFrom());
+            regionObject.addProperty("loopTo", settings.getLoopTo());
+            regionObject.addProperty("loopEnabled", settings.isLoopEnabled());
+            if (!source.entries.isEmpty()) {
+                JsonArray loops = new JsonArray();
+                for (Marker marker : source.entries) {
+                    JsonObject loopObject = new JsonObject();
+                    String label = marker.getLabel();
+                    loopObject.addProperty("label", marker.getLabel());
+                    // Marker ids are left out. Loop ends are read back as positions in this array.
+                    loopObject.addProperty("millis", marker.getMillis());
+                    loops.add(loopObject);
+                }
+                regionObject.add("markers", loops);
+            }
+            Mixdown primaryConfig = TrackFactory.selectTrackConfig(source);
+            // A derived mixdown is written as "tracks" and ends the object, so stems are never
+            // written alongside tracks.
+            if (primaryConfig.isDerived()) {
+                JsonArray trackArray = new JsonArray();
+                List<MediaItem> files = primaryConfig.getTracks();
+                for (int i = 0; i < files.size(); i++) {
+                    JsonObject trackObject = new JsonObject();
+                    // The cast assumes every track is a UriMediaItem. Any other kind throws
+                    // ClassCastException.
+                    UniqueId uuid = ((MediaItem.UriMediaItem) files.get(i)).getId();
+                    trackObject.addProperty("audiofile", uuid.toString());
+                    trackObject.addProperty("gain", primaryConfig.getVolume(i));
+                    trackObject.addProperty("muted", primaryConfig.isSolo(i));
+                    trackObject.addProperty("solo", primaryConfig.isLocked(i));
+                    trackObject.addProperty("start", primaryConfig.getOffset(i));
+                    trackObject.addProperty("trimStart", primaryConfig.getLength(i));
+                    trackObject.addProperty("trimEnd", primaryConfig.getTrimStart(i));
+                    trackObject.addProperty("fadeIn", primaryConfig.getFadeIn(i));
+                    trackObject.addProperty("fadeOut", primaryConfig.getFadeOut(i));
+                    trackArray.add(trackObject);
+                }
+                regionObject.add("tracks", trackArray);
+                return regionObject;
+            }
+            if (source.getTrackLists().size() > 1) {
+                JsonArray stemArray = new JsonArray();
+                List<Mixdown> stemLists = source.getTrackLists();
+                // Starts at 1 because list 0 is taken as the primary mix, which is not written as
+                // a stem.
+                for (int i = 1; i < stemLists.size(); i++) {
+                    Mixdown stemList = stemLists.get(i);
+                    JsonObject stemObject = new JsonObject();
+                    Mixdown.Quality quality = stemList.getQuality();
+                    if (quality != null) {
+                        stemObject.addProperty("type", Mixdown.qualityToString(quality));
+                    }
+                    JsonArray trackArray = new JsonArray();
+                    List<MediaItem> files = stemList.getTracks();
+                    for (int j = 0; j < files.size(); j++) {
+                        JsonObject trackObject = new JsonObject();
+                        UniqueId uuid = ((MediaItem.UriMediaItem) files.get(j)).getId();
+                        trackObject.addProperty("audiofile", uuid.toString());
+                        trackObject.addProperty("gain", stemList.getVolume(j));
+                        trackObject.addProperty("muted", stemList.isSolo(j));
+                        trackObject.addProperty("solo", stemList.isLocked(j));
+                        trackObject.addProperty("type", Mixdown.stemToString(stemList.getStem(j)));
+                        trackArray.add(trackObject);
+                    }
+                    stemObject.add("tracks", trackArray);
+                    stemArray.add(stemObject);
+                }
+                regionObject.add("stems", stemArray);
+                return regionObject;
+            }
+            return regionObject;
+        };
+        builder.registerTypeAdapter(SongBundle.class, regionSerializer);
+        JsonDeserializer<SongBundle> regionDeserializer = (json, type, context) -> {
+            JsonObject obj = (JsonObject) json;
+            final String title = getString(obj, "name");
+            final UniqueId2 audioUuid = UniqueId2.parse(
+                    obj.getAsJsonPrimitive("id").getAsString());
+            JsonArray markersJson = getJsonObject(obj, "markers");
+            List<Marker> markers = new ArrayList<>();
+            if (markersJson != null) {
+                for (JsonElement markerJson : markersJson.asList()) {
+                    JsonObject markerObj = markerJson.getAsJsonObject();
+                    markers.add(new Marker(UUID.randomUUID(),
+                            audioUuid,
+                            markerObj.get("label").getAsString(),
+                            markerObj.get("millis").getAsLong()));
+                }
+            }
+            // The "loopFrom" and "loopTo" values are indices into this region's markers array. An
+            // index outside 0..size-1 throws IndexOutOfBoundsException.
+            Integer loopTo = getInteger(obj, "loopFrom");
+            Integer loopFrom = getInteger(obj, "loopTo");
+            String activeTrack = getString(obj, "lastActiveTrackConfig");
+            UUID activeTrackConfig = activeTrack != null ? UUID.fromString(activeTrack) : null;
+            final SpeedProjectEntity song = new SpeedProjectEntity(
+                    audioUuid,
+                    UniqueId.parse(
+                            obj.getAsJsonPrimitive("audioFile").getAsString()),
+                    loopTo != null
+                            ? markers.get(loopTo).getId()
+                            : null,
+                    loopFrom != null
+                            ? markers.get(loopFrom).getId()
+                            : null,
+                    getBoolean(obj, "loopEnabled", false),
+                    obj.get("effects").toString(),
+                    obj.getAsJsonPrimitive("reverse").getAsBoolean(),
+                    getDouble(obj, "trimStart", 0),
+                    getDouble(obj, "trimEnd", -1),
+                    getLong(obj, "fadeIn", 0),
+                    getLong(obj, "fadeOut", 0),
+                    title != null ? 1 : 2,
+                    obj.getAsJsonPrimitive("lastEdited").getAsLong(),
+                    title,
+                    activeTrackConfig);
+            JsonArray tracksJson = getJsonObject(obj, "tracks");
+            List<TrackPair> tracks = tracksJson != null ? new ArrayList<>() : null;
+            if (tracks != null) {
+                for (int i = 0; i < tracksJson.size(); i++) {
+                    JsonObject trackObj = tracksJson.get(i).getAsJsonObject();
+                    // Each track gets a random id; its position i becomes the track index.
+                    UUID tempIndex = UUID.randomUUID();
+                    UniqueId2 pid = song.getCategory2();
+                    UniqueId uri = UniqueId.parse(
+                            trackObj.get("audiofile")
+                                    .getAsString());
+                    ProjectRecord track;
+                    track = new ProjectRecord(tempIndex, i, pid, uri,
+                            trackObj.get("start")
+                                    .getAsLong(),
+                            getLong(trackObj, "trimStart", 0),
+                            getLong(trackObj, "trimEnd", -1),
+                            getLong(trackObj, "fadeIn", 0),
+                            getLong(trackObj, "fadeOut", 0),
+                            trackObj.get("gain")
+                                    .getAsDouble(),
+                            trackObj.get("muted")
+                                    .getAsBoolean(),
+                            trackObj.get("solo")
+                                    .getAsBoolean());
+                    TrackPair pair = new TrackPair();
+                    pair.track = track;
+                    tracks.add(pair);
+                }
+            }
+            JsonArray stems = getJsonObject(obj, "stems");
+            List<TrackGroup> trackGroups = stems != null ? new ArrayList<>() : null;
+            List<TrackSettings> analysisStems = stems != null ? new ArrayList<>() : null;
+            if (stems != null) {
+                for (int i = 0; i < stems.size(); i++) {
+                    JsonObject stemObj = stems.get(i).getAsJsonObject();
+                    final TrackGroup stem = new TrackGroup();
+                    Mixdown.Quality quality;
+                    quality = Mixdown.qualityFromString(getString(stemObj,
+                            "type"));
+                    // A stem request is keyed by the song's audio key, not by the project id.
+                    stem.track = new StemRequest(UUID.randomUUID(), song.getCategory(), quality);
+                    JsonArray tracksArray = stemObj.get("tracks")
+                            .getAsJsonArray();
+                    List<TrackEntry> tracks2 = new ArrayList<>();
+                    for (int j = 0; j < tracksArray.size(); j++) {
+                        JsonObject trackObj = tracksArray.get(j).getAsJsonObject();
+                        TrackEntry track = new TrackEntry();
+                        final UniqueId trackId = UniqueId.parse(trackObj.get("audiofile").getAsString());
+                        track.track = new StemEntry(trackId, stem.track.getUuid(), Mixdown.fromStemName(getString(trackObj, "type")), j);
+                        tracks2.add(track);
+
+                        TrackSettings stemConfig = new TrackSettings(track.track.getUuid(),
+                                trackId,
+                                audioUuid,
+                                trackObj.get("gain")
+                                        .getAsDouble(),
+                                trackObj.get("muted")
+                                        .getAsBoolean(),
+                                trackObj.get("solo")
+                                        .getAsBoolean());
+                        // Stem settings are collected across all groups into one flat list, which
+                        // writeRecords inserts once.
+                        analysisStems.add(stemConfig);
+                    }
+                    stem.entries = tracks2;
+                    trackGroups.add(stem);
+                }
+            }
+            SongBundle audioRecord = new SongBundle();
+            audioRecord.song = song;
+            // audioFile stays null after a parse, and only ids are carried. Code that needs the
+            // file must look it up by key.
+            audioRecord.audioFile = null;
+            audioRecord.entries = markers;
+            audioRecord.tracks = tracks;
+            audioRecord.trackGroups = trackGroups;
+            audioRecord.analysisResults = analysisStems;
+            return audioRecord;
+        };
+        builder.registerTypeAdapter(SongBundle.class, regionDeserializer);
+        JsonSerializer<ProjectWithItems> folderSerializer = (src, type, ctx) -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", src.header.getId().toString());
+            o.addProperty("title", src.header.getTitle());
+            o.addProperty("systemId", src.header.getSystemId());
+            if (!src.items.isEmpty()) {
+                JsonArray array = new JsonArray();
+                // Sorts src.items in place by timestamp, so the caller's list is reordered. Only
+                // the version ids are written, in that order.
+                java.util.Collections.sort(src.items, java.util.Comparator.comparingLong(OperationRecord::getTimestamp));
+                for (OperationRecord record : src.items) {
+                    array.add(record.getVersion().toString());
+                }
+                o.add("entries", array);
+            }
+            return o;
+        };
+        builder.registerTypeAdapter(ProjectWithItems.class, folderSerializer);
+        JsonDeserializer<ProjectWithItems> folderDeserializer = (json, typeOfT, context) -> {
+            JsonObject obj = (JsonObject) json;
+            UUID id = getUuid(obj, "id");
+            String title = getString(obj, "title");
+            Long systemId = getLongObject(obj, "systemId");
+            final PlaylistEntity folder = new PlaylistEntity(
+                    id,
+                    title,
+                    systemId
+            );
+            List<OperationRecord> entries = new ArrayList<>();
+            JsonArray entriesArray = obj.getAsJsonArray("entries");
+            if (entriesArray != null) {
+                for (int i = 0; i < entriesArray.size(); i++) {
+                    String audioUuid = entriesArray.get(i).getAsString();
+                    // The entry's position in the array becomes its timestamp, so the order
+                    // survives a round trip.
+                    entries.add(new OperationRecord(
+                            UUID.randomUUID(),
+                            folder.getId(),
+                            UniqueId2.parse(audioUuid),
+                            i
+                    ));
+                }
+            }
+            ProjectWithItems folderRecord = new ProjectWithItems();
+            folderRecord.header = folder;
+            folderRecord.items = entries;
+            return folderRecord;
+        };
+        builder.registerTypeAdapter(ProjectWithItems.class, folderDeserializer);
+        return builder.create();
+    }
+
+    /**
+     * First looks for an exact audio-key match. Failing that, and only when the imported song has
+     * a non-empty fingerprint, it matches by fingerprint against all stored tracks. Returns null
+     * when neither finds a match.
+     */
+    private static PitchTempoJson findExisting(Map<UniqueId, Pair<PitchTempoJson, Track2>> index,
+                                                PitchTempoJson currentSong) {
+        Pair<PitchTempoJson, Track2> pair = index.get(currentSong.audioFile.getKey());
+        if (pair != null) {
+            return pair.first;
+        }
+        if (currentSong.fingerprint == null || currentSong.fingerprint.getLabel() == null || currentSong.fingerprint.getLabel().isEmpty()) {
+            return null;
+        }
+        List<Pair<PitchTempoJson, Track2>> tracks = new ArrayList<>(index.values());
+        Track2 fingerprint = TrackMatcher.fromJson(currentSong.fingerprint.getLabel());
+        List<Track2> candidates = ListMapper.map(tracks, x -> x.second);
+        Track2 match = TrackMatcher.findMatch(candidates, fingerprint);
+        // The matched track is found again by its position in candidates, which stays in step with
+        // tracks because both come from one copy of the map values.
+        return match != null ? tracks.get(candidates.indexOf(match)).first : null;
+    }
+
+    /**
+     * Despite its name, returns an array, or null when the key is absent or not an array.
+     */
+    private static JsonArray getJsonObject(JsonObject jsonObject, String key) {
+        JsonElement element = jsonObject.get(key);
+        return element != null && element.isJsonArray() ? element.getAsJsonArray() : null;
+    }
+
+    private static UUID getUuid(JsonObject jsonObject, String key) {
+        return UUID.fromString(jsonObject.getAsJsonPrimitive(key).getAsString());
+    }
+
+    private static Integer getInteger(JsonObject jsonObject, String key) {
+        JsonElement element = jsonObject.get(key);
+        return element != null ? element.getAsInt() : null;
+    }
+    private static Long getLongObject(JsonObject jsonObject, String key) {
+        JsonElement element = jsonObject.get(key);
+        return element != null ? element.getAsLong() : null;
+    }
+    private static long getLong(JsonObject jsonObject, String key, long defaultValue) {
+        Long result = getLongObject(jsonObject, key);
+        return result != null ? result : defaultValue;
+    }
+    private static boolean getBoolean(JsonObject jsonObject, String key, boolean defaultValue) {
+        // getAsJsonPrimitive throws ClassCastException if the value is an object or array rather
+        // than a primitive.
+        JsonPrimitive result = jsonObject.getAsJsonPrimitive(key);
+        return result != null ? result.getAsBoolean() : defaultValue;
+    }
+    private static double getDouble(JsonObject jsonObject, String key, double defaultValue) {
+        Double result = jsonObject.get(key) == null ? null : jsonObject.get(key).getAsDouble();
+        return result != null ? result : defaultValue;
+    }
+    private static <T> List<T> parseList(Gson gson, JsonArray jsonArray, Class<T> clazz) {
+        // The empty list returned for a null array is immutable.
+        if (jsonArray == null) return java.util.Collections.emptyList();
+        List<T> list = new ArrayList<>(jsonArray.size());
+        for (JsonElement element : jsonArray.asList()) {
+            list.add(gson.fromJson(element, clazz));
+        }
+        return list;
+    }
+    private static boolean isMediaStoreUri(Uri uri) {
+        // Treats only content uris whose authority is "media" as media-store uris. Those are
+        // device-specific and need matching on a new device.
+        return "media".equals(uri.getAuthority());
+    }
+
+    public static String createBackupJson(RoomDb db) {
+        TrackBundle allData = BackupSerializer.readBackup(db);
+        if (allData == null) {
+            throw new IllegalStateException("Failed to create backup data");
+        }
+        Gson gson = BackupSerializer.createGson();
+        Map<String, Object> collections = new HashMap<>();
+        // "audiofiles" is always written, even when it is empty. The other sections are left out
+        // when empty, and parseBackup reads a missing section as empty.
+        collections.put("audiofiles", allData.markers);
+        if (!allData.trackConfigs.isEmpty()) {
+            collections.put("recents", allData.trackConfigs);
+        }
+        if (!allData.loops.isEmpty()) {
+            collections.put("saved", allData.loops);
+        }
+        if (!allData.trackSlots.isEmpty()) {
+            collections.put("playlists", allData.trackSlots);
+        }
+        return gson.toJson(collections);
+    }
+
+    /**
+     * Runs the whole merge inside one db.V call. Audio files go first, because the later steps
+     * remap their keys. The "saved" bundles are written before multitrackEntryDao().getAll() is
+     * read, so the "recents" bundles are relinked against that state.
+     */
+    public static void restoreBackup(RoomDb db, List<Track2> tracks, TrackBundle allData) {
+        db.V(() -> {
+            SongDao dao = db.songDao();
+            Map<UniqueId, Pair<PitchTempoJson, Track2>> formats = new HashMap<>();
+
+            for (PitchTempoJson format : dao.getAll()) {
+                Track2 originalTrack2 = null;
+                if (format.fingerprint != null) {
+                    String label = format.fingerprint.getLabel();
+                    if (label != null && !label.isEmpty()) {
+                        originalTrack2 = TrackMatcher.fromJson(label);
+                    }
+                }
+                // An empty or absent fingerprint leaves second as null, so the fallback match in
+                // findExisting never matches that row.
+                formats.put(format.audioFile.getKey(), Pair.of(format, originalTrack2));
+            }
+
+            Map<UniqueId, UniqueId> mapping = new HashMap<>();
+            for (final PitchTempoJson importedSong : allData.markers) {
+                final PitchTempoJson existingSong = findExisting(formats, importedSong);
+                if (existingSong != null) {
+                    // The backup key is remapped to the stored key. Names are refreshed while the
+                    // stored uri is kept.
+                    mapping.put(importedSong.audioFile.getKey(), existingSong.audioFile.getKey());
+                    dao.updateField(existingSong.audioFile.getKey(),
+                            importedSong.audioFile.getMimeType(),
+                            importedSong.audioFile.getThumbnailUri());
+
+                } else {
+                    final Uri uri = Uri.parse(importedSong.audioFile.getUri());
+                    final MediaDescriptor finalAudioFile;
+                    if (BackupSerializer.isMediaStoreUri(uri)) {
+                        MediaKey mediaKey = importedSong.fingerprint;
+                        // With no fingerprint, null is passed as the target to findMatch.
+                        Track2 fingerprint = mediaKey != null ? TrackMatcher.fromJson(mediaKey.getLabel()) : null;
+                        Track2 match = TrackMatcher.findMatch(tracks, fingerprint);
+                        if (match != null) {
+                            finalAudioFile = new MediaDescriptor(importedSong.audioFile.getKey(),
+                                    match.uri,
+                                    importedSong.audioFile.getName(),
+                                    importedSong.audioFile.getMimeType(),
+                                    importedSong.audioFile.getThumbnailUri());
+                        } else {
+                            // No matching media found on this device: keep a placeholder uri
+                            finalAudioFile = new MediaDescriptor(importedSong.audioFile.getKey(),
+                                    "content://media/unknown_uri/" + UUID.randomUUID(),
+                                    importedSong.audioFile.getName(),
+                                    importedSong.audioFile.getMimeType(),
+                                    importedSong.audioFile.getThumbnailUri());
+                        }
+                    } else {
+                        finalAudioFile = importedSong.audioFile;
+                    }
+                    // New files keep their backup key, so they are mapped to themselves.
+                    mapping.put(finalAudioFile.getKey(), finalAudioFile.getKey());
+                    dao.delete(finalAudioFile);
+                    MediaKey fingerprint = importedSong.fingerprint;
+                    if (fingerprint != null) {
+                        dao.update(fingerprint);
+                    }
+                }
+            }
+
+            // Remap backup records. Modify them
+            List<SongBundle> loops = allData.loops;
+
+            loops = remapAudioFiles(loops, mapping);
+
+            ProjectDao2 configDao = db.playlistDao();
+            writeRecords(configDao, loops);
+            // Remap backup records. Modify them
+            Map<UniqueId, SongBundle> backup = new HashMap<>();
+            for (SongBundle audioRecord : db.multitrackEntryDao().getAll()) {
+                backup.put(audioRecord.audioFile.getKey(), audioRecord);
+            }
+
+            List<SongBundle> configs = allData.trackConfigs;
+            configs = remapAudioFiles(configs, mapping);
+
+            List<ProjectWithItems> playlists = allData.trackSlots;
+            // Must run before configs are written, so they take over the ids of existing bundles.
+            // Playlists are rewritten here so their entries point at those ids.
+            relinkReferences(configs, playlists, backup);
+            writeRecords(configDao, configs);
+            PlaylistDao playlistDao = db.markerDao();
+
+            // Any playlist with the same id is deleted first, and then its header and entries are
+            // reinserted.
+            playlistDao.deletePlaylists(ListMapper.map(playlists, (x) -> x.header.getId()));
+            for (ProjectWithItems folderRecord : playlists) {
+                playlistDao.insertPlaylist(folderRecord.header);
+                for (OperationRecord entry : folderRecord.items) {
+                    playlistDao.insertEntry(entry);
+                }
+            }
+        });
+    }
+}

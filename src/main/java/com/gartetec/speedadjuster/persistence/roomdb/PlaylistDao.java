@@ -1,0 +1,52 @@
+package com.gartetec.speedadjuster.persistence.roomdb;
+
+import app.effects.params.UniqueId2;
+
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Playlist access used by backup and restore. restoreBackup uses getAllPlaylists, deletePlaylists,
+ * insertPlaylist and insertEntry.
+ */
+public interface PlaylistDao {
+    void renamePlaylist(UUID id, String title);
+
+    List getAllPlaylists();
+
+    androidx.lifecycle.v_2 getAllPlaylistsLive();
+
+    /**
+     * Takes playlist ids, which restoreBackup passes in as header ids.
+     */
+    void deletePlaylists(List ids);
+
+    d4.c_2 observePlaylist(UUID id);
+
+    OperationRow getPlaylist(final UUID id);
+
+    List getEntries(final UUID id);
+
+    d4.c_2 observeEntries(final UUID id);
+
+    void insertPlaylist(PlaylistEntity playlistEntity);
+
+    long countMatchingEntries(UUID id, UUID uuid);
+
+    String getTitle(UUID id);
+
+    long countEntries(UUID id);
+
+    void updateRange(UUID id, long start, long end);
+
+    void insertEntry(OperationRecord operationRecord);
+
+    void updateLastPlayed(UUID id, long time);
+
+    int deleteEntries(UUID id, List ids);
+
+    /**
+     * Looks up the entry id of a version within playlist id.
+     */
+    UUID findEntryId(UUID id, UniqueId2 version);
+}

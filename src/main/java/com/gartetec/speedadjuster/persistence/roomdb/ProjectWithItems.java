@@ -1,0 +1,13 @@
+package com.gartetec.speedadjuster.persistence.roomdb;
+
+import java.util.List;
+
+/**
+ * A playlist header together with its item rows.
+ */
+class ProjectWithItems {
+
+    PlaylistEntity header;
+
+    public List items;
+}

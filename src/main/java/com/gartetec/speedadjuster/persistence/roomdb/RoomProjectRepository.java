@@ -1,0 +1,348 @@
+package com.gartetec.speedadjuster.persistence.roomdb;
+
+import android.content.Context;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.lifecycle.V_2;
+
+import app.library.ListObservable;
+import library.Playlist;
+import app.library.RemoteLibrary;
+import app.library.TrackCatalog;
+import library.TrackRef;
+import app.effects.params.MediaItem;
+import app.effects.params.Mixdown;
+import app.effects.params.NamedUuid;
+import app.effects.params.PitchTempo;
+import app.effects.params.Result;
+import model.Song;
+import app.effects.params.Timeline;
+import app.effects.params.TrackEntry;
+import app.effects.params.UniqueId;
+import model.VersionId;
+import observable.LiveDataObservable;
+import util.ListMapper;
+
+import d4.c_2;
+import d4.g_2;
+
+import j$.util.Optional;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class RoomProjectRepository implements RemoteLibrary {
+
+    private final Context context;
+    private final RoomDb roomDb;
+    private final TrackCatalog mediaResolver;
+    private final PlaylistDao recordDao;
+    private final ProjectDao projectDao;
+
+    /**
+     * One relay shared by every repository instance; it carries a ticket per stem request, and an
+     * empty value when a project is deleted.
+     */
+    private static final u4.b_2<Optional<ProjectTicket>> resultRelay = u4.b_2.K();
+
+    public RoomProjectRepository(Context context,
+                                 RoomDb roomDb,
+                                 TrackCatalog mediaResolver,
+                                 PlaylistDao recordDao,
+                                 ProjectDao projectDao) {
+        this.context = context;
+        this.roomDb = roomDb;
+        this.mediaResolver = mediaResolver;
+        this.recordDao = recordDao;
+        this.projectDao = projectDao;
+    }
+
+    public static UUID uuidOf(ProjectTicket ticket) {
+        return ticket.uuid;
+    }
+
+    /**
+     * Returns the stored version for this media id, or inserts a default project for it and
+     * returns the new version.
+     */
+    VersionId resolveVersion(final UniqueId uuid) {
+        VersionId version = projectDao.findVersion(uuid);
+        if (version == null) {
+            version = VersionId.random();
+            final Timeline timeline = PitchTempo.createDefault();
+            SpeedProjectEntity trackRecord = new SpeedProjectEntity(version, uuid, null, null,
+                    false, timeline.getJson().toString(), false, 0.0, -1.0,
+                    0L, 0L, 2,
+                    -System.currentTimeMillis(), null, null);
+            projectDao.insertProject(trackRecord);
+        }
+        return version;
+    }
+
+    @Override
+    public void setName(UUID playlistId, String name) {
+        recordDao.renamePlaylist(playlistId, name);
+    }
+
+    @Override
+    public void removeTracks(List<UUID> entryUuids) {
+        recordDao.deletePlaylists(entryUuids);
+    }
+
+    @Override
+    public boolean updatePlaylist(final UUID playlistId, final List<TrackEntry> items) {
+        final List<VersionId> versions = ListMapper.map(items, TrackEntry::getTrackId);
+        final int count = recordDao.deleteEntries(playlistId, versions);
+        return count > 0;
+    }
+
+    @Override
+    public List<Song> getPlaylists() {
+        return ListMapper.map(projectDao.loadAll(), TrackFactory::toSong);
+    }
+
+    @Override
+    public void replaceTrack(final UUID playlistId,
+                             final TrackEntry original,
+                             final TrackEntry duplicated) {
+        final VersionId originalVersion = original.getTrackId();
+        // Entry positions come from counts of matching rows, so both lookups must run before the
+        // range update changes them.
+        final long position = recordDao.countMatchingEntries(playlistId, originalVersion);
+        final VersionId duplicatedVersion = duplicated.getTrackId();
+        final long duplicatedPosition = recordDao.countMatchingEntries(playlistId, duplicatedVersion);
+        recordDao.updateRange(playlistId, position, duplicatedPosition);
+    }
+
+    @Override
+    public ListObservable getRemoteState() {
+        return LiveDataObservable.of(V_2.d(recordDao.getAllPlaylistsLive(),
+                        (playlists) -> ListMapper.filter(
+                                ListMapper.map((List<PlaylistEntity>) playlists,
+                                        (playlist) -> new NamedUuid(playlist.getUuid(), playlist.getName())),
+                                (entry) -> !NamedUuid.DEFAULT_ID.equals(entry.uuid))));
+    }
+
+    @Override
+    public Result buildItem(final UniqueId audioFileId,
+                            final List<String> uris,
+                            final Mixdown.Quality quality,
+                            final List<Mixdown.StemType> stemTypes) {
+        // Every uri is resolved before anything is written, so one failure returns early and
+        // nothing reaches the database.
+        final List<Result<MediaItem.UriMediaItem>> results = ListMapper.map(uris,
+                (uri)-> mediaResolver.createItem(uri, null, null));
+        final UUID uuid = UUID.randomUUID();
+        final List<StemEntry> items = new ArrayList<>();
+        for (int i = 0; i < results.size(); i++) {
+            final Result<MediaItem.UriMediaItem> result = results.get(i);
+            final MediaItem value = result.getValue();
+            if (!result.isSuccess() || value == null) {
+                return Result.copyFailure(result);
+            }
+            // The stem type is taken by the same index as the uri, so stemTypes must be at least
+            // as long as uris.
+            items.add(new StemEntry(value.getId(), uuid, stemTypes.get(i), i));
+        }
+        // The request and its stems are inserted together in one transaction, so no stem row
+        // exists without its request.
+        roomDb.V(() -> {
+            final StemRequest job = new StemRequest(uuid, audioFileId, quality);
+            projectDao.insertOperation(job);
+            projectDao.insertItems(items);
+        });
+        // The ticket is published only after the rows are written, so subscribers never see a
+        // request that is not yet stored.
+        resultRelay.b(Optional.of(new ProjectTicket(audioFileId, uuid)));
+        return Result.success(null);
+    }
+
+    @Override
+    public c_2 getPlaylist(final UUID id) {
+        return c_2.h(recordDao.observePlaylist(id).r((rows) -> convertRows((List<OperationRow>) rows)),
+                recordDao.observeEntries(id),
+                (entries, name) -> new Playlist.ExportRequest(id,
+                        (String) ((Optional) name).orElse(null), (List) entries));
+    }
+
+    @Override
+    public Playlist.ExportRequest getPlaylistInfo(final UUID playlistId) {
+        final List<OperationRow> entities = recordDao.getEntries(playlistId);
+        return new Playlist.ExportRequest(playlistId,
+                recordDao.getTitle(playlistId),
+                convertRows(entities));
+    }
+
+    @Override
+    public g_2 openStream(final MediaItem.UriMediaItem item) {
+        // Empty values pass the filter so that a deletion also reaches every open stream, not just
+        // matching media.
+        return resultRelay.p((ticket) -> !ticket.isPresent() || ticket.get().key.equals(item.getId()))
+                .r((ticket) -> ticket.map(RoomProjectRepository::uuidOf))
+                .I();
+    }
+
+    @Override
+    public void scanFolder(final Song track) {
+        final Mixdown mixdown = track.getPrimarySource();
+        final MediaItem source = mixdown.getSource();
+        // An existing version for this source media takes priority over the song's own id, so the
+        // project is updated in place instead of duplicated.
+        final VersionId existing = projectDao.findVersion(source.getId());
+        final VersionId value = existing == null ? track.getUniqueId() : existing;
+        final Timeline timeline = track.getTimeline();
+        final TrackFactory.Tags tags = new TrackFactory.Tags(timeline, value);
+        final SpeedProjectEntity record = TrackFactory.toTrackRecord(value,
+                track, null, 2, tags);
+        final List records = TrackFactory.createLoopRegions(value, mixdown);
+        final List slots = TrackFactory.createTrackSlots(value, mixdown);
+        final VersionId finalTrackId = value;
+        roomDb.V(() -> {
+            if (existing != null) {
+                projectDao.updateProject(record);
+                projectDao.updateVersion(record.getVersion());
+                if (mixdown.hasQuality()) {
+                    final List<UniqueId> ids = ListMapper.map(mixdown.getTracks(), MediaItem::getId);
+                    projectDao.updateMedia(record.getVersion(), ids);
+                } else if (mixdown.isDerived()) {
+                    projectDao.deleteVersion(record.getVersion());
+                }
+            } else {
+                projectDao.insertProject(record);
+            }
+            projectDao.insertTags(tags.tags);
+            projectDao.insertRecords(records);
+            projectDao.insertMediaRefs(slots);
+            // Each scan moves the song to the top of the default list by storing a fresh negated
+            // timestamp.
+            final UUID entryId = recordDao.findEntryId(NamedUuid.DEFAULT_ID, finalTrackId);
+            if (entryId != null) {
+                recordDao.updateLastPlayed(entryId, -System.currentTimeMillis());
+            } else {
+                recordDao.insertEntry(new OperationRecord(UUID.randomUUID(),
+                        NamedUuid.DEFAULT_ID, finalTrackId, -System.currentTimeMillis()));
+            }
+        });
+    }
+
+    @Override
+    public TrackEntry getTrack(final UUID entryId) {
+        final OperationRow entity = recordDao.getPlaylist(entryId);
+        return entity != null ? toItem(entity) : null;
+    }
+
+    @Override
+    public TrackEntry addByLookup(final UUID playlistId, final UniqueId mediaId) {
+        final VersionId version = resolveVersion(mediaId);
+        // The default list holds a media item at most once, so an existing entry is returned
+        // instead of adding another.
+        if (NamedUuid.DEFAULT_ID.equals(playlistId)) {
+            final UUID entryId = recordDao.findEntryId(playlistId, version);
+            if (entryId != null) {
+                return getTrack(entryId);
+            }
+        }
+        // The default list is ordered by negated time; other lists append at position count + 1,
+        // starting at 1 for an empty list.
+        final long count = NamedUuid.DEFAULT_ID.equals(playlistId) ?
+                -System.currentTimeMillis() : recordDao.countEntries(playlistId) + 1;
+        final UUID entryId = UUID.randomUUID();
+        final OperationRecord item = new OperationRecord(entryId, playlistId, version, count);
+        recordDao.insertEntry(item);
+        final OperationRow entity = recordDao.getPlaylist(entryId);
+        // Null is returned when the entry cannot be read back with both its record and its media.
+        if (entity != null && entity.operation != null && entity.media != null) {
+            return toItem(entity);
+        }
+        return null;
+    }
+
+    @Override
+    public UUID createPlaylist(final String name, final long timestamp, final List<TrackRef> tracks) {
+        final UUID playlistId = UUID.randomUUID();
+        // The playlist and all its entries are written in one transaction; positions start at 1 in
+        // the order given.
+        roomDb.V(() -> {
+            recordDao.insertPlaylist(new PlaylistEntity(playlistId, name, timestamp));
+            long count = 1L;
+            for (final TrackRef id : tracks) {
+                final Result<UniqueId> result = mediaResolver.add(id);
+                final UniqueId uniqueId = result.getValue();
+                final VersionId version = resolveVersion(uniqueId);
+                final OperationRecord item = new OperationRecord(UUID.randomUUID(), playlistId, version, count);
+                recordDao.insertEntry(item);
+                count++;
+            }
+        });
+        return playlistId;
+    }
+
+    @Override
+    public UUID createId(final String name) {
+        final UUID playlistId = UUID.randomUUID();
+        recordDao.insertPlaylist(new PlaylistEntity(playlistId, name, null));
+        return playlistId;
+    }
+
+    @Override
+    public void updateTrack(final TrackEntry entry, final Mixdown source) {
+        final List<MediaItem.UriMediaItem> mediaItems = source.getTracks();
+        // Open streams get an empty value after the project row is deleted.
+        projectDao.deleteProject(source.getUuid());
+        resultRelay.b(Optional.empty());
+        for (final MediaItem.UriMediaItem item : mediaItems) {
+            final Uri uri = Uri.parse(item.uri());
+            final String authority = uri.getAuthority();
+            // Only media-store files are removed, and only once no usage, reference or session
+            // counts them.
+            if (MediaStore.AUTHORITY.equals(authority)) {
+                final UniqueId uniqueId = item.getId();
+                if (projectDao.countUsages(uniqueId) == 0
+                        && projectDao.countReferences(uniqueId) == 0
+                        && projectDao.countSessions(uniqueId) == 0) {
+                    try {
+                        context.getContentResolver().delete(uri, null, null);
+                        projectDao.deleteMedia(uniqueId);
+                    } catch (final Exception e) {
+                        // A failed delete leaves the media row in place.
+                    }
+                }
+            }
+        }
+    }
+
+    private List<TrackEntry> convertRows(final List<OperationRow> entities) {
+        final List<TrackEntry> items = new ArrayList<>(entities.size());
+        for (final OperationRow entity : entities) {
+            final TrackEntry item = toItem(entity);
+            items.add(item);
+        }
+        return items;
+    }
+
+    /**
+     * Both operation and media must be non-null here; rows missing either would throw.
+     */
+    private TrackEntry toItem(final OperationRow entity) {
+        return new TrackEntry(entity.operation.getUuid(),
+                entity.operation.getParentUuid(),
+                TrackFactory.toSong(entity.media),
+                entity.media.getTrackLists());
+    }
+
+    /**
+     * Pairs a source media key with the id of the stem request made for it.
+     */
+    static class ProjectTicket {
+
+        final UniqueId key;
+        final UUID uuid;
+
+        private ProjectTicket(final UniqueId key, final UUID uuid) {
+            this.key = key;
+            this.uuid = uuid;
+        }
+    }
+}

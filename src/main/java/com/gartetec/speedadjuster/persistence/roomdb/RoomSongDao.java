@@ -1,0 +1,1922 @@
+package com.gartetec.speedadjuster.persistence.roomdb;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import collection.CompactMap;
+import db.Database;
+import db.InsertAdapter;
+import dbutil.DbUtil;
+import dbutil.RelationFetcher;
+import dbutil.SqlPlaceholders;
+import dbutil.StatementColumns;
+import lang.VoidValue;
+import app.effects.params.Mixdown.Quality;
+import app.effects.params.Mixdown.StemType;
+import app.effects.params.UniqueId;
+import app.effects.params.UniqueId2;
+import sqlite.SqlDatabase;
+import sqlite.SqlStatement;
+
+public final class RoomSongDao implements ProjectDao2 {
+  private final Database __db;
+
+  private final InsertAdapter<SpeedProjectEntity> __insertionAdapterOfSpeedProjectEntity;
+
+  private final InsertAdapter<Marker> __insertionAdapterOfMarker;
+
+  private final InsertAdapter<ProjectRecord> __insertionAdapterOfProjectRecord;
+
+  private final InsertAdapter<StemRequest> __insertionAdapterOfStemRequest;
+
+  private final InsertAdapter<StemEntry> __insertionAdapterOfStemEntry;
+
+  private final InsertAdapter<TrackSettings> __insertionAdapterOfTrackSettings;
+
+  public RoomSongDao(final Database __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfSpeedProjectEntity = new InsertAdapter<SpeedProjectEntity>() {
+      @Override
+      protected void bind(final SqlStatement statement,
+          final SpeedProjectEntity entity) {
+        final String _tmp;
+        _tmp = TypeConverters.fromTitle(entity.getCategory2());
+        if (_tmp == null) {
+          statement.bindNull(1);
+        } else {
+          statement.bindString(1, _tmp);
+        }
+        final String _tmp_1;
+        _tmp_1 = TypeConverters.fromAudioFileId(entity.getCategory());
+        if (_tmp_1 == null) {
+          statement.bindNull(2);
+        } else {
+          statement.bindString(2, _tmp_1);
+        }
+        final String _tmp_2;
+        _tmp_2 = TypeConverters.uuidToString(entity.getStartMs2());
+        if (_tmp_2 == null) {
+          statement.bindNull(3);
+        } else {
+          statement.bindString(3, _tmp_2);
+        }
+        final String _tmp_3;
+        _tmp_3 = TypeConverters.uuidToString(entity.getEndMs2());
+        if (_tmp_3 == null) {
+          statement.bindNull(4);
+        } else {
+          statement.bindString(4, _tmp_3);
+        }
+        final int _tmp_4;
+        _tmp_4 = entity.isEnabled() ? 1 : 0;
+        statement.bindLong(5, _tmp_4);
+        if (entity.getSettings() == null) {
+          statement.bindNull(6);
+        } else {
+          statement.bindString(6, entity.getSettings());
+        }
+        final int _tmp_5;
+        _tmp_5 = entity.isKeepPitch() ? 1 : 0;
+        statement.bindLong(7, _tmp_5);
+        statement.bindDouble(8, entity.getPitch());
+        statement.bindDouble(9, entity.getTempo());
+        statement.bindLong(10, entity.getStartMs());
+        statement.bindLong(11, entity.getEndMs());
+        if (entity.getTitle() == null) {
+          statement.bindNull(12);
+        } else {
+          statement.bindString(12, entity.getTitle());
+        }
+        final String _tmp_6;
+        _tmp_6 = TypeConverters.uuidToString(entity.getSessionUuid());
+        if (_tmp_6 == null) {
+          statement.bindNull(13);
+        } else {
+          statement.bindString(13, _tmp_6);
+        }
+        statement.bindLong(14, entity.getCount());
+        statement.bindLong(15, entity.getCreatedAt());
+      }
+
+      @Override
+      protected String createQuery() {
+        return "INSERT OR ABORT INTO `Songs` (`uuid`,`audioFileId`,`loopFrom`,`loopTo`,`loopEnabled`,`effects`,`reverseTrack`,`trimStartMillis`,`trimEndMillis`,`fadeInDurationMillis`,`fadeOutDurationMillis`,`settingsName`,`lastActiveTrackConfig`,`settingType`,`lastEdited`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+      }
+    };
+    this.__insertionAdapterOfMarker = new InsertAdapter<Marker>() {
+      @Override
+      protected void bind(final SqlStatement statement, final Marker entity) {
+        final String _tmp;
+        _tmp = TypeConverters.uuidToString(entity.getUuid());
+        if (_tmp == null) {
+          statement.bindNull(1);
+        } else {
+          statement.bindString(1, _tmp);
+        }
+        final String _tmp_1;
+        _tmp_1 = TypeConverters.fromTitle(entity.getSongId());
+        if (_tmp_1 == null) {
+          statement.bindNull(2);
+        } else {
+          statement.bindString(2, _tmp_1);
+        }
+        if (entity.getLabel() == null) {
+          statement.bindNull(3);
+        } else {
+          statement.bindString(3, entity.getLabel());
+        }
+        statement.bindDouble(4, entity.getPositionMillis());
+      }
+
+      @Override
+      protected String createQuery() {
+        return "INSERT OR ABORT INTO `Markers` (`uuid`,`songId`,`label`,`positionMillis`) VALUES (?,?,?,?)";
+      }
+    };
+    this.__insertionAdapterOfProjectRecord = new InsertAdapter<ProjectRecord>() {
+      @Override
+      protected void bind(final SqlStatement statement,
+          final ProjectRecord entity) {
+        final String _tmp;
+        _tmp = TypeConverters.uuidToString(entity.getUuid());
+        if (_tmp == null) {
+          statement.bindNull(1);
+        } else {
+          statement.bindString(1, _tmp);
+        }
+        statement.bindLong(2, entity.getIndex());
+        final String _tmp_1;
+        _tmp_1 = TypeConverters.fromTitle(entity.getState());
+        if (_tmp_1 == null) {
+          statement.bindNull(3);
+        } else {
+          statement.bindString(3, _tmp_1);
+        }
+        final String _tmp_2;
+        _tmp_2 = TypeConverters.fromAudioFileId(entity.getKey());
+        if (_tmp_2 == null) {
+          statement.bindNull(4);
+        } else {
+          statement.bindString(4, _tmp_2);
+        }
+        statement.bindLong(5, entity.getCreatedAt());
+        statement.bindLong(6, entity.getStartedAt());
+        statement.bindLong(7, entity.getEndedAt());
+        statement.bindLong(8, entity.getQueuedAt());
+        statement.bindLong(9, entity.getScheduledAt());
+        statement.bindDouble(10, entity.getSpeed());
+        final int _tmp_3;
+        _tmp_3 = entity.isPaused() ? 1 : 0;
+        statement.bindLong(11, _tmp_3);
+        final int _tmp_4;
+        _tmp_4 = entity.isComplete() ? 1 : 0;
+        statement.bindLong(12, _tmp_4);
+      }
+
+      @Override
+      protected String createQuery() {
+        return "INSERT OR ABORT INTO `MultitrackEntries` (`uuid`,`order`,`parentId`,`trackId`,`startTimeMillis`,`trimStartMillis`,`trimEndMillis`,`fadeInMillis`,`fadeOutMillis`,`gainDbs`,`mute`,`solo`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
+      }
+    };
+    this.__insertionAdapterOfStemRequest = new InsertAdapter<StemRequest>() {
+      @Override
+      protected void bind(final SqlStatement statement,
+          final StemRequest entity) {
+        final String _tmp;
+        _tmp = TypeConverters.uuidToString(entity.getUuid());
+        if (_tmp == null) {
+          statement.bindNull(1);
+        } else {
+          statement.bindString(1, _tmp);
+        }
+        final String _tmp_1;
+        _tmp_1 = TypeConverters.fromAudioFileId(entity.getAudioFileId());
+        if (_tmp_1 == null) {
+          statement.bindNull(2);
+        } else {
+          statement.bindString(2, _tmp_1);
+        }
+        if (entity.getStemType() == null) {
+          statement.bindNull(3);
+        } else {
+          statement.bindString(3, __Mixdown_Quality_enumToString(entity.getStemType()));
+        }
+      }
+
+      @Override
+      protected String createQuery() {
+        return "INSERT OR ABORT INTO `StemSets` (`setId`,`sourceAudioFileId`,`modelType`) VALUES (?,?,?)";
+      }
+    };
+    this.__insertionAdapterOfStemEntry = new InsertAdapter<StemEntry>() {
+      @Override
+      protected void bind(final SqlStatement statement, final StemEntry entity) {
+        final String _tmp;
+        _tmp = TypeConverters.fromAudioFileId(entity.getAudioFileId());
+        if (_tmp == null) {
+          statement.bindNull(1);
+        } else {
+          statement.bindString(1, _tmp);
+        }
+        final String _tmp_1;
+        _tmp_1 = TypeConverters.uuidToString(entity.getUuid());
+        if (_tmp_1 == null) {
+          statement.bindNull(2);
+        } else {
+          statement.bindString(2, _tmp_1);
+        }
+        if (entity.getKind() == null) {
+          statement.bindNull(3);
+        } else {
+          statement.bindString(3, __Mixdown_StemType_enumToString(entity.getKind()));
+        }
+        statement.bindLong(4, entity.getIndex());
+      }
+
+      @Override
+      protected String createQuery() {
+        return "INSERT OR ABORT INTO `Stems` (`stemFileId`,`setId`,`trackType`,`order`) VALUES (?,?,?,?)";
+      }
+    };
+    this.__insertionAdapterOfTrackSettings = new InsertAdapter<TrackSettings>() {
+      @Override
+      protected void bind(final SqlStatement statement,
+          final TrackSettings entity) {
+        final String _tmp;
+        _tmp = TypeConverters.uuidToString(entity.getUuid());
+        if (_tmp == null) {
+          statement.bindNull(1);
+        } else {
+          statement.bindString(1, _tmp);
+        }
+        final String _tmp_1;
+        _tmp_1 = TypeConverters.fromAudioFileId(entity.getAudioFileId());
+        if (_tmp_1 == null) {
+          statement.bindNull(2);
+        } else {
+          statement.bindString(2, _tmp_1);
+        }
+        final String _tmp_2;
+        _tmp_2 = TypeConverters.fromTitle(entity.getCategory());
+        if (_tmp_2 == null) {
+          statement.bindNull(3);
+        } else {
+          statement.bindString(3, _tmp_2);
+        }
+        statement.bindDouble(4, entity.getTempo());
+        final int _tmp_3;
+        _tmp_3 = entity.isEnabled() ? 1 : 0;
+        statement.bindLong(5, _tmp_3);
+        final int _tmp_4;
+        _tmp_4 = entity.isLooped() ? 1 : 0;
+        statement.bindLong(6, _tmp_4);
+      }
+
+      @Override
+      protected String createQuery() {
+        return "INSERT OR ABORT INTO `StemMixerSettings` (`stemSetId`,`stemId`,`songId`,`gainDbs`,`mute`,`solo`) VALUES (?,?,?,?,?,?)";
+      }
+    };
+  }
+
+  /**
+   * Writes the constant name as stored text; it must stay in step with the reverse mapping below,
+   * which throws on any other string.
+   */
+  private String __Mixdown_Quality_enumToString(final Quality _value) {
+    switch (_value) {
+      case lq2Track: return "lq2Track";
+      case lq4Track: return "lq4Track";
+      case hq2Track: return "hq2Track";
+      case hq4Track: return "hq4Track";
+      default: {
+        throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + _value);
+      }
+    }
+  }
+
+
+  /**
+   * Writes the stem kind by constant name; the reverse mapping accepts exactly these five names.
+   */
+  private String __Mixdown_StemType_enumToString(final StemType _value) {
+    switch (_value) {
+      case unknown: return "unknown";
+      case vocals: return "vocals";
+      case drums: return "drums";
+      case other: return "other";
+      case bass: return "bass";
+      default: {
+        throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + _value);
+      }
+    }
+  }
+
+  private void __fetchRelationshipAudioFiles(
+      final SqlDatabase _connection,
+      final CompactMap<String, MediaDescriptor> _map) {
+    Set<String> __mapKeySet = _map.keySet();
+    if (!__mapKeySet.isEmpty()) {
+      // Large key sets are queried in chunks to stay below the bind variable limit.
+      if (_map.size() > 999) {
+        // With more than 999 keys the map is split and this method recurses on each chunk, so
+        // every query stays below the bind-variable limit; the false flag is passed for
+        // single-value relations, while list relations pass true.
+        RelationFetcher.fetchInChunks(_map, false, (chunk) -> {
+          __fetchRelationshipAudioFiles(_connection, chunk);
+          return VoidValue.INSTANCE;
+        });
+        return;
+      }
+      // Builds one IN (...) list with a placeholder per key, so a single query fills every entry
+      // of the map; the map's size equals the number of bound parameters.
+      final StringBuilder _stringBuilder = new StringBuilder();
+      _stringBuilder.append("SELECT `uuid`,`uri`,`originalUri`,`title`,`artist` FROM `AudioFiles` WHERE `uuid` IN (");
+      final int _inputSize = __mapKeySet.size();
+      SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
+      _stringBuilder.append(")");
+      final String _sql = _stringBuilder.toString();
+      final SqlStatement _stmt = _connection.compileStatement(_sql);
+      int _argIndex = 1;
+      // Parameters are bound in key-set iteration order starting at index 1, matching the
+      // placeholders appended just before; a null key is bound as SQL NULL, which never matches in
+      // an IN list.
+      for (String _item : __mapKeySet) {
+        if (_item == null) {
+          _stmt.bindNull(_argIndex);
+        } else {
+          _stmt.bindString(_argIndex, _item);
+        }
+        _argIndex++;
+      }
+      try {
+        // If the key column is missing from the result, the map is left as it was and the
+        // statement is still closed by the finally block.
+        final int _itemKeyIndex = StatementColumns.getColumnIndex(_stmt, "uuid");
+        if (_itemKeyIndex == -1) {
+          return;
+        }
+        // Column positions are fixed to the order of the SELECT list above; reordering that list
+        // requires changing these indices too.
+        final int _cursorIndexOfUuid = 0;
+        final int _cursorIndexOfUri = 1;
+        final int _cursorIndexOfOriginalUri = 2;
+        final int _cursorIndexOfTitle = 3;
+        final int _cursorIndexOfArtist = 4;
+        while (_stmt.step()) {
+          final String _tmpKey;
+          if (_stmt.isNull(_itemKeyIndex)) {
+            _tmpKey = null;
+          } else {
+            _tmpKey = _stmt.getString(_itemKeyIndex);
+          }
+          // Rows whose key is null, or whose key was not requested, are skipped; a requested key
+          // with no matching row keeps its null value in the map.
+          if (_tmpKey != null) {
+            if (_map.containsKey(_tmpKey)) {
+              final UniqueId _tmpAudioFileId;
+              final String _tmp;
+              if (_stmt.isNull(_cursorIndexOfUuid)) {
+                _tmp = null;
+              } else {
+                _tmp = _stmt.getString(_cursorIndexOfUuid);
+              }
+              _tmpAudioFileId = TypeConverters.stringToAudioFileId(_tmp);
+              final String _tmpUri;
+              if (_stmt.isNull(_cursorIndexOfUri)) {
+                _tmpUri = null;
+              } else {
+                _tmpUri = _stmt.getString(_cursorIndexOfUri);
+              }
+              final String _tmpOriginalUri;
+              if (_stmt.isNull(_cursorIndexOfOriginalUri)) {
+                _tmpOriginalUri = null;
+              } else {
+                _tmpOriginalUri = _stmt.getString(_cursorIndexOfOriginalUri);
+              }
+              final String _tmpTitle;
+              if (_stmt.isNull(_cursorIndexOfTitle)) {
+                _tmpTitle = null;
+              } else {
+                _tmpTitle = _stmt.getString(_cursorIndexOfTitle);
+              }
+              final String _tmpArtist;
+              if (_stmt.isNull(_cursorIndexOfArtist)) {
+                _tmpArtist = null;
+              } else {
+                _tmpArtist = _stmt.getString(_cursorIndexOfArtist);
+              }
+              final MediaDescriptor _item_1 = new MediaDescriptor(_tmpAudioFileId,_tmpUri,_tmpOriginalUri,_tmpTitle,_tmpArtist);
+              // Replaces the null placeholder put in by the caller, so callers can tell a missing
+              // audio file from a found one by a null value.
+              _map.put(_tmpKey, _item_1);
+            }
+          }
+        }
+      } finally {
+        _stmt.close();
+      }
+    }
+  }
+
+  private void __fetchRelationshipMarkers(
+      final SqlDatabase _connection,
+      final CompactMap<String, ArrayList<Marker>> _map) {
+    Set<String> __mapKeySet = _map.keySet();
+    if (!__mapKeySet.isEmpty()) {
+      if (_map.size() > 999) {
+        // The true flag is used for one-to-many relations whose values are lists, unlike the
+        // audio-file fetch which passes false.
+        RelationFetcher.fetchInChunks(_map, true, (chunk) -> {
+          __fetchRelationshipMarkers(_connection, chunk);
+          return VoidValue.INSTANCE;
+        });
+        return;
+      }
+      final StringBuilder _stringBuilder = new StringBuilder();
+      _stringBuilder.append("SELECT `uuid`,`songId`,`label`,`positionMillis` FROM `Markers` WHERE `songId` IN (");
+      final int _inputSize = __mapKeySet.size();
+      SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
+      _stringBuilder.append(")");
+      final String _sql = _stringBuilder.toString();
+      final SqlStatement _stmt = _connection.compileStatement(_sql);
+      int _argIndex = 1;
+      for (String _item : __mapKeySet) {
+        if (_item == null) {
+          _stmt.bindNull(_argIndex);
+        } else {
+          _stmt.bindString(_argIndex, _item);
+        }
+        _argIndex++;
+      }
+      try {
+        final int _itemKeyIndex = StatementColumns.getColumnIndex(_stmt, "songId");
+        if (_itemKeyIndex == -1) {
+          return;
+        }
+        final int _cursorIndexOfUuid = 0;
+        final int _cursorIndexOfSongId = 1;
+        final int _cursorIndexOfLabel = 2;
+        final int _cursorIndexOfPositionMillis = 3;
+        while (_stmt.step()) {
+          final String _tmpKey;
+          if (_stmt.isNull(_itemKeyIndex)) {
+            _tmpKey = null;
+          } else {
+            _tmpKey = _stmt.getString(_itemKeyIndex);
+          }
+          if (_tmpKey != null) {
+            // Only keys whose list was pre-created by the caller receive markers; rows for any
+            // other song id are dropped.
+            final ArrayList<Marker> _tmpRelation = _map.get(_tmpKey);
+            if (_tmpRelation != null) {
+              final UUID _tmpUuid;
+              final String _tmp;
+              if (_stmt.isNull(_cursorIndexOfUuid)) {
+                _tmp = null;
+              } else {
+                _tmp = _stmt.getString(_cursorIndexOfUuid);
+              }
+              _tmpUuid = TypeConverters.stringToUuid(_tmp);
+              final UniqueId2 _tmpSongId;
+              final String _tmp_1;
+              if (_stmt.isNull(_cursorIndexOfSongId)) {
+                _tmp_1 = null;
+              } else {
+                _tmp_1 = _stmt.getString(_cursorIndexOfSongId);
+              }
+              _tmpSongId = TypeConverters.stringToTitle(_tmp_1);
+              final String _tmpLabel;
+              if (_stmt.isNull(_cursorIndexOfLabel)) {
+                _tmpLabel = null;
+              } else {
+                _tmpLabel = _stmt.getString(_cursorIndexOfLabel);
+              }
+              final double _tmpPositionMillis;
+              // A null position reads as 0.0 here, since a primitive double cannot hold null.
+              _tmpPositionMillis = _stmt.getDouble(_cursorIndexOfPositionMillis);
+              final Marker _item_1 = new Marker(_tmpUuid,_tmpSongId,_tmpLabel,_tmpPositionMillis);
+              _tmpRelation.add(_item_1);
+            }
+          }
+        }
+      } finally {
+        _stmt.close();
+      }
+    }
+  }
+
+  private void __fetchRelationshipMultitrackEntries(
+      final SqlDatabase _connection,
+      final CompactMap<String, ArrayList<TrackPair>> _map) {
+    final Set<String> __mapKeySet = _map.keySet();
+    // Returns early on an empty map so no query with an empty IN list is built.
+    if (__mapKeySet.isEmpty()) {
+      return;
+    }
+    if (_map.size() > 999) {
+      RelationFetcher.fetchInChunks(_map, true, (chunk) -> {
+        __fetchRelationshipMultitrackEntries(_connection, chunk);
+        return VoidValue.INSTANCE;
+      });
+      return;
+    }
+    final StringBuilder _stringBuilder = new StringBuilder();
+    _stringBuilder.append("SELECT `uuid`,`order`,`parentId`,`trackId`,`startTimeMillis`,`trimStartMillis`,`trimEndMillis`,`fadeInMillis`,`fadeOutMillis`,`gainDbs`,`mute`,`solo` FROM `MultitrackEntries` WHERE `parentId` IN (");
+    final int _inputSize = __mapKeySet.size();
+    SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
+    _stringBuilder.append(")");
+    final String _sql = _stringBuilder.toString();
+    final SqlStatement _stmt = _connection.compileStatement(_sql);
+    int _argIndex = 1;
+    for (String _item : __mapKeySet) {
+      if (_item == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, _item);
+      }
+      _argIndex++;
+    }
+    try {
+      final int _itemKeyIndex = StatementColumns.getColumnIndex(_stmt, "parentId");
+      if (_itemKeyIndex == -1) {
+        return;
+      }
+      final int _cursorIndexOfUuid = 0;
+      final int _cursorIndexOfIndex = 1;
+      final int _cursorIndexOfParentId = 2;
+      final int _cursorIndexOfTrackId = 3;
+      final int _cursorIndexOfStartedAtNs = 4;
+      final int _cursorIndexOfEndedAtNs = 5;
+      final int _cursorIndexOfQueuedAtNs = 6;
+      final int _cursorIndexOfEnqueuedAtNs = 7;
+      final int _cursorIndexOfScheduledAtNs = 8;
+      final int _cursorIndexOfSpeed = 9;
+      final int _cursorIndexOfIsPlaying = 10;
+      final int _cursorIndexOfIsDuplicate = 11;
+      // First pass collects the audio file keys, then the statement is rewound to build the rows.
+      final CompactMap<String, MediaDescriptor> _tmpRelationMap = new CompactMap<String, MediaDescriptor>();
+      while (_stmt.step()) {
+        final String _tmpKey;
+        if (_stmt.isNull(_cursorIndexOfTrackId)) {
+          _tmpKey = null;
+        } else {
+          _tmpKey = _stmt.getString(_cursorIndexOfTrackId);
+        }
+        if (_tmpKey != null) {
+          // A null value marks the key as wanted; the audio-file fetch fills it in, and ids with
+          // no AudioFiles row stay null.
+          _tmpRelationMap.put(_tmpKey, null);
+        }
+      }
+      // Rewinds the same statement so the second pass reads the same rows with the bound
+      // parameters kept.
+      _stmt.reset();
+      __fetchRelationshipAudioFiles(_connection, _tmpRelationMap);
+      while (_stmt.step()) {
+        final String _tmpKey_1;
+        if (_stmt.isNull(_itemKeyIndex)) {
+          _tmpKey_1 = null;
+        } else {
+          _tmpKey_1 = _stmt.getString(_itemKeyIndex);
+        }
+        if (_tmpKey_1 != null) {
+          final ArrayList<TrackPair> _tmpRelation = _map.get(_tmpKey_1);
+          if (_tmpRelation != null) {
+            ProjectRecord _tmpFirst;
+            // The entry is null only when every column of the row is null; any single non-null
+            // column yields a record with defaults (0, false, null) for the null columns.
+            if (_stmt.isNull(_cursorIndexOfUuid) && _stmt.isNull(_cursorIndexOfIndex) && _stmt.isNull(_cursorIndexOfParentId) && _stmt.isNull(_cursorIndexOfTrackId) && _stmt.isNull(_cursorIndexOfStartedAtNs) && _stmt.isNull(_cursorIndexOfEndedAtNs) && _stmt.isNull(_cursorIndexOfQueuedAtNs) && _stmt.isNull(_cursorIndexOfEnqueuedAtNs) && _stmt.isNull(_cursorIndexOfScheduledAtNs) && _stmt.isNull(_cursorIndexOfSpeed) && _stmt.isNull(_cursorIndexOfIsPlaying) && _stmt.isNull(_cursorIndexOfIsDuplicate)) {
+              _tmpFirst = null;
+            } else {
+              final UUID _tmpUuid;
+              final String _tmp;
+              if (_stmt.isNull(_cursorIndexOfUuid)) {
+                _tmp = null;
+              } else {
+                _tmp = _stmt.getString(_cursorIndexOfUuid);
+              }
+              _tmpUuid = TypeConverters.stringToUuid(_tmp);
+              final int _tmpIndex;
+              // The stored value is read as a long and narrowed to int, so values outside the int
+              // range wrap.
+              _tmpIndex = (int) (_stmt.getLong(_cursorIndexOfIndex));
+              final UniqueId2 _tmpState;
+              final String _tmp_1;
+              if (_stmt.isNull(_cursorIndexOfParentId)) {
+                _tmp_1 = null;
+              } else {
+                _tmp_1 = _stmt.getString(_cursorIndexOfParentId);
+              }
+              _tmpState = TypeConverters.stringToTitle(_tmp_1);
+              final UniqueId _tmpKey_2;
+              final String _tmp_2;
+              if (_stmt.isNull(_cursorIndexOfTrackId)) {
+                _tmp_2 = null;
+              } else {
+                _tmp_2 = _stmt.getString(_cursorIndexOfTrackId);
+              }
+              _tmpKey_2 = TypeConverters.stringToAudioFileId(_tmp_2);
+              final long _tmpCreatedAt;
+              _tmpCreatedAt = _stmt.getLong(_cursorIndexOfStartedAtNs);
+              final long _tmpStartedAt;
+              _tmpStartedAt = _stmt.getLong(_cursorIndexOfEndedAtNs);
+              final long _tmpEndedAt;
+              _tmpEndedAt = _stmt.getLong(_cursorIndexOfQueuedAtNs);
+              final long _tmpQueuedAt;
+              _tmpQueuedAt = _stmt.getLong(_cursorIndexOfEnqueuedAtNs);
+              final long _tmpScheduledAt;
+              _tmpScheduledAt = _stmt.getLong(_cursorIndexOfScheduledAtNs);
+              final double _tmpSpeed;
+              _tmpSpeed = _stmt.getDouble(_cursorIndexOfSpeed);
+              final boolean _tmpIsPaused;
+              final int _tmp_3;
+              _tmp_3 = (int) (_stmt.getLong(_cursorIndexOfIsPlaying));
+              // Booleans are stored as integers; any non-zero value reads as true and NULL reads
+              // as false.
+              _tmpIsPaused = _tmp_3 != 0;
+              final boolean _tmpIsComplete;
+              final int _tmp_4;
+              _tmp_4 = (int) (_stmt.getLong(_cursorIndexOfIsDuplicate));
+              _tmpIsComplete = _tmp_4 != 0;
+              _tmpFirst = new ProjectRecord(_tmpUuid,_tmpIndex,_tmpState,_tmpKey_2,_tmpCreatedAt,_tmpStartedAt,_tmpEndedAt,_tmpQueuedAt,_tmpScheduledAt,_tmpSpeed,_tmpIsPaused,_tmpIsComplete);
+            }
+            // Each entry is paired with its audio file by track id; the pair's audio file is null
+            // when the track id is null or no such file was found.
+            MediaDescriptor _tmpSecond;
+            final String _tmpKey_3;
+            if (_stmt.isNull(_cursorIndexOfTrackId)) {
+              _tmpKey_3 = null;
+            } else {
+              _tmpKey_3 = _stmt.getString(_cursorIndexOfTrackId);
+            }
+            if (_tmpKey_3 != null) {
+              _tmpSecond = _tmpRelationMap.get(_tmpKey_3);
+            } else {
+              _tmpSecond = null;
+            }
+            final TrackPair _item_1 = new TrackPair();
+            _item_1.entry = _tmpFirst;
+            _item_1.audioFile = _tmpSecond;
+            _tmpRelation.add(_item_1);
+          }
+        }
+      }
+    } finally {
+      _stmt.close();
+    }
+  }
+
+  private void __fetchRelationshipStemMixerSettings(
+      final SqlDatabase _connection,
+      final CompactMap<String, ArrayList<TrackSettings>> _map) {
+    Set<String> __mapKeySet = _map.keySet();
+    if (!__mapKeySet.isEmpty()) {
+      if (_map.size() > 999) {
+        RelationFetcher.fetchInChunks(_map, true, (chunk) -> {
+          __fetchRelationshipStemMixerSettings(_connection, chunk);
+          return VoidValue.INSTANCE;
+        });
+        return;
+      }
+      final StringBuilder _stringBuilder = new StringBuilder();
+      _stringBuilder.append("SELECT `stemSetId`,`stemId`,`songId`,`gainDbs`,`mute`,`solo` FROM `StemMixerSettings` WHERE `songId` IN (");
+      final int _inputSize = __mapKeySet.size();
+      SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
+      _stringBuilder.append(")");
+      final String _sql = _stringBuilder.toString();
+      final SqlStatement _stmt = _connection.compileStatement(_sql);
+      int _argIndex = 1;
+      for (String _item : __mapKeySet) {
+        if (_item == null) {
+          _stmt.bindNull(_argIndex);
+        } else {
+          _stmt.bindString(_argIndex, _item);
+        }
+        _argIndex++;
+      }
+      try {
+        // Settings are grouped by the songId column, the third column of the SELECT list.
+        final int _itemKeyIndex = StatementColumns.getColumnIndex(_stmt, "songId");
+        if (_itemKeyIndex == -1) {
+          return;
+        }
+        final int _cursorIndexOfUuid = 0;
+        final int _cursorIndexOfAudioFileId = 1;
+        final int _cursorIndexOfSongId = 2;
+        final int _cursorIndexOfTempo = 3;
+        final int _cursorIndexOfIsEnabled = 4;
+        final int _cursorIndexOfIsLooped = 5;
+        while (_stmt.step()) {
+          final String _tmpKey;
+          if (_stmt.isNull(_itemKeyIndex)) {
+            _tmpKey = null;
+          } else {
+            _tmpKey = _stmt.getString(_itemKeyIndex);
+          }
+          if (_tmpKey != null) {
+            final ArrayList<TrackSettings> _tmpRelation = _map.get(_tmpKey);
+            if (_tmpRelation != null) {
+              final UUID _tmpUuid;
+              final String _tmp;
+              if (_stmt.isNull(_cursorIndexOfUuid)) {
+                _tmp = null;
+              } else {
+                _tmp = _stmt.getString(_cursorIndexOfUuid);
+              }
+              _tmpUuid = TypeConverters.stringToUuid(_tmp);
+              final UniqueId _tmpAudioFileId;
+              final String _tmp_1;
+              if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
+                _tmp_1 = null;
+              } else {
+                _tmp_1 = _stmt.getString(_cursorIndexOfAudioFileId);
+              }
+              _tmpAudioFileId = TypeConverters.stringToAudioFileId(_tmp_1);
+              final UniqueId2 _tmpCategory;
+              final String _tmp_2;
+              if (_stmt.isNull(_cursorIndexOfSongId)) {
+                _tmp_2 = null;
+              } else {
+                _tmp_2 = _stmt.getString(_cursorIndexOfSongId);
+              }
+              _tmpCategory = TypeConverters.stringToTitle(_tmp_2);
+              final double _tmpTempo;
+              _tmpTempo = _stmt.getDouble(_cursorIndexOfTempo);
+              final boolean _tmpIsEnabled;
+              final int _tmp_3;
+              _tmp_3 = (int) (_stmt.getLong(_cursorIndexOfIsEnabled));
+              _tmpIsEnabled = _tmp_3 != 0;
+              final boolean _tmpIsLooped;
+              final int _tmp_4;
+              _tmp_4 = (int) (_stmt.getLong(_cursorIndexOfIsLooped));
+              _tmpIsLooped = _tmp_4 != 0;
+              final TrackSettings _item_1 = new TrackSettings(_tmpUuid,_tmpAudioFileId,_tmpCategory,_tmpTempo,_tmpIsEnabled,_tmpIsLooped);
+              _tmpRelation.add(_item_1);
+            }
+          }
+        }
+      } finally {
+        _stmt.close();
+      }
+    }
+  }
+
+  /**
+   * Unknown or renamed strings throw instead of mapping to a default, so every stored value must
+   * match a constant name exactly.
+   */
+  private Quality __Mixdown_Quality_stringToEnum(final String _value) {
+    switch (_value) {
+      case "lq2Track": return Quality.lq2Track;
+      case "lq4Track": return Quality.lq4Track;
+      case "hq2Track": return Quality.hq2Track;
+      case "hq4Track": return Quality.hq4Track;
+      default: {
+        throw new IllegalArgumentException("Can't convert value to enum, unknown value: " + _value);
+      }
+    }
+  }
+
+  private void __fetchRelationshipStemSets(
+      final SqlDatabase _connection,
+      final CompactMap<String, ArrayList<TrackGroup>> _map) {
+    final Set<String> __mapKeySet = _map.keySet();
+    if (__mapKeySet.isEmpty()) {
+      return;
+    }
+    if (_map.size() > 999) {
+      RelationFetcher.fetchInChunks(_map, true, (chunk) -> {
+        __fetchRelationshipStemSets(_connection, chunk);
+        return VoidValue.INSTANCE;
+      });
+      return;
+    }
+    final StringBuilder _stringBuilder = new StringBuilder();
+    _stringBuilder.append("SELECT `setId`,`sourceAudioFileId`,`modelType` FROM `StemSets` WHERE `sourceAudioFileId` IN (");
+    final int _inputSize = __mapKeySet.size();
+    SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
+    _stringBuilder.append(")");
+    final String _sql = _stringBuilder.toString();
+    final SqlStatement _stmt = _connection.compileStatement(_sql);
+    int _argIndex = 1;
+    for (String _item : __mapKeySet) {
+      if (_item == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, _item);
+      }
+      _argIndex++;
+    }
+    try {
+      final int _itemKeyIndex = StatementColumns.getColumnIndex(_stmt, "sourceAudioFileId");
+      if (_itemKeyIndex == -1) {
+        return;
+      }
+      final int _cursorIndexOfUuid = 0;
+      final int _cursorIndexOfSourceAudioFileId = 1;
+      final int _cursorIndexOfStemType = 2;
+      // Stem sets are keyed by their own setId for the nested stem fetch, while the outer map is
+      // keyed by source audio file id.
+      final CompactMap<String, ArrayList<TrackEntry>> _tmpRelationMap = new CompactMap<String, ArrayList<TrackEntry>>();
+      while (_stmt.step()) {
+        final String _tmpKey;
+        if (_stmt.isNull(_cursorIndexOfUuid)) {
+          _tmpKey = null;
+        } else {
+          _tmpKey = _stmt.getString(_cursorIndexOfUuid);
+        }
+        if (_tmpKey != null) {
+          // The containsKey check keeps one list per set id even when several rows share it.
+          if (!_tmpRelationMap.containsKey(_tmpKey)) {
+            _tmpRelationMap.put(_tmpKey, new ArrayList<TrackEntry>());
+          }
+        }
+      }
+      // Rewinds so the stem sets can be read again after their stems have been loaded.
+      _stmt.reset();
+      __fetchRelationshipStems(_connection, _tmpRelationMap);
+      while (_stmt.step()) {
+        final String _tmpKey_1;
+        if (_stmt.isNull(_itemKeyIndex)) {
+          _tmpKey_1 = null;
+        } else {
+          _tmpKey_1 = _stmt.getString(_itemKeyIndex);
+        }
+        if (_tmpKey_1 != null) {
+          final ArrayList<TrackGroup> _tmpRelation = _map.get(_tmpKey_1);
+          if (_tmpRelation != null) {
+            StemRequest _tmpFirst;
+            // A set entry is null only when all three columns are null.
+            if (_stmt.isNull(_cursorIndexOfUuid) && _stmt.isNull(_cursorIndexOfSourceAudioFileId) && _stmt.isNull(_cursorIndexOfStemType)) {
+              _tmpFirst = null;
+            } else {
+              final UUID _tmpUuid;
+              final String _tmp;
+              if (_stmt.isNull(_cursorIndexOfUuid)) {
+                _tmp = null;
+              } else {
+                _tmp = _stmt.getString(_cursorIndexOfUuid);
+              }
+              _tmpUuid = TypeConverters.stringToUuid(_tmp);
+              final UniqueId _tmpAudioFileId;
+              final String _tmp_1;
+              if (_stmt.isNull(_cursorIndexOfSourceAudioFileId)) {
+                _tmp_1 = null;
+              } else {
+                _tmp_1 = _stmt.getString(_cursorIndexOfSourceAudioFileId);
+              }
+              _tmpAudioFileId = TypeConverters.stringToAudioFileId(_tmp_1);
+              final Quality _tmpStemType;
+              if (_stmt.isNull(_cursorIndexOfStemType)) {
+                _tmpStemType = null;
+              } else {
+                // A stored quality name that no longer matches a constant throws
+                // IllegalArgumentException and aborts the whole read.
+                _tmpStemType = __Mixdown_Quality_stringToEnum(_stmt.getString(_cursorIndexOfStemType));
+              }
+              _tmpFirst = new StemRequest(_tmpUuid,_tmpAudioFileId,_tmpStemType);
+            }
+            ArrayList<TrackEntry> _tmpSecond;
+            final String _tmpKey_2;
+            if (_stmt.isNull(_cursorIndexOfUuid)) {
+              _tmpKey_2 = null;
+            } else {
+              _tmpKey_2 = _stmt.getString(_cursorIndexOfUuid);
+            }
+            // A set with a null id gets a fresh empty stem list instead of null, so stems is never
+            // null.
+            if (_tmpKey_2 != null) {
+              _tmpSecond = _tmpRelationMap.get(_tmpKey_2);
+            } else {
+              _tmpSecond = new ArrayList<TrackEntry>();
+            }
+            final TrackGroup _item_1 = new TrackGroup();
+            _item_1.stemSet = _tmpFirst;
+            _item_1.stems = _tmpSecond;
+            _tmpRelation.add(_item_1);
+          }
+        }
+      }
+    } finally {
+      _stmt.close();
+    }
+  }
+
+  /**
+   * Case order differs from the writer but the mapping is the same five names; any other text
+   * throws.
+   */
+  private StemType __Mixdown_StemType_stringToEnum(final String _value) {
+    switch (_value) {
+      case "vocals": return StemType.vocals;
+      case "unknown": return StemType.unknown;
+      case "bass": return StemType.bass;
+      case "drums": return StemType.drums;
+      case "other": return StemType.other;
+      default: {
+        throw new IllegalArgumentException("Can't convert value to enum, unknown value: " + _value);
+      }
+    }
+  }
+
+  private void __fetchRelationshipStems(
+      final SqlDatabase _connection,
+      final CompactMap<String, ArrayList<TrackEntry>> _map) {
+    final Set<String> __mapKeySet = _map.keySet();
+    if (__mapKeySet.isEmpty()) {
+      return;
+    }
+    if (_map.size() > 999) {
+      RelationFetcher.fetchInChunks(_map, true, (chunk) -> {
+        __fetchRelationshipStems(_connection, chunk);
+        return VoidValue.INSTANCE;
+      });
+      return;
+    }
+    final StringBuilder _stringBuilder = new StringBuilder();
+    _stringBuilder.append("SELECT `stemFileId`,`setId`,`trackType`,`order` FROM `Stems` WHERE `setId` IN (");
+    final int _inputSize = __mapKeySet.size();
+    SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
+    _stringBuilder.append(")");
+    final String _sql = _stringBuilder.toString();
+    final SqlStatement _stmt = _connection.compileStatement(_sql);
+    int _argIndex = 1;
+    for (String _item : __mapKeySet) {
+      if (_item == null) {
+        _stmt.bindNull(_argIndex);
+      } else {
+        _stmt.bindString(_argIndex, _item);
+      }
+      _argIndex++;
+    }
+    try {
+      final int _itemKeyIndex = StatementColumns.getColumnIndex(_stmt, "setId");
+      if (_itemKeyIndex == -1) {
+        return;
+      }
+      // In the Stems table the first column is the stem's audio file id and the second is the
+      // parent set id; the index names follow the entity fields, not the columns.
+      final int _cursorIndexOfAudioFileId = 0;
+      final int _cursorIndexOfUuid = 1;
+      final int _cursorIndexOfKind = 2;
+      final int _cursorIndexOfIndex = 3;
+      // Stem audio files are loaded in one batch keyed by stemFileId, in the same two-pass way as
+      // multitrack entries.
+      final CompactMap<String, MediaDescriptor> _tmpRelationMap = new CompactMap<String, MediaDescriptor>();
+      while (_stmt.step()) {
+        final String _tmpKey;
+        if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
+          _tmpKey = null;
+        } else {
+          _tmpKey = _stmt.getString(_cursorIndexOfAudioFileId);
+        }
+        if (_tmpKey != null) {
+          _tmpRelationMap.put(_tmpKey, null);
+        }
+      }
+      _stmt.reset();
+      __fetchRelationshipAudioFiles(_connection, _tmpRelationMap);
+      while (_stmt.step()) {
+        final String _tmpKey_1;
+        if (_stmt.isNull(_itemKeyIndex)) {
+          _tmpKey_1 = null;
+        } else {
+          _tmpKey_1 = _stmt.getString(_itemKeyIndex);
+        }
+        if (_tmpKey_1 != null) {
+          final ArrayList<TrackEntry> _tmpRelation = _map.get(_tmpKey_1);
+          if (_tmpRelation != null) {
+            StemEntry _tmpFirst;
+            // The stem entry is null only when all four columns are null.
+            if (_stmt.isNull(_cursorIndexOfAudioFileId) && _stmt.isNull(_cursorIndexOfUuid) && _stmt.isNull(_cursorIndexOfKind) && _stmt.isNull(_cursorIndexOfIndex)) {
+              _tmpFirst = null;
+            } else {
+              final UniqueId _tmpAudioFileId;
+              final String _tmp;
+              if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
+                _tmp = null;
+              } else {
+                _tmp = _stmt.getString(_cursorIndexOfAudioFileId);
+              }
+              _tmpAudioFileId = TypeConverters.stringToAudioFileId(_tmp);
+              final UUID _tmpSetId;
+              final String _tmp_1;
+              if (_stmt.isNull(_cursorIndexOfUuid)) {
+                _tmp_1 = null;
+              } else {
+                _tmp_1 = _stmt.getString(_cursorIndexOfUuid);
+              }
+              _tmpSetId = TypeConverters.stringToUuid(_tmp_1);
+              final StemType _tmpKind;
+              if (_stmt.isNull(_cursorIndexOfKind)) {
+                _tmpKind = null;
+              } else {
+                _tmpKind = __Mixdown_StemType_stringToEnum(_stmt.getString(_cursorIndexOfKind));
+              }
+              final int _tmpIndex;
+              // The order column is narrowed from long to int.
+              _tmpIndex = (int) (_stmt.getLong(_cursorIndexOfIndex));
+              _tmpFirst = new StemEntry(_tmpAudioFileId,_tmpSetId,_tmpKind,_tmpIndex);
+            }
+            MediaDescriptor _tmpSecond;
+            final String _tmpKey_2;
+            if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
+              _tmpKey_2 = null;
+            } else {
+              _tmpKey_2 = _stmt.getString(_cursorIndexOfAudioFileId);
+            }
+            if (_tmpKey_2 != null) {
+              _tmpSecond = _tmpRelationMap.get(_tmpKey_2);
+            } else {
+              _tmpSecond = null;
+            }
+            final TrackEntry _item_1 = new TrackEntry();
+            _item_1.stem = _tmpFirst;
+            _item_1.audioFile = _tmpSecond;
+            _tmpRelation.add(_item_1);
+          }
+        }
+      }
+    } finally {
+      _stmt.close();
+    }
+  }
+
+  /**
+   * No extra type converters are needed beyond the static ones, so an empty list is returned.
+   */
+  public static List requiredConverters() {
+    return Collections.EMPTY_LIST;
+  }
+
+  @Override
+  public void insert(final SpeedProjectEntity entity) {
+    // Each write runs through DbUtil with a write connection inside a transaction; INSERT OR ABORT
+    // makes a duplicate key fail the call rather than replace the row.
+    DbUtil.execute(__db, false, true, (_connection) -> {
+      __insertionAdapterOfSpeedProjectEntity.insert(_connection, entity);
+      return null;
+    });
+  }
+
+  @Override
+  public void upsertAll(final List<Marker> entities) {
+    // All markers are inserted in one transaction; if any insert aborts, none of the batch is
+    // kept.
+    DbUtil.execute(__db, false, true, (_connection) -> {
+      __insertionAdapterOfMarker.insertAll(_connection, entities);
+      return null;
+    });
+  }
+
+  @Override
+  public void removeAll(final List<ProjectRecord> entity) {
+    // Despite the method name this inserts the multitrack records, with the same abort-on-conflict
+    // rule.
+    DbUtil.execute(__db, false, true, (_connection) -> {
+      __insertionAdapterOfProjectRecord.insertAll(_connection, entity);
+      return null;
+    });
+  }
+
+  @Override
+  public void insertStemRequest(final StemRequest entity) {
+    DbUtil.execute(__db, false, true, (_connection) -> {
+      __insertionAdapterOfStemRequest.insert(_connection, entity);
+      return null;
+    });
+  }
+
+  @Override
+  public void updateAll(final List<StemEntry> entity) {
+    // Despite the method name this inserts stems; an existing key aborts the batch.
+    DbUtil.execute(__db, false, true, (_connection) -> {
+      __insertionAdapterOfStemEntry.insertAll(_connection, entity);
+      return null;
+    });
+  }
+
+  @Override
+  public void insertAll(final List<TrackSettings> trackSettings) {
+    DbUtil.execute(__db, false, true, (_connection) -> {
+      __insertionAdapterOfTrackSettings.insertAll(_connection, trackSettings);
+      return null;
+    });
+  }
+
+  @Override
+  public void deleteAll(final List<UniqueId2> songIds) {
+    StringBuilder _stringBuilder = new StringBuilder();
+    _stringBuilder.append("DELETE FROM Songs WHERE uuid in (");
+    // A null list still yields one placeholder bound to NULL, which matches no rows, so the delete
+    // is a no-op; an empty list yields an empty IN list.
+    final int _inputSize = songIds == null ? 1 : songIds.size();
+    SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
+    _stringBuilder.append(")");
+    final String _sql = _stringBuilder.toString();
+    DbUtil.execute(__db, false, true, (_connection) -> {
+      SqlStatement _stmt = _connection.compileStatement(_sql);
+      try {
+        int _argIndex = 1;
+        if (songIds == null) {
+          _stmt.bindNull(_argIndex);
+        } else {
+          for (UniqueId2 _item : songIds) {
+            // Each id is converted to text with the same converter used when songs are inserted,
+            // so the stored and bound forms match.
+            final String _tmp = TypeConverters.fromTitle(_item);
+            if (_tmp == null) {
+              _stmt.bindNull(_argIndex);
+            } else {
+              _stmt.bindString(_argIndex, _tmp);
+            }
+            _argIndex++;
+          }
+        }
+        // A single step runs the DELETE; it returns no rows.
+        _stmt.step();
+      } finally {
+        _stmt.close();
+      }
+      return null;
+    });
+  }
+
+  @Override
+  public List<SongBundle> getAll() {
+    // Only rows with settingType 1 are returned; the same column is read back as the loop count.
+    final String _sql = "SELECT * FROM Songs WHERE settingType=1";
+    return DbUtil.execute(__db, true, true, (_connection) -> {
+      final SqlStatement _stmt = _connection.compileStatement(_sql);
+      try {
+        // Column indices are looked up by name because SELECT * gives no fixed order; a missing
+        // column throws at once.
+        final int _cursorIndexOfUuid = StatementColumns.getColumnIndexOrThrow(_stmt, "uuid");
+        final int _cursorIndexOfAudioFileId = StatementColumns.getColumnIndexOrThrow(_stmt, "audioFileId");
+        final int _cursorIndexOfLoopFromMs = StatementColumns.getColumnIndexOrThrow(_stmt, "loopFrom");
+        final int _cursorIndexOfLoopToMs = StatementColumns.getColumnIndexOrThrow(_stmt, "loopTo");
+        final int _cursorIndexOfIsLoopEnabled = StatementColumns.getColumnIndexOrThrow(_stmt, "loopEnabled");
+        final int _cursorIndexOfTrackEffectsSettings = StatementColumns.getColumnIndexOrThrow(_stmt, "effects");
+        final int _cursorIndexOfIsKeepPitch = StatementColumns.getColumnIndexOrThrow(_stmt, "reverseTrack");
+        // Column names and field names differ here; the mapping pairs by position with the insert
+        // statement and must be kept in step with it.
+        final int _cursorIndexOfPitch = StatementColumns.getColumnIndexOrThrow(_stmt, "trimStartMillis");
+        final int _cursorIndexOfSpeed = StatementColumns.getColumnIndexOrThrow(_stmt, "trimEndMillis");
+        final int _cursorIndexOfStartTimeMs = StatementColumns.getColumnIndexOrThrow(_stmt, "fadeInDurationMillis");
+        final int _cursorIndexOfEndTimeMs = StatementColumns.getColumnIndexOrThrow(_stmt, "fadeOutDurationMillis");
+        final int _cursorIndexOfTitle = StatementColumns.getColumnIndexOrThrow(_stmt, "settingsName");
+        final int _cursorIndexOfSessionUuid = StatementColumns.getColumnIndexOrThrow(_stmt, "lastActiveTrackConfig");
+        final int _cursorIndexOfLoopCount = StatementColumns.getColumnIndexOrThrow(_stmt, "settingType");
+        final int _cursorIndexOfCreatedAt = StatementColumns.getColumnIndexOrThrow(_stmt, "lastEdited");
+        final CompactMap<String, MediaDescriptor> _collectionAudiofile = new CompactMap<String, MediaDescriptor>();
+        final CompactMap<String, ArrayList<TrackPair>> _collectionMultitrackEntries = new CompactMap<String, ArrayList<TrackPair>>();
+        final CompactMap<String, ArrayList<Marker>> _collectionMarkers = new CompactMap<String, ArrayList<Marker>>();
+        final CompactMap<String, ArrayList<TrackGroup>> _collectionSetsForTracks = new CompactMap<String, ArrayList<TrackGroup>>();
+        final CompactMap<String, ArrayList<TrackSettings>> _collectionMixerTracks = new CompactMap<String, ArrayList<TrackSettings>>();
+        // First pass only collects keys for the related tables; song objects are built in the
+        // second pass after the relations are loaded.
+        while (_stmt.step()) {
+          final String _tmpKey;
+          if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
+            _tmpKey = null;
+          } else {
+            _tmpKey = _stmt.getString(_cursorIndexOfAudioFileId);
+          }
+          if (_tmpKey != null) {
+            _collectionAudiofile.put(_tmpKey, null);
+          }
+          final String _tmpKey_1;
+          if (_stmt.isNull(_cursorIndexOfUuid)) {
+            _tmpKey_1 = null;
+          } else {
+            _tmpKey_1 = _stmt.getString(_cursorIndexOfUuid);
+          }
+          if (_tmpKey_1 != null) {
+            // One empty list is created per song id, so songs with no related rows still get an
+            // empty list rather than null.
+            if (!_collectionMultitrackEntries.containsKey(_tmpKey_1)) {
+              _collectionMultitrackEntries.put(_tmpKey_1, new ArrayList<TrackPair>());
+            }
+          }
+          final String _tmpKey_2;
+          if (_stmt.isNull(_cursorIndexOfUuid)) {
+            _tmpKey_2 = null;
+          } else {
+            _tmpKey_2 = _stmt.getString(_cursorIndexOfUuid);
+          }
+          if (_tmpKey_2 != null) {
+            if (!_collectionMarkers.containsKey(_tmpKey_2)) {
+              _collectionMarkers.put(_tmpKey_2, new ArrayList<Marker>());
+            }
+          }
+          final String _tmpKey_3;
+          if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
+            _tmpKey_3 = null;
+          } else {
+            _tmpKey_3 = _stmt.getString(_cursorIndexOfAudioFileId);
+          }
+          // Stem sets are keyed by the song's audio file id, not by the song id.
+          if (_tmpKey_3 != null) {
+            if (!_collectionSetsForTracks.containsKey(_tmpKey_3)) {
+              _collectionSetsForTracks.put(_tmpKey_3, new ArrayList<TrackGroup>());
+            }
+          }
+          final String _tmpKey_4;
+          if (_stmt.isNull(_cursorIndexOfUuid)) {
+            _tmpKey_4 = null;
+          } else {
+            _tmpKey_4 = _stmt.getString(_cursorIndexOfUuid);
+          }
+          if (_tmpKey_4 != null) {
+            if (!_collectionMixerTracks.containsKey(_tmpKey_4)) {
+              _collectionMixerTracks.put(_tmpKey_4, new ArrayList<TrackSettings>());
+            }
+          }
+        }
+        // Rewinds the statement so the rows can be read a second time after all relations are
+        // loaded.
+        _stmt.reset();
+        // Each relation is fetched in its own batched query, so a read costs a fixed number of
+        // queries regardless of how many songs match.
+        __fetchRelationshipAudioFiles(_connection, _collectionAudiofile);
+        __fetchRelationshipMultitrackEntries(_connection, _collectionMultitrackEntries);
+        __fetchRelationshipMarkers(_connection, _collectionMarkers);
+        __fetchRelationshipStemSets(_connection, _collectionSetsForTracks);
+        __fetchRelationshipStemMixerSettings(_connection, _collectionMixerTracks);
+        final List<SongBundle> _result = new ArrayList<SongBundle>();
+        while (_stmt.step()) {
+          final SpeedProjectEntity _tmpProject;
+          // The song is null only when every column is null; otherwise null columns read as 0,
+          // false or null.
+          if (_stmt.isNull(_cursorIndexOfUuid) && _stmt.isNull(_cursorIndexOfAudioFileId) && _stmt.isNull(_cursorIndexOfLoopFromMs) && _stmt.isNull(_cursorIndexOfLoopToMs) && _stmt.isNull(_cursorIndexOfIsLoopEnabled) && _stmt.isNull(_cursorIndexOfTrackEffectsSettings) && _stmt.isNull(_cursorIndexOfIsKeepPitch) && _stmt.isNull(_cursorIndexOfPitch) && _stmt.isNull(_cursorIndexOfSpeed) && _stmt.isNull(_cursorIndexOfStartTimeMs) && _stmt.isNull(_cursorIndexOfEndTimeMs) && _stmt.isNull(_cursorIndexOfTitle) && _stmt.isNull(_cursorIndexOfSessionUuid) && _stmt.isNull(_cursorIndexOfLoopCount) && _stmt.isNull(_cursorIndexOfCreatedAt)) {
+            _tmpProject = null;
+          } else {
+            final UniqueId2 _tmpUuid;
+            final String _tmp;
+            if (_stmt.isNull(_cursorIndexOfUuid)) {
+              _tmp = null;
+            } else {
+              _tmp = _stmt.getString(_cursorIndexOfUuid);
+            }
+            _tmpUuid = TypeConverters.stringToTitle(_tmp);
+            final UniqueId _tmpAudioFileId;
+            final String _tmp_1;
+            if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
+              _tmp_1 = null;
+            } else {
+              _tmp_1 = _stmt.getString(_cursorIndexOfAudioFileId);
+            }
+            _tmpAudioFileId = TypeConverters.stringToAudioFileId(_tmp_1);
+            final UUID _tmpLastLoopFrom;
+            final String _tmp_2;
+            if (_stmt.isNull(_cursorIndexOfLoopFromMs)) {
+              _tmp_2 = null;
+            } else {
+              _tmp_2 = _stmt.getString(_cursorIndexOfLoopFromMs);
+            }
+            _tmpLastLoopFrom = TypeConverters.stringToUuid(_tmp_2);
+            final UUID _tmpLastLoopTo;
+            final String _tmp_3;
+            if (_stmt.isNull(_cursorIndexOfLoopToMs)) {
+              _tmp_3 = null;
+            } else {
+              _tmp_3 = _stmt.getString(_cursorIndexOfLoopToMs);
+            }
+            _tmpLastLoopTo = TypeConverters.stringToUuid(_tmp_3);
+            final boolean _tmpIsLoopEnabled;
+            final int _tmp_4;
+            _tmp_4 = (int) (_stmt.getLong(_cursorIndexOfIsLoopEnabled));
+            _tmpIsLoopEnabled = _tmp_4 != 0;
+            final String _tmpTrackEffectsSettings;
+            if (_stmt.isNull(_cursorIndexOfTrackEffectsSettings)) {
+              _tmpTrackEffectsSettings = null;
+            } else {
+              _tmpTrackEffectsSettings = _stmt.getString(_cursorIndexOfTrackEffectsSettings);
+            }
+            final boolean _tmpIsKeepPitch;
+            final int _tmp_5;
+            _tmp_5 = (int) (_stmt.getLong(_cursorIndexOfIsKeepPitch));
+            _tmpIsKeepPitch = _tmp_5 != 0;
+            final double _tmpPitch;
+            _tmpPitch = _stmt.getDouble(_cursorIndexOfPitch);
+            final double _tmpSpeed;
+            _tmpSpeed = _stmt.getDouble(_cursorIndexOfSpeed);
+            final long _tmpStartTimeMs;
+            _tmpStartTimeMs = _stmt.getLong(_cursorIndexOfStartTimeMs);
+            final long _tmpEndTimeMs;
+            _tmpEndTimeMs = _stmt.getLong(_cursorIndexOfEndTimeMs);
+            final String _tmpTitle;
+            if (_stmt.isNull(_cursorIndexOfTitle)) {
+              _tmpTitle = null;
+            } else {
+              _tmpTitle = _stmt.getString(_cursorIndexOfTitle);
+            }
+            final UUID _tmpSessionUuid;
+            final String _tmp_6;
+            if (_stmt.isNull(_cursorIndexOfSessionUuid)) {
+              _tmp_6 = null;
+            } else {
+              _tmp_6 = _stmt.getString(_cursorIndexOfSessionUuid);
+            }
+            _tmpSessionUuid = TypeConverters.stringToUuid(_tmp_6);
+            final int _tmpLoopCount;
+            // The settingType column is read into the loop count field; in these queries it is
+            // always 1 because of the WHERE clause.
+            _tmpLoopCount = (int) (_stmt.getLong(_cursorIndexOfLoopCount));
+            final long _tmpCreatedAt;
+            _tmpCreatedAt = _stmt.getLong(_cursorIndexOfCreatedAt);
+            _tmpProject = new SpeedProjectEntity(_tmpUuid,_tmpAudioFileId,_tmpLastLoopFrom,_tmpLastLoopTo,_tmpIsLoopEnabled,_tmpTrackEffectsSettings,_tmpIsKeepPitch,_tmpPitch,_tmpSpeed,_tmpStartTimeMs,_tmpEndTimeMs,_tmpLoopCount,_tmpCreatedAt,_tmpTitle,_tmpSessionUuid);
+          }
+          final MediaDescriptor _tmpProducesAudiofile;
+          final String _tmpKey_5;
+          if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
+            _tmpKey_5 = null;
+          } else {
+            _tmpKey_5 = _stmt.getString(_cursorIndexOfAudioFileId);
+          }
+          if (_tmpKey_5 != null) {
+            // The audio file is null when the song has no audio file id or the id has no
+            // AudioFiles row.
+            _tmpProducesAudiofile = _collectionAudiofile.get(_tmpKey_5);
+          } else {
+            _tmpProducesAudiofile = null;
+          }
+          final ArrayList<TrackPair> _tmpMultitrackEntriesList;
+          final String _tmpKey_6;
+          if (_stmt.isNull(_cursorIndexOfUuid)) {
+            _tmpKey_6 = null;
+          } else {
+            _tmpKey_6 = _stmt.getString(_cursorIndexOfUuid);
+          }
+          if (_tmpKey_6 != null) {
+            _tmpMultitrackEntriesList = _collectionMultitrackEntries.get(_tmpKey_6);
+          } else {
+            // A song with a null id gets fresh empty lists, so the bundle's list fields are never
+            // null.
+            _tmpMultitrackEntriesList = new ArrayList<TrackPair>();
+          }
+          final ArrayList<Marker> _tmpMarkersList;
+          final String _tmpKey_7;
+          if (_stmt.isNull(_cursorIndexOfUuid)) {
+            _tmpKey_7 = null;
+          } else {
+            _tmpKey_7 = _stmt.getString(_cursorIndexOfUuid);
+          }
+          if (_tmpKey_7 != null) {
+            _tmpMarkersList = _collectionMarkers.get(_tmpKey_7);
+          } else {
+            _tmpMarkersList = new ArrayList<Marker>();
+          }
+          final ArrayList<TrackGroup> _tmpSetsForTracksList;
+          final String _tmpKey_8;
+          if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
+            _tmpKey_8 = null;
+          } else {
+            _tmpKey_8 = _stmt.getString(_cursorIndexOfAudioFileId);
+          }
+          if (_tmpKey_8 != null) {
+            _tmpSetsForTracksList = _collectionSetsForTracks.get(_tmpKey_8);
+          } else {
+            _tmpSetsForTracksList = new ArrayList<TrackGroup>();
+          }
+          final ArrayList<TrackSettings> _tmpMixerTracksList;
+          final String _tmpKey_9;
+          if (_stmt.isNull(_cursorIndexOfUuid)) {
+            _tmpKey_9 = null;
+          } else {
+            _tmpKey_9 = _stmt.getString(_cursorIndexOfUuid);
+          }
+          if (_tmpKey_9 != null) {
+            _tmpMixerTracksList = _collectionMixerTracks.get(_tmpKey_9);
+          } else {
+            _tmpMixerTracksList = new ArrayList<TrackSettings>();
+          }
+          final SongBundle _item = new SongBundle();
+          _item.song = _tmpProject;
+          _item.audioFile = _tmpProducesAudiofile;
+          _item.multitrackEntries = _tmpMultitrackEntriesList;
+          _item.markers = _tmpMarkersList;
+          _item.stemSets = _tmpSetsForTracksList;
+          _item.mixerSettings = _tmpMixerTracksList;
+          _result.add(_item);
+        }
+        return _result;
+      } finally {
+        _stmt.close();
+      }
+    });
+  }
+
+  @Override
+  public List<SongBundle> getByAudioFile(final UniqueId key) {
+    // The LEFT JOIN adds no columns because only Songs.* is selected; rows are filtered by audio
+    // file id and settingType 1.
+    final String _sql = "SELECT Songs.* FROM Songs LEFT JOIN AudioFiles ON Songs.audioFileId==AudioFiles.uuid WHERE settingType=1 AND Songs.audioFileId = ?";
+    return DbUtil.execute(__db, true, true, (_connection) -> {
+      final SqlStatement _stmt = _connection.compileStatement(_sql);
+      try {
+        int _argIndex = 1;
+        // A null key binds NULL, which never equals a column, so the result is empty.
+        final String _tmp = TypeConverters.fromAudioFileId(key);
+        if (_tmp == null) {
+          _stmt.bindNull(_argIndex);
+        } else {
+          _stmt.bindString(_argIndex, _tmp);
+        }
+        // Column lookup happens after binding; the statement is not stepped until the loop below.
+        final int _cursorIndexOfUuid = StatementColumns.getColumnIndexOrThrow(_stmt, "uuid");
+        final int _cursorIndexOfAudioFileId = StatementColumns.getColumnIndexOrThrow(_stmt, "audioFileId");
+        final int _cursorIndexOfLoopFromMs = StatementColumns.getColumnIndexOrThrow(_stmt, "loopFrom");
+        final int _cursorIndexOfLoopToMs = StatementColumns.getColumnIndexOrThrow(_stmt, "loopTo");
+        final int _cursorIndexOfIsLoopEnabled = StatementColumns.getColumnIndexOrThrow(_stmt, "loopEnabled");
+        final int _cursorIndexOfTrackEffectsSettings = StatementColumns.getColumnIndexOrThrow(_stmt, "effects");
+        final int _cursorIndexOfIsKeepPitch = StatementColumns.getColumnIndexOrThrow(_stmt, "reverseTrack");
+        final int _cursorIndexOfPitch = StatementColumns.getColumnIndexOrThrow(_stmt, "trimStartMillis");
+        final int _cursorIndexOfSpeed = StatementColumns.getColumnIndexOrThrow(_stmt, "trimEndMillis");
+        final int _cursorIndexOfStartTimeMs = StatementColumns.getColumnIndexOrThrow(_stmt, "fadeInDurationMillis");
+        final int _cursorIndexOfEndTimeMs = StatementColumns.getColumnIndexOrThrow(_stmt, "fadeOutDurationMillis");
+        final int _cursorIndexOfTitle = StatementColumns.getColumnIndexOrThrow(_stmt, "settingsName");
+        final int _cursorIndexOfSessionUuid = StatementColumns.getColumnIndexOrThrow(_stmt, "lastActiveTrackConfig");
+        final int _cursorIndexOfLoopCount = StatementColumns.getColumnIndexOrThrow(_stmt, "settingType");
+        final int _cursorIndexOfCreatedAt = StatementColumns.getColumnIndexOrThrow(_stmt, "lastEdited");
+        final CompactMap<String, MediaDescriptor> _collectionAudiofile = new CompactMap<String, MediaDescriptor>();
+        final CompactMap<String, ArrayList<TrackPair>> _collectionMultitrackEntries = new CompactMap<String, ArrayList<TrackPair>>();
+        final CompactMap<String, ArrayList<Marker>> _collectionMarkers = new CompactMap<String, ArrayList<Marker>>();
+        final CompactMap<String, ArrayList<TrackGroup>> _collectionSetsForTracks = new CompactMap<String, ArrayList<TrackGroup>>();
+        final CompactMap<String, ArrayList<TrackSettings>> _collectionMixerTracks = new CompactMap<String, ArrayList<TrackSettings>>();
+        while (_stmt.step()) {
+          final String _tmpKey_1;
+          if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
+            _tmpKey_1 = null;
+          } else {
+            _tmpKey_1 = _stmt.getString(_cursorIndexOfAudioFileId);
+          }
+          if (_tmpKey_1 != null) {
+            _collectionAudiofile.put(_tmpKey_1, null);
+          }
+          final String _tmpKey_2;
+          if (_stmt.isNull(_cursorIndexOfUuid)) {
+            _tmpKey_2 = null;
+          } else {
+            _tmpKey_2 = _stmt.getString(_cursorIndexOfUuid);
+          }
+          if (_tmpKey_2 != null) {
+            if (!_collectionMultitrackEntries.containsKey(_tmpKey_2)) {
+              _collectionMultitrackEntries.put(_tmpKey_2, new ArrayList<TrackPair>());
+            }
+          }
+          final String _tmpKey_3;
+          if (_stmt.isNull(_cursorIndexOfUuid)) {
+            _tmpKey_3 = null;
+          } else {
+            _tmpKey_3 = _stmt.getString(_cursorIndexOfUuid);
+          }
+          if (_tmpKey_3 != null) {
+            if (!_collectionMarkers.containsKey(_tmpKey_3)) {
+              _collectionMarkers.put(_tmpKey_3, new ArrayList<Marker>());
+            }
+          }
+          final String _tmpKey_4;
+          if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
+            _tmpKey_4 = null;
+          } else {
+            _tmpKey_4 = _stmt.getString(_cursorIndexOfAudioFileId);
+          }
+          if (_tmpKey_4 != null) {
+            if (!_collectionSetsForTracks.containsKey(_tmpKey_4)) {
+              _collectionSetsForTracks.put(_tmpKey_4, new ArrayList<TrackGroup>());
+            }
+          }
+          final String _tmpKey_5;
+          if (_stmt.isNull(_cursorIndexOfUuid)) {
+            _tmpKey_5 = null;
+          } else {
+            _tmpKey_5 = _stmt.getString(_cursorIndexOfUuid);
+          }
+          if (_tmpKey_5 != null) {
+            if (!_collectionMixerTracks.containsKey(_tmpKey_5)) {
+              _collectionMixerTracks.put(_tmpKey_5, new ArrayList<TrackSettings>());
+            }
+          }
+        }
+        // Rewinds so the same filtered rows are read again in the building pass.
+        _stmt.reset();
+        __fetchRelationshipAudioFiles(_connection, _collectionAudiofile);
+        __fetchRelationshipMultitrackEntries(_connection, _collectionMultitrackEntries);
+        __fetchRelationshipMarkers(_connection, _collectionMarkers);
+        __fetchRelationshipStemSets(_connection, _collectionSetsForTracks);
+        __fetchRelationshipStemMixerSettings(_connection, _collectionMixerTracks);
+        final List<SongBundle> _result = new ArrayList<SongBundle>();
+        while (_stmt.step()) {
+          final SpeedProjectEntity _tmpProject;
+          if (_stmt.isNull(_cursorIndexOfUuid) && _stmt.isNull(_cursorIndexOfAudioFileId) && _stmt.isNull(_cursorIndexOfLoopFromMs) && _stmt.isNull(_cursorIndexOfLoopToMs) && _stmt.isNull(_cursorIndexOfIsLoopEnabled) && _stmt.isNull(_cursorIndexOfTrackEffectsSettings) && _stmt.isNull(_cursorIndexOfIsKeepPitch) && _stmt.isNull(_cursorIndexOfPitch) && _stmt.isNull(_cursorIndexOfSpeed) && _stmt.isNull(_cursorIndexOfStartTimeMs) && _stmt.isNull(_cursorIndexOfEndTimeMs) && _stmt.isNull(_cursorIndexOfTitle) && _stmt.isNull(_cursorIndexOfSessionUuid) && _stmt.isNull(_cursorIndexOfLoopCount) && _stmt.isNull(_cursorIndexOfCreatedAt)) {
+            _tmpProject = null;
+          } else {
+            final UniqueId2 _tmpUuid;
+            final String _tmp_1;
+            if (_stmt.isNull(_cursorIndexOfUuid)) {
+              _tmp_1 = null;
+            } else {
+              _tmp_1 = _stmt.getString(_cursorIndexOfUuid);
+            }
+            _tmpUuid = TypeConverters.stringToTitle(_tmp_1);
+            final UniqueId _tmpAudioFileId;
+            final String _tmp_2;
+            if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
+              _tmp_2 = null;
+            } else {
+              _tmp_2 = _stmt.getString(_cursorIndexOfAudioFileId);
+            }
+            _tmpAudioFileId = TypeConverters.stringToAudioFileId(_tmp_2);
+            final UUID _tmpLastLoopFrom;
+            final String _tmp_3;
+            if (_stmt.isNull(_cursorIndexOfLoopFromMs)) {
+              _tmp_3 = null;
+            } else {
+              _tmp_3 = _stmt.getString(_cursorIndexOfLoopFromMs);
+            }
+            _tmpLastLoopFrom = TypeConverters.stringToUuid(_tmp_3);
+            final UUID _tmpLastLoopTo;
+            final String _tmp_4;
+            if (_stmt.isNull(_cursorIndexOfLoopToMs)) {
+              _tmp_4 = null;
+            } else {
+              _tmp_4 = _stmt.getString(_cursorIndexOfLoopToMs);
+            }
+            _tmpLastLoopTo = TypeConverters.stringToUuid(_tmp_4);
+            final boolean _tmpIsLoopEnabled;
+            final int _tmp_5;
+            _tmp_5 = (int) (_stmt.getLong(_cursorIndexOfIsLoopEnabled));
+            _tmpIsLoopEnabled = _tmp_5 != 0;
+            final String _tmpTrackEffectsSettings;
+            if (_stmt.isNull(_cursorIndexOfTrackEffectsSettings)) {
+              _tmpTrackEffectsSettings = null;
+            } else {
+              _tmpTrackEffectsSettings = _stmt.getString(_cursorIndexOfTrackEffectsSettings);
+            }
+            final boolean _tmpIsKeepPitch;
+            final int _tmp_6;
+            _tmp_6 = (int) (_stmt.getLong(_cursorIndexOfIsKeepPitch));
+            _tmpIsKeepPitch = _tmp_6 != 0;
+            final double _tmpPitch;
+            _tmpPitch = _stmt.getDouble(_cursorIndexOfPitch);
+            final double _tmpSpeed;
+            _tmpSpeed = _stmt.getDouble(_cursorIndexOfSpeed);
+            final long _tmpStartTimeMs;
+            _tmpStartTimeMs = _stmt.getLong(_cursorIndexOfStartTimeMs);
+            final long _tmpEndTimeMs;
+            _tmpEndTimeMs = _stmt.getLong(_cursorIndexOfEndTimeMs);
+            final String _tmpTitle;
+            if (_stmt.isNull(_cursorIndexOfTitle)) {
+              _tmpTitle = null;
+            } else {
+              _tmpTitle = _stmt.getString(_cursorIndexOfTitle);
+            }
+            final UUID _tmpSessionUuid;
+            final String _tmp_7;
+            if (_stmt.isNull(_cursorIndexOfSessionUuid)) {
+              _tmp_7 = null;
+            } else {
+              _tmp_7 = _stmt.getString(_cursorIndexOfSessionUuid);
+            }
+            _tmpSessionUuid = TypeConverters.stringToUuid(_tmp_7);
+            final int _tmpLoopCount;
+            _tmpLoopCount = (int) (_stmt.getLong(_cursorIndexOfLoopCount));
+            final long _tmpCreatedAt;
+            _tmpCreatedAt = _stmt.getLong(_cursorIndexOfCreatedAt);
+            _tmpProject = new SpeedProjectEntity(_tmpUuid,_tmpAudioFileId,_tmpLastLoopFrom,_tmpLastLoopTo,_tmpIsLoopEnabled,_tmpTrackEffectsSettings,_tmpIsKeepPitch,_tmpPitch,_tmpSpeed,_tmpStartTimeMs,_tmpEndTimeMs,_tmpLoopCount,_tmpCreatedAt,_tmpTitle,_tmpSessionUuid);
+          }
+          final MediaDescriptor _tmpProducesAudiofile;
+          final String _tmpKey_6;
+          if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
+            _tmpKey_6 = null;
+          } else {
+            _tmpKey_6 = _stmt.getString(_cursorIndexOfAudioFileId);
+          }
+          if (_tmpKey_6 != null) {
+            _tmpProducesAudiofile = _collectionAudiofile.get(_tmpKey_6);
+          } else {
+            _tmpProducesAudiofile = null;
+          }
+          final ArrayList<TrackPair> _tmpMultitrackEntriesList;
+          final String _tmpKey_7;
+          if (_stmt.isNull(_cursorIndexOfUuid)) {
+            _tmpKey_7 = null;
+          } else {
+            _tmpKey_7 = _stmt.getString(_cursorIndexOfUuid);
+          }
+          if (_tmpKey_7 != null) {
+            _tmpMultitrackEntriesList = _collectionMultitrackEntries.get(_tmpKey_7);
+          } else {
+            _tmpMultitrackEntriesList = new ArrayList<TrackPair>();
+          }
+          final ArrayList<Marker> _tmpMarkersList;
+          final String _tmpKey_8;
+          if (_stmt.isNull(_cursorIndexOfUuid)) {
+            _tmpKey_8 = null;
+          } else {
+            _tmpKey_8 = _stmt.getString(_cursorIndexOfUuid);
+          }
+          if (_tmpKey_8 != null) {
+            _tmpMarkersList = _collectionMarkers.get(_tmpKey_8);
+          } else {
+            _tmpMarkersList = new ArrayList<Marker>();
+          }
+          final ArrayList<TrackGroup> _tmpSetsForTracksList;
+          final String _tmpKey_9;
+          if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
+            _tmpKey_9 = null;
+          } else {
+            _tmpKey_9 = _stmt.getString(_cursorIndexOfAudioFileId);
+          }
+          if (_tmpKey_9 != null) {
+            _tmpSetsForTracksList = _collectionSetsForTracks.get(_tmpKey_9);
+          } else {
+            _tmpSetsForTracksList = new ArrayList<TrackGroup>();
+          }
+          final ArrayList<TrackSettings> _tmpMixerTracksList;
+          final String _tmpKey_10;
+          if (_stmt.isNull(_cursorIndexOfUuid)) {
+            _tmpKey_10 = null;
+          } else {
+            _tmpKey_10 = _stmt.getString(_cursorIndexOfUuid);
+          }
+          if (_tmpKey_10 != null) {
+            _tmpMixerTracksList = _collectionMixerTracks.get(_tmpKey_10);
+          } else {
+            _tmpMixerTracksList = new ArrayList<TrackSettings>();
+          }
+          final SongBundle _item = new SongBundle();
+          _item.song = _tmpProject;
+          _item.audioFile = _tmpProducesAudiofile;
+          _item.multitrackEntries = _tmpMultitrackEntriesList;
+          _item.markers = _tmpMarkersList;
+          _item.stemSets = _tmpSetsForTracksList;
+          _item.mixerSettings = _tmpMixerTracksList;
+          _result.add(_item);
+        }
+        return _result;
+      } finally {
+        _stmt.close();
+      }
+    });
+  }
+
+  @Override
+  public SongBundle getSong(final UniqueId2 songId) {
+    // Returns at most one bundle; with no matching row the result is null.
+    final String _sql = "SELECT * FROM Songs WHERE settingType=1 AND Songs.uuid = ?";
+    return DbUtil.execute(__db, true, true, (_connection) -> {
+      final SqlStatement _stmt = _connection.compileStatement(_sql);
+      try {
+        int _argIndex = 1;
+        // A null id binds NULL and the query finds nothing, giving a null result.
+        final String _tmp = TypeConverters.fromTitle(songId);
+        if (_tmp == null) {
+          _stmt.bindNull(_argIndex);
+        } else {
+          _stmt.bindString(_argIndex, _tmp);
+        }
+        final int _cursorIndexOfUuid = StatementColumns.getColumnIndexOrThrow(_stmt, "uuid");
+        final int _cursorIndexOfAudioFileId = StatementColumns.getColumnIndexOrThrow(_stmt, "audioFileId");
+        final int _cursorIndexOfLoopFromMs = StatementColumns.getColumnIndexOrThrow(_stmt, "loopFrom");
+        final int _cursorIndexOfLoopToMs = StatementColumns.getColumnIndexOrThrow(_stmt, "loopTo");
+        final int _cursorIndexOfIsLoopEnabled = StatementColumns.getColumnIndexOrThrow(_stmt, "loopEnabled");
+        final int _cursorIndexOfTrackEffectsSettings = StatementColumns.getColumnIndexOrThrow(_stmt, "effects");
+        final int _cursorIndexOfIsKeepPitch = StatementColumns.getColumnIndexOrThrow(_stmt, "reverseTrack");
+        final int _cursorIndexOfPitch = StatementColumns.getColumnIndexOrThrow(_stmt, "trimStartMillis");
+        final int _cursorIndexOfSpeed = StatementColumns.getColumnIndexOrThrow(_stmt, "trimEndMillis");
+        final int _cursorIndexOfStartTimeMs = StatementColumns.getColumnIndexOrThrow(_stmt, "fadeInDurationMillis");
+        final int _cursorIndexOfEndTimeMs = StatementColumns.getColumnIndexOrThrow(_stmt, "fadeOutDurationMillis");
+        final int _cursorIndexOfTitle = StatementColumns.getColumnIndexOrThrow(_stmt, "settingsName");
+        final int _cursorIndexOfSessionUuid = StatementColumns.getColumnIndexOrThrow(_stmt, "lastActiveTrackConfig");
+        final int _cursorIndexOfLoopCount = StatementColumns.getColumnIndexOrThrow(_stmt, "settingType");
+        final int _cursorIndexOfCreatedAt = StatementColumns.getColumnIndexOrThrow(_stmt, "lastEdited");
+        final CompactMap<String, MediaDescriptor> _collectionAudiofile = new CompactMap<String, MediaDescriptor>();
+        final CompactMap<String, ArrayList<TrackPair>> _collectionMultitrackEntries = new CompactMap<String, ArrayList<TrackPair>>();
+        final CompactMap<String, ArrayList<Marker>> _collectionMarkers = new CompactMap<String, ArrayList<Marker>>();
+        final CompactMap<String, ArrayList<TrackGroup>> _collectionSetsForTracks = new CompactMap<String, ArrayList<TrackGroup>>();
+        final CompactMap<String, ArrayList<TrackSettings>> _collectionMixerTracks = new CompactMap<String, ArrayList<TrackSettings>>();
+        while (_stmt.step()) {
+          final String _tmpKey_1;
+          if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
+            _tmpKey_1 = null;
+          } else {
+            _tmpKey_1 = _stmt.getString(_cursorIndexOfAudioFileId);
+          }
+          if (_tmpKey_1 != null) {
+            _collectionAudiofile.put(_tmpKey_1, null);
+          }
+          final String _tmpKey_2;
+          if (_stmt.isNull(_cursorIndexOfUuid)) {
+            _tmpKey_2 = null;
+          } else {
+            _tmpKey_2 = _stmt.getString(_cursorIndexOfUuid);
+          }
+          if (_tmpKey_2 != null) {
+            if (!_collectionMultitrackEntries.containsKey(_tmpKey_2)) {
+              _collectionMultitrackEntries.put(_tmpKey_2, new ArrayList<TrackPair>());
+            }
+          }
+          final String _tmpKey_3;
+          if (_stmt.isNull(_cursorIndexOfUuid)) {
+            _tmpKey_3 = null;
+          } else {
+            _tmpKey_3 = _stmt.getString(_cursorIndexOfUuid);
+          }
+          if (_tmpKey_3 != null) {
+            if (!_collectionMarkers.containsKey(_tmpKey_3)) {
+              _collectionMarkers.put(_tmpKey_3, new ArrayList<Marker>());
+            }
+          }
+          final String _tmpKey_4;
+          if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
+            _tmpKey_4 = null;
+          } else {
+            _tmpKey_4 = _stmt.getString(_cursorIndexOfAudioFileId);
+          }
+          if (_tmpKey_4 != null) {
+            if (!_collectionSetsForTracks.containsKey(_tmpKey_4)) {
+              _collectionSetsForTracks.put(_tmpKey_4, new ArrayList<TrackGroup>());
+            }
+          }
+          final String _tmpKey_5;
+          if (_stmt.isNull(_cursorIndexOfUuid)) {
+            _tmpKey_5 = null;
+          } else {
+            _tmpKey_5 = _stmt.getString(_cursorIndexOfUuid);
+          }
+          if (_tmpKey_5 != null) {
+            if (!_collectionMixerTracks.containsKey(_tmpKey_5)) {
+              _collectionMixerTracks.put(_tmpKey_5, new ArrayList<TrackSettings>());
+            }
+          }
+        }
+        // Relations are fetched for all collected keys before the single row is built, the same as
+        // the list queries.
+        _stmt.reset();
+        __fetchRelationshipAudioFiles(_connection, _collectionAudiofile);
+        __fetchRelationshipMultitrackEntries(_connection, _collectionMultitrackEntries);
+        __fetchRelationshipMarkers(_connection, _collectionMarkers);
+        __fetchRelationshipStemSets(_connection, _collectionSetsForTracks);
+        __fetchRelationshipStemMixerSettings(_connection, _collectionMixerTracks);
+        // Only the first row is used; any further rows are ignored.
+        if (_stmt.step()) {
+          final SpeedProjectEntity _tmpProject;
+          if (_stmt.isNull(_cursorIndexOfUuid) && _stmt.isNull(_cursorIndexOfAudioFileId) && _stmt.isNull(_cursorIndexOfLoopFromMs) && _stmt.isNull(_cursorIndexOfLoopToMs) && _stmt.isNull(_cursorIndexOfIsLoopEnabled) && _stmt.isNull(_cursorIndexOfTrackEffectsSettings) && _stmt.isNull(_cursorIndexOfIsKeepPitch) && _stmt.isNull(_cursorIndexOfPitch) && _stmt.isNull(_cursorIndexOfSpeed) && _stmt.isNull(_cursorIndexOfStartTimeMs) && _stmt.isNull(_cursorIndexOfEndTimeMs) && _stmt.isNull(_cursorIndexOfTitle) && _stmt.isNull(_cursorIndexOfSessionUuid) && _stmt.isNull(_cursorIndexOfLoopCount) && _stmt.isNull(_cursorIndexOfCreatedAt)) {
+            _tmpProject = null;
+          } else {
+            final UniqueId2 _tmpUuid;
+            final String _tmp_1;
+            if (_stmt.isNull(_cursorIndexOfUuid)) {
+              _tmp_1 = null;
+            } else {
+              _tmp_1 = _stmt.getString(_cursorIndexOfUuid);
+            }
+            _tmpUuid = TypeConverters.stringToTitle(_tmp_1);
+            final UniqueId _tmpAudioFileId;
+            final String _tmp_2;
+            if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
+              _tmp_2 = null;
+            } else {
+              _tmp_2 = _stmt.getString(_cursorIndexOfAudioFileId);
+            }
+            _tmpAudioFileId = TypeConverters.stringToAudioFileId(_tmp_2);
+            final UUID _tmpLastLoopFrom;
+            final String _tmp_3;
+            if (_stmt.isNull(_cursorIndexOfLoopFromMs)) {
+              _tmp_3 = null;
+            } else {
+              _tmp_3 = _stmt.getString(_cursorIndexOfLoopFromMs);
+            }
+            _tmpLastLoopFrom = TypeConverters.stringToUuid(_tmp_3);
+            final UUID _tmpLastLoopTo;
+            final String _tmp_4;
+            if (_stmt.isNull(_cursorIndexOfLoopToMs)) {
+              _tmp_4 = null;
+            } else {
+              _tmp_4 = _stmt.getString(_cursorIndexOfLoopToMs);
+            }
+            _tmpLastLoopTo = TypeConverters.stringToUuid(_tmp_4);
+            final boolean _tmpIsLoopEnabled;
+            final int _tmp_5;
+            _tmp_5 = (int) (_stmt.getLong(_cursorIndexOfIsLoopEnabled));
+            _tmpIsLoopEnabled = _tmp_5 != 0;
+            final String _tmpTrackEffectsSettings;
+            if (_stmt.isNull(_cursorIndexOfTrackEffectsSettings)) {
+              _tmpTrackEffectsSettings = null;
+            } else {
+              _tmpTrackEffectsSettings = _stmt.getString(_cursorIndexOfTrackEffectsSettings);
+            }
+            final boolean _tmpIsKeepPitch;
+            final int _tmp_6;
+            _tmp_6 = (int) (_stmt.getLong(_cursorIndexOfIsKeepPitch));
+            _tmpIsKeepPitch = _tmp_6 != 0;
+            final double _tmpPitch;
+            _tmpPitch = _stmt.getDouble(_cursorIndexOfPitch);
+            final double _tmpSpeed;
+            _tmpSpeed = _stmt.getDouble(_cursorIndexOfSpeed);
+            final long _tmpStartTimeMs;
+            _tmpStartTimeMs = _stmt.getLong(_cursorIndexOfStartTimeMs);
+            final long _tmpEndTimeMs;
+            _tmpEndTimeMs = _stmt.getLong(_cursorIndexOfEndTimeMs);
+            final String _tmpTitle;
+            if (_stmt.isNull(_cursorIndexOfTitle)) {
+              _tmpTitle = null;
+            } else {
+              _tmpTitle = _stmt.getString(_cursorIndexOfTitle);
+            }
+            final UUID _tmpSessionUuid;
+            final String _tmp_7;
+            if (_stmt.isNull(_cursorIndexOfSessionUuid)) {
+              _tmp_7 = null;
+            } else {
+              _tmp_7 = _stmt.getString(_cursorIndexOfSessionUuid);
+            }
+            _tmpSessionUuid = TypeConverters.stringToUuid(_tmp_7);
+            final int _tmpLoopCount;
+            _tmpLoopCount = (int) (_stmt.getLong(_cursorIndexOfLoopCount));
+            final long _tmpCreatedAt;
+            _tmpCreatedAt = _stmt.getLong(_cursorIndexOfCreatedAt);
+            _tmpProject = new SpeedProjectEntity(_tmpUuid,_tmpAudioFileId,_tmpLastLoopFrom,_tmpLastLoopTo,_tmpIsLoopEnabled,_tmpTrackEffectsSettings,_tmpIsKeepPitch,_tmpPitch,_tmpSpeed,_tmpStartTimeMs,_tmpEndTimeMs,_tmpLoopCount,_tmpCreatedAt,_tmpTitle,_tmpSessionUuid);
+          }
+          final MediaDescriptor _tmpProducesAudiofile;
+          final String _tmpKey_6;
+          if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
+            _tmpKey_6 = null;
+          } else {
+            _tmpKey_6 = _stmt.getString(_cursorIndexOfAudioFileId);
+          }
+          if (_tmpKey_6 != null) {
+            _tmpProducesAudiofile = _collectionAudiofile.get(_tmpKey_6);
+          } else {
+            _tmpProducesAudiofile = null;
+          }
+          final ArrayList<TrackPair> _tmpMultitrackEntriesList;
+          final String _tmpKey_7;
+          if (_stmt.isNull(_cursorIndexOfUuid)) {
+            _tmpKey_7 = null;
+          } else {
+            _tmpKey_7 = _stmt.getString(_cursorIndexOfUuid);
+          }
+          if (_tmpKey_7 != null) {
+            _tmpMultitrackEntriesList = _collectionMultitrackEntries.get(_tmpKey_7);
+          } else {
+            _tmpMultitrackEntriesList = new ArrayList<TrackPair>();
+          }
+          final ArrayList<Marker> _tmpMarkersList;
+          final String _tmpKey_8;
+          if (_stmt.isNull(_cursorIndexOfUuid)) {
+            _tmpKey_8 = null;
+          } else {
+            _tmpKey_8 = _stmt.getString(_cursorIndexOfUuid);
+          }
+          if (_tmpKey_8 != null) {
+            _tmpMarkersList = _collectionMarkers.get(_tmpKey_8);
+          } else {
+            _tmpMarkersList = new ArrayList<Marker>();
+          }
+          final ArrayList<TrackGroup> _tmpSetsForTracksList;
+          final String _tmpKey_9;
+          if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
+            _tmpKey_9 = null;
+          } else {
+            _tmpKey_9 = _stmt.getString(_cursorIndexOfAudioFileId);
+          }
+          if (_tmpKey_9 != null) {
+            _tmpSetsForTracksList = _collectionSetsForTracks.get(_tmpKey_9);
+          } else {
+            _tmpSetsForTracksList = new ArrayList<TrackGroup>();
+          }
+          final ArrayList<TrackSettings> _tmpMixerTracksList;
+          final String _tmpKey_10;
+          if (_stmt.isNull(_cursorIndexOfUuid)) {
+            _tmpKey_10 = null;
+          } else {
+            _tmpKey_10 = _stmt.getString(_cursorIndexOfUuid);
+          }
+          if (_tmpKey_10 != null) {
+            _tmpMixerTracksList = _collectionMixerTracks.get(_tmpKey_10);
+          } else {
+            _tmpMixerTracksList = new ArrayList<TrackSettings>();
+          }
+          final SongBundle _item = new SongBundle();
+          _item.song = _tmpProject;
+          _item.audioFile = _tmpProducesAudiofile;
+          _item.multitrackEntries = _tmpMultitrackEntriesList;
+          _item.markers = _tmpMarkersList;
+          _item.stemSets = _tmpSetsForTracksList;
+          _item.mixerSettings = _tmpMixerTracksList;
+          return _item;
+        }
+        return null;
+      } finally {
+        _stmt.close();
+      }
+    });
+  }
+}

@@ -1,0 +1,167 @@
+package com.gartetec.speedadjuster.persistence.roomdb;
+
+import app.effects.params.Mixdown;
+import app.effects.params.PitchTempo;
+import app.effects.params.Timeline;
+import app.effects.params.UniqueId2;
+
+import j$.util.Collection$_EL;
+import j$.util.Comparator$_CC;
+import j$.util.Optional;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Holds one project together with its related rows and builds the playback objects from them; the
+ * derived settings and track lists are cached after first use.
+ */
+class SongBundle {
+
+    SpeedProjectEntity song;
+
+    public MediaDescriptor audioFile;
+
+    public List<TrackGroup> trackGroups;
+
+    public List<TrackPair> tracks;
+
+    public List<TrackSettings> analysisResults;
+
+    List<Marker> entries;
+
+    private Timeline projectSettings;
+
+    private List<Mixdown> cachedTrackLists;
+
+    public static boolean isSameTrack(TrackEntry entry, TrackSettings settings) {
+        return settings.getAudioFileId().equals(entry.track.getAudioFileId());
+    }
+
+    /**
+     * Builds one Mixdown per track group; an entry without matching settings is added disabled,
+     * not looped, with tempo 0.0.
+     */
+    private static Mixdown buildTrackData(
+            TrackGroup group, MediaDescriptor fileData, List<TrackSettings> settings) {
+        Mixdown.Builder builder = new Mixdown.Builder(
+                new MultiTrackAudioFileValue(
+                        fileData.getKey(),
+                        fileData.getMimeType(),
+                        fileData.getThumbnailUri()),
+                group.track.getUuid(),
+                group.track.getStemType());
+        // Settings are matched per entry, and only the first match is used.
+        for (TrackEntry trackEntry : group.getSortedEntries()) {
+            Optional<TrackSettings> trackSettings =
+                    Collection$_EL.stream(settings).filter(new SongCriteriaPredicate(trackEntry)).findFirst();
+            if (trackSettings.isPresent()) {
+                builder.addTrack(SingleTrackAudioFileBase.fromSingleTrack(trackEntry.audioFile),
+                        trackEntry.track.getKind(),
+                        0L,
+                        0L,
+                        -1L,
+                        0L,
+                        0L,
+                        trackSettings.get().getTempo(),
+                        trackSettings.get().isEnabled(),
+                        trackSettings.get().isLooped());
+            } else {
+                builder.addTrack(SingleTrackAudioFileBase.fromSingleTrack(trackEntry.audioFile),
+                        trackEntry.track.getKind(),
+                        0L,
+                        0L,
+                        -1L,
+                        0L,
+                        0L,
+                        0.0,
+                        false,
+                        false);
+            }
+        }
+        return builder.build();
+    }
+
+    private Mixdown buildMainTrack() {
+        Mixdown.Builder builder = new Mixdown.Builder(AudioSources.createSource(audioFile));
+
+        // Sorts the shared list in place by stored position, so the caller's list order changes
+        // too.
+        Collections.sort(tracks, Comparator$_CC.comparingInt(x -> x.track.getPosition()));
+
+        for (int i = 0; i < tracks.size(); i++) {
+            final TrackPair stem = tracks.get(i);
+            builder.addTrack(
+                    SingleTrackAudioFileBase.fromSingleTrack(stem.config),
+                    Mixdown.StemType.unknown,
+                    stem.track.getOffset(),
+                    stem.track.getTrimStart(),
+                    stem.track.getTrimEnd(),
+                    stem.track.getFadeIn(),
+                    stem.track.getFadeOut(),
+                    stem.track.getTempo(),
+                    stem.track.isEnabled(),
+                    stem.track.isLooped());
+        }
+        return builder.build();
+    }
+
+    public long getDuration() {
+        return song.getCreatedAt();
+    }
+
+    public Timeline getSettings() {
+        // Built once from the entries; later changes to song or entries are not seen.
+        if (projectSettings == null) {
+            projectSettings = new Timeline();
+            UUID mainTrack = song.getUuid(), noStereoId = song.getParentUuid();
+            for (Marker entry : entries) {
+                int index = projectSettings.insertSegment(entry.getUuid(), entry.getStart(), entry.getEnd())
+                        .getIndex();
+                // The entries whose uuid equals the song's uuid or parent uuid mark the main start
+                // and end segment indexes.
+                if (entry.getUuid().equals(mainTrack)) {
+                    projectSettings.setMainStartIndex(index);
+                } else if (entry.getUuid().equals(noStereoId)) {
+                    projectSettings.setMainEndIndex(index);
+                }
+            }
+            projectSettings.setEnabled(song.isEnabled());
+            projectSettings.setStartBound(song.getTempo());
+            projectSettings.setEndBound(song.getPitch());
+            projectSettings.setStartTime(song.getStartMs());
+            projectSettings.setEndTime(song.getEndMs());
+        }
+        return projectSettings;
+    }
+
+    public PitchTempo getLocale() {
+        return song.getSettings();
+    }
+
+    public String getTitle() {
+        return song.getTitle();
+    }
+
+    public List<Mixdown> getTrackLists() {
+        // The first result is cached, so later changes to tracks or groups are not reflected.
+        if (cachedTrackLists != null) return cachedTrackLists;
+
+        final MediaDescriptor parsedFileId = this.audioFile;
+
+        // Capacity is one main mixdown plus one for each group; the main one is always first.
+        ArrayList<Mixdown> result = new ArrayList<>(trackGroups.size() + 1);
+        result.add(buildMainTrack());
+        for (TrackGroup group : trackGroups) {
+            result.add(buildTrackData(group, parsedFileId, analysisResults));
+        }
+        cachedTrackLists = result;
+        return result;
+    }
+
+    public UniqueId2 getFormat() {
+        return song.getCategory2();
+    }
+}

@@ -1,0 +1,28 @@
+package com.gartetec.speedadjuster.persistence.roomdb;
+
+import app.effects.params.UniqueId;
+
+import java.util.List;
+
+/**
+ * Data access for song entries, keyed by UniqueId or by string id.
+ */
+interface SongDao {
+    public List getAll();
+
+    public MediaDescriptor findByKey(UniqueId id);
+
+    public MediaDescriptor findById(String id);
+
+    public void setSelection(UniqueId id, String selection);
+
+    public void insert(MediaKey value);
+
+    public MediaKey findEntry(UniqueId uuid);
+
+    public void delete(MediaDescriptor value);
+
+    public void update(MediaKey value);
+
+    public void updateField(UniqueId track, String id2, String output);
+}

@@ -1,0 +1,166 @@
+package com.gartetec.speedadjuster.persistence.roomdb;
+
+import app.effects.params.MediaItem;
+import app.effects.params.Mixdown;
+import model.Song;
+import model.SongId;
+import app.effects.params.Timeline;
+import model.Timestamp;
+import app.playback.SongData;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+abstract class TrackFactory {
+    static Song toSong(SongBundle song) {
+        return SongData.create(song.getFormat(), selectTrackConfig(song), song.getLocale(), song.getSettings(), song.getDuration());
+    }
+
+    /**
+     * Picks the config whose uuid matches the song's current mix. If that id is null or matches
+     * none, it falls back to the first config. An empty list throws IllegalStateException.
+     */
+    public static Mixdown selectTrackConfig(SongBundle song) {
+        List<Mixdown> trackConfigs = song.getTrackLists();
+        if (trackConfigs.size() == 0) {
+            throw new IllegalStateException("no track configs");
+        }
+        UUID desiredTrackConfig = song.song.getCurrentMix();
+        if (desiredTrackConfig == null) return trackConfigs.get(0);
+        for (Mixdown each: trackConfigs) {
+            if (desiredTrackConfig.equals(each.getUuid())) return each;
+        }
+        return trackConfigs.get(0);
+    }
+
+    static class SettingsSnapshot {
+        double speed, pitch;
+        long loopStart, loopEnd;
+        boolean looping;
+        // The marker records of the timeline.
+        List<Marker> markers;
+        // The marker records which should be set as "start" and "end".
+        UUID startMarkerId;
+        UUID endMarkerId;
+
+        /**
+         * A null timeline leaves an empty marker list and the fields at zero, false and null.
+         */
+        SettingsSnapshot(Timeline timeline, SongId projectUuid) {
+            markers = new ArrayList<>(timeline != null ? timeline.getSegmentCount() : 0);
+            if (timeline != null) {
+                speed = timeline.getStartSeconds();
+                pitch = timeline.getEndSeconds();
+                loopStart = timeline.getFadeInSeconds();
+                loopEnd = timeline.getFadeOutSeconds();
+                looping = timeline.isEnabled();
+                for (Timestamp marker : timeline.getSegments()) {
+                    Marker markerRecord = toMarker(projectUuid, marker);
+                    markers.add(markerRecord);
+                    // This is an identity comparison, so a marker becomes start or end only if it
+                    // is the same object the timeline returns.
+                    if (marker == timeline.getMainStart()) {
+                        startMarkerId = markerRecord.getId();
+                    }
+                    else if (marker == timeline.getMainEnd()) {
+                        endMarkerId = markerRecord.getId();
+                    }
+                }
+            }
+        }
+    }
+
+    public static SpeedProjectEntity toTrackRecord(SongId songUuid, Song track, String sessionId, int status, SettingsSnapshot settings) {
+        Mixdown trackConfig = track.getPrimarySource();
+        MediaItem originalMedia = trackConfig.getSource();
+        return new SpeedProjectEntity(
+                songUuid,
+                originalMedia.getId(),
+                track.getPitchSettings(),
+                settings.speed, settings.pitch, settings.loopStart, settings.loopEnd, settings.startMarkerId, settings.endMarkerId, settings.looping,
+                status,
+                track.getLengthMs(),
+                sessionId,
+                trackConfig.getUuid()
+        );
+    }
+
+    /**
+     * Returns null for a null timestamp instead of throwing.
+     */
+    static Marker toMarker(SongId songUuid, Timestamp timestamp) {
+        if (timestamp != null) {
+            return new Marker(timestamp.getId(), songUuid, timestamp.name(), timestamp.getValue());
+        }
+        return null;
+    }
+
+    /**
+     * Only a derived config without quality yields records: one per track, with the loop index i
+     * as its position and a fresh random UUID. Anything else returns an empty list.
+     */
+    static List<ProjectRecord> createLoopRegions(SongId songUuid, Mixdown trackConfig) {
+        List<ProjectRecord> result = new ArrayList<>();
+        if(!trackConfig.isDerived()) return result;
+
+        if (!trackConfig.hasQuality()) {
+            for (int i=0; i<trackConfig.getTracks().size(); i++) {
+                ProjectRecord slot = new ProjectRecord(UUID.randomUUID(), i, songUuid,
+                        trackConfig.getTrackSource(i), trackConfig.getOffset(i),
+                        trackConfig.getLength(i), trackConfig.getTrimStart(i),
+                        trackConfig.getFadeIn(i), trackConfig.getFadeOut(i),
+                        trackConfig.getVolume(i), trackConfig.isSolo(i), trackConfig.isLocked(i));
+                result.add(slot);
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Only a config with quality yields slots, one per track and keyed by the config uuid.
+     */
+    static List<TrackSettings> createTrackSlots(SongId songUuid, Mixdown trackConfig) {
+        List<TrackSettings> result = new ArrayList<>();
+        if (trackConfig.hasQuality()) {
+            for (int i=0; i<trackConfig.getTrackCount(); i++) {
+                TrackSettings slot = new TrackSettings(trackConfig.getUuid(),
+                        trackConfig.getTracks().get(i).getId(), songUuid, trackConfig.getVolume(i),
+                        trackConfig.isSolo(i), trackConfig.isLocked(i));
+                result.add(slot);
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * All records are built before the transaction, so only database writes run inside it. The
+     * writes share one transaction, so no partial project is stored. The result is the new random
+     * project id.
+     */
+    static SongId saveProject(final RoomDb database, Song song, String entityUuid, int status) {
+        final SongId projectUuid = SongId.random();
+        Timeline segments = song.getTimeline();
+        final SettingsSnapshot trackSettings = new SettingsSnapshot(segments, projectUuid);
+        final Mixdown trackConfig = song.getPrimarySource();
+
+        final List<ProjectRecord> records = createLoopRegions(projectUuid, trackConfig);
+
+        final List<TrackSettings> slots = createTrackSlots(projectUuid, trackConfig);
+
+        final ProjectDao dao = database.playlistDao();
+
+        database.runInTransaction(() -> {
+            dao.insert(toTrackRecord(projectUuid, song, entityUuid, status, trackSettings));
+
+            dao.removeAll(trackSettings.markers);
+            dao.upsertAll(records);
+
+            dao.insertAll(slots);
+        });
+
+        return projectUuid;
+    }
+}

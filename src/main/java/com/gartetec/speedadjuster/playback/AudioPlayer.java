@@ -1,0 +1,265 @@
+package com.gartetec.speedadjuster.playback;
+
+import app.effects.params.PitchTempo;
+import app.effects.params.Timeline;
+import app.effects.params.Track2;
+import error.ErrorCode;
+import app.playback.MediaSource;
+import effecttype.EffectType;
+
+import com.gartetec.speedadjuster.effects.BaseEffect;
+import com.gartetec.speedadjuster.effects.PitchTempoEffect;
+
+import java.nio.FloatBuffer;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Audio player interface for playback of audio clips, with adjustable speed,
+ * pitch and volume, looping and seeking.
+ */
+public interface AudioPlayer
+{
+	/**
+	 * Called from the {@link AudioPlayer} to notify changes in playback.
+	 */
+	interface PlaybackListener
+	{
+		/**
+		 * New playback has started.
+		 */
+		void onPlaybackStarted();
+
+		/**
+		 * Some error occurred during playback.
+		 *
+		 * @param code      What kind of error.
+		 * @param throwable An associated exception that caused this (if applicable).
+		 */
+		void onError(ErrorCode code, Exception throwable);
+
+		/**
+		 * Playback progress has changed.
+		 *
+		 * @param position   Current position in seconds.
+		 * @param trackTime  Current position in seconds.
+		 */
+		void onProgress(final double position, final double trackTime);
+
+		/**
+		 * Playing state has changed.
+		 *
+		 * @param isPlaying  True if playback just started, false otherwise.
+		 */
+		void onPlayingChanged(boolean isPlaying);
+
+		/**
+		 * Playback stopped.
+		 */
+		void onPlaybackStopped();
+
+		/**
+		 * The source has been loaded for playback.
+		 */
+		void onSourceLoaded(final MediaSource source);
+
+		/**
+		 * The track has changed.
+		 *
+		 * @param effect  Effect that is new.
+		 * @param segments New timeline of segments.
+		 */
+		void onTrackChanged(final PitchTempoEffect effect, final List<Track2> segments);
+
+		/**
+		 * An effect has changed.
+		 *
+		 * @param effect  Effect that has changed.
+		 */
+		void onEffectChanged(final BaseEffect effect);
+
+		/**
+		 * Playback has completed.
+		 */
+		void onCompleted();
+	}
+
+	/**
+	 * Receives a callback for each audio buffer.
+	 */
+	interface AudioBufferListener
+	{
+		/**
+		 * Called once per processed buffer. The track time is in seconds, like the positions
+		 * passed to onProgress.
+		 */
+		void onAudioBuffer(FloatBuffer buffer,
+		                   long bufferDuration,
+		                   int sampleRate,
+		                   int format,
+		                   double trackTime);
+	}
+
+	/**
+	 * The Player failed to initialise.
+	 */
+	class PlaybackFailedToInitialiseException extends Exception
+	{
+		/**
+		 * Lets callers branch on the failure kind without inspecting the wrapped cause, which may
+		 * be null.
+		 */
+		public final ErrorCode failure;
+
+		/**
+		 * The throwable becomes the exception cause, so getCause() returns it as given.
+		 */
+		public PlaybackFailedToInitialiseException(ErrorCode failure, Throwable throwable)
+		{
+			super(throwable);
+			this.failure = failure;
+		}
+	}
+
+	/**
+	 * Load the source from provided metadata.
+	 *
+	 * @param mediaSource    The sample audio data.
+	 * @param pitchTempo     The processing pitch tempo effect parameters.
+	 * @param timelineEffect The timeline for processing.
+	 * @param bufferListener A listener to receive callbacks when audio buffers are available.
+	 */
+	void loadSource(MediaSource mediaSource,
+	                PitchTempo pitchTempo,
+	                Timeline timelineEffect,
+	                AudioBufferListener bufferListener);
+
+	/**
+	 * Attach a new effect to running playback.
+	 *
+	 * @param target  Effect to start processing.
+	 * @param effectType Type of the effect.
+	 * @param timelineSelection Selection of the timeline.
+	 */
+	void attachEffect(final UUID target,
+					  final EffectType effectType,
+					  final Timeline.Selection timelineSelection);
+
+	/**
+	 * The media format (sample rate and channel count) that this processor will expect.
+	 *
+	 * @param sampleRate Rate in Hertz.
+	 * @param channels   Number of channels.
+	 */
+	void setFormat(final int sampleRate,
+	               final int channels);
+
+	/**
+	 * Seek to a specific time in seconds within playback.
+	 *
+	 * @param seconds The source time position.
+	 */
+	void seek(final double seconds);
+
+	/**
+	 * Try to seek to the position on the timeline
+	 *
+	 * @param seconds The corresponding position on the timeline.
+	 * @return True if success, false otherwise.
+	 */
+	boolean trySeek(final double seconds);
+
+	/**
+	 * Play the loaded clip. May include starting or unpausing.
+	 */
+	void play();
+
+	/**
+	 * Pause the clip.
+	 */
+	void pause();
+
+	/**
+	 * Stop playback.
+	 */
+	void stop();
+
+	/**
+	 * Enable or disable playback looping.
+	 *
+	 * @param loop  Whether to enable or disable.
+	 */
+	void setLooping(final boolean loop);
+
+	/**
+	 * Change the playback speed multiplier.
+	 *
+	 * @param multiplier The speed ratio.
+	 */
+	void setSpeed(final double multiplier);
+
+	/**
+	 * Change the playback pitch.
+	 *
+	 * @param multiplier The pitch ratio.
+	 */
+	void setPitch(final double multiplier);
+
+	/**
+	 * Change the audio volume.
+	 *
+	 * @param db The volume gain level.
+	 */
+	void setVolume(final double db);
+
+	/**
+	 * Get the current pitch and tempo settings.
+	 *
+	 * @return The pitch and tempo settings.
+	 */
+	PitchTempo getSettings();
+
+	/**
+	 * Release the player. Call when the player is no longer needed.
+	 */
+	void dispose();
+
+	/**
+	 * Whether the player is playing.
+	 */
+	boolean isPlaying();
+
+	/**
+	 * Get the current playback position.
+	 *
+	 * @return Position in seconds.
+	 */
+	double getPosition();
+
+
+	/**
+	 * Flush the player.
+	 */
+	void flush();
+
+	/**
+	 * Apply the new effects.
+	 *
+	 * @param effects New effect data.
+	 */
+	void setEffects(final List<BaseEffect> effects);
+
+	/**
+	 * Add a player event listener.
+	 *
+	 * @param listener Object to receive playback callbacks.
+	 */
+	void addListener(PlaybackListener listener);
+
+	/**
+	 * Remove a player event listener.
+	 *
+	 * @param listener Object to receive playback callbacks.
+	 */
+	void removeListener(PlaybackListener listener);
+}

@@ -1,0 +1,244 @@
+package com.gartetec.speedadjuster.recording;
+
+import B.o_2;
+import livedata.LiveDataObservable;
+import session.RecordingSession;
+import app.effects.params.LabelText;
+import app.effects.params.TrackEntry;
+import com.gartetec.speedadjuster.R;
+import com.gartetec.speedadjuster.ServiceLocator;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+
+import androidx.annotation.RequiresApi;
+import androidx.lifecycle.LifecycleService;
+import androidx.lifecycle.y_2;
+
+/**
+ * Holds the recorder outside the activity and runs it as a foreground service while recording,
+ * with a stop action in the notification.
+ */
+public class RecordingService extends LifecycleService {
+	private static final String NOTIFICATION_STOP_RECORDING = "com.gartetec.tempo.action.stop_recording";
+	private static final int NOTIFICATION_RECORDING = 1212;
+
+	/**
+	 * Shared holder for the last finished track; consumers can use the consumed flag so one result
+	 * is handled once.
+	 */
+	public static y_2 recordingResult = new y_2();
+
+	private RecordingManager controller;
+	private RecordingSession recorder;
+	private final String channelId = "uptempo-recording";
+	private B.l_2.d_2 notificationBuilder;
+	boolean foreground = false;
+
+	@Override public void onCreate() {
+		super.onCreate();
+		o_2.c(this).b();
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			createChannel(getString(R.string.recording_channel_name), getString(R.string.recording_channel_desc), channelId);
+		}
+
+		controller = new RecordingManager(this);
+		recorder = new RecordingController2(controller);
+
+		recorder.active().observe(LiveDataObservable.scopeOf(this), (v) -> onRecordingToggled(v));
+		recorder.state().observe(LiveDataObservable.scopeOf(this), this::publishResult);
+
+		IntentFilter filter = new IntentFilter();
+		// Highest priority so the stop broadcast reaches this receiver before any others.
+		filter.setPriority(Integer.MAX_VALUE);
+		filter.addAction(NOTIFICATION_STOP_RECORDING);
+		C.b_2.k(this, stopReceiver, filter, 2);
+	}
+
+	/**
+	 * Not restarted by the system if killed; a lost recording is not resumed.
+	 */
+	@Override public int onStartCommand(Intent intent, int flags, int startId) {
+		super.onStartCommand(intent, flags, startId);
+		return Service.START_NOT_STICKY;
+	}
+
+	@Override public IBinder onBind(Intent intent) {
+		super.onBind(intent);
+		return new LocalBinder();
+	}
+
+	/**
+	 * Foreground is dropped and the receiver removed before releasing, and release is queued on
+	 * the manager's executor.
+	 */
+	@Override public void onDestroy() {
+		stopForegroundRecording();
+		unregisterReceiver(stopReceiver);
+		if (controller != null) {
+			controller.releaseAll();
+		}
+		controller = null;
+		super.onDestroy();
+	}
+
+	/**
+	 * Only undoes what startForegroundRecording did, so repeated false toggles are harmless.
+	 */
+	private void stopForegroundRecording() {
+		if (foreground) {
+			stopService(serviceIntent());
+			stopForeground(true);
+			foreground = false;
+		}
+	}
+
+	/**
+	 * The flag is set first so the notification built here shows as ongoing.
+	 */
+	private void startForegroundRecording() {
+		foreground = true;
+		startForeground(NOTIFICATION_RECORDING, buildNotification(System.currentTimeMillis()));
+		startService(serviceIntent());
+	}
+
+	/**
+	 * Swiping the app away stops the recording so it is saved rather than left running.
+	 */
+	@Override public void onTaskRemoved(Intent rootIntent) {
+		if (recorder != null) {
+			recorder.stop();
+		}
+	}
+
+	private void onRecordingToggled(Boolean mode) {
+		if (mode == null) {
+			return;
+		}
+		if (mode) {
+			startForegroundRecording();
+		} else {
+			stopForegroundRecording();
+		}
+	}
+
+	private final BroadcastReceiver stopReceiver = new BroadcastReceiver() {
+		@Override public void onReceive(Context context, Intent intent) {
+			if (recorder != null) {
+				String action = intent.getAction();
+				if (action != null && action.equals(NOTIFICATION_STOP_RECORDING)) {
+					recorder.stop();
+				}
+			}
+		}
+	};
+
+	protected PendingIntent createStopIntent() {
+		Intent stop = new Intent(NOTIFICATION_STOP_RECORDING);
+		stop.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		return PendingIntent.getBroadcast(this, NOTIFICATION_RECORDING, stop, PendingIntent.FLAG_UPDATE_CURRENT | pendingIntentFlags());
+	}
+
+	private Intent serviceIntent() {
+		return new Intent(this, RecordingService.class);
+	}
+
+	/**
+	 * The builder and its stop action are made once and reused; each call only updates time, text
+	 * and the tap intent.
+	 */
+	private Notification buildNotification(Long timestamp) {
+		if (notificationBuilder == null) {
+			B.l_2.d_2 builder = new B.l_2.d_2(this, channelId);
+			PendingIntent stopAction = createStopIntent();
+			builder.i(getResources().getColor(R.color.colorAccent)).g(Notification.CATEGORY_TRANSPORT)
+					.z(Notification.PRIORITY_HIGH).m(stopAction).y(true).v(R.drawable.ic_notification);
+			B.l_2.a_2 stopAction2 =
+					new B.l_2.a_2(R.drawable.ic_notify_stop, getString(R.string.notify_stop_recording_action), stopAction);
+			builder.b(stopAction2);
+			notificationBuilder = builder;
+		}
+
+		// A null timestamp hides the notification time.
+		if (timestamp == null) {
+			notificationBuilder.u(false);
+		} else {
+			notificationBuilder.A(timestamp);
+			notificationBuilder.u(true);
+		}
+
+		notificationBuilder.l(getResources().getString(R.string.notify_recording))
+				.r(foreground);
+
+		Intent resultIntent = new Intent(this, RecordActivity.class);
+		B.v_2 stackBuilder = B.v_2.j(this);
+		stackBuilder.d(resultIntent);
+		notificationBuilder.j(stackBuilder.k(0, (PendingIntent.FLAG_UPDATE_CURRENT | pendingIntentFlags())));
+
+		return notificationBuilder.c();
+	}
+
+	/**
+	 * FLAG_IMMUTABLE exists only from API 23, so older versions add no flag.
+	 */
+	private int pendingIntentFlags() {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			return PendingIntent.FLAG_IMMUTABLE;
+		} else {
+			return 0;
+		}
+	}
+
+	@RequiresApi(Build.VERSION_CODES.O)
+	private void createChannel(String name, String description, String id) {
+		NotificationManager mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationChannel channel;
+		// Low importance keeps the ongoing notification silent.
+		channel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_LOW);
+		channel.setDescription(description);
+		channel.setShowBadge(false);
+		channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+		mgr.createNotificationChannel(channel);
+	}
+
+	/**
+	 * Completed recordings are added to the track repository; only a successful add with a track
+	 * is published.
+	 */
+	private void publishResult(SegmentData state) {
+		if (state != null && state.completedRecording != null) {
+			ServiceLocator.getTrackRepository(this).addTrack(state.trackId, LabelText.ofText(state.completedRecording), (result) -> {
+				TrackEntry track = (TrackEntry) result.getValue();
+				if (result.isSuccess() && track != null) {
+					recordingResult.m(new CompletedRecording(track));
+				}
+			});
+		}
+	}
+
+	public class LocalBinder extends Binder {
+		public RecordingSession getController() {
+			return recorder;
+		}
+	}
+
+	public static class CompletedRecording {
+		public boolean consumed = false;
+		public final TrackEntry recording;
+
+		CompletedRecording(TrackEntry recording) {
+			this.recording = recording;
+		}
+	}
+}

@@ -1,0 +1,109 @@
+package com.gartetec.speedadjuster.save;
+
+import com.gartetec.speedadjuster.R;
+
+import app.list.BaseViewHolder;
+import app.list.SingleTypeItemBinder;
+
+import model.Segment;
+import app.effects.params.TimeFormatter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.UUID;
+
+/**
+ * List holder for a segment of the settings' timeline.
+ */
+class SongViewHolder extends BaseViewHolder {
+
+    static class SongViewHolderFactory extends SingleTypeItemBinder {
+
+        private final double startSeconds;
+
+        protected SongViewHolderFactory(int viewType, double startSeconds) {
+
+            super(viewType);
+            this.startSeconds = startSeconds;
+        }
+
+        @Override
+        public Object getItemKey(final Object dataItem) {
+
+            return getSongId((Segment) dataItem);
+        }
+
+        @Override
+        public BaseViewHolder createViewHolder(
+            LayoutInflater inflater,
+            ViewGroup parent,
+            int viewType) {
+
+            View view = inflater.inflate(R.layout.item_label, parent, false);
+            return new SongViewHolder(view, this.startSeconds);
+        }
+
+        public UUID getSongId(final Segment song) {
+
+            return song.getId();
+        }
+    }
+
+    private final TextView titleView;
+    private final TextView nameView;
+    private final TextView durationView;
+
+    private final double startSeconds;
+
+    private final TimeFormatter formatter = new TimeFormatter();
+
+    SongViewHolder(View itemView, double startSeconds) {
+
+        super(itemView);
+        titleView = itemView.findViewById(R.id.title_view);
+        nameView = itemView.findViewById(R.id.name_view);
+        durationView = itemView.findViewById(R.id.duration_view);
+
+        final View imageView = itemView.findViewById(R.id.imageView);
+        // This layout's image is never used for segments.
+        imageView.setVisibility(View.GONE);
+
+        this.startSeconds = startSeconds;
+    }
+
+    private String formatDifference(Segment data, double startSeconds) {
+
+        // The segment value minus the timeline start, rounded, is handed to the formatter as
+        // milliseconds. Example: 12.4 - 10.0 gives 2.4, which rounds to 2.
+        this.formatter.setTimeMillis(Math.round(data.getValue() - startSeconds));
+        TimeFormatter.TextBuffer buffer = this.formatter.getMillisText();
+
+        return new String(buffer.chars, buffer.position, buffer.count);
+    }
+
+
+    /**
+     * Initialises this view holder
+     *
+     * @param item The item to display
+     */
+    @Override
+    public void bind(final Object item) {
+
+        this.bindSong((Segment) item);
+    }
+
+    /**
+     * Bind to a segment
+     * @param song Segment to display.
+     */
+    public void bindSong(Segment song) {
+
+        titleView.setText(song.getKey());
+        nameView.setText(song.name());
+        durationView.setText(this.formatDifference(song, this.startSeconds));
+    }
+}

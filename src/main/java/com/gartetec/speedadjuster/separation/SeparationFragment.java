@@ -1,0 +1,174 @@
+package com.gartetec.speedadjuster.separation;
+
+import jobs.Settings2;
+
+import app.list.ItemListAdapter;
+import adapters.SectionedItemAdapter;
+import app.list.TextItemAdapter;
+import app.list.ToggleableItemAdapter;
+
+import livedata.PitchTempoJson;
+
+import util.ListMapper;
+
+import ui.BaseFragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gartetec.speedadjuster.R;
+import com.gartetec.speedadjuster.ServiceLocator;
+
+import java.util.List;
+
+/**
+ * Screen listing separation jobs in three sections (in progress, ready, pending), each ready and
+ * pending block preceded by a header row that is shown only when its section has items.
+ */
+public class SeparationFragment extends BaseFragment {
+
+    private ItemListAdapter downloadingSection;
+    private ItemListAdapter pendingSection;
+    private ItemListAdapter readySection;
+    private SectionedItemAdapter adapter;
+    private TextView emptyView;
+
+    /**
+     * Every row action in all three sections ends here, so a tap, click or long press all act the
+     * same way on the job with this id.
+     */
+    private void startSeparation(Settings2 settings) {
+        SeparatorWorker.cancel(E(), settings.getId());
+    }
+
+    private void onSeparateClicked(View view, Settings2 settings) {
+        startSeparation(settings);
+    }
+
+    private void onSeparateTapped(View view, Settings2 settings) {
+        startSeparation(settings);
+    }
+
+    private void onSeparateLongPressed(View view, Settings2 settings) {
+        startSeparation(settings);
+    }
+
+    /**
+     * Called with the full list each time the settings observable emits; each section is rebuilt
+     * by filtering that one list, so a job appears in a section only if its matching predicate is
+     * true.
+     */
+    private void updateSections(ToggleableItemAdapter readySectionFooter, ToggleableItemAdapter pendingSectionFooter, List<Settings2>allSettings) {
+        downloadingSection.setItems(
+                ListMapper.filter(
+                        allSettings,
+                        Settings2::isInProgress));
+
+        var readyItemList = ListMapper.filter(
+                allSettings,
+                Settings2::isReady);
+        readySection.setItems(readyItemList);
+        // The header is hidden when the filtered list is null or empty, so an empty section shows
+        // no stray header above nothing.
+        if (readyItemList != null && !readyItemList.isEmpty()) {
+            readySectionFooter.show();
+        } else {
+            readySectionFooter.hide();
+        }
+
+
+        var pendingItemList = ListMapper.filter(
+                allSettings,
+                Settings2::isPending);
+        pendingSection.setItems(pendingItemList);
+        if (pendingItemList != null && !pendingItemList.isEmpty()) {
+            pendingSectionFooter.show();
+        } else {
+            pendingSectionFooter.hide();
+        }
+
+        // The empty view belongs to the created view, which can be absent when data arrives, so it
+        // is skipped when not yet set; a null list leaves its visibility unchanged.
+        if (allSettings != null && emptyView != null) {
+            emptyView.setVisibility(allSettings.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+
+
+    }
+
+    private void onNavigateUp(View view) {
+        O().F(this);
+    }
+
+    @Override
+    protected void g0(Context context) {
+        super.g0(context);
+        // Adapters and the subscription are created once; a later attach reuses them, so the
+        // subscription is not registered twice.
+        if (adapter == null) {
+            // Each section gets its own view type (1, 2, 3) and the headers use 4 and 5, keeping
+            // the types distinct inside the one combined adapter.
+            this.downloadingSection = new ItemListAdapter(new SeparationViewHolder.SeparationItemDelegate(
+                    1,
+                    (view, item) -> {
+                        onSeparateClicked(view, (Settings2) item);
+                    }), null);
+
+
+            this.readySection = new ItemListAdapter(new SeparationViewHolder.SeparationItemDelegate(
+                    2,
+                    (view, item) -> {
+                        onSeparateTapped(view, (Settings2) item);
+                    }), null);
+
+            this.pendingSection = new ItemListAdapter(new SeparationViewHolder.SeparationItemDelegate(
+                    3,
+                    (view, item) -> {
+                        onSeparateLongPressed(view, (Settings2) item);
+                    }), null);
+
+
+            var readySectionFooter = new TextItemAdapter(4, R.string.separation_ready);
+            var pendingSectionFooter = new TextItemAdapter(5, R.string.edit_header_songs);
+            // The add order is the on-screen order: in-progress rows, ready header, ready rows,
+            // pending header, pending rows.
+            adapter = new SectionedItemAdapter().
+                    add(downloadingSection)
+                    .add(readySectionFooter)
+                    .add(readySection)
+                    .add(pendingSectionFooter)
+                    .add(pendingSection);
+
+            var store = ServiceLocator.getTrackRepository(E());
+            var settings = store.getSettings();
+            // The subscription is tied to this fragment as owner, so updates go through
+            // updateSections with the two header adapters captured here.
+            settings.subscribe(PitchTempoJson.ownerOf(this),
+                    (allSettings) -> updateSections(readySectionFooter, pendingSectionFooter, allSettings));
+        }
+    }
+
+    @Override
+    protected View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_separation, container, false);
+        var toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.separation_title);
+        toolbar.setNavigationOnClickListener(SeparationFragment.this::onNavigateUp);
+        var listView = (RecyclerView) view.findViewById(R.id.child_list_view);
+        listView.setLayoutManager(new LinearLayoutManager(listView.getContext()));
+        // The adapter is built in g0, which must run before this so the list is not given a null
+        // adapter.
+        listView.setAdapter(adapter);
+        emptyView = view.findViewById(R.id.no_items);
+        return view;
+    }
+
+}

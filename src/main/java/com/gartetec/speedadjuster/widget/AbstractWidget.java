@@ -1,0 +1,7 @@
+package com.gartetec.speedadjuster.widget;
+
+/**
+ * Empty base with no members.
+ */
+public abstract class AbstractWidget {
+}
