@@ -4,7 +4,7 @@ import encoding.SelectionData;
 
 import androidx.annotation.NonNull;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public final class Clip {
   public Clip build() {
    // The view wraps the builder's list rather than copying it, so tracks added to this builder
    // after build() also show up in the built clip.
-   return new Clip(range, DesugarCollections.unmodifiableList(tracks), settings, title);
+   return new Clip(range, Collections.unmodifiableList(tracks), settings, title);
   }
 
   public Builder setTitle(String title) {

@@ -2,7 +2,7 @@ package playback;
 
 import androidx.annotation.NonNull;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ final public class TrackSet {
   public TrackSet build() {
    // The list given to setTracks is wrapped, not copied, so the caller's later changes to it stay
    // visible through getTracks().
-   return new TrackSet(name, DesugarCollections.unmodifiableList(tracks));
+   return new TrackSet(name, Collections.unmodifiableList(tracks));
   }
 
   /**

@@ -1,6 +1,6 @@
 package transport;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +55,7 @@ public abstract class EventInternal {
    */
   public final Map<String, String> getUnmodifiableMap() {
     // This is a view, not a copy, so later changes to the backing map show through it.
-    return DesugarCollections.unmodifiableMap(getExtras());
+    return Collections.unmodifiableMap(getExtras());
   }
 
   /**

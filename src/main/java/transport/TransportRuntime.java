@@ -2,7 +2,7 @@ package transport;
 
 import android.content.Context;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.Collections;
 import java.util.Set;
@@ -85,7 +85,7 @@ public class TransportRuntime implements Dispatcher {
     // Other destinations are fixed to "proto". The extended set is wrapped read-only as a view
     // over the destination's own set.
     if (destination instanceof ExtendedTransportDestination) {
-      return DesugarCollections.unmodifiableSet(
+      return Collections.unmodifiableSet(
           ((ExtendedTransportDestination) destination).getSupportedEncodings());
     }
 

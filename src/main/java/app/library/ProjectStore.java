@@ -14,7 +14,7 @@ import com.gartetec.speedadjuster.export.ExportOptions;
 import data.Playlist;
 import data.Stream;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 import java.util.UUID;

@@ -1,6 +1,6 @@
 package app.library;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Immutable track metadata. Missing strings are null; missing numbers use -1.

@@ -9,7 +9,7 @@ import android.net.Uri;
 import androidx.lifecycle.v_2;
 import androidx.lifecycle.w_2;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Provides cursor query results as live data that updates whenever the query filter is

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import app.image.ImageLoader;
 

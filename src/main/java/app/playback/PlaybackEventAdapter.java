@@ -3,7 +3,6 @@ package app.playback;
 import com.gartetec.speedadjuster.playback.PlaybackController2;
 import com.gartetec.speedadjuster.playback.PlaybackHistory;
 
-import j$.util.function.Consumer$_CC;
 
 import java.util.function.Consumer;
 
@@ -30,6 +29,6 @@ public final class PlaybackEventAdapter implements Consumer {
      * available.
      */
     public Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 }

@@ -4,7 +4,6 @@ import app.effects.params.UndoData;
 
 import com.gartetec.speedadjuster.playback.PlaybackController2;
 
-import j$.util.function.Consumer$_CC;
 
 import java.util.function.Consumer;
 
@@ -27,6 +26,6 @@ public final class SongEventAdapter implements Consumer {
      * Chains through the desugared default implementation of andThen.
      */
     public Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 }

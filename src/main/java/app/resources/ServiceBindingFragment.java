@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.gartetec.speedadjuster.PlaybackService;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import connection.PlaybackConnection;
 

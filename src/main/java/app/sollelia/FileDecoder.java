@@ -8,7 +8,6 @@ import com.gartetec.speedadjuster.audio.BaseAudioDecoder;
 import com.gartetec.speedadjuster.audio.FailedToOpenException;
 import com.gartetec.speedadjuster.playback.AudioPlayer;
 
-import j$.util.concurrent.atomic.DesugarAtomicReference;
 
 import java.io.IOException;
 import java.nio.FloatBuffer;
@@ -43,7 +42,7 @@ public class FileDecoder extends BaseAudioDecoder {
     private Double takeSeekTarget() {
         // Reads and replaces the seek target atomically so an offset added at the same time is not
         // lost.
-        return (Double) DesugarAtomicReference.getAndUpdate(seekTarget, new PitchTempoJson());
+        return (Double) seekTarget.getAndUpdate(new PitchTempoJson());
     }
 
     private TrimSource.TrimLimits createControl() {
@@ -85,7 +84,7 @@ public class FileDecoder extends BaseAudioDecoder {
     }
 
     public void applyOffset(double offset) {
-        DesugarAtomicReference.updateAndGet(seekTarget, new OffsetOperator(offset));
+        seekTarget.updateAndGet(new OffsetOperator(offset));
     }
 
     public void togglePause() {

@@ -11,7 +11,7 @@ import app.waveforms.WaveformCache;
 import com.gartetec.speedadjuster.playback.PlaybackOperation;
 import com.gartetec.speedadjuster.playback.SessionFactory;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

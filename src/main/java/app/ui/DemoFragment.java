@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.R;
+import com.gartetec.speedadjuster.R;
 
 import android.content.Context;
 import android.graphics.Bitmap;

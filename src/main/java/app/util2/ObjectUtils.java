@@ -1,6 +1,6 @@
 package app.util2;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public abstract class ObjectUtils {
     public static boolean equal(Object a, Object b) {

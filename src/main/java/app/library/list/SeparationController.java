@@ -38,8 +38,7 @@ import com.gartetec.speedadjuster.widget.SwitchIconView;
 import com.gartetec.speeddial.SpeedDialActionItem;
 import com.gartetec.speeddial.SpeedDialView;
 
-import j$.util.List$_EL;
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -400,7 +399,7 @@ public class SeparationController implements ItemListener {
             List<Mixdown> sorted = new ArrayList<>(tracks);
             // Sorting a subList view reorders the copy in place while the first entry stays fixed;
             // the previous, next and picker actions all use this same order.
-            List$_EL.sort(sorted.subList(1, sorted.size()), (a, b) -> compareTrackNames(a, b));
+            sorted.subList(1, sorted.size()).sort((a, b) -> compareTrackNames(a, b));
 
             // The listeners capture this sorted snapshot and selection; they go stale until the
             // next updateNavigation call.

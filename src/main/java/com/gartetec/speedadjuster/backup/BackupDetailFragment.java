@@ -18,8 +18,8 @@ import com.google.android.material.button.MaterialButton;
 import com.gartetec.speedadjuster.MainActivity;
 import com.gartetec.speedadjuster.persistence.roomdb.TrackBundle;
 
-import j$.time.format.DateTimeFormatter;
-import j$.time.format.FormatStyle;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
 
 import app.resources.AppBase;
 

@@ -31,11 +31,10 @@ import com.gartetec.speedadjuster.persistence.roomdb.TrackBundle;
 
 import common.ListMapper;
 
-import j$.io.BufferedReaderRetargetClass;
-import j$.time.Instant;
-import j$.time.ZoneId;
-import j$.time.ZonedDateTime;
-import j$.util.stream.Collectors;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.stream.Collectors;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -413,8 +412,7 @@ public class BackupManager {
         ZipEntry zipEntry = zis.getNextEntry();
 
         if (zipEntry != null && zipEntry.getName().equals("data.json")) {
-          String json = (String) BufferedReaderRetargetClass.lines(
-              new BufferedReader(new InputStreamReader(zis))).collect(Collectors.joining("\n"));
+          String json = (String) new BufferedReader(new InputStreamReader(zis)).lines().collect(Collectors.joining("\n"));
           zis.closeEntry();
           zis.close();
 

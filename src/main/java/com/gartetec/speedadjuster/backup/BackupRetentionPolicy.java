@@ -2,10 +2,9 @@ package com.gartetec.speedadjuster.backup;
 
 import common.ListMapper;
 
-import j$.time.DayOfWeek;
-import j$.time.ZonedDateTime;
-import j$.util.Comparator$_CC;
-import j$.util.List$_EL;
+import java.time.DayOfWeek;
+import java.time.ZonedDateTime;
+import java.util.Comparator;
 
 import java.util.List;
 
@@ -24,8 +23,8 @@ public abstract class BackupRetentionPolicy {
         (BackupManager.BackupFile backupMarker) -> backupMarker.fileName.startsWith(
             "uptempo-settings-auto-"));
     // sort old ones first
-    List$_EL.sort(prunableBackups,
-        Comparator$_CC.comparingLong((BackupManager.BackupFile file) -> file.timestamp));
+    prunableBackups.sort(
+        Comparator.comparingLong((BackupManager.BackupFile file) -> file.timestamp));
     // remove 7 last
     prunableBackups = prunableBackups.subList(0, Math.max(0, prunableBackups.size() - 7));
 

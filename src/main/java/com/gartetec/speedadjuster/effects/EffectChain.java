@@ -7,7 +7,7 @@ import com.gartetec.speedadjuster.effects.PitchTempoEffect.PitchTempoMode;
 
 import util.ListMapper;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import audio.AudioEffect;
 import audio.EffectType;
@@ -146,7 +146,7 @@ public class EffectChain {
     public List<BaseEffect> getEffects() {
         // Returns a snapshot without the last (pitch/tempo) effect; later chain changes do not
         // show in it.
-        return effects.size() > 0 ? DesugarCollections.unmodifiableList(new ArrayList<>(effects.subList(0, effects.size() - 1))) : new ArrayList<>();
+        return effects.size() > 0 ? Collections.unmodifiableList(new ArrayList<>(effects.subList(0, effects.size() - 1))) : new ArrayList<>();
     }
 
     public PitchTempoEffect getLastEffect() {

@@ -39,7 +39,7 @@ import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.ServiceLocator;
 import com.gartetec.speedadjuster.effects.PitchTempoEffect.PitchTempoMode;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.io.FileNotFoundException;

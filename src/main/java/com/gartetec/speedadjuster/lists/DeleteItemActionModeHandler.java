@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import com.gartetec.tempo.R;
+import com.gartetec.speedadjuster.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;

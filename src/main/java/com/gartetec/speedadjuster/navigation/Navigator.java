@@ -21,7 +21,7 @@ import com.gartetec.speedadjuster.recording.RecordActivity;
 import com.gartetec.speedadjuster.save.LoadSettingsActivity;
 import com.gartetec.speedadjuster.save.SaveSettingsActivity;
 import com.gartetec.speedadjuster.settings.SettingsActivity;
-import com.gartetec.tempo.R;
+import com.gartetec.speedadjuster.R;
 
 import billing.BillingManager;
 import billing.Message;

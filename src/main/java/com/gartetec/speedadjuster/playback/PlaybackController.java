@@ -3,7 +3,7 @@ package com.gartetec.speedadjuster.playback;
 import app.effects.params.Timeline;
 import app.effects.params.Track2;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 

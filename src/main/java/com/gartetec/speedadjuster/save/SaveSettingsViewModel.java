@@ -12,7 +12,7 @@ import androidx.databinding.BaseObservable;
 import androidx.databinding.ObservableField;
 import androidx.lifecycle.MutableLiveData;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class SaveSettingsViewModel extends BaseObservable implements SaveSetting
         this.tempoText.set(this.formatter.formatTempo(paramSet.getTempo()));
         Timeline descriptors = song.getTimeline();
         // A copy is wrapped read-only, so observers cannot change the timeline's own segment list.
-        this.songs.m(DesugarCollections.unmodifiableList(new ArrayList<>(descriptors.getSegments())));
+        this.songs.m(Collections.unmodifiableList(new ArrayList<>(descriptors.getSegments())));
 
         // The summary lists tempo before pitch. It is also the title passed to save.
         this.summary.set(String.format("%s, %s",

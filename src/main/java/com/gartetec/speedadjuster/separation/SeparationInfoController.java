@@ -19,7 +19,7 @@ import app.ui.DemoFragment;
 import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.ServiceLocator;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class SeparationInfoController extends BaseController {
 

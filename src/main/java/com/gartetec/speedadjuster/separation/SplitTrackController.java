@@ -37,7 +37,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.ServiceLocator;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

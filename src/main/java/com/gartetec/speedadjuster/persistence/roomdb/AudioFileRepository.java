@@ -10,7 +10,7 @@ import app.library.Track2;
 import app.library.TrackCatalog;
 import app.library.TrackMatcher;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 import java.util.UUID;

@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.persistence.roomdb;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import androidx.annotation.NonNull;
 

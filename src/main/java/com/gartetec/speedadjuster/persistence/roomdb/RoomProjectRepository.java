@@ -27,7 +27,7 @@ import util.ListMapper;
 import d4.c_2;
 import d4.g_2;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,9 +5,8 @@ import app.effects.params.PitchTempo;
 import app.effects.params.Timeline;
 import app.effects.params.UniqueId2;
 
-import j$.util.Collection$_EL;
-import j$.util.Comparator$_CC;
-import j$.util.Optional;
+import java.util.Comparator;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,7 +55,7 @@ class SongBundle {
         // Settings are matched per entry, and only the first match is used.
         for (TrackEntry trackEntry : group.getSortedEntries()) {
             Optional<TrackSettings> trackSettings =
-                    Collection$_EL.stream(settings).filter(new SongCriteriaPredicate(trackEntry)).findFirst();
+                    settings.stream().filter(new SongCriteriaPredicate(trackEntry)).findFirst();
             if (trackSettings.isPresent()) {
                 builder.addTrack(SingleTrackAudioFileBase.fromSingleTrack(trackEntry.audioFile),
                         trackEntry.track.getKind(),
@@ -89,7 +88,7 @@ class SongBundle {
 
         // Sorts the shared list in place by stored position, so the caller's list order changes
         // too.
-        Collections.sort(tracks, Comparator$_CC.comparingInt(x -> x.track.getPosition()));
+        Collections.sort(tracks, Comparator.comparingInt(x -> x.track.getPosition()));
 
         for (int i = 0; i < tracks.size(); i++) {
             final TrackPair stem = tracks.get(i);

@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.persistence.roomdb;
 
-import j$.util.Comparator$_CC;
+import java.util.Comparator;
 
 import java.util.Collections;
 import java.util.List;
@@ -13,7 +13,7 @@ class TrackGroup {
     public List<TrackEntry> getSortedEntries() {
         // Sorts in place by the ordinal of the kind, so reordering that enum changes the order of
         // tracks.
-        Collections.sort(entries, Comparator$_CC.comparingInt(x -> x.track.getKind().ordinal()));
+        Collections.sort(entries, Comparator.comparingInt(x -> x.track.getKind().ordinal()));
 
         return entries;
     }
