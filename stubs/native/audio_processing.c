@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's native library libAudioProcessing (the real one is not to be had).
- * Its JNI functions are filled in by the native issue; here the library only builds and loads.
+ * effects.c: EffectsJNI; processor.c: AudioProcessor, AudioFileAnalyser; resampler.c: NativeAudioResampler;
+ * wav.c: FFmpegMetadataRetriever, FFmpegAudioBufferSource (WAV only); stand_in.h: shared parts.
  */
 #include <jni.h>
 
