@@ -2,8 +2,8 @@
  * Stand-in for the app's native library libAudioProcessing: AudioProcessor and AudioFileAnalyser.
  * The processor applies its effects plainly per frame (Cut mutes, Equalizer volume gain, Panning
  * places each input channel by its gain and balance), maps the input channels to the output's, then
- * applies the TimeStretcher: tempo by overlap-add of Hann windows (no waveform matching), pitch by
- * linear-interpolation resampling; with varispeed both come from resampling alone.
+ * applies the TimeStretcher: tempo by overlap-add of Hann windows placed where the waveform matches
+ * (WSOLA), pitch by linear-interpolation resampling; with varispeed both come from resampling alone.
  * The analyser keeps the peak of each 1/150 s slice as a level 0..255.
  */
 #include <math.h>
@@ -13,11 +13,11 @@
 #define JA(ret, name) JNIEXPORT ret JNICALL Java_com_gartetec_speedadjuster_processor_AudioFileAnalyser_##name
 
 typedef struct {
-    int inCh, outCh, rate, W, H, skip, nfx;
+    int inCh, outCh, rate, W, H, skip, nfx, has_cont;
     Effect **fx;
     Buf a, b, out;          /* after effects, after overlap-add, output */
     double apos, s, expect, made;
-    float *acc, *win;
+    float *acc, *win, *cont;
     Rs rs;
 } Proc;
 
@@ -40,14 +40,41 @@ static void ola_reset(Proc *p) {
     p->a.n += (size_t) p->H * C;
     p->apos = p->expect = p->made = 0;
     p->skip = p->H;
+    p->has_cont = 0;
 }
 
-/* Windows of W frames read every H*s input frames and added every H output frames; flushing stops at the expected length. */
+/* Normalised correlation of the H frames at k with the previous window's natural continuation (every 4th frame) */
+static double match(const Proc *p, const float *x) {
+    double xy = 0, xx = 1e-9;
+    for (int i = 0; i < p->H * p->outCh; i += 4 * p->outCh)
+        for (int c = 0; c < p->outCh; c++) {
+            xy += x[i + c] * p->cont[i + c];
+            xx += x[i + c] * x[i + c];
+        }
+    return xy / sqrt(xx);
+}
+
+/*
+ * WSOLA: windows of W frames read about every H*s input frames, moved by up to H/2 to the best match
+ * with the previous window's continuation, added every H output frames; flushing stops at the expected length.
+ */
 static void ola_run(Proc *p, int flushing) {
-    int C = p->outCh, W = p->W, H = p->H;
-    while (buf_avail(&p->a) >= ((size_t) p->apos + W) * C) {
-        const float *x = p->a.d + p->a.off + (size_t) p->apos * C;
+    int C = p->outCh, W = p->W, H = p->H, D = p->H / 2;
+    for (;;) {
+        size_t st = (size_t) p->apos, best = st;
+        if (buf_avail(&p->a) < (st + D + W) * C) break;
+        const float *a = p->a.d + p->a.off;
+        if (p->has_cont) {
+            double top = match(p, a + st * C);
+            for (size_t k = st > (size_t) D ? st - D : 0; k <= st + D; k++) {
+                double m = k == st ? top : match(p, a + k * C);
+                if (m > top) top = m, best = k;
+            }
+        }
+        const float *x = a + best * C;
         for (int i = 0; i < W * C; i++) p->acc[i] += p->win[i / C] * x[i];
+        memcpy(p->cont, x + (size_t) H * C, (size_t) H * C * sizeof(float));
+        p->has_cont = 1;
         int from = p->skip < H ? p->skip : H, k = H - from;
         p->skip -= from;
         if (flushing && p->made + k > p->expect) k = (int) fmax(0, floor(p->expect - p->made + 0.5));
@@ -56,7 +83,8 @@ static void ola_run(Proc *p, int flushing) {
         memmove(p->acc, p->acc + (size_t) H * C, (size_t) (W - H) * C * sizeof(float));
         memset(p->acc + (size_t) (W - H) * C, 0, (size_t) H * C * sizeof(float));
         p->apos += H * p->s;
-        size_t drop = (size_t) p->apos, have = buf_avail(&p->a) / C;
+        /* D frames before the read position stay for the search */
+        size_t drop = p->apos > D ? (size_t) (p->apos - D) : 0, have = buf_avail(&p->a) / C;
         if (drop > have) drop = have;
         buf_take(&p->a, NULL, drop * C);
         p->apos -= drop;
@@ -79,6 +107,7 @@ JP(jlong, init)(JNIEnv *env, jobject self, jboolean inStereo, jboolean outStereo
     p->s = 1;
     p->acc = calloc((size_t) p->W * p->outCh, sizeof(float));
     p->win = malloc((size_t) p->W * sizeof(float));
+    p->cont = malloc((size_t) p->H * p->outCh * sizeof(float));
     for (int i = 0; i < p->W; i++) p->win[i] = (float) (0.5 - 0.5 * cos(2 * M_PI * i / p->W));
     rs_init(&p->rs, p->outCh, 1);
     set_effects(env, p, fx);
@@ -153,7 +182,7 @@ JP(jint, readOutput)(JNIEnv *env, jobject self, jlong h, jfloatArray out, jint l
 /* Drains what the overlap-add and the resampler still hold, then starts afresh. */
 JP(void, flush)(JNIEnv *env, jobject self, jlong h) {
     Proc *p = PTR(Proc, h);
-    size_t z = (size_t) (p->W + 2 * p->H * p->s + 1) * p->outCh;
+    size_t z = (size_t) (p->W + p->H / 2 + 2 * p->H * p->s + 1) * p->outCh;
     memset(buf_grow(&p->a, z), 0, z * sizeof(float));
     p->a.n += z;
     ola_run(p, 1);
@@ -172,6 +201,7 @@ JP(void, release)(JNIEnv *env, jobject self, jlong h) {
     buf_free(&p->out);
     free(p->acc);
     free(p->win);
+    free(p->cont);
     free(p->fx);
     free(p);
 }
