@@ -26,10 +26,10 @@ import util.ScreenUtils;
 
 import navigation.Navigator;
 
-import errors.ErrorCode;
+import playback.service.ErrorCode;
 
-import reporting.ErrorFormatter;
-import reporting.FailureReason;
+import errors.ErrorFormatter;
+import errors.FailureReason;
 
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;

@@ -59,7 +59,7 @@ import com.gartetec.speeddial.ActionItem;
 import java.util.List;
 import java.util.Locale;
 
-import media.ErrorCode;
+import playback.service.ErrorCode;
 import media.RecordedSong;
 import media.SourceChecks;
 

@@ -15,7 +15,7 @@ import app.playback.RepeatMode;
 
 import app.resources.AppBase;
 
-import common.ScreenUtils;
+import util.ScreenUtils;
 
 import android.view.View;
 
@@ -32,10 +32,10 @@ import com.gartetec.speedadjuster.widget.WaveformDisplay;
 import java.util.List;
 import java.util.Locale;
 
-import errors.ErrorCode;
+import playback.service.ErrorCode;
 
-import reporting.ErrorFormatter;
-import reporting.FailureReason;
+import errors.ErrorFormatter;
+import errors.FailureReason;
 
 /**
  * Screen controller for the player view; receives player callbacks and forwards user actions to

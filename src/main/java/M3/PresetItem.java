@@ -3,8 +3,8 @@ package M3;
 import app.effects.params.TimeFormatter;
 import app.effects.params.Track2;
 
-import helpers.ColorResolver;
-import helpers.ToggleSource;
+import util.ColorResolver;
+import common.ToggleSource;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;

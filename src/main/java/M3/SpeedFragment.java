@@ -8,8 +8,8 @@ import app.resources.PlayerActionListener;
 import app.resources.ServiceBindingFragment;
 import app.resources.ValueCallback;
 import billing.PurchaseManager;
-import helpers.BundleBuilder;
-import helpers.ListMapper;
+import util.BundleBuilder;
+import util.ListMapper;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -4,7 +4,7 @@ import app.effects.params.Timeline;
 import app.effects.params.Track2;
 import app.playback.PlayerControls;
 import app.ui.ConfirmationDialogs;
-import dialogs.DialogBuilder;
+import dialog.DialogBuilder;
 
 import android.content.Context;
 import android.view.LayoutInflater;

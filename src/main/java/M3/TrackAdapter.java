@@ -6,7 +6,7 @@ import app.ui.ConfirmationDialogs;
 
 import common.BindingViewHolder;
 import common.ItemClickListener;
-import common.ListMapper;
+import util.ListMapper;
 
 import android.content.Context;
 import android.view.LayoutInflater;

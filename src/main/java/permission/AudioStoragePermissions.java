@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import app.dialog.DialogLauncher;
+import util.DialogLauncher;
 
 /**
  * Runs an action once RECORD_AUDIO is held and, below API 29, WRITE_EXTERNAL_STORAGE too. Missing

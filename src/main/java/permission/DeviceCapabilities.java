@@ -8,7 +8,7 @@ import android.os.Build;
 
 import playback.service.UriAccessChecker;
 
-import app.dialog.DialogLauncher;
+import util.DialogLauncher;
 
 public abstract class DeviceCapabilities {
 

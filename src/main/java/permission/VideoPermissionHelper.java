@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import app.dialog.DialogLauncher;
+import util.DialogLauncher;
 import app.ui.PermissionFragment;
 
 import java.util.Objects;

@@ -1,8 +1,8 @@
 package app.sollelia;
 
 import app.effects.params.Result;
-import app.errors.DecoderErrors;
-import app.errors.ErrorCode;
+import playback.service.DecoderErrors;
+import playback.service.ErrorCode;
 import app.playback.MediaSource;
 import app.tasks.TaskScheduler;
 

@@ -1,6 +1,6 @@
 package app.sollelia;
 
-import app.errors.ErrorCode;
+import playback.service.ErrorCode;
 
 /**
  * Two-level reason used by MergedSource to wrap track open failures.

@@ -1,6 +1,6 @@
 package app.sollelia;
 
-import app.errors.DecoderErrors;
+import playback.service.DecoderErrors;
 
 import com.gartetec.speedadjuster.audio.AudioBufferSource;
 import com.gartetec.speedadjuster.audio.AudioOutput;

@@ -3,8 +3,8 @@ package app.sollelia;
 import app.effects.AudioEffect;
 import app.effects.params.EffectRangeIndex;
 import app.effects.params.Timeline;
-import app.errors.DecoderErrors;
-import app.errors.ErrorCode;
+import playback.service.DecoderErrors;
+import playback.service.ErrorCode;
 
 import com.gartetec.speedadjuster.audio.AudioOutput;
 import com.gartetec.speedadjuster.effects.EffectChain;

@@ -1,5 +1,7 @@
 package app.util;
 
+import util.IoUtils;
+
 public abstract class CloseHelper {
 
     /**
@@ -15,7 +17,7 @@ public abstract class CloseHelper {
             try {
                 IoUtils.close(closeable);
             } catch (Throwable t) {
-                ThrowableUtils.addSuppressed(throwable, t);
+                throwable.addSuppressed(t);
             }
         }
     }

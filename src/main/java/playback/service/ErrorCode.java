@@ -12,4 +12,10 @@ public interface ErrorCode {
 
    public static class Playing implements ErrorCode {
    }
+
+   public static class Cancelled implements ErrorCode {
+   }
+
+   public static class NoRecording implements ErrorCode {
+   }
 }

@@ -2,7 +2,7 @@ package app.effects.params;
 
 import androidx.annotation.Nullable;
 
-import errors.ErrorCode;
+import playback.service.ErrorCode;
 
 /**
  * Outcome holder: either success with a value, or failure with an error code and an optional

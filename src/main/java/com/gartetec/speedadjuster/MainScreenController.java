@@ -10,7 +10,7 @@ import app.library.list.SeparationController;
 import app.effects.params.LabelText;
 import app.effects.params.MediaItem;
 
-import dialogs.DialogBuilder;
+import dialog.DialogBuilder;
 
 import host.MainHost;
 

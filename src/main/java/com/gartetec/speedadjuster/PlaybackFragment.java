@@ -15,18 +15,18 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import C.ContextCompat;
 
-import F3.ShareTabsFragment;
+import app.media.ShareTabsFragment;
 
-import G3.LabelText;
-import G3.NamedUuid;
-import G3.Track3;
+import app.effects.params.LabelText;
+import app.effects.params.NamedUuid;
+import app.effects.params.Track3;
 
 import I3.ThemeHost;
 import J3.DeviceCapabilities;
 import J3.Messages;
-import L3.PlayerControls;
-import P3.LibraryView;
-import V3.DialogLauncher;
+import app.playback.PlayerControls;
+import app.library.list.LibraryView;
+import util.DialogLauncher;
 
 import com.gartetec.speedadjuster.playlist.PlaylistChooser;
 import com.gartetec.speedadjuster.save.LoadSettingsActivity;

@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster;
 
-import G3.Track3;
+import app.effects.params.Track3;
 
 import V3.SizedCache;
 

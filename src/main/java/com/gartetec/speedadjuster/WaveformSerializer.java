@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster;
 
-import G3.WaveformData;
+import app.effects.params.WaveformData;
 
 import V3.DiskCache;
 

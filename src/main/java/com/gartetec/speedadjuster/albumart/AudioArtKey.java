@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.albumart;
 
-import G3.MediaItem;
+import app.effects.params.MediaItem;
 
 import u3.TrackUtils;
 

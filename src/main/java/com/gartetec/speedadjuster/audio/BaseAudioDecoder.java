@@ -3,7 +3,7 @@ package com.gartetec.speedadjuster.audio;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
-import recording.DecoderErrors;
+import playback.service.DecoderErrors;
 import util.DecoderActivity;
 
 /**

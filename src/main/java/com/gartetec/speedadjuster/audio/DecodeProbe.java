@@ -1,7 +1,7 @@
 package com.gartetec.speedadjuster.audio;
 
-import common.DecoderError;
-import common.ErrorCode;
+import playback.service.DecoderErrors;
+import playback.service.ErrorCode;
 
 import java.nio.FloatBuffer;
 
@@ -67,7 +67,7 @@ class DecodeProbe implements AudioOutput.PlaybackListener {
             throw new FailedToOpenException(error, failure);
         }
         if (!audioTrackFound) {
-            throw new FailedToOpenException(DecoderError.DECODER_NO_AUDIO_TRACK, null);
+            throw new FailedToOpenException(DecoderErrors.DECODER_NO_AUDIO_TRACK, null);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.audio;
 
-import common.DecoderError;
+import playback.service.DecoderErrors;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
@@ -85,7 +85,7 @@ class FFmpegAudioBufferSource implements AudioBufferSource {
             // This message prefix is mapped to an opening failure so it gets the same error code
             // as an unopenable file.
             if (message != null && message.startsWith("Invalid data for codec")) {
-                error = new FailedToOpenException(DecoderError.DECODER_ERROR_OPENING_FILE, e);
+                error = new FailedToOpenException(DecoderErrors.DECODER_ERROR_OPENING_FILE, e);
             } else {
                 error = e;
             }

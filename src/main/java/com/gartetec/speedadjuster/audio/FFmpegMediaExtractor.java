@@ -8,7 +8,7 @@ import app.sollelia.FileDecoder;
 
 import metadata.MediaInfo;
 
-import util.ResourcePool;
+import pool.ResourcePool;
 
 import java.util.Map;
 

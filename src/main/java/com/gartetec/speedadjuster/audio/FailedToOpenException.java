@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.audio;
 
-import common.ErrorCode;
+import playback.service.ErrorCode;
 
 /**
  * Carries an ErrorCode alongside the cause so callers can report a specific opening failure.

@@ -5,7 +5,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
 
-import recording.DecoderErrors;
+import playback.service.DecoderErrors;
 import pool.ResourcePool;
 
 import java.io.IOException;

@@ -4,7 +4,7 @@ import app.resources.AppBase;
 
 import cache.CacheData;
 
-import common.DecoderError;
+import playback.service.DecoderErrors;
 import common.TrackUtils;
 
 import metadata.MediaInfo;
@@ -85,7 +85,7 @@ public class MediaSourceOpener {
                 // Fall back to the legacy extractor
             } catch (IllegalArgumentException e) {
                 //FFmpeg failed to open the file, report it instead of falling back
-                throw sneakyThrow(new FailedToOpenException(DecoderError.DECODER_ERROR_OPENING_FILE, new IllegalArgumentException("FFmpeg failed opening: " + uri, e), "FFmpeg failed opening: " + mimeType));
+                throw sneakyThrow(new FailedToOpenException(DecoderErrors.DECODER_ERROR_OPENING_FILE, new IllegalArgumentException("FFmpeg failed opening: " + uri, e), "FFmpeg failed opening: " + mimeType));
             } catch (Exception e) {
                 // Other FFmpeg failures also fall back; unexpected ones are logged first.
                 if (!ErrorFormatter.isExpected(e)) {

@@ -20,9 +20,9 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 
 import app.media.MediaInfo;
-import app.pool.ResourcePool;
+import pool.ResourcePool;
 import app.resources.AppBase;
-import app.tracks.DecoderErrors;
+import playback.service.DecoderErrors;
 
 class Mp3Source implements AudioSource, Mp3Track.PcmSource {
 

@@ -7,7 +7,7 @@ import android.support.v4.media.MediaMetadataCompat;
 
 import app.effects.params.MediaItem;
 import media.MediaInfo;
-import recording.DecoderErrors;
+import playback.service.DecoderErrors;
 import recording.MediaPlaybackOperation;
 import recording.RecordingTrackState;
 import recording.TrackUtils;

@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.backup;
 
-import P3.LibraryView;
+import app.library.list.LibraryView;
 
 import android.net.Uri;
 import android.os.Bundle;

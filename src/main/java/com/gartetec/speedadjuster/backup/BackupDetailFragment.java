@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.backup;
 
-import H2.DialogBuilder;
+import dialog.DialogBuilder;
 
 import android.content.Context;
 import android.net.Uri;

@@ -15,7 +15,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import V3.ListMapper;
+import util.ListMapper;
 
 /**
  * Watches folder contents for changes, and provides a list of the files in it

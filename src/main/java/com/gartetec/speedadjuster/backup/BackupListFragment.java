@@ -1,16 +1,16 @@
 package com.gartetec.speedadjuster.backup;
 
-import F3.MediaStoreHelper;
+import app.media.MediaStoreHelper;
 
 import J3.PermissionDeniedDialog;
 
-import V3.ColorResolver;
-import V3.DialogLauncher;
-import V3.ListMapper;
+import util.ColorResolver;
+import util.DialogLauncher;
+import util.ListMapper;
 
-import D3.SelectionModeController;
+import app.list.SelectionModeController;
 
-import U3.ConfirmationDialogs;
+import app.ui.ConfirmationDialogs;
 
 import B.ActivityCompat;
 

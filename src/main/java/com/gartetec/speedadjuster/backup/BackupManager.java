@@ -29,7 +29,7 @@ import com.gartetec.speedadjuster.ServiceLocator;
 import com.gartetec.speedadjuster.persistence.roomdb.BackupSerializer;
 import com.gartetec.speedadjuster.persistence.roomdb.TrackBundle;
 
-import common.ListMapper;
+import util.ListMapper;
 
 import java.time.Instant;
 import java.time.ZoneId;

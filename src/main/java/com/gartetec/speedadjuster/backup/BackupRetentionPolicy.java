@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.backup;
 
-import common.ListMapper;
+import util.ListMapper;
 
 import java.time.DayOfWeek;
 import java.time.ZonedDateTime;

@@ -25,7 +25,7 @@ import app.resources.AppBase;
 import com.google.android.material.button.MaterialButton;
 import com.gartetec.speedadjuster.R;
 
-import common.DialogLauncher;
+import util.DialogLauncher;
 
 /**
  * Settings screen for backups. It shares BackupViewModel with its activity, so the same manager is

@@ -2,7 +2,7 @@ package com.gartetec.speedadjuster.effects;
 
 import app.list.BaseViewHolder;
 
-import model.Segment;
+import app.effects.params.TimelineItem;
 import app.effects.params.Timeline;
 
 import M3.SpeedAdapters;
@@ -67,8 +67,8 @@ abstract class BaseEffectViewHolder extends BaseViewHolder {
         // into the previously bound effect. The new listeners are attached afterwards.
         cardSection.setListeners(null, null);
         Timeline.Selection settings = effect.getSettings();
-        Segment start = settings.getFirst();
-        Segment end = settings.getSecond();
+        TimelineItem start = settings.getFirst();
+        TimelineItem end = settings.getSecond();
         Timeline owner = settings.getOwner();
 
         // The separator is hidden when the timeline has no segments or the effect is disabled.

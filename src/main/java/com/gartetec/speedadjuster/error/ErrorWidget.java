@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.gartetec.speedadjuster.R;
 
-import errors.ErrorCode;
+import playback.service.ErrorCode;
 
 import app.resources.AppBase;
 
-import reporting.AccessErrorCode;
-import reporting.ErrorFormatter;
+import errors.AccessErrorCode;
+import errors.ErrorFormatter;
 
 /**
  * Compound view that shows an error code with an optional exception; the child views come from

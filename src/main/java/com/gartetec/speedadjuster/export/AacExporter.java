@@ -1,12 +1,12 @@
 package com.gartetec.speedadjuster.export;
 
-import G3.Result;
+import app.effects.params.Result;
 
 import app.media.export.AacMp4Writer;
 
 import O3.ExportPipeline;
 
-import A3.ExportErrorCode;
+import errors.ExportErrorCode;
 
 import android.support.v4.media.MediaMetadataCompat;
 import android.system.ErrnoException;
@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import z3.AccessErrorCode;
+import errors.AccessErrorCode;
 
 /**
  * Encodes to a temporary AAC file in cacheDir first, then wraps it into an MP4 container on

@@ -2,7 +2,7 @@ package com.gartetec.speedadjuster.export;
 
 import common.TimelineItem;
 
-import decoding.ErrorCode;
+import playback.service.ErrorCode;
 
 import app.effects.params.FadeFilter;
 import app.effects.params.PitchTempo;

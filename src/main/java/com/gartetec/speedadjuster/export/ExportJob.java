@@ -1,9 +1,9 @@
 package com.gartetec.speedadjuster.export;
 
-import common.ExportErrorCode;
+import errors.ExportErrorCode;
 
-import decoding.DecoderErrors;
-import decoding.ErrorCode;
+import playback.service.DecoderErrors;
+import playback.service.ErrorCode;
 import decoding.RecordingTrackState;
 import decoding.SourceLoader;
 
@@ -22,7 +22,7 @@ import app.resources.TempFiles;
 
 import sollelia.SolleLia;
 
-import access.AccessErrorCode;
+import errors.AccessErrorCode;
 
 import com.gartetec.m4aencoding.MediaScanScheduler;
 import com.gartetec.speedadjuster.ServiceLocator;

@@ -2,7 +2,7 @@ package com.gartetec.speedadjuster.export;
 
 import common.ActionIntents;
 
-import decoding.ErrorCode;
+import playback.service.ErrorCode;
 
 import com.gartetec.speedadjuster.R;
 

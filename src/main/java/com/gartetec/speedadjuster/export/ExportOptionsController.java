@@ -8,7 +8,7 @@ import app.effects.params.PitchTempo;
 import app.effects.params.Track3;
 import app.effects.params.Timeline;
 
-import bundles.BundleBuilder;
+import util.BundleBuilder;
 
 import android.app.Activity;
 import android.content.Context;
@@ -50,9 +50,9 @@ import permissions.PermissionHelper;
 
 import app.sollelia.PitchAlgorithmPrefs;
 
-import reporting.AccessErrorCode;
-import reporting.ErrorFormatter;
-import reporting.FailureReason;
+import errors.AccessErrorCode;
+import errors.ErrorFormatter;
+import errors.FailureReason;
 
 /**
  * Screen for choosing export format, bitrate, channels, pitch algorithm and tags for one track.

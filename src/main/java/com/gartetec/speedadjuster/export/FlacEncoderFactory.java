@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.export;
 
-import common.ExportErrorCode;
+import errors.ExportErrorCode;
 
 import app.effects.params.Result;
 

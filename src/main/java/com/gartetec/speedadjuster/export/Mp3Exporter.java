@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.export;
 
-import G3.Result;
+import app.effects.params.Result;
 
 import O3.ExportPipeline;
 

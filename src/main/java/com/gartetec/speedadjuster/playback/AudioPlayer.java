@@ -3,7 +3,7 @@ package com.gartetec.speedadjuster.playback;
 import app.effects.params.PitchTempo;
 import app.effects.params.Timeline;
 import app.effects.params.Track2;
-import error.ErrorCode;
+import playback.service.ErrorCode;
 import app.playback.MediaSource;
 import effecttype.EffectType;
 

@@ -36,7 +36,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 
-import errors.ErrorCode;
+import playback.service.ErrorCode;
 
 import effects.EffectType;
 

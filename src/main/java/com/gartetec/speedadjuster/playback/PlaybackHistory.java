@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.playback;
 
-import G3.UndoData;
+import app.effects.params.UndoData;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

@@ -2,7 +2,7 @@ package com.gartetec.speedadjuster.playback;
 
 import app.effects.params.MediaItem;
 import app.effects.params.Mixdown;
-import error.ErrorCode;
+import playback.service.ErrorCode;
 import app.playback.MediaSource;
 
 /**

@@ -2,7 +2,7 @@ package com.gartetec.speedadjuster.playback;
 
 import app.effects.params.Mixdown;
 import app.effects.params.WaveformResult;
-import error.ErrorCode;
+import playback.service.ErrorCode;
 
 /**
  * Creates and releases processing sessions for a mixdown; results and errors arrive through the

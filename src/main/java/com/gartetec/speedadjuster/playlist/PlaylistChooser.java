@@ -1,25 +1,25 @@
 package com.gartetec.speedadjuster.playlist;
 
 import D3.CompositeAdapter;
-import D3.ItemListAdapter;
+import app.list.ItemListAdapter;
 import D3.PlaylistSource;
-import D3.StaticItemAdapter;
-import D3.ToggleableItemAdapter;
+import app.list.StaticItemAdapter;
+import app.list.ToggleableItemAdapter;
 
-import F3.SelectableSongHolder;
+import app.media.SelectableSongHolder;
 
-import G3.MediaItem;
-import G3.NamedUuid;
-import G3.UniqueId;
+import app.effects.params.MediaItem;
+import app.effects.params.NamedUuid;
+import app.effects.params.UniqueId;
 
 import K3.LiveDataObservable;
 
-import U3.ConfirmationDialogs;
+import app.ui.ConfirmationDialogs;
 
-import V3.BundleBuilder;
-import V3.DialogLauncher;
-import V3.ListMapper;
-import V3.TextMatcher;
+import util.BundleBuilder;
+import util.DialogLauncher;
+import util.ListMapper;
+import util.TextMatcher;
 
 import Y0.ParentFragment;
 

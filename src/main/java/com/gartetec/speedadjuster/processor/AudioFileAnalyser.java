@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.processor;
 
-import G3.WaveformData;
+import app.effects.params.WaveformData;
 
 /**
  * Wraps a native analyser; nativeHandle is 0 until initialize and again after close.

@@ -4,13 +4,13 @@ import permission.PermissionCompat;
 import permission.PermissionQueue;
 import livedata.LiveDataObservable;
 import session.RecordingSession;
-import dialog.DialogLauncher;
+import util.DialogLauncher;
 import app.media.FileUtils;
 import app.resources.PermissionHelper;
-import errors.ErrorCode;
-import failures.AccessErrorCode;
-import failures.ErrorFormatter;
-import failures.FailureReason;
+import playback.service.ErrorCode;
+import errors.AccessErrorCode;
+import errors.ErrorFormatter;
+import errors.FailureReason;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;

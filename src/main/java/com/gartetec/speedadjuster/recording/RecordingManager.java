@@ -4,7 +4,7 @@ import livedata.LiveDataObservable;
 import app.effects.params.Result;
 import app.library.Observable;
 import app.resources.TempFiles;
-import errors.ErrorCode;
+import playback.service.ErrorCode;
 
 import android.content.Context;
 import android.net.Uri;

@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.recording;
 
-import errors.ErrorCode;
+import playback.service.ErrorCode;
 
 import java.util.UUID;
 

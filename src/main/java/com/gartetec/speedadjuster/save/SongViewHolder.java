@@ -5,7 +5,7 @@ import com.gartetec.speedadjuster.R;
 import app.list.BaseViewHolder;
 import app.list.SingleTypeItemBinder;
 
-import model.Segment;
+import app.effects.params.TimelineItem;
 import app.effects.params.TimeFormatter;
 
 import android.view.LayoutInflater;
@@ -33,7 +33,7 @@ class SongViewHolder extends BaseViewHolder {
         @Override
         public Object getItemKey(final Object dataItem) {
 
-            return getSongId((Segment) dataItem);
+            return getSongId((TimelineItem) dataItem);
         }
 
         @Override
@@ -46,7 +46,7 @@ class SongViewHolder extends BaseViewHolder {
             return new SongViewHolder(view, this.startSeconds);
         }
 
-        public UUID getSongId(final Segment song) {
+        public UUID getSongId(final TimelineItem song) {
 
             return song.getId();
         }
@@ -74,7 +74,7 @@ class SongViewHolder extends BaseViewHolder {
         this.startSeconds = startSeconds;
     }
 
-    private String formatDifference(Segment data, double startSeconds) {
+    private String formatDifference(TimelineItem data, double startSeconds) {
 
         // The segment value minus the timeline start, rounded, is handed to the formatter as
         // milliseconds. Example: 12.4 - 10.0 gives 2.4, which rounds to 2.
@@ -93,14 +93,14 @@ class SongViewHolder extends BaseViewHolder {
     @Override
     public void bind(final Object item) {
 
-        this.bindSong((Segment) item);
+        this.bindSong((TimelineItem) item);
     }
 
     /**
      * Bind to a segment
      * @param song Segment to display.
      */
-    public void bindSong(Segment song) {
+    public void bindSong(TimelineItem song) {
 
         titleView.setText(song.getKey());
         nameView.setText(song.name());

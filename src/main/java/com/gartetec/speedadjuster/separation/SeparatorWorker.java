@@ -43,7 +43,7 @@ import app.library.PlaybackController;
 
 import compat.ChannelFactory;
 
-import separator.SeparationError;
+import errors.SeparationError;
 import separator.SeparationJob;
 
 import java.util.UUID;

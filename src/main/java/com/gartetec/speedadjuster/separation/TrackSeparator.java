@@ -12,7 +12,7 @@ import app.effects.params.UniqueId;
 
 import pipeline.SpeedPipeline;
 
-import stems.SeparationError;
+import errors.SeparationError;
 import stems.SeparationTask;
 import stems.StemEncoder;
 

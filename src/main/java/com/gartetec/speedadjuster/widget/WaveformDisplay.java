@@ -6,9 +6,9 @@ import app.effects.params.ScrollModel;
 import app.effects.params.TimeFormatter;
 import app.effects.params.TimelineModel;
 import app.effects.params.Track2;
-import app.errors.ErrorFormatter;
-import app.errors.FailureReason;
-import app.media.ErrorCode;
+import errors.ErrorFormatter;
+import errors.FailureReason;
+import playback.service.ErrorCode;
 import app.playback.ScrollState;
 
 import com.gartetec.speedadjuster.R;

@@ -7,7 +7,7 @@ import app.effects.params.UniqueId;
 import app.effects.params.UniqueId2;
 import app.library.Track2;
 import app.library.TrackMatcher;
-import lists.ListMapper;
+import util.ListMapper;
 import app.util2.Pair;
 
 import android.net.Uri;

@@ -5,7 +5,7 @@ import app.effects.params.Mixdown;
 import model.Song;
 import model.SongId;
 import app.effects.params.Timeline;
-import model.Timestamp;
+import app.effects.params.TimelineItem;
 import app.playback.SongData;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ abstract class TrackFactory {
                 loopStart = timeline.getFadeInSeconds();
                 loopEnd = timeline.getFadeOutSeconds();
                 looping = timeline.isEnabled();
-                for (Timestamp marker : timeline.getSegments()) {
+                for (TimelineItem marker : timeline.getSegments()) {
                     Marker markerRecord = toMarker(projectUuid, marker);
                     markers.add(markerRecord);
                     // This is an identity comparison, so a marker becomes start or end only if it
@@ -89,7 +89,7 @@ abstract class TrackFactory {
     /**
      * Returns null for a null timestamp instead of throwing.
      */
-    static Marker toMarker(SongId songUuid, Timestamp timestamp) {
+    static Marker toMarker(SongId songUuid, TimelineItem timestamp) {
         if (timestamp != null) {
             return new Marker(timestamp.getId(), songUuid, timestamp.name(), timestamp.getValue());
         }

@@ -1,0 +1,6 @@
+package errors;
+
+public enum SeparationError implements FailureReason {
+    MODEL_UNAVAILABLE,
+    NULL_BUFFER_FACTORY
+}
