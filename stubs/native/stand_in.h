@@ -51,6 +51,7 @@ static inline float *buf_grow(Buf *b, size_t extra) {
 }
 
 static inline void buf_push(Buf *b, const float *x, size_t k) {
+    if (!k) return;
     memcpy(buf_grow(b, k), x, k * sizeof(float));
     b->n += k;
 }
