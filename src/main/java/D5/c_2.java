@@ -1,6 +1,6 @@
 package D5;
 
-import B5.h_2;
+import org.acra.config.CoreConfiguration;
 
 import android.content.Context;
 
@@ -20,13 +20,13 @@ import org.acra.interaction.ReportInteraction;
  */
 public class c_2 {
     private final Context b;
-    private final h_2 c;
+    private final CoreConfiguration c;
     private final List a;
 
-    public c_2(Context context, h_2 config) {
+    public c_2(Context context, CoreConfiguration config) {
         this.b = context;
         this.c = config;
-        this.a = config.A().p(config, ReportInteraction.class);
+        this.a = config.getPluginLoader().loadEnabled(config, ReportInteraction.class);
     }
 
     public boolean b() {
@@ -41,7 +41,7 @@ public class c_2 {
         for (ReportInteraction interaction : (List<ReportInteraction>) this.a) {
             futures.add(executor.submit(() -> {
                 if (ACRA.DEV_LOGGING) {
-                    ACRA.log.g(ACRA.LOG_TAG, "Calling ReportInteraction of class " + interaction.getClass().getName());
+                    ACRA.log.d(ACRA.LOG_TAG, "Calling ReportInteraction of class " + interaction.getClass().getName());
                 }
                 return interaction.performInteraction(this.b, this.c, missingReport);
             }));

@@ -1,8 +1,7 @@
 package colors;
 
-import graphics.ColorMath;
-import content.ResourceColors;
-import attributes.FeatureFlags;
+import androidx.core.content.ContextCompat;
+import com.google.android.material.resources.MaterialAttributes;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -28,7 +27,7 @@ public abstract class ColorUtils {
         // Scales the existing alpha rather than replacing it, so percent is out of 255, not 100.
         // For example alpha 200 with percent 128 gives 200*128/255 = 100, using integer division.
         int alpha = Color.alpha(color) * percent / 255;
-        return ColorMath.setAlpha(color, alpha);
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, alpha);
     }
 
     /**
@@ -53,7 +52,7 @@ public abstract class ColorUtils {
     public static int resolveColor(Context context, int attr, String description) {
         // Unlike the "Or" variants, this resolves through resolveNamed, and the description is
         // passed along with the attribute.
-        return resolveTypedValueColor(context, FeatureFlags.resolveNamed(context, attr, description));
+        return resolveTypedValueColor(context, MaterialAttributes.resolveTypedValueOrThrow(context, attr, description));
     }
 
 
@@ -66,7 +65,7 @@ public abstract class ColorUtils {
 
         final Context context = view.getContext();
 
-        return resolveTypedValueColor(context, FeatureFlags.resolveForView(view, attr));
+        return resolveTypedValueColor(context, MaterialAttributes.resolveTypedValueOrThrow(view, attr));
     }
 
     /**
@@ -94,7 +93,7 @@ public abstract class ColorUtils {
                                              @AttrRes int attributeId) {
 
         @Nullable
-        final TypedValue tv = FeatureFlags.resolve(context, attributeId);
+        final TypedValue tv = MaterialAttributes.resolve(context, attributeId);
 
         // A found value uses its resource id when it has one, and otherwise its raw data.
         return tv != null ? resolveTypedValueColor(context, tv) : null;
@@ -110,7 +109,7 @@ public abstract class ColorUtils {
                                                        @Nullable ColorStateList fallback) {
 
         @Nullable
-        final TypedValue tv = FeatureFlags.resolve(context, attributeId);
+        final TypedValue tv = MaterialAttributes.resolve(context, attributeId);
 
         @Nullable
         final ColorStateList stateList = tv != null ? resolveTypedValueColorStateList(context, tv) :
@@ -129,14 +128,14 @@ public abstract class ColorUtils {
                                                              @AttrRes int attributeId) {
 
         @Nullable
-        final TypedValue tv = FeatureFlags.resolve(context, attributeId);
+        final TypedValue tv = MaterialAttributes.resolve(context, attributeId);
         if (tv == null) {
             return null;
         }
 
         // Resource-backed values are loaded as a full state list, so per-state colors are kept.
         if (tv.resourceId != 0) {
-            return ResourceColors.getColorStateList(context, tv.resourceId);
+            return ContextCompat.getColorStateList(context, tv.resourceId);
         } else if (tv.data != 0) {
             // If the resolved value doesn't have a resource id, but isn't <code>0</code>,
             // we assume it is a color
@@ -155,7 +154,7 @@ public abstract class ColorUtils {
             return false;
         }
         // The cutoff is strict, so a luminance of exactly 0.5 counts as dark.
-        final double lightness = ColorMath.luminance(c);
+        final double lightness = androidx.core.graphics.ColorUtils.calculateLuminance(c);
         return lightness > 0.5;
     }
 
@@ -165,7 +164,7 @@ public abstract class ColorUtils {
 
         // ColorMath.composite takes the foreground first, so the arguments are swapped here to
         // keep the destination-then-source order of this method's signature.
-        return ColorMath.composite(source, destination);
+        return androidx.core.graphics.ColorUtils.compositeColors(source, destination);
     }
 
     @ColorInt
@@ -174,7 +173,7 @@ public abstract class ColorUtils {
                                   @FloatRange(from = 0.0, to = 1.0) float ratio) {
         // ratio scales only the destination's alpha. For example alpha 255 with ratio 0.4 rounds
         // to 102, and that color is then drawn over source.
-        destination = ColorMath.setAlpha(destination, Math.round(Color.alpha(destination) * ratio));
+        destination = androidx.core.graphics.ColorUtils.setAlphaComponent(destination, Math.round(Color.alpha(destination) * ratio));
         // The names are crossed on purpose: the faded destination is composited on top of source.
         return compositeOver(source, destination);
     }
@@ -202,7 +201,7 @@ public abstract class ColorUtils {
 
         // A resource id wins over the inline data; otherwise data is taken as a literal color int.
         if (tv.resourceId != 0) {
-            color = ResourceColors.getColor(context, tv.resourceId);
+            color = ContextCompat.getColor(context, tv.resourceId);
         } else {
             color = tv.data;
         }
@@ -214,7 +213,7 @@ public abstract class ColorUtils {
     private static ColorStateList resolveTypedValueColorStateList(@NonNull Context context,
                                                                   @NonNull TypedValue tv) {
 
-        return tv.resourceId != 0 ? ResourceColors.getColorStateList(context, tv.resourceId) :
+        return tv.resourceId != 0 ? ContextCompat.getColorStateList(context, tv.resourceId) :
                 ColorStateList.valueOf(tv.data);
     }
 

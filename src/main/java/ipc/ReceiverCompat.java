@@ -6,13 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import compat.ContextHelper;
+import android.os.Build;
 
 /**
  * Helper that registers broadcast receivers, passing the not-exported flag where the
  * platform supports it.
  */
-public abstract class ReceiverCompat extends ContextHelper {
+public abstract class ReceiverCompat {
 
     /**
      * Register a receiver, marking it as not exported where the platform supports export flags.
@@ -21,7 +21,7 @@ public abstract class ReceiverCompat extends ContextHelper {
     public static Intent registerReceiverCompat(Context context, BroadcastReceiver receiver,
                                                 IntentFilter filter) {
         // Older platforms have no export flag, so the plain overload is used there.
-        if (SdkCheck.supportsExportFlags()) {
+        if (Build.VERSION.SDK_INT >= 33) {
             final boolean exported = false;
             // The receiver is always registered as not exported, so only broadcasts from this app
             // reach it.

@@ -30,10 +30,10 @@ public abstract class Migration {
    public void migrate(SQLiteConnection connection) {
       Intrinsics.checkNotNullParameter(connection, "connection");
       // A subclass that overrides only the database overload still works for t0.a_2 connections.
-      if (!(connection instanceof t0.a_2)) {
+      if (!(connection instanceof androidx.sqlite.driver.SupportSQLiteConnection)) {
          throw new NotImplementedError("Migration functionality with a provided SQLiteDriver requires overriding the migrate(SQLiteConnection) function.");
       } else {
-         this.migrate(((t0.a_2) connection).d());
+         this.migrate(((androidx.sqlite.driver.SupportSQLiteConnection) connection).getDb());
       }
    }
 }

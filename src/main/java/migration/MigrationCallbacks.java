@@ -19,8 +19,8 @@ public abstract class MigrationCallbacks {
       Intrinsics.checkNotNullParameter(connection, "connection");
       // Only t0.a_2 connections reach the listener. For any other connection nothing happens, and
       // the listener is never dereferenced.
-      if (connection instanceof t0.a_2) {
-         listener.onDatabase(((t0.a_2) connection).d());
+      if (connection instanceof androidx.sqlite.driver.SupportSQLiteConnection) {
+         listener.onDatabase(((androidx.sqlite.driver.SupportSQLiteConnection) connection).getDb());
       }
 
    }

@@ -5,13 +5,14 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 import androidx.versionedparcelable.ParcelImpl;
+import androidx.versionedparcelable.VersionedParcelable;
 
 public abstract class ParcelUtils {
     /**
      * Only ParcelImpl carries a versioned object; any other Parcelable, and null too, is rejected
      * with IllegalArgumentException.
      */
-    public static VersionedObject unwrap(Parcelable parcel) {
+    public static VersionedParcelable unwrap(Parcelable parcel) {
         if (parcel instanceof ParcelImpl) {
             return ((ParcelImpl) parcel).getVersionedParcel();
         }
@@ -20,8 +21,8 @@ public abstract class ParcelUtils {
     }
 
     @Nullable
-    public static VersionedObject readFromBundle(Bundle bundle, String key) {
-        VersionedObject result = null;
+    public static VersionedParcelable readFromBundle(Bundle bundle, String key) {
+        VersionedParcelable result = null;
 
         try {
             // The value under key is itself a Bundle that holds the wrapped parcel under the inner
@@ -40,7 +41,7 @@ public abstract class ParcelUtils {
         return result;
     }
 
-    public static void writeToBundle(Bundle bundle, String key, VersionedObject item) {
+    public static void writeToBundle(Bundle bundle, String key, VersionedParcelable item) {
         // A null item writes nothing, so a later readFromBundle for this key returns null.
         if (item == null) {
             return;
@@ -51,7 +52,7 @@ public abstract class ParcelUtils {
         bundle.putParcelable(key, data);
     }
 
-    public static Parcelable wrap(VersionedObject item) {
+    public static Parcelable wrap(VersionedParcelable item) {
         return new ParcelImpl(item);
     }
 }

@@ -6,16 +6,16 @@ public abstract class CloseHelper {
      * With no pending throwable a close failure propagates; with one, the close failure is
      * attached to it as suppressed so the first error is kept. Null closeables are ignored.
      */
-    public static final void closeQuietly(AutoCloseable closeable, Throwable throwable) {
+    public static final void closeQuietly(AutoCloseable closeable, Throwable throwable) throws Exception {
         if (closeable != null) {
             if (throwable == null) {
-                IoUtils.close(closeable);
+                closeable.close();
                 return;
             }
             try {
-                IoUtils.close(closeable);
+                closeable.close();
             } catch (Throwable t) {
-                ThrowableUtils.addSuppressed(throwable, t);
+                throwable.addSuppressed(t);
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.util2;
 
-import checks.Preconditions;
+import androidx.core.util.Pools.SimplePool;
+import androidx.core.util.Preconditions;
 
 public class SynchronizedPool extends SimplePool {
     private final Object lock;

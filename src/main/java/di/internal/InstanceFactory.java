@@ -1,5 +1,9 @@
 package di.internal;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
 /**
  * A provider that simply returns the instance passed in.
  */

@@ -1,9 +1,13 @@
 package di.internal;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
 /**
  * A provider that memoizes the value returned from a specified delegate.
  */
-public final class ScopedProvider implements y4.a_2 {
+public final class ScopedProvider implements Provider {
 
   /**
    * Sentinel for "not yet computed", distinct from any value a delegate can return, including
@@ -11,19 +15,19 @@ public final class ScopedProvider implements y4.a_2 {
    */
   private static final Object UNSET = new Object();
 
-  private volatile y4.a_2 delegate;
+  private volatile Provider delegate;
   /**
    * Written only under the lock; read without it first, so it must be volatile for double-checked
    * locking to publish the value.
    */
   private volatile Object value = UNSET;
 
-  private ScopedProvider(y4.a_2 delegate) {
+  private ScopedProvider(Provider delegate) {
     this.delegate = delegate;
   }
 
   /** Returns the given provider if it is already scoped, otherwise a scoped provider wrapping it. */
-  public static y4.a_2 of(y4.a_2 delegate) {
+  public static Provider of(Provider delegate) {
       Preconditions.checkNotNull(delegate);
     // Wrapping an already scoped provider would add a second, redundant memoization layer.
     return delegate instanceof ScopedProvider ? delegate : new ScopedProvider(delegate);

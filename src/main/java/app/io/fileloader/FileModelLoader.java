@@ -1,9 +1,9 @@
 package app.io.fileloader;
 
-import load.Options;
-import load.PitchTempoJson;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.File;
 
@@ -11,10 +11,10 @@ import java.io.File;
  * Loader for File models; handles() and buildLoadData() cast the model to File, so any other type
  * throws ClassCastException.
  */
-public class FileModelLoader implements PitchTempoJson
+public class FileModelLoader implements ResourceDecoder
 {
 	@Override
-	public Resource buildLoadData(final Object model, final int width, final int height, final Options options)
+	public Resource decode(final Object model, final int width, final int height, final Options options)
 	{
 		return loadFile((File)model, width, height, options);
 	}
