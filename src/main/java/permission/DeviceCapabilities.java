@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.core.app.ActivityCompat;
+import com.gartetec.speedadjuster.R;
+
 import playback.service.UriAccessChecker;
 
 import app.dialog.DialogLauncher;
@@ -52,7 +55,7 @@ public abstract class DeviceCapabilities {
         if (permissions.length > 0) {
             // Only permissions[0] chooses between the rationale and the settings message. An empty
             // permissions array shows nothing.
-            if (B.b_2.t(activity, permissions[0])) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
                 showRationaleDialog(activity, requester, requestCode);
             } else {
                 showSettingsDialog(activity);

@@ -6,8 +6,12 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import com.gartetec.speedadjuster.R;
+
 import app.dialog.DialogLauncher;
-import app.ui.PermissionFragment;
+import androidx.fragment.app.Fragment;
 
 import java.util.Objects;
 
@@ -22,8 +26,8 @@ public abstract class VideoPermissionHelper {
             return false;
         }
         return
-            C.b_2.a(context, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED
-                && C.b_2.a(
+            ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
             ) == PackageManager.PERMISSION_GRANTED;
@@ -32,16 +36,16 @@ public abstract class VideoPermissionHelper {
     public static boolean hasMediaAccess(Context context) {
         // On API 34 and up, a user-selected grant counts as access even without READ_MEDIA_VIDEO.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            return C.b_2.a(
+            return ContextCompat.checkSelfPermission(
                 context, Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED
-                || C.b_2.a(
+                || ContextCompat.checkSelfPermission(
                 context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            return C.b_2.a(
+            return ContextCompat.checkSelfPermission(
                 context, Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED;
         } else {
             // Below API 33, access is decided by WRITE_EXTERNAL_STORAGE.
-            return C.b_2.a(
+            return ContextCompat.checkSelfPermission(
                 context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
     }
@@ -50,7 +54,7 @@ public abstract class VideoPermissionHelper {
      * Processes the result of a permission request for video content.
      *
      * @param fragment The PermissionFragment that requested the permission.
-     * @param requestCode The request code passed to {@link #requestMediaPermission(PermissionFragment)}.
+     * @param requestCode The request code passed to {@link #requestMediaPermission(Fragment)}.
      * @param permissions The requested permissions.
      * @param grantResult The grant results; {@link android.content.pm.PackageManager#PERMISSION_GRANTED}
      *                    or {@link android.content.pm.PackageManager#PERMISSION_DENIED}.
@@ -58,7 +62,7 @@ public abstract class VideoPermissionHelper {
      *         {@code null} if the request code does not match.
      */
     public static Boolean onRequestPermissionsResult(
-        PermissionFragment fragment,
+        Fragment fragment,
         int requestCode,
         String[] permissions,
         int[] grantResult
@@ -75,7 +79,7 @@ public abstract class VideoPermissionHelper {
                 Activity activity = Objects.requireNonNull(fragment.getActivity());
                 // With partial access no dialog is shown, but the result is still false.
                 if (!hasPartialMediaAccess(activity)) {
-                    if (B.b_2.t(activity, permissions[0])) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
                         showRationaleDialog(activity, fragment);
                     } else {
                         showSettingsDialog(activity);
@@ -93,7 +97,7 @@ public abstract class VideoPermissionHelper {
      *
      * @param fragment The PermissionFragment initiating the request.
      */
-    public static void requestMediaPermission(PermissionFragment fragment) {
+    public static void requestMediaPermission(Fragment fragment) {
         // Below API 23 no request is made, so no result reaches onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             fragment.requestPermissions(
@@ -115,7 +119,7 @@ public abstract class VideoPermissionHelper {
         );
     }
 
-    private static void showRationaleDialog(Activity activity, PermissionFragment fragment) {
+    private static void showRationaleDialog(Activity activity, Fragment fragment) {
         // OK requests again through the same fragment with code 615.
         DialogLauncher.show(
             activity,

@@ -29,7 +29,7 @@ public final class ExpandableHelper {
     private void notifyCoordinatorLayout() {
         ViewParent parent = view.getParent();
         if (parent instanceof CoordinatorLayout) {
-            ((CoordinatorLayout) parent).g(view);
+            ((CoordinatorLayout) parent).dispatchDependentViewsChanged(view);
         }
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * Received broadcasts are ignored; the superclass onReceive is never called.
  */
-public class PreLollipopMediaButtonReceiver extends r0.a_2 {
+public class PreLollipopMediaButtonReceiver extends androidx.media.session.MediaButtonReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
     }
