@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.persistence.roomdb;
 
-import model.Song;
+import app.effects.params.Track3;
 
 import com.gartetec.speedadjuster.effects.PitchTempoEffect;
 import com.gartetec.speedadjuster.export.ExportRequest;
@@ -11,7 +11,7 @@ import com.gartetec.speedadjuster.export.ExportRequest;
  */
 final class AudioExportJob extends ExportItemBase {
     private final String id;
-    private final Song song;
+    private final Track3 song;
     private final String target;
     private final boolean stereoOutput;
     private final int bitrate;
@@ -26,7 +26,7 @@ final class AudioExportJob extends ExportItemBase {
      * id, song, target, exportType and pitchAlgorithm must be non-null, or a NullPointerException
      * is thrown. The four tag fields may be null. bitrate is stored as given, with no range check.
      */
-    AudioExportJob(String id, Song song, String target, boolean stereoOutput, int bitrate,
+    AudioExportJob(String id, Track3 song, String target, boolean stereoOutput, int bitrate,
             ExportRequest.Format exportType, PitchTempoEffect.PitchTempoMode pitchAlgorithm, String title,
             String artist, String album, String albumArtist) {
         if (id == null) {
@@ -68,7 +68,7 @@ final class AudioExportJob extends ExportItemBase {
     }
 
     @Override
-    public Song song() {
+    public Track3 song() {
         return song;
     }
 

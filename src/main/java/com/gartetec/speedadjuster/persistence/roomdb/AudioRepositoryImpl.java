@@ -9,8 +9,8 @@ import livedata.LiveDataObservable;
 
 import app.effects.params.MediaItem;
 import app.effects.params.Quality;
-import model.Song;
-import model.SongId;
+import app.effects.params.Track3;
+import app.effects.params.UniqueId2;
 import app.effects.params.UniqueId;
 
 import app.library.ListObservable;
@@ -125,7 +125,7 @@ public class AudioRepositoryImpl implements PlaybackEngine {
     }
 
     @Override
-    public String exportTrack(Song track, String uri,
+    public String exportTrack(Track3 track, String uri,
                               boolean stereoOutput,
                               int bitrate,
                               ExportRequest.Format exportType,
@@ -134,7 +134,7 @@ public class AudioRepositoryImpl implements PlaybackEngine {
         // row are written in one transaction, with saveProject's own transaction nested inside it.
         UUID uuid = UUID.randomUUID();
         database.runInTransaction(() -> {
-            SongId songUuid = TrackFactory.saveProject(database, track, uuid.toString(), 3);
+            UniqueId2 songUuid = TrackFactory.saveProject(database, track, uuid.toString(), 3);
 
             ExportSettings pending = new ExportSettings(uuid, "created", songUuid, uri, stereoOutput, bitrate, exportType, pitchAlgorithm, title, artist, album, albumArtist);
 
@@ -168,8 +168,8 @@ public class AudioRepositoryImpl implements PlaybackEngine {
         // Stored columns map to AudioExportJob by position, so this order must follow its
         // constructor.
         ExportSettings job = pair.exportJob;
-        return new AudioExportJob(job.uuid.toString(), TrackFactory.toSong(pair.track), job.uri,
-                job.enabled, job.quality, job.format, job.effect,
-                job.outputPath, job.label, job.codec, job.preset);
+        return new AudioExportJob(job.uuid.toString(), TrackFactory.toSong(pair.track), job.chain,
+                job.enabled, job.quality, job.format, job.effectSettings,
+                job.key, job.value, job.uri, job.outputPath);
     }
 }

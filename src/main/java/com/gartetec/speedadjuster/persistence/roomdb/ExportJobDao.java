@@ -6,7 +6,7 @@ import java.util.List;
  * Data access for stored export jobs, each returned together with the song bundle it exports.
  */
 public interface ExportJobDao {
-    List<ExportJobPair> getAll();
+    List<String> getAll();
 
     void deleteAll();
 

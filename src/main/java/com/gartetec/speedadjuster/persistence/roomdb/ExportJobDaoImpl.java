@@ -1,7 +1,7 @@
 package com.gartetec.speedadjuster.persistence.roomdb;
 
-import A0.b_2;
-import A0.e_2;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 
 import androidx.annotation.NonNull;
 
@@ -17,14 +17,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import q0.A_2;
+import androidx.room.RoomDatabase;
 
-import r.a_2;
+import androidx.collection.ArrayMap;
 
-import x0.i_2;
-import x0.l_2;
+import androidx.room.util.RelationUtil;
+import androidx.room.util.SQLiteStatementUtil;
 
-import z4.q_2;
 
 /**
  * Room-style DAO for the `ExportJobs` table. Every read joins the job to its song graph by hand:
@@ -32,83 +31,83 @@ import z4.q_2;
  * stitched back in.
  */
 public final class ExportJobDaoImpl implements ExportJobDao {
-  private final @NonNull A_2 __db;
+  private final @NonNull androidx.room.RoomDatabase __db;
 
-  private final @NonNull q0.i_2<ExportSettings> __insertionAdapterOfExportSettings;
+  private final @NonNull androidx.room.EntityInsertAdapter<ExportSettings> __insertionAdapterOfExportSettings;
 
-  public ExportJobDaoImpl(@NonNull final A_2 __db) {
+  public ExportJobDaoImpl(@NonNull final androidx.room.RoomDatabase __db) {
     this.__db = __db;
     // The binder fills the 12 placeholders strictly by position. Index N must match the Nth column
     // listed in `b()`, so the two must change together. Nullable fields bind SQL NULL instead of
     // throwing.
-    this.__insertionAdapterOfExportSettings = new q0.i_2<ExportSettings>() {
+    this.__insertionAdapterOfExportSettings = new androidx.room.EntityInsertAdapter<ExportSettings>() {
       @Override
-      protected void a(@NonNull final e_2 statement,
+      protected void bind(@NonNull final androidx.sqlite.SQLiteStatement statement,
           @NonNull final ExportSettings entity) {
         final String _tmpuuid = TypeConverters.uuidToString(entity.uuid);
         if (_tmpuuid == null) {
-          statement.l(1);
+          statement.bindNull(1);
         } else {
-          statement.O(1, _tmpuuid);
+          statement.bindText(1, _tmpuuid);
         }
         if (entity.name == null) {
-          statement.l(2);
+          statement.bindNull(2);
         } else {
-          statement.O(2, entity.name);
+          statement.bindText(2, entity.name);
         }
         final String _tmpversion = TypeConverters.fromTitle(entity.version);
         if (_tmpversion == null) {
-          statement.l(3);
+          statement.bindNull(3);
         } else {
-          statement.O(3, _tmpversion);
+          statement.bindText(3, _tmpversion);
         }
-        if (entity.uri == null) {
-          statement.l(4);
+        if (entity.chain == null) {
+          statement.bindNull(4);
         } else {
-          statement.O(4, entity.uri);
+          statement.bindText(4, entity.chain);
         }
         // Booleans are stored as 1/0 because SQLite has no boolean type. The readers map any
         // nonzero value back to true.
         final int _tmp = entity.enabled ? 1 : 0;
-        statement.i(5, _tmp);
-        statement.i(6, entity.quality);
+        statement.bindLong(5, _tmp);
+        statement.bindLong(6, entity.quality);
         if (entity.format == null) {
-          statement.l(7);
+          statement.bindNull(7);
         } else {
           // The enums are stored by their constant name, for example `FLAC` is stored as "FLAC".
           // Renaming a constant makes rows that are already stored unreadable by the
           // string-to-enum converters.
-          statement.O(7, __ExportRequest_Format_enumToString(entity.format));
+          statement.bindText(7, __ExportRequest_Format_enumToString(entity.format));
         }
-        if (entity.effect == null) {
-          statement.l(8);
+        if (entity.effectSettings == null) {
+          statement.bindNull(8);
         } else {
-          statement.O(8, __PitchTempoMode_enumToString(entity.effect));
+          statement.bindText(8, __PitchTempoMode_enumToString(entity.effectSettings));
+        }
+        if (entity.key == null) {
+          statement.bindNull(9);
+        } else {
+          statement.bindText(9, entity.key);
+        }
+        if (entity.value == null) {
+          statement.bindNull(10);
+        } else {
+          statement.bindText(10, entity.value);
+        }
+        if (entity.uri == null) {
+          statement.bindNull(11);
+        } else {
+          statement.bindText(11, entity.uri);
         }
         if (entity.outputPath == null) {
-          statement.l(9);
+          statement.bindNull(12);
         } else {
-          statement.O(9, entity.outputPath);
-        }
-        if (entity.label == null) {
-          statement.l(10);
-        } else {
-          statement.O(10, entity.label);
-        }
-        if (entity.codec == null) {
-          statement.l(11);
-        } else {
-          statement.O(11, entity.codec);
-        }
-        if (entity.preset == null) {
-          statement.l(12);
-        } else {
-          statement.O(12, entity.preset);
+          statement.bindText(12, entity.outputPath);
         }
       }
 
       @Override
-      protected @NonNull String b() {
+      protected @NonNull String createQuery() {
         // With `OR ABORT`, a key conflict fails the statement rather than replacing the row.
         return "INSERT OR ABORT INTO `ExportJobs` (`uuid`,`status`,`songId`,`target`,`stereoOutput`,`bitrate`,`exportType`,`pitchAlgorithm`,`title`,`artist`,`album`,`albumArtist`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
       }
@@ -117,32 +116,32 @@ public final class ExportJobDaoImpl implements ExportJobDao {
 
   @Override
   public void insert(final ExportSettings settings) {
-    x0.b_2.e(__db, false, true, (__connection) -> {
-      __insertionAdapterOfExportSettings.d(__connection, settings);
+    androidx.room.util.DBUtil.performBlocking(__db, false, true, (__connection) -> {
+      __insertionAdapterOfExportSettings.insert(__connection, settings);
       return null;
     });
   }
 
   @Override
   public void updateStatus(final String exportJobId, final String status) {
-    x0.b_2.e(__db, false, true, (__connection) -> {
+    androidx.room.util.DBUtil.performBlocking(__db, false, true, (__connection) -> {
       // If no row has this uuid, nothing changes and no error is raised.
       final String _sql = "UPDATE ExportJobs SET status=? WHERE uuid=? ";
-      final e_2 _stmt = __connection.J0(_sql);
+      final androidx.sqlite.SQLiteStatement _stmt = __connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (status == null) {
-          _stmt.l(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, status);
+          _stmt.bindText(_argIndex, status);
         }
         _argIndex = 2;
         if (exportJobId == null) {
-          _stmt.l(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, exportJobId);
+          _stmt.bindText(_argIndex, exportJobId);
         }
-        _stmt.C0();
+        _stmt.step();
         return null;
       } finally {
         _stmt.close();
@@ -153,17 +152,17 @@ public final class ExportJobDaoImpl implements ExportJobDao {
   @Override
   public List<String> getAll() {
     // Returns every job uuid in table order. Null uuids are kept as null entries.
-    return (List<String>) x0.b_2.e(__db, true, false, (__connection) -> {
+    return (List<String>) androidx.room.util.DBUtil.performBlocking(__db, true, false, (__connection) -> {
       final String _sql = "SELECT uuid FROM ExportJobs";
-      final e_2 _stmt = __connection.J0(_sql);
+      final androidx.sqlite.SQLiteStatement _stmt = __connection.prepare(_sql);
       try {
         final List<String> _result = new ArrayList<String>();
-        while (_stmt.C0()) {
+        while (_stmt.step()) {
           final String _item;
           if (_stmt.isNull(0)) {
             _item = null;
           } else {
-            _item = _stmt.e0(0);
+            _item = _stmt.getText(0);
           }
           _result.add(_item);
         }
@@ -179,41 +178,41 @@ public final class ExportJobDaoImpl implements ExportJobDao {
     // A missing row gives null, not an empty pair. The cursor is read twice: once to collect song
     // ids and once to build the result. Only the first row is used, since `uuid` is treated as a
     // single key.
-    return (ExportJobPair)x0.b_2.e(this.__db, true, true, (_connection) -> {
+    return (ExportJobPair)androidx.room.util.DBUtil.performBlocking(this.__db, true, true, (_connection) -> {
       String _sql = "SELECT * FROM ExportJobs WHERE uuid=?";
-      e_2 _stmt = _connection.J0(_sql);
+      androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
 
       ExportJobPair _found;
       try {
         int _argIndex = 1;
         if (id == null) {
-          _stmt.l(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, id);
+          _stmt.bindText(_argIndex, id);
         }
 
-        int _cursorIndexOfUuid = l_2.d(_stmt, "uuid");
-        int _cursorIndexOfStatus = l_2.d(_stmt, "status");
-        int _cursorIndexOfSongId = l_2.d(_stmt, "songId");
-        int _cursorIndexOfTarget = l_2.d(_stmt, "target");
-        int _cursorIndexOfStereoOutput = l_2.d(_stmt, "stereoOutput");
-        int _cursorIndexOfBitrate = l_2.d(_stmt, "bitrate");
-        int _cursorIndexOfExportType = l_2.d(_stmt, "exportType");
-        int _cursorIndexOfPitchAlgorithm = l_2.d(_stmt, "pitchAlgorithm");
-        int _cursorIndexOfTitle = l_2.d(_stmt, "title");
-        int _cursorIndexOfArtist = l_2.d(_stmt, "artist");
-        int _cursorIndexOfAlbum = l_2.d(_stmt, "album");
-        int _cursorIndexOfAlbumArtist = l_2.d(_stmt, "albumArtist");
+        int _cursorIndexOfUuid = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
+        int _cursorIndexOfStatus = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "status");
+        int _cursorIndexOfSongId = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "songId");
+        int _cursorIndexOfTarget = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "target");
+        int _cursorIndexOfStereoOutput = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "stereoOutput");
+        int _cursorIndexOfBitrate = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "bitrate");
+        int _cursorIndexOfExportType = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "exportType");
+        int _cursorIndexOfPitchAlgorithm = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pitchAlgorithm");
+        int _cursorIndexOfTitle = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+        int _cursorIndexOfArtist = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "artist");
+        int _cursorIndexOfAlbum = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "album");
+        int _cursorIndexOfAlbumArtist = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "albumArtist");
         // The keys are seeded with null values. `loadSongs` replaces each value with a
         // `SongBundle`; a song id with no matching `Songs` row keeps its null value, so `track`
         // comes out null.
-        a_2<String, SongBundle> _collectionTrack = new a_2();
+        androidx.collection.ArrayMap<String, SongBundle> _collectionTrack = new androidx.collection.ArrayMap();
             String _tmpKey;
-        while(_stmt.C0()) {
+        while(_stmt.step()) {
               if (_stmt.isNull(_cursorIndexOfSongId)) {
               _tmpKey = null;
             } else {
-                _tmpKey = _stmt.e0(_cursorIndexOfSongId);
+                _tmpKey = _stmt.getText(_cursorIndexOfSongId);
             }
 
             // A NULL `songId` is never put in the map. Such a job gets a null `track` further down
@@ -229,7 +228,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
         this.loadSongs(_connection, _collectionTrack);
 
         ExportJobPair _result;
-        if (_stmt.C0()) {
+        if (_stmt.step()) {
             ExportSettings _tmpExportJob;
             // The embedded settings object is null only when every column is NULL. A row with just
             // a uuid still produces an `ExportSettings` with nulls and zeros.
@@ -242,28 +241,28 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                 if (_stmt.isNull(_cursorIndexOfUuid)) {
                     _tmpUuid = null;
                 } else {
-                    _tmpUuid = _stmt.e0(_cursorIndexOfUuid);
+                    _tmpUuid = _stmt.getText(_cursorIndexOfUuid);
                 }
 
               final String _tmpStatus;
               if (_stmt.isNull(_cursorIndexOfStatus)) {
                 _tmpStatus = null;
               } else {
-                _tmpStatus = _stmt.e0(_cursorIndexOfStatus);
+                _tmpStatus = _stmt.getText(_cursorIndexOfStatus);
               }
 
               final String _tmpSongId;
               if (_stmt.isNull(_cursorIndexOfSongId)) {
                 _tmpSongId = null;
               } else {
-                _tmpSongId = _stmt.e0(_cursorIndexOfSongId);
+                _tmpSongId = _stmt.getText(_cursorIndexOfSongId);
               }
 
               final String _tmpTarget;
               if (_stmt.isNull(_cursorIndexOfTarget)) {
                 _tmpTarget = null;
               } else {
-                _tmpTarget = _stmt.e0(_cursorIndexOfTarget);
+                _tmpTarget = _stmt.getText(_cursorIndexOfTarget);
               }
 
               final boolean _tmpStereoOutput;
@@ -282,42 +281,42 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                 } else {
                     // This throws `IllegalArgumentException` for any stored text that is not
                     // exactly one of the names the converter knows. Names are case-sensitive.
-                    _tmpExportType = ExportJobDaoImpl.this.__ExportRequest_Format_stringToEnum(_stmt.e0(_cursorIndexOfExportType));
+                    _tmpExportType = ExportJobDaoImpl.this.__ExportRequest_Format_stringToEnum(_stmt.getText(_cursorIndexOfExportType));
                 }
 
                 final PitchTempoEffect.PitchTempoMode _tmpPitchAlgorithm;
                 if (_stmt.isNull(_cursorIndexOfPitchAlgorithm)) {
                     _tmpPitchAlgorithm = null;
                 } else {
-                    _tmpPitchAlgorithm = ExportJobDaoImpl.this.__PitchTempoMode_stringToEnum(_stmt.e0(_cursorIndexOfPitchAlgorithm));
+                    _tmpPitchAlgorithm = ExportJobDaoImpl.this.__PitchTempoMode_stringToEnum(_stmt.getText(_cursorIndexOfPitchAlgorithm));
                 }
 
                 final String _tmpTitle;
                 if (_stmt.isNull(_cursorIndexOfTitle)) {
                     _tmpTitle = null;
                 } else {
-                    _tmpTitle = _stmt.e0(_cursorIndexOfTitle);
+                    _tmpTitle = _stmt.getText(_cursorIndexOfTitle);
                 }
 
                 final String _tmpArtist;
                 if (_stmt.isNull(_cursorIndexOfArtist)) {
                     _tmpArtist = null;
                 } else {
-                    _tmpArtist = _stmt.e0(_cursorIndexOfArtist);
+                    _tmpArtist = _stmt.getText(_cursorIndexOfArtist);
                 }
 
                 final String _tmpAlbum;
                 if (_stmt.isNull(_cursorIndexOfAlbum)) {
                     _tmpAlbum = null;
                 } else {
-                    _tmpAlbum = _stmt.e0(_cursorIndexOfAlbum);
+                    _tmpAlbum = _stmt.getText(_cursorIndexOfAlbum);
                 }
 
                 final String _tmpAlbumArtist;
                 if (_stmt.isNull(_cursorIndexOfAlbumArtist)) {
                     _tmpAlbumArtist = null;
                 } else {
-                    _tmpAlbumArtist = _stmt.e0(_cursorIndexOfAlbumArtist);
+                    _tmpAlbumArtist = _stmt.getText(_cursorIndexOfAlbumArtist);
                 }
 
                 _tmpExportJob = new ExportSettings(TypeConverters.stringToUuid(_tmpUuid),
@@ -341,7 +340,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
           if (_stmt.isNull(_cursorIndexOfSongId)) {
             _tmpKey = null;
           } else {
-              _tmpKey = _stmt.e0(_cursorIndexOfSongId);
+              _tmpKey = _stmt.getText(_cursorIndexOfSongId);
           }
 
             if (_tmpKey != null) {
@@ -368,11 +367,11 @@ public final class ExportJobDaoImpl implements ExportJobDao {
 
   @Override
   public void deleteAll() {
-    x0.b_2.e(__db, false, true, (__connection) -> {
+    androidx.room.util.DBUtil.performBlocking(__db, false, true, (__connection) -> {
       final String _sql = "DELETE FROM ExportJobs";
-      final e_2 _stmt = __connection.J0(_sql);
+      final androidx.sqlite.SQLiteStatement _stmt = __connection.prepare(_sql);
       try {
-        _stmt.C0();
+        _stmt.step();
         return null;
       } finally {
         _stmt.close();
@@ -385,16 +384,16 @@ public final class ExportJobDaoImpl implements ExportJobDao {
    * matching `Songs` row keep a null value.
    */
   private void loadSongs(
-      @NonNull final b_2 _connection,
-      @NonNull final a_2<String, SongBundle> _map) {
+      @NonNull final androidx.sqlite.SQLiteConnection _connection,
+      @NonNull final androidx.collection.ArrayMap<String, SongBundle> _map) {
     if (_map.isEmpty()) {
       return;
     }
     // Large key sets are fetched in chunks that fit SQLite's bind-parameter limit.
     if (_map.size() > 999) {
-      i_2.a(_map, false, (_tmpMap) -> {
+      androidx.room.util.RelationUtil.recursiveFetchArrayMap(_map, false, (_tmpMap) -> {
         loadSongs(_connection, _tmpMap);
-        return q_2.a;
+        return kotlin.Unit.INSTANCE;
       });
       return;
     }
@@ -403,22 +402,22 @@ public final class ExportJobDaoImpl implements ExportJobDao {
     final int _inputSize = _map.size();
     // Appends one `?` per key. For 3 keys it appends "?,?,?", and the loop below binds exactly
     // that many values starting at index 1.
-    x0.p_2.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final e_2 _stmt = _connection.J0(_sql);
+    final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
     int _argIndex = 1;
       for (String _item : _map.keySet()) {
           if (_item == null) {
-              _stmt.l(_argIndex);
+              _stmt.bindNull(_argIndex);
           } else {
-              _stmt.O(_argIndex, _item);
+              _stmt.bindText(_argIndex, _item);
           }
           ++_argIndex;
       }
 
     try {
-      final int _cursorIndexOfUuid = l_2.c(_stmt, "uuid");
+      final int _cursorIndexOfUuid = androidx.room.util.SQLiteStatementUtil.getColumnIndex(_stmt, "uuid");
       // If the result has no `uuid` column, the method returns and the map values stay null. The
       // statement is still closed in `finally`.
       if (_cursorIndexOfUuid == -1) {
@@ -441,19 +440,19 @@ public final class ExportJobDaoImpl implements ExportJobDao {
       final int _cursorIndexOfLastActiveTrackConfig = 12;
       final int _cursorIndexOfSettingType = 13;
       final int _cursorIndexOfLastEdited = 14;
-      final a_2<String, MediaDescriptor> _collectionTrack = new a_2<>();
-      final a_2<String, ArrayList<MultitrackEntryBundle>> _collectionEntries = new a_2<>();
-      final a_2<String, ArrayList<Marker>> _collectionMarkers = new a_2<>();
-      final a_2<String, ArrayList<TrackGroup>> _collectionTrackGroups = new a_2<>();
-      final a_2<String, ArrayList<TrackSettings>> _collectionStemMixerSettings = new a_2<>();
+      final androidx.collection.ArrayMap<String, MediaDescriptor> _collectionTrack = new androidx.collection.ArrayMap<>();
+      final androidx.collection.ArrayMap<String, ArrayList<TrackPair>> _collectionEntries = new androidx.collection.ArrayMap<>();
+      final androidx.collection.ArrayMap<String, ArrayList<Marker>> _collectionMarkers = new androidx.collection.ArrayMap<>();
+      final androidx.collection.ArrayMap<String, ArrayList<TrackGroup>> _collectionTrackGroups = new androidx.collection.ArrayMap<>();
+      final androidx.collection.ArrayMap<String, ArrayList<TrackSettings>> _collectionStemMixerSettings = new androidx.collection.ArrayMap<>();
       // First pass: collect the child keys. Audio files and stem groups are keyed by
       // `audioFileId`; entries, markers and mixer settings are keyed by the song `uuid`.
-      while (_stmt.C0()) {
+      while (_stmt.step()) {
         final String _tmpKey2;
           if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
           _tmpKey2 = null;
         } else {
-            _tmpKey2 = _stmt.e0(_cursorIndexOfAudioFileId);
+            _tmpKey2 = _stmt.getText(_cursorIndexOfAudioFileId);
         }
 
           if (_tmpKey2 != null) {
@@ -463,21 +462,21 @@ public final class ExportJobDaoImpl implements ExportJobDao {
         if (_stmt.isNull(_cursorIndexOfUuid_1)) {
           _tmpKey_2 = null;
         } else {
-            _tmpKey_2 = _stmt.e0(_cursorIndexOfUuid_1);
+            _tmpKey_2 = _stmt.getText(_cursorIndexOfUuid_1);
         }
 
           if (_tmpKey_2 != null) {
               // `containsKey` keeps the first list, so a key that appears on several rows shares
               // one list.
               if (!_collectionEntries.containsKey(_tmpKey_2)) {
-                  _collectionEntries.put(_tmpKey_2, new ArrayList<MultitrackEntryBundle>());
+                  _collectionEntries.put(_tmpKey_2, new ArrayList<TrackPair>());
               }
           }
         final String _tmpKey_3;
         if (_stmt.isNull(_cursorIndexOfUuid_1)) {
           _tmpKey_3 = null;
         } else {
-            _tmpKey_3 = _stmt.e0(_cursorIndexOfUuid_1);
+            _tmpKey_3 = _stmt.getText(_cursorIndexOfUuid_1);
         }
 
           if (_tmpKey_3 != null) {
@@ -489,7 +488,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
           if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
               _tmpKey_4 = null;
           } else {
-              _tmpKey_4 = _stmt.e0(_cursorIndexOfAudioFileId);
+              _tmpKey_4 = _stmt.getText(_cursorIndexOfAudioFileId);
           }
 
           if (_tmpKey_4 != null) {
@@ -501,7 +500,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
           if (_stmt.isNull(_cursorIndexOfUuid_1)) {
               _tmpKey_6 = null;
           } else {
-              _tmpKey_6 = _stmt.e0(_cursorIndexOfUuid_1);
+              _tmpKey_6 = _stmt.getText(_cursorIndexOfUuid_1);
           }
 
           if (_tmpKey_6 != null) {
@@ -512,17 +511,17 @@ public final class ExportJobDaoImpl implements ExportJobDao {
       }
       // The children must be fully loaded before the second pass, which only looks them up.
       _stmt.reset();
-      loadAudioFiles(_connection, (a_2<String, MediaDescriptor>) _collectionTrack);
-      loadMultitrackEntries(_connection, (a_2<String, ArrayList<MultitrackEntryBundle>>) _collectionEntries);
-      loadMarkers(_connection, (a_2<String, ArrayList<Marker>>) _collectionMarkers);
-      loadStemSets(_connection, (a_2<String, ArrayList<TrackGroup>>) _collectionTrackGroups);
-        loadStemMixerSettings(_connection, (a_2<String, ArrayList<TrackSettings>>) _collectionStemMixerSettings);
-      while (_stmt.C0()) {
+      loadAudioFiles(_connection, (androidx.collection.ArrayMap<String, MediaDescriptor>) _collectionTrack);
+      loadMultitrackEntries(_connection, (androidx.collection.ArrayMap<String, ArrayList<TrackPair>>) _collectionEntries);
+      loadMarkers(_connection, (androidx.collection.ArrayMap<String, ArrayList<Marker>>) _collectionMarkers);
+      loadStemSets(_connection, (androidx.collection.ArrayMap<String, ArrayList<TrackGroup>>) _collectionTrackGroups);
+        loadStemMixerSettings(_connection, (androidx.collection.ArrayMap<String, ArrayList<TrackSettings>>) _collectionStemMixerSettings);
+      while (_stmt.step()) {
         final String _tmpKey_7;
         if (_stmt.isNull(_cursorIndexOfUuid)) {
           _tmpKey_7 = null;
         } else {
-          _tmpKey_7 = _stmt.e0(_cursorIndexOfUuid);
+          _tmpKey_7 = _stmt.getText(_cursorIndexOfUuid);
         }
         if (_tmpKey_7 != null) {
             // Only keys that were requested are filled. Rows outside the original key set are
@@ -537,7 +536,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                         if (_stmt.isNull(_cursorIndexOfUuid_1)) {
                           _tmpUuid = null;
                         } else {
-                          _tmpUuid = _stmt.e0(_cursorIndexOfUuid_1);
+                          _tmpUuid = _stmt.getText(_cursorIndexOfUuid_1);
                         }
                         final UniqueId2 _tmpUuid_1;
                         _tmpUuid_1 = TypeConverters.stringToTitle(_tmpUuid);
@@ -547,7 +546,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                           if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
                             _tmp_1 = null;
                           } else {
-                              _tmp_1 = _stmt.e0(_cursorIndexOfAudioFileId);
+                              _tmp_1 = _stmt.getText(_cursorIndexOfAudioFileId);
                           }
                           _tmpAudioFileId = TypeConverters.stringToAudioFileId(_tmp_1);
 
@@ -557,7 +556,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                             if (_stmt.isNull(_cursorIndexOfLoopFrom)) {
                               _tmp_2 = null;
                             } else {
-                                _tmp_2 = _stmt.e0(_cursorIndexOfLoopFrom);
+                                _tmp_2 = _stmt.getText(_cursorIndexOfLoopFrom);
                             }
                             _tmpLoopFrom = TypeConverters.stringToUuid(_tmp_2);
                             final UUID _tmpLoopTo;
@@ -565,7 +564,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                             if (_stmt.isNull(_cursorIndexOfLoopTo)) {
                               _tmp_3 = null;
                             } else {
-                                _tmp_3 = _stmt.e0(_cursorIndexOfLoopTo);
+                                _tmp_3 = _stmt.getText(_cursorIndexOfLoopTo);
                             }
                             _tmpLoopTo = TypeConverters.stringToUuid(_tmp_3);
                         final boolean _tmpLoopEnabled;
@@ -576,7 +575,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                         if (_stmt.isNull(_cursorIndexOfEffects)) {
                           _tmpEffects = null;
                         } else {
-                            _tmpEffects = _stmt.e0(_cursorIndexOfEffects);
+                            _tmpEffects = _stmt.getText(_cursorIndexOfEffects);
                         }
                         final boolean _tmpReverseTrack;
 
@@ -603,7 +602,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                           if (_stmt.isNull(_cursorIndexOfSettingsName)) {
                             _tmpSettingsName = null;
                           } else {
-                              _tmpSettingsName = _stmt.e0(_cursorIndexOfSettingsName);
+                              _tmpSettingsName = _stmt.getText(_cursorIndexOfSettingsName);
                           }
 
                           final UUID _tmpLastActiveTrackConfig;
@@ -611,7 +610,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                           if (_stmt.isNull(_cursorIndexOfLastActiveTrackConfig)) {
                             _tmp_6 = null;
                           } else {
-                              _tmp_6 = _stmt.e0(_cursorIndexOfLastActiveTrackConfig);
+                              _tmp_6 = _stmt.getText(_cursorIndexOfLastActiveTrackConfig);
                           }
                           _tmpLastActiveTrackConfig = TypeConverters.stringToUuid(_tmp_6);
                         final int _tmpSettingType;
@@ -625,7 +624,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                     if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
                       _tmpKey_8 = null;
                     } else {
-                        _tmpKey_8 = _stmt.e0(_cursorIndexOfAudioFileId);
+                        _tmpKey_8 = _stmt.getText(_cursorIndexOfAudioFileId);
                     }
 
                       if (_tmpKey_8 != null) {
@@ -633,13 +632,13 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                     } else {
                         _tmpAudioFile = null;
                     }
-                    final ArrayList<MultitrackEntryBundle> _tmpEntries;
+                    final ArrayList<TrackPair> _tmpEntries;
                     final String _tmpKey_9;
 
                     if (_stmt.isNull(_cursorIndexOfUuid_1)) {
                       _tmpKey_9 = null;
                     } else {
-                        _tmpKey_9 = _stmt.e0(_cursorIndexOfUuid_1);
+                        _tmpKey_9 = _stmt.getText(_cursorIndexOfUuid_1);
                     }
 
                       if (_tmpKey_9 != null) {
@@ -647,14 +646,14 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                     } else {
                         // A null parent key yields a fresh empty list rather than null. A missing
                         // audio file, by contrast, stays null.
-                        _tmpEntries = new ArrayList<MultitrackEntryBundle>();
+                        _tmpEntries = new ArrayList<TrackPair>();
                     }
                     final ArrayList<Marker> _tmpMarkers;
                     final String _tmpKey_10;
                     if (_stmt.isNull(_cursorIndexOfUuid_1)) {
                       _tmpKey_10 = null;
                     } else {
-                        _tmpKey_10 = _stmt.e0(_cursorIndexOfUuid_1);
+                        _tmpKey_10 = _stmt.getText(_cursorIndexOfUuid_1);
                     }
                       if (_tmpKey_10 != null) {
                         _tmpMarkers = _collectionMarkers.get(_tmpKey_10);
@@ -666,7 +665,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                       if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
                           _tmpKey_11 = null;
                       } else {
-                          _tmpKey_11 = _stmt.e0(_cursorIndexOfAudioFileId);
+                          _tmpKey_11 = _stmt.getText(_cursorIndexOfAudioFileId);
                       }
 
                       if (_tmpKey_11 != null) {
@@ -679,7 +678,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                       if (_stmt.isNull(_cursorIndexOfUuid_1)) {
                           _tmpKey_13 = null;
                       } else {
-                          _tmpKey_13 = _stmt.e0(_cursorIndexOfUuid_1);
+                          _tmpKey_13 = _stmt.getText(_cursorIndexOfUuid_1);
                       }
 
                       if (_tmpKey_13 != null) {
@@ -690,10 +689,10 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                       _item_1 = new SongBundle();
                       _item_1.song = _tmpSong;
                       _item_1.audioFile = _tmpAudioFile;
-                      _item_1.entries = _tmpEntries;
-                      _item_1.analysisResults = _tmpMarkers;
+                      _item_1.tracks = _tmpEntries;
+                      _item_1.entries = _tmpMarkers;
                       _item_1.trackGroups = _tmpSources;
-                      _item_1.stemMixerSettings = _tmpStemMixerSettings;
+                      _item_1.analysisResults = _tmpStemMixerSettings;
                 _map.put(_tmpKey_7, _item_1);
               }
 
@@ -710,16 +709,16 @@ public final class ExportJobDaoImpl implements ExportJobDao {
      * Fills uuid → `MediaDescriptor`. Keys with no `AudioFiles` row keep their null value. Several
      * loaders share this method to resolve their audio references.
      */
-    private void loadAudioFiles(@NonNull final b_2 _connection,
-                                @NonNull final a_2<String, MediaDescriptor> _map) {
+    private void loadAudioFiles(@NonNull final androidx.sqlite.SQLiteConnection _connection,
+                                @NonNull final androidx.collection.ArrayMap<String, MediaDescriptor> _map) {
         if (_map.isEmpty()) {
             return;
         }
 
         if (_map.size() > 999) {
-            i_2.a(_map, false, (_tmpMap) -> {
+            androidx.room.util.RelationUtil.recursiveFetchArrayMap(_map, false, (_tmpMap) -> {
                 loadAudioFiles(_connection, _tmpMap);
-                return q_2.a;
+                return kotlin.Unit.INSTANCE;
             });
 
             return;
@@ -728,25 +727,25 @@ public final class ExportJobDaoImpl implements ExportJobDao {
         _stringBuilder.append("SELECT `uuid`,`uri`,`originalUri`,`title`,`artist` FROM `AudioFiles` WHERE `uuid` IN (");
 
         final int _inputSize = _map.size();
-        x0.p_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
 
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
 
-        final e_2 _stmt = _connection.J0(_sql);
+        final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
         int _argIndex = 1;
 
         for (String _item : _map.keySet()) {
             if (_item == null) {
-                _stmt.l(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.O(_argIndex, _item);
+                _stmt.bindText(_argIndex, _item);
             }
             ++_argIndex;
         }
 
         try {
-            final int _cursorIndexOfUuid = l_2.c(_stmt, "uuid");
+            final int _cursorIndexOfUuid = androidx.room.util.SQLiteStatementUtil.getColumnIndex(_stmt, "uuid");
 
             if (_cursorIndexOfUuid == -1) {
                 return;
@@ -761,13 +760,13 @@ public final class ExportJobDaoImpl implements ExportJobDao {
             final int _cursorIndexOfOriginalUri = 3;
             final int _cursorIndexOfTitle = 4;
 
-            while (_stmt.C0()) {
+            while (_stmt.step()) {
                 final String _tmpKey;
 
                 if (_stmt.isNull(_cursorIndexOfUuid)) {
                     _tmpKey = null;
                 } else {
-                    _tmpKey = _stmt.e0(_cursorIndexOfUuid);
+                    _tmpKey = _stmt.getText(_cursorIndexOfUuid);
                 }
                 if (_tmpKey != null) {
                     if(_map.containsKey(_tmpKey)){
@@ -778,7 +777,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                         if (_stmt.isNull(_cursorIndexOfUuid_1)) {
                             _tmp_2 = null;
                         } else {
-                            _tmp_2 = _stmt.e0(_cursorIndexOfUuid_1);
+                            _tmp_2 = _stmt.getText(_cursorIndexOfUuid_1);
                         }
                         _tmpAudioFileId = TypeConverters.stringToAudioFileId(_tmp_2);
                         final String _tmpUri;
@@ -786,27 +785,27 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                         if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
                             _tmpUri = null;
                         } else {
-                            _tmpUri = _stmt.e0(_cursorIndexOfAudioFileId);
+                            _tmpUri = _stmt.getText(_cursorIndexOfAudioFileId);
                         }
                         final String _tmpOriginalUri;
 
                         if (_stmt.isNull(_cursorIndexOfUri)) {
                             _tmpOriginalUri = null;
                         } else {
-                            _tmpOriginalUri = _stmt.e0(_cursorIndexOfUri);
+                            _tmpOriginalUri = _stmt.getText(_cursorIndexOfUri);
                         }
                         final String _tmpTitle;
 
                         if (_stmt.isNull(_cursorIndexOfOriginalUri)) {
                             _tmpTitle = null;
                         } else {
-                            _tmpTitle = _stmt.e0(_cursorIndexOfOriginalUri);
+                            _tmpTitle = _stmt.getText(_cursorIndexOfOriginalUri);
                         }
                         final String _tmpArtist;
                         if (_stmt.isNull(_cursorIndexOfTitle)) {
                             _tmpArtist = null;
                         } else {
-                            _tmpArtist = _stmt.e0(_cursorIndexOfTitle);
+                            _tmpArtist = _stmt.getText(_cursorIndexOfTitle);
                         }
 
                         _item_1 = new MediaDescriptor(_tmpAudioFileId,_tmpUri, _tmpOriginalUri, _tmpTitle, _tmpArtist);
@@ -825,16 +824,16 @@ public final class ExportJobDaoImpl implements ExportJobDao {
      * Appends `TrackSettings` to the list already stored under each `songId`. The lists must be
      * created by the caller, because rows whose key has no list are dropped.
      */
-    private void loadStemMixerSettings(@NonNull final b_2 _connection,
-                                       @NonNull final a_2<String, ArrayList<TrackSettings>> _map) {
+    private void loadStemMixerSettings(@NonNull final androidx.sqlite.SQLiteConnection _connection,
+                                       @NonNull final androidx.collection.ArrayMap<String, ArrayList<TrackSettings>> _map) {
         if (_map.isEmpty()) {
             return;
         }
 
         if (_map.size() > 999) {
-            i_2.a(_map, true, (_tmpMap) -> {
+            androidx.room.util.RelationUtil.recursiveFetchArrayMap(_map, true, (_tmpMap) -> {
                 loadStemMixerSettings(_connection, _tmpMap);
-                return q_2.a;
+                return kotlin.Unit.INSTANCE;
             });
 
             return;
@@ -843,25 +842,25 @@ public final class ExportJobDaoImpl implements ExportJobDao {
         _stringBuilder.append("SELECT `stemSetId`,`stemId`,`songId`,`gainDbs`,`mute`,`solo` FROM `StemMixerSettings` WHERE `songId` IN (");
 
         final int _inputSize = _map.size();
-        x0.p_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
 
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
 
-        final e_2 _stmt = _connection.J0(_sql);
+        final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
         int _argIndex = 1;
 
         for (String _item : _map.keySet()) {
             if (_item == null) {
-                _stmt.l(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.O(_argIndex, _item);
+                _stmt.bindText(_argIndex, _item);
             }
             ++_argIndex;
         }
 
         try {
-            final int _cursorIndexOfItemKey = l_2.c(_stmt, "songId");
+            final int _cursorIndexOfItemKey = androidx.room.util.SQLiteStatementUtil.getColumnIndex(_stmt, "songId");
 
             if (_cursorIndexOfItemKey == -1) {
                 return;
@@ -874,13 +873,13 @@ public final class ExportJobDaoImpl implements ExportJobDao {
             final int _cursorIndexOfMute = 4;
             final int _cursorIndexOfSolo = 5;
 
-            while (_stmt.C0()) {
+            while (_stmt.step()) {
                 final String _tmpKey;
 
                 if (_stmt.isNull(_cursorIndexOfItemKey)) {
                     _tmpKey = null;
                 } else {
-                    _tmpKey = _stmt.e0(_cursorIndexOfItemKey);
+                    _tmpKey = _stmt.getText(_cursorIndexOfItemKey);
                 }
                 if (_tmpKey != null) {
                     // A null list means the key was not requested, so the row is ignored.
@@ -893,7 +892,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                         if (_stmt.isNull(_cursorIndexOfStemSetId)) {
                             _tmp = null;
                         } else {
-                            _tmp = _stmt.e0(_cursorIndexOfStemSetId);
+                            _tmp = _stmt.getText(_cursorIndexOfStemSetId);
                         }
                         _tmpStemSetId = TypeConverters.stringToUuid(_tmp);
                         final UniqueId _tmpStemId;
@@ -902,7 +901,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                         if (_stmt.isNull(_cursorIndexOfStemId)) {
                             _tmp_1 = null;
                         } else {
-                            _tmp_1 = _stmt.e0(_cursorIndexOfStemId);
+                            _tmp_1 = _stmt.getText(_cursorIndexOfStemId);
                         }
                         _tmpStemId = TypeConverters.stringToAudioFileId(_tmp_1);
                         final UniqueId2 _tmpSongId;
@@ -911,7 +910,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                         if (_stmt.isNull(_cursorIndexOfSongId)) {
                             _tmp_2 = null;
                         } else {
-                            _tmp_2 = _stmt.e0(_cursorIndexOfSongId);
+                            _tmp_2 = _stmt.getText(_cursorIndexOfSongId);
                         }
                         _tmpSongId = TypeConverters.stringToTitle(_tmp_2);
                         final double _tmpGainDbs;
@@ -947,36 +946,36 @@ public final class ExportJobDaoImpl implements ExportJobDao {
    * Builds `TrackGroup`s per source audio file. Each group's stems are loaded through `loadStems`,
    * which in turn loads their audio files, so a call here reaches three tables.
    */
-  private void loadStemSets(@NonNull final b_2 _connection,
-      @NonNull final a_2<String, ArrayList<TrackGroup>> _map) {
+  private void loadStemSets(@NonNull final androidx.sqlite.SQLiteConnection _connection,
+      @NonNull final androidx.collection.ArrayMap<String, ArrayList<TrackGroup>> _map) {
     if (_map.isEmpty()) {
       return;
     }
     if (_map.size() > 999) {
-      i_2.a(_map, true, (_tmpMap) -> {
+      androidx.room.util.RelationUtil.recursiveFetchArrayMap(_map, true, (_tmpMap) -> {
         loadStemSets(_connection, _tmpMap);
-        return q_2.a;
+        return kotlin.Unit.INSTANCE;
       });
       return;
     }
     final StringBuilder _stringBuilder = new StringBuilder();
     _stringBuilder.append("SELECT `setId`,`sourceAudioFileId`,`modelType` FROM `StemSets` WHERE `sourceAudioFileId` IN (");
     final int _inputSize = _map.size();
-    x0.p_2.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final e_2 _stmt = _connection.J0(_sql);
+    final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
     int _argIndex = 1;
     for (String _item : _map.keySet()) {
       if (_item == null) {
-        _stmt.l(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.O(_argIndex, _item);
+        _stmt.bindText(_argIndex, _item);
       }
       ++_argIndex;
     }
     try {
-      final int _cursorIndexOfItemKey = l_2.c(_stmt, "sourceAudioFileId");
+      final int _cursorIndexOfItemKey = androidx.room.util.SQLiteStatementUtil.getColumnIndex(_stmt, "sourceAudioFileId");
       if (_cursorIndexOfItemKey == -1) {
         return;
       }
@@ -984,13 +983,13 @@ public final class ExportJobDaoImpl implements ExportJobDao {
       final int _cursorIndexOfStemSourceId = 1;
       final int _cursorIndexOfModelType = 2;
       // The nested map is keyed by `setId`, not by the source file id used for `_map`.
-      final a_2<String, ArrayList<TrackEntry>> _collection = new a_2<>();
-      while (_stmt.C0()) {
+      final androidx.collection.ArrayMap<String, ArrayList<TrackEntry>> _collection = new androidx.collection.ArrayMap<>();
+      while (_stmt.step()) {
         String _tmpKey;
         if (_stmt.isNull(_cursorIndexOfStemSetId)) {
           _tmpKey = null;
         } else {
-          _tmpKey = _stmt.e0(_cursorIndexOfStemSetId);
+          _tmpKey = _stmt.getText(_cursorIndexOfStemSetId);
         }
         if (_tmpKey != null) {
           if (!_collection.containsKey(_tmpKey)) {
@@ -1001,12 +1000,12 @@ public final class ExportJobDaoImpl implements ExportJobDao {
       // Rewind so that groups are built after their stems have been loaded.
       _stmt.reset();
       loadStems(_connection, _collection);
-      while (_stmt.C0()) {
+      while (_stmt.step()) {
         final String _tmpKey_1;
         if (_stmt.isNull(_cursorIndexOfItemKey)) {
           _tmpKey_1 = null;
         } else {
-          _tmpKey_1 = _stmt.e0(_cursorIndexOfItemKey);
+          _tmpKey_1 = _stmt.getText(_cursorIndexOfItemKey);
         }
         if (_tmpKey_1 != null) {
           final ArrayList<TrackGroup> _collectionStemResults = _map.get(_tmpKey_1);
@@ -1021,7 +1020,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
               if (_stmt.isNull(_cursorIndexOfStemSetId)) {
                 _tmp = null;
               } else {
-                _tmp = _stmt.e0(_cursorIndexOfStemSetId);
+                _tmp = _stmt.getText(_cursorIndexOfStemSetId);
               }
               _tmpSetId = TypeConverters.stringToUuid(_tmp);
               final UniqueId _tmpSourceAudioFileId;
@@ -1029,7 +1028,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
               if (_stmt.isNull(_cursorIndexOfStemSourceId)) {
                 _tmp_1 = null;
               } else {
-                _tmp_1 = _stmt.e0(_cursorIndexOfStemSourceId);
+                _tmp_1 = _stmt.getText(_cursorIndexOfStemSourceId);
               }
               _tmpSourceAudioFileId = TypeConverters.stringToAudioFileId(_tmp_1);
               final app.effects.params.Mixdown.Quality _tmpModelType;
@@ -1037,7 +1036,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                 _tmpModelType = null;
               } else {
                 // Unknown quality strings throw, which aborts the whole read.
-                _tmpModelType = __Mixdown_MixdownQuality_stringToEnum(_stmt.e0(_cursorIndexOfModelType));
+                _tmpModelType = __Mixdown_MixdownQuality_stringToEnum(_stmt.getText(_cursorIndexOfModelType));
               }
               _tmpStemSet = new StemRequest(_tmpSetId, _tmpSourceAudioFileId, _tmpModelType);
             }
@@ -1046,7 +1045,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
             if (_stmt.isNull(_cursorIndexOfStemSetId)) {
               _tmpKey_2 = null;
             } else {
-              _tmpKey_2 = _stmt.e0(_cursorIndexOfStemSetId);
+              _tmpKey_2 = _stmt.getText(_cursorIndexOfStemSetId);
             }
             if (_tmpKey_2 != null) {
               _collectionStemResultStemAssetJunctions = _collection.get(_tmpKey_2);
@@ -1054,7 +1053,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
               _collectionStemResultStemAssetJunctions = new ArrayList<TrackEntry>();
             }
             final TrackGroup _item_1 = new TrackGroup();
-            _item_1.stemSet = _tmpStemSet;
+            _item_1.track = _tmpStemSet;
             _item_1.entries = _collectionStemResultStemAssetJunctions;
             _collectionStemResults.add(_item_1);
           }
@@ -1069,16 +1068,16 @@ public final class ExportJobDaoImpl implements ExportJobDao {
      * Appends markers to the caller-created list for each `songId`. Rows for keys that were not
      * requested are dropped.
      */
-    private void loadMarkers(@NonNull final b_2 _connection,
-                       @NonNull final a_2<String, ArrayList<Marker>> _map) {
+    private void loadMarkers(@NonNull final androidx.sqlite.SQLiteConnection _connection,
+                       @NonNull final androidx.collection.ArrayMap<String, ArrayList<Marker>> _map) {
         if (_map.isEmpty()) {
             return;
         }
 
         if (_map.size() > 999) {
-            i_2.a(_map, true, (_tmpMap) -> {
+            androidx.room.util.RelationUtil.recursiveFetchArrayMap(_map, true, (_tmpMap) -> {
                 loadMarkers(_connection, _tmpMap);
-                return q_2.a;
+                return kotlin.Unit.INSTANCE;
             });
 
             return;
@@ -1087,25 +1086,25 @@ public final class ExportJobDaoImpl implements ExportJobDao {
         _stringBuilder.append("SELECT `uuid`,`songId`,`label`,`positionMillis` FROM `Markers` WHERE `songId` IN (");
 
         final int _inputSize = _map.size();
-        x0.p_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
 
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
 
-        final e_2 _stmt = _connection.J0(_sql);
+        final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
         int _argIndex = 1;
 
         for (String _item : _map.keySet()) {
             if (_item == null) {
-                _stmt.l(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.O(_argIndex, _item);
+                _stmt.bindText(_argIndex, _item);
             }
             ++_argIndex;
         }
 
         try {
-            final int _cursorIndexOfItemKey = l_2.c(_stmt, "songId");
+            final int _cursorIndexOfItemKey = androidx.room.util.SQLiteStatementUtil.getColumnIndex(_stmt, "songId");
 
             if (_cursorIndexOfItemKey == -1) {
                 return;
@@ -1116,12 +1115,12 @@ public final class ExportJobDaoImpl implements ExportJobDao {
             final int _cursorIndexOfLabel = 2;
             final int _cursorIndexOfPositionMillis = 3;
 
-            while (_stmt.C0()) {
+            while (_stmt.step()) {
                 final String _tmpKey;
                 if (_stmt.isNull(_cursorIndexOfItemKey)) {
                     _tmpKey = null;
                 } else {
-                    _tmpKey = _stmt.e0(_cursorIndexOfItemKey);
+                    _tmpKey = _stmt.getText(_cursorIndexOfItemKey);
                 }
 
                 if (_tmpKey != null) {
@@ -1134,7 +1133,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                         if (_stmt.isNull(_cursorIndexOfUuid)) {
                             _tmp = null;
                         } else {
-                            _tmp = _stmt.e0(_cursorIndexOfUuid);
+                            _tmp = _stmt.getText(_cursorIndexOfUuid);
                         }
                         _tmpMarkerUUID = TypeConverters.stringToUuid(_tmp);
                         final UniqueId2 _tmpUUID;
@@ -1142,14 +1141,14 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                         if (_stmt.isNull(_cursorIndexOfSongId)) {
                             _tmp_1 = null;
                         } else {
-                            _tmp_1 = _stmt.e0(_cursorIndexOfSongId);
+                            _tmp_1 = _stmt.getText(_cursorIndexOfSongId);
                         }
                         _tmpUUID = TypeConverters.stringToTitle(_tmp_1);
                         final String _tmpLabel;
                         if (_stmt.isNull(_cursorIndexOfLabel)) {
                             _tmpLabel = null;
                         } else {
-                            _tmpLabel = _stmt.e0(_cursorIndexOfLabel);
+                            _tmpLabel = _stmt.getText(_cursorIndexOfLabel);
                         }
 
                         final double _tmpPositionMs;
@@ -1169,16 +1168,16 @@ public final class ExportJobDaoImpl implements ExportJobDao {
      * Appends entries to the lists for each `parentId`. Each entry's `trackId` audio file is
      * resolved first with a separate batch query.
      */
-    private void loadMultitrackEntries(@NonNull final b_2 _connection,
-                                       @NonNull final a_2<String, ArrayList<MultitrackEntryBundle>> _map) {
+    private void loadMultitrackEntries(@NonNull final androidx.sqlite.SQLiteConnection _connection,
+                                       @NonNull final androidx.collection.ArrayMap<String, ArrayList<TrackPair>> _map) {
         if (_map.isEmpty()) {
             return;
         }
 
         if (_map.size() > 999) {
-            i_2.a(_map, true, (_tmpMap) -> {
+            androidx.room.util.RelationUtil.recursiveFetchArrayMap(_map, true, (_tmpMap) -> {
                 loadMultitrackEntries(_connection, _tmpMap);
-                return q_2.a;
+                return kotlin.Unit.INSTANCE;
             });
 
             return;
@@ -1187,25 +1186,25 @@ public final class ExportJobDaoImpl implements ExportJobDao {
         _stringBuilder.append("SELECT `uuid`,`order`,`parentId`,`trackId`,`startTimeMillis`,`trimStartMillis`,`trimEndMillis`,`fadeInMillis`,`fadeOutMillis`,`gainDbs`,`mute`,`solo` FROM `MultitrackEntries` WHERE `parentId` IN (");
 
         final int _inputSize = _map.size();
-        x0.p_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
 
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
 
-        final e_2 _stmt = _connection.J0(_sql);
+        final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
         int _argIndex = 1;
 
         for (String _item : _map.keySet()) {
             if (_item == null) {
-                _stmt.l(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.O(_argIndex, _item);
+                _stmt.bindText(_argIndex, _item);
             }
             ++_argIndex;
         }
 
         try {
-            final int _cursorIndexOfItemKey = l_2.c(_stmt, "parentId");
+            final int _cursorIndexOfItemKey = androidx.room.util.SQLiteStatementUtil.getColumnIndex(_stmt, "parentId");
 
             if (_cursorIndexOfItemKey == -1) {
                 return;
@@ -1224,15 +1223,15 @@ public final class ExportJobDaoImpl implements ExportJobDao {
             final int _cursorIndexOfMute = 10;
             final int _cursorIndexOfSolo = 11;
 
-            final a_2<String, MediaDescriptor> _collectionAudioAsset = new a_2();
+            final androidx.collection.ArrayMap<String, MediaDescriptor> _collectionAudioAsset = new androidx.collection.ArrayMap();
 
             String _tmpKey;
 
-            while (_stmt.C0()) {
+            while (_stmt.step()) {
                 if (_stmt.isNull(_cursorIndexOfTrackId)) {
                     _tmpKey = null;
                 } else {
-                    _tmpKey = _stmt.e0(_cursorIndexOfTrackId);
+                    _tmpKey = _stmt.getText(_cursorIndexOfTrackId);
                 }
 
                 if (_tmpKey != null) {
@@ -1245,20 +1244,20 @@ public final class ExportJobDaoImpl implements ExportJobDao {
 
             loadAudioFiles(_connection, _collectionAudioAsset);
 
-            while (_stmt.C0()) {
+            while (_stmt.step()) {
                 final String _tmpKey_1;
 
                 if (_stmt.isNull(_cursorIndexOfItemKey)) {
                     _tmpKey_1 = null;
                 } else {
-                    _tmpKey_1 = _stmt.e0(_cursorIndexOfItemKey);
+                    _tmpKey_1 = _stmt.getText(_cursorIndexOfItemKey);
                 }
 
                 if (_tmpKey_1 != null) {
-                    final ArrayList<MultitrackEntryBundle> _collection = _map.get(_tmpKey_1);
+                    final ArrayList<TrackPair> _collection = _map.get(_tmpKey_1);
 
                     if (_collection != null) {
-                        final MultitrackEntryBundle _item_1;
+                        final TrackPair _item_1;
                         final ProjectRecord _tmpEntry;
 
                             // The entry record is null only when every column is NULL. Otherwise
@@ -1273,7 +1272,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                                 if (_stmt.isNull(_cursorIndexOfUuid)) {
                                     _tmp = null;
                                 } else {
-                                    _tmp = _stmt.e0(_cursorIndexOfUuid);
+                                    _tmp = _stmt.getText(_cursorIndexOfUuid);
                                 }
                                 _tmpUUID = TypeConverters.stringToUuid(_tmp);
                                 final int _tmpOrder;
@@ -1286,7 +1285,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                                 if (_stmt.isNull(_cursorIndexOfParentId)) {
                                     _tmp_1 = null;
                                 } else {
-                                    _tmp_1 = _stmt.e0(_cursorIndexOfParentId);
+                                    _tmp_1 = _stmt.getText(_cursorIndexOfParentId);
                                 }
                                 _tmpParentId = TypeConverters.stringToTitle(_tmp_1);
                                 final UniqueId _tmpTrackId;
@@ -1295,7 +1294,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                                 if (_stmt.isNull(_cursorIndexOfTrackId)) {
                                     _tmp_2 = null;
                                 } else {
-                                    _tmp_2 = _stmt.e0(_cursorIndexOfTrackId);
+                                    _tmp_2 = _stmt.getText(_cursorIndexOfTrackId);
                                 }
                                 _tmpTrackId = TypeConverters.stringToAudioFileId(_tmp_2);
                                 final long _tmpStartPositionMs;
@@ -1335,7 +1334,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                             if (_stmt.isNull(_cursorIndexOfTrackId)) {
                                 _tmpKey_2 = null;
                             } else {
-                                _tmpKey_2 = _stmt.e0(_cursorIndexOfTrackId);
+                                _tmpKey_2 = _stmt.getText(_cursorIndexOfTrackId);
                             }
 
                             if (_tmpKey_2 != null) {
@@ -1343,7 +1342,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
                             } else {
                                 _tmpTrackAudioFile = null;
                             }
-                        _item_1 = new MultitrackEntryBundle();
+                        _item_1 = new TrackPair();
                         _item_1.track = _tmpEntry;
                         _item_1.config = _tmpTrackAudioFile;
                         _collection.add(_item_1);
@@ -1468,36 +1467,36 @@ public final class ExportJobDaoImpl implements ExportJobDao {
    * Fills stem lists keyed by `setId` and resolves each stem's file through `loadAudioFiles`. A
    * null file id leaves `audioFile` null.
    */
-  private void loadStems(@NonNull final b_2 _connection,
-      @NonNull final a_2<String, ArrayList<TrackEntry>> _map) {
+  private void loadStems(@NonNull final androidx.sqlite.SQLiteConnection _connection,
+      @NonNull final androidx.collection.ArrayMap<String, ArrayList<TrackEntry>> _map) {
     if (_map.isEmpty()) {
       return;
     }
     if (_map.size() > 999) {
-      i_2.a(_map, true, (_tmpMap) -> {
+      androidx.room.util.RelationUtil.recursiveFetchArrayMap(_map, true, (_tmpMap) -> {
         loadStems(_connection, _tmpMap);
-        return q_2.a;
+        return kotlin.Unit.INSTANCE;
       });
       return;
     }
     final StringBuilder _stringBuilder = new StringBuilder();
     _stringBuilder.append("SELECT `stemFileId`,`setId`,`trackType`,`order` FROM `Stems` WHERE `setId` IN (");
     final int _inputSize = _map.size();
-    x0.p_2.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final e_2 _stmt = _connection.J0(_sql);
+    final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
     int _argIndex = 1;
     for (String _item : _map.keySet()) {
       if (_item == null) {
-        _stmt.l(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.O(_argIndex, _item);
+        _stmt.bindText(_argIndex, _item);
       }
       ++_argIndex;
     }
     try {
-      final int _cursorIndexOfItemKey = l_2.c(_stmt, "setId");
+      final int _cursorIndexOfItemKey = androidx.room.util.SQLiteStatementUtil.getColumnIndex(_stmt, "setId");
       if (_cursorIndexOfItemKey == -1) {
         return;
       }
@@ -1505,15 +1504,15 @@ public final class ExportJobDaoImpl implements ExportJobDao {
       final int _cursorIndexOfStemSetId = 1;
       final int _cursorIndexOfTrackType = 2;
       final int _cursorIndexOfOrder = 3;
-      final a_2<String, MediaDescriptor> _collectionStem = new a_2<>();
+      final androidx.collection.ArrayMap<String, MediaDescriptor> _collectionStem = new androidx.collection.ArrayMap<>();
       String _tmpKey;
-      while (_stmt.C0()) {
+      while (_stmt.step()) {
           // The first pass collects stem file ids so that all their audio files are fetched in one
           // batch.
           if (_stmt.isNull(_cursorIndexOfStemFileId)) {
               _tmpKey = null;
           } else {
-              _tmpKey = _stmt.e0(_cursorIndexOfStemFileId);
+              _tmpKey = _stmt.getText(_cursorIndexOfStemFileId);
           }
           if (_tmpKey != null) {
               _collectionStem.put(_tmpKey, null);
@@ -1522,13 +1521,13 @@ public final class ExportJobDaoImpl implements ExportJobDao {
       _stmt.reset();
 
       loadAudioFiles(_connection, _collectionStem);
-      while (_stmt.C0()) {
+      while (_stmt.step()) {
         final String _tmpKey_1;
 
           if (_stmt.isNull(_cursorIndexOfItemKey)) {
               _tmpKey_1 = null;
           } else {
-              _tmpKey_1 = _stmt.e0(_cursorIndexOfItemKey);
+              _tmpKey_1 = _stmt.getText(_cursorIndexOfItemKey);
           }
           if (_tmpKey_1 != null) {
           final ArrayList<TrackEntry> _collectionResults = _map.get(_tmpKey_1);
@@ -1542,7 +1541,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
               if (_stmt.isNull(_cursorIndexOfStemFileId)) {
                 _tmp = null;
               } else {
-                _tmp = _stmt.e0(_cursorIndexOfStemFileId);
+                _tmp = _stmt.getText(_cursorIndexOfStemFileId);
               }
               _tmpStemFileId = TypeConverters.stringToAudioFileId(_tmp);
               final UUID _tmpSetId;
@@ -1550,14 +1549,14 @@ public final class ExportJobDaoImpl implements ExportJobDao {
               if (_stmt.isNull(_cursorIndexOfStemSetId)) {
                 _tmp_1 = null;
               } else {
-                _tmp_1 = _stmt.e0(_cursorIndexOfStemSetId);
+                _tmp_1 = _stmt.getText(_cursorIndexOfStemSetId);
               }
               _tmpSetId = TypeConverters.stringToUuid(_tmp_1);
               final app.effects.params.Mixdown.StemType _tmpTrackType;
               if (_stmt.isNull(_cursorIndexOfTrackType)) {
                 _tmpTrackType = null;
               } else {
-                _tmpTrackType = __Mixdown_StemType_stringToEnum(_stmt.e0(_cursorIndexOfTrackType));
+                _tmpTrackType = __Mixdown_StemType_stringToEnum(_stmt.getText(_cursorIndexOfTrackType));
               }
               final int _tmpOrder;
               // A NULL `order` reads as 0.
@@ -1569,7 +1568,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
               if (_stmt.isNull(_cursorIndexOfStemFileId)) {
                   _tmpKey_2 = null;
               } else {
-                  _tmpKey_2 = _stmt.e0(_cursorIndexOfStemFileId);
+                  _tmpKey_2 = _stmt.getText(_cursorIndexOfStemFileId);
               }
 
               if (_tmpKey_2 != null) {
@@ -1579,7 +1578,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
               }
             final TrackEntry _item_1 = new TrackEntry();
             // A stem row whose columns are all NULL still adds a `TrackEntry`, with a null `stem`.
-            _item_1.stem = _tmpStem;
+            _item_1.track = _tmpStem;
             _item_1.audioFile = _collectionResultStem;
             _collectionResults.add(_item_1);
           }

@@ -1,9 +1,9 @@
 package com.gartetec.speedadjuster.persistence.roomdb;
 
-import model.VersionId;
+import app.effects.params.UniqueId2;
 
 import com.gartetec.speedadjuster.effects.PitchTempoEffect;
-import com.gartetec.speedadjuster.export.AudioExporter;
+import com.gartetec.speedadjuster.export.ExportRequest;
 
 import java.util.UUID;
 
@@ -15,15 +15,15 @@ class ExportSettings {
 
     final UUID uuid;
     final String name;
-    final VersionId version;
+    final UniqueId2 version;
     final String chain;
     final boolean enabled;
     /**
      * Kept as an int, as stored, rather than as a quality enum.
      */
     final int quality;
-    final AudioExporter.Format format;
-    final PitchTempoEffect.Settings effectSettings;
+    final ExportRequest.Format format;
+    final PitchTempoEffect.PitchTempoMode effectSettings;
     final String key;
     final String value;
     final String uri;
@@ -31,12 +31,12 @@ class ExportSettings {
 
     ExportSettings(final UUID uuid,
                    final String name,
-                   final VersionId version,
+                   final UniqueId2 version,
                    final String chain,
                    final boolean enabled,
                    final int quality,
-                   final AudioExporter.Format format,
-                   final PitchTempoEffect.Settings effectSettings,
+                   final ExportRequest.Format format,
+                   final PitchTempoEffect.PitchTempoMode effectSettings,
                    final String key,
                    final String value,
                    final String uri,

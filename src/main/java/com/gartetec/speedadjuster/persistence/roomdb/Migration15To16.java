@@ -1,17 +1,17 @@
 package com.gartetec.speedadjuster.persistence.roomdb;
 
-final class Migration15To16 extends u0.c_2 {
+final class Migration15To16 extends androidx.room.migration.Migration {
 
     public Migration15To16() {
         super(15, 16);
     }
 
     @Override
-    public void a(A0.b_2 db) {
+    public void migrate(androidx.sqlite.SQLiteConnection db) {
         // Adds fingerprints tied to audio files; they are removed together with the audio file
         // through ON DELETE CASCADE.
-        A0.a_2.a(db,
+        androidx.sqlite.SQLite.execSQL(db,
                 "CREATE TABLE IF NOT EXISTS `Fingerprints` (`uuid` TEXT NOT NULL, `audioFileId` TEXT NOT NULL, `fingerprint` TEXT, PRIMARY KEY(`uuid`), FOREIGN KEY(`audioFileId`) REFERENCES `AudioFiles`(`uuid`) ON UPDATE NO ACTION ON DELETE CASCADE )");
-        A0.a_2.a(db, "CREATE INDEX IF NOT EXISTS `index_Fingerprints_audioFileId` ON `Fingerprints` (`audioFileId`)");
+        androidx.sqlite.SQLite.execSQL(db, "CREATE INDEX IF NOT EXISTS `index_Fingerprints_audioFileId` ON `Fingerprints` (`audioFileId`)");
     }
 }

@@ -1,7 +1,7 @@
 package com.gartetec.speedadjuster.persistence.roomdb;
 
-final class Migration23To24 extends u0.c_2 {
-    private final u0.b_2 converter;
+final class Migration23To24 extends androidx.room.migration.Migration {
+    private final androidx.room.migration.AutoMigrationSpec converter;
 
     public Migration23To24() {
         super(23, 24);
@@ -9,14 +9,14 @@ final class Migration23To24 extends u0.c_2 {
     }
 
     @Override
-    public void a(A0.b_2 database) {
+    public void migrate(androidx.sqlite.SQLiteConnection database) {
         // These added columns are discarded by the rebuild below; the new table recreates them
         // with the same defaults.
-        A0.a_2.a(database, "ALTER TABLE `MultitrackEntries` " +
+        androidx.sqlite.SQLite.execSQL(database, "ALTER TABLE `MultitrackEntries` " +
                 "ADD COLUMN `order` INTEGER NOT NULL DEFAULT 0");
-        A0.a_2.a(database, "ALTER TABLE `MultitrackEntries` " +
+        androidx.sqlite.SQLite.execSQL(database, "ALTER TABLE `MultitrackEntries` " +
                 "ADD COLUMN `gainDbs` REAL NOT NULL DEFAULT 0");
-        A0.a_2.a(database, "CREATE TABLE IF NOT EXISTS `_new_MultitrackEntries` (" +
+        androidx.sqlite.SQLite.execSQL(database, "CREATE TABLE IF NOT EXISTS `_new_MultitrackEntries` (" +
                 "`uuid` TEXT NOT NULL, `order` INTEGER NOT NULL DEFAULT 0, " +
                 "`parentId` TEXT NOT NULL, " +
                 "`trackId` TEXT NOT NULL, `startTimeMillis` INTEGER NOT NULL, " +
@@ -25,18 +25,18 @@ final class Migration23To24 extends u0.c_2 {
                 "FOREIGN KEY(`parentId`) REFERENCES `Songs`(`uuid`) ON UPDATE NO ACTION ON DELETE CASCADE , " +
                 "FOREIGN KEY(`trackId`) REFERENCES `AudioFiles`(`uuid`) ON UPDATE NO ACTION ON DELETE CASCADE )");
         // Volume is not carried over, so every row gets gainDbs 0 and order 0.
-        A0.a_2.a(database, "INSERT INTO `_new_MultitrackEntries` (" +
+        androidx.sqlite.SQLite.execSQL(database, "INSERT INTO `_new_MultitrackEntries` (" +
                 "`uuid`,`parentId`,`trackId`," +
                 "`startTimeMillis`,`mute`,`solo`) " +
                 "SELECT `uuid`,`parentId`," +
                 "`trackId`,`startTimeMillis`,`mute`,`solo` " +
                 "FROM `MultitrackEntries`");
-        A0.a_2.a(database, "DROP TABLE `MultitrackEntries`");
-        A0.a_2.a(database, "ALTER TABLE `_new_MultitrackEntries` RENAME TO `MultitrackEntries`");
-        A0.a_2.a(database, "CREATE INDEX IF NOT EXISTS `index_MultitrackEntries_parentId` ON `MultitrackEntries` (`parentId`)");
-        A0.a_2.a(database, "CREATE INDEX IF NOT EXISTS `index_MultitrackEntries_trackId` ON `MultitrackEntries` (`trackId`)");
+        androidx.sqlite.SQLite.execSQL(database, "DROP TABLE `MultitrackEntries`");
+        androidx.sqlite.SQLite.execSQL(database, "ALTER TABLE `_new_MultitrackEntries` RENAME TO `MultitrackEntries`");
+        androidx.sqlite.SQLite.execSQL(database, "CREATE INDEX IF NOT EXISTS `index_MultitrackEntries_parentId` ON `MultitrackEntries` (`parentId`)");
+        androidx.sqlite.SQLite.execSQL(database, "CREATE INDEX IF NOT EXISTS `index_MultitrackEntries_trackId` ON `MultitrackEntries` (`trackId`)");
         // Runs after the rename so the check sees the final table name.
-        x0.b_2.c(database, "MultitrackEntries");
-        converter.a(database);
+        androidx.room.util.DBUtil.foreignKeyCheck(database, "MultitrackEntries");
+        converter.onPostMigrate(database);
     }
 }

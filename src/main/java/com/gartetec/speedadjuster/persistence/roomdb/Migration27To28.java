@@ -1,17 +1,17 @@
 package com.gartetec.speedadjuster.persistence.roomdb;
 
-final class Migration27To28 extends u0.c_2 {
+final class Migration27To28 extends androidx.room.migration.Migration {
 
     public Migration27To28() {
         super(27, 28);
     }
 
     @Override
-    public void a(A0.b_2 database) {
-        A0.a_2.a(database, "ALTER TABLE `MultitrackEntries` ADD COLUMN `fadeInMillis` "
+    public void migrate(androidx.sqlite.SQLiteConnection database) {
+        androidx.sqlite.SQLite.execSQL(database, "ALTER TABLE `MultitrackEntries` ADD COLUMN `fadeInMillis` "
                 + "INTEGER NOT NULL DEFAULT 0");
         // Default 0 means no fade for existing entries.
-        A0.a_2.a(database, "ALTER TABLE `MultitrackEntries` ADD COLUMN `fadeOutMillis` "
+        androidx.sqlite.SQLite.execSQL(database, "ALTER TABLE `MultitrackEntries` ADD COLUMN `fadeOutMillis` "
                 + "INTEGER NOT NULL DEFAULT 0");
     }
 }

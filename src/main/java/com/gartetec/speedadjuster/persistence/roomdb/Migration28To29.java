@@ -1,29 +1,29 @@
 package com.gartetec.speedadjuster.persistence.roomdb;
 
-final class Migration28To29 extends u0.c_2 {
+final class Migration28To29 extends androidx.room.migration.Migration {
 
     public Migration28To29() {
         super(28, 29);
     }
 
     @Override
-    public void a(A0.b_2 database) {
+    public void migrate(androidx.sqlite.SQLiteConnection database) {
         // Nullable with null default, so existing songs need no value.
-        A0.a_2.a(database, "ALTER TABLE `Songs` ADD COLUMN `lastActiveTrackConfig` "
+        androidx.sqlite.SQLite.execSQL(database, "ALTER TABLE `Songs` ADD COLUMN `lastActiveTrackConfig` "
                 + "TEXT DEFAULT NULL");
 
         // Deleting a source file cascades to its stem sets, then to their stems and mixer
         // settings.
-        A0.a_2.a(database, "CREATE TABLE IF NOT EXISTS `StemSets` "
+        androidx.sqlite.SQLite.execSQL(database, "CREATE TABLE IF NOT EXISTS `StemSets` "
                 + "(`setId` TEXT NOT NULL, `sourceAudioFileId` TEXT NOT NULL, "
                 + "`modelType` TEXT, PRIMARY KEY(`setId`), "
                 + "FOREIGN KEY(`sourceAudioFileId`) "
                 + "REFERENCES `AudioFiles`(`uuid`) ON UPDATE NO ACTION ON DELETE CASCADE )");
-        A0.a_2.a(database, "CREATE INDEX IF NOT EXISTS "
+        androidx.sqlite.SQLite.execSQL(database, "CREATE INDEX IF NOT EXISTS "
                 + "`index_StemSets_sourceAudioFileId` ON `StemSets` (`sourceAudioFileId`)");
 
         // Composite key lets one audio file serve as a stem in several sets.
-        A0.a_2.a(database, "CREATE TABLE IF NOT EXISTS `Stems` "
+        androidx.sqlite.SQLite.execSQL(database, "CREATE TABLE IF NOT EXISTS `Stems` "
                 + "(`stemFileId` TEXT NOT NULL, `setId` TEXT NOT NULL, "
                 + "`trackType` TEXT, `order` INTEGER NOT NULL, "
                 + "PRIMARY KEY(`stemFileId`, `setId`), "
@@ -31,14 +31,14 @@ final class Migration28To29 extends u0.c_2 {
                 + "REFERENCES `StemSets`(`setId`) ON UPDATE NO ACTION ON DELETE CASCADE , "
                 + "FOREIGN KEY(`stemFileId`) "
                 + "REFERENCES `AudioFiles`(`uuid`) ON UPDATE NO ACTION ON DELETE CASCADE )");
-        A0.a_2.a(database, "CREATE INDEX IF NOT EXISTS "
+        androidx.sqlite.SQLite.execSQL(database, "CREATE INDEX IF NOT EXISTS "
                 + "`index_Stems_setId` ON `Stems` (`setId`)");
-        A0.a_2.a(database, "CREATE INDEX IF NOT EXISTS "
+        androidx.sqlite.SQLite.execSQL(database, "CREATE INDEX IF NOT EXISTS "
                 + "`index_Stems_stemFileId` ON `Stems` (`stemFileId`)");
 
         // One settings row per stem per song; the two-column foreign key must match both parts of
         // the Stems key.
-        A0.a_2.a(database, "CREATE TABLE IF NOT EXISTS `StemMixerSettings` "
+        androidx.sqlite.SQLite.execSQL(database, "CREATE TABLE IF NOT EXISTS `StemMixerSettings` "
                 + "(`stemSetId` TEXT NOT NULL, `stemId` TEXT NOT NULL, "
                 + "`songId` TEXT NOT NULL, "
                 + "`gainDbs` REAL NOT NULL DEFAULT 0, `mute` INTEGER NOT NULL DEFAULT 0, "
@@ -49,21 +49,21 @@ final class Migration28To29 extends u0.c_2 {
                 + "ON UPDATE NO ACTION ON DELETE CASCADE , "
                 + "FOREIGN KEY(`songId`) "
                 + "REFERENCES `Songs`(`uuid`) ON UPDATE NO ACTION ON DELETE CASCADE )");
-        A0.a_2.a(database, "CREATE INDEX IF NOT EXISTS "
+        androidx.sqlite.SQLite.execSQL(database, "CREATE INDEX IF NOT EXISTS "
                 + "`index_StemMixerSettings_stemId_stemSetId` "
                 + "ON `StemMixerSettings` (`stemId`, `stemSetId`)");
 
-        A0.a_2.a(database, "CREATE INDEX IF NOT EXISTS `index_StemMixerSettings_songId` "
+        androidx.sqlite.SQLite.execSQL(database, "CREATE INDEX IF NOT EXISTS `index_StemMixerSettings_songId` "
                 + "ON `StemMixerSettings` (`songId`)");
 
         // New jobs start with progress -1 unless set.
-        A0.a_2.a(database, "CREATE TABLE IF NOT EXISTS `SeparationJobs` "
+        androidx.sqlite.SQLite.execSQL(database, "CREATE TABLE IF NOT EXISTS `SeparationJobs` "
                 + "(`uuid` TEXT NOT NULL, `status` TEXT NOT NULL, "
                 + "`audioFileId` TEXT NOT NULL, `progress` INTEGER NOT NULL DEFAULT -1, "
                 + "`modelType` TEXT, PRIMARY KEY(`uuid`), "
                 + "FOREIGN KEY(`audioFileId`) REFERENCES `AudioFiles`(`uuid`) "
                 + "ON UPDATE NO ACTION ON DELETE CASCADE )");
-        A0.a_2.a(database, "CREATE INDEX IF NOT EXISTS `index_SeparationJobs_audioFileId` "
+        androidx.sqlite.SQLite.execSQL(database, "CREATE INDEX IF NOT EXISTS `index_SeparationJobs_audioFileId` "
                 + "ON `SeparationJobs` (`audioFileId`)");
     }
 }

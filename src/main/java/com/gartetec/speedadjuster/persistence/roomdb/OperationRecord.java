@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.persistence.roomdb;
 
-import model.VersionId;
+import app.effects.params.UniqueId2;
 
 import java.util.UUID;
 
@@ -11,7 +11,7 @@ class OperationRecord {
 
     private final UUID uuid;
     private final UUID parentUuid;
-    private final VersionId version;
+    private final UniqueId2 version;
     /**
      * In the default list this holds a negated time so newest sorts first; elsewhere it holds the
      * 1-based position.
@@ -20,7 +20,7 @@ class OperationRecord {
 
     OperationRecord(final UUID uuid,
                     final UUID parentUuid,
-                    final VersionId version,
+                    final UniqueId2 version,
                     final long timestamp) {
         this.uuid = uuid;
         this.parentUuid = parentUuid;
@@ -36,7 +36,7 @@ class OperationRecord {
         return timestamp;
     }
 
-    VersionId getVersion() {
+    UniqueId2 getVersion() {
         return version;
     }
 

@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.persistence.roomdb;
 
-import model.ProcessingOptions;
+import app.effects.params.Quality;
 import app.effects.params.UniqueId;
 
 import java.util.UUID;
@@ -17,13 +17,13 @@ class PendingJob {
      * The only mutable field, so the count can change after construction.
      */
     int count;
-    final ProcessingOptions options;
+    final Quality options;
 
     PendingJob(final UUID uuid,
                    final String name,
                    final UniqueId key,
                    final int count,
-                   final ProcessingOptions options) {
+                   final Quality options) {
         this.uuid = uuid;
         this.name = name;
         this.key = key;

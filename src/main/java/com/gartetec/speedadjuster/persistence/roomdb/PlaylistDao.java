@@ -14,12 +14,12 @@ public interface PlaylistDao {
 
     List getAllPlaylists();
 
-    androidx.lifecycle.v_2 getAllPlaylistsLive();
+    androidx.lifecycle.LiveData getAllPlaylistsLive();
 
     /**
      * Takes playlist ids, which restoreBackup passes in as header ids.
      */
-    void deletePlaylists(List ids);
+    void deletePlaylists(List<UUID> ids);
 
     d4.c_2 observePlaylist(UUID id);
 
@@ -43,7 +43,7 @@ public interface PlaylistDao {
 
     void updateLastPlayed(UUID id, long time);
 
-    int deleteEntries(UUID id, List ids);
+    int deleteEntries(UUID id, List<UUID> ids);
 
     /**
      * Looks up the entry id of a version within playlist id.

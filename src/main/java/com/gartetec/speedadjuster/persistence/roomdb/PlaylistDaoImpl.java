@@ -4,7 +4,7 @@ import java.util.Optional;
 
 import androidx.annotation.NonNull;
 
-import app.effects.params.StemSet;
+import app.effects.params.Mixdown;
 import app.effects.params.UniqueId;
 import app.effects.params.UniqueId2;
 
@@ -14,86 +14,86 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import q0.A_2;
+import androidx.room.RoomDatabase;
 
-import x0.p_2;
+import androidx.room.util.StringUtil;
 
 /**
  * Room-style data access for playlists and their entries. Reads load each level of related rows
  * with one batched IN query per level and then join them in memory through string-keyed maps.
  */
 public final class PlaylistDaoImpl implements PlaylistDao {
-    private final A_2 database;
+    private final androidx.room.RoomDatabase database;
 
-    private final q0.i_2 playlistInsertionAdapter;
+    private final androidx.room.EntityInsertAdapter playlistInsertionAdapter;
 
-    private final q0.i_2 playlistEntryInsertionAdapter;
+    private final androidx.room.EntityInsertAdapter playlistEntryInsertionAdapter;
 
-    public PlaylistDaoImpl(A_2 database) {
+    public PlaylistDaoImpl(androidx.room.RoomDatabase database) {
         this.database = database;
         // The adapter binds the uuid, title and systemPlaylistId columns in the same order as the
         // placeholders. A null on any of them binds SQL NULL. Because of OR ABORT, a clashing uuid
         // fails the insert and leaves the existing row unchanged.
-        this.playlistInsertionAdapter = new q0.i_2<PlaylistEntity>() {
+        this.playlistInsertionAdapter = new androidx.room.EntityInsertAdapter<PlaylistEntity>() {
             @NonNull
             @Override
-            protected String b() {
+            protected String createQuery() {
                 return "INSERT OR ABORT INTO `Playlists` (`uuid`,`title`,`systemPlaylistId`) VALUES (?,?,?)";
             }
 
             @Override
-            protected void a(@NonNull A0.e_2 statement, PlaylistEntity value) {
+            protected void bind(@NonNull androidx.sqlite.SQLiteStatement statement, PlaylistEntity value) {
                 String _tmp = TypeConverters.uuidToString(value.getUuid());
                 if (_tmp == null) {
-                    statement.l(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.O(1, _tmp);
+                    statement.bindText(1, _tmp);
                 }
                 if (value.getTitle() == null) {
-                    statement.l(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.O(2, value.getTitle());
+                    statement.bindText(2, value.getTitle());
                 }
                 if (value.getSystemPlaylistId() == null) {
-                    statement.l(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.i(3, value.getSystemPlaylistId());
+                    statement.bindLong(3, value.getSystemPlaylistId());
                 }
             }
         };
         // The uuid, parent uuid, version and timestamp fields fill the uuid, playlistId, songId
         // and position columns, so an entry's timestamp is what the database stores and sorts as
         // its position.
-        this.playlistEntryInsertionAdapter = new q0.i_2<OperationRecord>() {
+        this.playlistEntryInsertionAdapter = new androidx.room.EntityInsertAdapter<OperationRecord>() {
             @NonNull
             @Override
-            protected String b() {
+            protected String createQuery() {
                 return "INSERT OR ABORT INTO `PlaylistEntries` (`uuid`,`playlistId`,`songId`,`position`) VALUES (?,?,?,?)";
             }
 
             @Override
-            protected void a(@NonNull A0.e_2 statement, OperationRecord value) {
+            protected void bind(@NonNull androidx.sqlite.SQLiteStatement statement, OperationRecord value) {
                 String _tmp = TypeConverters.uuidToString(value.getUuid());
                 if (_tmp == null) {
-                    statement.l(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.O(1, _tmp);
+                    statement.bindText(1, _tmp);
                 }
                 String _tmp_1 = TypeConverters.uuidToString(value.getParentUuid());
                 if (_tmp_1 == null) {
-                    statement.l(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.O(2, _tmp_1);
+                    statement.bindText(2, _tmp_1);
                 }
                 String _tmp_2 = TypeConverters.fromTitle(value.getVersion());
                 if (_tmp_2 == null) {
-                    statement.l(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.O(3, _tmp_2);
+                    statement.bindText(3, _tmp_2);
                 }
                 // The timestamp is a primitive long and is always bound; only the string columns
                 // can become NULL.
-                statement.i(4, value.getTimestamp());
+                statement.bindLong(4, value.getTimestamp());
             }
         };
     }
@@ -102,16 +102,16 @@ public final class PlaylistDaoImpl implements PlaylistDao {
      * This maps a stored modelType string to its enum constant. Any value outside the four names
      * throws, so a new Quality constant also needs a case here before rows using it can be read.
      */
-    private StemSet.Quality toTrackType(String _value) {
+    private Mixdown.Quality toTrackType(String _value) {
         switch (_value) {
             case "lq2Track":
-                return StemSet.Quality.lq2Track;
+                return Mixdown.Quality.lq2Track;
             case "lq4Track":
-                return StemSet.Quality.lq4Track;
+                return Mixdown.Quality.lq4Track;
             case "hq2Track":
-                return StemSet.Quality.hq2Track;
+                return Mixdown.Quality.hq2Track;
             case "hq4Track":
-                return StemSet.Quality.hq4Track;
+                return Mixdown.Quality.hq4Track;
             default:
                 // An unknown value fails the whole load instead of yielding null. A null column
                 // never reaches this method, because the caller checks for it first.
@@ -123,18 +123,18 @@ public final class PlaylistDaoImpl implements PlaylistDao {
      * This maps the stored trackType string to a StemType. Unlisted strings throw, the same as
      * toTrackType.
      */
-    private StemSet.StemType toStemType(String _value) {
+    private Mixdown.StemType toStemType(String _value) {
         switch (_value) {
             case "vocals":
-                return StemSet.StemType.vocals;
+                return Mixdown.StemType.vocals;
             case "bass":
-                return StemSet.StemType.bass;
+                return Mixdown.StemType.bass;
             case "drums":
-                return StemSet.StemType.drums;
+                return Mixdown.StemType.drums;
             case "other":
-                return StemSet.StemType.other;
+                return Mixdown.StemType.other;
             case "unknown":
-                return StemSet.StemType.unknown;
+                return Mixdown.StemType.unknown;
             default:
                 throw new IllegalArgumentException("Can't convert value to enum, unknown value: " + _value);
         }
@@ -144,40 +144,40 @@ public final class PlaylistDaoImpl implements PlaylistDao {
      * This fills the values of the given map in place. Keys are AudioFiles uuids that callers
      * inserted with null values. Keys with no matching row keep their null value.
      */
-    private void loadAudioFiles(@NonNull A0.b_2 _connection,
-                                @NonNull final r.a_2<String, MediaDescriptor> _map) {
+    private void loadAudioFiles(@NonNull androidx.sqlite.SQLiteConnection _connection,
+                                @NonNull final androidx.collection.ArrayMap<String, MediaDescriptor> _map) {
         final Set<String> __mapKeySet = _map.keySet();
         if (__mapKeySet.isEmpty()) {
             return;
         }
         // More than 999 keys: the helper splits the map and this method runs once per batch.
         if (_map.size() > 999) {
-            x0.i_2.a(_map, false, (_tmpMap) -> {
+            androidx.room.util.RelationUtil.recursiveFetchArrayMap(_map, false, (_tmpMap) -> {
                 loadAudioFiles(_connection, _tmpMap);
-                return z4.q_2.a;
+                return kotlin.Unit.INSTANCE;
             });
             return;
         }
         final StringBuilder _stringBuilder = new StringBuilder();
         _stringBuilder.append("SELECT `uuid`,`uri`,`originalUri`,`title`,`artist` FROM `AudioFiles` WHERE `uuid` IN (");
         final int _inputSize = __mapKeySet.size();
-        p_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final A0.e_2 _stmt = _connection.J0(_sql);
+        final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
         int _argIndex = 1;
         for (String _item : __mapKeySet) {
             if (_item == null) {
-                _stmt.l(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.O(_argIndex, _item);
+                _stmt.bindText(_argIndex, _item);
             }
             _argIndex++;
         }
         try {
             // If the key column is missing from the result, the method returns and leaves every
             // value null.
-            final int _cursorIndexOfUuid = x0.l_2.c(_stmt, "uuid");
+            final int _cursorIndexOfUuid = androidx.room.util.SQLiteStatementUtil.getColumnIndex(_stmt, "uuid");
             if (_cursorIndexOfUuid == -1) {
                 return;
             }
@@ -186,12 +186,12 @@ public final class PlaylistDaoImpl implements PlaylistDao {
             final int _columnIndexOfCursorOriginalUri = 2;
             final int _columnIndexOfCursorTitle = 3;
             final int _columnIndexOfCursorArtist = 4;
-            while (_stmt.C0()) {
+            while (_stmt.step()) {
                 final String _tmpKey;
                 if (_stmt.isNull(_cursorIndexOfUuid)) {
                     _tmpKey = null;
                 } else {
-                    _tmpKey = _stmt.e0(_cursorIndexOfUuid);
+                    _tmpKey = _stmt.getText(_cursorIndexOfUuid);
                 }
                 if (_tmpKey != null) {
                     // Rows are only stored for keys the caller asked for. A duplicate uuid would
@@ -202,32 +202,32 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(_columnIndexOfCursor00)) {
                             _tmp = null;
                         } else {
-                            _tmp = _stmt.e0(_columnIndexOfCursor00);
+                            _tmp = _stmt.getText(_columnIndexOfCursor00);
                         }
                         _tmpCursor00 = TypeConverters.stringToAudioFileId(_tmp);
                         final String _tmpCursorUri;
                         if (_stmt.isNull(_columnIndexOfCursorUri)) {
                             _tmpCursorUri = null;
                         } else {
-                            _tmpCursorUri = _stmt.e0(_columnIndexOfCursorUri);
+                            _tmpCursorUri = _stmt.getText(_columnIndexOfCursorUri);
                         }
                         final String _tmpCursorOriginalUri;
                         if (_stmt.isNull(_columnIndexOfCursorOriginalUri)) {
                             _tmpCursorOriginalUri = null;
                         } else {
-                            _tmpCursorOriginalUri = _stmt.e0(_columnIndexOfCursorOriginalUri);
+                            _tmpCursorOriginalUri = _stmt.getText(_columnIndexOfCursorOriginalUri);
                         }
                         final String _tmpCursorTitle;
                         if (_stmt.isNull(_columnIndexOfCursorTitle)) {
                             _tmpCursorTitle = null;
                         } else {
-                            _tmpCursorTitle = _stmt.e0(_columnIndexOfCursorTitle);
+                            _tmpCursorTitle = _stmt.getText(_columnIndexOfCursorTitle);
                         }
                         final String _tmpCursorArtist;
                         if (_stmt.isNull(_columnIndexOfCursorArtist)) {
                             _tmpCursorArtist = null;
                         } else {
-                            _tmpCursorArtist = _stmt.e0(_columnIndexOfCursorArtist);
+                            _tmpCursorArtist = _stmt.getText(_columnIndexOfCursorArtist);
                         }
                         final MediaDescriptor _tmpValue = new MediaDescriptor(_tmpCursor00, _tmpCursorUri, _tmpCursorOriginalUri, _tmpCursorTitle, _tmpCursorArtist);
                         _map.put(_tmpKey, _tmpValue);
@@ -243,37 +243,37 @@ public final class PlaylistDaoImpl implements PlaylistDao {
      * This appends Markers to the list already placed under each songId key. Keys with no markers
      * keep their empty list.
      */
-    private void loadMarkers(@NonNull A0.b_2 _connection,
-                             @NonNull final r.a_2<String, ArrayList<Marker>> _map) {
+    private void loadMarkers(@NonNull androidx.sqlite.SQLiteConnection _connection,
+                             @NonNull final androidx.collection.ArrayMap<String, ArrayList<Marker>> _map) {
         final Set<String> __mapKeySet = _map.keySet();
         if (__mapKeySet.isEmpty()) {
             return;
         }
         if (_map.size() > 999) {
-            x0.i_2.a(_map, true, (_tmpMap) -> {
+            androidx.room.util.RelationUtil.recursiveFetchArrayMap(_map, true, (_tmpMap) -> {
                 loadMarkers(_connection, _tmpMap);
-                return z4.q_2.a;
+                return kotlin.Unit.INSTANCE;
             });
             return;
         }
         final StringBuilder _stringBuilder = new StringBuilder();
         _stringBuilder.append("SELECT `uuid`,`songId`,`label`,`positionMillis` FROM `Markers` WHERE `songId` IN (");
         final int _inputSize = __mapKeySet.size();
-        p_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final A0.e_2 _stmt = _connection.J0(_sql);
+        final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
         int _argIndex = 1;
         for (String _item : __mapKeySet) {
             if (_item == null) {
-                _stmt.l(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.O(_argIndex, _item);
+                _stmt.bindText(_argIndex, _item);
             }
             _argIndex++;
         }
         try {
-            final int _cursorIndexOfSongId = x0.l_2.c(_stmt, "songId");
+            final int _cursorIndexOfSongId = androidx.room.util.SQLiteStatementUtil.getColumnIndex(_stmt, "songId");
             if (_cursorIndexOfSongId == -1) {
                 return;
             }
@@ -281,12 +281,12 @@ public final class PlaylistDaoImpl implements PlaylistDao {
             final int _columnIndexOfCursorUuid = 1;
             final int _columnIndexOfCursorLabel = 2;
             final int _columnIndexOfCursorPositionMillis = 3;
-            while (_stmt.C0()) {
+            while (_stmt.step()) {
                 final String _tmpKey;
                 if (_stmt.isNull(_cursorIndexOfSongId)) {
                     _tmpKey = null;
                 } else {
-                    _tmpKey = _stmt.e0(_cursorIndexOfSongId);
+                    _tmpKey = _stmt.getText(_cursorIndexOfSongId);
                 }
                 if (_tmpKey != null) {
                     final ArrayList<Marker> _tmpValue = _map.get(_tmpKey);
@@ -296,7 +296,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(_columnIndexOfCursor00)) {
                             _tmp = null;
                         } else {
-                            _tmp = _stmt.e0(_columnIndexOfCursor00);
+                            _tmp = _stmt.getText(_columnIndexOfCursor00);
                         }
                         _tmpCursor00 = TypeConverters.stringToUuid(_tmp);
                         final UniqueId2 _tmpCursorUuid;
@@ -304,7 +304,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(_columnIndexOfCursorUuid)) {
                             _tmp_1 = null;
                         } else {
-                            _tmp_1 = _stmt.e0(_columnIndexOfCursorUuid);
+                            _tmp_1 = _stmt.getText(_columnIndexOfCursorUuid);
                         }
                         // The second selected column, `songId`, goes into the field named here as
                         // a uuid. The cursor index names are off by one, but the position order
@@ -314,7 +314,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(_columnIndexOfCursorLabel)) {
                             _tmpCursorLabel = null;
                         } else {
-                            _tmpCursorLabel = _stmt.e0(_columnIndexOfCursorLabel);
+                            _tmpCursorLabel = _stmt.getText(_columnIndexOfCursorLabel);
                         }
                         final double _tmpCursorPositionMillis;
                         _tmpCursorPositionMillis = _stmt.getDouble(_columnIndexOfCursorPositionMillis);
@@ -332,16 +332,16 @@ public final class PlaylistDaoImpl implements PlaylistDao {
      * This appends MultitrackEntries grouped by parentId, together with the AudioFiles row that
      * each trackId points at.
      */
-    private void loadMultitrackEntries(@NonNull A0.b_2 _connection,
-                                       @NonNull final r.a_2<String, ArrayList<TrackPair>> _map) {
+    private void loadMultitrackEntries(@NonNull androidx.sqlite.SQLiteConnection _connection,
+                                       @NonNull final androidx.collection.ArrayMap<String, ArrayList<TrackPair>> _map) {
         final Set<String> __mapKeySet = _map.keySet();
         if (__mapKeySet.isEmpty()) {
             return;
         }
         if (_map.size() > 999) {
-            x0.i_2.a(_map, true, (_tmpMap) -> {
+            androidx.room.util.RelationUtil.recursiveFetchArrayMap(_map, true, (_tmpMap) -> {
                 loadMultitrackEntries(_connection, _tmpMap);
-                return z4.q_2.a;
+                return kotlin.Unit.INSTANCE;
             });
             return;
         }
@@ -349,34 +349,34 @@ public final class PlaylistDaoImpl implements PlaylistDao {
         _stringBuilder.append("SELECT `uuid`,`order`,`parentId`,`trackId`,`startTimeMillis`,`trimStartMillis`,`trimEndMillis`,`fadeInMillis`,`fadeOutMillis`,`gainDbs`,`mute`,`solo` FROM `MultitrackEntries` WHERE");
         _stringBuilder.append(" `parentId` IN (");
         final int _inputSize = __mapKeySet.size();
-        p_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final A0.e_2 _stmt = _connection.J0(_sql);
+        final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
         int _argIndex = 1;
         for (String _item : __mapKeySet) {
             if (_item == null) {
-                _stmt.l(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.O(_argIndex, _item);
+                _stmt.bindText(_argIndex, _item);
             }
             _argIndex++;
         }
         try {
-            final int _cursorIndexOfParentId = x0.l_2.c(_stmt, "parentId");
+            final int _cursorIndexOfParentId = androidx.room.util.SQLiteStatementUtil.getColumnIndex(_stmt, "parentId");
             if (_cursorIndexOfParentId == -1) {
                 return;
             }
             // The first pass over the cursor only collects the distinct trackId values (column 3).
             // The related audio files are then loaded in one query before the statement is
             // rewound.
-            final r.a_2<String, MediaDescriptor> _map_1 = new r.a_2<>();
-            while (_stmt.C0()) {
+            final androidx.collection.ArrayMap<String, MediaDescriptor> _map_1 = new androidx.collection.ArrayMap<>();
+            while (_stmt.step()) {
                 final String _tmpKey;
                 if (_stmt.isNull(3)) {
                     _tmpKey = null;
                 } else {
-                    _tmpKey = _stmt.e0(3);
+                    _tmpKey = _stmt.getText(3);
                 }
                 if (_tmpKey != null) {
                     _map_1.put(_tmpKey, null);
@@ -398,12 +398,12 @@ public final class PlaylistDaoImpl implements PlaylistDao {
             final int _columnIndexOfCursorGainDbs = 9;
             final int _columnIndexOfCursorMute = 10;
             final int _columnIndexOfCursorSolo = 11;
-            while (_stmt.C0()) {
+            while (_stmt.step()) {
                 final String _tmpKey_1;
                 if (_stmt.isNull(_cursorIndexOfParentId)) {
                     _tmpKey_1 = null;
                 } else {
-                    _tmpKey_1 = _stmt.e0(_cursorIndexOfParentId);
+                    _tmpKey_1 = _stmt.getText(_cursorIndexOfParentId);
                 }
                 if (_tmpKey_1 != null) {
                     final ArrayList<TrackPair> _tmpValue = _map.get(_tmpKey_1);
@@ -421,7 +421,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                             if (_stmt.isNull(_columnIndexOfCursor00)) {
                                 _tmp_1 = null;
                             } else {
-                                _tmp_1 = _stmt.e0(_columnIndexOfCursor00);
+                                _tmp_1 = _stmt.getText(_columnIndexOfCursor00);
                             }
                             _tmpTrackUuid = TypeConverters.stringToUuid(_tmp_1);
                             final int _tmpTrackOrder;
@@ -431,7 +431,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                             if (_stmt.isNull(_columnIndexOfCursorParentId)) {
                                 _tmp_2 = null;
                             } else {
-                                _tmp_2 = _stmt.e0(_columnIndexOfCursorParentId);
+                                _tmp_2 = _stmt.getText(_columnIndexOfCursorParentId);
                             }
                             _tmpTrackParent = TypeConverters.stringToTitle(_tmp_2);
                             final UniqueId _tmpTrackTrack;
@@ -439,7 +439,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                             if (_stmt.isNull(_columnIndexOfCursorTrackId)) {
                                 _tmp_3 = null;
                             } else {
-                                _tmp_3 = _stmt.e0(_columnIndexOfCursorTrackId);
+                                _tmp_3 = _stmt.getText(_columnIndexOfCursorTrackId);
                             }
                             _tmpTrackTrack = TypeConverters.stringToAudioFileId(_tmp_3);
                             final long _tmpTrackStartMillis;
@@ -468,7 +468,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(_columnIndexOfCursorTrackId)) {
                             _tmpKey_2 = null;
                         } else {
-                            _tmpKey_2 = _stmt.e0(_columnIndexOfCursorTrackId);
+                            _tmpKey_2 = _stmt.getText(_columnIndexOfCursorTrackId);
                         }
                         final MediaDescriptor _tmpConfig;
                         if (_tmpKey_2 == null) {
@@ -493,37 +493,37 @@ public final class PlaylistDaoImpl implements PlaylistDao {
      * This appends PlaylistEntries to each playlistId's list, in the order the rows are returned.
      * No ORDER BY is applied here.
      */
-    private void loadPlaylistEntries(@NonNull A0.b_2 _connection,
-                                     @NonNull final r.a_2<String, ArrayList<OperationRecord>> _map) {
+    private void loadPlaylistEntries(@NonNull androidx.sqlite.SQLiteConnection _connection,
+                                     @NonNull final androidx.collection.ArrayMap<String, ArrayList<OperationRecord>> _map) {
         final Set<String> __mapKeySet = _map.keySet();
         if (__mapKeySet.isEmpty()) {
             return;
         }
         if (_map.size() > 999) {
-            x0.i_2.a(_map, true, (_tmpMap) -> {
+            androidx.room.util.RelationUtil.recursiveFetchArrayMap(_map, true, (_tmpMap) -> {
                 loadPlaylistEntries(_connection, _tmpMap);
-                return z4.q_2.a;
+                return kotlin.Unit.INSTANCE;
             });
             return;
         }
         final StringBuilder _stringBuilder = new StringBuilder();
         _stringBuilder.append("SELECT `uuid`,`playlistId`,`songId`,`position` FROM `PlaylistEntries` WHERE `playlistId` IN (");
         final int _inputSize = __mapKeySet.size();
-        p_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final A0.e_2 _stmt = _connection.J0(_sql);
+        final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
         int _argIndex = 1;
         for (String _item : __mapKeySet) {
             if (_item == null) {
-                _stmt.l(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.O(_argIndex, _item);
+                _stmt.bindText(_argIndex, _item);
             }
             _argIndex++;
         }
         try {
-            final int _cursorIndexOfPlaylistId = x0.l_2.c(_stmt, "playlistId");
+            final int _cursorIndexOfPlaylistId = androidx.room.util.SQLiteStatementUtil.getColumnIndex(_stmt, "playlistId");
             if (_cursorIndexOfPlaylistId == -1) {
                 return;
             }
@@ -531,12 +531,12 @@ public final class PlaylistDaoImpl implements PlaylistDao {
             final int _columnIndexOfCursorPlaylistId = 1;
             final int _columnIndexOfCursorSongId = 2;
             final int _columnIndexOfCursorPosition = 3;
-            while (_stmt.C0()) {
+            while (_stmt.step()) {
                 final String _tmpKey;
                 if (_stmt.isNull(_cursorIndexOfPlaylistId)) {
                     _tmpKey = null;
                 } else {
-                    _tmpKey = _stmt.e0(_cursorIndexOfPlaylistId);
+                    _tmpKey = _stmt.getText(_cursorIndexOfPlaylistId);
                 }
                 if (_tmpKey != null) {
                     final ArrayList<OperationRecord> _tmpValue = _map.get(_tmpKey);
@@ -546,7 +546,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(_columnIndexOfCursor00)) {
                             _tmp = null;
                         } else {
-                            _tmp = _stmt.e0(_columnIndexOfCursor00);
+                            _tmp = _stmt.getText(_columnIndexOfCursor00);
                         }
                         _tmpCursor00 = TypeConverters.stringToUuid(_tmp);
                         final UUID _tmpCursorPlaylistId;
@@ -554,7 +554,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(_columnIndexOfCursorPlaylistId)) {
                             _tmp_1 = null;
                         } else {
-                            _tmp_1 = _stmt.e0(_columnIndexOfCursorPlaylistId);
+                            _tmp_1 = _stmt.getText(_columnIndexOfCursorPlaylistId);
                         }
                         _tmpCursorPlaylistId = TypeConverters.stringToUuid(_tmp_1);
                         final UniqueId2 _tmpCursorSongId;
@@ -562,7 +562,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(_columnIndexOfCursorSongId)) {
                             _tmp_2 = null;
                         } else {
-                            _tmp_2 = _stmt.e0(_columnIndexOfCursorSongId);
+                            _tmp_2 = _stmt.getText(_columnIndexOfCursorSongId);
                         }
                         _tmpCursorSongId = TypeConverters.stringToTitle(_tmp_2);
                         final long _tmpCursorPosition;
@@ -581,54 +581,54 @@ public final class PlaylistDaoImpl implements PlaylistDao {
      * This loads each Songs row together with five related collections. Each collection map is
      * filled by a single query per batch before the second pass builds the SongBundles.
      */
-    private void loadSongs(@NonNull A0.b_2 _connection,
-                           @NonNull final r.a_2<String, SongBundle> _map) {
+    private void loadSongs(@NonNull androidx.sqlite.SQLiteConnection _connection,
+                           @NonNull final androidx.collection.ArrayMap<String, SongBundle> _map) {
         final Set<String> __mapKeySet = _map.keySet();
         if (__mapKeySet.isEmpty()) {
             return;
         }
         if (_map.size() > 999) {
-            x0.i_2.a(_map, false, (_tmpMap) -> {
+            androidx.room.util.RelationUtil.recursiveFetchArrayMap(_map, false, (_tmpMap) -> {
                 loadSongs(_connection, _tmpMap);
-                return z4.q_2.a;
+                return kotlin.Unit.INSTANCE;
             });
             return;
         }
         final StringBuilder _stringBuilder = new StringBuilder();
         _stringBuilder.append("SELECT `uuid`,`audioFileId`,`loopFrom`,`loopTo`,`loopEnabled`,`effects`,`reverseTrack`,`trimStartMillis`,`trimEndMillis`,`fadeInDurationMillis`,`fadeOutDurationMillis`,`settingsName`,`lastActiveTrackConfig`,`settingType`,`lastEdited` FROM `Songs` WHERE `uuid` IN (");
         final int _inputSize = __mapKeySet.size();
-        p_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final A0.e_2 _stmt = _connection.J0(_sql);
+        final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
         int _argIndex = 1;
         for (String _item : __mapKeySet) {
             if (_item == null) {
-                _stmt.l(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.O(_argIndex, _item);
+                _stmt.bindText(_argIndex, _item);
             }
             _argIndex++;
         }
         try {
-            final int _cursorIndexOfUuid = x0.l_2.c(_stmt, "uuid");
+            final int _cursorIndexOfUuid = androidx.room.util.SQLiteStatementUtil.getColumnIndex(_stmt, "uuid");
             if (_cursorIndexOfUuid == -1) {
                 return;
             }
-            final r.a_2<String, MediaDescriptor> _map_1 = new r.a_2<>();
-            final r.a_2<String, ArrayList<TrackPair>> _map_2 = new r.a_2<>();
-            r.a_2<String, ArrayList<Marker>> _map_3 = new r.a_2<>();
-            final r.a_2<String, ArrayList<TrackGroup>> _map_4 = new r.a_2<>();
-            final r.a_2<String, ArrayList<TrackSettings>> _map_5 = new r.a_2<>();
+            final androidx.collection.ArrayMap<String, MediaDescriptor> _map_1 = new androidx.collection.ArrayMap<>();
+            final androidx.collection.ArrayMap<String, ArrayList<TrackPair>> _map_2 = new androidx.collection.ArrayMap<>();
+            androidx.collection.ArrayMap<String, ArrayList<Marker>> _map_3 = new androidx.collection.ArrayMap<>();
+            final androidx.collection.ArrayMap<String, ArrayList<TrackGroup>> _map_4 = new androidx.collection.ArrayMap<>();
+            final androidx.collection.ArrayMap<String, ArrayList<TrackSettings>> _map_5 = new androidx.collection.ArrayMap<>();
             // Column 1 (audioFileId) keys both the audio file and the stem-set lookups. Column 0
             // (uuid) keys the tracks, markers and mixer settings. Pre-seeding empty lists means a
             // song with no children gets an empty list rather than null.
-            while (_stmt.C0()) {
+            while (_stmt.step()) {
                 final String _tmpKey;
                 if (_stmt.isNull(1)) {
                     _tmpKey = null;
                 } else {
-                    _tmpKey = _stmt.e0(1);
+                    _tmpKey = _stmt.getText(1);
                 }
                 if (_tmpKey != null) {
                     _map_1.put(_tmpKey, null);
@@ -637,7 +637,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                 if (_stmt.isNull(0)) {
                     _tmpKey_1 = null;
                 } else {
-                    _tmpKey_1 = _stmt.e0(0);
+                    _tmpKey_1 = _stmt.getText(0);
                 }
                 if (_tmpKey_1 != null) {
                     if (!_map_2.containsKey(_tmpKey_1)) {
@@ -648,7 +648,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                 if (_stmt.isNull(0)) {
                     _tmpKey_2 = null;
                 } else {
-                    _tmpKey_2 = _stmt.e0(0);
+                    _tmpKey_2 = _stmt.getText(0);
                 }
                 if (_tmpKey_2 != null) {
                     if (!_map_3.containsKey(_tmpKey_2)) {
@@ -659,7 +659,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                 if (_stmt.isNull(1)) {
                     _tmpKey_3 = null;
                 } else {
-                    _tmpKey_3 = _stmt.e0(1);
+                    _tmpKey_3 = _stmt.getText(1);
                 }
                 if (_tmpKey_3 != null) {
                     if (!_map_4.containsKey(_tmpKey_3)) {
@@ -670,7 +670,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                 if (_stmt.isNull(0)) {
                     _tmpKey_4 = null;
                 } else {
-                    _tmpKey_4 = _stmt.e0(0);
+                    _tmpKey_4 = _stmt.getText(0);
                 }
                 if (_tmpKey_4 != null) {
                     if (!_map_5.containsKey(_tmpKey_4)) {
@@ -701,12 +701,12 @@ public final class PlaylistDaoImpl implements PlaylistDao {
             final int _columnIndexOfCursorLastActiveTrackConfig = 12;
             final int _columnIndexOfCursorSettingType = 13;
             final int _columnIndexOfCursorLastEdited = 14;
-            while (_stmt.C0()) {
+            while (_stmt.step()) {
                 final String _tmpKey_5;
                 if (_stmt.isNull(_cursorIndexOfUuid)) {
                     _tmpKey_5 = null;
                 } else {
-                    _tmpKey_5 = _stmt.e0(_cursorIndexOfUuid);
+                    _tmpKey_5 = _stmt.getText(_cursorIndexOfUuid);
                 }
                 if (_tmpKey_5 != null) {
                     // Only keys that are already present in the caller's map are filled. The value
@@ -722,7 +722,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                             if (_stmt.isNull(_columnIndexOfCursor00)) {
                                 _tmp = null;
                             } else {
-                                _tmp = _stmt.e0(_columnIndexOfCursor00);
+                                _tmp = _stmt.getText(_columnIndexOfCursor00);
                             }
                             _tmpSpeedProjectUuid = TypeConverters.stringToTitle(_tmp);
                             final UniqueId _tmpSpeedProjectAudioFileId;
@@ -730,7 +730,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                             if (_stmt.isNull(_columnIndexOfCursorAudioFileId)) {
                                 _tmp_1 = null;
                             } else {
-                                _tmp_1 = _stmt.e0(_columnIndexOfCursorAudioFileId);
+                                _tmp_1 = _stmt.getText(_columnIndexOfCursorAudioFileId);
                             }
                             _tmpSpeedProjectAudioFileId = TypeConverters.stringToAudioFileId(_tmp_1);
                             final UUID _tmpSpeedProjectLoopFrom;
@@ -738,7 +738,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                             if (_stmt.isNull(_columnIndexOfCursorLoopFrom)) {
                                 _tmp_2 = null;
                             } else {
-                                _tmp_2 = _stmt.e0(_columnIndexOfCursorLoopFrom);
+                                _tmp_2 = _stmt.getText(_columnIndexOfCursorLoopFrom);
                             }
                             _tmpSpeedProjectLoopFrom = TypeConverters.stringToUuid(_tmp_2);
                             final UUID _tmpSpeedProjectLoopTo;
@@ -746,7 +746,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                             if (_stmt.isNull(_columnIndexOfCursorLoopTo)) {
                                 _tmp_3 = null;
                             } else {
-                                _tmp_3 = _stmt.e0(_columnIndexOfCursorLoopTo);
+                                _tmp_3 = _stmt.getText(_columnIndexOfCursorLoopTo);
                             }
                             _tmpSpeedProjectLoopTo = TypeConverters.stringToUuid(_tmp_3);
                             final boolean _tmpSpeedProjectLoopEnabled;
@@ -757,7 +757,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                             if (_stmt.isNull(_columnIndexOfCursorEffects)) {
                                 _tmpSpeedProjectEffects = null;
                             } else {
-                                _tmpSpeedProjectEffects = _stmt.e0(_columnIndexOfCursorEffects);
+                                _tmpSpeedProjectEffects = _stmt.getText(_columnIndexOfCursorEffects);
                             }
                             final boolean _tmpSpeedProjectReverseTrack;
                             final int _tmp_5;
@@ -775,14 +775,14 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                             if (_stmt.isNull(_columnIndexOfCursorSettingsName)) {
                                 _tmpSpeedProjectSettingsName = null;
                             } else {
-                                _tmpSpeedProjectSettingsName = _stmt.e0(_columnIndexOfCursorSettingsName);
+                                _tmpSpeedProjectSettingsName = _stmt.getText(_columnIndexOfCursorSettingsName);
                             }
                             final UUID _tmpSpeedProjectLastActiveTrackConfig;
                             final String _tmp_10;
                             if (_stmt.isNull(_columnIndexOfCursorLastActiveTrackConfig)) {
                                 _tmp_10 = null;
                             } else {
-                                _tmp_10 = _stmt.e0(_columnIndexOfCursorLastActiveTrackConfig);
+                                _tmp_10 = _stmt.getText(_columnIndexOfCursorLastActiveTrackConfig);
                             }
                             _tmpSpeedProjectLastActiveTrackConfig = TypeConverters.stringToUuid(_tmp_10);
                             final int _tmpSpeedProjectSettingType;
@@ -797,7 +797,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(1)) {
                             _tmpKey_6 = null;
                         } else {
-                            _tmpKey_6 = _stmt.e0(1);
+                            _tmpKey_6 = _stmt.getText(1);
                         }
                         final MediaDescriptor _tmpAudioFile;
                         if (_tmpKey_6 == null) {
@@ -809,7 +809,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(0)) {
                             _tmpKey_7 = null;
                         } else {
-                            _tmpKey_7 = _stmt.e0(0);
+                            _tmpKey_7 = _stmt.getText(0);
                         }
                         final ArrayList<TrackPair> _tmpTracks;
                         if (_tmpKey_7 == null) {
@@ -821,7 +821,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(0)) {
                             _tmpKey_8 = null;
                         } else {
-                            _tmpKey_8 = _stmt.e0(0);
+                            _tmpKey_8 = _stmt.getText(0);
                         }
                         final ArrayList<Marker> _tmpEntries;
                         if (_tmpKey_8 == null) {
@@ -833,7 +833,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(1)) {
                             _tmpKey_9 = null;
                         } else {
-                            _tmpKey_9 = _stmt.e0(1);
+                            _tmpKey_9 = _stmt.getText(1);
                         }
                         final ArrayList<TrackGroup> _tmpTrackGroups;
                         if (_tmpKey_9 == null) {
@@ -845,7 +845,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(0)) {
                             _tmpKey_10 = null;
                         } else {
-                            _tmpKey_10 = _stmt.e0(0);
+                            _tmpKey_10 = _stmt.getText(0);
                         }
                         final ArrayList<TrackSettings> _tmpAnalysisResults;
                         if (_tmpKey_10 == null) {
@@ -872,16 +872,16 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     /**
      * This appends StemMixerSettings rows to the list under each songId.
      */
-    private void loadStemMixerSettings(@NonNull A0.b_2 _connection,
-                                       @NonNull final r.a_2<String, ArrayList<TrackSettings>> _map) {
+    private void loadStemMixerSettings(@NonNull androidx.sqlite.SQLiteConnection _connection,
+                                       @NonNull final androidx.collection.ArrayMap<String, ArrayList<TrackSettings>> _map) {
         final Set<String> __mapKeySet = _map.keySet();
         if (__mapKeySet.isEmpty()) {
             return;
         }
         if (_map.size() > 999) {
-            x0.i_2.a(_map, true, (_tmpMap) -> {
+            androidx.room.util.RelationUtil.recursiveFetchArrayMap(_map, true, (_tmpMap) -> {
                 loadStemMixerSettings(_connection, _tmpMap);
-                return z4.q_2.a;
+                return kotlin.Unit.INSTANCE;
             });
             return;
         }
@@ -889,21 +889,21 @@ public final class PlaylistDaoImpl implements PlaylistDao {
         _stringBuilder.append("SELECT `stemSetId`,`stemId`,`songId`,`gainDbs`,`mute`,`solo` FROM `StemMixerSettings` WHERE");
         _stringBuilder.append(" `songId` IN (");
         final int _inputSize = __mapKeySet.size();
-        p_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final A0.e_2 _stmt = _connection.J0(_sql);
+        final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
         int _argIndex = 1;
         for (String _item : __mapKeySet) {
             if (_item == null) {
-                _stmt.l(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.O(_argIndex, _item);
+                _stmt.bindText(_argIndex, _item);
             }
             _argIndex++;
         }
         try {
-            final int _cursorIndexOfSongId = x0.l_2.c(_stmt, "songId");
+            final int _cursorIndexOfSongId = androidx.room.util.SQLiteStatementUtil.getColumnIndex(_stmt, "songId");
             if (_cursorIndexOfSongId == -1) {
                 return;
             }
@@ -913,12 +913,12 @@ public final class PlaylistDaoImpl implements PlaylistDao {
             final int _columnIndexOfCursorGainDbs = 3;
             final int _columnIndexOfCursorMute = 4;
             final int _columnIndexOfCursorSolo = 5;
-            while (_stmt.C0()) {
+            while (_stmt.step()) {
                 final String _tmpKey;
                 if (_stmt.isNull(_cursorIndexOfSongId)) {
                     _tmpKey = null;
                 } else {
-                    _tmpKey = _stmt.e0(_cursorIndexOfSongId);
+                    _tmpKey = _stmt.getText(_cursorIndexOfSongId);
                 }
                 if (_tmpKey != null) {
                     final ArrayList<TrackSettings> _tmpValue = _map.get(_tmpKey);
@@ -928,7 +928,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(_columnIndexOfCursor00)) {
                             _tmp = null;
                         } else {
-                            _tmp = _stmt.e0(_columnIndexOfCursor00);
+                            _tmp = _stmt.getText(_columnIndexOfCursor00);
                         }
                         _tmpCursor00 = TypeConverters.stringToUuid(_tmp);
                         final UniqueId _tmpCursorStemId;
@@ -936,7 +936,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(_columnIndexOfCursorStemId)) {
                             _tmp_1 = null;
                         } else {
-                            _tmp_1 = _stmt.e0(_columnIndexOfCursorStemId);
+                            _tmp_1 = _stmt.getText(_columnIndexOfCursorStemId);
                         }
                         _tmpCursorStemId = TypeConverters.stringToAudioFileId(_tmp_1);
                         final UniqueId2 _tmpCursorSongId;
@@ -944,7 +944,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(_columnIndexOfCursorSongId)) {
                             _tmp_2 = null;
                         } else {
-                            _tmp_2 = _stmt.e0(_columnIndexOfCursorSongId);
+                            _tmp_2 = _stmt.getText(_columnIndexOfCursorSongId);
                         }
                         _tmpCursorSongId = TypeConverters.stringToTitle(_tmp_2);
                         final double _tmpCursorGainDbs;
@@ -970,47 +970,47 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     /**
      * This appends StemSets grouped by sourceAudioFileId, each with its Stems rows keyed by setId.
      */
-    private void loadStemSets(@NonNull A0.b_2 _connection,
-                              @NonNull final r.a_2<String, ArrayList<TrackGroup>> _map) {
+    private void loadStemSets(@NonNull androidx.sqlite.SQLiteConnection _connection,
+                              @NonNull final androidx.collection.ArrayMap<String, ArrayList<TrackGroup>> _map) {
         final Set<String> __mapKeySet = _map.keySet();
         if (__mapKeySet.isEmpty()) {
             return;
         }
         if (_map.size() > 999) {
-            x0.i_2.a(_map, true, (_tmpMap) -> {
+            androidx.room.util.RelationUtil.recursiveFetchArrayMap(_map, true, (_tmpMap) -> {
                 loadStemSets(_connection, _tmpMap);
-                return z4.q_2.a;
+                return kotlin.Unit.INSTANCE;
             });
             return;
         }
         final StringBuilder _stringBuilder = new StringBuilder();
         _stringBuilder.append("SELECT `setId`,`sourceAudioFileId`,`modelType` FROM `StemSets` WHERE `sourceAudioFileId` IN (");
         final int _inputSize = __mapKeySet.size();
-        p_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final A0.e_2 _stmt = _connection.J0(_sql);
+        final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
         int _argIndex = 1;
         for (String _item : __mapKeySet) {
             if (_item == null) {
-                _stmt.l(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.O(_argIndex, _item);
+                _stmt.bindText(_argIndex, _item);
             }
             _argIndex++;
         }
         try {
-            final int _cursorIndexOfSourceAudioFileId = x0.l_2.c(_stmt, "sourceAudioFileId");
+            final int _cursorIndexOfSourceAudioFileId = androidx.room.util.SQLiteStatementUtil.getColumnIndex(_stmt, "sourceAudioFileId");
             if (_cursorIndexOfSourceAudioFileId == -1) {
                 return;
             }
-            final r.a_2<String, ArrayList<TrackEntry>> _map_1 = new r.a_2<>();
-            while (_stmt.C0()) {
+            final androidx.collection.ArrayMap<String, ArrayList<TrackEntry>> _map_1 = new androidx.collection.ArrayMap<>();
+            while (_stmt.step()) {
                 final String _tmpKey;
                 if (_stmt.isNull(0)) {
                     _tmpKey = null;
                 } else {
-                    _tmpKey = _stmt.e0(0);
+                    _tmpKey = _stmt.getText(0);
                 }
                 if (_tmpKey != null) {
                     if (!_map_1.containsKey(_tmpKey)) {
@@ -1025,12 +1025,12 @@ public final class PlaylistDaoImpl implements PlaylistDao {
             final int _columnIndexOfCursor00 = 0;
             final int _columnIndexOfCursorSetId = 1;
             final int _columnIndexOfCursorModelType = 2;
-            while (_stmt.C0()) {
+            while (_stmt.step()) {
                 final String _tmpKey_1;
                 if (_stmt.isNull(_cursorIndexOfSourceAudioFileId)) {
                     _tmpKey_1 = null;
                 } else {
-                    _tmpKey_1 = _stmt.e0(_cursorIndexOfSourceAudioFileId);
+                    _tmpKey_1 = _stmt.getText(_cursorIndexOfSourceAudioFileId);
                 }
                 if (_tmpKey_1 != null) {
                     final ArrayList<TrackGroup> _tmpValue = _map.get(_tmpKey_1);
@@ -1045,7 +1045,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                             if (_stmt.isNull(_columnIndexOfCursor00)) {
                                 _tmp = null;
                             } else {
-                                _tmp = _stmt.e0(_columnIndexOfCursor00);
+                                _tmp = _stmt.getText(_columnIndexOfCursor00);
                             }
                             _tmpTrackId = TypeConverters.stringToUuid(_tmp);
                             final UniqueId _tmpTrackAudioFileId;
@@ -1053,17 +1053,17 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                             if (_stmt.isNull(_columnIndexOfCursorSetId)) {
                                 _tmp_1 = null;
                             } else {
-                                _tmp_1 = _stmt.e0(_columnIndexOfCursorSetId);
+                                _tmp_1 = _stmt.getText(_columnIndexOfCursorSetId);
                             }
                             // The second selected column, `sourceAudioFileId`, fills the
                             // audio-file field, even though its index variable is named for setId.
                             _tmpTrackAudioFileId = TypeConverters.stringToAudioFileId(_tmp_1);
-                            final StemSet.Quality _tmpTrackType;
+                            final Mixdown.Quality _tmpTrackType;
                             final String _tmp_2;
                             if (_stmt.isNull(_columnIndexOfCursorModelType)) {
                                 _tmp_2 = null;
                             } else {
-                                _tmp_2 = _stmt.e0(_columnIndexOfCursorModelType);
+                                _tmp_2 = _stmt.getText(_columnIndexOfCursorModelType);
                             }
                             if (_tmp_2 == null) {
                                 _tmpTrackType = null;
@@ -1076,7 +1076,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(0)) {
                             _tmpKey_2 = null;
                         } else {
-                            _tmpKey_2 = _stmt.e0(0);
+                            _tmpKey_2 = _stmt.getText(0);
                         }
                         final ArrayList<TrackEntry> _tmpEntries;
                         if (_tmpKey_2 == null) {
@@ -1100,47 +1100,47 @@ public final class PlaylistDaoImpl implements PlaylistDao {
      * This appends Stems grouped by setId. Each stem also gets the AudioFiles row that its
      * stemFileId refers to.
      */
-    private void loadStems(@NonNull A0.b_2 _connection,
-                           @NonNull final r.a_2<String, ArrayList<TrackEntry>> _map) {
+    private void loadStems(@NonNull androidx.sqlite.SQLiteConnection _connection,
+                           @NonNull final androidx.collection.ArrayMap<String, ArrayList<TrackEntry>> _map) {
         final Set<String> __mapKeySet = _map.keySet();
         if (__mapKeySet.isEmpty()) {
             return;
         }
         if (_map.size() > 999) {
-            x0.i_2.a(_map, true, (_tmpMap) -> {
+            androidx.room.util.RelationUtil.recursiveFetchArrayMap(_map, true, (_tmpMap) -> {
                 loadStems(_connection, _tmpMap);
-                return z4.q_2.a;
+                return kotlin.Unit.INSTANCE;
             });
             return;
         }
         final StringBuilder _stringBuilder = new StringBuilder();
         _stringBuilder.append("SELECT `stemFileId`,`setId`,`trackType`,`order` FROM `Stems` WHERE `setId` IN (");
         final int _inputSize = __mapKeySet.size();
-        p_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final A0.e_2 _stmt = _connection.J0(_sql);
+        final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
         int _argIndex = 1;
         for (String _item : __mapKeySet) {
             if (_item == null) {
-                _stmt.l(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.O(_argIndex, _item);
+                _stmt.bindText(_argIndex, _item);
             }
             _argIndex++;
         }
         try {
-            final int _cursorIndexOfSetId = x0.l_2.c(_stmt, "setId");
+            final int _cursorIndexOfSetId = androidx.room.util.SQLiteStatementUtil.getColumnIndex(_stmt, "setId");
             if (_cursorIndexOfSetId == -1) {
                 return;
             }
-            final r.a_2<String, MediaDescriptor> _map_1 = new r.a_2<>();
-            while (_stmt.C0()) {
+            final androidx.collection.ArrayMap<String, MediaDescriptor> _map_1 = new androidx.collection.ArrayMap<>();
+            while (_stmt.step()) {
                 final String _tmpKey;
                 if (_stmt.isNull(0)) {
                     _tmpKey = null;
                 } else {
-                    _tmpKey = _stmt.e0(0);
+                    _tmpKey = _stmt.getText(0);
                 }
                 if (_tmpKey != null) {
                     _map_1.put(_tmpKey, null);
@@ -1152,12 +1152,12 @@ public final class PlaylistDaoImpl implements PlaylistDao {
             final int _columnIndexOfCursorSetId = 1;
             final int _columnIndexOfCursorTrackType = 2;
             final int _columnIndexOfCursorOrder = 3;
-            while (_stmt.C0()) {
+            while (_stmt.step()) {
                 final String _tmpKey_1;
                 if (_stmt.isNull(_cursorIndexOfSetId)) {
                     _tmpKey_1 = null;
                 } else {
-                    _tmpKey_1 = _stmt.e0(_cursorIndexOfSetId);
+                    _tmpKey_1 = _stmt.getText(_cursorIndexOfSetId);
                 }
                 if (_tmpKey_1 != null) {
                     final ArrayList<TrackEntry> _tmpValue = _map.get(_tmpKey_1);
@@ -1172,7 +1172,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                             if (_stmt.isNull(_columnIndexOfCursor00)) {
                                 _tmp = null;
                             } else {
-                                _tmp = _stmt.e0(_columnIndexOfCursor00);
+                                _tmp = _stmt.getText(_columnIndexOfCursor00);
                             }
                             _tmpTrackStemId = TypeConverters.stringToAudioFileId(_tmp);
                             final UUID _tmpTrackSourceId;
@@ -1180,15 +1180,15 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                             if (_stmt.isNull(_columnIndexOfCursorSetId)) {
                                 _tmp_1 = null;
                             } else {
-                                _tmp_1 = _stmt.e0(_columnIndexOfCursorSetId);
+                                _tmp_1 = _stmt.getText(_columnIndexOfCursorSetId);
                             }
                             _tmpTrackSourceId = TypeConverters.stringToUuid(_tmp_1);
-                            final StemSet.StemType _tmpTrackTrackType;
+                            final Mixdown.StemType _tmpTrackTrackType;
                             final String _tmp_2;
                             if (_stmt.isNull(_columnIndexOfCursorTrackType)) {
                                 _tmp_2 = null;
                             } else {
-                                _tmp_2 = _stmt.e0(_columnIndexOfCursorTrackType);
+                                _tmp_2 = _stmt.getText(_columnIndexOfCursorTrackType);
                             }
                             if (_tmp_2 == null) {
                                 _tmpTrackTrackType = null;
@@ -1203,7 +1203,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(0)) {
                             _tmpKey_2 = null;
                         } else {
-                            _tmpKey_2 = _stmt.e0(0);
+                            _tmpKey_2 = _stmt.getText(0);
                         }
                         final MediaDescriptor _tmpStem;
                         if (_tmpKey_2 == null) {
@@ -1232,24 +1232,24 @@ public final class PlaylistDaoImpl implements PlaylistDao {
 
     @Override
     public void renamePlaylist(final UUID id_, final String title) {
-        x0.b_2.e(database, false, true, (_db) -> {
+        androidx.room.util.DBUtil.performBlocking(database, false, true, (_db) -> {
             final String _query = "UPDATE Playlists SET title = ? WHERE uuid = ?";
-            final A0.e_2 _stmt = _db.J0(_query);
+            final androidx.sqlite.SQLiteStatement _stmt = _db.prepare(_query);
             try {
                 int _argIndex = 1;
                 if (title == null) {
-                    _stmt.l(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.O(_argIndex, title);
+                    _stmt.bindText(_argIndex, title);
                 }
                 _argIndex = 2;
                 final String _tmp = TypeConverters.uuidToString(id_);
                 if (_tmp == null) {
-                    _stmt.l(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.O(_argIndex, _tmp);
+                    _stmt.bindText(_argIndex, _tmp);
                 }
-                _stmt.C0();
+                _stmt.step();
                 return null;
             } finally {
                 _stmt.close();
@@ -1264,27 +1264,27 @@ public final class PlaylistDaoImpl implements PlaylistDao {
         // A null list still binds one NULL placeholder, and `uuid IN (NULL)` matches no rows. An
         // empty list gives `IN ()`, which is left to SQLite.
         final int _inputSize = ids == null ? 1 : ids.size();
-        p_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        x0.b_2.e(database, false, true, (_db) -> {
-            final A0.e_2 _stmt = _db.J0(_sql);
+        androidx.room.util.DBUtil.performBlocking(database, false, true, (_db) -> {
+            final androidx.sqlite.SQLiteStatement _stmt = _db.prepare(_sql);
             try {
                 int _argIndex = 1;
                 if (ids == null) {
-                    _stmt.l(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
                     for (UUID _item : ids) {
                         final String _tmp = TypeConverters.uuidToString(_item);
                         if (_tmp == null) {
-                            _stmt.l(_argIndex);
+                            _stmt.bindNull(_argIndex);
                         } else {
-                            _stmt.O(_argIndex, _tmp);
+                            _stmt.bindText(_argIndex, _tmp);
                         }
                         _argIndex++;
                     }
                 }
-                _stmt.C0();
+                _stmt.step();
                 return null;
             } finally {
                 _stmt.close();
@@ -1301,37 +1301,37 @@ public final class PlaylistDaoImpl implements PlaylistDao {
         // The same rule as in deletePlaylists applies: a null itemIds becomes a single NULL
         // placeholder, so nothing is deleted.
         final int _inputSize = itemIds == null ? 1 : itemIds.size();
-        p_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        return (Integer) x0.b_2.e(database, false, true, (_db) -> {
-            final A0.e_2 _stmt = _db.J0(_sql);
+        return (Integer) androidx.room.util.DBUtil.performBlocking(database, false, true, (_db) -> {
+            final androidx.sqlite.SQLiteStatement _stmt = _db.prepare(_sql);
             try {
                 int _argIndex = 1;
                 final String _tmp = TypeConverters.uuidToString(playlistId);
                 if (_tmp == null) {
-                    _stmt.l(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.O(_argIndex, _tmp);
+                    _stmt.bindText(_argIndex, _tmp);
                 }
                 _argIndex = 2;
                 if (itemIds == null) {
-                    _stmt.l(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
                     for (UUID _item : itemIds) {
                         final String _tmp_1 = TypeConverters.uuidToString(_item);
                         if (_tmp_1 == null) {
-                            _stmt.l(_argIndex);
+                            _stmt.bindNull(_argIndex);
                         } else {
-                            _stmt.O(_argIndex, _tmp_1);
+                            _stmt.bindText(_argIndex, _tmp_1);
                         }
                         _argIndex++;
                     }
                 }
-                _stmt.C0();
+                _stmt.step();
                 // The result is the number of rows the DELETE changed, read from the same
                 // connection before the transaction ends.
-                return x0.k_2.a(_db);
+                return androidx.room.util.SQLiteConnectionUtil.getTotalChangedRows(_db);
             } finally {
                 _stmt.close();
             }
@@ -1339,31 +1339,31 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     }
 
     @Override
-    public androidx.lifecycle.v_2<List<PlaylistEntity>> getAllPlaylistsLive() {
+    public androidx.lifecycle.LiveData<List<PlaylistEntity>> getAllPlaylistsLive() {
         final String _sql = "SELECT * FROM Playlists";
         // The LiveData query re-runs whenever the Playlists table changes.
         return database.y().m(new String[] {"Playlists"}, false, (_connection) -> {
-            final A0.e_2 _stmt = _connection.J0(_sql);
+            final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
-                final int _cursorIndexOfUuid = x0.l_2.d(_stmt, "uuid");
-                final int _cursorIndexOfTitle = x0.l_2.d(_stmt, "title");
-                final int _cursorIndexOfSystemPlaylistId = x0.l_2.d(_stmt, "systemPlaylistId");
+                final int _cursorIndexOfUuid = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
+                final int _cursorIndexOfTitle = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+                final int _cursorIndexOfSystemPlaylistId = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "systemPlaylistId");
                 final List<PlaylistEntity> _result = new ArrayList<>();
-                while (_stmt.C0()) {
+                while (_stmt.step()) {
                     final PlaylistEntity _item;
                     final UUID _tmpUuid;
                     final String _tmp;
                     if (_stmt.isNull(_cursorIndexOfUuid)) {
                         _tmp = null;
                     } else {
-                        _tmp = _stmt.e0(_cursorIndexOfUuid);
+                        _tmp = _stmt.getText(_cursorIndexOfUuid);
                     }
                     _tmpUuid = TypeConverters.stringToUuid(_tmp);
                     final String _tmpTitle;
                     if (_stmt.isNull(_cursorIndexOfTitle)) {
                         _tmpTitle = null;
                     } else {
-                        _tmpTitle = _stmt.e0(_cursorIndexOfTitle);
+                        _tmpTitle = _stmt.getText(_cursorIndexOfTitle);
                     }
                     final Long _tmpSystemPlaylistId;
                     if (_stmt.isNull(_cursorIndexOfSystemPlaylistId)) {
@@ -1384,43 +1384,43 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     // Moves the entry at position "from" to position "to" and shifts the entries in between by one.
     @Override
     public void updateRange(final UUID playlistId, final long from, final long to) {
-        x0.b_2.e(database, false, true, (_db) -> {
+        androidx.room.util.DBUtil.performBlocking(database, false, true, (_db) -> {
             // Parameters are bound positionally as from, to, from, to, from, to, to, from, to,
             // from, then playlistId. For example, with from=2 and to=5, position 2 becomes 5,
             // positions 2 to 5 move down by one, and the first WHEN keeps the moved row out of
             // that shift. When to is less than from, the third branch shifts the range to..from up
             // by one. A mistake in any of the eleven indexes silently corrupts positions.
             final String _query = "UPDATE PlaylistEntries SET position = CASE WHEN position = ? THEN ? WHEN ? < ? AND position BETWEEN ? and ? THEN position-1 WHEN ? < ? AND position BETWEEN ? and ? THEN position +1 ELSE position END WHERE playlistId = ?";
-            final A0.e_2 _stmt = _db.J0(_query);
+            final androidx.sqlite.SQLiteStatement _stmt = _db.prepare(_query);
             try {
                 int _argIndex = 1;
-                _stmt.i(_argIndex, from);
+                _stmt.bindLong(_argIndex, from);
                 _argIndex = 2;
-                _stmt.i(_argIndex, to);
+                _stmt.bindLong(_argIndex, to);
                 _argIndex = 3;
-                _stmt.i(_argIndex, from);
+                _stmt.bindLong(_argIndex, from);
                 _argIndex = 4;
-                _stmt.i(_argIndex, to);
+                _stmt.bindLong(_argIndex, to);
                 _argIndex = 5;
-                _stmt.i(_argIndex, from);
+                _stmt.bindLong(_argIndex, from);
                 _argIndex = 6;
-                _stmt.i(_argIndex, to);
+                _stmt.bindLong(_argIndex, to);
                 _argIndex = 7;
-                _stmt.i(_argIndex, to);
+                _stmt.bindLong(_argIndex, to);
                 _argIndex = 8;
-                _stmt.i(_argIndex, from);
+                _stmt.bindLong(_argIndex, from);
                 _argIndex = 9;
-                _stmt.i(_argIndex, to);
+                _stmt.bindLong(_argIndex, to);
                 _argIndex = 10;
-                _stmt.i(_argIndex, from);
+                _stmt.bindLong(_argIndex, from);
                 _argIndex = 11;
                 final String _tmp = TypeConverters.uuidToString(playlistId);
                 if (_tmp == null) {
-                    _stmt.l(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.O(_argIndex, _tmp);
+                    _stmt.bindText(_argIndex, _tmp);
                 }
-                _stmt.C0();
+                _stmt.step();
                 return null;
             } finally {
                 _stmt.close();
@@ -1430,22 +1430,22 @@ public final class PlaylistDaoImpl implements PlaylistDao {
 
     @Override
     public void updateLastPlayed(final UUID entryId, final long time) {
-        x0.b_2.e(database, false, true, (_db) -> {
+        androidx.room.util.DBUtil.performBlocking(database, false, true, (_db) -> {
             // This writes the given time into position. Because entries are ordered by position,
             // this also reorders the entry within its playlist.
             final String _query = "UPDATE PlaylistEntries SET position=? WHERE uuid=?";
-            final A0.e_2 _stmt = _db.J0(_query);
+            final androidx.sqlite.SQLiteStatement _stmt = _db.prepare(_query);
             try {
                 int _argIndex = 1;
-                _stmt.i(_argIndex, time);
+                _stmt.bindLong(_argIndex, time);
                 _argIndex = 2;
                 final String _tmp = TypeConverters.uuidToString(entryId);
                 if (_tmp == null) {
-                    _stmt.l(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.O(_argIndex, _tmp);
+                    _stmt.bindText(_argIndex, _tmp);
                 }
-                _stmt.C0();
+                _stmt.step();
                 return null;
             } finally {
                 _stmt.close();
@@ -1460,28 +1460,28 @@ public final class PlaylistDaoImpl implements PlaylistDao {
         // from all of them. Adding a new nested table to loadSongs also requires adding it to this
         // list.
         return v0.a_2.a(this.database, true, (new String[] {"AudioFiles", "MultitrackEntries", "Markers", "Stems", "StemSets", "StemMixerSettings", "Songs", "PlaylistEntries"}), (_connection) -> {
-            final A0.e_2 _stmt = _connection.J0(_sql);
+            final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
                 final String _tmp = TypeConverters.uuidToString(playlistId);
                 if (_tmp == null) {
-                    _stmt.l(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.O(_argIndex, _tmp);
+                    _stmt.bindText(_argIndex, _tmp);
                 }
-                final int _cursorIndexOfUuid = x0.l_2.d(_stmt, "uuid");
-                final int _cursorIndexOfPlaylistId = x0.l_2.d(_stmt, "playlistId");
-                final int _cursorIndexOfSongId = x0.l_2.d(_stmt, "songId");
-                final int _cursorIndexOfPosition = x0.l_2.d(_stmt, "position");
-                final r.a_2<String, SongBundle> _collectionSong = new r.a_2<>();
+                final int _cursorIndexOfUuid = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
+                final int _cursorIndexOfPlaylistId = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "playlistId");
+                final int _cursorIndexOfSongId = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "songId");
+                final int _cursorIndexOfPosition = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "position");
+                final androidx.collection.ArrayMap<String, SongBundle> _collectionSong = new androidx.collection.ArrayMap<>();
                 // The first pass only collects songIds, so that loadSongs can fetch all the
                 // bundles in one batch before the rows are built.
-                while (_stmt.C0()) {
+                while (_stmt.step()) {
                     final String _tmpKey;
                     if (_stmt.isNull(_cursorIndexOfSongId)) {
                         _tmpKey = null;
                     } else {
-                        _tmpKey = _stmt.e0(_cursorIndexOfSongId);
+                        _tmpKey = _stmt.getText(_cursorIndexOfSongId);
                     }
                     if (_tmpKey != null) {
                         _collectionSong.put(_tmpKey, null);
@@ -1490,7 +1490,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                 _stmt.reset();
                 loadSongs(_connection, _collectionSong);
                 final List<OperationRow> _resultList = new ArrayList<>();
-                while (_stmt.C0()) {
+                while (_stmt.step()) {
                     final OperationRow _item;
                     final OperationRecord _tmpOperation;
                     final boolean _tmpIsNull_c0 = _stmt.isNull(_cursorIndexOfUuid) && _stmt.isNull(_cursorIndexOfPlaylistId) && _stmt.isNull(_cursorIndexOfSongId) && _stmt.isNull(_cursorIndexOfPosition);
@@ -1502,7 +1502,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(_cursorIndexOfUuid)) {
                             _tmp_1 = null;
                         } else {
-                            _tmp_1 = _stmt.e0(_cursorIndexOfUuid);
+                            _tmp_1 = _stmt.getText(_cursorIndexOfUuid);
                         }
                         _tmpOperationUuid = TypeConverters.stringToUuid(_tmp_1);
                         final UUID _tmpOperationParentUuid;
@@ -1510,7 +1510,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(_cursorIndexOfPlaylistId)) {
                             _tmp_2 = null;
                         } else {
-                            _tmp_2 = _stmt.e0(_cursorIndexOfPlaylistId);
+                            _tmp_2 = _stmt.getText(_cursorIndexOfPlaylistId);
                         }
                         _tmpOperationParentUuid = TypeConverters.stringToUuid(_tmp_2);
                         final UniqueId2 _tmpOperationVersion;
@@ -1518,7 +1518,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(_cursorIndexOfSongId)) {
                             _tmp_3 = null;
                         } else {
-                            _tmp_3 = _stmt.e0(_cursorIndexOfSongId);
+                            _tmp_3 = _stmt.getText(_cursorIndexOfSongId);
                         }
                         _tmpOperationVersion = TypeConverters.stringToTitle(_tmp_3);
                         final long _tmpOperationTimestamp;
@@ -1529,7 +1529,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                     if (_stmt.isNull(_cursorIndexOfSongId)) {
                         _tmpKey_1 = null;
                     } else {
-                        _tmpKey_1 = _stmt.e0(_cursorIndexOfSongId);
+                        _tmpKey_1 = _stmt.getText(_cursorIndexOfSongId);
                     }
                     final SongBundle _tmpMedia;
                     if (_tmpKey_1 == null) {
@@ -1550,29 +1550,29 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     }
 
     @Override
-    public OperationRow getEntry(final UUID entryId) {
+    public OperationRow getPlaylist(final UUID entryId) {
         final String _sql = "SELECT * FROM PlaylistEntries WHERE PlaylistEntries.uuid==?";
-        return (OperationRow) x0.b_2.e(database, true, true, (_connection) -> {
-            final A0.e_2 _stmt = _connection.J0(_sql);
+        return (OperationRow) androidx.room.util.DBUtil.performBlocking(database, true, true, (_connection) -> {
+            final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
                 final String _tmp = TypeConverters.uuidToString(entryId);
                 if (_tmp == null) {
-                    _stmt.l(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.O(_argIndex, _tmp);
+                    _stmt.bindText(_argIndex, _tmp);
                 }
-                final int _cursorIndexOfUuid = x0.l_2.d(_stmt, "uuid");
-                final int _cursorIndexOfPlaylistId = x0.l_2.d(_stmt, "playlistId");
-                final int _cursorIndexOfSongId = x0.l_2.d(_stmt, "songId");
-                final int _cursorIndexOfPosition = x0.l_2.d(_stmt, "position");
-                final r.a_2<String, SongBundle> _collectionSong = new r.a_2<>();
-                while (_stmt.C0()) {
+                final int _cursorIndexOfUuid = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
+                final int _cursorIndexOfPlaylistId = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "playlistId");
+                final int _cursorIndexOfSongId = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "songId");
+                final int _cursorIndexOfPosition = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "position");
+                final androidx.collection.ArrayMap<String, SongBundle> _collectionSong = new androidx.collection.ArrayMap<>();
+                while (_stmt.step()) {
                     final String _tmpKey;
                     if (_stmt.isNull(_cursorIndexOfSongId)) {
                         _tmpKey = null;
                     } else {
-                        _tmpKey = _stmt.e0(_cursorIndexOfSongId);
+                        _tmpKey = _stmt.getText(_cursorIndexOfSongId);
                     }
                     if (_tmpKey != null) {
                         _collectionSong.put(_tmpKey, null);
@@ -1583,7 +1583,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                 final OperationRow _result;
                 // Only the first matching row is used. When no row matches, the method returns
                 // null.
-                if (_stmt.C0()) {
+                if (_stmt.step()) {
                     final OperationRecord _tmpOperation;
                     final boolean _tmpIsNull_c0 = _stmt.isNull(_cursorIndexOfUuid) && _stmt.isNull(_cursorIndexOfPlaylistId) && _stmt.isNull(_cursorIndexOfSongId) && _stmt.isNull(_cursorIndexOfPosition);
                     if (_tmpIsNull_c0) {
@@ -1594,7 +1594,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(_cursorIndexOfUuid)) {
                             _tmp_1 = null;
                         } else {
-                            _tmp_1 = _stmt.e0(_cursorIndexOfUuid);
+                            _tmp_1 = _stmt.getText(_cursorIndexOfUuid);
                         }
                         _tmpOperationUuid = TypeConverters.stringToUuid(_tmp_1);
                         final UUID _tmpOperationParentUuid;
@@ -1602,7 +1602,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(_cursorIndexOfPlaylistId)) {
                             _tmp_2 = null;
                         } else {
-                            _tmp_2 = _stmt.e0(_cursorIndexOfPlaylistId);
+                            _tmp_2 = _stmt.getText(_cursorIndexOfPlaylistId);
                         }
                         _tmpOperationParentUuid = TypeConverters.stringToUuid(_tmp_2);
                         final UniqueId2 _tmpOperationVersion;
@@ -1610,7 +1610,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(_cursorIndexOfSongId)) {
                             _tmp_3 = null;
                         } else {
-                            _tmp_3 = _stmt.e0(_cursorIndexOfSongId);
+                            _tmp_3 = _stmt.getText(_cursorIndexOfSongId);
                         }
                         _tmpOperationVersion = TypeConverters.stringToTitle(_tmp_3);
                         final long _tmpOperationTimestamp;
@@ -1621,7 +1621,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                     if (_stmt.isNull(_cursorIndexOfSongId)) {
                         _tmpKey_1 = null;
                     } else {
-                        _tmpKey_1 = _stmt.e0(_cursorIndexOfSongId);
+                        _tmpKey_1 = _stmt.getText(_cursorIndexOfSongId);
                     }
                     final SongBundle _tmpMedia;
                     if (_tmpKey_1 == null) {
@@ -1647,19 +1647,19 @@ public final class PlaylistDaoImpl implements PlaylistDao {
         // This returns the highest position, not a row count. When the playlist has no entries,
         // max() still yields one row whose value is NULL, which is read back as 0, the same as an
         // empty result.
-        return (Long) x0.b_2.e(database, true, false, (_db) -> {
+        return (Long) androidx.room.util.DBUtil.performBlocking(database, true, false, (_db) -> {
             final String _query = "SELECT max(position) FROM PlaylistEntries WHERE playlistId=?";
-            final A0.e_2 _stmt = _db.J0(_query);
+            final androidx.sqlite.SQLiteStatement _stmt = _db.prepare(_query);
             try {
                 int _argIndex = 1;
                 final String _tmp = TypeConverters.uuidToString(playlistId);
                 if (_tmp == null) {
-                    _stmt.l(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.O(_argIndex, _tmp);
+                    _stmt.bindText(_argIndex, _tmp);
                 }
                 final Long _result;
-                if (_stmt.C0()) {
+                if (_stmt.step()) {
                     _result = _stmt.getLong(0);
                 } else {
                     _result = 0L;
@@ -1673,36 +1673,36 @@ public final class PlaylistDaoImpl implements PlaylistDao {
 
     @Override
     public void insertPlaylist(final PlaylistEntity playlist) {
-        x0.b_2.e(database, false, true, (_db) -> {
-            playlistInsertionAdapter.d(_db, playlist);
+        androidx.room.util.DBUtil.performBlocking(database, false, true, (_db) -> {
+            playlistInsertionAdapter.insert(_db, playlist);
             return null;
         });
     }
 
     @Override
     public long countMatchingEntries(final UUID playlistId, final UUID uuid) {
-        return (Long) x0.b_2.e(database, true, false, (_db) -> {
+        return (Long) androidx.room.util.DBUtil.performBlocking(database, true, false, (_db) -> {
             // This returns the entry's position, or 0 when no entry matches, so 0 cannot be told
             // apart from a real position of 0.
             final String _query = "SELECT PlaylistEntries.position FROM PlaylistEntries WHERE playlistId=? AND uuid=?";
-            final A0.e_2 _stmt = _db.J0(_query);
+            final androidx.sqlite.SQLiteStatement _stmt = _db.prepare(_query);
             try {
                 int _argIndex = 1;
                 final String _tmp = TypeConverters.uuidToString(playlistId);
                 if (_tmp == null) {
-                    _stmt.l(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.O(_argIndex, _tmp);
+                    _stmt.bindText(_argIndex, _tmp);
                 }
                 _argIndex = 2;
                 final String _tmp_1 = TypeConverters.uuidToString(uuid);
                 if (_tmp_1 == null) {
-                    _stmt.l(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.O(_argIndex, _tmp_1);
+                    _stmt.bindText(_argIndex, _tmp_1);
                 }
                 final Long _result;
-                if (_stmt.C0()) {
+                if (_stmt.step()) {
                     _result = _stmt.getLong(0);
                 } else {
                     _result = 0L;
@@ -1716,24 +1716,24 @@ public final class PlaylistDaoImpl implements PlaylistDao {
 
     @Override
     public String getTitle(final UUID uuid) {
-        return (String) x0.b_2.e(database, true, false, (_db) -> {
+        return (String) androidx.room.util.DBUtil.performBlocking(database, true, false, (_db) -> {
             final String _query = "SELECT Playlists.title FROM Playlists WHERE uuid=?";
-            final A0.e_2 _stmt = _db.J0(_query);
+            final androidx.sqlite.SQLiteStatement _stmt = _db.prepare(_query);
             try {
                 int _argIndex = 1;
                 final String _tmp = TypeConverters.uuidToString(uuid);
                 if (_tmp == null) {
-                    _stmt.l(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.O(_argIndex, _tmp);
+                    _stmt.bindText(_argIndex, _tmp);
                 }
                 final String _result;
-                if (_stmt.C0()) {
+                if (_stmt.step()) {
                     final String _tmp_1;
                     if (_stmt.isNull(0)) {
                         _tmp_1 = null;
                     } else {
-                        _tmp_1 = _stmt.e0(0);
+                        _tmp_1 = _stmt.getText(0);
                     }
                     _result = _tmp_1;
                 } else {
@@ -1750,23 +1750,23 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     public d4.c_2<Optional<String>> observeEntries(UUID uuid) {
         String _sql = "SELECT Playlists.title FROM Playlists WHERE uuid=?";
         return v0.a_2.a(this.database, false, (new String[] {"Playlists"}), (_connection) -> {
-            final A0.e_2 _stmt = _connection.J0(_sql);
+            final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
                 final String _tmp = TypeConverters.uuidToString(uuid);
                 if (_tmp == null) {
-                    _stmt.l(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.O(_argIndex, _tmp);
+                    _stmt.bindText(_argIndex, _tmp);
                 }
                 final Optional<String> _result1;
                 // A missing playlist and a NULL title both produce an empty Optional.
-                if (_stmt.C0()) {
+                if (_stmt.step()) {
                     final String _tmp_1;
                     if (_stmt.isNull(0)) {
                         _tmp_1 = null;
                     } else {
-                        _tmp_1 = _stmt.e0(0);
+                        _tmp_1 = _stmt.getText(0);
                     }
                     _result1 = Optional.ofNullable(_tmp_1);
                 } else {
@@ -1782,27 +1782,27 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     @Override
     public List<OperationRow> getEntries(final UUID playlistId) {
         final String _sql = "SELECT * FROM PlaylistEntries WHERE PlaylistEntries.playlistId==? ORDER BY PlaylistEntries.position";
-        return (List<OperationRow>) x0.b_2.e(database, true, true, (_connection) -> {
-            final A0.e_2 _stmt = _connection.J0(_sql);
+        return (List<OperationRow>) androidx.room.util.DBUtil.performBlocking(database, true, true, (_connection) -> {
+            final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
                 final String _tmp = TypeConverters.uuidToString(playlistId);
                 if (_tmp == null) {
-                    _stmt.l(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.O(_argIndex, _tmp);
+                    _stmt.bindText(_argIndex, _tmp);
                 }
-                final int _cursorIndexOfUuid = x0.l_2.d(_stmt, "uuid");
-                final int _cursorIndexOfPlaylistId = x0.l_2.d(_stmt, "playlistId");
-                final int _cursorIndexOfSongId = x0.l_2.d(_stmt, "songId");
-                final int _cursorIndexOfPosition = x0.l_2.d(_stmt, "position");
-                final r.a_2<String, SongBundle> _collectionSong = new r.a_2<>();
-                while (_stmt.C0()) {
+                final int _cursorIndexOfUuid = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
+                final int _cursorIndexOfPlaylistId = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "playlistId");
+                final int _cursorIndexOfSongId = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "songId");
+                final int _cursorIndexOfPosition = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "position");
+                final androidx.collection.ArrayMap<String, SongBundle> _collectionSong = new androidx.collection.ArrayMap<>();
+                while (_stmt.step()) {
                     final String _tmpKey;
                     if (_stmt.isNull(_cursorIndexOfSongId)) {
                         _tmpKey = null;
                     } else {
-                        _tmpKey = _stmt.e0(_cursorIndexOfSongId);
+                        _tmpKey = _stmt.getText(_cursorIndexOfSongId);
                     }
                     if (_tmpKey != null) {
                         _collectionSong.put(_tmpKey, null);
@@ -1811,7 +1811,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                 _stmt.reset();
                 loadSongs(_connection, _collectionSong);
                 List<OperationRow> _resultList = new ArrayList<>();
-                while (_stmt.C0()) {
+                while (_stmt.step()) {
                     final OperationRow _item;
                     final OperationRecord _tmpOperation;
                     final boolean _tmpIsNull_c0 = _stmt.isNull(_cursorIndexOfUuid) && _stmt.isNull(_cursorIndexOfPlaylistId) && _stmt.isNull(_cursorIndexOfSongId) && _stmt.isNull(_cursorIndexOfPosition);
@@ -1823,7 +1823,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(_cursorIndexOfUuid)) {
                             _tmp_1 = null;
                         } else {
-                            _tmp_1 = _stmt.e0(_cursorIndexOfUuid);
+                            _tmp_1 = _stmt.getText(_cursorIndexOfUuid);
                         }
                         _tmpOperationUuid = TypeConverters.stringToUuid(_tmp_1);
                         final UUID _tmpOperationParentUuid;
@@ -1831,7 +1831,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(_cursorIndexOfPlaylistId)) {
                             _tmp_2 = null;
                         } else {
-                            _tmp_2 = _stmt.e0(_cursorIndexOfPlaylistId);
+                            _tmp_2 = _stmt.getText(_cursorIndexOfPlaylistId);
                         }
                         _tmpOperationParentUuid = TypeConverters.stringToUuid(_tmp_2);
                         final UniqueId2 _tmpOperationVersion;
@@ -1839,7 +1839,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(_cursorIndexOfSongId)) {
                             _tmp_3 = null;
                         } else {
-                            _tmp_3 = _stmt.e0(_cursorIndexOfSongId);
+                            _tmp_3 = _stmt.getText(_cursorIndexOfSongId);
                         }
                         _tmpOperationVersion = TypeConverters.stringToTitle(_tmp_3);
                         final long _tmpOperationTimestamp;
@@ -1850,7 +1850,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                     if (_stmt.isNull(_cursorIndexOfSongId)) {
                         _tmpKey_1 = null;
                     } else {
-                        _tmpKey_1 = _stmt.e0(_cursorIndexOfSongId);
+                        _tmpKey_1 = _stmt.getText(_cursorIndexOfSongId);
                     }
                     final SongBundle _tmpMedia;
                     if (_tmpKey_1 == null) {
@@ -1872,30 +1872,30 @@ public final class PlaylistDaoImpl implements PlaylistDao {
 
     @Override
     public void insertEntry(final OperationRecord operation) {
-        x0.b_2.e(database, false, true, (_db) -> {
-            playlistEntryInsertionAdapter.d(_db, operation);
+        androidx.room.util.DBUtil.performBlocking(database, false, true, (_db) -> {
+            playlistEntryInsertionAdapter.insert(_db, operation);
             return null;
         });
     }
 
     @Override
     public List<ProjectWithItems> getAllPlaylists() {
-        return (List<ProjectWithItems>) x0.b_2.e(database, true, true, (_connection) -> {
+        return (List<ProjectWithItems>) androidx.room.util.DBUtil.performBlocking(database, true, true, (_connection) -> {
             final String _sql = "SELECT * FROM Playlists";
-            final A0.e_2 _stmt = _connection.J0(_sql);
+            final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
-                final int _cursorIndexOfUuid = x0.l_2.d(_stmt, "uuid");
-                final int _cursorIndexOfTitle = x0.l_2.d(_stmt, "title");
-                final int _cursorIndexOfSystemPlaylistId = x0.l_2.d(_stmt, "systemPlaylistId");
+                final int _cursorIndexOfUuid = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
+                final int _cursorIndexOfTitle = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "title");
+                final int _cursorIndexOfSystemPlaylistId = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "systemPlaylistId");
                 // Every playlist uuid is pre-seeded with an empty list so that playlists without
                 // entries still get a list.
-                final r.a_2<String, ArrayList<OperationRecord>> _collectionItems = new r.a_2<>();
-                while (_stmt.C0()) {
+                final androidx.collection.ArrayMap<String, ArrayList<OperationRecord>> _collectionItems = new androidx.collection.ArrayMap<>();
+                while (_stmt.step()) {
                     final String _tmpKey;
                     if (_stmt.isNull(_cursorIndexOfUuid)) {
                         _tmpKey = null;
                     } else {
-                        _tmpKey = _stmt.e0(_cursorIndexOfUuid);
+                        _tmpKey = _stmt.getText(_cursorIndexOfUuid);
                     }
                     if (_tmpKey != null) {
                         if (!_collectionItems.containsKey(_tmpKey)) {
@@ -1906,7 +1906,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                 _stmt.reset();
                 loadPlaylistEntries(_connection, _collectionItems);
                 final List<ProjectWithItems> _resultList = new ArrayList<>();
-                while (_stmt.C0()) {
+                while (_stmt.step()) {
                     final ProjectWithItems _item;
                     final PlaylistEntity _tmpHeader;
                     final boolean _tmpIsNull_c0 = _stmt.isNull(_cursorIndexOfUuid) && _stmt.isNull(_cursorIndexOfTitle) && _stmt.isNull(_cursorIndexOfSystemPlaylistId);
@@ -1918,14 +1918,14 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         if (_stmt.isNull(_cursorIndexOfUuid)) {
                             _tmp = null;
                         } else {
-                            _tmp = _stmt.e0(_cursorIndexOfUuid);
+                            _tmp = _stmt.getText(_cursorIndexOfUuid);
                         }
                         _tmpHeaderUuid = TypeConverters.stringToUuid(_tmp);
                         final String _tmpHeaderTitle;
                         if (_stmt.isNull(_cursorIndexOfTitle)) {
                             _tmpHeaderTitle = null;
                         } else {
-                            _tmpHeaderTitle = _stmt.e0(_cursorIndexOfTitle);
+                            _tmpHeaderTitle = _stmt.getText(_cursorIndexOfTitle);
                         }
                         final Long _tmpHeaderSystemPlaylistId;
                         if (_stmt.isNull(_cursorIndexOfSystemPlaylistId)) {
@@ -1939,7 +1939,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                     if (_stmt.isNull(_cursorIndexOfUuid)) {
                         _tmpKey_1 = null;
                     } else {
-                        _tmpKey_1 = _stmt.e0(_cursorIndexOfUuid);
+                        _tmpKey_1 = _stmt.getText(_cursorIndexOfUuid);
                     }
                     final ArrayList<OperationRecord> _tmpItems;
                     if (_tmpKey_1 == null) {
@@ -1961,33 +1961,33 @@ public final class PlaylistDaoImpl implements PlaylistDao {
 
     @Override
     public UUID findEntryId(final UUID playlistId, final UniqueId2 title) {
-        return (UUID) x0.b_2.e(database, true, false, (_db) -> {
+        return (UUID) androidx.room.util.DBUtil.performBlocking(database, true, false, (_db) -> {
             // LIMIT 1 means that when a song appears more than once in the playlist, only one
             // entry id is returned, and it is not specified which.
             final String _query = "SELECT uuid FROM PlaylistEntries WHERE PlaylistEntries.playlistId=? AND PlaylistEntries.songId=? LIMIT 1";
-            final A0.e_2 _stmt = _db.J0(_query);
+            final androidx.sqlite.SQLiteStatement _stmt = _db.prepare(_query);
             try {
                 int _argIndex = 1;
                 final String _tmp = TypeConverters.uuidToString(playlistId);
                 if (_tmp == null) {
-                    _stmt.l(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.O(_argIndex, _tmp);
+                    _stmt.bindText(_argIndex, _tmp);
                 }
                 _argIndex = 2;
                 final String _tmp_1 = TypeConverters.fromTitle(title);
                 if (_tmp_1 == null) {
-                    _stmt.l(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.O(_argIndex, _tmp_1);
+                    _stmt.bindText(_argIndex, _tmp_1);
                 }
                 final UUID _result;
-                if (_stmt.C0()) {
+                if (_stmt.step()) {
                     final String _tmp_2;
                     if (_stmt.isNull(0)) {
                         _tmp_2 = null;
                     } else {
-                        _tmp_2 = _stmt.e0(0);
+                        _tmp_2 = _stmt.getText(0);
                     }
                     _result = TypeConverters.stringToUuid(_tmp_2);
                 } else {

@@ -1,7 +1,7 @@
 package com.gartetec.speedadjuster.persistence.roomdb;
 
 import app.effects.params.UniqueId;
-import model.VersionId;
+import app.effects.params.UniqueId2;
 
 import java.util.List;
 import java.util.UUID;
@@ -26,11 +26,11 @@ interface ProjectDao {
      * Returns null when no project exists for the media id; callers use this to choose between
      * insert and update.
      */
-    VersionId findVersion(final UniqueId uuid);
+    UniqueId2 findVersion(final UniqueId uuid);
 
-    void updateVersion(final VersionId version);
+    void updateVersion(final UniqueId2 version);
 
-    void updateMedia(final VersionId version, List item);
+    void updateMedia(final UniqueId2 version, List item);
 
     void insertOperation(StemRequest job);
 
@@ -46,7 +46,7 @@ interface ProjectDao {
 
     void deleteProject(UUID uno);
 
-    void deleteVersion(final VersionId version);
+    void deleteVersion(final UniqueId2 version);
 
     void deleteMedia(final UniqueId uniq);
 }

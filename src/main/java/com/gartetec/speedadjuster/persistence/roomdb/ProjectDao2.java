@@ -12,17 +12,17 @@ interface ProjectDao2 {
 
     void insert(SpeedProjectEntity project);
 
-    void insertAll(List projects);
+    void insertAll(List<TrackSettings> projects);
 
     void insertStemRequest(StemRequest request);
 
-    void updateAll(List projects);
+    void updateAll(List<StemEntry> projects);
 
     List getAll();
 
-    void removeAll(List projects);
+    void removeAll(List<ProjectRecord> projects);
 
-    void deleteAll(List projects);
+    void deleteAll(List<UniqueId2> projects);
 
-    void upsertAll(List projects);
+    void upsertAll(List<Marker> projects);
 }

@@ -1,7 +1,7 @@
 package com.gartetec.speedadjuster.persistence.roomdb;
 
 import app.effects.params.UniqueId;
-import model.VersionId;
+import app.effects.params.UniqueId2;
 
 import java.util.UUID;
 
@@ -13,7 +13,7 @@ class ProjectRecord {
 
     private final UUID uuid;
     private final int index;
-    private final VersionId state;
+    private final UniqueId2 state;
     private final UniqueId key;
     /**
      * All timestamps are kept as raw longs, exactly as stored; nothing here checks their order or
@@ -33,7 +33,7 @@ class ProjectRecord {
 
     ProjectRecord(final UUID uuid,
                       final int index,
-                      final VersionId state,
+                      final UniqueId2 state,
                       final UniqueId key,
                       final long createdAt,
                       final long startedAt,
@@ -77,7 +77,7 @@ class ProjectRecord {
         return index;
     }
 
-    public VersionId getState() {
+    public UniqueId2 getState() {
         return state;
     }
 

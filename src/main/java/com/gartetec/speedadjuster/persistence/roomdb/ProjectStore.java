@@ -1,7 +1,7 @@
 package com.gartetec.speedadjuster.persistence.roomdb;
 
 import app.effects.params.Mixdown;
-import model.ProcessingOptions;
+import app.effects.params.Quality;
 import app.effects.params.UniqueId;
 
 import d4.g_2;
@@ -18,7 +18,7 @@ public interface ProjectStore {
 
     void clearAll();
 
-    androidx.lifecycle.v_2 observeProjects();
+    androidx.lifecycle.LiveData observeProjects();
 
     void setStatus(UUID uuid, int status);
 
@@ -26,9 +26,9 @@ public interface ProjectStore {
 
     void removeProject(UUID uno);
 
-    androidx.lifecycle.v_2 observeProjectState(UniqueId uniqueId, ProcessingOptions options);
+    androidx.lifecycle.LiveData observeProjectState(UniqueId uniqueId, Quality options);
 
-    androidx.lifecycle.v_2 observeProjectStates(UniqueId file, Mixdown.Quality... quality);
+    androidx.lifecycle.LiveData observeProjectStates(UniqueId file, Mixdown.Quality... quality);
 
     void insertJob(PendingJob item);
 

@@ -8,10 +8,10 @@ import java.util.UUID;
 
 import app.effects.params.UniqueId;
 
-import q0.A_2;
-import q0.g_2;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeleteOrUpdateAdapter;
 
-import x0.p_2;
+import androidx.room.util.StringUtil;
 
 /**
  * Room-style data access for the AudioFiles and Fingerprints tables; every public method runs its
@@ -19,141 +19,141 @@ import x0.p_2;
  */
 public final class RoomAudioFileDao implements SongDao {
 
-    private final A_2 database;
+    private final androidx.room.RoomDatabase database;
 
-    private final q0.i_2 audioFileInsertAdapter;
+    private final androidx.room.EntityInsertAdapter audioFileInsertAdapter;
 
-    private final q0.i_2 fingerprintInsertAdapter;
+    private final androidx.room.EntityInsertAdapter fingerprintInsertAdapter;
 
-    private final g_2 fingerprintUpdateAdapter;
+    private final androidx.room.EntityDeleteOrUpdateAdapter fingerprintUpdateAdapter;
 
-    public RoomAudioFileDao(A_2 database) {
+    public RoomAudioFileDao(androidx.room.RoomDatabase database) {
         this.database = database;
         // The five placeholders follow the column order in the INSERT text, so the binding below
         // must keep uuid, uri, originalUri, title, artist in that order.
-        audioFileInsertAdapter = new q0.i_2() {
+        audioFileInsertAdapter = new androidx.room.EntityInsertAdapter() {
             @Override
-            protected void a(A0.e_2 statement, Object entity) {
+            protected void bind(androidx.sqlite.SQLiteStatement statement, Object entity) {
                 bindAudioFile(statement, (MediaDescriptor) entity);
             }
 
             @Override
-            protected String b() {
+            protected String createQuery() {
                 // OR ABORT makes a duplicate uuid fail the statement instead of replacing the
                 // existing row.
                 return "INSERT OR ABORT INTO `AudioFiles` (`uuid`,`uri`,`originalUri`,`title`,`artist`) VALUES (?,?,?,?,?)";
             }
 
-            protected void bindAudioFile(A0.e_2 statement, MediaDescriptor entity) {
-                String key = Converters.fromUniqueId(entity.getKey());
+            protected void bindAudioFile(androidx.sqlite.SQLiteStatement statement, MediaDescriptor entity) {
+                String key = TypeConverters.fromAudioFileId(entity.getKey());
                 // Each nullable field takes a separate branch, so a null value is written as SQL
                 // NULL rather than as a string.
                 if (key == null) {
-                    statement.l(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.O(1, key);
+                    statement.bindText(1, key);
                 }
                 if (entity.getUri() == null) {
-                    statement.l(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.O(2, entity.getUri());
+                    statement.bindText(2, entity.getUri());
                 }
                 if (entity.getName() == null) {
-                    statement.l(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.O(3, entity.getName());
+                    statement.bindText(3, entity.getName());
                 }
                 if (entity.getMimeType() == null) {
-                    statement.l(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.O(4, entity.getMimeType());
+                    statement.bindText(4, entity.getMimeType());
                 }
                 // The last column returns early on null, because there are no further placeholders
                 // to fill.
                 if (entity.getThumbnailUri() == null) {
-                    statement.l(5);
+                    statement.bindNull(5);
                     return;
                 }
-                statement.O(5, entity.getThumbnailUri());
+                statement.bindText(5, entity.getThumbnailUri());
             }
         };
         // Placeholders are uuid, audioFileId, fingerprint, in the same order as the column list.
-        fingerprintInsertAdapter = new q0.i_2() {
+        fingerprintInsertAdapter = new androidx.room.EntityInsertAdapter() {
             @Override
-            protected void a(A0.e_2 statement, Object entity) {
+            protected void bind(androidx.sqlite.SQLiteStatement statement, Object entity) {
                 bindFingerprint(statement, (MediaKey) entity);
             }
 
             @Override
-            protected String b() {
+            protected String createQuery() {
                 return "INSERT OR ABORT INTO `Fingerprints` (`uuid`,`audioFileId`,`fingerprint`) VALUES (?,?,?)";
             }
 
-            protected void bindFingerprint(A0.e_2 statement, MediaKey entity) {
-                String uuid = Converters.fromUuid(entity.getUuid());
+            protected void bindFingerprint(androidx.sqlite.SQLiteStatement statement, MediaKey entity) {
+                String uuid = TypeConverters.uuidToString(entity.getUuid());
                 if (uuid == null) {
-                    statement.l(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.O(1, uuid);
+                    statement.bindText(1, uuid);
                 }
-                String audioFileId = Converters.fromUniqueId(entity.getAudioFileId());
+                String audioFileId = TypeConverters.fromAudioFileId(entity.getAudioFileId());
                 if (audioFileId == null) {
-                    statement.l(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.O(2, audioFileId);
+                    statement.bindText(2, audioFileId);
                 }
                 if (entity.getFingerprint() == null) {
-                    statement.l(3);
+                    statement.bindNull(3);
                     return;
                 }
-                statement.O(3, entity.getFingerprint());
+                statement.bindText(3, entity.getFingerprint());
             }
         };
-        fingerprintUpdateAdapter = new g_2() {
+        fingerprintUpdateAdapter = new androidx.room.EntityDeleteOrUpdateAdapter() {
             @Override
-            protected void a(A0.e_2 statement, Object entity) {
+            protected void bind(androidx.sqlite.SQLiteStatement statement, Object entity) {
                 bindFingerprintUpdate(statement, (MediaKey) entity);
             }
 
             @Override
-            protected String b() {
+            protected String createQuery() {
                 // The uuid appears twice: once as a new value and once in the WHERE clause, so the
                 // row is matched by the uuid it already holds.
                 return "UPDATE OR ABORT `Fingerprints` SET `uuid` = ?,`audioFileId` = ?,`fingerprint` = ? WHERE `uuid` = ?";
             }
 
-            protected void bindFingerprintUpdate(A0.e_2 statement, MediaKey entity) {
-                String uuid = Converters.fromUuid(entity.getUuid());
+            protected void bindFingerprintUpdate(androidx.sqlite.SQLiteStatement statement, MediaKey entity) {
+                String uuid = TypeConverters.uuidToString(entity.getUuid());
                 if (uuid == null) {
-                    statement.l(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.O(1, uuid);
+                    statement.bindText(1, uuid);
                 }
-                String audioFileId = Converters.fromUniqueId(entity.getAudioFileId());
+                String audioFileId = TypeConverters.fromAudioFileId(entity.getAudioFileId());
                 if (audioFileId == null) {
-                    statement.l(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.O(2, audioFileId);
+                    statement.bindText(2, audioFileId);
                 }
                 if (entity.getFingerprint() == null) {
-                    statement.l(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.O(3, entity.getFingerprint());
+                    statement.bindText(3, entity.getFingerprint());
                 }
                 // Placeholder 4 is the WHERE key; it is converted again from the same uuid, so it
                 // always equals placeholder 1.
-                String whereUuid = Converters.fromUuid(entity.getUuid());
+                String whereUuid = TypeConverters.uuidToString(entity.getUuid());
                 if (whereUuid == null) {
-                    statement.l(4);
+                    statement.bindNull(4);
                     return;
                 }
-                statement.O(4, whereUuid);
+                statement.bindText(4, whereUuid);
             }
         };
     }
 
     // Loads the fingerprints of the audio files whose keys are in the map and stores them as the map's values.
-    private void fetchFingerprints(A0.b_2 connection, r.a_2 map) {
+    private void fetchFingerprints(androidx.sqlite.SQLiteConnection connection, androidx.collection.ArrayMap map) {
         // The map's keys are audio file uuids and its values start empty; matching fingerprints
         // replace those values in place.
         Set set = map.keySet();
@@ -163,51 +163,51 @@ public final class RoomAudioFileDao implements SongDao {
         }
         // Large key sets are fetched in chunks to stay within SQLite's limit on bound variables.
         if (map.size() > 999) {
-            x0.i_2.a(map, false, chunk -> {
-                fetchFingerprints(connection, (r.a_2) chunk);
-                return z4.q_2.a;
+            androidx.room.util.RelationUtil.recursiveFetchArrayMap(map, false, chunk -> {
+                fetchFingerprints(connection, (androidx.collection.ArrayMap) chunk);
+                return kotlin.Unit.INSTANCE;
             });
             return;
         }
         StringBuilder builder = new StringBuilder();
         builder.append("SELECT `uuid`,`audioFileId`,`fingerprint` FROM `Fingerprints` WHERE `audioFileId` IN (");
         // Appends one placeholder per key, so 3 keys give IN (?,?,?).
-        p_2.a(builder, set.size());
-        A0.e_2 statement = connection.J0(builder.append(")").toString());
+        androidx.room.util.StringUtil.appendPlaceholders(builder, set.size());
+        androidx.sqlite.SQLiteStatement statement = connection.prepare(builder.append(")").toString());
         int index = 1;
         // Keys are bound in the set's iteration order, starting at placeholder 1.
         for (String key : (Set<String>) set) {
             if (key == null) {
-                statement.l(index);
+                statement.bindNull(index);
             } else {
-                statement.O(index, key);
+                statement.bindText(index, key);
             }
             index++;
         }
         try {
-            int audioFileIdColumn = x0.l_2.c(statement, "audioFileId");
+            int audioFileIdColumn = androidx.room.util.SQLiteStatementUtil.getColumnIndex(statement, "audioFileId");
             // Without an audioFileId column no row could be matched to a key, so nothing is
             // loaded.
             if (audioFileIdColumn == -1) {
                 return;
             }
-            while (statement.C0()) {
+            while (statement.step()) {
                 String fingerprint = null;
                 String key;
                 if (statement.isNull(audioFileIdColumn)) {
                     key = null;
                 } else {
-                    key = statement.e0(audioFileIdColumn);
+                    key = statement.getText(audioFileIdColumn);
                 }
                 // A later row with the same audioFileId overwrites an earlier one, so each audio
                 // file keeps at most one fingerprint.
                 if (key != null && map.containsKey(key)) {
                     // Columns 0, 1 and 2 follow the SELECT list above: uuid, audioFileId,
                     // fingerprint.
-                    UUID uuid = Converters.toUuid(statement.isNull(0) ? null : statement.e0(0));
-                    UniqueId audioFileId = Converters.toUniqueId(statement.isNull(1) ? null : statement.e0(1));
+                    UUID uuid = TypeConverters.stringToUuid(statement.isNull(0) ? null : statement.getText(0));
+                    UniqueId audioFileId = TypeConverters.stringToAudioFileId(statement.isNull(1) ? null : statement.getText(1));
                     if (!statement.isNull(2)) {
-                        fingerprint = statement.e0(2);
+                        fingerprint = statement.getText(2);
                     }
                     map.put(key, new MediaKey(uuid, audioFileId, fingerprint));
                 }
@@ -223,24 +223,24 @@ public final class RoomAudioFileDao implements SongDao {
 
     @Override
     public List<AudioFileRecord> getAll() {
-        return x0.b_2.e(database, true, true, connection -> {
-            A0.e_2 statement = connection.J0("SELECT * FROM AudioFiles");
+        return androidx.room.util.DBUtil.performBlocking(database, true, true, connection -> {
+            androidx.sqlite.SQLiteStatement statement = connection.prepare("SELECT * FROM AudioFiles");
             List<AudioFileRecord> list;
             try {
-                int uuidColumn = x0.l_2.d(statement, "uuid");
-                int uriColumn = x0.l_2.d(statement, "uri");
-                int originalUriColumn = x0.l_2.d(statement, "originalUri");
-                int titleColumn = x0.l_2.d(statement, "title");
-                int artistColumn = x0.l_2.d(statement, "artist");
-                r.a_2 fingerprints = new r.a_2();
+                int uuidColumn = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(statement, "uuid");
+                int uriColumn = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(statement, "uri");
+                int originalUriColumn = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(statement, "originalUri");
+                int titleColumn = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(statement, "title");
+                int artistColumn = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(statement, "artist");
+                androidx.collection.ArrayMap fingerprints = new androidx.collection.ArrayMap();
                 // The first pass only gathers uuids so that all fingerprints can be loaded in one
                 // batched query.
-                while (statement.C0()) {
+                while (statement.step()) {
                     String key;
                     if (statement.isNull(uuidColumn)) {
                         key = null;
                     } else {
-                        key = statement.e0(uuidColumn);
+                        key = statement.getText(uuidColumn);
                     }
                     if (key != null) {
                         fingerprints.put(key, null);
@@ -250,7 +250,7 @@ public final class RoomAudioFileDao implements SongDao {
                 statement.reset();
                 fetchFingerprints(connection, fingerprints);
                 list = new ArrayList<>();
-                while (statement.C0()) {
+                while (statement.step()) {
                     MediaDescriptor audioFile;
                     // A row with every column NULL yields a record with no audio file, but the
                     // record is still added.
@@ -259,20 +259,20 @@ public final class RoomAudioFileDao implements SongDao {
                             && statement.isNull(artistColumn)) {
                         audioFile = null;
                     } else {
-                        UniqueId uuid = Converters.toUniqueId(
-                                statement.isNull(uuidColumn) ? null : statement.e0(uuidColumn));
-                        String uri = statement.isNull(uriColumn) ? null : statement.e0(uriColumn);
+                        UniqueId uuid = TypeConverters.stringToAudioFileId(
+                                statement.isNull(uuidColumn) ? null : statement.getText(uuidColumn));
+                        String uri = statement.isNull(uriColumn) ? null : statement.getText(uriColumn);
                         String originalUri = statement.isNull(originalUriColumn) ? null
-                                : statement.e0(originalUriColumn);
-                        String title = statement.isNull(titleColumn) ? null : statement.e0(titleColumn);
-                        String artist = statement.isNull(artistColumn) ? null : statement.e0(artistColumn);
+                                : statement.getText(originalUriColumn);
+                        String title = statement.isNull(titleColumn) ? null : statement.getText(titleColumn);
+                        String artist = statement.isNull(artistColumn) ? null : statement.getText(artistColumn);
                         audioFile = new MediaDescriptor(uuid, uri, originalUri, title, artist);
                     }
                     String key;
                     if (statement.isNull(uuidColumn)) {
                         key = null;
                     } else {
-                        key = statement.e0(uuidColumn);
+                        key = statement.getText(uuidColumn);
                     }
                     // Rows whose file has no fingerprint get a null fingerprint.
                     MediaKey fingerprint = key != null ? (MediaKey) fingerprints.get(key) : null;
@@ -290,31 +290,31 @@ public final class RoomAudioFileDao implements SongDao {
 
     @Override
     public MediaDescriptor findByKey(UniqueId uuid) {
-        return x0.b_2.e(database, true, true, connection -> {
-            A0.e_2 statement = connection.J0("SELECT * FROM AudioFiles WHERE AudioFiles.uuid=?");
+        return androidx.room.util.DBUtil.performBlocking(database, true, true, connection -> {
+            androidx.sqlite.SQLiteStatement statement = connection.prepare("SELECT * FROM AudioFiles WHERE AudioFiles.uuid=?");
             MediaDescriptor audioFile;
             try {
-                String key = Converters.fromUniqueId(uuid);
+                String key = TypeConverters.fromAudioFileId(uuid);
                 if (key == null) {
-                    statement.l(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.O(1, key);
+                    statement.bindText(1, key);
                 }
-                int uuidColumn = x0.l_2.d(statement, "uuid");
-                int uriColumn = x0.l_2.d(statement, "uri");
-                int originalUriColumn = x0.l_2.d(statement, "originalUri");
-                int titleColumn = x0.l_2.d(statement, "title");
-                int artistColumn = x0.l_2.d(statement, "artist");
+                int uuidColumn = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(statement, "uuid");
+                int uriColumn = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(statement, "uri");
+                int originalUriColumn = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(statement, "originalUri");
+                int titleColumn = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(statement, "title");
+                int artistColumn = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(statement, "artist");
                 audioFile = null;
                 // Only the first matching row is read; when nothing matches the result is null.
-                if (statement.C0()) {
-                    UniqueId id = Converters.toUniqueId(
-                            statement.isNull(uuidColumn) ? null : statement.e0(uuidColumn));
-                    String uri = statement.isNull(uriColumn) ? null : statement.e0(uriColumn);
+                if (statement.step()) {
+                    UniqueId id = TypeConverters.stringToAudioFileId(
+                            statement.isNull(uuidColumn) ? null : statement.getText(uuidColumn));
+                    String uri = statement.isNull(uriColumn) ? null : statement.getText(uriColumn);
                     String originalUri = statement.isNull(originalUriColumn) ? null
-                            : statement.e0(originalUriColumn);
-                    String title = statement.isNull(titleColumn) ? null : statement.e0(titleColumn);
-                    String artist = statement.isNull(artistColumn) ? null : statement.e0(artistColumn);
+                            : statement.getText(originalUriColumn);
+                    String title = statement.isNull(titleColumn) ? null : statement.getText(titleColumn);
+                    String artist = statement.isNull(artistColumn) ? null : statement.getText(artistColumn);
                     audioFile = new MediaDescriptor(id, uri, originalUri, title, artist);
                 }
             } finally {
@@ -327,29 +327,29 @@ public final class RoomAudioFileDao implements SongDao {
     @Override
     public MediaDescriptor findById(String uri) {
         // This lookup matches on uri rather than uuid and returns the first row found.
-        return x0.b_2.e(database, true, false, connection -> {
-            A0.e_2 statement = connection.J0("SELECT * FROM AudioFiles WHERE AudioFiles.uri=?");
+        return androidx.room.util.DBUtil.performBlocking(database, true, false, connection -> {
+            androidx.sqlite.SQLiteStatement statement = connection.prepare("SELECT * FROM AudioFiles WHERE AudioFiles.uri=?");
             MediaDescriptor audioFile;
             try {
                 if (uri == null) {
-                    statement.l(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.O(1, uri);
+                    statement.bindText(1, uri);
                 }
-                int uuidColumn = x0.l_2.d(statement, "uuid");
-                int uriColumn = x0.l_2.d(statement, "uri");
-                int originalUriColumn = x0.l_2.d(statement, "originalUri");
-                int titleColumn = x0.l_2.d(statement, "title");
-                int artistColumn = x0.l_2.d(statement, "artist");
+                int uuidColumn = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(statement, "uuid");
+                int uriColumn = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(statement, "uri");
+                int originalUriColumn = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(statement, "originalUri");
+                int titleColumn = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(statement, "title");
+                int artistColumn = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(statement, "artist");
                 audioFile = null;
-                if (statement.C0()) {
-                    UniqueId id = Converters.toUniqueId(
-                            statement.isNull(uuidColumn) ? null : statement.e0(uuidColumn));
-                    String fileUri = statement.isNull(uriColumn) ? null : statement.e0(uriColumn);
+                if (statement.step()) {
+                    UniqueId id = TypeConverters.stringToAudioFileId(
+                            statement.isNull(uuidColumn) ? null : statement.getText(uuidColumn));
+                    String fileUri = statement.isNull(uriColumn) ? null : statement.getText(uriColumn);
                     String originalUri = statement.isNull(originalUriColumn) ? null
-                            : statement.e0(originalUriColumn);
-                    String title = statement.isNull(titleColumn) ? null : statement.e0(titleColumn);
-                    String artist = statement.isNull(artistColumn) ? null : statement.e0(artistColumn);
+                            : statement.getText(originalUriColumn);
+                    String title = statement.isNull(titleColumn) ? null : statement.getText(titleColumn);
+                    String artist = statement.isNull(artistColumn) ? null : statement.getText(artistColumn);
                     audioFile = new MediaDescriptor(id, fileUri, originalUri, title, artist);
                 }
             } finally {
@@ -361,23 +361,23 @@ public final class RoomAudioFileDao implements SongDao {
 
     @Override
     public void setSelection(UniqueId uuid, String uri) {
-        x0.b_2.e(database, false, true, connection -> {
-            A0.e_2 statement = connection.J0("UPDATE AudioFiles SET uri=? WHERE AudioFiles.uuid=?");
+        androidx.room.util.DBUtil.performBlocking(database, false, true, connection -> {
+            androidx.sqlite.SQLiteStatement statement = connection.prepare("UPDATE AudioFiles SET uri=? WHERE AudioFiles.uuid=?");
             try {
                 if (uri == null) {
-                    statement.l(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.O(1, uri);
+                    statement.bindText(1, uri);
                 }
-                String key = Converters.fromUniqueId(uuid);
+                String key = TypeConverters.fromAudioFileId(uuid);
                 if (key == null) {
-                    statement.l(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.O(2, key);
+                    statement.bindText(2, key);
                 }
                 // The UPDATE runs on this single step; its result is not checked, so an unknown
                 // uuid changes nothing silently.
-                statement.C0();
+                statement.step();
             } finally {
                 statement.close();
             }
@@ -387,34 +387,34 @@ public final class RoomAudioFileDao implements SongDao {
 
     @Override
     public void insert(MediaKey fingerprint) {
-        x0.b_2.e(database, false, true, connection -> {
-            fingerprintUpdateAdapter.c(connection, fingerprint);
+        androidx.room.util.DBUtil.performBlocking(database, false, true, connection -> {
+            fingerprintUpdateAdapter.handle(connection, fingerprint);
             return null;
         });
     }
 
     @Override
     public MediaKey findEntry(UniqueId audioFile) {
-        return x0.b_2.e(database, true, false, connection -> {
+        return androidx.room.util.DBUtil.performBlocking(database, true, false, connection -> {
             // Only the first fingerprint found for the file is returned, or null if there is none.
-            A0.e_2 statement = connection.J0("SELECT * FROM Fingerprints WHERE audioFileId=?");
+            androidx.sqlite.SQLiteStatement statement = connection.prepare("SELECT * FROM Fingerprints WHERE audioFileId=?");
             MediaKey fingerprint;
             try {
-                String key = Converters.fromUniqueId(audioFile);
+                String key = TypeConverters.fromAudioFileId(audioFile);
                 if (key == null) {
-                    statement.l(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.O(1, key);
+                    statement.bindText(1, key);
                 }
-                int uuidColumn = x0.l_2.d(statement, "uuid");
-                int audioFileIdColumn = x0.l_2.d(statement, "audioFileId");
-                int fingerprintColumn = x0.l_2.d(statement, "fingerprint");
+                int uuidColumn = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(statement, "uuid");
+                int audioFileIdColumn = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(statement, "audioFileId");
+                int fingerprintColumn = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(statement, "fingerprint");
                 fingerprint = null;
-                if (statement.C0()) {
-                    UUID uuid = Converters.toUuid(statement.isNull(uuidColumn) ? null : statement.e0(uuidColumn));
-                    UniqueId audioFileId = Converters.toUniqueId(
-                            statement.isNull(audioFileIdColumn) ? null : statement.e0(audioFileIdColumn));
-                    String value = statement.isNull(fingerprintColumn) ? null : statement.e0(fingerprintColumn);
+                if (statement.step()) {
+                    UUID uuid = TypeConverters.stringToUuid(statement.isNull(uuidColumn) ? null : statement.getText(uuidColumn));
+                    UniqueId audioFileId = TypeConverters.stringToAudioFileId(
+                            statement.isNull(audioFileIdColumn) ? null : statement.getText(audioFileIdColumn));
+                    String value = statement.isNull(fingerprintColumn) ? null : statement.getText(fingerprintColumn);
                     fingerprint = new MediaKey(uuid, audioFileId, value);
                 }
             } finally {
@@ -426,43 +426,43 @@ public final class RoomAudioFileDao implements SongDao {
 
     @Override
     public void delete(MediaDescriptor audioFile) {
-        x0.b_2.e(database, false, true, connection -> {
-            audioFileInsertAdapter.d(connection, audioFile);
+        androidx.room.util.DBUtil.performBlocking(database, false, true, connection -> {
+            audioFileInsertAdapter.insert(connection, audioFile);
             return null;
         });
     }
 
     @Override
     public void update(MediaKey entry) {
-        x0.b_2.e(database, false, true, connection -> {
-            fingerprintInsertAdapter.d(connection, entry);
+        androidx.room.util.DBUtil.performBlocking(database, false, true, connection -> {
+            fingerprintInsertAdapter.insert(connection, entry);
             return null;
         });
     }
 
     @Override
     public void updateField(UniqueId id, String title, String artist) {
-        x0.b_2.e(database, false, true, connection -> {
+        androidx.room.util.DBUtil.performBlocking(database, false, true, connection -> {
             // Both title and artist are overwritten, so passing null clears the stored value.
-            A0.e_2 statement = connection.J0("UPDATE AudioFiles SET title=?, artist=? WHERE AudioFiles.uuid=?");
+            androidx.sqlite.SQLiteStatement statement = connection.prepare("UPDATE AudioFiles SET title=?, artist=? WHERE AudioFiles.uuid=?");
             try {
                 if (title == null) {
-                    statement.l(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.O(1, title);
+                    statement.bindText(1, title);
                 }
                 if (artist == null) {
-                    statement.l(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.O(2, artist);
+                    statement.bindText(2, artist);
                 }
-                String key = Converters.fromUniqueId(id);
+                String key = TypeConverters.fromAudioFileId(id);
                 if (key == null) {
-                    statement.l(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.O(3, key);
+                    statement.bindText(3, key);
                 }
-                statement.C0();
+                statement.step();
             } finally {
                 statement.close();
             }

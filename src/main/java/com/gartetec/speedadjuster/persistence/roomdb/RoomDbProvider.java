@@ -10,15 +10,15 @@ import app.library.RemoteLibrary;
 import app.library.SourceResolver;
 import app.library.TrackCatalog;
 import app.library.TrackLoader;
-import storage.RepositoryProvider;
+import app.db.DatabaseHolder;
 
-import q0.A_2;
-import q0.r_2;
+import androidx.room.RoomDatabase;
+import androidx.room.Room;
 
 /**
  * Builds the repositories from one shared Room database and the source resolver.
  */
-public class RoomDbProvider implements RepositoryProvider {
+public class RoomDbProvider implements DatabaseHolder {
 
     private final Context context;
 
@@ -34,57 +34,57 @@ public class RoomDbProvider implements RepositoryProvider {
         // When a callback is given, it runs on every change to the tables listed in
         // RoomDb.tableNames.
         if (onUpdate != null) {
-            database.y().h(new androidx.room.c_2.b_2(RoomDb.tableNames) {
+            database.getInvalidationTracker().addObserver(new androidx.room.InvalidationTracker.Observer(RoomDb.tableNames) {
                 @Override
-                public void c(Set<String> set) {
+                public void onInvalidated(Set<String> set) {
                     onUpdate.run();
                 }
             });
         }
     }
 
-    public static RepositoryProvider create(
+    public static DatabaseHolder create(
             Context context, SourceResolver dispatcher, Runnable onUpdate) {
         // Uses the application context so the database does not keep an activity alive.
         RoomDbProvider result = new RoomDbProvider(context.getApplicationContext(),
                 dispatcher,
-                buildDatabase(r_2.a(
+                buildDatabase(androidx.room.Room.databaseBuilder(
                         context.getApplicationContext(), RoomDb.class, "songs.db")),
                 onUpdate);
         return result;
     }
 
-    public static RoomDb buildDatabase(A_2.a_2<RoomDb> builder) {
-        return builder.b(RoomDb.migrations)
-                .a(new A_2.b_2() {
+    public static RoomDb buildDatabase(androidx.room.RoomDatabase.Builder<RoomDb> builder) {
+        return builder.addMigrations(RoomDb.migrations)
+                .addCallback(new androidx.room.RoomDatabase.Callback() {
                     @Override
-                    public void b(B0.d_2 db) {
+                    public void onCreate(androidx.sqlite.db.SupportSQLiteDatabase db) {
                         // Runs only when the database file is first created, so the default
                         // playlist row exists from the start.
-                        super.b(db);
-                        db.w("INSERT INTO Playlists VALUES ('" + NamedUuid.DEFAULT_ID
+                        super.onCreate(db);
+                        db.execSQL("INSERT INTO Playlists VALUES ('" + NamedUuid.DEFAULT_ID
                                 + "',NULL, NULL)");
                     }
                 })
-                .d();
+                .build();
     }
 
     @Override
-    public TrackLoader getPlaylistRepository() {
+    public TrackLoader getLibraryDao() {
         return new SongRepository(database);
     }
 
     @Override
-    public RemoteLibrary getExportRepository() {
+    public RemoteLibrary getStateDao() {
         return new RoomProjectRepository(context,
                 database,
-                getFingerprintRepository(),
+                getCatalogDao(),
                 database.markerDao(),
                 database.multitrackEntryDao());
     }
 
     @Override
-    public PlaybackEngine getSongRepository() {
+    public PlaybackEngine getPlaybackDao() {
         return new AudioRepositoryImpl(database,
                 database.audioFileDao(),
                 database.playlistEntryDao(),
@@ -92,7 +92,7 @@ public class RoomDbProvider implements RepositoryProvider {
     }
 
     @Override
-    public TrackCatalog getFingerprintRepository() {
+    public TrackCatalog getCatalogDao() {
         return new AudioFileRepository(database.songDao(), dispatcher);
     }
 

@@ -465,12 +465,12 @@ public final class RoomDb_Impl extends RoomDb {
   @NonNull
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
-    _typeConvertersMap.put(ProjectDao2.class, RoomSongDao.emptyList());
-    _typeConvertersMap.put(ProjectDao.class, SongRoomDao.emptyList());
-    _typeConvertersMap.put(SongDao.class, RoomAudioFileDao.emptyList());
-    _typeConvertersMap.put(PlaylistDao.class, PlaylistDaoImpl.emptyList());
-    _typeConvertersMap.put(ExportJobDao.class, ExportJobDaoImpl.emptyList());
-    _typeConvertersMap.put(ProjectStore.class, SeparationJobDaoImpl.emptyList());
+    _typeConvertersMap.put(ProjectDao2.class, java.util.Collections.emptyList());
+    _typeConvertersMap.put(ProjectDao.class, java.util.Collections.emptyList());
+    _typeConvertersMap.put(SongDao.class, java.util.Collections.emptyList());
+    _typeConvertersMap.put(PlaylistDao.class, java.util.Collections.emptyList());
+    _typeConvertersMap.put(ExportJobDao.class, java.util.Collections.emptyList());
+    _typeConvertersMap.put(ProjectStore.class, java.util.Collections.emptyList());
     return _typeConvertersMap;
   }
 

@@ -16,11 +16,11 @@ import app.effects.params.Mixdown;
 import app.effects.params.NamedUuid;
 import app.effects.params.PitchTempo;
 import app.effects.params.Result;
-import model.Song;
+import app.effects.params.Track3;
 import app.effects.params.Timeline;
 import app.effects.params.TrackEntry;
 import app.effects.params.UniqueId;
-import model.VersionId;
+import app.effects.params.UniqueId2;
 import observable.LiveDataObservable;
 import util.ListMapper;
 
@@ -67,10 +67,10 @@ public class RoomProjectRepository implements RemoteLibrary {
      * Returns the stored version for this media id, or inserts a default project for it and
      * returns the new version.
      */
-    VersionId resolveVersion(final UniqueId uuid) {
-        VersionId version = projectDao.findVersion(uuid);
+    UniqueId2 resolveVersion(final UniqueId uuid) {
+        UniqueId2 version = projectDao.findVersion(uuid);
         if (version == null) {
-            version = VersionId.random();
+            version = UniqueId2.random();
             final Timeline timeline = PitchTempo.createDefault();
             SpeedProjectEntity trackRecord = new SpeedProjectEntity(version, uuid, null, null,
                     false, timeline.getJson().toString(), false, 0.0, -1.0,
@@ -93,13 +93,13 @@ public class RoomProjectRepository implements RemoteLibrary {
 
     @Override
     public boolean updatePlaylist(final UUID playlistId, final List<TrackEntry> items) {
-        final List<VersionId> versions = ListMapper.map(items, TrackEntry::getTrackId);
+        final List<UniqueId2> versions = ListMapper.map(items, TrackEntry::getTrackId);
         final int count = recordDao.deleteEntries(playlistId, versions);
         return count > 0;
     }
 
     @Override
-    public List<Song> getPlaylists() {
+    public List<Track3> getPlaylists() {
         return ListMapper.map(projectDao.loadAll(), TrackFactory::toSong);
     }
 
@@ -107,11 +107,11 @@ public class RoomProjectRepository implements RemoteLibrary {
     public void replaceTrack(final UUID playlistId,
                              final TrackEntry original,
                              final TrackEntry duplicated) {
-        final VersionId originalVersion = original.getTrackId();
+        final UniqueId2 originalVersion = original.getTrackId();
         // Entry positions come from counts of matching rows, so both lookups must run before the
         // range update changes them.
         final long position = recordDao.countMatchingEntries(playlistId, originalVersion);
-        final VersionId duplicatedVersion = duplicated.getTrackId();
+        final UniqueId2 duplicatedVersion = duplicated.getTrackId();
         final long duplicatedPosition = recordDao.countMatchingEntries(playlistId, duplicatedVersion);
         recordDao.updateRange(playlistId, position, duplicatedPosition);
     }
@@ -185,20 +185,20 @@ public class RoomProjectRepository implements RemoteLibrary {
     }
 
     @Override
-    public void scanFolder(final Song track) {
+    public void scanFolder(final Track3 track) {
         final Mixdown mixdown = track.getPrimarySource();
         final MediaItem source = mixdown.getSource();
         // An existing version for this source media takes priority over the song's own id, so the
         // project is updated in place instead of duplicated.
-        final VersionId existing = projectDao.findVersion(source.getId());
-        final VersionId value = existing == null ? track.getUniqueId() : existing;
+        final UniqueId2 existing = projectDao.findVersion(source.getId());
+        final UniqueId2 value = existing == null ? track.getUniqueId() : existing;
         final Timeline timeline = track.getTimeline();
         final TrackFactory.Tags tags = new TrackFactory.Tags(timeline, value);
         final SpeedProjectEntity record = TrackFactory.toTrackRecord(value,
                 track, null, 2, tags);
         final List records = TrackFactory.createLoopRegions(value, mixdown);
         final List slots = TrackFactory.createTrackSlots(value, mixdown);
-        final VersionId finalTrackId = value;
+        final UniqueId2 finalTrackId = value;
         roomDb.V(() -> {
             if (existing != null) {
                 projectDao.updateProject(record);
@@ -235,7 +235,7 @@ public class RoomProjectRepository implements RemoteLibrary {
 
     @Override
     public TrackEntry addByLookup(final UUID playlistId, final UniqueId mediaId) {
-        final VersionId version = resolveVersion(mediaId);
+        final UniqueId2 version = resolveVersion(mediaId);
         // The default list holds a media item at most once, so an existing entry is returned
         // instead of adding another.
         if (NamedUuid.DEFAULT_ID.equals(playlistId)) {
@@ -270,7 +270,7 @@ public class RoomProjectRepository implements RemoteLibrary {
             for (final TrackRef id : tracks) {
                 final Result<UniqueId> result = mediaResolver.add(id);
                 final UniqueId uniqueId = result.getValue();
-                final VersionId version = resolveVersion(uniqueId);
+                final UniqueId2 version = resolveVersion(uniqueId);
                 final OperationRecord item = new OperationRecord(UUID.randomUUID(), playlistId, version, count);
                 recordDao.insertEntry(item);
                 count++;

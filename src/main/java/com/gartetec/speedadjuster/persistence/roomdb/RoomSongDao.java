@@ -6,69 +6,69 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import collection.CompactMap;
-import db.Database;
-import db.InsertAdapter;
-import dbutil.DbUtil;
-import dbutil.RelationFetcher;
-import dbutil.SqlPlaceholders;
-import dbutil.StatementColumns;
-import lang.VoidValue;
+import androidx.collection.ArrayMap;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.util.DBUtil;
+import androidx.room.util.RelationUtil;
+import androidx.room.util.StringUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import kotlin.Unit;
 import app.effects.params.Mixdown.Quality;
 import app.effects.params.Mixdown.StemType;
 import app.effects.params.UniqueId;
 import app.effects.params.UniqueId2;
-import sqlite.SqlDatabase;
-import sqlite.SqlStatement;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
 
 public final class RoomSongDao implements ProjectDao2 {
-  private final Database __db;
+  private final RoomDatabase __db;
 
-  private final InsertAdapter<SpeedProjectEntity> __insertionAdapterOfSpeedProjectEntity;
+  private final EntityInsertAdapter<SpeedProjectEntity> __insertionAdapterOfSpeedProjectEntity;
 
-  private final InsertAdapter<Marker> __insertionAdapterOfMarker;
+  private final EntityInsertAdapter<Marker> __insertionAdapterOfMarker;
 
-  private final InsertAdapter<ProjectRecord> __insertionAdapterOfProjectRecord;
+  private final EntityInsertAdapter<ProjectRecord> __insertionAdapterOfProjectRecord;
 
-  private final InsertAdapter<StemRequest> __insertionAdapterOfStemRequest;
+  private final EntityInsertAdapter<StemRequest> __insertionAdapterOfStemRequest;
 
-  private final InsertAdapter<StemEntry> __insertionAdapterOfStemEntry;
+  private final EntityInsertAdapter<StemEntry> __insertionAdapterOfStemEntry;
 
-  private final InsertAdapter<TrackSettings> __insertionAdapterOfTrackSettings;
+  private final EntityInsertAdapter<TrackSettings> __insertionAdapterOfTrackSettings;
 
-  public RoomSongDao(final Database __db) {
+  public RoomSongDao(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfSpeedProjectEntity = new InsertAdapter<SpeedProjectEntity>() {
+    this.__insertionAdapterOfSpeedProjectEntity = new EntityInsertAdapter<SpeedProjectEntity>() {
       @Override
-      protected void bind(final SqlStatement statement,
+      protected void bind(final SQLiteStatement statement,
           final SpeedProjectEntity entity) {
         final String _tmp;
         _tmp = TypeConverters.fromTitle(entity.getCategory2());
         if (_tmp == null) {
           statement.bindNull(1);
         } else {
-          statement.bindString(1, _tmp);
+          statement.bindText(1, _tmp);
         }
         final String _tmp_1;
         _tmp_1 = TypeConverters.fromAudioFileId(entity.getCategory());
         if (_tmp_1 == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, _tmp_1);
+          statement.bindText(2, _tmp_1);
         }
         final String _tmp_2;
         _tmp_2 = TypeConverters.uuidToString(entity.getStartMs2());
         if (_tmp_2 == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, _tmp_2);
+          statement.bindText(3, _tmp_2);
         }
         final String _tmp_3;
         _tmp_3 = TypeConverters.uuidToString(entity.getEndMs2());
         if (_tmp_3 == null) {
           statement.bindNull(4);
         } else {
-          statement.bindString(4, _tmp_3);
+          statement.bindText(4, _tmp_3);
         }
         final int _tmp_4;
         _tmp_4 = entity.isEnabled() ? 1 : 0;
@@ -76,7 +76,7 @@ public final class RoomSongDao implements ProjectDao2 {
         if (entity.getSettings() == null) {
           statement.bindNull(6);
         } else {
-          statement.bindString(6, entity.getSettings());
+          statement.bindText(6, entity.getSettings());
         }
         final int _tmp_5;
         _tmp_5 = entity.isKeepPitch() ? 1 : 0;
@@ -88,14 +88,14 @@ public final class RoomSongDao implements ProjectDao2 {
         if (entity.getTitle() == null) {
           statement.bindNull(12);
         } else {
-          statement.bindString(12, entity.getTitle());
+          statement.bindText(12, entity.getTitle());
         }
         final String _tmp_6;
         _tmp_6 = TypeConverters.uuidToString(entity.getSessionUuid());
         if (_tmp_6 == null) {
           statement.bindNull(13);
         } else {
-          statement.bindString(13, _tmp_6);
+          statement.bindText(13, _tmp_6);
         }
         statement.bindLong(14, entity.getCount());
         statement.bindLong(15, entity.getCreatedAt());
@@ -106,27 +106,27 @@ public final class RoomSongDao implements ProjectDao2 {
         return "INSERT OR ABORT INTO `Songs` (`uuid`,`audioFileId`,`loopFrom`,`loopTo`,`loopEnabled`,`effects`,`reverseTrack`,`trimStartMillis`,`trimEndMillis`,`fadeInDurationMillis`,`fadeOutDurationMillis`,`settingsName`,`lastActiveTrackConfig`,`settingType`,`lastEdited`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
     };
-    this.__insertionAdapterOfMarker = new InsertAdapter<Marker>() {
+    this.__insertionAdapterOfMarker = new EntityInsertAdapter<Marker>() {
       @Override
-      protected void bind(final SqlStatement statement, final Marker entity) {
+      protected void bind(final SQLiteStatement statement, final Marker entity) {
         final String _tmp;
         _tmp = TypeConverters.uuidToString(entity.getUuid());
         if (_tmp == null) {
           statement.bindNull(1);
         } else {
-          statement.bindString(1, _tmp);
+          statement.bindText(1, _tmp);
         }
         final String _tmp_1;
         _tmp_1 = TypeConverters.fromTitle(entity.getSongId());
         if (_tmp_1 == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, _tmp_1);
+          statement.bindText(2, _tmp_1);
         }
         if (entity.getLabel() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, entity.getLabel());
+          statement.bindText(3, entity.getLabel());
         }
         statement.bindDouble(4, entity.getPositionMillis());
       }
@@ -136,16 +136,16 @@ public final class RoomSongDao implements ProjectDao2 {
         return "INSERT OR ABORT INTO `Markers` (`uuid`,`songId`,`label`,`positionMillis`) VALUES (?,?,?,?)";
       }
     };
-    this.__insertionAdapterOfProjectRecord = new InsertAdapter<ProjectRecord>() {
+    this.__insertionAdapterOfProjectRecord = new EntityInsertAdapter<ProjectRecord>() {
       @Override
-      protected void bind(final SqlStatement statement,
+      protected void bind(final SQLiteStatement statement,
           final ProjectRecord entity) {
         final String _tmp;
         _tmp = TypeConverters.uuidToString(entity.getUuid());
         if (_tmp == null) {
           statement.bindNull(1);
         } else {
-          statement.bindString(1, _tmp);
+          statement.bindText(1, _tmp);
         }
         statement.bindLong(2, entity.getIndex());
         final String _tmp_1;
@@ -153,14 +153,14 @@ public final class RoomSongDao implements ProjectDao2 {
         if (_tmp_1 == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, _tmp_1);
+          statement.bindText(3, _tmp_1);
         }
         final String _tmp_2;
         _tmp_2 = TypeConverters.fromAudioFileId(entity.getKey());
         if (_tmp_2 == null) {
           statement.bindNull(4);
         } else {
-          statement.bindString(4, _tmp_2);
+          statement.bindText(4, _tmp_2);
         }
         statement.bindLong(5, entity.getCreatedAt());
         statement.bindLong(6, entity.getStartedAt());
@@ -181,28 +181,28 @@ public final class RoomSongDao implements ProjectDao2 {
         return "INSERT OR ABORT INTO `MultitrackEntries` (`uuid`,`order`,`parentId`,`trackId`,`startTimeMillis`,`trimStartMillis`,`trimEndMillis`,`fadeInMillis`,`fadeOutMillis`,`gainDbs`,`mute`,`solo`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
       }
     };
-    this.__insertionAdapterOfStemRequest = new InsertAdapter<StemRequest>() {
+    this.__insertionAdapterOfStemRequest = new EntityInsertAdapter<StemRequest>() {
       @Override
-      protected void bind(final SqlStatement statement,
+      protected void bind(final SQLiteStatement statement,
           final StemRequest entity) {
         final String _tmp;
         _tmp = TypeConverters.uuidToString(entity.getUuid());
         if (_tmp == null) {
           statement.bindNull(1);
         } else {
-          statement.bindString(1, _tmp);
+          statement.bindText(1, _tmp);
         }
         final String _tmp_1;
         _tmp_1 = TypeConverters.fromAudioFileId(entity.getAudioFileId());
         if (_tmp_1 == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, _tmp_1);
+          statement.bindText(2, _tmp_1);
         }
         if (entity.getStemType() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, __Mixdown_Quality_enumToString(entity.getStemType()));
+          statement.bindText(3, __Mixdown_Quality_enumToString(entity.getStemType()));
         }
       }
 
@@ -211,27 +211,27 @@ public final class RoomSongDao implements ProjectDao2 {
         return "INSERT OR ABORT INTO `StemSets` (`setId`,`sourceAudioFileId`,`modelType`) VALUES (?,?,?)";
       }
     };
-    this.__insertionAdapterOfStemEntry = new InsertAdapter<StemEntry>() {
+    this.__insertionAdapterOfStemEntry = new EntityInsertAdapter<StemEntry>() {
       @Override
-      protected void bind(final SqlStatement statement, final StemEntry entity) {
+      protected void bind(final SQLiteStatement statement, final StemEntry entity) {
         final String _tmp;
         _tmp = TypeConverters.fromAudioFileId(entity.getAudioFileId());
         if (_tmp == null) {
           statement.bindNull(1);
         } else {
-          statement.bindString(1, _tmp);
+          statement.bindText(1, _tmp);
         }
         final String _tmp_1;
         _tmp_1 = TypeConverters.uuidToString(entity.getUuid());
         if (_tmp_1 == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, _tmp_1);
+          statement.bindText(2, _tmp_1);
         }
         if (entity.getKind() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, __Mixdown_StemType_enumToString(entity.getKind()));
+          statement.bindText(3, __Mixdown_StemType_enumToString(entity.getKind()));
         }
         statement.bindLong(4, entity.getIndex());
       }
@@ -241,30 +241,30 @@ public final class RoomSongDao implements ProjectDao2 {
         return "INSERT OR ABORT INTO `Stems` (`stemFileId`,`setId`,`trackType`,`order`) VALUES (?,?,?,?)";
       }
     };
-    this.__insertionAdapterOfTrackSettings = new InsertAdapter<TrackSettings>() {
+    this.__insertionAdapterOfTrackSettings = new EntityInsertAdapter<TrackSettings>() {
       @Override
-      protected void bind(final SqlStatement statement,
+      protected void bind(final SQLiteStatement statement,
           final TrackSettings entity) {
         final String _tmp;
         _tmp = TypeConverters.uuidToString(entity.getUuid());
         if (_tmp == null) {
           statement.bindNull(1);
         } else {
-          statement.bindString(1, _tmp);
+          statement.bindText(1, _tmp);
         }
         final String _tmp_1;
         _tmp_1 = TypeConverters.fromAudioFileId(entity.getAudioFileId());
         if (_tmp_1 == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, _tmp_1);
+          statement.bindText(2, _tmp_1);
         }
         final String _tmp_2;
         _tmp_2 = TypeConverters.fromTitle(entity.getCategory());
         if (_tmp_2 == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, _tmp_2);
+          statement.bindText(3, _tmp_2);
         }
         statement.bindDouble(4, entity.getTempo());
         final int _tmp_3;
@@ -316,8 +316,8 @@ public final class RoomSongDao implements ProjectDao2 {
   }
 
   private void __fetchRelationshipAudioFiles(
-      final SqlDatabase _connection,
-      final CompactMap<String, MediaDescriptor> _map) {
+      final SQLiteConnection _connection,
+      final ArrayMap<String, MediaDescriptor> _map) {
     Set<String> __mapKeySet = _map.keySet();
     if (!__mapKeySet.isEmpty()) {
       // Large key sets are queried in chunks to stay below the bind variable limit.
@@ -325,9 +325,9 @@ public final class RoomSongDao implements ProjectDao2 {
         // With more than 999 keys the map is split and this method recurses on each chunk, so
         // every query stays below the bind-variable limit; the false flag is passed for
         // single-value relations, while list relations pass true.
-        RelationFetcher.fetchInChunks(_map, false, (chunk) -> {
+        RelationUtil.recursiveFetchArrayMap(_map, false, (chunk) -> {
           __fetchRelationshipAudioFiles(_connection, chunk);
-          return VoidValue.INSTANCE;
+          return Unit.INSTANCE;
         });
         return;
       }
@@ -336,10 +336,10 @@ public final class RoomSongDao implements ProjectDao2 {
       final StringBuilder _stringBuilder = new StringBuilder();
       _stringBuilder.append("SELECT `uuid`,`uri`,`originalUri`,`title`,`artist` FROM `AudioFiles` WHERE `uuid` IN (");
       final int _inputSize = __mapKeySet.size();
-      SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
+      StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
       _stringBuilder.append(")");
       final String _sql = _stringBuilder.toString();
-      final SqlStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       int _argIndex = 1;
       // Parameters are bound in key-set iteration order starting at index 1, matching the
       // placeholders appended just before; a null key is bound as SQL NULL, which never matches in
@@ -348,14 +348,14 @@ public final class RoomSongDao implements ProjectDao2 {
         if (_item == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, _item);
+          _stmt.bindText(_argIndex, _item);
         }
         _argIndex++;
       }
       try {
         // If the key column is missing from the result, the map is left as it was and the
         // statement is still closed by the finally block.
-        final int _itemKeyIndex = StatementColumns.getColumnIndex(_stmt, "uuid");
+        final int _itemKeyIndex = SQLiteStatementUtil.getColumnIndex(_stmt, "uuid");
         if (_itemKeyIndex == -1) {
           return;
         }
@@ -371,7 +371,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_itemKeyIndex)) {
             _tmpKey = null;
           } else {
-            _tmpKey = _stmt.getString(_itemKeyIndex);
+            _tmpKey = _stmt.getText(_itemKeyIndex);
           }
           // Rows whose key is null, or whose key was not requested, are skipped; a requested key
           // with no matching row keeps its null value in the map.
@@ -382,32 +382,32 @@ public final class RoomSongDao implements ProjectDao2 {
               if (_stmt.isNull(_cursorIndexOfUuid)) {
                 _tmp = null;
               } else {
-                _tmp = _stmt.getString(_cursorIndexOfUuid);
+                _tmp = _stmt.getText(_cursorIndexOfUuid);
               }
               _tmpAudioFileId = TypeConverters.stringToAudioFileId(_tmp);
               final String _tmpUri;
               if (_stmt.isNull(_cursorIndexOfUri)) {
                 _tmpUri = null;
               } else {
-                _tmpUri = _stmt.getString(_cursorIndexOfUri);
+                _tmpUri = _stmt.getText(_cursorIndexOfUri);
               }
               final String _tmpOriginalUri;
               if (_stmt.isNull(_cursorIndexOfOriginalUri)) {
                 _tmpOriginalUri = null;
               } else {
-                _tmpOriginalUri = _stmt.getString(_cursorIndexOfOriginalUri);
+                _tmpOriginalUri = _stmt.getText(_cursorIndexOfOriginalUri);
               }
               final String _tmpTitle;
               if (_stmt.isNull(_cursorIndexOfTitle)) {
                 _tmpTitle = null;
               } else {
-                _tmpTitle = _stmt.getString(_cursorIndexOfTitle);
+                _tmpTitle = _stmt.getText(_cursorIndexOfTitle);
               }
               final String _tmpArtist;
               if (_stmt.isNull(_cursorIndexOfArtist)) {
                 _tmpArtist = null;
               } else {
-                _tmpArtist = _stmt.getString(_cursorIndexOfArtist);
+                _tmpArtist = _stmt.getText(_cursorIndexOfArtist);
               }
               final MediaDescriptor _item_1 = new MediaDescriptor(_tmpAudioFileId,_tmpUri,_tmpOriginalUri,_tmpTitle,_tmpArtist);
               // Replaces the null placeholder put in by the caller, so callers can tell a missing
@@ -423,37 +423,37 @@ public final class RoomSongDao implements ProjectDao2 {
   }
 
   private void __fetchRelationshipMarkers(
-      final SqlDatabase _connection,
-      final CompactMap<String, ArrayList<Marker>> _map) {
+      final SQLiteConnection _connection,
+      final ArrayMap<String, ArrayList<Marker>> _map) {
     Set<String> __mapKeySet = _map.keySet();
     if (!__mapKeySet.isEmpty()) {
       if (_map.size() > 999) {
         // The true flag is used for one-to-many relations whose values are lists, unlike the
         // audio-file fetch which passes false.
-        RelationFetcher.fetchInChunks(_map, true, (chunk) -> {
+        RelationUtil.recursiveFetchArrayMap(_map, true, (chunk) -> {
           __fetchRelationshipMarkers(_connection, chunk);
-          return VoidValue.INSTANCE;
+          return Unit.INSTANCE;
         });
         return;
       }
       final StringBuilder _stringBuilder = new StringBuilder();
       _stringBuilder.append("SELECT `uuid`,`songId`,`label`,`positionMillis` FROM `Markers` WHERE `songId` IN (");
       final int _inputSize = __mapKeySet.size();
-      SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
+      StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
       _stringBuilder.append(")");
       final String _sql = _stringBuilder.toString();
-      final SqlStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       int _argIndex = 1;
       for (String _item : __mapKeySet) {
         if (_item == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, _item);
+          _stmt.bindText(_argIndex, _item);
         }
         _argIndex++;
       }
       try {
-        final int _itemKeyIndex = StatementColumns.getColumnIndex(_stmt, "songId");
+        final int _itemKeyIndex = SQLiteStatementUtil.getColumnIndex(_stmt, "songId");
         if (_itemKeyIndex == -1) {
           return;
         }
@@ -466,7 +466,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_itemKeyIndex)) {
             _tmpKey = null;
           } else {
-            _tmpKey = _stmt.getString(_itemKeyIndex);
+            _tmpKey = _stmt.getText(_itemKeyIndex);
           }
           if (_tmpKey != null) {
             // Only keys whose list was pre-created by the caller receive markers; rows for any
@@ -478,7 +478,7 @@ public final class RoomSongDao implements ProjectDao2 {
               if (_stmt.isNull(_cursorIndexOfUuid)) {
                 _tmp = null;
               } else {
-                _tmp = _stmt.getString(_cursorIndexOfUuid);
+                _tmp = _stmt.getText(_cursorIndexOfUuid);
               }
               _tmpUuid = TypeConverters.stringToUuid(_tmp);
               final UniqueId2 _tmpSongId;
@@ -486,14 +486,14 @@ public final class RoomSongDao implements ProjectDao2 {
               if (_stmt.isNull(_cursorIndexOfSongId)) {
                 _tmp_1 = null;
               } else {
-                _tmp_1 = _stmt.getString(_cursorIndexOfSongId);
+                _tmp_1 = _stmt.getText(_cursorIndexOfSongId);
               }
               _tmpSongId = TypeConverters.stringToTitle(_tmp_1);
               final String _tmpLabel;
               if (_stmt.isNull(_cursorIndexOfLabel)) {
                 _tmpLabel = null;
               } else {
-                _tmpLabel = _stmt.getString(_cursorIndexOfLabel);
+                _tmpLabel = _stmt.getText(_cursorIndexOfLabel);
               }
               final double _tmpPositionMillis;
               // A null position reads as 0.0 here, since a primitive double cannot hold null.
@@ -510,38 +510,38 @@ public final class RoomSongDao implements ProjectDao2 {
   }
 
   private void __fetchRelationshipMultitrackEntries(
-      final SqlDatabase _connection,
-      final CompactMap<String, ArrayList<TrackPair>> _map) {
+      final SQLiteConnection _connection,
+      final ArrayMap<String, ArrayList<TrackPair>> _map) {
     final Set<String> __mapKeySet = _map.keySet();
     // Returns early on an empty map so no query with an empty IN list is built.
     if (__mapKeySet.isEmpty()) {
       return;
     }
     if (_map.size() > 999) {
-      RelationFetcher.fetchInChunks(_map, true, (chunk) -> {
+      RelationUtil.recursiveFetchArrayMap(_map, true, (chunk) -> {
         __fetchRelationshipMultitrackEntries(_connection, chunk);
-        return VoidValue.INSTANCE;
+        return Unit.INSTANCE;
       });
       return;
     }
     final StringBuilder _stringBuilder = new StringBuilder();
     _stringBuilder.append("SELECT `uuid`,`order`,`parentId`,`trackId`,`startTimeMillis`,`trimStartMillis`,`trimEndMillis`,`fadeInMillis`,`fadeOutMillis`,`gainDbs`,`mute`,`solo` FROM `MultitrackEntries` WHERE `parentId` IN (");
     final int _inputSize = __mapKeySet.size();
-    SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final SqlStatement _stmt = _connection.compileStatement(_sql);
+    final SQLiteStatement _stmt = _connection.prepare(_sql);
     int _argIndex = 1;
     for (String _item : __mapKeySet) {
       if (_item == null) {
         _stmt.bindNull(_argIndex);
       } else {
-        _stmt.bindString(_argIndex, _item);
+        _stmt.bindText(_argIndex, _item);
       }
       _argIndex++;
     }
     try {
-      final int _itemKeyIndex = StatementColumns.getColumnIndex(_stmt, "parentId");
+      final int _itemKeyIndex = SQLiteStatementUtil.getColumnIndex(_stmt, "parentId");
       if (_itemKeyIndex == -1) {
         return;
       }
@@ -558,13 +558,13 @@ public final class RoomSongDao implements ProjectDao2 {
       final int _cursorIndexOfIsPlaying = 10;
       final int _cursorIndexOfIsDuplicate = 11;
       // First pass collects the audio file keys, then the statement is rewound to build the rows.
-      final CompactMap<String, MediaDescriptor> _tmpRelationMap = new CompactMap<String, MediaDescriptor>();
+      final ArrayMap<String, MediaDescriptor> _tmpRelationMap = new ArrayMap<String, MediaDescriptor>();
       while (_stmt.step()) {
         final String _tmpKey;
         if (_stmt.isNull(_cursorIndexOfTrackId)) {
           _tmpKey = null;
         } else {
-          _tmpKey = _stmt.getString(_cursorIndexOfTrackId);
+          _tmpKey = _stmt.getText(_cursorIndexOfTrackId);
         }
         if (_tmpKey != null) {
           // A null value marks the key as wanted; the audio-file fetch fills it in, and ids with
@@ -581,7 +581,7 @@ public final class RoomSongDao implements ProjectDao2 {
         if (_stmt.isNull(_itemKeyIndex)) {
           _tmpKey_1 = null;
         } else {
-          _tmpKey_1 = _stmt.getString(_itemKeyIndex);
+          _tmpKey_1 = _stmt.getText(_itemKeyIndex);
         }
         if (_tmpKey_1 != null) {
           final ArrayList<TrackPair> _tmpRelation = _map.get(_tmpKey_1);
@@ -597,7 +597,7 @@ public final class RoomSongDao implements ProjectDao2 {
               if (_stmt.isNull(_cursorIndexOfUuid)) {
                 _tmp = null;
               } else {
-                _tmp = _stmt.getString(_cursorIndexOfUuid);
+                _tmp = _stmt.getText(_cursorIndexOfUuid);
               }
               _tmpUuid = TypeConverters.stringToUuid(_tmp);
               final int _tmpIndex;
@@ -609,7 +609,7 @@ public final class RoomSongDao implements ProjectDao2 {
               if (_stmt.isNull(_cursorIndexOfParentId)) {
                 _tmp_1 = null;
               } else {
-                _tmp_1 = _stmt.getString(_cursorIndexOfParentId);
+                _tmp_1 = _stmt.getText(_cursorIndexOfParentId);
               }
               _tmpState = TypeConverters.stringToTitle(_tmp_1);
               final UniqueId _tmpKey_2;
@@ -617,7 +617,7 @@ public final class RoomSongDao implements ProjectDao2 {
               if (_stmt.isNull(_cursorIndexOfTrackId)) {
                 _tmp_2 = null;
               } else {
-                _tmp_2 = _stmt.getString(_cursorIndexOfTrackId);
+                _tmp_2 = _stmt.getText(_cursorIndexOfTrackId);
               }
               _tmpKey_2 = TypeConverters.stringToAudioFileId(_tmp_2);
               final long _tmpCreatedAt;
@@ -651,7 +651,7 @@ public final class RoomSongDao implements ProjectDao2 {
             if (_stmt.isNull(_cursorIndexOfTrackId)) {
               _tmpKey_3 = null;
             } else {
-              _tmpKey_3 = _stmt.getString(_cursorIndexOfTrackId);
+              _tmpKey_3 = _stmt.getText(_cursorIndexOfTrackId);
             }
             if (_tmpKey_3 != null) {
               _tmpSecond = _tmpRelationMap.get(_tmpKey_3);
@@ -659,8 +659,8 @@ public final class RoomSongDao implements ProjectDao2 {
               _tmpSecond = null;
             }
             final TrackPair _item_1 = new TrackPair();
-            _item_1.entry = _tmpFirst;
-            _item_1.audioFile = _tmpSecond;
+            _item_1.track = _tmpFirst;
+            _item_1.config = _tmpSecond;
             _tmpRelation.add(_item_1);
           }
         }
@@ -671,36 +671,36 @@ public final class RoomSongDao implements ProjectDao2 {
   }
 
   private void __fetchRelationshipStemMixerSettings(
-      final SqlDatabase _connection,
-      final CompactMap<String, ArrayList<TrackSettings>> _map) {
+      final SQLiteConnection _connection,
+      final ArrayMap<String, ArrayList<TrackSettings>> _map) {
     Set<String> __mapKeySet = _map.keySet();
     if (!__mapKeySet.isEmpty()) {
       if (_map.size() > 999) {
-        RelationFetcher.fetchInChunks(_map, true, (chunk) -> {
+        RelationUtil.recursiveFetchArrayMap(_map, true, (chunk) -> {
           __fetchRelationshipStemMixerSettings(_connection, chunk);
-          return VoidValue.INSTANCE;
+          return Unit.INSTANCE;
         });
         return;
       }
       final StringBuilder _stringBuilder = new StringBuilder();
       _stringBuilder.append("SELECT `stemSetId`,`stemId`,`songId`,`gainDbs`,`mute`,`solo` FROM `StemMixerSettings` WHERE `songId` IN (");
       final int _inputSize = __mapKeySet.size();
-      SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
+      StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
       _stringBuilder.append(")");
       final String _sql = _stringBuilder.toString();
-      final SqlStatement _stmt = _connection.compileStatement(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       int _argIndex = 1;
       for (String _item : __mapKeySet) {
         if (_item == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, _item);
+          _stmt.bindText(_argIndex, _item);
         }
         _argIndex++;
       }
       try {
         // Settings are grouped by the songId column, the third column of the SELECT list.
-        final int _itemKeyIndex = StatementColumns.getColumnIndex(_stmt, "songId");
+        final int _itemKeyIndex = SQLiteStatementUtil.getColumnIndex(_stmt, "songId");
         if (_itemKeyIndex == -1) {
           return;
         }
@@ -715,7 +715,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_itemKeyIndex)) {
             _tmpKey = null;
           } else {
-            _tmpKey = _stmt.getString(_itemKeyIndex);
+            _tmpKey = _stmt.getText(_itemKeyIndex);
           }
           if (_tmpKey != null) {
             final ArrayList<TrackSettings> _tmpRelation = _map.get(_tmpKey);
@@ -725,7 +725,7 @@ public final class RoomSongDao implements ProjectDao2 {
               if (_stmt.isNull(_cursorIndexOfUuid)) {
                 _tmp = null;
               } else {
-                _tmp = _stmt.getString(_cursorIndexOfUuid);
+                _tmp = _stmt.getText(_cursorIndexOfUuid);
               }
               _tmpUuid = TypeConverters.stringToUuid(_tmp);
               final UniqueId _tmpAudioFileId;
@@ -733,7 +733,7 @@ public final class RoomSongDao implements ProjectDao2 {
               if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
                 _tmp_1 = null;
               } else {
-                _tmp_1 = _stmt.getString(_cursorIndexOfAudioFileId);
+                _tmp_1 = _stmt.getText(_cursorIndexOfAudioFileId);
               }
               _tmpAudioFileId = TypeConverters.stringToAudioFileId(_tmp_1);
               final UniqueId2 _tmpCategory;
@@ -741,7 +741,7 @@ public final class RoomSongDao implements ProjectDao2 {
               if (_stmt.isNull(_cursorIndexOfSongId)) {
                 _tmp_2 = null;
               } else {
-                _tmp_2 = _stmt.getString(_cursorIndexOfSongId);
+                _tmp_2 = _stmt.getText(_cursorIndexOfSongId);
               }
               _tmpCategory = TypeConverters.stringToTitle(_tmp_2);
               final double _tmpTempo;
@@ -782,37 +782,37 @@ public final class RoomSongDao implements ProjectDao2 {
   }
 
   private void __fetchRelationshipStemSets(
-      final SqlDatabase _connection,
-      final CompactMap<String, ArrayList<TrackGroup>> _map) {
+      final SQLiteConnection _connection,
+      final ArrayMap<String, ArrayList<TrackGroup>> _map) {
     final Set<String> __mapKeySet = _map.keySet();
     if (__mapKeySet.isEmpty()) {
       return;
     }
     if (_map.size() > 999) {
-      RelationFetcher.fetchInChunks(_map, true, (chunk) -> {
+      RelationUtil.recursiveFetchArrayMap(_map, true, (chunk) -> {
         __fetchRelationshipStemSets(_connection, chunk);
-        return VoidValue.INSTANCE;
+        return Unit.INSTANCE;
       });
       return;
     }
     final StringBuilder _stringBuilder = new StringBuilder();
     _stringBuilder.append("SELECT `setId`,`sourceAudioFileId`,`modelType` FROM `StemSets` WHERE `sourceAudioFileId` IN (");
     final int _inputSize = __mapKeySet.size();
-    SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final SqlStatement _stmt = _connection.compileStatement(_sql);
+    final SQLiteStatement _stmt = _connection.prepare(_sql);
     int _argIndex = 1;
     for (String _item : __mapKeySet) {
       if (_item == null) {
         _stmt.bindNull(_argIndex);
       } else {
-        _stmt.bindString(_argIndex, _item);
+        _stmt.bindText(_argIndex, _item);
       }
       _argIndex++;
     }
     try {
-      final int _itemKeyIndex = StatementColumns.getColumnIndex(_stmt, "sourceAudioFileId");
+      final int _itemKeyIndex = SQLiteStatementUtil.getColumnIndex(_stmt, "sourceAudioFileId");
       if (_itemKeyIndex == -1) {
         return;
       }
@@ -821,13 +821,13 @@ public final class RoomSongDao implements ProjectDao2 {
       final int _cursorIndexOfStemType = 2;
       // Stem sets are keyed by their own setId for the nested stem fetch, while the outer map is
       // keyed by source audio file id.
-      final CompactMap<String, ArrayList<TrackEntry>> _tmpRelationMap = new CompactMap<String, ArrayList<TrackEntry>>();
+      final ArrayMap<String, ArrayList<TrackEntry>> _tmpRelationMap = new ArrayMap<String, ArrayList<TrackEntry>>();
       while (_stmt.step()) {
         final String _tmpKey;
         if (_stmt.isNull(_cursorIndexOfUuid)) {
           _tmpKey = null;
         } else {
-          _tmpKey = _stmt.getString(_cursorIndexOfUuid);
+          _tmpKey = _stmt.getText(_cursorIndexOfUuid);
         }
         if (_tmpKey != null) {
           // The containsKey check keeps one list per set id even when several rows share it.
@@ -844,7 +844,7 @@ public final class RoomSongDao implements ProjectDao2 {
         if (_stmt.isNull(_itemKeyIndex)) {
           _tmpKey_1 = null;
         } else {
-          _tmpKey_1 = _stmt.getString(_itemKeyIndex);
+          _tmpKey_1 = _stmt.getText(_itemKeyIndex);
         }
         if (_tmpKey_1 != null) {
           final ArrayList<TrackGroup> _tmpRelation = _map.get(_tmpKey_1);
@@ -859,7 +859,7 @@ public final class RoomSongDao implements ProjectDao2 {
               if (_stmt.isNull(_cursorIndexOfUuid)) {
                 _tmp = null;
               } else {
-                _tmp = _stmt.getString(_cursorIndexOfUuid);
+                _tmp = _stmt.getText(_cursorIndexOfUuid);
               }
               _tmpUuid = TypeConverters.stringToUuid(_tmp);
               final UniqueId _tmpAudioFileId;
@@ -867,7 +867,7 @@ public final class RoomSongDao implements ProjectDao2 {
               if (_stmt.isNull(_cursorIndexOfSourceAudioFileId)) {
                 _tmp_1 = null;
               } else {
-                _tmp_1 = _stmt.getString(_cursorIndexOfSourceAudioFileId);
+                _tmp_1 = _stmt.getText(_cursorIndexOfSourceAudioFileId);
               }
               _tmpAudioFileId = TypeConverters.stringToAudioFileId(_tmp_1);
               final Quality _tmpStemType;
@@ -876,7 +876,7 @@ public final class RoomSongDao implements ProjectDao2 {
               } else {
                 // A stored quality name that no longer matches a constant throws
                 // IllegalArgumentException and aborts the whole read.
-                _tmpStemType = __Mixdown_Quality_stringToEnum(_stmt.getString(_cursorIndexOfStemType));
+                _tmpStemType = __Mixdown_Quality_stringToEnum(_stmt.getText(_cursorIndexOfStemType));
               }
               _tmpFirst = new StemRequest(_tmpUuid,_tmpAudioFileId,_tmpStemType);
             }
@@ -885,7 +885,7 @@ public final class RoomSongDao implements ProjectDao2 {
             if (_stmt.isNull(_cursorIndexOfUuid)) {
               _tmpKey_2 = null;
             } else {
-              _tmpKey_2 = _stmt.getString(_cursorIndexOfUuid);
+              _tmpKey_2 = _stmt.getText(_cursorIndexOfUuid);
             }
             // A set with a null id gets a fresh empty stem list instead of null, so stems is never
             // null.
@@ -895,8 +895,8 @@ public final class RoomSongDao implements ProjectDao2 {
               _tmpSecond = new ArrayList<TrackEntry>();
             }
             final TrackGroup _item_1 = new TrackGroup();
-            _item_1.stemSet = _tmpFirst;
-            _item_1.stems = _tmpSecond;
+            _item_1.track = _tmpFirst;
+            _item_1.entries = _tmpSecond;
             _tmpRelation.add(_item_1);
           }
         }
@@ -924,37 +924,37 @@ public final class RoomSongDao implements ProjectDao2 {
   }
 
   private void __fetchRelationshipStems(
-      final SqlDatabase _connection,
-      final CompactMap<String, ArrayList<TrackEntry>> _map) {
+      final SQLiteConnection _connection,
+      final ArrayMap<String, ArrayList<TrackEntry>> _map) {
     final Set<String> __mapKeySet = _map.keySet();
     if (__mapKeySet.isEmpty()) {
       return;
     }
     if (_map.size() > 999) {
-      RelationFetcher.fetchInChunks(_map, true, (chunk) -> {
+      RelationUtil.recursiveFetchArrayMap(_map, true, (chunk) -> {
         __fetchRelationshipStems(_connection, chunk);
-        return VoidValue.INSTANCE;
+        return Unit.INSTANCE;
       });
       return;
     }
     final StringBuilder _stringBuilder = new StringBuilder();
     _stringBuilder.append("SELECT `stemFileId`,`setId`,`trackType`,`order` FROM `Stems` WHERE `setId` IN (");
     final int _inputSize = __mapKeySet.size();
-    SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final SqlStatement _stmt = _connection.compileStatement(_sql);
+    final SQLiteStatement _stmt = _connection.prepare(_sql);
     int _argIndex = 1;
     for (String _item : __mapKeySet) {
       if (_item == null) {
         _stmt.bindNull(_argIndex);
       } else {
-        _stmt.bindString(_argIndex, _item);
+        _stmt.bindText(_argIndex, _item);
       }
       _argIndex++;
     }
     try {
-      final int _itemKeyIndex = StatementColumns.getColumnIndex(_stmt, "setId");
+      final int _itemKeyIndex = SQLiteStatementUtil.getColumnIndex(_stmt, "setId");
       if (_itemKeyIndex == -1) {
         return;
       }
@@ -966,13 +966,13 @@ public final class RoomSongDao implements ProjectDao2 {
       final int _cursorIndexOfIndex = 3;
       // Stem audio files are loaded in one batch keyed by stemFileId, in the same two-pass way as
       // multitrack entries.
-      final CompactMap<String, MediaDescriptor> _tmpRelationMap = new CompactMap<String, MediaDescriptor>();
+      final ArrayMap<String, MediaDescriptor> _tmpRelationMap = new ArrayMap<String, MediaDescriptor>();
       while (_stmt.step()) {
         final String _tmpKey;
         if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
           _tmpKey = null;
         } else {
-          _tmpKey = _stmt.getString(_cursorIndexOfAudioFileId);
+          _tmpKey = _stmt.getText(_cursorIndexOfAudioFileId);
         }
         if (_tmpKey != null) {
           _tmpRelationMap.put(_tmpKey, null);
@@ -985,7 +985,7 @@ public final class RoomSongDao implements ProjectDao2 {
         if (_stmt.isNull(_itemKeyIndex)) {
           _tmpKey_1 = null;
         } else {
-          _tmpKey_1 = _stmt.getString(_itemKeyIndex);
+          _tmpKey_1 = _stmt.getText(_itemKeyIndex);
         }
         if (_tmpKey_1 != null) {
           final ArrayList<TrackEntry> _tmpRelation = _map.get(_tmpKey_1);
@@ -1000,7 +1000,7 @@ public final class RoomSongDao implements ProjectDao2 {
               if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
                 _tmp = null;
               } else {
-                _tmp = _stmt.getString(_cursorIndexOfAudioFileId);
+                _tmp = _stmt.getText(_cursorIndexOfAudioFileId);
               }
               _tmpAudioFileId = TypeConverters.stringToAudioFileId(_tmp);
               final UUID _tmpSetId;
@@ -1008,14 +1008,14 @@ public final class RoomSongDao implements ProjectDao2 {
               if (_stmt.isNull(_cursorIndexOfUuid)) {
                 _tmp_1 = null;
               } else {
-                _tmp_1 = _stmt.getString(_cursorIndexOfUuid);
+                _tmp_1 = _stmt.getText(_cursorIndexOfUuid);
               }
               _tmpSetId = TypeConverters.stringToUuid(_tmp_1);
               final StemType _tmpKind;
               if (_stmt.isNull(_cursorIndexOfKind)) {
                 _tmpKind = null;
               } else {
-                _tmpKind = __Mixdown_StemType_stringToEnum(_stmt.getString(_cursorIndexOfKind));
+                _tmpKind = __Mixdown_StemType_stringToEnum(_stmt.getText(_cursorIndexOfKind));
               }
               final int _tmpIndex;
               // The order column is narrowed from long to int.
@@ -1027,7 +1027,7 @@ public final class RoomSongDao implements ProjectDao2 {
             if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
               _tmpKey_2 = null;
             } else {
-              _tmpKey_2 = _stmt.getString(_cursorIndexOfAudioFileId);
+              _tmpKey_2 = _stmt.getText(_cursorIndexOfAudioFileId);
             }
             if (_tmpKey_2 != null) {
               _tmpSecond = _tmpRelationMap.get(_tmpKey_2);
@@ -1035,7 +1035,7 @@ public final class RoomSongDao implements ProjectDao2 {
               _tmpSecond = null;
             }
             final TrackEntry _item_1 = new TrackEntry();
-            _item_1.stem = _tmpFirst;
+            _item_1.track = _tmpFirst;
             _item_1.audioFile = _tmpSecond;
             _tmpRelation.add(_item_1);
           }
@@ -1057,7 +1057,7 @@ public final class RoomSongDao implements ProjectDao2 {
   public void insert(final SpeedProjectEntity entity) {
     // Each write runs through DbUtil with a write connection inside a transaction; INSERT OR ABORT
     // makes a duplicate key fail the call rather than replace the row.
-    DbUtil.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __insertionAdapterOfSpeedProjectEntity.insert(_connection, entity);
       return null;
     });
@@ -1067,8 +1067,8 @@ public final class RoomSongDao implements ProjectDao2 {
   public void upsertAll(final List<Marker> entities) {
     // All markers are inserted in one transaction; if any insert aborts, none of the batch is
     // kept.
-    DbUtil.execute(__db, false, true, (_connection) -> {
-      __insertionAdapterOfMarker.insertAll(_connection, entities);
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      __insertionAdapterOfMarker.insert(_connection, entities);
       return null;
     });
   }
@@ -1077,15 +1077,15 @@ public final class RoomSongDao implements ProjectDao2 {
   public void removeAll(final List<ProjectRecord> entity) {
     // Despite the method name this inserts the multitrack records, with the same abort-on-conflict
     // rule.
-    DbUtil.execute(__db, false, true, (_connection) -> {
-      __insertionAdapterOfProjectRecord.insertAll(_connection, entity);
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      __insertionAdapterOfProjectRecord.insert(_connection, entity);
       return null;
     });
   }
 
   @Override
   public void insertStemRequest(final StemRequest entity) {
-    DbUtil.execute(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __insertionAdapterOfStemRequest.insert(_connection, entity);
       return null;
     });
@@ -1094,16 +1094,16 @@ public final class RoomSongDao implements ProjectDao2 {
   @Override
   public void updateAll(final List<StemEntry> entity) {
     // Despite the method name this inserts stems; an existing key aborts the batch.
-    DbUtil.execute(__db, false, true, (_connection) -> {
-      __insertionAdapterOfStemEntry.insertAll(_connection, entity);
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      __insertionAdapterOfStemEntry.insert(_connection, entity);
       return null;
     });
   }
 
   @Override
   public void insertAll(final List<TrackSettings> trackSettings) {
-    DbUtil.execute(__db, false, true, (_connection) -> {
-      __insertionAdapterOfTrackSettings.insertAll(_connection, trackSettings);
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      __insertionAdapterOfTrackSettings.insert(_connection, trackSettings);
       return null;
     });
   }
@@ -1115,11 +1115,11 @@ public final class RoomSongDao implements ProjectDao2 {
     // A null list still yields one placeholder bound to NULL, which matches no rows, so the delete
     // is a no-op; an empty list yields an empty IN list.
     final int _inputSize = songIds == null ? 1 : songIds.size();
-    SqlPlaceholders.appendPlaceholders(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    DbUtil.execute(__db, false, true, (_connection) -> {
-      SqlStatement _stmt = _connection.compileStatement(_sql);
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (songIds == null) {
@@ -1132,7 +1132,7 @@ public final class RoomSongDao implements ProjectDao2 {
             if (_tmp == null) {
               _stmt.bindNull(_argIndex);
             } else {
-              _stmt.bindString(_argIndex, _tmp);
+              _stmt.bindText(_argIndex, _tmp);
             }
             _argIndex++;
           }
@@ -1150,33 +1150,33 @@ public final class RoomSongDao implements ProjectDao2 {
   public List<SongBundle> getAll() {
     // Only rows with settingType 1 are returned; the same column is read back as the loop count.
     final String _sql = "SELECT * FROM Songs WHERE settingType=1";
-    return DbUtil.execute(__db, true, true, (_connection) -> {
-      final SqlStatement _stmt = _connection.compileStatement(_sql);
+    return DBUtil.performBlocking(__db, true, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         // Column indices are looked up by name because SELECT * gives no fixed order; a missing
         // column throws at once.
-        final int _cursorIndexOfUuid = StatementColumns.getColumnIndexOrThrow(_stmt, "uuid");
-        final int _cursorIndexOfAudioFileId = StatementColumns.getColumnIndexOrThrow(_stmt, "audioFileId");
-        final int _cursorIndexOfLoopFromMs = StatementColumns.getColumnIndexOrThrow(_stmt, "loopFrom");
-        final int _cursorIndexOfLoopToMs = StatementColumns.getColumnIndexOrThrow(_stmt, "loopTo");
-        final int _cursorIndexOfIsLoopEnabled = StatementColumns.getColumnIndexOrThrow(_stmt, "loopEnabled");
-        final int _cursorIndexOfTrackEffectsSettings = StatementColumns.getColumnIndexOrThrow(_stmt, "effects");
-        final int _cursorIndexOfIsKeepPitch = StatementColumns.getColumnIndexOrThrow(_stmt, "reverseTrack");
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
+        final int _cursorIndexOfAudioFileId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "audioFileId");
+        final int _cursorIndexOfLoopFromMs = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "loopFrom");
+        final int _cursorIndexOfLoopToMs = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "loopTo");
+        final int _cursorIndexOfIsLoopEnabled = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "loopEnabled");
+        final int _cursorIndexOfTrackEffectsSettings = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "effects");
+        final int _cursorIndexOfIsKeepPitch = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "reverseTrack");
         // Column names and field names differ here; the mapping pairs by position with the insert
         // statement and must be kept in step with it.
-        final int _cursorIndexOfPitch = StatementColumns.getColumnIndexOrThrow(_stmt, "trimStartMillis");
-        final int _cursorIndexOfSpeed = StatementColumns.getColumnIndexOrThrow(_stmt, "trimEndMillis");
-        final int _cursorIndexOfStartTimeMs = StatementColumns.getColumnIndexOrThrow(_stmt, "fadeInDurationMillis");
-        final int _cursorIndexOfEndTimeMs = StatementColumns.getColumnIndexOrThrow(_stmt, "fadeOutDurationMillis");
-        final int _cursorIndexOfTitle = StatementColumns.getColumnIndexOrThrow(_stmt, "settingsName");
-        final int _cursorIndexOfSessionUuid = StatementColumns.getColumnIndexOrThrow(_stmt, "lastActiveTrackConfig");
-        final int _cursorIndexOfLoopCount = StatementColumns.getColumnIndexOrThrow(_stmt, "settingType");
-        final int _cursorIndexOfCreatedAt = StatementColumns.getColumnIndexOrThrow(_stmt, "lastEdited");
-        final CompactMap<String, MediaDescriptor> _collectionAudiofile = new CompactMap<String, MediaDescriptor>();
-        final CompactMap<String, ArrayList<TrackPair>> _collectionMultitrackEntries = new CompactMap<String, ArrayList<TrackPair>>();
-        final CompactMap<String, ArrayList<Marker>> _collectionMarkers = new CompactMap<String, ArrayList<Marker>>();
-        final CompactMap<String, ArrayList<TrackGroup>> _collectionSetsForTracks = new CompactMap<String, ArrayList<TrackGroup>>();
-        final CompactMap<String, ArrayList<TrackSettings>> _collectionMixerTracks = new CompactMap<String, ArrayList<TrackSettings>>();
+        final int _cursorIndexOfPitch = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "trimStartMillis");
+        final int _cursorIndexOfSpeed = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "trimEndMillis");
+        final int _cursorIndexOfStartTimeMs = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "fadeInDurationMillis");
+        final int _cursorIndexOfEndTimeMs = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "fadeOutDurationMillis");
+        final int _cursorIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "settingsName");
+        final int _cursorIndexOfSessionUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastActiveTrackConfig");
+        final int _cursorIndexOfLoopCount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "settingType");
+        final int _cursorIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastEdited");
+        final ArrayMap<String, MediaDescriptor> _collectionAudiofile = new ArrayMap<String, MediaDescriptor>();
+        final ArrayMap<String, ArrayList<TrackPair>> _collectionMultitrackEntries = new ArrayMap<String, ArrayList<TrackPair>>();
+        final ArrayMap<String, ArrayList<Marker>> _collectionMarkers = new ArrayMap<String, ArrayList<Marker>>();
+        final ArrayMap<String, ArrayList<TrackGroup>> _collectionSetsForTracks = new ArrayMap<String, ArrayList<TrackGroup>>();
+        final ArrayMap<String, ArrayList<TrackSettings>> _collectionMixerTracks = new ArrayMap<String, ArrayList<TrackSettings>>();
         // First pass only collects keys for the related tables; song objects are built in the
         // second pass after the relations are loaded.
         while (_stmt.step()) {
@@ -1184,7 +1184,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
             _tmpKey = null;
           } else {
-            _tmpKey = _stmt.getString(_cursorIndexOfAudioFileId);
+            _tmpKey = _stmt.getText(_cursorIndexOfAudioFileId);
           }
           if (_tmpKey != null) {
             _collectionAudiofile.put(_tmpKey, null);
@@ -1193,7 +1193,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpKey_1 = null;
           } else {
-            _tmpKey_1 = _stmt.getString(_cursorIndexOfUuid);
+            _tmpKey_1 = _stmt.getText(_cursorIndexOfUuid);
           }
           if (_tmpKey_1 != null) {
             // One empty list is created per song id, so songs with no related rows still get an
@@ -1206,7 +1206,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpKey_2 = null;
           } else {
-            _tmpKey_2 = _stmt.getString(_cursorIndexOfUuid);
+            _tmpKey_2 = _stmt.getText(_cursorIndexOfUuid);
           }
           if (_tmpKey_2 != null) {
             if (!_collectionMarkers.containsKey(_tmpKey_2)) {
@@ -1217,7 +1217,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
             _tmpKey_3 = null;
           } else {
-            _tmpKey_3 = _stmt.getString(_cursorIndexOfAudioFileId);
+            _tmpKey_3 = _stmt.getText(_cursorIndexOfAudioFileId);
           }
           // Stem sets are keyed by the song's audio file id, not by the song id.
           if (_tmpKey_3 != null) {
@@ -1229,7 +1229,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpKey_4 = null;
           } else {
-            _tmpKey_4 = _stmt.getString(_cursorIndexOfUuid);
+            _tmpKey_4 = _stmt.getText(_cursorIndexOfUuid);
           }
           if (_tmpKey_4 != null) {
             if (!_collectionMixerTracks.containsKey(_tmpKey_4)) {
@@ -1260,7 +1260,7 @@ public final class RoomSongDao implements ProjectDao2 {
             if (_stmt.isNull(_cursorIndexOfUuid)) {
               _tmp = null;
             } else {
-              _tmp = _stmt.getString(_cursorIndexOfUuid);
+              _tmp = _stmt.getText(_cursorIndexOfUuid);
             }
             _tmpUuid = TypeConverters.stringToTitle(_tmp);
             final UniqueId _tmpAudioFileId;
@@ -1268,7 +1268,7 @@ public final class RoomSongDao implements ProjectDao2 {
             if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
               _tmp_1 = null;
             } else {
-              _tmp_1 = _stmt.getString(_cursorIndexOfAudioFileId);
+              _tmp_1 = _stmt.getText(_cursorIndexOfAudioFileId);
             }
             _tmpAudioFileId = TypeConverters.stringToAudioFileId(_tmp_1);
             final UUID _tmpLastLoopFrom;
@@ -1276,7 +1276,7 @@ public final class RoomSongDao implements ProjectDao2 {
             if (_stmt.isNull(_cursorIndexOfLoopFromMs)) {
               _tmp_2 = null;
             } else {
-              _tmp_2 = _stmt.getString(_cursorIndexOfLoopFromMs);
+              _tmp_2 = _stmt.getText(_cursorIndexOfLoopFromMs);
             }
             _tmpLastLoopFrom = TypeConverters.stringToUuid(_tmp_2);
             final UUID _tmpLastLoopTo;
@@ -1284,7 +1284,7 @@ public final class RoomSongDao implements ProjectDao2 {
             if (_stmt.isNull(_cursorIndexOfLoopToMs)) {
               _tmp_3 = null;
             } else {
-              _tmp_3 = _stmt.getString(_cursorIndexOfLoopToMs);
+              _tmp_3 = _stmt.getText(_cursorIndexOfLoopToMs);
             }
             _tmpLastLoopTo = TypeConverters.stringToUuid(_tmp_3);
             final boolean _tmpIsLoopEnabled;
@@ -1295,7 +1295,7 @@ public final class RoomSongDao implements ProjectDao2 {
             if (_stmt.isNull(_cursorIndexOfTrackEffectsSettings)) {
               _tmpTrackEffectsSettings = null;
             } else {
-              _tmpTrackEffectsSettings = _stmt.getString(_cursorIndexOfTrackEffectsSettings);
+              _tmpTrackEffectsSettings = _stmt.getText(_cursorIndexOfTrackEffectsSettings);
             }
             final boolean _tmpIsKeepPitch;
             final int _tmp_5;
@@ -1313,14 +1313,14 @@ public final class RoomSongDao implements ProjectDao2 {
             if (_stmt.isNull(_cursorIndexOfTitle)) {
               _tmpTitle = null;
             } else {
-              _tmpTitle = _stmt.getString(_cursorIndexOfTitle);
+              _tmpTitle = _stmt.getText(_cursorIndexOfTitle);
             }
             final UUID _tmpSessionUuid;
             final String _tmp_6;
             if (_stmt.isNull(_cursorIndexOfSessionUuid)) {
               _tmp_6 = null;
             } else {
-              _tmp_6 = _stmt.getString(_cursorIndexOfSessionUuid);
+              _tmp_6 = _stmt.getText(_cursorIndexOfSessionUuid);
             }
             _tmpSessionUuid = TypeConverters.stringToUuid(_tmp_6);
             final int _tmpLoopCount;
@@ -1336,7 +1336,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
             _tmpKey_5 = null;
           } else {
-            _tmpKey_5 = _stmt.getString(_cursorIndexOfAudioFileId);
+            _tmpKey_5 = _stmt.getText(_cursorIndexOfAudioFileId);
           }
           if (_tmpKey_5 != null) {
             // The audio file is null when the song has no audio file id or the id has no
@@ -1350,7 +1350,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpKey_6 = null;
           } else {
-            _tmpKey_6 = _stmt.getString(_cursorIndexOfUuid);
+            _tmpKey_6 = _stmt.getText(_cursorIndexOfUuid);
           }
           if (_tmpKey_6 != null) {
             _tmpMultitrackEntriesList = _collectionMultitrackEntries.get(_tmpKey_6);
@@ -1364,7 +1364,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpKey_7 = null;
           } else {
-            _tmpKey_7 = _stmt.getString(_cursorIndexOfUuid);
+            _tmpKey_7 = _stmt.getText(_cursorIndexOfUuid);
           }
           if (_tmpKey_7 != null) {
             _tmpMarkersList = _collectionMarkers.get(_tmpKey_7);
@@ -1376,7 +1376,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
             _tmpKey_8 = null;
           } else {
-            _tmpKey_8 = _stmt.getString(_cursorIndexOfAudioFileId);
+            _tmpKey_8 = _stmt.getText(_cursorIndexOfAudioFileId);
           }
           if (_tmpKey_8 != null) {
             _tmpSetsForTracksList = _collectionSetsForTracks.get(_tmpKey_8);
@@ -1388,7 +1388,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpKey_9 = null;
           } else {
-            _tmpKey_9 = _stmt.getString(_cursorIndexOfUuid);
+            _tmpKey_9 = _stmt.getText(_cursorIndexOfUuid);
           }
           if (_tmpKey_9 != null) {
             _tmpMixerTracksList = _collectionMixerTracks.get(_tmpKey_9);
@@ -1398,10 +1398,10 @@ public final class RoomSongDao implements ProjectDao2 {
           final SongBundle _item = new SongBundle();
           _item.song = _tmpProject;
           _item.audioFile = _tmpProducesAudiofile;
-          _item.multitrackEntries = _tmpMultitrackEntriesList;
-          _item.markers = _tmpMarkersList;
-          _item.stemSets = _tmpSetsForTracksList;
-          _item.mixerSettings = _tmpMixerTracksList;
+          _item.tracks = _tmpMultitrackEntriesList;
+          _item.entries = _tmpMarkersList;
+          _item.trackGroups = _tmpSetsForTracksList;
+          _item.analysisResults = _tmpMixerTracksList;
           _result.add(_item);
         }
         return _result;
@@ -1416,8 +1416,8 @@ public final class RoomSongDao implements ProjectDao2 {
     // The LEFT JOIN adds no columns because only Songs.* is selected; rows are filtered by audio
     // file id and settingType 1.
     final String _sql = "SELECT Songs.* FROM Songs LEFT JOIN AudioFiles ON Songs.audioFileId==AudioFiles.uuid WHERE settingType=1 AND Songs.audioFileId = ?";
-    return DbUtil.execute(__db, true, true, (_connection) -> {
-      final SqlStatement _stmt = _connection.compileStatement(_sql);
+    return DBUtil.performBlocking(__db, true, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         // A null key binds NULL, which never equals a column, so the result is empty.
@@ -1425,35 +1425,35 @@ public final class RoomSongDao implements ProjectDao2 {
         if (_tmp == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, _tmp);
+          _stmt.bindText(_argIndex, _tmp);
         }
         // Column lookup happens after binding; the statement is not stepped until the loop below.
-        final int _cursorIndexOfUuid = StatementColumns.getColumnIndexOrThrow(_stmt, "uuid");
-        final int _cursorIndexOfAudioFileId = StatementColumns.getColumnIndexOrThrow(_stmt, "audioFileId");
-        final int _cursorIndexOfLoopFromMs = StatementColumns.getColumnIndexOrThrow(_stmt, "loopFrom");
-        final int _cursorIndexOfLoopToMs = StatementColumns.getColumnIndexOrThrow(_stmt, "loopTo");
-        final int _cursorIndexOfIsLoopEnabled = StatementColumns.getColumnIndexOrThrow(_stmt, "loopEnabled");
-        final int _cursorIndexOfTrackEffectsSettings = StatementColumns.getColumnIndexOrThrow(_stmt, "effects");
-        final int _cursorIndexOfIsKeepPitch = StatementColumns.getColumnIndexOrThrow(_stmt, "reverseTrack");
-        final int _cursorIndexOfPitch = StatementColumns.getColumnIndexOrThrow(_stmt, "trimStartMillis");
-        final int _cursorIndexOfSpeed = StatementColumns.getColumnIndexOrThrow(_stmt, "trimEndMillis");
-        final int _cursorIndexOfStartTimeMs = StatementColumns.getColumnIndexOrThrow(_stmt, "fadeInDurationMillis");
-        final int _cursorIndexOfEndTimeMs = StatementColumns.getColumnIndexOrThrow(_stmt, "fadeOutDurationMillis");
-        final int _cursorIndexOfTitle = StatementColumns.getColumnIndexOrThrow(_stmt, "settingsName");
-        final int _cursorIndexOfSessionUuid = StatementColumns.getColumnIndexOrThrow(_stmt, "lastActiveTrackConfig");
-        final int _cursorIndexOfLoopCount = StatementColumns.getColumnIndexOrThrow(_stmt, "settingType");
-        final int _cursorIndexOfCreatedAt = StatementColumns.getColumnIndexOrThrow(_stmt, "lastEdited");
-        final CompactMap<String, MediaDescriptor> _collectionAudiofile = new CompactMap<String, MediaDescriptor>();
-        final CompactMap<String, ArrayList<TrackPair>> _collectionMultitrackEntries = new CompactMap<String, ArrayList<TrackPair>>();
-        final CompactMap<String, ArrayList<Marker>> _collectionMarkers = new CompactMap<String, ArrayList<Marker>>();
-        final CompactMap<String, ArrayList<TrackGroup>> _collectionSetsForTracks = new CompactMap<String, ArrayList<TrackGroup>>();
-        final CompactMap<String, ArrayList<TrackSettings>> _collectionMixerTracks = new CompactMap<String, ArrayList<TrackSettings>>();
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
+        final int _cursorIndexOfAudioFileId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "audioFileId");
+        final int _cursorIndexOfLoopFromMs = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "loopFrom");
+        final int _cursorIndexOfLoopToMs = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "loopTo");
+        final int _cursorIndexOfIsLoopEnabled = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "loopEnabled");
+        final int _cursorIndexOfTrackEffectsSettings = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "effects");
+        final int _cursorIndexOfIsKeepPitch = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "reverseTrack");
+        final int _cursorIndexOfPitch = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "trimStartMillis");
+        final int _cursorIndexOfSpeed = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "trimEndMillis");
+        final int _cursorIndexOfStartTimeMs = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "fadeInDurationMillis");
+        final int _cursorIndexOfEndTimeMs = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "fadeOutDurationMillis");
+        final int _cursorIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "settingsName");
+        final int _cursorIndexOfSessionUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastActiveTrackConfig");
+        final int _cursorIndexOfLoopCount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "settingType");
+        final int _cursorIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastEdited");
+        final ArrayMap<String, MediaDescriptor> _collectionAudiofile = new ArrayMap<String, MediaDescriptor>();
+        final ArrayMap<String, ArrayList<TrackPair>> _collectionMultitrackEntries = new ArrayMap<String, ArrayList<TrackPair>>();
+        final ArrayMap<String, ArrayList<Marker>> _collectionMarkers = new ArrayMap<String, ArrayList<Marker>>();
+        final ArrayMap<String, ArrayList<TrackGroup>> _collectionSetsForTracks = new ArrayMap<String, ArrayList<TrackGroup>>();
+        final ArrayMap<String, ArrayList<TrackSettings>> _collectionMixerTracks = new ArrayMap<String, ArrayList<TrackSettings>>();
         while (_stmt.step()) {
           final String _tmpKey_1;
           if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
             _tmpKey_1 = null;
           } else {
-            _tmpKey_1 = _stmt.getString(_cursorIndexOfAudioFileId);
+            _tmpKey_1 = _stmt.getText(_cursorIndexOfAudioFileId);
           }
           if (_tmpKey_1 != null) {
             _collectionAudiofile.put(_tmpKey_1, null);
@@ -1462,7 +1462,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpKey_2 = null;
           } else {
-            _tmpKey_2 = _stmt.getString(_cursorIndexOfUuid);
+            _tmpKey_2 = _stmt.getText(_cursorIndexOfUuid);
           }
           if (_tmpKey_2 != null) {
             if (!_collectionMultitrackEntries.containsKey(_tmpKey_2)) {
@@ -1473,7 +1473,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpKey_3 = null;
           } else {
-            _tmpKey_3 = _stmt.getString(_cursorIndexOfUuid);
+            _tmpKey_3 = _stmt.getText(_cursorIndexOfUuid);
           }
           if (_tmpKey_3 != null) {
             if (!_collectionMarkers.containsKey(_tmpKey_3)) {
@@ -1484,7 +1484,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
             _tmpKey_4 = null;
           } else {
-            _tmpKey_4 = _stmt.getString(_cursorIndexOfAudioFileId);
+            _tmpKey_4 = _stmt.getText(_cursorIndexOfAudioFileId);
           }
           if (_tmpKey_4 != null) {
             if (!_collectionSetsForTracks.containsKey(_tmpKey_4)) {
@@ -1495,7 +1495,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpKey_5 = null;
           } else {
-            _tmpKey_5 = _stmt.getString(_cursorIndexOfUuid);
+            _tmpKey_5 = _stmt.getText(_cursorIndexOfUuid);
           }
           if (_tmpKey_5 != null) {
             if (!_collectionMixerTracks.containsKey(_tmpKey_5)) {
@@ -1521,7 +1521,7 @@ public final class RoomSongDao implements ProjectDao2 {
             if (_stmt.isNull(_cursorIndexOfUuid)) {
               _tmp_1 = null;
             } else {
-              _tmp_1 = _stmt.getString(_cursorIndexOfUuid);
+              _tmp_1 = _stmt.getText(_cursorIndexOfUuid);
             }
             _tmpUuid = TypeConverters.stringToTitle(_tmp_1);
             final UniqueId _tmpAudioFileId;
@@ -1529,7 +1529,7 @@ public final class RoomSongDao implements ProjectDao2 {
             if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
               _tmp_2 = null;
             } else {
-              _tmp_2 = _stmt.getString(_cursorIndexOfAudioFileId);
+              _tmp_2 = _stmt.getText(_cursorIndexOfAudioFileId);
             }
             _tmpAudioFileId = TypeConverters.stringToAudioFileId(_tmp_2);
             final UUID _tmpLastLoopFrom;
@@ -1537,7 +1537,7 @@ public final class RoomSongDao implements ProjectDao2 {
             if (_stmt.isNull(_cursorIndexOfLoopFromMs)) {
               _tmp_3 = null;
             } else {
-              _tmp_3 = _stmt.getString(_cursorIndexOfLoopFromMs);
+              _tmp_3 = _stmt.getText(_cursorIndexOfLoopFromMs);
             }
             _tmpLastLoopFrom = TypeConverters.stringToUuid(_tmp_3);
             final UUID _tmpLastLoopTo;
@@ -1545,7 +1545,7 @@ public final class RoomSongDao implements ProjectDao2 {
             if (_stmt.isNull(_cursorIndexOfLoopToMs)) {
               _tmp_4 = null;
             } else {
-              _tmp_4 = _stmt.getString(_cursorIndexOfLoopToMs);
+              _tmp_4 = _stmt.getText(_cursorIndexOfLoopToMs);
             }
             _tmpLastLoopTo = TypeConverters.stringToUuid(_tmp_4);
             final boolean _tmpIsLoopEnabled;
@@ -1556,7 +1556,7 @@ public final class RoomSongDao implements ProjectDao2 {
             if (_stmt.isNull(_cursorIndexOfTrackEffectsSettings)) {
               _tmpTrackEffectsSettings = null;
             } else {
-              _tmpTrackEffectsSettings = _stmt.getString(_cursorIndexOfTrackEffectsSettings);
+              _tmpTrackEffectsSettings = _stmt.getText(_cursorIndexOfTrackEffectsSettings);
             }
             final boolean _tmpIsKeepPitch;
             final int _tmp_6;
@@ -1574,14 +1574,14 @@ public final class RoomSongDao implements ProjectDao2 {
             if (_stmt.isNull(_cursorIndexOfTitle)) {
               _tmpTitle = null;
             } else {
-              _tmpTitle = _stmt.getString(_cursorIndexOfTitle);
+              _tmpTitle = _stmt.getText(_cursorIndexOfTitle);
             }
             final UUID _tmpSessionUuid;
             final String _tmp_7;
             if (_stmt.isNull(_cursorIndexOfSessionUuid)) {
               _tmp_7 = null;
             } else {
-              _tmp_7 = _stmt.getString(_cursorIndexOfSessionUuid);
+              _tmp_7 = _stmt.getText(_cursorIndexOfSessionUuid);
             }
             _tmpSessionUuid = TypeConverters.stringToUuid(_tmp_7);
             final int _tmpLoopCount;
@@ -1595,7 +1595,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
             _tmpKey_6 = null;
           } else {
-            _tmpKey_6 = _stmt.getString(_cursorIndexOfAudioFileId);
+            _tmpKey_6 = _stmt.getText(_cursorIndexOfAudioFileId);
           }
           if (_tmpKey_6 != null) {
             _tmpProducesAudiofile = _collectionAudiofile.get(_tmpKey_6);
@@ -1607,7 +1607,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpKey_7 = null;
           } else {
-            _tmpKey_7 = _stmt.getString(_cursorIndexOfUuid);
+            _tmpKey_7 = _stmt.getText(_cursorIndexOfUuid);
           }
           if (_tmpKey_7 != null) {
             _tmpMultitrackEntriesList = _collectionMultitrackEntries.get(_tmpKey_7);
@@ -1619,7 +1619,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpKey_8 = null;
           } else {
-            _tmpKey_8 = _stmt.getString(_cursorIndexOfUuid);
+            _tmpKey_8 = _stmt.getText(_cursorIndexOfUuid);
           }
           if (_tmpKey_8 != null) {
             _tmpMarkersList = _collectionMarkers.get(_tmpKey_8);
@@ -1631,7 +1631,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
             _tmpKey_9 = null;
           } else {
-            _tmpKey_9 = _stmt.getString(_cursorIndexOfAudioFileId);
+            _tmpKey_9 = _stmt.getText(_cursorIndexOfAudioFileId);
           }
           if (_tmpKey_9 != null) {
             _tmpSetsForTracksList = _collectionSetsForTracks.get(_tmpKey_9);
@@ -1643,7 +1643,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpKey_10 = null;
           } else {
-            _tmpKey_10 = _stmt.getString(_cursorIndexOfUuid);
+            _tmpKey_10 = _stmt.getText(_cursorIndexOfUuid);
           }
           if (_tmpKey_10 != null) {
             _tmpMixerTracksList = _collectionMixerTracks.get(_tmpKey_10);
@@ -1653,10 +1653,10 @@ public final class RoomSongDao implements ProjectDao2 {
           final SongBundle _item = new SongBundle();
           _item.song = _tmpProject;
           _item.audioFile = _tmpProducesAudiofile;
-          _item.multitrackEntries = _tmpMultitrackEntriesList;
-          _item.markers = _tmpMarkersList;
-          _item.stemSets = _tmpSetsForTracksList;
-          _item.mixerSettings = _tmpMixerTracksList;
+          _item.tracks = _tmpMultitrackEntriesList;
+          _item.entries = _tmpMarkersList;
+          _item.trackGroups = _tmpSetsForTracksList;
+          _item.analysisResults = _tmpMixerTracksList;
           _result.add(_item);
         }
         return _result;
@@ -1667,11 +1667,11 @@ public final class RoomSongDao implements ProjectDao2 {
   }
 
   @Override
-  public SongBundle getSong(final UniqueId2 songId) {
+  public SongBundle getByCategory(final UniqueId2 songId) {
     // Returns at most one bundle; with no matching row the result is null.
     final String _sql = "SELECT * FROM Songs WHERE settingType=1 AND Songs.uuid = ?";
-    return DbUtil.execute(__db, true, true, (_connection) -> {
-      final SqlStatement _stmt = _connection.compileStatement(_sql);
+    return DBUtil.performBlocking(__db, true, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         // A null id binds NULL and the query finds nothing, giving a null result.
@@ -1679,34 +1679,34 @@ public final class RoomSongDao implements ProjectDao2 {
         if (_tmp == null) {
           _stmt.bindNull(_argIndex);
         } else {
-          _stmt.bindString(_argIndex, _tmp);
+          _stmt.bindText(_argIndex, _tmp);
         }
-        final int _cursorIndexOfUuid = StatementColumns.getColumnIndexOrThrow(_stmt, "uuid");
-        final int _cursorIndexOfAudioFileId = StatementColumns.getColumnIndexOrThrow(_stmt, "audioFileId");
-        final int _cursorIndexOfLoopFromMs = StatementColumns.getColumnIndexOrThrow(_stmt, "loopFrom");
-        final int _cursorIndexOfLoopToMs = StatementColumns.getColumnIndexOrThrow(_stmt, "loopTo");
-        final int _cursorIndexOfIsLoopEnabled = StatementColumns.getColumnIndexOrThrow(_stmt, "loopEnabled");
-        final int _cursorIndexOfTrackEffectsSettings = StatementColumns.getColumnIndexOrThrow(_stmt, "effects");
-        final int _cursorIndexOfIsKeepPitch = StatementColumns.getColumnIndexOrThrow(_stmt, "reverseTrack");
-        final int _cursorIndexOfPitch = StatementColumns.getColumnIndexOrThrow(_stmt, "trimStartMillis");
-        final int _cursorIndexOfSpeed = StatementColumns.getColumnIndexOrThrow(_stmt, "trimEndMillis");
-        final int _cursorIndexOfStartTimeMs = StatementColumns.getColumnIndexOrThrow(_stmt, "fadeInDurationMillis");
-        final int _cursorIndexOfEndTimeMs = StatementColumns.getColumnIndexOrThrow(_stmt, "fadeOutDurationMillis");
-        final int _cursorIndexOfTitle = StatementColumns.getColumnIndexOrThrow(_stmt, "settingsName");
-        final int _cursorIndexOfSessionUuid = StatementColumns.getColumnIndexOrThrow(_stmt, "lastActiveTrackConfig");
-        final int _cursorIndexOfLoopCount = StatementColumns.getColumnIndexOrThrow(_stmt, "settingType");
-        final int _cursorIndexOfCreatedAt = StatementColumns.getColumnIndexOrThrow(_stmt, "lastEdited");
-        final CompactMap<String, MediaDescriptor> _collectionAudiofile = new CompactMap<String, MediaDescriptor>();
-        final CompactMap<String, ArrayList<TrackPair>> _collectionMultitrackEntries = new CompactMap<String, ArrayList<TrackPair>>();
-        final CompactMap<String, ArrayList<Marker>> _collectionMarkers = new CompactMap<String, ArrayList<Marker>>();
-        final CompactMap<String, ArrayList<TrackGroup>> _collectionSetsForTracks = new CompactMap<String, ArrayList<TrackGroup>>();
-        final CompactMap<String, ArrayList<TrackSettings>> _collectionMixerTracks = new CompactMap<String, ArrayList<TrackSettings>>();
+        final int _cursorIndexOfUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
+        final int _cursorIndexOfAudioFileId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "audioFileId");
+        final int _cursorIndexOfLoopFromMs = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "loopFrom");
+        final int _cursorIndexOfLoopToMs = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "loopTo");
+        final int _cursorIndexOfIsLoopEnabled = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "loopEnabled");
+        final int _cursorIndexOfTrackEffectsSettings = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "effects");
+        final int _cursorIndexOfIsKeepPitch = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "reverseTrack");
+        final int _cursorIndexOfPitch = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "trimStartMillis");
+        final int _cursorIndexOfSpeed = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "trimEndMillis");
+        final int _cursorIndexOfStartTimeMs = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "fadeInDurationMillis");
+        final int _cursorIndexOfEndTimeMs = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "fadeOutDurationMillis");
+        final int _cursorIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "settingsName");
+        final int _cursorIndexOfSessionUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastActiveTrackConfig");
+        final int _cursorIndexOfLoopCount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "settingType");
+        final int _cursorIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastEdited");
+        final ArrayMap<String, MediaDescriptor> _collectionAudiofile = new ArrayMap<String, MediaDescriptor>();
+        final ArrayMap<String, ArrayList<TrackPair>> _collectionMultitrackEntries = new ArrayMap<String, ArrayList<TrackPair>>();
+        final ArrayMap<String, ArrayList<Marker>> _collectionMarkers = new ArrayMap<String, ArrayList<Marker>>();
+        final ArrayMap<String, ArrayList<TrackGroup>> _collectionSetsForTracks = new ArrayMap<String, ArrayList<TrackGroup>>();
+        final ArrayMap<String, ArrayList<TrackSettings>> _collectionMixerTracks = new ArrayMap<String, ArrayList<TrackSettings>>();
         while (_stmt.step()) {
           final String _tmpKey_1;
           if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
             _tmpKey_1 = null;
           } else {
-            _tmpKey_1 = _stmt.getString(_cursorIndexOfAudioFileId);
+            _tmpKey_1 = _stmt.getText(_cursorIndexOfAudioFileId);
           }
           if (_tmpKey_1 != null) {
             _collectionAudiofile.put(_tmpKey_1, null);
@@ -1715,7 +1715,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpKey_2 = null;
           } else {
-            _tmpKey_2 = _stmt.getString(_cursorIndexOfUuid);
+            _tmpKey_2 = _stmt.getText(_cursorIndexOfUuid);
           }
           if (_tmpKey_2 != null) {
             if (!_collectionMultitrackEntries.containsKey(_tmpKey_2)) {
@@ -1726,7 +1726,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpKey_3 = null;
           } else {
-            _tmpKey_3 = _stmt.getString(_cursorIndexOfUuid);
+            _tmpKey_3 = _stmt.getText(_cursorIndexOfUuid);
           }
           if (_tmpKey_3 != null) {
             if (!_collectionMarkers.containsKey(_tmpKey_3)) {
@@ -1737,7 +1737,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
             _tmpKey_4 = null;
           } else {
-            _tmpKey_4 = _stmt.getString(_cursorIndexOfAudioFileId);
+            _tmpKey_4 = _stmt.getText(_cursorIndexOfAudioFileId);
           }
           if (_tmpKey_4 != null) {
             if (!_collectionSetsForTracks.containsKey(_tmpKey_4)) {
@@ -1748,7 +1748,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpKey_5 = null;
           } else {
-            _tmpKey_5 = _stmt.getString(_cursorIndexOfUuid);
+            _tmpKey_5 = _stmt.getText(_cursorIndexOfUuid);
           }
           if (_tmpKey_5 != null) {
             if (!_collectionMixerTracks.containsKey(_tmpKey_5)) {
@@ -1775,7 +1775,7 @@ public final class RoomSongDao implements ProjectDao2 {
             if (_stmt.isNull(_cursorIndexOfUuid)) {
               _tmp_1 = null;
             } else {
-              _tmp_1 = _stmt.getString(_cursorIndexOfUuid);
+              _tmp_1 = _stmt.getText(_cursorIndexOfUuid);
             }
             _tmpUuid = TypeConverters.stringToTitle(_tmp_1);
             final UniqueId _tmpAudioFileId;
@@ -1783,7 +1783,7 @@ public final class RoomSongDao implements ProjectDao2 {
             if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
               _tmp_2 = null;
             } else {
-              _tmp_2 = _stmt.getString(_cursorIndexOfAudioFileId);
+              _tmp_2 = _stmt.getText(_cursorIndexOfAudioFileId);
             }
             _tmpAudioFileId = TypeConverters.stringToAudioFileId(_tmp_2);
             final UUID _tmpLastLoopFrom;
@@ -1791,7 +1791,7 @@ public final class RoomSongDao implements ProjectDao2 {
             if (_stmt.isNull(_cursorIndexOfLoopFromMs)) {
               _tmp_3 = null;
             } else {
-              _tmp_3 = _stmt.getString(_cursorIndexOfLoopFromMs);
+              _tmp_3 = _stmt.getText(_cursorIndexOfLoopFromMs);
             }
             _tmpLastLoopFrom = TypeConverters.stringToUuid(_tmp_3);
             final UUID _tmpLastLoopTo;
@@ -1799,7 +1799,7 @@ public final class RoomSongDao implements ProjectDao2 {
             if (_stmt.isNull(_cursorIndexOfLoopToMs)) {
               _tmp_4 = null;
             } else {
-              _tmp_4 = _stmt.getString(_cursorIndexOfLoopToMs);
+              _tmp_4 = _stmt.getText(_cursorIndexOfLoopToMs);
             }
             _tmpLastLoopTo = TypeConverters.stringToUuid(_tmp_4);
             final boolean _tmpIsLoopEnabled;
@@ -1810,7 +1810,7 @@ public final class RoomSongDao implements ProjectDao2 {
             if (_stmt.isNull(_cursorIndexOfTrackEffectsSettings)) {
               _tmpTrackEffectsSettings = null;
             } else {
-              _tmpTrackEffectsSettings = _stmt.getString(_cursorIndexOfTrackEffectsSettings);
+              _tmpTrackEffectsSettings = _stmt.getText(_cursorIndexOfTrackEffectsSettings);
             }
             final boolean _tmpIsKeepPitch;
             final int _tmp_6;
@@ -1828,14 +1828,14 @@ public final class RoomSongDao implements ProjectDao2 {
             if (_stmt.isNull(_cursorIndexOfTitle)) {
               _tmpTitle = null;
             } else {
-              _tmpTitle = _stmt.getString(_cursorIndexOfTitle);
+              _tmpTitle = _stmt.getText(_cursorIndexOfTitle);
             }
             final UUID _tmpSessionUuid;
             final String _tmp_7;
             if (_stmt.isNull(_cursorIndexOfSessionUuid)) {
               _tmp_7 = null;
             } else {
-              _tmp_7 = _stmt.getString(_cursorIndexOfSessionUuid);
+              _tmp_7 = _stmt.getText(_cursorIndexOfSessionUuid);
             }
             _tmpSessionUuid = TypeConverters.stringToUuid(_tmp_7);
             final int _tmpLoopCount;
@@ -1849,7 +1849,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
             _tmpKey_6 = null;
           } else {
-            _tmpKey_6 = _stmt.getString(_cursorIndexOfAudioFileId);
+            _tmpKey_6 = _stmt.getText(_cursorIndexOfAudioFileId);
           }
           if (_tmpKey_6 != null) {
             _tmpProducesAudiofile = _collectionAudiofile.get(_tmpKey_6);
@@ -1861,7 +1861,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpKey_7 = null;
           } else {
-            _tmpKey_7 = _stmt.getString(_cursorIndexOfUuid);
+            _tmpKey_7 = _stmt.getText(_cursorIndexOfUuid);
           }
           if (_tmpKey_7 != null) {
             _tmpMultitrackEntriesList = _collectionMultitrackEntries.get(_tmpKey_7);
@@ -1873,7 +1873,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpKey_8 = null;
           } else {
-            _tmpKey_8 = _stmt.getString(_cursorIndexOfUuid);
+            _tmpKey_8 = _stmt.getText(_cursorIndexOfUuid);
           }
           if (_tmpKey_8 != null) {
             _tmpMarkersList = _collectionMarkers.get(_tmpKey_8);
@@ -1885,7 +1885,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfAudioFileId)) {
             _tmpKey_9 = null;
           } else {
-            _tmpKey_9 = _stmt.getString(_cursorIndexOfAudioFileId);
+            _tmpKey_9 = _stmt.getText(_cursorIndexOfAudioFileId);
           }
           if (_tmpKey_9 != null) {
             _tmpSetsForTracksList = _collectionSetsForTracks.get(_tmpKey_9);
@@ -1897,7 +1897,7 @@ public final class RoomSongDao implements ProjectDao2 {
           if (_stmt.isNull(_cursorIndexOfUuid)) {
             _tmpKey_10 = null;
           } else {
-            _tmpKey_10 = _stmt.getString(_cursorIndexOfUuid);
+            _tmpKey_10 = _stmt.getText(_cursorIndexOfUuid);
           }
           if (_tmpKey_10 != null) {
             _tmpMixerTracksList = _collectionMixerTracks.get(_tmpKey_10);
@@ -1907,10 +1907,10 @@ public final class RoomSongDao implements ProjectDao2 {
           final SongBundle _item = new SongBundle();
           _item.song = _tmpProject;
           _item.audioFile = _tmpProducesAudiofile;
-          _item.multitrackEntries = _tmpMultitrackEntriesList;
-          _item.markers = _tmpMarkersList;
-          _item.stemSets = _tmpSetsForTracksList;
-          _item.mixerSettings = _tmpMixerTracksList;
+          _item.tracks = _tmpMultitrackEntriesList;
+          _item.entries = _tmpMarkersList;
+          _item.trackGroups = _tmpSetsForTracksList;
+          _item.analysisResults = _tmpMixerTracksList;
           return _item;
         }
         return null;

@@ -1,15 +1,15 @@
 package com.gartetec.speedadjuster.persistence.roomdb;
 
-import model.Song;
+import app.effects.params.Track3;
 
 /**
  * A named snapshot of a song's settings. Both the name and the song are required.
  */
 final class SavedSettings extends SongMixerBase {
     private final String settingsName;
-    private final Song song;
+    private final Track3 song;
 
-    SavedSettings(String settingsName, Song song) {
+    SavedSettings(String settingsName, Track3 song) {
         if (settingsName == null) {
             throw new NullPointerException("Null settingsName");
         }
@@ -21,7 +21,7 @@ final class SavedSettings extends SongMixerBase {
     }
 
     @Override
-    public Song getTrack() {
+    public Track3 getTrack() {
         return song;
     }
 

@@ -168,8 +168,8 @@ public final class SeparationJobDaoImpl implements ProjectStore {
                 PendingJob pendingJob = compileStatement.isNull(columnIndexOrThrow) && compileStatement.isNull(columnIndexOrThrow2) && compileStatement.isNull(columnIndexOrThrow3) && compileStatement.isNull(columnIndexOrThrow4) && compileStatement.isNull(columnIndexOrThrow5) ? null : new PendingJob(TypeConverters.stringToUuid(compileStatement.isNull(columnIndexOrThrow) ? null : compileStatement.getText(columnIndexOrThrow)), compileStatement.isNull(columnIndexOrThrow2) ? null : compileStatement.getText(columnIndexOrThrow2), TypeConverters.stringToAudioFileId(compileStatement.isNull(columnIndexOrThrow3) ? null : compileStatement.getText(columnIndexOrThrow3)), (int) compileStatement.getLong(columnIndexOrThrow4), compileStatement.isNull(columnIndexOrThrow5) ? null : separationJobDaoImpl.stringToModel(compileStatement.getText(columnIndexOrThrow5)));
                 String audioFileKey = compileStatement.isNull(columnIndexOrThrow3) ? null : compileStatement.getText(columnIndexOrThrow3);
                 songEntityHolder = new SongEntityHolder();
-                songEntityHolder.job = pendingJob;
-                songEntityHolder.audioFile = audioFileKey != null ? (MediaDescriptor) arrayMap.get(audioFileKey) : null;
+                songEntityHolder.song = pendingJob;
+                songEntityHolder.entry = audioFileKey != null ? (MediaDescriptor) arrayMap.get(audioFileKey) : null;
             }
             return songEntityHolder;
         } finally {
@@ -322,8 +322,8 @@ public final class SeparationJobDaoImpl implements ProjectStore {
                         PendingJob pendingJob = compileStatement.isNull(columnIndexOrThrow) && compileStatement.isNull(columnIndexOrThrow2) && compileStatement.isNull(columnIndexOrThrow3) && compileStatement.isNull(columnIndexOrThrow4) && compileStatement.isNull(columnIndexOrThrow5) ? null : new PendingJob(TypeConverters.stringToUuid(compileStatement.isNull(columnIndexOrThrow) ? null : compileStatement.getText(columnIndexOrThrow)), compileStatement.isNull(columnIndexOrThrow2) ? null : compileStatement.getText(columnIndexOrThrow2), TypeConverters.stringToAudioFileId(compileStatement.isNull(columnIndexOrThrow3) ? null : compileStatement.getText(columnIndexOrThrow3)), (int) compileStatement.getLong(columnIndexOrThrow4), compileStatement.isNull(columnIndexOrThrow5) ? null : SeparationJobDaoImpl.this.stringToModel(compileStatement.getText(columnIndexOrThrow5)));
                         String audioFileKey = compileStatement.isNull(columnIndexOrThrow3) ? null : compileStatement.getText(columnIndexOrThrow3);
                         songEntityHolder = new SongEntityHolder();
-                        songEntityHolder.job = pendingJob;
-                        songEntityHolder.audioFile = audioFileKey != null ? (MediaDescriptor) arrayMap.get(audioFileKey) : null;
+                        songEntityHolder.song = pendingJob;
+                        songEntityHolder.entry = audioFileKey != null ? (MediaDescriptor) arrayMap.get(audioFileKey) : null;
                     }
                     return songEntityHolder;
                 } finally {
@@ -424,8 +424,8 @@ public final class SeparationJobDaoImpl implements ProjectStore {
                         PendingJob pendingJob = compileStatement.isNull(columnIndexOrThrow) && compileStatement.isNull(columnIndexOrThrow2) && compileStatement.isNull(columnIndexOrThrow3) && compileStatement.isNull(columnIndexOrThrow4) && compileStatement.isNull(columnIndexOrThrow5) ? null : new PendingJob(TypeConverters.stringToUuid(compileStatement.isNull(columnIndexOrThrow) ? null : compileStatement.getText(columnIndexOrThrow)), compileStatement.isNull(columnIndexOrThrow2) ? null : compileStatement.getText(columnIndexOrThrow2), TypeConverters.stringToAudioFileId(compileStatement.isNull(columnIndexOrThrow3) ? null : compileStatement.getText(columnIndexOrThrow3)), (int) compileStatement.getLong(columnIndexOrThrow4), compileStatement.isNull(columnIndexOrThrow5) ? null : SeparationJobDaoImpl.this.stringToModel(compileStatement.getText(columnIndexOrThrow5)));
                         String audioFileKey = compileStatement.isNull(columnIndexOrThrow3) ? null : compileStatement.getText(columnIndexOrThrow3);
                         SongEntityHolder songEntityHolder = new SongEntityHolder();
-                        songEntityHolder.job = pendingJob;
-                        songEntityHolder.audioFile = audioFileKey != null ? (MediaDescriptor) arrayMap.get(audioFileKey) : null;
+                        songEntityHolder.song = pendingJob;
+                        songEntityHolder.entry = audioFileKey != null ? (MediaDescriptor) arrayMap.get(audioFileKey) : null;
                         arrayList.add(songEntityHolder);
                     }
                     return arrayList;

@@ -7,21 +7,20 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import A0.e_2;
+import androidx.sqlite.SQLiteStatement;
 
 import app.effects.params.Mixdown;
 import app.effects.params.UniqueId;
 import app.effects.params.UniqueId2;
 
-import q0.A_2;
-import q0.g_2;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeleteOrUpdateAdapter;
 
-import r.a_2;
+import androidx.collection.ArrayMap;
 
-import x0.l_2;
-import x0.p_2;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.util.StringUtil;
 
-import z4.q_2;
 
 /**
  * Room-style data access for songs and their related rows: markers, multitrack entries, stem sets,
@@ -30,352 +29,352 @@ import z4.q_2;
  * by key instead of one query per song.
  */
 public final class SongRoomDao implements ProjectDao {
-    private final A_2 database;
+    private final androidx.room.RoomDatabase database;
 
-    private final q0.i_2 songInsertAdapter;
+    private final androidx.room.EntityInsertAdapter songInsertAdapter;
 
-    private final q0.i_2 markerInsertAdapter;
+    private final androidx.room.EntityInsertAdapter markerInsertAdapter;
 
-    private final q0.i_2 multitrackInsertAdapter;
+    private final androidx.room.EntityInsertAdapter multitrackInsertAdapter;
 
-    private final q0.i_2 stemSetInsertAdapter;
+    private final androidx.room.EntityInsertAdapter stemSetInsertAdapter;
 
-    private final q0.i_2 stemInsertAdapter;
+    private final androidx.room.EntityInsertAdapter stemInsertAdapter;
 
-    private final q0.i_2 stemMixerSettingsInsertAdapter;
+    private final androidx.room.EntityInsertAdapter stemMixerSettingsInsertAdapter;
 
-    private final g_2 songUpdateAdapter;
+    private final androidx.room.EntityDeleteOrUpdateAdapter songUpdateAdapter;
 
     /**
      * Each adapter pairs an SQL string with a binder. Binders fill placeholders 1..N in the same
      * order as the column list in that SQL, so a column added to or moved in the SQL must be
      * matched here.
      */
-    public SongRoomDao(final A_2 database) {
+    public SongRoomDao(final androidx.room.RoomDatabase database) {
         this.database = database;
-        this.songInsertAdapter = new q0.i_2() {
+        this.songInsertAdapter = new androidx.room.EntityInsertAdapter() {
             @Override
-            protected String b() {
+            protected String createQuery() {
                 // With OR ABORT, a constraint conflict such as a duplicate `uuid` fails the
                 // statement and rolls back its changes instead of replacing the existing row.
                 return "INSERT OR ABORT INTO `Songs` (`uuid`,`audioFileId`,`loopFrom`,`loopTo`,`loopEnabled`,`effects`,`reverseTrack`,`trimStartMillis`,`trimEndMillis`,`fadeInDurationMillis`,`fadeOutDurationMillis`,`settingsName`,`lastActiveTrackConfig`,`settingType`,`lastEdited`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            protected void a(final e_2 statement, final Object entry) {
+            protected void bind(final androidx.sqlite.SQLiteStatement statement, final Object entry) {
                 bindSong(statement, (SpeedProjectEntity) entry);
             }
 
             // Placeholder 1 is the `uuid` column, filled from getCategory2() through fromTitle. A
             // null converted value is bound as SQL NULL rather than skipped, so each index stays
             // aligned with its column.
-            protected void bindSong(final e_2 statement, final SpeedProjectEntity speedProjectEntity) {
+            protected void bindSong(final androidx.sqlite.SQLiteStatement statement, final SpeedProjectEntity speedProjectEntity) {
                 final String uuidToString = TypeConverters.fromTitle(speedProjectEntity.getCategory2());
                 if (uuidToString == null) {
-                    statement.l(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.O(1, uuidToString);
+                    statement.bindText(1, uuidToString);
                 }
                 final String fromAudioFileId = TypeConverters.fromAudioFileId(speedProjectEntity.getCategory());
                 if (fromAudioFileId == null) {
-                    statement.l(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.O(2, fromAudioFileId);
+                    statement.bindText(2, fromAudioFileId);
                 }
                 final String uuidToString2 = TypeConverters.uuidToString(speedProjectEntity.getUuid());
                 if (uuidToString2 == null) {
-                    statement.l(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.O(3, uuidToString2);
+                    statement.bindText(3, uuidToString2);
                 }
                 final String uuidToString3 = TypeConverters.uuidToString(speedProjectEntity.getParentUuid());
                 if (uuidToString3 == null) {
-                    statement.l(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.O(4, uuidToString3);
+                    statement.bindText(4, uuidToString3);
                 }
                 // Booleans are stored as 1 or 0. The read path turns any non-zero value back into
                 // true.
-                statement.i(5, speedProjectEntity.isEnabled() ? 1L : 0L);
+                statement.bindLong(5, speedProjectEntity.isEnabled() ? 1L : 0L);
                 if (speedProjectEntity.getLabel() == null) {
-                    statement.l(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.O(6, speedProjectEntity.getLabel());
+                    statement.bindText(6, speedProjectEntity.getLabel());
                 }
-                statement.i(7, speedProjectEntity.isKeepPitch() ? 1L : 0L);
+                statement.bindLong(7, speedProjectEntity.isKeepPitch() ? 1L : 0L);
                 // `loopFrom`/`loopTo` style positions (indexes 8 and 9) are bound as doubles,
                 // while the millisecond columns that follow are bound as longs. Reading must use
                 // getDouble and getLong to match.
-                statement.e(8, speedProjectEntity.getTempo());
-                statement.e(9, speedProjectEntity.getPitch());
-                statement.i(10, speedProjectEntity.getStartMs());
-                statement.i(11, speedProjectEntity.getEndMs());
+                statement.bindDouble(8, speedProjectEntity.getTempo());
+                statement.bindDouble(9, speedProjectEntity.getPitch());
+                statement.bindLong(10, speedProjectEntity.getStartMs());
+                statement.bindLong(11, speedProjectEntity.getEndMs());
                 if (speedProjectEntity.getTitle() == null) {
-                    statement.l(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.O(12, speedProjectEntity.getTitle());
+                    statement.bindText(12, speedProjectEntity.getTitle());
                 }
                 final String uuidToString4 = TypeConverters.uuidToString(speedProjectEntity.getSessionUuid());
                 if (uuidToString4 == null) {
-                    statement.l(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.O(13, uuidToString4);
+                    statement.bindText(13, uuidToString4);
                 }
-                statement.i(14, speedProjectEntity.getCount());
-                statement.i(15, speedProjectEntity.getCreatedAt());
+                statement.bindLong(14, speedProjectEntity.getCount());
+                statement.bindLong(15, speedProjectEntity.getCreatedAt());
             }
         };
-        this.markerInsertAdapter = new q0.i_2() {
+        this.markerInsertAdapter = new androidx.room.EntityInsertAdapter() {
             @Override
-            protected String b() {
+            protected String createQuery() {
                 return "INSERT OR ABORT INTO `Markers` (`uuid`,`songId`,`label`,`positionMillis`) VALUES (?,?,?,?)";
             }
 
             @Override
-            protected void a(final e_2 statement, final Object entity) {
+            protected void bind(final androidx.sqlite.SQLiteStatement statement, final Object entity) {
                 bindMarker(statement, (Marker) entity);
             }
 
             // Column 2 (`songId`) is the song key. fillMarkers groups rows by this value, so it
             // must hold the same string as the owning song's `uuid`.
-            protected void bindMarker(final e_2 statement, final Marker marker) {
+            protected void bindMarker(final androidx.sqlite.SQLiteStatement statement, final Marker marker) {
                 final String uuidToString = TypeConverters.uuidToString(marker.getUuid());
                 if (uuidToString == null) {
-                    statement.l(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.O(1, uuidToString);
+                    statement.bindText(1, uuidToString);
                 }
                 final String fromTitle = TypeConverters.fromTitle(marker.getSongId());
                 if (fromTitle == null) {
-                    statement.l(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.O(2, fromTitle);
+                    statement.bindText(2, fromTitle);
                 }
                 if (marker.getLabel() == null) {
-                    statement.l(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.O(3, marker.getLabel());
+                    statement.bindText(3, marker.getLabel());
                 }
-                statement.e(4, marker.getPositionMillis());
+                statement.bindDouble(4, marker.getPositionMillis());
             }
         };
-        this.multitrackInsertAdapter = new q0.i_2() {
+        this.multitrackInsertAdapter = new androidx.room.EntityInsertAdapter() {
             @Override
-            protected String b() {
+            protected String createQuery() {
                 return "INSERT OR ABORT INTO `MultitrackEntries` (`uuid`,`order`,`parentId`,`trackId`,`startTimeMillis`,`trimStartMillis`,`trimEndMillis`,`fadeInMillis`,`fadeOutMillis`,`gainDbs`,`mute`,`solo`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            protected void a(final e_2 statement, final Object entity) {
+            protected void bind(final androidx.sqlite.SQLiteStatement statement, final Object entity) {
                 bindMultitrack(statement, (ProjectRecord) entity);
             }
 
             // `parentId` (index 3) links the entry to a song `uuid`, and `trackId` (index 4) is
             // the audio file it plays. loadAll uses both to attach entries and their audio
             // metadata.
-            protected void bindMultitrack(final e_2 statement, final ProjectRecord multitrackEntity) {
+            protected void bindMultitrack(final androidx.sqlite.SQLiteStatement statement, final ProjectRecord multitrackEntity) {
                 final String uuidToString = TypeConverters.uuidToString(multitrackEntity.getUuid());
                 if (uuidToString == null) {
-                    statement.l(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.O(1, uuidToString);
+                    statement.bindText(1, uuidToString);
                 }
-                statement.i(2, multitrackEntity.getIndex());
+                statement.bindLong(2, multitrackEntity.getIndex());
                 final String fromTitle = TypeConverters.fromTitle(multitrackEntity.getState());
                 if (fromTitle == null) {
-                    statement.l(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.O(3, fromTitle);
+                    statement.bindText(3, fromTitle);
                 }
                 final String fromAudioFileId = TypeConverters.fromAudioFileId(multitrackEntity.getKey());
                 if (fromAudioFileId == null) {
-                    statement.l(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.O(4, fromAudioFileId);
+                    statement.bindText(4, fromAudioFileId);
                 }
-                statement.i(5, multitrackEntity.getCreatedAt());
-                statement.i(6, multitrackEntity.getStartedAt());
-                statement.i(7, multitrackEntity.getEndedAt());
-                statement.i(8, multitrackEntity.getQueuedAt());
-                statement.i(9, multitrackEntity.getScheduledAt());
-                statement.e(10, multitrackEntity.getSpeed());
-                statement.i(11, multitrackEntity.isPaused() ? 1L : 0L);
-                statement.i(12, multitrackEntity.isComplete() ? 1L : 0L);
+                statement.bindLong(5, multitrackEntity.getCreatedAt());
+                statement.bindLong(6, multitrackEntity.getStartedAt());
+                statement.bindLong(7, multitrackEntity.getEndedAt());
+                statement.bindLong(8, multitrackEntity.getQueuedAt());
+                statement.bindLong(9, multitrackEntity.getScheduledAt());
+                statement.bindDouble(10, multitrackEntity.getSpeed());
+                statement.bindLong(11, multitrackEntity.isPaused() ? 1L : 0L);
+                statement.bindLong(12, multitrackEntity.isComplete() ? 1L : 0L);
             }
         };
-        this.stemSetInsertAdapter = new q0.i_2() {
+        this.stemSetInsertAdapter = new androidx.room.EntityInsertAdapter() {
             @Override
-            protected String b() {
+            protected String createQuery() {
                 return "INSERT OR ABORT INTO `StemSets` (`setId`,`sourceAudioFileId`,`modelType`) VALUES (?,?,?)";
             }
 
             @Override
-            protected void a(final e_2 statement, final Object entity) {
+            protected void bind(final androidx.sqlite.SQLiteStatement statement, final Object entity) {
                 bindStemSet(statement, (StemRequest) entity);
             }
 
-            protected void bindStemSet(final e_2 statement, final StemRequest stemSetEntity) {
+            protected void bindStemSet(final androidx.sqlite.SQLiteStatement statement, final StemRequest stemSetEntity) {
                 final String uuidToString = TypeConverters.uuidToString(stemSetEntity.getUuid());
                 if (uuidToString == null) {
-                    statement.l(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.O(1, uuidToString);
+                    statement.bindText(1, uuidToString);
                 }
                 final String fromAudioFileId = TypeConverters.fromAudioFileId(stemSetEntity.getAudioFileId());
                 if (fromAudioFileId == null) {
-                    statement.l(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.O(2, fromAudioFileId);
+                    statement.bindText(2, fromAudioFileId);
                 }
                 // A null stem type is stored as NULL. Otherwise the enum name is written through
                 // trackTypeToString, which throws for a value it does not list.
                 if (stemSetEntity.getStemType() == null) {
-                    statement.l(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.O(3, SongRoomDao.this.trackTypeToString(stemSetEntity.getStemType()));
+                    statement.bindText(3, SongRoomDao.this.trackTypeToString(stemSetEntity.getStemType()));
                 }
             }
         };
-        this.stemInsertAdapter = new q0.i_2() {
+        this.stemInsertAdapter = new androidx.room.EntityInsertAdapter() {
             @Override
-            protected String b() {
+            protected String createQuery() {
                 return "INSERT OR ABORT INTO `Stems` (`stemFileId`,`setId`,`trackType`,`order`) VALUES (?,?,?,?)";
             }
 
             @Override
-            protected void a(final e_2 statement, final Object entity) {
+            protected void bind(final androidx.sqlite.SQLiteStatement statement, final Object entity) {
                 bindStem(statement, (StemEntry) entity);
             }
 
-            protected void bindStem(final e_2 statement, final StemEntry stemEntity) {
+            protected void bindStem(final androidx.sqlite.SQLiteStatement statement, final StemEntry stemEntity) {
                 final String fromAudioFileId = TypeConverters.fromAudioFileId(stemEntity.getAudioFileId());
                 if (fromAudioFileId == null) {
-                    statement.l(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.O(1, fromAudioFileId);
+                    statement.bindText(1, fromAudioFileId);
                 }
                 final String uuidToString = TypeConverters.uuidToString(stemEntity.getUuid());
                 if (uuidToString == null) {
-                    statement.l(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.O(2, uuidToString);
+                    statement.bindText(2, uuidToString);
                 }
                 // The kind goes through stemTypeToString. stringToStemType must accept every
                 // string written here, or loading the row will throw.
                 if (stemEntity.getKind() == null) {
-                    statement.l(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.O(3, SongRoomDao.this.stemTypeToString(stemEntity.getKind()));
+                    statement.bindText(3, SongRoomDao.this.stemTypeToString(stemEntity.getKind()));
                 }
-                statement.i(4, stemEntity.getIndex());
+                statement.bindLong(4, stemEntity.getIndex());
             }
         };
-        this.stemMixerSettingsInsertAdapter = new q0.i_2() {
+        this.stemMixerSettingsInsertAdapter = new androidx.room.EntityInsertAdapter() {
             @Override
-            protected String b() {
+            protected String createQuery() {
                 return "INSERT OR ABORT INTO `StemMixerSettings` (`stemSetId`,`stemId`,`songId`,`gainDbs`,`mute`,`solo`) VALUES (?,?,?,?,?,?)";
             }
 
             @Override
-            protected void a(final e_2 statement, final Object entity) {
+            protected void bind(final androidx.sqlite.SQLiteStatement statement, final Object entity) {
                 bindStemMixer(statement, (TrackSettings) entity);
             }
 
             // `songId` (index 3) is what fillStemMixerSettings and updateMedia filter on, and
             // `stemId` (index 2) is what updateMedia matches against its list.
-            protected void bindStemMixer(final e_2 statement, final TrackSettings stemMixerEntity) {
+            protected void bindStemMixer(final androidx.sqlite.SQLiteStatement statement, final TrackSettings stemMixerEntity) {
                 final String uuidToString = TypeConverters.uuidToString(stemMixerEntity.getUuid());
                 if (uuidToString == null) {
-                    statement.l(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.O(1, uuidToString);
+                    statement.bindText(1, uuidToString);
                 }
                 final String fromAudioFileId = TypeConverters.fromAudioFileId(stemMixerEntity.getAudioFileId());
                 if (fromAudioFileId == null) {
-                    statement.l(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.O(2, fromAudioFileId);
+                    statement.bindText(2, fromAudioFileId);
                 }
                 final String fromTitle2 = TypeConverters.fromTitle(stemMixerEntity.getCategory());
                 if (fromTitle2 == null) {
-                    statement.l(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.O(3, fromTitle2);
+                    statement.bindText(3, fromTitle2);
                 }
-                statement.e(4, stemMixerEntity.getTempo());
-                statement.i(5, stemMixerEntity.isEnabled() ? 1L : 0L);
-                statement.i(6, stemMixerEntity.isLooped() ? 1L : 0L);
+                statement.bindDouble(4, stemMixerEntity.getTempo());
+                statement.bindLong(5, stemMixerEntity.isEnabled() ? 1L : 0L);
+                statement.bindLong(6, stemMixerEntity.isLooped() ? 1L : 0L);
             }
         };
-        this.songUpdateAdapter = new g_2() {
+        this.songUpdateAdapter = new androidx.room.EntityDeleteOrUpdateAdapter() {
             @Override
-            protected String b() {
+            protected String createQuery() {
                 return "UPDATE OR ABORT `Songs` SET `uuid` = ?,`audioFileId` = ?,`loopFrom` = ?,`loopTo` = ?,`loopEnabled` = ?,`effects` = ?,`reverseTrack` = ?,`trimStartMillis` = ?,`trimEndMillis` = ?,`fadeInDurationMillis` = ?,`fadeOutDurationMillis` = ?,`settingsName` = ?,`lastActiveTrackConfig` = ?,`settingType` = ?,`lastEdited` = ? WHERE `uuid` = ?";
             }
 
             @Override
-            protected void a(final e_2 statement, final Object entity) {
+            protected void bind(final androidx.sqlite.SQLiteStatement statement, final Object entity) {
                 bindSongUpdate(statement, (SpeedProjectEntity) entity);
             }
 
             // Placeholders 1 to 15 mirror the insert binder exactly. Placeholder 16 is the WHERE
             // key, which must equal the value bound to `uuid`, or the update will match no row or
             // the wrong one.
-            protected void bindSongUpdate(final e_2 statement, final SpeedProjectEntity speedProjectEntity) {
+            protected void bindSongUpdate(final androidx.sqlite.SQLiteStatement statement, final SpeedProjectEntity speedProjectEntity) {
                 final String uuidToString = TypeConverters.fromTitle(speedProjectEntity.getCategory2());
                 if (uuidToString == null) {
-                    statement.l(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.O(1, uuidToString);
+                    statement.bindText(1, uuidToString);
                 }
                 final String fromAudioFileId = TypeConverters.fromAudioFileId(speedProjectEntity.getCategory());
                 if (fromAudioFileId == null) {
-                    statement.l(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.O(2, fromAudioFileId);
+                    statement.bindText(2, fromAudioFileId);
                 }
                 final String uuidToString2 = TypeConverters.uuidToString(speedProjectEntity.getUuid());
                 if (uuidToString2 == null) {
-                    statement.l(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.O(3, uuidToString2);
+                    statement.bindText(3, uuidToString2);
                 }
                 final String uuidToString3 = TypeConverters.uuidToString(speedProjectEntity.getParentUuid());
                 if (uuidToString3 == null) {
-                    statement.l(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.O(4, uuidToString3);
+                    statement.bindText(4, uuidToString3);
                 }
-                statement.i(5, speedProjectEntity.isEnabled() ? 1L : 0L);
+                statement.bindLong(5, speedProjectEntity.isEnabled() ? 1L : 0L);
                 if (speedProjectEntity.getLabel() == null) {
-                    statement.l(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.O(6, speedProjectEntity.getLabel());
+                    statement.bindText(6, speedProjectEntity.getLabel());
                 }
-                statement.i(7, speedProjectEntity.isKeepPitch() ? 1L : 0L);
-                statement.e(8, speedProjectEntity.getTempo());
-                statement.e(9, speedProjectEntity.getPitch());
-                statement.i(10, speedProjectEntity.getStartMs());
-                statement.i(11, speedProjectEntity.getEndMs());
+                statement.bindLong(7, speedProjectEntity.isKeepPitch() ? 1L : 0L);
+                statement.bindDouble(8, speedProjectEntity.getTempo());
+                statement.bindDouble(9, speedProjectEntity.getPitch());
+                statement.bindLong(10, speedProjectEntity.getStartMs());
+                statement.bindLong(11, speedProjectEntity.getEndMs());
                 if (speedProjectEntity.getTitle() == null) {
-                    statement.l(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.O(12, speedProjectEntity.getTitle());
+                    statement.bindText(12, speedProjectEntity.getTitle());
                 }
                 final String uuidToString4 = TypeConverters.uuidToString(speedProjectEntity.getSessionUuid());
                 if (uuidToString4 == null) {
-                    statement.l(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.O(13, uuidToString4);
+                    statement.bindText(13, uuidToString4);
                 }
-                statement.i(14, speedProjectEntity.getCount());
-                statement.i(15, speedProjectEntity.getCreatedAt());
+                statement.bindLong(14, speedProjectEntity.getCount());
+                statement.bindLong(15, speedProjectEntity.getCreatedAt());
                 // Key for the WHERE clause
                 final String fromTitle = TypeConverters.fromTitle(speedProjectEntity.getCategory2());
                 if (fromTitle == null) {
-                    statement.l(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.O(16, fromTitle);
+                    statement.bindText(16, fromTitle);
                 }
             }
         };
@@ -488,7 +487,7 @@ public final class SongRoomDao implements ProjectDao {
      * with no matching row keep their null value. An empty map returns at once without running a
      * query.
      */
-    private void fillAudioFiles(final A0.b_2 connection, final a_2 map) {
+    private void fillAudioFiles(final androidx.sqlite.SQLiteConnection connection, final androidx.collection.ArrayMap map) {
         final Set<String> keySet = map.keySet();
         if (keySet.isEmpty()) {
             return;
@@ -498,9 +497,9 @@ public final class SongRoomDao implements ProjectDao {
             // 999 matches SQLite's default limit on bound parameters in one statement. The helper
             // splits the map into chunks and recurses on each chunk, so every query stays within
             // the limit.
-            x0.i_2.a(map, false, map2 -> {
-                this.fillAudioFiles(connection, (a_2) map2);
-                return q_2.a;
+            androidx.room.util.RelationUtil.recursiveFetchArrayMap(map, false, map2 -> {
+                this.fillAudioFiles(connection, (androidx.collection.ArrayMap) map2);
+                return kotlin.Unit.INSTANCE;
             });
             return;
         }
@@ -508,22 +507,22 @@ public final class SongRoomDao implements ProjectDao {
         // and the keys are bound as placeholders 1 to 3 in the key set's iteration order.
         final StringBuilder append = new StringBuilder();
         append.append("SELECT `uuid`,`uri`,`originalUri`,`title`,`artist` FROM `AudioFiles` WHERE `uuid` IN (");
-        p_2.a(append, keySet.size());
+        androidx.room.util.StringUtil.appendPlaceholders(append, keySet.size());
         append.append(")");
-        final e_2 prepare = connection.J0(append.toString());
+        final androidx.sqlite.SQLiteStatement prepare = connection.prepare(append.toString());
         final Iterator<String> iterator = keySet.iterator();
         int n = 1;
         while (iterator.hasNext()) {
             final String next = iterator.next();
             if (next == null) {
-                prepare.l(n);
+                prepare.bindNull(n);
             } else {
-                prepare.O(n, next);
+                prepare.bindText(n, next);
             }
             ++n;
         }
         try {
-            final int columnIndex = l_2.c(prepare, "uuid");
+            final int columnIndex = androidx.room.util.SQLiteStatementUtil.getColumnIndex(prepare, "uuid");
             // When the result set has no `uuid` column, nothing is filled and the values stay
             // null.
             if (columnIndex == -1) {
@@ -532,10 +531,10 @@ public final class SongRoomDao implements ProjectDao {
             // The fields are read by fixed positions 0 to 4, which follow the column order of the
             // SELECT above. The `map.containsKey` check keeps rows outside the requested keys from
             // being added.
-            while (prepare.C0()) {
-                final String s = prepare.isNull(columnIndex) ? null : prepare.e0(columnIndex);
+            while (prepare.step()) {
+                final String s = prepare.isNull(columnIndex) ? null : prepare.getText(columnIndex);
                 if (s != null && map.containsKey(s)) {
-                    map.put(s, new MediaDescriptor(TypeConverters.stringToAudioFileId(prepare.isNull(0) ? null : prepare.e0(0)), prepare.isNull(1) ? null : prepare.e0(1), prepare.isNull(2) ? null : prepare.e0(2), prepare.isNull(3) ? null : prepare.e0(3), prepare.isNull(4) ? null : prepare.e0(4)));
+                    map.put(s, new MediaDescriptor(TypeConverters.stringToAudioFileId(prepare.isNull(0) ? null : prepare.getText(0)), prepare.isNull(1) ? null : prepare.getText(1), prepare.isNull(2) ? null : prepare.getText(2), prepare.isNull(3) ? null : prepare.getText(3), prepare.isNull(4) ? null : prepare.getText(4)));
                 }
             }
         }
@@ -548,41 +547,41 @@ public final class SongRoomDao implements ProjectDao {
      * Appends each marker to the list stored under its `songId`. The lists must already exist in
      * the map, because rows whose key has no list are skipped.
      */
-    private void fillMarkers(final A0.b_2 connection, final a_2 map) {
+    private void fillMarkers(final androidx.sqlite.SQLiteConnection connection, final androidx.collection.ArrayMap map) {
         final Set<String> keySet = map.keySet();
         if (keySet.isEmpty()) {
             return;
         }
         if (map.size() > 999) {
-            x0.i_2.a(map, true, map2 -> {
-                this.fillMarkers(connection, (a_2) map2);
-                return q_2.a;
+            androidx.room.util.RelationUtil.recursiveFetchArrayMap(map, true, map2 -> {
+                this.fillMarkers(connection, (androidx.collection.ArrayMap) map2);
+                return kotlin.Unit.INSTANCE;
             });
             return;
         }
         final StringBuilder append = new StringBuilder();
         append.append("SELECT `uuid`,`songId`,`label`,`positionMillis` FROM `Markers` WHERE `songId` IN (");
-        p_2.a(append, keySet.size());
+        androidx.room.util.StringUtil.appendPlaceholders(append, keySet.size());
         append.append(")");
-        final e_2 prepare = connection.J0(append.toString());
+        final androidx.sqlite.SQLiteStatement prepare = connection.prepare(append.toString());
         final Iterator<String> iterator = keySet.iterator();
         int n = 1;
         while (iterator.hasNext()) {
             final String next = iterator.next();
             if (next == null) {
-                prepare.l(n);
+                prepare.bindNull(n);
             } else {
-                prepare.O(n, next);
+                prepare.bindText(n, next);
             }
             ++n;
         }
         try {
-            final int columnIndex = l_2.c(prepare, "songId");
+            final int columnIndex = androidx.room.util.SQLiteStatementUtil.getColumnIndex(prepare, "songId");
             if (columnIndex == -1) {
                 return;
             }
-            while (prepare.C0()) {
-                final String s = prepare.isNull(columnIndex) ? null : prepare.e0(columnIndex);
+            while (prepare.step()) {
+                final String s = prepare.isNull(columnIndex) ? null : prepare.getText(columnIndex);
                 if (s != null) {
                     final ArrayList<Marker> list = (ArrayList<Marker>) map.get(s);
                     if (list == null) {
@@ -590,7 +589,7 @@ public final class SongRoomDao implements ProjectDao {
                     }
                     // Position is read with getDouble because markers store `positionMillis` as a
                     // double.
-                    list.add(new Marker(TypeConverters.stringToUuid(prepare.isNull(0) ? null : prepare.e0(0)), TypeConverters.stringToTitle(prepare.isNull(1) ? null : prepare.e0(1)), prepare.isNull(2) ? null : prepare.e0(2), prepare.getDouble(3)));
+                    list.add(new Marker(TypeConverters.stringToUuid(prepare.isNull(0) ? null : prepare.getText(0)), TypeConverters.stringToTitle(prepare.isNull(1) ? null : prepare.getText(1)), prepare.isNull(2) ? null : prepare.getText(2), prepare.getDouble(3)));
                 }
             }
         }
@@ -603,45 +602,45 @@ public final class SongRoomDao implements ProjectDao {
      * Appends a TrackPair for each multitrack entry whose `parentId` is a key in the map. Each
      * pair carries its audio file metadata, which is loaded in one extra query.
      */
-    private void fillMultitrackEntries(final A0.b_2 connection, final a_2 map) {
+    private void fillMultitrackEntries(final androidx.sqlite.SQLiteConnection connection, final androidx.collection.ArrayMap map) {
         final Set<String> keySet = map.keySet();
         if (keySet.isEmpty()) {
             return;
         }
         if (map.size() > 999) {
-            x0.i_2.a(map, true, map2 -> {
-                this.fillMultitrackEntries(connection, (a_2) map2);
-                return q_2.a;
+            androidx.room.util.RelationUtil.recursiveFetchArrayMap(map, true, map2 -> {
+                this.fillMultitrackEntries(connection, (androidx.collection.ArrayMap) map2);
+                return kotlin.Unit.INSTANCE;
             });
             return;
         }
         final StringBuilder append = new StringBuilder();
         append.append("SELECT `uuid`,`order`,`parentId`,`trackId`,`startTimeMillis`,`trimStartMillis`,`trimEndMillis`,`fadeInMillis`,`fadeOutMillis`,`gainDbs`,`mute`,`solo` FROM `MultitrackEntries` WHERE `parentId` IN (");
-        p_2.a(append, keySet.size());
+        androidx.room.util.StringUtil.appendPlaceholders(append, keySet.size());
         append.append(")");
-        final e_2 prepare = connection.J0(append.toString());
+        final androidx.sqlite.SQLiteStatement prepare = connection.prepare(append.toString());
         final Iterator<String> iterator = keySet.iterator();
         int n = 1;
         while (iterator.hasNext()) {
             final String next = iterator.next();
             if (next == null) {
-                prepare.l(n);
+                prepare.bindNull(n);
             } else {
-                prepare.O(n, next);
+                prepare.bindText(n, next);
             }
             ++n;
         }
         try {
-            final int columnIndex = l_2.c(prepare, "parentId");
+            final int columnIndex = androidx.room.util.SQLiteStatementUtil.getColumnIndex(prepare, "parentId");
             if (columnIndex == -1) {
                 return;
             }
             // Collect the referenced audio files before building the entries
-            final a_2 arrayMap = new a_2();
-            while (prepare.C0()) {
+            final androidx.collection.ArrayMap arrayMap = new androidx.collection.ArrayMap();
+            while (prepare.step()) {
                 // Column 3 is `trackId`, the audio file the entry plays. Only non-null ids are
                 // collected for the audio file lookup.
-                final String s = prepare.isNull(3) ? null : prepare.e0(3);
+                final String s = prepare.isNull(3) ? null : prepare.getText(3);
                 if (s == null) {
                     continue;
                 }
@@ -651,8 +650,8 @@ public final class SongRoomDao implements ProjectDao {
             // values are kept, so the second pass sees the same rows.
             prepare.reset();
             this.fillAudioFiles(connection, arrayMap);
-            while (prepare.C0()) {
-                final String s2 = prepare.isNull(columnIndex) ? null : prepare.e0(columnIndex);
+            while (prepare.step()) {
+                final String s2 = prepare.isNull(columnIndex) ? null : prepare.getText(columnIndex);
                 if (s2 == null) {
                     continue;
                 }
@@ -662,8 +661,8 @@ public final class SongRoomDao implements ProjectDao {
                 }
                 // The record is null only when every selected column is NULL. Any non-null column
                 // produces a full ProjectRecord, with NULL numbers read as 0.
-                final ProjectRecord projectRecord = prepare.isNull(0) && prepare.isNull(1) && prepare.isNull(2) && prepare.isNull(3) && prepare.isNull(4) && prepare.isNull(5) && prepare.isNull(6) && prepare.isNull(7) && prepare.isNull(8) && prepare.isNull(9) && prepare.isNull(10) && prepare.isNull(11) ? null : new ProjectRecord(TypeConverters.stringToUuid(prepare.isNull(0) ? null : prepare.e0(0)), (int) prepare.getLong(1), TypeConverters.stringToTitle(prepare.isNull(2) ? null : prepare.e0(2)), TypeConverters.stringToAudioFileId(prepare.isNull(3) ? null : prepare.e0(3)), prepare.getLong(4), prepare.getLong(5), prepare.getLong(6), prepare.getLong(7), prepare.getLong(8), prepare.getDouble(9), (int) prepare.getLong(10) != 0, (int) prepare.getLong(11) != 0);
-                final String s3 = prepare.isNull(3) ? null : prepare.e0(3);
+                final ProjectRecord projectRecord = prepare.isNull(0) && prepare.isNull(1) && prepare.isNull(2) && prepare.isNull(3) && prepare.isNull(4) && prepare.isNull(5) && prepare.isNull(6) && prepare.isNull(7) && prepare.isNull(8) && prepare.isNull(9) && prepare.isNull(10) && prepare.isNull(11) ? null : new ProjectRecord(TypeConverters.stringToUuid(prepare.isNull(0) ? null : prepare.getText(0)), (int) prepare.getLong(1), TypeConverters.stringToTitle(prepare.isNull(2) ? null : prepare.getText(2)), TypeConverters.stringToAudioFileId(prepare.isNull(3) ? null : prepare.getText(3)), prepare.getLong(4), prepare.getLong(5), prepare.getLong(6), prepare.getLong(7), prepare.getLong(8), prepare.getDouble(9), (int) prepare.getLong(10) != 0, (int) prepare.getLong(11) != 0);
+                final String s3 = prepare.isNull(3) ? null : prepare.getText(3);
                 MediaDescriptor value;
                 if (s3 != null) {
                     // The value is null when the audio file row is missing, because fillAudioFiles
@@ -673,8 +672,8 @@ public final class SongRoomDao implements ProjectDao {
                     value = null;
                 }
                 final TrackPair trackPair = new TrackPair();
-                trackPair.record = projectRecord;
-                trackPair.mediaDescriptor = value;
+                trackPair.track = projectRecord;
+                trackPair.config = value;
                 list.add(trackPair);
             }
         }
@@ -687,47 +686,47 @@ public final class SongRoomDao implements ProjectDao {
      * Appends the stem mixer settings to the list under each `songId`. Rows with a null `songId`,
      * or with a key the map does not hold, are ignored.
      */
-    private void fillStemMixerSettings(final A0.b_2 connection, final a_2 map) {
+    private void fillStemMixerSettings(final androidx.sqlite.SQLiteConnection connection, final androidx.collection.ArrayMap map) {
         final Set<String> keySet = map.keySet();
         if (keySet.isEmpty()) {
             return;
         }
         if (map.size() > 999) {
-            x0.i_2.a(map, true, map2 -> {
-                this.fillStemMixerSettings(connection, (a_2) map2);
-                return q_2.a;
+            androidx.room.util.RelationUtil.recursiveFetchArrayMap(map, true, map2 -> {
+                this.fillStemMixerSettings(connection, (androidx.collection.ArrayMap) map2);
+                return kotlin.Unit.INSTANCE;
             });
             return;
         }
         final StringBuilder append = new StringBuilder();
         append.append("SELECT `stemSetId`,`stemId`,`songId`,`gainDbs`,`mute`,`solo` FROM `StemMixerSettings` WHERE `songId` IN (");
-        p_2.a(append, keySet.size());
+        androidx.room.util.StringUtil.appendPlaceholders(append, keySet.size());
         append.append(")");
-        final e_2 prepare = connection.J0(append.toString());
+        final androidx.sqlite.SQLiteStatement prepare = connection.prepare(append.toString());
         final Iterator<String> iterator = keySet.iterator();
         int n = 1;
         while (iterator.hasNext()) {
             final String next = iterator.next();
             if (next == null) {
-                prepare.l(n);
+                prepare.bindNull(n);
             } else {
-                prepare.O(n, next);
+                prepare.bindText(n, next);
             }
             ++n;
         }
         try {
-            final int columnIndex = l_2.c(prepare, "songId");
+            final int columnIndex = androidx.room.util.SQLiteStatementUtil.getColumnIndex(prepare, "songId");
             if (columnIndex == -1) {
                 return;
             }
-            while (prepare.C0()) {
-                final String s = prepare.isNull(columnIndex) ? null : prepare.e0(columnIndex);
+            while (prepare.step()) {
+                final String s = prepare.isNull(columnIndex) ? null : prepare.getText(columnIndex);
                 if (s != null) {
                     final ArrayList<TrackSettings> list = (ArrayList<TrackSettings>) map.get(s);
                     if (list == null) {
                         continue;
                     }
-                    list.add(new TrackSettings(TypeConverters.stringToUuid(prepare.isNull(0) ? null : prepare.e0(0)), TypeConverters.stringToAudioFileId(prepare.isNull(1) ? null : prepare.e0(1)), TypeConverters.stringToTitle(prepare.isNull(2) ? null : prepare.e0(2)), prepare.getDouble(3), (int) prepare.getLong(4) != 0, (int) prepare.getLong(5) != 0));
+                    list.add(new TrackSettings(TypeConverters.stringToUuid(prepare.isNull(0) ? null : prepare.getText(0)), TypeConverters.stringToAudioFileId(prepare.isNull(1) ? null : prepare.getText(1)), TypeConverters.stringToTitle(prepare.isNull(2) ? null : prepare.getText(2)), prepare.getDouble(3), (int) prepare.getLong(4) != 0, (int) prepare.getLong(5) != 0));
                 }
             }
         }
@@ -740,43 +739,43 @@ public final class SongRoomDao implements ProjectDao {
      * Keys are source audio file ids, not song ids. Each matching stem set becomes a TrackGroup
      * with its stems, which are loaded through fillStems before the groups are built.
      */
-    private void fillStemSets(final A0.b_2 connection, final a_2 arrayMap) {
+    private void fillStemSets(final androidx.sqlite.SQLiteConnection connection, final androidx.collection.ArrayMap arrayMap) {
         final Set<String> keySet = arrayMap.keySet();
         if (keySet.isEmpty()) {
             return;
         }
         if (arrayMap.size() > 999) {
-            x0.i_2.a(arrayMap, true, map -> {
-                this.fillStemSets(connection, (a_2) map);
-                return q_2.a;
+            androidx.room.util.RelationUtil.recursiveFetchArrayMap(arrayMap, true, map -> {
+                this.fillStemSets(connection, (androidx.collection.ArrayMap) map);
+                return kotlin.Unit.INSTANCE;
             });
             return;
         }
         final StringBuilder append = new StringBuilder();
         append.append("SELECT `setId`,`sourceAudioFileId`,`modelType` FROM `StemSets` WHERE `sourceAudioFileId` IN (");
-        p_2.a(append, keySet.size());
+        androidx.room.util.StringUtil.appendPlaceholders(append, keySet.size());
         append.append(")");
-        final e_2 prepare = connection.J0(append.toString());
+        final androidx.sqlite.SQLiteStatement prepare = connection.prepare(append.toString());
         final Iterator<String> iterator = keySet.iterator();
         int n = 1;
         while (iterator.hasNext()) {
             final String next = iterator.next();
             if (next == null) {
-                prepare.l(n);
+                prepare.bindNull(n);
             } else {
-                prepare.O(n, next);
+                prepare.bindText(n, next);
             }
             ++n;
         }
         try {
-            final int columnIndex = l_2.c(prepare, "sourceAudioFileId");
+            final int columnIndex = androidx.room.util.SQLiteStatementUtil.getColumnIndex(prepare, "sourceAudioFileId");
             if (columnIndex == -1) {
                 return;
             }
             // Collect the set ids so their stems can be loaded first
-            final a_2 arrayMap2 = new a_2();
-            while (prepare.C0()) {
-                final String s = prepare.isNull(0) ? null : prepare.e0(0);
+            final androidx.collection.ArrayMap arrayMap2 = new androidx.collection.ArrayMap();
+            while (prepare.step()) {
+                final String s = prepare.isNull(0) ? null : prepare.getText(0);
                 // A set id is put in the map only once, so an id repeated across rows does not
                 // replace a list that already exists.
                 if (s == null || arrayMap2.containsKey(s)) {
@@ -786,8 +785,8 @@ public final class SongRoomDao implements ProjectDao {
             }
             prepare.reset();
             this.fillStems(connection, arrayMap2);
-            while (prepare.C0()) {
-                final String s2 = prepare.isNull(columnIndex) ? null : prepare.e0(columnIndex);
+            while (prepare.step()) {
+                final String s2 = prepare.isNull(columnIndex) ? null : prepare.getText(columnIndex);
                 if (s2 == null) {
                     continue;
                 }
@@ -797,8 +796,8 @@ public final class SongRoomDao implements ProjectDao {
                 }
                 // A null `modelType` stays null instead of going through stringToTrackType, which
                 // would fail on a null switch.
-                final StemRequest stemRequest = (prepare.isNull(0) && prepare.isNull(1) && prepare.isNull(2)) ? null : new StemRequest(TypeConverters.stringToUuid(prepare.isNull(0) ? null : prepare.e0(0)), TypeConverters.stringToAudioFileId(prepare.isNull(1) ? null : prepare.e0(1)), prepare.isNull(2) ? null : this.stringToTrackType(prepare.e0(2)));
-                final String s3 = prepare.isNull(0) ? null : prepare.e0(0);
+                final StemRequest stemRequest = (prepare.isNull(0) && prepare.isNull(1) && prepare.isNull(2)) ? null : new StemRequest(TypeConverters.stringToUuid(prepare.isNull(0) ? null : prepare.getText(0)), TypeConverters.stringToAudioFileId(prepare.isNull(1) ? null : prepare.getText(1)), prepare.isNull(2) ? null : this.stringToTrackType(prepare.getText(2)));
+                final String s3 = prepare.isNull(0) ? null : prepare.getText(0);
                 ArrayList<TrackEntry> list2;
                 if (s3 != null) {
                     list2 = (ArrayList<TrackEntry>) arrayMap2.get(s3);
@@ -809,8 +808,8 @@ public final class SongRoomDao implements ProjectDao {
                     list2 = new ArrayList<TrackEntry>();
                 }
                 final TrackGroup trackGroup = new TrackGroup();
-                trackGroup.stemRequest = stemRequest;
-                trackGroup.trackEntries = list2;
+                trackGroup.track = stemRequest;
+                trackGroup.entries = list2;
                 list.add(trackGroup);
             }
         }
@@ -823,43 +822,43 @@ public final class SongRoomDao implements ProjectDao {
      * Keys are stem set ids. Each matching stem becomes a TrackEntry paired with the metadata of
      * its own audio file.
      */
-    private void fillStems(final A0.b_2 connection, final a_2 arrayMap) {
+    private void fillStems(final androidx.sqlite.SQLiteConnection connection, final androidx.collection.ArrayMap arrayMap) {
         final Set<String> keySet = arrayMap.keySet();
         if (keySet.isEmpty()) {
             return;
         }
         if (arrayMap.size() > 999) {
-            x0.i_2.a(arrayMap, true, map -> {
-                this.fillStems(connection, (a_2) map);
-                return q_2.a;
+            androidx.room.util.RelationUtil.recursiveFetchArrayMap(arrayMap, true, map -> {
+                this.fillStems(connection, (androidx.collection.ArrayMap) map);
+                return kotlin.Unit.INSTANCE;
             });
             return;
         }
         final StringBuilder append = new StringBuilder();
         append.append("SELECT `stemFileId`,`setId`,`trackType`,`order` FROM `Stems` WHERE `setId` IN (");
-        p_2.a(append, keySet.size());
+        androidx.room.util.StringUtil.appendPlaceholders(append, keySet.size());
         append.append(")");
-        final e_2 prepare = connection.J0(append.toString());
+        final androidx.sqlite.SQLiteStatement prepare = connection.prepare(append.toString());
         final Iterator<String> iterator = keySet.iterator();
         int n = 1;
         while (iterator.hasNext()) {
             final String next = iterator.next();
             if (next == null) {
-                prepare.l(n);
+                prepare.bindNull(n);
             } else {
-                prepare.O(n, next);
+                prepare.bindText(n, next);
             }
             ++n;
         }
         try {
-            final int columnIndex = l_2.c(prepare, "setId");
+            final int columnIndex = androidx.room.util.SQLiteStatementUtil.getColumnIndex(prepare, "setId");
             if (columnIndex == -1) {
                 return;
             }
             // Collect the stem audio files before building the entries
-            final a_2 arrayMap2 = new a_2();
-            while (prepare.C0()) {
-                final String s = prepare.isNull(0) ? null : prepare.e0(0);
+            final androidx.collection.ArrayMap arrayMap2 = new androidx.collection.ArrayMap();
+            while (prepare.step()) {
+                final String s = prepare.isNull(0) ? null : prepare.getText(0);
                 if (s == null) {
                     continue;
                 }
@@ -867,8 +866,8 @@ public final class SongRoomDao implements ProjectDao {
             }
             prepare.reset();
             this.fillAudioFiles(connection, arrayMap2);
-            while (prepare.C0()) {
-                final String s2 = prepare.isNull(columnIndex) ? null : prepare.e0(columnIndex);
+            while (prepare.step()) {
+                final String s2 = prepare.isNull(columnIndex) ? null : prepare.getText(columnIndex);
                 if (s2 == null) {
                     continue;
                 }
@@ -878,8 +877,8 @@ public final class SongRoomDao implements ProjectDao {
                 }
                 // `order` is read as long and narrowed to int. A NULL `order` becomes 0 when any
                 // other column is non-null.
-                final StemEntry stemEntry = (prepare.isNull(0) && prepare.isNull(1) && prepare.isNull(2) && prepare.isNull(3)) ? null : new StemEntry(TypeConverters.stringToAudioFileId(prepare.isNull(0) ? null : prepare.e0(0)), TypeConverters.stringToUuid(prepare.isNull(1) ? null : prepare.e0(1)), prepare.isNull(2) ? null : this.stringToStemType(prepare.e0(2)), (int) prepare.getLong(3));
-                final String s3 = prepare.isNull(0) ? null : prepare.e0(0);
+                final StemEntry stemEntry = (prepare.isNull(0) && prepare.isNull(1) && prepare.isNull(2) && prepare.isNull(3)) ? null : new StemEntry(TypeConverters.stringToAudioFileId(prepare.isNull(0) ? null : prepare.getText(0)), TypeConverters.stringToUuid(prepare.isNull(1) ? null : prepare.getText(1)), prepare.isNull(2) ? null : this.stringToStemType(prepare.getText(2)), (int) prepare.getLong(3));
+                final String s3 = prepare.isNull(0) ? null : prepare.getText(0);
                 MediaDescriptor value;
                 if (s3 != null) {
                     value = (MediaDescriptor) arrayMap2.get(s3);
@@ -887,8 +886,8 @@ public final class SongRoomDao implements ProjectDao {
                     value = null;
                 }
                 final TrackEntry trackEntry = new TrackEntry();
-                trackEntry.stemEntry = stemEntry;
-                trackEntry.mediaDescriptor = value;
+                trackEntry.track = stemEntry;
+                trackEntry.audioFile = value;
                 list.add(trackEntry);
             }
         }
@@ -907,8 +906,8 @@ public final class SongRoomDao implements ProjectDao {
     @Override
     public void insertItems(final List entry) {
         // Bulk insert of stems in one write call. A conflict on any row aborts that statement.
-        x0.b_2.e(this.database, false, true, connection -> {
-            this.stemInsertAdapter.c((A0.b_2) connection, entry);
+        androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
+            this.stemInsertAdapter.insert((androidx.sqlite.SQLiteConnection) connection, entry);
             return null;
         });
     }
@@ -917,18 +916,18 @@ public final class SongRoomDao implements ProjectDao {
     public UniqueId2 findVersion(final UniqueId audioFileId) {
         // Returns only the first matching song id, or null when no song with `settingType` 2 uses
         // this audio file.
-        return (UniqueId2) x0.b_2.e(this.database, true, false, connection -> {
+        return (UniqueId2) androidx.room.util.DBUtil.performBlocking(this.database, true, false, connection -> {
             UniqueId2 result;
-            final e_2 prepare = ((A0.b_2) connection).J0("SELECT Songs.uuid FROM Songs WHERE Songs.audioFileId=? AND settingType=2");
+            final androidx.sqlite.SQLiteStatement prepare = ((androidx.sqlite.SQLiteConnection) connection).prepare("SELECT Songs.uuid FROM Songs WHERE Songs.audioFileId=? AND settingType=2");
             try {
                 final String string2 = TypeConverters.fromAudioFileId(audioFileId);
                 if (string2 == null) {
-                    prepare.l(1);
+                    prepare.bindNull(1);
                 } else {
-                    prepare.O(1, string2);
+                    prepare.bindText(1, string2);
                 }
-                if (prepare.C0()) {
-                    result = new UniqueId2(TypeConverters.stringToUuid(prepare.isNull(0) ? null : prepare.e0(0)));
+                if (prepare.step()) {
+                    result = new UniqueId2(TypeConverters.stringToUuid(prepare.isNull(0) ? null : prepare.getText(0)));
                 } else {
                     result = null;
                 }
@@ -945,55 +944,55 @@ public final class SongRoomDao implements ProjectDao {
         // Loads every song with `settingType` 2 together with all its related rows. It uses one
         // query per related table, not one per song, by collecting keys first and filling maps in
         // bulk.
-        return (List) x0.b_2.e(this.database, true, true, given -> {
-            final A0.b_2 connection = (A0.b_2) given;
-            final e_2 prepare2 = connection.J0("SELECT * FROM Songs WHERE settingType=2");
+        return (List) androidx.room.util.DBUtil.performBlocking(this.database, true, true, given -> {
+            final androidx.sqlite.SQLiteConnection connection = (androidx.sqlite.SQLiteConnection) given;
+            final androidx.sqlite.SQLiteStatement prepare2 = connection.prepare("SELECT * FROM Songs WHERE settingType=2");
             try {
                 // These lookups throw if a column is missing, unlike the -1 check in the fill
                 // methods. A schema mismatch in `Songs` therefore fails loudly.
-                final int columnIndexOrThrow = l_2.d(prepare2, "uuid");
-                final int columnIndexOrThrow2 = l_2.d(prepare2, "audioFileId");
-                final int columnIndexOrThrow3 = l_2.d(prepare2, "loopFrom");
-                final int columnIndexOrThrow4 = l_2.d(prepare2, "loopTo");
-                final int columnIndexOrThrow5 = l_2.d(prepare2, "loopEnabled");
-                final int columnIndexOrThrow6 = l_2.d(prepare2, "effects");
-                final int columnIndexOrThrow7 = l_2.d(prepare2, "reverseTrack");
-                final int columnIndexOrThrow8 = l_2.d(prepare2, "trimStartMillis");
-                final int columnIndexOrThrow9 = l_2.d(prepare2, "trimEndMillis");
-                final int columnIndexOrThrow10 = l_2.d(prepare2, "fadeInDurationMillis");
-                final int columnIndexOrThrow11 = l_2.d(prepare2, "fadeOutDurationMillis");
-                final int columnIndexOrThrow12 = l_2.d(prepare2, "settingsName");
-                final int columnIndexOrThrow13 = l_2.d(prepare2, "lastActiveTrackConfig");
-                final int columnIndexOrThrow14 = l_2.d(prepare2, "settingType");
-                final int columnIndexOrThrow15 = l_2.d(prepare2, "lastEdited");
-                final a_2 arrayMap = new a_2();
-                final a_2 arrayMap2 = new a_2();
-                final a_2 arrayMap3 = new a_2();
-                final a_2 arrayMap4 = new a_2();
-                final a_2 arrayMap5 = new a_2();
+                final int columnIndexOrThrow = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(prepare2, "uuid");
+                final int columnIndexOrThrow2 = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(prepare2, "audioFileId");
+                final int columnIndexOrThrow3 = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(prepare2, "loopFrom");
+                final int columnIndexOrThrow4 = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(prepare2, "loopTo");
+                final int columnIndexOrThrow5 = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(prepare2, "loopEnabled");
+                final int columnIndexOrThrow6 = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(prepare2, "effects");
+                final int columnIndexOrThrow7 = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(prepare2, "reverseTrack");
+                final int columnIndexOrThrow8 = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(prepare2, "trimStartMillis");
+                final int columnIndexOrThrow9 = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(prepare2, "trimEndMillis");
+                final int columnIndexOrThrow10 = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(prepare2, "fadeInDurationMillis");
+                final int columnIndexOrThrow11 = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(prepare2, "fadeOutDurationMillis");
+                final int columnIndexOrThrow12 = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(prepare2, "settingsName");
+                final int columnIndexOrThrow13 = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(prepare2, "lastActiveTrackConfig");
+                final int columnIndexOrThrow14 = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(prepare2, "settingType");
+                final int columnIndexOrThrow15 = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(prepare2, "lastEdited");
+                final androidx.collection.ArrayMap arrayMap = new androidx.collection.ArrayMap();
+                final androidx.collection.ArrayMap arrayMap2 = new androidx.collection.ArrayMap();
+                final androidx.collection.ArrayMap arrayMap3 = new androidx.collection.ArrayMap();
+                final androidx.collection.ArrayMap arrayMap4 = new androidx.collection.ArrayMap();
+                final androidx.collection.ArrayMap arrayMap5 = new androidx.collection.ArrayMap();
                 // First pass: collect the keys of all related rows
                 String s;
-                while (prepare2.C0()) {
+                while (prepare2.step()) {
                     // Keys from `audioFileId` feed both the audio file map and the stem set map,
                     // because stem sets are looked up by source audio file. Keys from `uuid` feed
                     // the multitrack, marker and mixer settings maps.
-                    s = (prepare2.isNull(columnIndexOrThrow2) ? null : prepare2.e0(columnIndexOrThrow2));
+                    s = (prepare2.isNull(columnIndexOrThrow2) ? null : prepare2.getText(columnIndexOrThrow2));
                     if (s != null) {
                         arrayMap.put(s, null);
                     }
-                    s = (prepare2.isNull(columnIndexOrThrow) ? null : prepare2.e0(columnIndexOrThrow));
+                    s = (prepare2.isNull(columnIndexOrThrow) ? null : prepare2.getText(columnIndexOrThrow));
                     if (s != null && !arrayMap2.containsKey(s)) {
                         arrayMap2.put(s, new ArrayList<Object>());
                     }
-                    s = (prepare2.isNull(columnIndexOrThrow) ? null : prepare2.e0(columnIndexOrThrow));
+                    s = (prepare2.isNull(columnIndexOrThrow) ? null : prepare2.getText(columnIndexOrThrow));
                     if (s != null && !arrayMap3.containsKey(s)) {
                         arrayMap3.put(s, new ArrayList<Object>());
                     }
-                    s = (prepare2.isNull(columnIndexOrThrow2) ? null : prepare2.e0(columnIndexOrThrow2));
+                    s = (prepare2.isNull(columnIndexOrThrow2) ? null : prepare2.getText(columnIndexOrThrow2));
                     if (s != null && !arrayMap4.containsKey(s)) {
                         arrayMap4.put(s, new ArrayList<Object>());
                     }
-                    s = (prepare2.isNull(columnIndexOrThrow) ? null : prepare2.e0(columnIndexOrThrow));
+                    s = (prepare2.isNull(columnIndexOrThrow) ? null : prepare2.getText(columnIndexOrThrow));
                     if (s != null) {
                         if (!arrayMap5.containsKey(s)) {
                             arrayMap5.put(s, new ArrayList<Object>());
@@ -1011,15 +1010,15 @@ public final class SongRoomDao implements ProjectDao {
                 this.fillStemSets(connection, arrayMap4);
                 this.fillStemMixerSettings(connection, arrayMap5);
                 final ArrayList<SongBundle> list = new ArrayList<SongBundle>();
-                while (prepare2.C0()) {
+                while (prepare2.step()) {
                     // The argument order here differs from the `Songs` column order, with
                     // settingType and lastEdited passed before settingsName. Any change to the
                     // SpeedProjectEntity constructor must follow this order, not the SELECT order.
-                    final SpeedProjectEntity speedProjectEntity = (prepare2.isNull(columnIndexOrThrow) && prepare2.isNull(columnIndexOrThrow2) && prepare2.isNull(columnIndexOrThrow3) && prepare2.isNull(columnIndexOrThrow4) && prepare2.isNull(columnIndexOrThrow5) && prepare2.isNull(columnIndexOrThrow6) && prepare2.isNull(columnIndexOrThrow7) && prepare2.isNull(columnIndexOrThrow8) && prepare2.isNull(columnIndexOrThrow9) && prepare2.isNull(columnIndexOrThrow10) && prepare2.isNull(columnIndexOrThrow11) && prepare2.isNull(columnIndexOrThrow12) && prepare2.isNull(columnIndexOrThrow13) && prepare2.isNull(columnIndexOrThrow14) && prepare2.isNull(columnIndexOrThrow15)) ? null : new SpeedProjectEntity(TypeConverters.stringToTitle(prepare2.isNull(columnIndexOrThrow) ? null : prepare2.e0(columnIndexOrThrow)), TypeConverters.stringToAudioFileId(prepare2.isNull(columnIndexOrThrow2) ? null : prepare2.e0(columnIndexOrThrow2)), TypeConverters.stringToUuid(prepare2.isNull(columnIndexOrThrow3) ? null : prepare2.e0(columnIndexOrThrow3)), TypeConverters.stringToUuid(prepare2.isNull(columnIndexOrThrow4) ? null : prepare2.e0(columnIndexOrThrow4)), (int) prepare2.getLong(columnIndexOrThrow5) != 0, prepare2.isNull(columnIndexOrThrow6) ? null : prepare2.e0(columnIndexOrThrow6), (int) prepare2.getLong(columnIndexOrThrow7) != 0, prepare2.getDouble(columnIndexOrThrow8), prepare2.getDouble(columnIndexOrThrow9), prepare2.getLong(columnIndexOrThrow10), prepare2.getLong(columnIndexOrThrow11), (int) prepare2.getLong(columnIndexOrThrow14), prepare2.getLong(columnIndexOrThrow15), prepare2.isNull(columnIndexOrThrow12) ? null : prepare2.e0(columnIndexOrThrow12), TypeConverters.stringToUuid(prepare2.isNull(columnIndexOrThrow13) ? null : prepare2.e0(columnIndexOrThrow13)));
+                    final SpeedProjectEntity speedProjectEntity = (prepare2.isNull(columnIndexOrThrow) && prepare2.isNull(columnIndexOrThrow2) && prepare2.isNull(columnIndexOrThrow3) && prepare2.isNull(columnIndexOrThrow4) && prepare2.isNull(columnIndexOrThrow5) && prepare2.isNull(columnIndexOrThrow6) && prepare2.isNull(columnIndexOrThrow7) && prepare2.isNull(columnIndexOrThrow8) && prepare2.isNull(columnIndexOrThrow9) && prepare2.isNull(columnIndexOrThrow10) && prepare2.isNull(columnIndexOrThrow11) && prepare2.isNull(columnIndexOrThrow12) && prepare2.isNull(columnIndexOrThrow13) && prepare2.isNull(columnIndexOrThrow14) && prepare2.isNull(columnIndexOrThrow15)) ? null : new SpeedProjectEntity(TypeConverters.stringToTitle(prepare2.isNull(columnIndexOrThrow) ? null : prepare2.getText(columnIndexOrThrow)), TypeConverters.stringToAudioFileId(prepare2.isNull(columnIndexOrThrow2) ? null : prepare2.getText(columnIndexOrThrow2)), TypeConverters.stringToUuid(prepare2.isNull(columnIndexOrThrow3) ? null : prepare2.getText(columnIndexOrThrow3)), TypeConverters.stringToUuid(prepare2.isNull(columnIndexOrThrow4) ? null : prepare2.getText(columnIndexOrThrow4)), (int) prepare2.getLong(columnIndexOrThrow5) != 0, prepare2.isNull(columnIndexOrThrow6) ? null : prepare2.getText(columnIndexOrThrow6), (int) prepare2.getLong(columnIndexOrThrow7) != 0, prepare2.getDouble(columnIndexOrThrow8), prepare2.getDouble(columnIndexOrThrow9), prepare2.getLong(columnIndexOrThrow10), prepare2.getLong(columnIndexOrThrow11), (int) prepare2.getLong(columnIndexOrThrow14), prepare2.getLong(columnIndexOrThrow15), prepare2.isNull(columnIndexOrThrow12) ? null : prepare2.getText(columnIndexOrThrow12), TypeConverters.stringToUuid(prepare2.isNull(columnIndexOrThrow13) ? null : prepare2.getText(columnIndexOrThrow13)));
                     if (prepare2.isNull(columnIndexOrThrow2)) {
                         s = null;
                     } else {
-                        s = prepare2.e0(columnIndexOrThrow2);
+                        s = prepare2.getText(columnIndexOrThrow2);
                     }
                     MediaDescriptor list3;
                     if (s != null) {
@@ -1030,7 +1029,7 @@ public final class SongRoomDao implements ProjectDao {
                     if (prepare2.isNull(columnIndexOrThrow)) {
                         s = null;
                     } else {
-                        s = prepare2.e0(columnIndexOrThrow);
+                        s = prepare2.getText(columnIndexOrThrow);
                     }
                     ArrayList<TrackPair> list4;
                     if (s != null) {
@@ -1044,7 +1043,7 @@ public final class SongRoomDao implements ProjectDao {
                     if (prepare2.isNull(columnIndexOrThrow)) {
                         s = null;
                     } else {
-                        s = prepare2.e0(columnIndexOrThrow);
+                        s = prepare2.getText(columnIndexOrThrow);
                     }
                     ArrayList<Marker> list5;
                     if (s != null) {
@@ -1056,7 +1055,7 @@ public final class SongRoomDao implements ProjectDao {
                     if (prepare2.isNull(columnIndexOrThrow2)) {
                         s = null;
                     } else {
-                        s = prepare2.e0(columnIndexOrThrow2);
+                        s = prepare2.getText(columnIndexOrThrow2);
                     }
                     ArrayList<TrackGroup> list6;
                     if (s != null) {
@@ -1068,7 +1067,7 @@ public final class SongRoomDao implements ProjectDao {
                     if (prepare2.isNull(columnIndexOrThrow)) {
                         s = null;
                     } else {
-                        s = prepare2.e0(columnIndexOrThrow);
+                        s = prepare2.getText(columnIndexOrThrow);
                     }
                     ArrayList<TrackSettings> list7;
                     if (s != null) {
@@ -1080,12 +1079,12 @@ public final class SongRoomDao implements ProjectDao {
                     // Bundles that share a key share the same list instances, because the maps
                     // hold one list per key.
                     final SongBundle songBundle = new SongBundle();
-                    songBundle.speedProjectEntity = speedProjectEntity;
-                    songBundle.mediaDescriptor = list3;
-                    songBundle.trackPairs = list4;
-                    songBundle.markers = list5;
+                    songBundle.song = speedProjectEntity;
+                    songBundle.audioFile = list3;
+                    songBundle.tracks = list4;
+                    songBundle.entries = list5;
                     songBundle.trackGroups = list6;
-                    songBundle.trackSettings = list7;
+                    songBundle.analysisResults = list7;
                     list.add(songBundle);
                 }
                 return list;
@@ -1099,32 +1098,32 @@ public final class SongRoomDao implements ProjectDao {
     @Override
     public void insertOperation(final StemRequest entry) {
         // Inserts a single stem set. A duplicate `setId` aborts the insert.
-        x0.b_2.e(this.database, false, true, connection -> {
-            this.stemSetInsertAdapter.d((A0.b_2) connection, entry);
+        androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
+            this.stemSetInsertAdapter.insert((androidx.sqlite.SQLiteConnection) connection, entry);
             return null;
         });
     }
 
     @Override
     public void insertMediaRefs(final List entry) {
-        x0.b_2.e(this.database, false, true, connection -> {
-            this.stemMixerSettingsInsertAdapter.c((A0.b_2) connection, entry);
+        androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
+            this.stemMixerSettingsInsertAdapter.insert((androidx.sqlite.SQLiteConnection) connection, entry);
             return null;
         });
     }
 
     @Override
     public void insertRecords(final List entry) {
-        x0.b_2.e(this.database, false, true, connection -> {
-            this.multitrackInsertAdapter.c((A0.b_2) connection, entry);
+        androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
+            this.multitrackInsertAdapter.insert((androidx.sqlite.SQLiteConnection) connection, entry);
             return null;
         });
     }
 
     @Override
     public void insertTags(final List entry) {
-        x0.b_2.e(this.database, false, true, connection -> {
-            this.markerInsertAdapter.c((A0.b_2) connection, entry);
+        androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
+            this.markerInsertAdapter.insert((androidx.sqlite.SQLiteConnection) connection, entry);
             return null;
         });
     }
@@ -1133,19 +1132,19 @@ public final class SongRoomDao implements ProjectDao {
     public void updateVersion(final UniqueId2 songId) {
         // Deletes every marker whose `songId` matches the given id. Nothing else about the song is
         // changed.
-        x0.b_2.e(this.database, false, true, connection -> {
+        androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
             String fromTitle;
-            e_2 prepare;
-            prepare = ((A0.b_2) connection).J0("DELETE FROM Markers WHERE Markers.songId=?");
+            androidx.sqlite.SQLiteStatement prepare;
+            prepare = ((androidx.sqlite.SQLiteConnection) connection).prepare("DELETE FROM Markers WHERE Markers.songId=?");
             try {
                 fromTitle = TypeConverters.fromTitle(songId);
                 if (fromTitle == null) {
-                    prepare.l(1);
+                    prepare.bindNull(1);
                 } else {
-                    prepare.O(1, fromTitle);
+                    prepare.bindText(1, fromTitle);
                 }
                 // A single step is enough to run a DELETE. No rows are returned.
-                prepare.C0();
+                prepare.step();
             }
             finally {
                 prepare.close();
@@ -1165,37 +1164,37 @@ public final class SongRoomDao implements ProjectDao {
         sb.append(" AND stemId IN (");
         // A null list still gets one placeholder, bound to NULL below. Since `stemId IN (NULL)`
         // matches no row, nothing is deleted.
-        p_2.a(sb, (list == null) ? 1 : list.size());
+        androidx.room.util.StringUtil.appendPlaceholders(sb, (list == null) ? 1 : list.size());
         sb.append(")");
         final String string = sb.toString();
-        x0.b_2.e(this.database, false, true, connection -> {
-            final e_2 prepare = ((A0.b_2) connection).J0(string);
+        androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
+            final androidx.sqlite.SQLiteStatement prepare = ((androidx.sqlite.SQLiteConnection) connection).prepare(string);
             try {
                 final String fromTitle = TypeConverters.fromTitle(songId);
                 if (fromTitle == null) {
-                    prepare.l(1);
+                    prepare.bindNull(1);
                 }
                 else {
-                    prepare.O(1, fromTitle);
+                    prepare.bindText(1, fromTitle);
                 }
                 int n = 2;
                 if (list == null) {
-                    prepare.l(2);
+                    prepare.bindNull(2);
                 }
                 else {
                     final Iterator<UniqueId> iterator = list.iterator();
                     while (iterator.hasNext()) {
                         final String fromAudioFileId = TypeConverters.fromAudioFileId(iterator.next());
                         if (fromAudioFileId == null) {
-                            prepare.l(n);
+                            prepare.bindNull(n);
                         }
                         else {
-                            prepare.O(n, fromAudioFileId);
+                            prepare.bindText(n, fromAudioFileId);
                         }
                         ++n;
                     }
                 }
-                prepare.C0();
+                prepare.step();
             }
             finally {
                 prepare.close();
@@ -1208,18 +1207,18 @@ public final class SongRoomDao implements ProjectDao {
     public int countReferences(final UniqueId audioFileId) {
         // COUNT always returns exactly one row. The 0 branch is reached only if stepping yields no
         // row.
-        return (Integer) x0.b_2.e(this.database, true, false, connection -> {
-            e_2 prepare;
-            prepare = ((A0.b_2) connection).J0("SELECT COUNT(audioFileId) FROM Songs WHERE audioFileId=?");
+        return (Integer) androidx.room.util.DBUtil.performBlocking(this.database, true, false, connection -> {
+            androidx.sqlite.SQLiteStatement prepare;
+            prepare = ((androidx.sqlite.SQLiteConnection) connection).prepare("SELECT COUNT(audioFileId) FROM Songs WHERE audioFileId=?");
             try {
                 final String fromAudioFileId = TypeConverters.fromAudioFileId(audioFileId);
                 if (fromAudioFileId == null) {
-                    prepare.l(1);
+                    prepare.bindNull(1);
                 } else {
-                    prepare.O(1, fromAudioFileId);
+                    prepare.bindText(1, fromAudioFileId);
                 }
                 int n;
-                if (prepare.C0()) {
+                if (prepare.step()) {
                     // The count is narrowed from long to int.
                     n = (int) prepare.getLong(0);
                 } else {
@@ -1237,26 +1236,26 @@ public final class SongRoomDao implements ProjectDao {
     public void insertProject(final SpeedProjectEntity entry) {
         // A song whose `uuid` already exists makes the insert abort instead of overwriting the
         // row. Use updateProject for existing rows.
-        x0.b_2.e(this.database, false, true, connection -> {
-            this.songInsertAdapter.d((A0.b_2) connection, entry);
+        androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
+            this.songInsertAdapter.insert((androidx.sqlite.SQLiteConnection) connection, entry);
             return null;
         });
     }
 
     @Override
     public int countUsages(final UniqueId audioFileId) {
-        return (Integer) x0.b_2.e(this.database, true, false, connection -> {
-            e_2 prepare;
-            prepare = ((A0.b_2) connection).J0("SELECT COUNT(stemFileId) FROM Stems WHERE stemFileId=?");
+        return (Integer) androidx.room.util.DBUtil.performBlocking(this.database, true, false, connection -> {
+            androidx.sqlite.SQLiteStatement prepare;
+            prepare = ((androidx.sqlite.SQLiteConnection) connection).prepare("SELECT COUNT(stemFileId) FROM Stems WHERE stemFileId=?");
             try {
                 final String fromAudioFileId = TypeConverters.fromAudioFileId(audioFileId);
                 if (fromAudioFileId == null) {
-                    prepare.l(1);
+                    prepare.bindNull(1);
                 } else {
-                    prepare.O(1, fromAudioFileId);
+                    prepare.bindText(1, fromAudioFileId);
                 }
                 int n;
-                if (prepare.C0()) {
+                if (prepare.step()) {
                     n = (int) prepare.getLong(0);
                 } else {
                     n = 0;
@@ -1271,19 +1270,19 @@ public final class SongRoomDao implements ProjectDao {
 
     @Override
     public void deleteProject(final UUID songUuid) {
-        x0.b_2.e(this.database, false, true, connection -> {
+        androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
             // The given UUID is matched against `setId` in `StemSets`. Other tables are not
             // touched here.
-            final e_2 prepare = ((A0.b_2) connection).J0("DELETE FROM StemSets WHERE setId=?");
+            final androidx.sqlite.SQLiteStatement prepare = ((androidx.sqlite.SQLiteConnection) connection).prepare("DELETE FROM StemSets WHERE setId=?");
             try {
                 final String uuidToString = TypeConverters.uuidToString(songUuid);
                 if (uuidToString == null) {
-                    prepare.l(1);
+                    prepare.bindNull(1);
                 }
                 else {
-                    prepare.O(1, uuidToString);
+                    prepare.bindText(1, uuidToString);
                 }
-                prepare.C0();
+                prepare.step();
             }
             finally {
                 prepare.close();
@@ -1294,28 +1293,28 @@ public final class SongRoomDao implements ProjectDao {
 
     @Override
     public void updateProject(final SpeedProjectEntity entry) {
-        x0.b_2.e(this.database, false, true, connection -> {
+        androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
             // Updates the row whose `uuid` equals the entity's key. If no such row exists, the
             // update changes nothing and raises no error.
-            this.songUpdateAdapter.c((A0.b_2) connection, entry);
+            this.songUpdateAdapter.handle((androidx.sqlite.SQLiteConnection) connection, entry);
             return null;
         });
     }
 
     @Override
     public int countSessions(final UniqueId audioFileId) {
-        return (Integer) x0.b_2.e(this.database, true, false, connection -> {
-            final e_2 prepare = ((A0.b_2) connection).J0("SELECT COUNT(trackId) FROM MultitrackEntries WHERE trackId=?");
+        return (Integer) androidx.room.util.DBUtil.performBlocking(this.database, true, false, connection -> {
+            final androidx.sqlite.SQLiteStatement prepare = ((androidx.sqlite.SQLiteConnection) connection).prepare("SELECT COUNT(trackId) FROM MultitrackEntries WHERE trackId=?");
             try {
                 final String fromAudioFileId = TypeConverters.fromAudioFileId(audioFileId);
                 if (fromAudioFileId == null) {
-                    prepare.l(1);
+                    prepare.bindNull(1);
                 }
                 else {
-                    prepare.O(1, fromAudioFileId);
+                    prepare.bindText(1, fromAudioFileId);
                 }
                 int n;
-                if (prepare.C0()) {
+                if (prepare.step()) {
                     n = (int) prepare.getLong(0);
                 }
                 else {
@@ -1331,19 +1330,19 @@ public final class SongRoomDao implements ProjectDao {
 
     @Override
     public void deleteMedia(final UniqueId audioFileId) {
-        x0.b_2.e(this.database, false, true, connection -> {
+        androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
             // Only the `AudioFiles` row is removed. The count methods above report whether songs,
             // stems or multitrack entries still refer to the id.
-            final e_2 prepare = ((A0.b_2) connection).J0("DELETE FROM AudioFiles WHERE uuid=?");
+            final androidx.sqlite.SQLiteStatement prepare = ((androidx.sqlite.SQLiteConnection) connection).prepare("DELETE FROM AudioFiles WHERE uuid=?");
             try {
                 final String fromAudioFileId = TypeConverters.fromAudioFileId(audioFileId);
                 if (fromAudioFileId == null) {
-                    prepare.l(1);
+                    prepare.bindNull(1);
                 }
                 else {
-                    prepare.O(1, fromAudioFileId);
+                    prepare.bindText(1, fromAudioFileId);
                 }
-                prepare.C0();
+                prepare.step();
             }
             finally {
                 prepare.close();
@@ -1354,19 +1353,19 @@ public final class SongRoomDao implements ProjectDao {
 
     @Override
     public void deleteVersion(final UniqueId2 songId) {
-        x0.b_2.e(this.database, false, true, connection -> {
+        androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
             String fromTitle;
-            e_2 prepare;
+            androidx.sqlite.SQLiteStatement prepare;
             // Removes every multitrack entry whose `parentId` matches the given song id.
-            prepare = ((A0.b_2) connection).J0("DELETE FROM MultitrackEntries WHERE parentId=?");
+            prepare = ((androidx.sqlite.SQLiteConnection) connection).prepare("DELETE FROM MultitrackEntries WHERE parentId=?");
             try {
                 fromTitle = TypeConverters.fromTitle(songId);
                 if (fromTitle == null) {
-                    prepare.l(1);
+                    prepare.bindNull(1);
                 } else {
-                    prepare.O(1, fromTitle);
+                    prepare.bindText(1, fromTitle);
                 }
-                prepare.C0();
+                prepare.step();
             }
             finally {
                 prepare.close();

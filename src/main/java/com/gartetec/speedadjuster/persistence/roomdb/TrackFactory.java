@@ -2,10 +2,10 @@ package com.gartetec.speedadjuster.persistence.roomdb;
 
 import app.effects.params.MediaItem;
 import app.effects.params.Mixdown;
-import model.Song;
-import model.SongId;
+import app.effects.params.Track3;
+import app.effects.params.UniqueId2;
 import app.effects.params.Timeline;
-import model.Timestamp;
+import app.effects.params.TimelineItem;
 import app.playback.SongData;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.UUID;
 
 abstract class TrackFactory {
-    static Song toSong(SongBundle song) {
+    static Track3 toSong(SongBundle song) {
         return SongData.create(song.getFormat(), selectTrackConfig(song), song.getLocale(), song.getSettings(), song.getDuration());
     }
 
@@ -47,7 +47,7 @@ abstract class TrackFactory {
         /**
          * A null timeline leaves an empty marker list and the fields at zero, false and null.
          */
-        SettingsSnapshot(Timeline timeline, SongId projectUuid) {
+        SettingsSnapshot(Timeline timeline, UniqueId2 projectUuid) {
             markers = new ArrayList<>(timeline != null ? timeline.getSegmentCount() : 0);
             if (timeline != null) {
                 speed = timeline.getStartSeconds();
@@ -55,7 +55,7 @@ abstract class TrackFactory {
                 loopStart = timeline.getFadeInSeconds();
                 loopEnd = timeline.getFadeOutSeconds();
                 looping = timeline.isEnabled();
-                for (Timestamp marker : timeline.getSegments()) {
+                for (TimelineItem marker : timeline.getSegments()) {
                     Marker markerRecord = toMarker(projectUuid, marker);
                     markers.add(markerRecord);
                     // This is an identity comparison, so a marker becomes start or end only if it
@@ -71,7 +71,7 @@ abstract class TrackFactory {
         }
     }
 
-    public static SpeedProjectEntity toTrackRecord(SongId songUuid, Song track, String sessionId, int status, SettingsSnapshot settings) {
+    public static SpeedProjectEntity toTrackRecord(UniqueId2 songUuid, Track3 track, String sessionId, int status, SettingsSnapshot settings) {
         Mixdown trackConfig = track.getPrimarySource();
         MediaItem originalMedia = trackConfig.getSource();
         return new SpeedProjectEntity(
@@ -89,7 +89,7 @@ abstract class TrackFactory {
     /**
      * Returns null for a null timestamp instead of throwing.
      */
-    static Marker toMarker(SongId songUuid, Timestamp timestamp) {
+    static Marker toMarker(UniqueId2 songUuid, TimelineItem timestamp) {
         if (timestamp != null) {
             return new Marker(timestamp.getId(), songUuid, timestamp.name(), timestamp.getValue());
         }
@@ -100,7 +100,7 @@ abstract class TrackFactory {
      * Only a derived config without quality yields records: one per track, with the loop index i
      * as its position and a fresh random UUID. Anything else returns an empty list.
      */
-    static List<ProjectRecord> createLoopRegions(SongId songUuid, Mixdown trackConfig) {
+    static List<ProjectRecord> createLoopRegions(UniqueId2 songUuid, Mixdown trackConfig) {
         List<ProjectRecord> result = new ArrayList<>();
         if(!trackConfig.isDerived()) return result;
 
@@ -121,7 +121,7 @@ abstract class TrackFactory {
     /**
      * Only a config with quality yields slots, one per track and keyed by the config uuid.
      */
-    static List<TrackSettings> createTrackSlots(SongId songUuid, Mixdown trackConfig) {
+    static List<TrackSettings> createTrackSlots(UniqueId2 songUuid, Mixdown trackConfig) {
         List<TrackSettings> result = new ArrayList<>();
         if (trackConfig.hasQuality()) {
             for (int i=0; i<trackConfig.getTrackCount(); i++) {
@@ -140,8 +140,8 @@ abstract class TrackFactory {
      * writes share one transaction, so no partial project is stored. The result is the new random
      * project id.
      */
-    static SongId saveProject(final RoomDb database, Song song, String entityUuid, int status) {
-        final SongId projectUuid = SongId.random();
+    static UniqueId2 saveProject(final RoomDb database, Track3 song, String entityUuid, int status) {
+        final UniqueId2 projectUuid = UniqueId2.random();
         Timeline segments = song.getTimeline();
         final SettingsSnapshot trackSettings = new SettingsSnapshot(segments, projectUuid);
         final Mixdown trackConfig = song.getPrimarySource();
