@@ -1,7 +1,7 @@
 package M3;
 
 import app.effects.params.TimeFormatter;
-import app.effects.params.Track2;
+import app.effects.params.TimelineItem;
 
 import helpers.ColorResolver;
 import helpers.ToggleSource;
@@ -22,7 +22,7 @@ public class PresetItem implements ToggleSource.ToggleListener {
     private static final TimeFormatter formatter = new TimeFormatter();
     public final ObservableField<String> details = new ObservableField<>("");
     private final ObservableField<Boolean> enabled = new ObservableField<>(false);
-    private final Track2 track;
+    private final TimelineItem track;
     private final Context context;
     public final ObservableField<String> name = new ObservableField<>("");
     public final ObservableField<String> offsetText = new ObservableField<>("");
@@ -63,7 +63,7 @@ public class PresetItem implements ToggleSource.ToggleListener {
     /**
      * startTime becomes both the offset and the base for the offset text.
      */
-    PresetItem(Context context, Track2 track, double startTime, ObservableField<?> selection) {
+    PresetItem(Context context, TimelineItem track, double startTime, ObservableField<?> selection) {
         this.context = context;
         this.track = track;
         this.offset = startTime;
@@ -85,7 +85,7 @@ public class PresetItem implements ToggleSource.ToggleListener {
         enabled.set(isChecked);
     }
 
-    public Track2 getTrack() {
+    public TimelineItem getTrack() {
         return track;
     }
 

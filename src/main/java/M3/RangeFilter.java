@@ -1,11 +1,11 @@
 package M3;
 
-import app.effects.params.Track2;
+import app.effects.params.TimelineItem;
 
 import java.util.function.Predicate;
 
 /**
- * Accepts a Track2 whose value lies within the inclusive range; any other object type throws
+ * Accepts a TimelineItem whose value lies within the inclusive range; any other object type throws
  * ClassCastException.
  */
 public final class RangeFilter implements Predicate {
@@ -19,6 +19,6 @@ public final class RangeFilter implements Predicate {
 
     @Override
     public final boolean test(Object obj) {
-        return TrackAdapter.inRange(start, end, (Track2) obj);
+        return TrackAdapter.inRange(start, end, (TimelineItem) obj);
     }
 }

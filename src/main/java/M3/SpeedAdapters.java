@@ -1,7 +1,7 @@
 package M3;
 
 import app.effects.params.Timeline;
-import app.effects.params.Track2;
+import app.effects.params.TimelineItem;
 
 import android.content.Context;
 import android.widget.ArrayAdapter;
@@ -51,12 +51,12 @@ public class SpeedAdapters {
         if (timeline.getSegmentCount() != items.size() - 1) {
             items.clear();
             items.add(allLabel);
-            for (Track2 track : timeline.getSegments()) {
+            for (TimelineItem track : timeline.getSegments()) {
                 items.add(track.getKey());
             }
             adapter.notifyDataSetChanged();
             dropDownItems.clear();
-            for (Track2 track : timeline.getSegments()) {
+            for (TimelineItem track : timeline.getSegments()) {
                 dropDownItems.add(track.getKey());
             }
             // The "none" entry is last, at the index equal to the segment count.

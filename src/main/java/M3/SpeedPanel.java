@@ -1,7 +1,7 @@
 package M3;
 
 import app.effects.params.Timeline;
-import app.effects.params.Track2;
+import app.effects.params.TimelineItem;
 import app.playback.PlayerControls;
 import app.ui.ConfirmationDialogs;
 import dialogs.DialogBuilder;
@@ -49,12 +49,12 @@ class SpeedPanel {
         recentsList.setHasFixedSize(true);
         presetAdapter = new TrackAdapter(root, new TrackAdapter.AdapterCallbacks() {
             @Override
-            public void onPlay(Track2 track) {
+            public void onPlay(TimelineItem track) {
                 controls.playSong(track);
             }
 
             @Override
-            public void onEdit(Track2 bundle, double offset) {
+            public void onEdit(TimelineItem bundle, double offset) {
                 showEditDialog(bundle, offset);
             }
 
@@ -99,7 +99,7 @@ class SpeedPanel {
     /**
      * initialValue is the start offset; the fields show the track's value relative to it.
      */
-    private void showEditDialog(Track2 track, double initialValue) {
+    private void showEditDialog(TimelineItem track, double initialValue) {
         View dialogLayout = LayoutInflater.from(context).inflate(R.layout.edit_preset, null);
         AlertDialog dialog = new DialogBuilder(context)
                 .setTitle(R.string.edit_title)
@@ -134,7 +134,7 @@ class SpeedPanel {
         hideSheet();
     }
 
-    private void applyEditedTime(EditText minutes, EditText seconds, EditText millis, Track2 track, EditText title, double offset, AlertDialog dialog, View layout, View v) {
+    private void applyEditedTime(EditText minutes, EditText seconds, EditText millis, TimelineItem track, EditText title, double offset, AlertDialog dialog, View layout, View v) {
         String minutesStr = minutes.getText().toString();
         String secondsStr = seconds.getText().toString();
         String millisStr = millis.getText().toString();

@@ -1,7 +1,7 @@
 package M3;
 
 import app.effects.params.Timeline;
-import app.effects.params.Track2;
+import app.effects.params.TimelineItem;
 import app.ui.ConfirmationDialogs;
 
 import common.BindingViewHolder;
@@ -83,16 +83,16 @@ class TrackAdapter extends RecyclerView.Adapter {
     }
 
     interface AdapterCallbacks {
-        void onTrackClick(Track2 track);
+        void onTrackClick(TimelineItem track);
 
-        void onTrackSeek(Track2 track, double offset);
+        void onTrackSeek(TimelineItem track, double offset);
 
         void onConfirmSelection(List tracks);
     }
 
     /**
-     * Compares current PresetItems with new Track2 segments by id; the old list holds PresetItem
-     * and the new list holds Track2, so neither list may hold the other type.
+     * Compares current PresetItems with new TimelineItem segments by id; the old list holds PresetItem
+     * and the new list holds TimelineItem, so neither list may hold the other type.
      */
     static class TrackDiffCallback extends DiffUtil.Callback {
 
@@ -121,7 +121,7 @@ class TrackAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean b(int oldItemPosition, int newItemPosition) {
-            return ((PresetItem) oldItems.get(oldItemPosition)).getId().equals(((Track2) newItems.get(newItemPosition)).getId());
+            return ((PresetItem) oldItems.get(oldItemPosition)).getId().equals(((TimelineItem) newItems.get(newItemPosition)).getId());
         }
     }
 
@@ -142,7 +142,7 @@ class TrackAdapter extends RecyclerView.Adapter {
         @Override
         public void b(int position, int count) {
             for (int i = position; i < position + count; ++i) {
-                items.add(i, new PresetItem(context, (Track2) tracks.get(i), start, loading));
+                items.add(i, new PresetItem(context, (TimelineItem) tracks.get(i), start, loading));
             }
             TrackAdapter.this.q(position, count);
         }
@@ -173,7 +173,7 @@ class TrackAdapter extends RecyclerView.Adapter {
     /**
      * Both bounds are inclusive, e.g. 2.0 to 5.0 keeps values 2.0 and 5.0.
      */
-    public static boolean inRange(double left, double right, Track2 track) {
+    public static boolean inRange(double left, double right, TimelineItem track) {
         return track.getValue() >= left && track.getValue() <= right;
     }
 

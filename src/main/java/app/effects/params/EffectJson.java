@@ -18,7 +18,7 @@ import com.gartetec.speedadjuster.myjson.JSONException;
 
 import json.JsonArray;
 import json.JsonObject;
-import model.EffectType;
+import app.effects.EffectType;
 
 import java.util.UUID;
 

@@ -5,7 +5,7 @@ import java.util.UUID;
 /**
  * Marker value with a required id and name.
  */
-final class MarkerValue extends TrackSnapshot {
+final class MarkerValue extends SegmentData {
   private final UUID id;
   private final String name;
   private final double value;
@@ -42,8 +42,8 @@ final class MarkerValue extends TrackSnapshot {
     if (o == this) {
       return true;
     }
-    if (o instanceof TrackSnapshot) {
-      TrackSnapshot that = (TrackSnapshot) o;
+    if (o instanceof SegmentData) {
+      SegmentData that = (SegmentData) o;
       return id.equals(that.getId())
           && name.equals(that.getName())
           && Double.doubleToLongBits(value) == Double.doubleToLongBits(that.getValue());

@@ -4,7 +4,7 @@ import com.gartetec.speedadjuster.myjson.JSONException;
 
 import json.JsonArray;
 import json.JsonObject;
-import effects.EffectType;
+import app.effects.EffectType;
 
 /**
  * Pitch and tempo read from the PITCH_TEMPO entry of an effect list; the list itself is kept as
@@ -27,7 +27,7 @@ public class PitchTempo {
             // tempo 1.0.
             for (int i=0; i< json.length(); i++) {
                 JsonObject item = json.getObject(i);
-                EffectType type = PitchTempoJson.readType(item);
+                EffectType type = EffectJson.readType(item);
                 if (type == EffectType.PITCH_TEMPO) {
                     pitchObject = item;
                 }
@@ -42,7 +42,7 @@ public class PitchTempo {
     }
 
     public static PitchTempo createDefault() {
-        return new PitchTempo(PitchTempoJson.createPitchTempoOnly(), false);
+        return new PitchTempo(EffectJson.createPitchTempoOnly(), false);
     }
 
 
@@ -66,7 +66,7 @@ public class PitchTempo {
      * neutral values.
      */
     public boolean isModified() {
-        return pitch != 0 || tempo != 1.0 || PitchTempoJson.hasPitchTempo(json);
+        return pitch != 0 || tempo != 1.0 || EffectJson.hasPitchTempo(json);
     }
 
 

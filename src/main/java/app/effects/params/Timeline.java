@@ -15,7 +15,7 @@ import java.util.Set;
 import java.util.UUID;
 
 // Named segment markers on a timeline; a selection spans two of the markers
-public class Timeline implements RangeBar.PlaybackRange {
+public class Timeline implements FadeFilter.FadeParams {
 
     /**
      * Fixed id of the main selection so saved state can find it again.
@@ -205,28 +205,28 @@ public class Timeline implements RangeBar.PlaybackRange {
     }
 
     @Override
-    public double getDuration() {
+    public double getDurationSeconds() {
         return duration;
     }
 
     @Override
-    public double getEndBound() {
+    public double getEndSeconds() {
         return endBound;
     }
 
     @Override
-    public double getStartBound() {
+    public double getStartSeconds() {
         return startBound;
     }
 
     @Override
-    public long getEndTime() {
+    public long getFadeOutSeconds() {
         return endTime;
     }
 
 
     @Override
-    public long getStartTime() {
+    public long getFadeInSeconds() {
         return startTime;
     }
 
@@ -269,13 +269,13 @@ public class Timeline implements RangeBar.PlaybackRange {
             if (existingSegment != null) {
 
                 existingSegment.setName(segmentData.getName());
-                existingSegment.setPosition(segmentData.getPosition());
+                existingSegment.setPosition(segmentData.getValue());
 
                 retainedIds.add(id);
             } else {
 
                 // Placeholder index; fixed by the sort below.
-                Segment newSegment = new Segment(id, segmentData.getName(), segments.size(), segmentData.getPosition());
+                Segment newSegment = new Segment(id, segmentData.getName(), segments.size(), segmentData.getValue());
                 newSegments.add(newSegment);
                 retainedIds.add(id);
             }
@@ -310,7 +310,7 @@ public class Timeline implements RangeBar.PlaybackRange {
             idToSelectionMap.put(selection.selectionId, selection);
         }
         for (Object obj : state.getFromTo()) {
-            SelectionData selData = (SelectionData) obj;
+            EffectLink selData = (EffectLink) obj;
             // Saved selections with no live Selection of the same id are skipped.
             Selection selection = idToSelectionMap.get(selData.getFromId());
             if (selection != null) {
@@ -334,9 +334,9 @@ public class Timeline implements RangeBar.PlaybackRange {
     }
 
     public UndoData saveState() {
-        List markerData = ListMapper.map(segments, o -> SegmentData.from((TimelineItem) o));
+        List markerData = ListMapper.map(segments, o -> SegmentData.of((TimelineItem) o));
 
-        List selectionData = ListMapper.map(selections, o -> SelectionData.from((Selection)o));
+        List selectionData = ListMapper.map(selections, o -> EffectLink.of((Selection)o));
         return UndoData.create(markerData, selectionData);
     }
 
@@ -544,7 +544,7 @@ public class Timeline implements RangeBar.PlaybackRange {
             return second != null ? second.getValue() : Double.MAX_VALUE;
         }
 
-        public double getDuration() {
+        public double getDurationSeconds() {
             return Timeline.this.duration;
         }
 

@@ -12,10 +12,10 @@ import java.util.UUID;
  * same field order.
  */
 public abstract class UndoData {
-  abstract List<TrackSnapshot> getMarkers();
+  abstract List<SegmentData> getMarkers();
   abstract List<EffectLink> getFromTo();
 
-  static UndoData create(List<TrackSnapshot> markers, List<EffectLink> fromTo) {
+  static UndoData create(List<SegmentData> markers, List<EffectLink> fromTo) {
     return new UndoDataValue(markers, fromTo);
   }
 
@@ -24,9 +24,9 @@ public abstract class UndoData {
    * throw.
    */
   public void write(DataOutputStream out) throws IOException {
-    List<TrackSnapshot> markers = getMarkers();
+    List<SegmentData> markers = getMarkers();
     out.writeInt(markers.size());
-    for (TrackSnapshot m : markers) {
+    for (SegmentData m : markers) {
       writeUuid(out, m.getId());
       out.writeUTF(m.getName());
       out.writeDouble(m.getValue());
@@ -47,7 +47,7 @@ public abstract class UndoData {
    */
   public static UndoData read(DataInputStream in) throws IOException {
     int markerCount = in.readInt();
-    List<TrackSnapshot> markers = new ArrayList<>(markerCount);
+    List<SegmentData> markers = new ArrayList<>(markerCount);
     for (int i = 0; i < markerCount; i++) {
       markers.add(new MarkerValue(readUuid(in), in.readUTF(), in.readDouble()));
     }

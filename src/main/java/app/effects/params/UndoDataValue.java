@@ -7,10 +7,10 @@ import java.util.List;
  * here and in equals.
  */
 final class UndoDataValue extends UndoData {
-  private final List<TrackSnapshot> markers;
+  private final List<SegmentData> markers;
   private final List<EffectLink> fromTo;
 
-  UndoDataValue(List<TrackSnapshot> markers, List<EffectLink> fromTo) {
+  UndoDataValue(List<SegmentData> markers, List<EffectLink> fromTo) {
     if (markers == null) {
       throw new NullPointerException("Null markers");
     }
@@ -22,7 +22,7 @@ final class UndoDataValue extends UndoData {
   }
 
   @Override
-  List<TrackSnapshot> getMarkers() {
+  List<SegmentData> getMarkers() {
     return markers;
   }
 

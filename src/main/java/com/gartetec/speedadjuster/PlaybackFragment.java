@@ -34,7 +34,7 @@ import com.gartetec.speedadjuster.save.LoadSettingsActivity;
 import app.resources.PlayerActionListener;
 import app.resources.ServiceBindingFragment;
 import u3.TrackUtils;
-import y3.EffectType;
+import app.effects.EffectType;
 import y3.PlaybackEffects;
 
 import java.util.List;

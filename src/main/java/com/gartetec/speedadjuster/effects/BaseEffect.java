@@ -2,14 +2,14 @@ package com.gartetec.speedadjuster.effects;
 
 import app.effects.params.Timeline;
 
-import descriptor.EffectDescriptor;
+import json.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import audio.AudioEffect;
-import audio.EffectType;
+import app.effects.AudioEffect;
+import app.effects.EffectType;
 
 /**
  * Common state for one effect in the chain: identity, type, the audio-side effect and its time
@@ -126,12 +126,12 @@ public abstract class BaseEffect {
      */
     protected void updateRange(long start, long end) {
         notifyListeners();
-        audioEffect.setRange(start * 1000, end * 1000);
+        audioEffect.setActive(start * 1000, end * 1000);
     }
 
     protected void onSettingsChanged(Timeline.Selection value) {
         updateRange((long) value.getFirstPosition(), (long) value.getSecondPosition());
     }
 
-    public abstract EffectDescriptor toDescriptor();
+    public abstract JsonObject toDescriptor();
 }

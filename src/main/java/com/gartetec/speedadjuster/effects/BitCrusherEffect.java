@@ -3,12 +3,12 @@ package com.gartetec.speedadjuster.effects;
 import app.effects.params.EffectJson;
 import app.effects.params.Timeline;
 
-import descriptor.EffectDescriptor;
+import json.JsonObject;
 
 import java.util.UUID;
 
-import audio.AudioEffect;
-import audio.EffectType;
+import app.effects.AudioEffect;
+import app.effects.EffectType;
 
 /**
  * Bit crusher effect; each setter forwards to the controller and then notifies listeners.
@@ -51,7 +51,7 @@ public class BitCrusherEffect extends BaseEffect {
     }
 
     @Override
-    public EffectDescriptor toDescriptor() {
+    public JsonObject toDescriptor() {
         return EffectJson.createBitCrush(
                 getUuid(),
                 isEnabled(),

@@ -4,7 +4,7 @@ package com.gartetec.speedadjuster.effects;
  * Java wrapper over a native CenterExtract. It exposes on/off outputs for three bands plus a cut
  * frequency. The native pointer is freed only when owned.
  */
-public class CenterExtract extends NativeAudioEffect implements CenterExtractEffect.IsolationHandle {
+public class CenterExtract extends NativeAudioEffect implements IsolationEffect.IsolationHandle {
   private transient long handle;
   
   public CenterExtract(long cPtr, boolean cMemoryOwn) {
@@ -32,7 +32,7 @@ public class CenterExtract extends NativeAudioEffect implements CenterExtractEff
         delete();
     }
   
-   @Override public void setOutputCenter(boolean centerOn) {
+   @Override public void setMidBand(boolean centerOn) {
     EffectsJNI.CenterExtract_setOutputCenter(handle, this, centerOn);
   }
   
@@ -40,7 +40,7 @@ public class CenterExtract extends NativeAudioEffect implements CenterExtractEff
     return EffectsJNI.CenterExtract_outputCenter(handle, this);
   }
   
-   @Override public void setOutputSides(boolean sidesOn) {
+   @Override public void setHighBand(boolean sidesOn) {
     EffectsJNI.CenterExtract_setOutputSides(handle, this, sidesOn);
   }
   
@@ -48,7 +48,7 @@ public class CenterExtract extends NativeAudioEffect implements CenterExtractEff
     return EffectsJNI.CenterExtract_outputSides(handle, this);
   }
   
-   @Override public void setOutputBass(boolean bassOn) {
+   @Override public void setLowBand(boolean bassOn) {
     EffectsJNI.CenterExtract_setOutputBass(handle, this, bassOn);
   }
   
@@ -56,7 +56,7 @@ public class CenterExtract extends NativeAudioEffect implements CenterExtractEff
     return EffectsJNI.CenterExtract_outputBass(handle, this);
   }
   
-  @Override public void setBassCutFrequency(double bassCutFrequency) {
+  @Override public void setLevel(double bassCutFrequency) {
     // The value passes straight to native code, and no range is checked here.
     EffectsJNI.CenterExtract_setBassCutFrequency(handle, this, bassCutFrequency);
   }

@@ -3,12 +3,12 @@ package com.gartetec.speedadjuster.effects;
 import app.effects.params.EffectJson;
 import app.effects.params.Timeline;
 
-import descriptor.EffectDescriptor;
+import json.JsonObject;
 
 import java.util.UUID;
 
-import audio.AudioEffect;
-import audio.EffectType;
+import app.effects.AudioEffect;
+import app.effects.EffectType;
 
 /**
  * Compressor effect; each setter forwards to the controller and notifies listeners, and the
@@ -41,7 +41,7 @@ public class CompressorEffect extends BaseEffect {
     }
 
     @Override
-    public EffectDescriptor toDescriptor() {
+    public JsonObject toDescriptor() {
         // Argument order must match what EffectJson.createCompressor expects; settings come before
         // the numeric parameters here.
         return EffectJson.createCompressor(

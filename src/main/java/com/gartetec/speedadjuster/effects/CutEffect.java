@@ -3,12 +3,12 @@ package com.gartetec.speedadjuster.effects;
 import app.effects.params.EffectJson;
 import app.effects.params.Timeline;
 
-import descriptor.EffectDescriptor;
+import json.JsonObject;
 
 import java.util.UUID;
 
-import audio.AudioEffect;
-import audio.EffectType;
+import app.effects.AudioEffect;
+import app.effects.EffectType;
 
 /**
  * Effect that cuts a time range; with no selection the range is pushed past any playable position.
@@ -32,7 +32,7 @@ public class CutEffect extends BaseEffect {
     }
 
     @Override
-    public EffectDescriptor toDescriptor() {
+    public JsonObject toDescriptor() {
         return EffectJson.createCut(
                 getUuid(),
                 isEnabled(),

@@ -3,12 +3,12 @@ package com.gartetec.speedadjuster.effects;
 import app.effects.params.EffectJson;
 import app.effects.params.Timeline;
 
-import descriptor.EffectDescriptor;
+import json.JsonObject;
 
 import java.util.UUID;
 
-import audio.AudioEffect;
-import audio.EffectType;
+import app.effects.AudioEffect;
+import app.effects.EffectType;
 
 /**
  * Wraps a DelayHandle so every parameter change goes through the handle and then notifies
@@ -87,7 +87,7 @@ public class DelayEffect extends BaseEffect {
      * doubles and a swap would still compile.
      */
     @Override
-    public EffectDescriptor toDescriptor() {
+    public JsonObject toDescriptor() {
         return EffectJson.createDelay(
                 getUuid(),
                 isEnabled(),

@@ -3,12 +3,12 @@ package com.gartetec.speedadjuster.effects;
 import app.effects.params.EffectJson;
 import app.effects.params.Timeline;
 
-import descriptor.EffectDescriptor;
+import json.JsonObject;
 
 import java.util.UUID;
 
-import audio.AudioEffect;
-import audio.EffectType;
+import app.effects.AudioEffect;
+import app.effects.EffectType;
 
 /**
  * Wraps a DistortionHandle; the distortion type is stored on the handle as an enum ordinal.
@@ -28,7 +28,7 @@ public class DistortionEffect extends BaseEffect {
     }
 
     @Override
-    public EffectDescriptor toDescriptor() {
+    public JsonObject toDescriptor() {
         // Parameter order must match EffectJson.createDistortion, since drive, tone and volume are
         // all doubles.
         return EffectJson.createDistortion(

@@ -9,8 +9,8 @@ import util.ListMapper;
 
 import java.util.Collections;
 
-import audio.AudioEffect;
-import audio.EffectType;
+import app.effects.AudioEffect;
+import app.effects.EffectType;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.effects;
 
-import audio.EffectType;
+import app.effects.EffectType;
 import app.effects.params.EffectJson;
 import app.effects.params.PitchTempo;
 import app.effects.params.Timeline;
@@ -24,7 +24,7 @@ import java.util.UUID;
  * effect type means adding a case to createEffect, parseEffect, createViewHolder and
  * getEffectNameRes.
  */
-public class EffectFactory implements EffectJson.HandleFactory, EffectChain.Factory {
+public class EffectFactory implements EffectJson.EffectFactory, EffectChain.Factory {
     @Override
     public CutEffect.CutController createBasic() {
         return new Cut();
@@ -115,7 +115,7 @@ public class EffectFactory implements EffectJson.HandleFactory, EffectChain.Fact
     }
 
     @Override
-    public CompressorEffect.CompressorHandle createCompressor() {
+    public CompressorEffect.CompressorController createCompressor() {
         return new Compressor();
     }
 
@@ -137,7 +137,7 @@ public class EffectFactory implements EffectJson.HandleFactory, EffectChain.Fact
     }
 
     @Override
-    public BitCrusherEffect.BitCrusherHandle createBitCrush() {
+    public BitCrusherEffect.BitCrusherController createBitCrush() {
         return new BitCrusher();
     }
 

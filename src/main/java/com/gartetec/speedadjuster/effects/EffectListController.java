@@ -10,7 +10,7 @@ import list.SelectionHandler;
 import list.SelectionState;
 import app.list.StaticItemAdapter;
 
-import audio.EffectType;
+import app.effects.EffectType;
 
 import app.effects.params.EqSettings;
 

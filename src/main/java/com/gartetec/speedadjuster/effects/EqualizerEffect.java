@@ -4,12 +4,12 @@ import app.effects.params.EffectJson;
 import app.effects.params.EqSettings;
 import app.effects.params.Timeline;
 
-import descriptor.EffectDescriptor;
+import json.JsonObject;
 
 import java.util.UUID;
 
-import audio.AudioEffect;
-import audio.EffectType;
+import app.effects.AudioEffect;
+import app.effects.EffectType;
 
 /**
  * Unlike the other effects, the band state and the overall gain are mirrored here, because the
@@ -36,7 +36,7 @@ public class EqualizerEffect extends BaseEffect {
     }
 
     @Override
-    public EffectDescriptor toDescriptor() {
+    public JsonObject toDescriptor() {
         return EffectJson.createEq(
                 getUuid(),
                 isEnabled(),

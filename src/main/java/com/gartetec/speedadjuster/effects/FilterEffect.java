@@ -3,12 +3,12 @@ package com.gartetec.speedadjuster.effects;
 import app.effects.params.EffectJson;
 import app.effects.params.Timeline;
 
-import descriptor.EffectDescriptor;
+import json.JsonObject;
 
 import java.util.UUID;
 
-import audio.AudioEffect;
-import audio.EffectType;
+import app.effects.AudioEffect;
+import app.effects.EffectType;
 
 /**
  * One class for both filter kinds; the constructor flag picks HI_PASS or LOW_PASS, and isHighPass
@@ -30,7 +30,7 @@ public class FilterEffect extends BaseEffect {
     }
 
     @Override
-    public EffectDescriptor toDescriptor() {
+    public JsonObject toDescriptor() {
         // Used for both kinds; the high-pass flag is passed along, so the descriptor keeps the
         // kind.
         return EffectJson.createLowPass(

@@ -3,12 +3,12 @@ package com.gartetec.speedadjuster.effects;
 import app.effects.params.EffectJson;
 import app.effects.params.Timeline;
 
-import descriptor.EffectDescriptor;
+import json.JsonObject;
 
 import java.util.UUID;
 
-import audio.AudioEffect;
-import audio.EffectType;
+import app.effects.AudioEffect;
+import app.effects.EffectType;
 
 /**
  * Wraps an IsolationHandle: a level and three independent band switches (low, mid, high); any
@@ -29,7 +29,7 @@ public class IsolationEffect extends BaseEffect {
     }
 
     @Override
-    public EffectDescriptor toDescriptor() {
+    public JsonObject toDescriptor() {
         // Argument order is low band, level, mid, high; keep it in step with createIsolation,
         // since the three booleans can be swapped without a compile error.
         return EffectJson.createIsolation(

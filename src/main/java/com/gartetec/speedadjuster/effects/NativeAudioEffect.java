@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.effects;
 
-import audio.AudioEffect;
+import app.effects.AudioEffect;
 
 public abstract class NativeAudioEffect implements AudioEffect {
     /**

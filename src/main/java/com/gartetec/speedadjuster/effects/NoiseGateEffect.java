@@ -3,12 +3,12 @@ package com.gartetec.speedadjuster.effects;
 import app.effects.params.EffectJson;
 import app.effects.params.Timeline;
 
-import descriptor.EffectDescriptor;
+import json.JsonObject;
 
 import java.util.UUID;
 
-import audio.AudioEffect;
-import audio.EffectType;
+import app.effects.AudioEffect;
+import app.effects.EffectType;
 
 /**
  * Wraps a NoiseGateHandle with a single threshold parameter.
@@ -28,7 +28,7 @@ public class NoiseGateEffect extends BaseEffect {
     }
 
     @Override
-    public EffectDescriptor toDescriptor() {
+    public JsonObject toDescriptor() {
         return EffectJson.createNoiseGate(
                 getUuid(),
                 isEnabled(),

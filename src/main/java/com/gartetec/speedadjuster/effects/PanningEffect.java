@@ -3,12 +3,12 @@ package com.gartetec.speedadjuster.effects;
 import app.effects.params.EffectJson;
 import app.effects.params.Timeline;
 
-import descriptor.EffectDescriptor;
+import json.JsonObject;
 
 import java.util.UUID;
 
-import audio.AudioEffect;
-import audio.EffectType;
+import app.effects.AudioEffect;
+import app.effects.EffectType;
 
 /**
  * Wraps a PanningHandle: pan, balance, depth and rate, all passed through without clamping.
@@ -28,7 +28,7 @@ public class PanningEffect extends BaseEffect {
     }
 
     @Override
-    public EffectDescriptor toDescriptor() {
+    public JsonObject toDescriptor() {
         // Order is pan, depth, balance, rate, which differs from the getter order here; keep it
         // matched to createPanning.
         return EffectJson.createPanning(

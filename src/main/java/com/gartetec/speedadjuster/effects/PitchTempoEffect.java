@@ -3,12 +3,12 @@ package com.gartetec.speedadjuster.effects;
 import app.effects.params.EffectJson;
 import app.effects.params.Timeline;
 
-import descriptor.EffectDescriptor;
+import json.JsonObject;
 
 import java.util.UUID;
 
-import audio.AudioEffect;
-import audio.EffectType;
+import app.effects.AudioEffect;
+import app.effects.EffectType;
 
 /**
  * Last stage of an EffectChain; the chain sets its lock flags from the current PitchTempoMode.
@@ -52,7 +52,7 @@ public class PitchTempoEffect extends BaseEffect {
     }
 
     @Override
-    public EffectDescriptor toDescriptor() {
+    public JsonObject toDescriptor() {
         return EffectJson.createPitchTempo(
                 getUuid(),
                 isEnabled(),
@@ -76,7 +76,7 @@ public class PitchTempoEffect extends BaseEffect {
     public double getTempoAt(long timeUs) {
         // Outside its active time range the effect contributes a neutral 1.0, so chain products
         // ignore it.
-        final boolean active = handle.isTempoActiveAt(timeUs);
+        final boolean active = handle.isActive(timeUs);
         return active ? handle.getTempo() : 1.0;
     }
 

@@ -3,12 +3,12 @@ package com.gartetec.speedadjuster.effects;
 import app.effects.params.EffectJson;
 import app.effects.params.Timeline;
 
-import descriptor.EffectDescriptor;
+import json.JsonObject;
 
 import java.util.UUID;
 
-import audio.AudioEffect;
-import audio.EffectType;
+import app.effects.AudioEffect;
+import app.effects.EffectType;
 
 /**
  * Wraps a ReverbHandle, which works in float; setters narrow double to float, so read-backs can
@@ -40,7 +40,7 @@ public class ReverbEffect extends BaseEffect {
     }
 
     @Override
-    public EffectDescriptor toDescriptor() {
+    public JsonObject toDescriptor() {
         // Unlike the other effects, the settings come before the parameters here; keep this order
         // in step with createFreeverb.
         return EffectJson.createFreeverb(

@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.effects;
 
-import audio.AudioEffect;
+import app.effects.AudioEffect;
 import app.effects.params.EffectJson;
 import app.effects.params.Timeline;
 
@@ -8,7 +8,7 @@ import json.JsonObject;
 
 import java.util.UUID;
 
-import audio.EffectType;
+import app.effects.EffectType;
 
 public class RingModulatorEffect extends BaseEffect {
     private final RingModulatorParams host;

@@ -34,7 +34,7 @@ public class TimeStretcher extends NativeAudioEffect implements PitchTempoEffect
      * untouched.
      */
     @Override
-    public void release() {
+    public void reset() {
         EffectsJNI.TimeStretcher_release(this.nativeHandle, this);
     }
 

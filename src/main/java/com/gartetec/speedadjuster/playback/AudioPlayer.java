@@ -2,10 +2,10 @@ package com.gartetec.speedadjuster.playback;
 
 import app.effects.params.PitchTempo;
 import app.effects.params.Timeline;
-import app.effects.params.Track2;
+import app.effects.params.TimelineItem;
 import error.ErrorCode;
 import app.playback.MediaSource;
-import effecttype.EffectType;
+import app.effects.EffectType;
 
 import com.gartetec.speedadjuster.effects.BaseEffect;
 import com.gartetec.speedadjuster.effects.PitchTempoEffect;
@@ -69,7 +69,7 @@ public interface AudioPlayer
 		 * @param effect  Effect that is new.
 		 * @param segments New timeline of segments.
 		 */
-		void onTrackChanged(final PitchTempoEffect effect, final List<Track2> segments);
+		void onTrackChanged(final PitchTempoEffect effect, final List<TimelineItem> segments);
 
 		/**
 		 * An effect has changed.

@@ -1,7 +1,7 @@
 package com.gartetec.speedadjuster.playback;
 
 import app.effects.params.Timeline;
-import app.effects.params.Track2;
+import app.effects.params.TimelineItem;
 
 import java.util.Objects;
 
@@ -38,7 +38,7 @@ public class PlaybackController
 		player.clearSegments();
 	}
 
-	public void setQueue(List<Track2> segments)
+	public void setQueue(List<TimelineItem> segments)
 	{
 		// This removes the given segments instead of replacing the queue with them.
 		player.removeSegments(segments);
@@ -100,7 +100,7 @@ public class PlaybackController
 	 * @param segment Segment of the timeline.
 	 * @param seconds The new position in seconds.
 	 */
-	void queueSegment(Track2 segment, double seconds)
+	void queueSegment(TimelineItem segment, double seconds)
 	{
 		// While updates are disabled, moves are dropped silently rather than deferred.
 		if (!updatesEnabled)
@@ -124,7 +124,7 @@ public class PlaybackController
 	 *
 	 * @param segment Where to set the start position from.
 	 */
-	public void setStartTrack(Track2 segment)
+	public void setStartTrack(TimelineItem segment)
 	{
 		// Only changes the start and marks the timeline changed when the segment differs, so
 		// repeated calls do not re-mark it.
@@ -158,7 +158,7 @@ public class PlaybackController
 	 * Set the end selection to this segment.
 	 * @param segment Where to set the end position from.
 	 */
-	public void setEndTrack(Track2 segment)
+	public void setEndTrack(TimelineItem segment)
 	{
 		if (!Objects.equals(segment, player.getMainEnd()))
 		{
@@ -244,7 +244,7 @@ public class PlaybackController
 	 *
 	 * @return True if successful.
 	 */
-	public boolean addSegment(final Track2 oldItem,
+	public boolean addSegment(final TimelineItem oldItem,
 	                          final String newItem,
 	                          double insertNew)
 	{
@@ -293,13 +293,13 @@ public class PlaybackController
 	 * @param startSeconds The position of the new segment in seconds.
 	 * @return The added segment.
 	 */
-	public Track2 advance(double startSeconds)
+	public TimelineItem advance(double startSeconds)
 	{
 		// With no segments, the new segment becomes the selection start.
 		if (player.getSegmentCount() == 0)
 		{
 			// Starting a new timeline at this point.
-			Track2 segment = player.addSegment(startSeconds);
+			TimelineItem segment = player.addSegment(startSeconds);
 			player.setMainStartIndex(segment.getIndex());
 			setChanged(true);
 			return segment;
@@ -321,7 +321,7 @@ public class PlaybackController
 			}
 
 			// Finishing a new timeline at this point.
-			Track2 segment = player.addSegment(endTime);
+			TimelineItem segment = player.addSegment(endTime);
 			player.setMainEndIndex(segment.getIndex());
 			// The end is set without setChanged, unlike the start case.
 			return segment;
@@ -329,7 +329,7 @@ public class PlaybackController
 		else
 		{
 			// With two or more segments, further segments leave the selection untouched.
-			Track2 last = player.addSegment(startSeconds);
+			TimelineItem last = player.addSegment(startSeconds);
 			return last;
 		}
 	}

@@ -7,7 +7,7 @@ import app.effects.params.Mixdown;
 import app.effects.params.PitchTempo;
 import app.effects.params.Result;
 import app.effects.params.Timeline;
-import app.effects.params.Track2;
+import app.effects.params.TimelineItem;
 import app.effects.params.Track3;
 import app.effects.params.UndoData;
 import app.effects.params.WaveformResult;
@@ -38,7 +38,7 @@ import java.util.function.Consumer;
 
 import errors.ErrorCode;
 
-import effects.EffectType;
+import app.effects.EffectType;
 
 /**
  * Routes player, loader and session events to a listener that can come and go, and keeps the
@@ -662,7 +662,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void playSong(Track2 song) {
+    public void playSong(TimelineItem song) {
         player.setSpeed(song.getValue());
     }
 
@@ -672,7 +672,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public boolean addSong(Track2 track, String value, double max) {
+    public boolean addSong(TimelineItem track, String value, double max) {
         boolean ok = controls.addSegment(track, value, max);
         if (ok) {
             pushSettings();
@@ -720,7 +720,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void queueSegment(Track2 source, double duration) {
+    public void queueSegment(TimelineItem source, double duration) {
         controls.queueSegment(source, duration);
         pushSettings();
         scheduleProgress();
@@ -1013,7 +1013,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void removeSong(Track2 song) {
+    public void removeSong(TimelineItem song) {
         controls.setStartTrack(song);
         pushSettings();
         scheduleProgress();
@@ -1084,7 +1084,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void addToQueue(Track2 song) {
+    public void addToQueue(TimelineItem song) {
         controls.setEndTrack(song);
         pushSettings();
         scheduleProgress();
@@ -1139,7 +1139,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setQueue(List<Track2> songData) {
+    public void setQueue(List<TimelineItem> songData) {
         controls.setQueue(songData);
         pushSettings();
         scheduleProgress();

@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import y3.AudioEffect;
+import app.effects.AudioEffect;
 
 /**
  * Java side of a native processor; effects are handed over as native pointers, so each must be a

@@ -3,7 +3,7 @@ package com.gartetec.speedadjuster.widget;
 import app.effects.params.ScrollModel;
 import app.effects.params.TimeFormatter;
 import app.effects.params.TimelineModel;
-import app.effects.params.Track2;
+import app.effects.params.TimelineItem;
 
 import N.ViewCompat;
 
@@ -210,9 +210,9 @@ public class PlaybackSeekbar extends View {
         }
 
         // Show marker
-        final List<Track2> effects = playbackModel.getMarkers().getItems();
+        final List<TimelineItem> effects = playbackModel.getMarkers().getItems();
         for (int i = 0; i < effects.size(); i++) {
-            Track2 effect = effects.get(i);
+            TimelineItem effect = effects.get(i);
             if (effect == null || !effect.isVisible()) {
                 continue;
             }

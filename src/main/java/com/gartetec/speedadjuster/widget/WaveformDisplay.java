@@ -5,7 +5,7 @@ import app.effects.params.Result;
 import app.effects.params.ScrollModel;
 import app.effects.params.TimeFormatter;
 import app.effects.params.TimelineModel;
-import app.effects.params.Track2;
+import app.effects.params.TimelineItem;
 import app.errors.ErrorFormatter;
 import app.errors.FailureReason;
 import app.media.ErrorCode;
@@ -69,7 +69,7 @@ public class WaveformDisplay extends View {
 
         public abstract void onSeekTo(double position);
 
-        public void onMarkerMoved(Track2 marker, double newMs) {};
+        public void onMarkerMoved(TimelineItem marker, double newMs) {};
 
         public abstract void onInteractionEnd();
 
@@ -93,9 +93,9 @@ public class WaveformDisplay extends View {
 
         public void onTrackMoved(int track, double ms) {}
 
-        public void onStartMarkerTouched(Track2 m) {}
+        public void onStartMarkerTouched(TimelineItem m) {}
 
-        public void onEndMarkerTouched(Track2 m) {}
+        public void onEndMarkerTouched(TimelineItem m) {}
     }
 
     interface Interaction {
@@ -496,10 +496,10 @@ public class WaveformDisplay extends View {
      * Returns null when no visible marker lies both inside the viewport range and on screen.
      * Distance is measured in milliseconds, not pixels.
      */
-    private Track2 findNearestMarker(double ms) {
-        Track2 best = null;
+    private TimelineItem findNearestMarker(double ms) {
+        TimelineItem best = null;
         double minDist = Double.MAX_VALUE;
-        for (Track2 marker : waveform.getViewport().getTracks()) {
+        for (TimelineItem marker : waveform.getViewport().getTracks()) {
             if (marker == null || !marker.isVisible()) { continue; }
             double pos = marker.getValue();
             if (pos < viewport.getStart() || pos > viewport.getEnd()) { continue; }
@@ -681,9 +681,9 @@ public class WaveformDisplay extends View {
         }
 
         final float markerY = labelHeight + markerLabelHeight + margin + extraSpace;
-        List<Track2> markers = waveform.getViewport().getTracks();
+        List<TimelineItem> markers = waveform.getViewport().getTracks();
         for (int i = 0; i < markers.size(); i++) {
-            Track2 marker = markers.get(i);
+            TimelineItem marker = markers.get(i);
             if (marker == null || !marker.isVisible()) { continue; }
             double pos = marker.getValue();
             if (pos < viewport.getStart() || pos > viewport.getEnd()) { continue; }
@@ -891,7 +891,7 @@ public class WaveformDisplay extends View {
             }
 
             double tapMs = timeScale.xToTime(e.getX());
-            Track2 selected = findNearestMarker(tapMs);
+            TimelineItem selected = findNearestMarker(tapMs);
             // A tap within clickTolerance pixels of the nearest marker seeks exactly to that
             // marker. Any other tap seeks to the tapped time.
             if (selected != null && Math.abs(timeScale.timeToX(selected.getValue()) - e.getX()) < clickTolerance) {
@@ -1247,18 +1247,18 @@ public class WaveformDisplay extends View {
     }
 
     class MarkerEditor implements Interaction {
-        Track2 selectedMarker = null;
+        TimelineItem selectedMarker = null;
         int dragSide = 0;
 
         /**
          * A marker is only hit when the touch is within touchSlop vertically of touchY and within
          * touchRadius horizontally of the nearest marker.
          */
-        private Track2 findMarkerNear(MotionEvent e, double touchY) {
+        private TimelineItem findMarkerNear(MotionEvent e, double touchY) {
             if (Math.abs(touchY - e.getY()) > touchSlop) { return null; }
             float locX = e.getX();
             double time = timeScale.xToTime(locX);
-            Track2 marker = findNearestMarker(time);
+            TimelineItem marker = findNearestMarker(time);
             if (marker == null) {
                 return null;
             }
@@ -1281,10 +1281,10 @@ public class WaveformDisplay extends View {
         @Override
         public void draw(Canvas canvas) {
             float markerTop = labelHeight * (markerPaint.getTextSize() / labelTextPaint.getTextSize() + 1) + margin;
-            List<Track2> markers = waveform.getViewport().getTracks();
+            List<TimelineItem> markers = waveform.getViewport().getTracks();
             float markerTopY = getMarkerTopY();
             for (int i = 0; i < markers.size(); i++) {
-                Track2 marker = markers.get(i);
+                TimelineItem marker = markers.get(i);
                 if (marker == null || !marker.isVisible()) { continue; }
                 double pos = marker.getValue();
                 if (pos < viewport.getStart() || pos > viewport.getEnd()) { continue; }
@@ -1339,7 +1339,7 @@ public class WaveformDisplay extends View {
                 return false;
             }
             double markerTouchY = getMarkerTopY();
-            Track2 marker = findMarkerNear(e, markerTouchY);
+            TimelineItem marker = findMarkerNear(e, markerTouchY);
             if (marker != null) {
                 double pos = marker.getValue();
                 // Markers before the range start report as start markers, and markers after the
@@ -1404,7 +1404,7 @@ public class WaveformDisplay extends View {
         @Override
         public void onDown(MotionEvent e) {
             selectedMarker = null;
-            Track2 marker = findMarkerNear(e, centerY);
+            TimelineItem marker = findMarkerNear(e, centerY);
             if (marker != null) {
                 selectedMarker = marker;
                 invalidate();
@@ -1452,7 +1452,7 @@ public class WaveformDisplay extends View {
 
         private double snapToMarkers(double newTime) {
             SnapCandidate candidate = new SnapCandidate(newTime);
-            for (Track2 marker : waveform.getViewport().getTracks()) {
+            for (TimelineItem marker : waveform.getViewport().getTracks()) {
                 if (marker == null || !marker.isVisible()) { continue; }
                 candidate.consider(marker.getValue());
             }
@@ -1583,7 +1583,7 @@ public class WaveformDisplay extends View {
          */
         private double snapToMarkers(double startTime, double endTime) {
             SnapResolver resolver = new SnapResolver(startTime, endTime);
-            for (Track2 marker : waveform.getViewport().getTracks()) {
+            for (TimelineItem marker : waveform.getViewport().getTracks()) {
                 if (marker == null || !marker.isVisible()) { continue; }
                 resolver.addMarkerTime(marker.getValue());
             }
