@@ -1,7 +1,6 @@
 package colors;
 
 import androidx.core.content.ContextCompat;
-
 import com.google.android.material.resources.MaterialAttributes;
 
 import android.content.Context;
