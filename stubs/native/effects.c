@@ -62,7 +62,7 @@ J(void, NativeAudioEffect_1setActive)(ARGS, jlong start, jlong end) {
     E(p)->start = start;
     E(p)->end = end;
 }
-J(jboolean, NativeAudioEffect_1isActive)(ARGS, jlong t) { return E(p)->start <= t && t < E(p)->end; }
+J(jboolean, NativeAudioEffect_1isActive)(ARGS, jlong t) { return (jboolean) fx_in_range(E(p), t); }
 J(void, delete_1NativeAudioEffect)(JNIEnv *env, jclass cls, jlong p) { free(E(p)); }
 J(void, SustainedPerformance_1setEnabled)(JNIEnv *env, jclass cls, jboolean on) { sustained_performance = on; }
 

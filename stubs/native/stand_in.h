@@ -19,7 +19,7 @@ enum { FX_NOISE_GATE, FX_COMPRESSOR, FX_EQUALIZER, FX_FREEVERB, FX_FILTER, FX_CE
 /* One struct for all 13 effects; the base (NativeAudioEffect) is its head, so upcasts keep the pointer. */
 typedef struct {
     int kind, variant, enabled; /* variant: HiPassLowPass built as high-pass */
-    int64_t start, end; /* active for start <= t < end (microseconds) */
+    int64_t start, end; /* active for start <= t < end (microseconds); an end not after the start means none */
     double v[FX_PARAMS];
 } Effect;
 
@@ -28,7 +28,9 @@ enum { TS_PITCH, TS_TEMPO, TS_FORMANT, TS_VARISPEED, TS_R3, TS_SHORT };
 enum { PAN_LGAIN, PAN_LBAL, PAN_RGAIN, PAN_RBAL };
 #define EQ_VOLUME 10
 
-static inline int fx_active(const Effect *e, int64_t t) { return e->enabled && e->start <= t && t < e->end; }
+/* BaseEffect sends an open end as Double.MAX_VALUE ms times 1000, which wraps below the start */
+static inline int fx_in_range(const Effect *e, int64_t t) { return e->start <= t && (t < e->end || e->end <= e->start); }
+static inline int fx_active(const Effect *e, int64_t t) { return e->enabled && fx_in_range(e, t); }
 
 /* Float FIFO: valid data is d[off..n) */
 typedef struct { float *d; size_t n, cap, off; } Buf;
