@@ -68,7 +68,7 @@ public class EditFormBindingImpl extends EditFormBinding {
         this.footerView.setTag(null);
         setRootTag(root);
         // Bit 64 makes the first rebind read every field and attach the text watcher once.
-        markAllDirty();
+        invalidateAll();
     }
 
     private boolean onChangeViewModel(SaveSettingsViewModel saveSettingsViewModel, int fieldId) {
@@ -161,11 +161,11 @@ public class EditFormBindingImpl extends EditFormBinding {
                             }
                             return onChangeViewModel((SaveSettingsViewModel) object, fieldId);
                         }
-                        return onChangeSubtitleField((ObservableField) object, fieldId);
+                        return onChangeFooterField((ObservableField) object, fieldId);
                     }
-                    return onChangeTitleField((ObservableField) object, fieldId);
+                    return onChangeSubtitleField((ObservableField) object, fieldId);
                 }
-                return onChangeFooterField((ObservableField) object, fieldId);
+                return onChangeTitleField((ObservableField) object, fieldId);
             }
             return onChangeNameField((ObservableField) object, fieldId);
         }
@@ -195,7 +195,7 @@ public class EditFormBindingImpl extends EditFormBinding {
         super.requestRebind();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.pendingFlags = 64L;
         }

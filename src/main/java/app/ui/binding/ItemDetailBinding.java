@@ -1,7 +1,7 @@
 package app.ui.binding;
 
-import adapters.TextBindings;
-import adapters.ViewBindings;
+import adapters.BackgroundBindingAdapter;
+import adapters.TextBindingAdapter;
 import callback.ActionClickCallback;
 import callback.HandleCallback;
 import callback.LongClickCallback;
@@ -36,7 +36,7 @@ public class ItemDetailBinding extends ItemBaseBinding implements ActionClickCal
     // listeners
     private final View.OnLongClickListener rowLongClickListener;
     private final View.OnClickListener rowClickListener;
-    private final TouchHelper.Callback iconTouchCallback;
+    private final TouchHelper.OnTouchCallback iconTouchCallback;
     private final View.OnClickListener iconClickListener;
     // values
     private long mDirtyFlags = -1L;
@@ -532,7 +532,7 @@ public class ItemDetailBinding extends ItemBaseBinding implements ActionClickCal
             TouchHelper.loadImage(this.iconLeft, icon);
         }
         if ((dirtyFlags & 0x4c00L) != 0) {
-            TextBindings.setText(this.titleText, title);
+            TextBindingAdapter.setText(this.titleText, title);
         }
         if (handleFlags != 0) {
             this.iconRight.setVisibility(iconRightVisibility);
@@ -543,7 +543,7 @@ public class ItemDetailBinding extends ItemBaseBinding implements ActionClickCal
         // Listeners are attached only on a full rebind, since they never change after
         // construction.
         if ((dirtyFlags & 0x4000L) != 0) {
-            TouchHelper.setTouchCallback(this.iconRight, iconTouchCallback);
+            TouchHelper.setOnTouchCallback(this.iconRight, iconTouchCallback);
             this.iconExtra.setOnClickListener(iconClickListener);
             this.rowLayout.setOnClickListener(rowClickListener);
             this.rowLayout.setOnLongClickListener(rowLongClickListener);
@@ -552,20 +552,20 @@ public class ItemDetailBinding extends ItemBaseBinding implements ActionClickCal
             this.iconExtra.setVisibility(arrowVisibility);
         }
         if ((dirtyFlags & 0x4801L) != 0) {
-            ViewBindings.setBackground(this.rowLayout, background);
+            BackgroundBindingAdapter.setBackground(this.rowLayout, background);
         }
         // setElevation exists only from API 21, so older builds skip it.
         if ((dirtyFlags & 0x4802L) != 0 && ViewDataBinding.getBuildSdkInt() >= 21) {
             this.rowLayout.setElevation(elevation);
         }
         if ((dirtyFlags & 0x4884L) != 0) {
-            TextBindings.setText(this.valueText, ratioText);
+            TextBindingAdapter.setText(this.valueText, ratioText);
         }
         if ((dirtyFlags & 0x4820L) != 0) {
             this.valueText.setVisibility(subtitleVisibility);
         }
         if ((dirtyFlags & 0x4810L) != 0) {
-            TextBindings.setText(this.detailText, label);
+            TextBindingAdapter.setText(this.detailText, label);
         }
     }
 }

@@ -1,9 +1,9 @@
 package app.ui.binding;
 
-import adapters.TextBindings;
+import adapters.TextBindingAdapter;
 import app.effects.params.PitchTempo;
 import app.effects.params.Sourced;
-import params.Track;
+import app.effects.params.Track3;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -101,7 +101,7 @@ public class ItemStatusBinding extends InfoItemBinding {
 	// Initialize
 		boolean itemEnable0 = false;
 		int itemPitchTempoGetPitch = 0;
-		Track itemTrack = null;
+		Track3 itemTrack = null;
 		double tempoPercent = 0.0;
 		String percentText = null;
 		PitchTempo itemTrackPitchSettings = null;
@@ -155,8 +155,8 @@ public class ItemStatusBinding extends InfoItemBinding {
 
 	// Set elements
 		if ((dirtyFlags & 0x3) != 0) {
-			TextBindings.setText(pitchTempoText, percentText);
-			TextBindings.setText(statusText, shownText);
+			TextBindingAdapter.setText(pitchTempoText, percentText);
+			TextBindingAdapter.setText(statusText, shownText);
 		}
 	}
 

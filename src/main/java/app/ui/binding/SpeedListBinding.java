@@ -62,7 +62,7 @@ public class SpeedListBinding extends ToolbarListBinding {
         return true;
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // This replaces the flags instead of OR-ing into them, which is enough because only
             // one bit is ever used.
@@ -90,6 +90,6 @@ public class SpeedListBinding extends ToolbarListBinding {
         setRootTag(root);
         // The first rebind is queued so hasPendingBindings turns false after the first
         // executeBindings.
-        markDirty();
+        invalidateAll();
     }
 }

@@ -4,8 +4,8 @@ import M3.PresetItem;
 
 import ui.ToggleListener;
 
-import listeners.ClickListener;
-import listeners.LongClickListener;
+import callback.ActionClickCallback;
+import callback.LongClickCallback;
 
 import android.graphics.drawable.ColorDrawable;
 import android.util.SparseIntArray;
@@ -25,7 +25,7 @@ import adapters.TextBindingAdapter;
  * Dirty bits: 1 details, 2 selection, 4 backgroundColor, 8 name, 16 paddingValue, 32 offsetText,
  * 64 model, 128 listener, 256 full rebind. Bits 512 and 1024 are only set locally during a rebind.
  */
-public class SpeedRowBinding extends SpeedItemBinding implements LongClickListener.Callback, ClickListener.Callback {
+public class SpeedRowBinding extends SpeedItemBinding implements LongClickCallback.Listener, ActionClickCallback.Listener {
     private final View.OnClickListener clickListener;
     private final LinearLayout container;
     private final View.OnLongClickListener longClickListener;
@@ -51,10 +51,10 @@ public class SpeedRowBinding extends SpeedItemBinding implements LongClickListen
         setRootTag(root);
         // The source ids 1, 2 and 3 tell onClick and onLongClick which view fired, so they must
         // match the switch cases below.
-        this.longClickListener = new LongClickListener(this, 2);
-        this.clickListener = new ClickListener(this, 3);
-        this.rowClickListener = new ClickListener(this, 1);
-        markAllDirty();
+        this.longClickListener = new LongClickCallback(this, 2);
+        this.clickListener = new ActionClickCallback(this, 3);
+        this.rowClickListener = new ActionClickCallback(this, 1);
+        invalidateAll();
     }
 
     /**
@@ -171,7 +171,7 @@ public class SpeedRowBinding extends SpeedItemBinding implements LongClickListen
         }
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // 256 is the full-rebind bit, and it is the only thing that attaches the click
             // listeners.
@@ -200,7 +200,7 @@ public class SpeedRowBinding extends SpeedItemBinding implements LongClickListen
         super.requestRebind();
     }
 
-    @Override // listeners.LongClickListener.Callback
+    @Override // callback.LongClickCallback.Listener
     public final boolean onLongClick(int sourceId, View callbackArg_0) {
         PresetItem speedModel = this.speedModel;
         ToggleListener speedListener = this.speedListener;
@@ -212,8 +212,8 @@ public class SpeedRowBinding extends SpeedItemBinding implements LongClickListen
         return false;
     }
 
-    @Override // listeners.ClickListener.Callback
-    public final void onClick(int sourceId, View callbackArg_0) {
+    @Override // callback.ActionClickCallback.Listener
+    public final void onActionClick(int sourceId, View callbackArg_0) {
         // Source 2 is the long-click source and has nothing to do on a plain click.
         switch (sourceId) {
             case 1:

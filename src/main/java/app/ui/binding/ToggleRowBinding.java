@@ -37,7 +37,7 @@ public class ToggleRowBinding extends ToggleItemBinding {
         this.container.setTag(null);
         this.titleView.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
     private boolean onChangeEnabledField(ObservableField<Boolean> observableField, int fieldId) {
@@ -89,7 +89,7 @@ public class ToggleRowBinding extends ToggleItemBinding {
         super.requestRebind();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.pendingFlags = 4L;
         }

@@ -1,0 +1,21 @@
+// Stand-in for androidx.databinding:databinding-runtime (not served by Maven Central).
+package androidx.databinding;
+
+public class ObservableBoolean extends BaseObservable {
+    private boolean value;
+
+    public ObservableBoolean(boolean value) {
+        this.value = value;
+    }
+
+    public boolean get() {
+        return value;
+    }
+
+    public void set(boolean value) {
+        if (value != this.value) {
+            this.value = value;
+            notifyChange();
+        }
+    }
+}
