@@ -9,4 +9,5 @@ public interface AdapterObserver {
     void onItemRemoved(final int position);
     void onItemChanged(int position);
     void onItemMoved(final int fromPosition, final int toPosition);
+    void onItemScrolled(int position);
 }

@@ -22,14 +22,14 @@ public class DragCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        int fromPos = source.k();
-        int toPos = target.k();
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        int fromPos = source.getAdapterPosition();
+        int toPos = target.getAdapterPosition();
 
         // fromPosition is set only by the first call after a reset, while toPosition follows every
         // call. Steps 2→3 then 3→4 later report onMoveCompleted(2, 4).
@@ -45,7 +45,7 @@ public class DragCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
     }
 
     @Override
@@ -68,13 +68,13 @@ public class DragCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
         // Any non-idle state dims the item and makes it gray; clearView restores both.
         if (i != ItemTouchHelper.ACTION_STATE_IDLE) {
             viewHolder.itemView.setAlpha(0.5f);
             viewHolder.itemView.setBackgroundColor(Color.LTGRAY);
         }
 
-        super.A(viewHolder, i);
+        super.onSelectedChanged(viewHolder, i);
     }
 }

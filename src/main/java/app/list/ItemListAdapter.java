@@ -39,14 +39,14 @@ public class ItemListAdapter implements ItemAdapter {
     }
 
     @Override
-    public void onItemClick(final View view, final int position) {
+    public void decorateView(final View view, final int position) {
         if(this.clickListener != null) {
-            this.clickListener.onItemClick(view, this.items.get(position));
+            this.clickListener.onClick(view, this.items.get(position));
         }
     }
 
     @Override
-    public void registerObserver(AdapterObserver observer) {
+    public void setCallbacks(AdapterObserver observer) {
         this.observer = observer;
     }
 
@@ -56,7 +56,7 @@ public class ItemListAdapter implements ItemAdapter {
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+    public BaseViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         return this.binder.createViewHolder(inflater, parent, viewType);
     }
 

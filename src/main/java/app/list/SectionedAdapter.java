@@ -16,6 +16,7 @@ import java.util.List;
 public class SectionedAdapter extends RecyclerView.Adapter {
     private final List<ItemAdapter> sections = new ArrayList<>();
     private int sectionOffset;
+    private RecyclerView recyclerView;
 
     public SectionedAdapter() {
         // Stable ids come from each section's id hashCode. Distinct ids with equal hash codes get
@@ -40,6 +41,16 @@ public class SectionedAdapter extends RecyclerView.Adapter {
 
         sections.clear();
         notifyDataSetChanged();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        this.recyclerView = null;
     }
 
     @Override
@@ -171,23 +182,30 @@ public class SectionedAdapter extends RecyclerView.Adapter {
             public void onItemInserted(final int i) {
                 // The section's start is computed at notification time, so size changes in earlier
                 // sections are accounted for.
-                SectionedAdapter.this.q(i + getSectionStart(targetSection), 1);
+                SectionedAdapter.this.notifyItemRangeInserted(i + getSectionStart(targetSection), 1);
             }
 
             @Override
             public void onItemRemoved(final int i) {
-                SectionedAdapter.this.m(i + getSectionStart(targetSection));
+                SectionedAdapter.this.notifyItemRemoved(i + getSectionStart(targetSection));
             }
 
             @Override
             public void onItemChanged(int i) {
-                SectionedAdapter.this.s(i + getSectionStart(targetSection));
+                SectionedAdapter.this.notifyItemChanged(i + getSectionStart(targetSection));
             }
 
             @Override
             public void onItemMoved(int i, int i1) {
                 int sectionStart = getSectionStart(targetSection);
-                SectionedAdapter.this.o(i + sectionStart, i1 + sectionStart);
+                SectionedAdapter.this.notifyItemMoved(i + sectionStart, i1 + sectionStart);
+            }
+
+            @Override
+            public void onItemScrolled(int i) {
+                if (recyclerView != null) {
+                    recyclerView.scrollToPosition(i + getSectionStart(targetSection));
+                }
             }
         };
     }

@@ -4,10 +4,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
-import androidx.databinding.j_2;
-import androidx.lifecycle.p_2;
+import androidx.databinding.ObservableBoolean;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.List;
 
@@ -29,13 +29,13 @@ public class SelectionSectionAdapter implements ItemAdapter {
         View decorate(View decoratedView);
     }
 
-    public SelectionSectionAdapter(ItemAdapter adapter, c_2 activity, p_2 lifecycleOwner,
+    public SelectionSectionAdapter(ItemAdapter adapter, AppCompatActivity activity, LifecycleOwner lifecycleOwner,
                                    int actionBarId, int titleId, final SelectionListener listener, final SelectionModeController.SelectionFilter filter) {
         // The identity decorator puts the listeners on the item view itself.
         this(adapter, activity, lifecycleOwner, actionBarId, titleId, listener, filter, view -> view);
     }
 
-    public SelectionSectionAdapter(ItemAdapter adapter, c_2 activity, p_2 lifecycleOwner,
+    public SelectionSectionAdapter(ItemAdapter adapter, AppCompatActivity activity, LifecycleOwner lifecycleOwner,
                                    int actionBarId, int titleId, final SelectionListener listener, final SelectionModeController.SelectionFilter filter, ViewDecorator decorator) {
         this.decorator = decorator;
         this.adapter = adapter;
@@ -60,8 +60,8 @@ public class SelectionSectionAdapter implements ItemAdapter {
                     }
 
                     @Override
-                    public ActionMode createActionMode(ActionMode.Callback callback) {
-                        return activity.m0(callback);
+                    public ActionMode startActionMode(ActionMode.Callback callback) {
+                        return activity.startSupportActionMode(callback);
                     }
                 }, o -> filter.matches(o));
     }
@@ -105,7 +105,7 @@ public class SelectionSectionAdapter implements ItemAdapter {
     public void onBindViewHolder(BaseViewHolder holder, final int position) {
         // Selected only if both checks pass. It is set before the inner bind, so that bind may
         // still change it.
-        holder.itemView.setSelected(selectionTracker.getActiveState().n() &&
+        holder.itemView.setSelected(selectionTracker.getActiveState().get() &&
                 selectionTracker.isSelected(getItemId(position)));
         adapter.onBindViewHolder(holder, position);
         // These listeners go on the decorated view and replace any the inner bind set on that same
@@ -151,7 +151,7 @@ public class SelectionSectionAdapter implements ItemAdapter {
         selectionTracker.reset();
     }
 
-    public j_2 getSelection() {
+    public ObservableBoolean getSelection() {
         return selectionTracker.getActiveState();
     }
 }

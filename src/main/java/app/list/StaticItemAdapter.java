@@ -28,9 +28,9 @@ public class StaticItemAdapter implements ItemAdapter {
     public void onBindViewHolder(BaseViewHolder holder, int position) {}
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void decorateView(View view, int position) {
         // Requires a non-null click listener; clicks pass a null item.
-        this.clickListener.onItemClick(view, null);
+        this.clickListener.onClick(view, null);
     }
 
     @Override
@@ -39,10 +39,10 @@ public class StaticItemAdapter implements ItemAdapter {
     }
 
     @Override
-    public void registerObserver(AdapterObserver observer) {}
+    public void setCallbacks(AdapterObserver observer) {}
 
     @Override
-    public BaseViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+    public BaseViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         return new SimpleViewHolder(inflater, parent, this.layoutRes);
     }
 

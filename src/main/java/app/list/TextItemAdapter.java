@@ -16,8 +16,8 @@ public class TextItemAdapter extends ToggleableItemAdapter {
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
-        final BaseViewHolder holder = super.onCreateViewHolder(inflater, parent, viewType);
+    public BaseViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+        final BaseViewHolder holder = super.createViewHolder(inflater, parent, viewType);
         ((TextView) holder.itemView).setText(this.textRes);
         return holder;
     }

@@ -31,9 +31,9 @@ public class ToggleableItemAdapter implements ItemAdapter {
     public void onBindViewHolder(BaseViewHolder holder, int position) {}
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void decorateView(View view, int position) {
         // The click passes no item, only the view.
-        this.clickListener.onItemClick(view, null);
+        this.clickListener.onClick(view, null);
     }
 
     @Override
@@ -42,12 +42,12 @@ public class ToggleableItemAdapter implements ItemAdapter {
     }
 
     @Override
-    public void registerObserver(AdapterObserver observer) {
+    public void setCallbacks(AdapterObserver observer) {
         this.observer = observer;
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+    public BaseViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         return new SimpleViewHolder(inflater, parent, this.layoutRes);
     }
 

@@ -10,7 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Locale;
 
-import app.errors.AccessErrorCode;
+import errors.AccessErrorCode;
 
 public abstract class FileUtils {
     public static app.effects.params.Result createEmptyFile(File file) {

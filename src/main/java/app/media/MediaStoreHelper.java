@@ -22,7 +22,7 @@ import app.util.StorageVolumes;
 
 import app.effects.params.Result;
 
-import app.access.AccessErrorCode;
+import errors.AccessErrorCode;
 
 /**
  * Static helpers that map document, download and content URIs onto MediaStore audio or video row

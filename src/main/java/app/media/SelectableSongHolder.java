@@ -2,7 +2,7 @@ package app.media;
 
 import E.a_2;
 import N.X_2;
-import app.util.ColorResolver;
+import util.ColorResolver;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ObservableField;
 import app.effects.params.NamedUuid;

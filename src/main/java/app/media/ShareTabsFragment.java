@@ -6,8 +6,8 @@ import app.list.SelectionModeController;
 import app.media.ItemKey;
 import app.permissions.DeviceCapabilities;
 import app.permissions.PermissionHelper;
-import app.util.BundleBuilder;
-import app.util.ListMapper;
+import util.BundleBuilder;
+import util.ListMapper;
 
 import Y0.l_2;
 

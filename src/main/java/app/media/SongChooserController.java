@@ -5,8 +5,8 @@ import app.list.SelectionConfig;
 import app.list.SelectionModeController;
 import app.effects.params.LabelText;
 
-import app.util.BundleBuilder;
-import app.util.ListMapper;
+import util.BundleBuilder;
+import util.ListMapper;
 
 import Y0.e_2;
 import Z0.b_2;

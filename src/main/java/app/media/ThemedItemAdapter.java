@@ -7,7 +7,7 @@ import app.effects.params.LabelText;
 
 import androidx.core.view.ViewCompat;
 
-import app.util.ColorResolver;
+import util.ColorResolver;
 
 import android.content.Context;
 import android.content.res.TypedArray;

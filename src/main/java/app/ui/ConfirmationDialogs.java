@@ -2,7 +2,7 @@ package app.ui;
 
 import com.gartetec.speedadjuster.R;
 
-import support.DialogLauncher;
+import util.DialogLauncher;
 
 import android.content.Context;
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import com.gartetec.speedadjuster.R;
 
-import alerts.DialogBuilder;
+import dialog.DialogBuilder;
 
 import android.content.Context;
 import android.view.LayoutInflater;

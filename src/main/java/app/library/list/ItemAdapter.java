@@ -5,9 +5,9 @@ import app.effects.params.PitchTempo;
 import app.effects.params.TrackEntry;
 import app.list.SortedItemList;
 import app.ui.ConfirmationDialogs;
-import app.ui.util.ListMapper;
+import util.ListMapper;
 import app.ui.util.SelectionTracker;
-import app.ui.util.TextMatcher;
+import util.TextMatcher;
 
 import android.content.Context;
 import android.view.ActionMode;

@@ -8,12 +8,12 @@ import app.library.ProjectStore;
 import app.list.MoveHelper;
 import app.ui.EditDialogs;
 
-import app.dialog.DialogBuilder;
+import dialog.DialogBuilder;
 import app.selection.Selector;
 import app.sort.SortDialog;
 import app.track.TrackUtils;
 
-import app.util.ColorResolver;
+import util.ColorResolver;
 
 import android.app.Activity;
 import android.content.Context;

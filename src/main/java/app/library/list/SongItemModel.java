@@ -4,8 +4,8 @@ import app.effects.params.MediaItem;
 import app.effects.params.Mixdown;
 import app.effects.params.PitchTempo;
 import app.effects.params.TrackEntry;
-import app.ui.util.ColorResolver;
-import app.ui.util.ToggleSource;
+import util.ColorResolver;
+import common.ToggleSource;
 
 import graphics.ColorMath;
 

@@ -2,7 +2,7 @@ package app.library.list;
 
 import app.effects.params.Mixdown;
 
-import app.dialog.DialogBuilder;
+import dialog.DialogBuilder;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.gartetec.speedadjuster.separation.TrackStrings;
 
-import app.util.ListMapper;
+import util.ListMapper;
 
 import java.util.List;
 
