@@ -3,9 +3,9 @@ package app.resources;
 import android.app.Application;
 import android.content.Context;
 
-import crashconfig.CrashReportConfigBuilder;
-import crashconfig.HttpSenderConfigBuilder;
-import crashconfig.ToastConfigBuilder;
+import org.acra.config.CoreConfigurationBuilder;
+import org.acra.config.HttpSenderConfigurationBuilder;
+import org.acra.config.ToastConfigurationBuilder;
 
 import org.acra.ACRA;
 import org.acra.ReportField;
@@ -34,9 +34,9 @@ public abstract class AppBase extends Application {
         super.attachBaseContext(base);
 
         // Only the listed fields go into each report.
-        CrashReportConfigBuilder builder = new CrashReportConfigBuilder(this)
-                .setSenderFactoryClasses(AcraReportSender.class)
-                .setReportFields(ReportField.REPORT_ID, ReportField.APP_VERSION_CODE,
+        CoreConfigurationBuilder builder = new CoreConfigurationBuilder(this)
+                .setReportSenderFactoryClasses(AcraReportSender.class)
+                .setReportContent(ReportField.REPORT_ID, ReportField.APP_VERSION_CODE,
                         ReportField.APP_VERSION_NAME,
                         ReportField.PACKAGE_NAME, ReportField.PHONE_MODEL,
                         ReportField.BRAND, ReportField.PRODUCT, ReportField.ANDROID_VERSION,
@@ -46,14 +46,14 @@ public abstract class AppBase extends Application {
                         ReportField.USER_CRASH_DATE, ReportField.INSTALLATION_ID,
                         ReportField.SHARED_PREFERENCES);
         builder.setReportFormat(StringFormat.JSON);
-        HttpSenderConfigBuilder httpSender = builder.getPluginConfigBuilder(HttpSenderConfigBuilder.class);
+        HttpSenderConfigurationBuilder httpSender = builder.getPluginConfigurationBuilder(HttpSenderConfigurationBuilder.class);
         // Reports are sent as JSON with HTTP PUT using basic authentication.
         httpSender.setUri("https://crash-reports.example/crash_report/acra-app")
                 .setHttpMethod(HttpSender.Method.PUT)
                 .setBasicAuthLogin("YOUR_LOGIN")
                 .setBasicAuthPassword("YOUR_PASSWORD")
                 .setEnabled(true);
-        ToastConfigBuilder toast = builder.getPluginConfigBuilder(ToastConfigBuilder.class);
+        ToastConfigurationBuilder toast = builder.getPluginConfigurationBuilder(ToastConfigurationBuilder.class);
         // Shows a toast to the user when a crash report is made.
         toast.setLength(5).setEnabled(true);
         // Must be last so ACRA starts with the finished configuration.

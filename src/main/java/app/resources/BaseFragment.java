@@ -2,7 +2,7 @@ package app.resources;
 
 import theme.ThemeManager;
 
-import navigation.Screen;
+import com.bluelinelabs.conductor.Controller;
 
 import screen.ScreenBase;
 
@@ -32,7 +32,7 @@ public abstract class BaseFragment extends ScreenBase {
     protected void onAttach(Context context) {
         super.onAttach(context);
         // A parent screen that provides a theme manager wins over the context.
-        Screen parentFragment = getParent();
+        Controller parentFragment = getParent();
         if (parentFragment instanceof ThemeManager.Provider) {
             themeHost = (ThemeManager.Provider) parentFragment;
         } else if (context instanceof ThemeManager.Provider) {
