@@ -26,7 +26,7 @@ public class c_2 {
     public c_2(Context context, CoreConfiguration config) {
         this.b = context;
         this.c = config;
-        this.a = config.getPluginLoader().loadEnabled(config, ReportInteraction.class);
+        this.a = config.pluginLoader().loadEnabled(config, ReportInteraction.class);
     }
 
     public boolean b() {
