@@ -1,8 +1,6 @@
 package com.gartetec.core;
 
-import resources.ButtonIds;
-import resources.LayoutIds;
-import resources.StyleIds;
+import com.gartetec.speedadjuster.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -26,27 +24,27 @@ public class MaterialStyleButtonBar extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Attaching to this bar makes the inflated buttons its direct children; the reordering
         // below assumes there are exactly three of them.
-        inflater.inflate(LayoutIds.BUTTON_BAR, this, true);
+        inflater.inflate(R.layout.material_style_button_bar, this, true);
 
-        firstButton = (Button) findViewById(ButtonIds.FIRST);
-        secondButton = (Button) findViewById(ButtonIds.SECOND);
-        thirdButton = (Button) findViewById(ButtonIds.THIRD);
+        firstButton = (Button) findViewById(R.id.button_bar_first);
+        secondButton = (Button) findViewById(R.id.button_bar_second);
+        thirdButton = (Button) findViewById(R.id.button_bar_third);
 
         // Runs before the attributes are read, so the first button starts out as the last child of
         // a horizontal row.
         applyHorizontalLayout();
-        TypedArray myStyle = context.obtainStyledAttributes(attrs, StyleIds.BUTTON_BAR);
+        TypedArray myStyle = context.obtainStyledAttributes(attrs, R.styleable.MaterialStyleButtonBar);
         // A button with no text attribute is left exactly as inflated, keeping its id and
         // visibility.
         setupButton(firstButton,
-                myStyle.getString(StyleIds.FIRST_TEXT),
-                myStyle.getResourceId(StyleIds.FIRST_ID, View.NO_ID));
+                myStyle.getString(R.styleable.MaterialStyleButtonBar_firstText),
+                myStyle.getResourceId(R.styleable.MaterialStyleButtonBar_firstId, View.NO_ID));
         setupButton(secondButton,
-                myStyle.getString(StyleIds.SECOND_TEXT),
-                myStyle.getResourceId(StyleIds.SECOND_ID, View.NO_ID));
+                myStyle.getString(R.styleable.MaterialStyleButtonBar_secondText),
+                myStyle.getResourceId(R.styleable.MaterialStyleButtonBar_secondId, View.NO_ID));
         setupButton(thirdButton,
-                myStyle.getString(StyleIds.THIRD_TEXT),
-                myStyle.getResourceId(StyleIds.THIRD_ID, View.NO_ID));
+                myStyle.getString(R.styleable.MaterialStyleButtonBar_thirdText),
+                myStyle.getResourceId(R.styleable.MaterialStyleButtonBar_thirdId, View.NO_ID));
         myStyle.recycle();
     }
 

@@ -1,6 +1,8 @@
 package com.gartetec.speeddial;
 
-import res.ViewIds;
+import com.gartetec.speedadjuster.R;
+import com.leinardi.android.speeddial.SpeedDialActionItem;
+import com.leinardi.android.speeddial.SpeedDialView;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -61,7 +63,7 @@ public class MaterialButtonWithIconView extends FrameLayout {
 
         // The button exists only after inflation, so calling the setters or setVisibility before
         // this point fails with a NullPointerException.
-        button = findViewById(ViewIds.button);
+        button = findViewById(R.id.button);
     }
 
     public void setOnActionSelectedListener(SpeedDialView.OnActionSelectedListener actionSelectedListener) {
@@ -92,7 +94,7 @@ public class MaterialButtonWithIconView extends FrameLayout {
 
         CharSequence title = speedDialActionItem.getLabel(getContext());
         setText(title);
-        setButtonIcon(speedDialActionItem.getIcon(getContext()));
+        setButtonIcon(speedDialActionItem.getFabImageDrawable(getContext()));
     }
 
     @Override
