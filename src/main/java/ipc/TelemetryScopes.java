@@ -1,14 +1,14 @@
 package ipc;
 
-import features.Scope;
+import com.google.android.gms.common.Feature;
 
 public abstract class TelemetryScopes {
 
     /**
      * The single scope making up TELEMETRY_SCOPES.
      */
-    public static final Scope CLIENT_TELEMETRY_SCOPE = new Scope("CLIENT_TELEMETRY", 1L);
+    public static final Feature CLIENT_TELEMETRY_SCOPE = new Feature("CLIENT_TELEMETRY", 1L);
 
-    public static final Scope[] TELEMETRY_SCOPES =
-            new Scope[] { CLIENT_TELEMETRY_SCOPE };
+    public static final Feature[] TELEMETRY_SCOPES =
+            new Feature[] { CLIENT_TELEMETRY_SCOPE };
 }
