@@ -1,6 +1,6 @@
 package app.concurrent;
 
-import dispatch.ExecutorScope;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import java.util.concurrent.Executor;
 
@@ -10,7 +10,7 @@ import java.util.concurrent.Executor;
  */
 public interface ExecutorProvider {
 
-	ExecutorScope getScope();
+	CoroutineDispatcher getScope();
 
 	/**
 	 * @return an Executor whose execute() method will send code to the
