@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.app.ActivityCompat;
 import com.gartetec.speedadjuster.R;
 
-import app.dialog.DialogLauncher;
+import util.DialogLauncher;
 
 /**
  * Runs an action once RECORD_AUDIO is held and, below API 29, WRITE_EXTERNAL_STORAGE too. Missing

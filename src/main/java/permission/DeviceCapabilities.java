@@ -11,7 +11,7 @@ import com.gartetec.speedadjuster.R;
 
 import playback.service.UriAccessChecker;
 
-import app.dialog.DialogLauncher;
+import util.DialogLauncher;
 
 public abstract class DeviceCapabilities {
 

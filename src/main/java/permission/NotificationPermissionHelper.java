@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.app.ActivityCompat;
 import com.gartetec.speedadjuster.R;
 
-import app.dialog.DialogLauncher;
+import util.DialogLauncher;
 
 import java.util.Objects;
 

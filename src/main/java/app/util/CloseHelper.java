@@ -1,5 +1,7 @@
 package app.util;
 
+import util.IoUtils;
+
 public abstract class CloseHelper {
 
     /**
