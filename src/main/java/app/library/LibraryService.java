@@ -1,6 +1,6 @@
 package app.library;
 
-import tasks.TaskRunner;
+import app.tasks.TaskRunner;
 
 import app.effects.params.LabelText;
 import app.effects.params.MediaItem;

@@ -13,7 +13,7 @@ import com.gartetec.speedadjuster.ServiceLocator;
 
 import app.resources.AppBase;
 
-import x2.PitchTempoJson;
+import tasks.Tasks;
 
 /**
  * Worker that creates an automatic backup when one is due
@@ -32,7 +32,7 @@ public class AutoBackupWorker extends Worker {
         BackupManager backupManager = ServiceLocator.getBackupManager(getApplicationContext());
         try {
             if (backupManager.isAutoExportDue()) {
-                PitchTempoJson.await(backupManager.createBackup(true));
+                Tasks.await(backupManager.createBackup(true));
                 // Only reached when the backup completed, so a failed backup leaves the export
                 // still due for the next run.
                 backupManager.markAutoExport();

@@ -23,12 +23,12 @@ import java.time.format.FormatStyle;
 
 import app.resources.AppBase;
 
-import x2.Deferred;
+import tasks.Task;
 
 public class BackupDetailFragment extends Fragment {
     private BackupViewModel viewModel;
     private BackupManager.BackupFile backupFile;
-    private Deferred loadedRecord;
+    private Task loadedRecord;
 
     /**
      * Wraps a bare URI as a backup file, for files picked outside the backup folders.
@@ -126,7 +126,7 @@ public class BackupDetailFragment extends Fragment {
         }
     }
 
-    private void onImported(MaterialButton button, Deferred result) {
+    private void onImported(MaterialButton button, Task result) {
         ButtonLoadingUtil.clearLoading(button);
         // Assumes this fragment is always hosted by BackupActivity; any other host fails this
         // cast.
