@@ -24,7 +24,7 @@ import com.gartetec.speedadjuster.PlaybackPresenter;
 import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.ServiceLocator;
 
-import permissions.DeviceCapabilities;
+import permission.DeviceCapabilities;
 
 import java.util.ArrayList;
 import java.util.List;

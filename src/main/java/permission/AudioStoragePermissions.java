@@ -1,5 +1,9 @@
 package permission;
 
+import androidx.core.content.ContextCompat;
+
+import androidx.core.app.ActivityCompat;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
@@ -20,11 +24,11 @@ public class AudioStoragePermissions {
     private Runnable pendingAction;
 
     private boolean hasRecordAudioPermission(Activity activity) {
-        return C.b_2.a(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean hasStoragePermission(Activity activity) {
-        return C.b_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void retryWhenGranted(Activity activity, Runnable runnable) {
@@ -36,7 +40,7 @@ public class AudioStoragePermissions {
         for (String p : permissions) {
             // If any permission, not only the first, yields true from B.b_2.t, the rationale
             // dialog is chosen.
-            rationale |= B.b_2.t(activity, p);
+            rationale |= ActivityCompat.shouldShowRequestPermissionRationale(activity, p);
         }
 
         // The dialog captures pendingAction now, before onRequestPermissionsResult sets it to
@@ -102,7 +106,7 @@ public class AudioStoragePermissions {
         }
 
         // Code 300 must match the check in onRequestPermissionsResult.
-        B.b_2.s(activity, perms, 300);
+        ActivityCompat.requestPermissions(activity, perms, 300);
     }
 
     public void onRequestPermissionsResult(

@@ -1,5 +1,7 @@
 package permission;
 
+import androidx.core.app.ActivityCompat;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -52,7 +54,7 @@ public abstract class DeviceCapabilities {
         if (permissions.length > 0) {
             // Only permissions[0] chooses between the rationale and the settings message. An empty
             // permissions array shows nothing.
-            if (B.b_2.t(activity, permissions[0])) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
                 showRationaleDialog(activity, requester, requestCode);
             } else {
                 showSettingsDialog(activity);
@@ -81,6 +83,31 @@ public abstract class DeviceCapabilities {
         }
 
         requester.requestPermissions(new String[]{ permission }, requestCode);
+    }
+
+    public static boolean hasAccess(Context context) {
+        return hasStorageAccess(context);
+    }
+
+    public static boolean hasPermission(Context context) {
+        return hasStorageAccess(context);
+    }
+
+    public static boolean canQueryMedia(Context context) {
+        return hasStorageAccess(context);
+    }
+
+    public static void requestPermission(PermissionRequester requester, int requestCode) {
+        requestStoragePermission(requester, requestCode);
+    }
+
+    public static void requestAccess(PermissionRequester requester, int requestCode) {
+        requestStoragePermission(requester, requestCode);
+    }
+
+    public static void handlePermissionResult(Activity activity, PermissionRequester requester, int requestCode,
+                                              String[] permissions, int[] grantResult, Runnable action) {
+        onRequestPermissionsResult(activity, requester, requestCode, permissions, grantResult, action);
     }
 
     private static void showSettingsDialog(Activity activity) {

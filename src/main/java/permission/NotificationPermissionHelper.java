@@ -1,5 +1,9 @@
 package permission;
 
+import androidx.core.content.ContextCompat;
+
+import androidx.core.app.ActivityCompat;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -37,7 +41,7 @@ public abstract class NotificationPermissionHelper {
 
         // Only permissions[0] chooses between the rationale dialog, which can request again, and
         // the settings message.
-        if (B.b_2.t(activity, permissions[0])) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
             showRationaleDialog(activity, requester, requestCode);
         } else {
             showSettingsDialog(activity);
@@ -72,7 +76,7 @@ public abstract class NotificationPermissionHelper {
 
     private static boolean needsNotificationPermission(Context context) {
         // requireNonNull throws before any check if context is null.
-        return C.b_2.a(
+        return ContextCompat.checkSelfPermission(
             Objects.requireNonNull(context),
             Manifest.permission.POST_NOTIFICATIONS
         ) != PackageManager.PERMISSION_GRANTED;

@@ -1,5 +1,9 @@
 package permission;
 
+import androidx.core.content.ContextCompat;
+
+import androidx.core.app.ActivityCompat;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -22,8 +26,8 @@ public abstract class VideoPermissionHelper {
             return false;
         }
         return
-            C.b_2.a(context, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED
-                && C.b_2.a(
+            ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
             ) == PackageManager.PERMISSION_GRANTED;
@@ -32,16 +36,16 @@ public abstract class VideoPermissionHelper {
     public static boolean hasMediaAccess(Context context) {
         // On API 34 and up, a user-selected grant counts as access even without READ_MEDIA_VIDEO.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            return C.b_2.a(
+            return ContextCompat.checkSelfPermission(
                 context, Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED
-                || C.b_2.a(
+                || ContextCompat.checkSelfPermission(
                 context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            return C.b_2.a(
+            return ContextCompat.checkSelfPermission(
                 context, Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED;
         } else {
             // Below API 33, access is decided by WRITE_EXTERNAL_STORAGE.
-            return C.b_2.a(
+            return ContextCompat.checkSelfPermission(
                 context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
     }
@@ -75,7 +79,7 @@ public abstract class VideoPermissionHelper {
                 Activity activity = Objects.requireNonNull(fragment.getActivity());
                 // With partial access no dialog is shown, but the result is still false.
                 if (!hasPartialMediaAccess(activity)) {
-                    if (B.b_2.t(activity, permissions[0])) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
                         showRationaleDialog(activity, fragment);
                     } else {
                         showSettingsDialog(activity);

@@ -1,5 +1,7 @@
 package app.media;
 
+import androidx.core.content.ContextCompat;
+
 import android.content.Context;
 import android.graphics.Color;
 
@@ -32,9 +34,9 @@ abstract class ColorUtils {
 
     static int themeColor(Context context, boolean isDark) {
         if (isDark) {
-            return C.b_2.c(context, R.color.dark_secondary_text);
+            return ContextCompat.getColor(context, R.color.dark_secondary_text);
         } else {
-            return C.b_2.c(context, R.color.light_secondary_text);
+            return ContextCompat.getColor(context, R.color.light_secondary_text);
         }
     }
 

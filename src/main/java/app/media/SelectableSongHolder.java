@@ -1,7 +1,7 @@
 package app.media;
 
-import E.a_2;
-import N.X_2;
+
+import androidx.core.view.ViewCompat;
 import util.ColorResolver;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ObservableField;
@@ -56,18 +56,18 @@ public class SelectableSongHolder extends BaseViewHolder {
         if (itemView.isSelected()) {
             int selectionColor = ColorResolver.resolve(itemView.getContext(), R.attr.colorPrimaryDark);
             itemView.setBackgroundColor(selectionColor);
-            X_2.y0(itemView, itemView.getContext().getResources().getDimension(R.dimen.elevation));
+            ViewCompat.setElevation(itemView, itemView.getContext().getResources().getDimension(R.dimen.elevation));
 
         } else if (defaultPresent){
-            X_2.y0(itemView, itemView.getContext().getResources().getDimension(R.dimen.elevation));
+            ViewCompat.setElevation(itemView, itemView.getContext().getResources().getDimension(R.dimen.elevation));
             int defaultColor = itemView.getContext().getResources().getColor(2131099706);
-            int tintedDefault = a_2.p(defaultColor, 20);
+            int tintedDefault = androidx.core.graphics.ColorUtils.setAlphaComponent(defaultColor, 20);
             itemView.setBackgroundColor(tintedDefault);
 
         } else {
             // Zero elevation and a zero color reset a recycled row that may have carried selected
             // or default styling.
-            X_2.y0(itemView, 0);
+            ViewCompat.setElevation(itemView, 0);
             itemView.setBackgroundColor(0);
         }
         // The listener is replaced on every bind so a recycled holder reports its current tag, not

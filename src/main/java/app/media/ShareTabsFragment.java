@@ -4,7 +4,7 @@ import app.list.CompositeAdapter;
 import app.list.SelectableListAdapter;
 import app.list.SelectionModeController;
 import app.media.ItemKey;
-import app.permissions.DeviceCapabilities;
+import permission.DeviceCapabilities;
 import app.permissions.PermissionHelper;
 import util.BundleBuilder;
 import util.ListMapper;

@@ -1,16 +1,16 @@
 package app.util2;
 
-public class Pair {
-    public final Object first;
-    public final Object second;
+public class Pair<F, S> {
+    public final F first;
+    public final S second;
 
-    public Pair(Object first, Object second) {
+    public Pair(F first, S second) {
         this.first = first;
         this.second = second;
     }
 
-    public static Pair of(Object a, Object b) {
-        return new Pair(a, b);
+    public static <A, B> Pair<A, B> of(A a, B b) {
+        return new Pair<>(a, b);
     }
 
     @Override
@@ -18,7 +18,7 @@ public class Pair {
         if (!(object instanceof Pair)) {
             return false;
         } else {
-            Pair other = (Pair)object;
+            Pair<?, ?> other = (Pair<?, ?>) object;
             // Two pairs are equal when both members match, with null equal to null.
             return ObjectUtils.equal(other.first, this.first) && ObjectUtils.equal(other.second, this.second);
         }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import C.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import app.media.ShareTabsFragment;
 
@@ -22,7 +22,7 @@ import app.effects.params.NamedUuid;
 import app.effects.params.Track3;
 
 import I3.ThemeHost;
-import J3.DeviceCapabilities;
+import permission.DeviceCapabilities;
 import J3.Messages;
 import app.playback.PlayerControls;
 import app.library.list.LibraryView;

@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.audio;
 
-import device.DeviceCapabilities;
+import permission.DeviceCapabilities;
 
 import app.library.CatalogAccess;
 import app.library.QueueEntry;

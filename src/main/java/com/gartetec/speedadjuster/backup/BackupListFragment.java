@@ -12,11 +12,11 @@ import app.list.SelectionModeController;
 
 import app.ui.ConfirmationDialogs;
 
-import B.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
-import C.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import N.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 import android.Manifest;
 import android.app.Activity;

@@ -2,7 +2,7 @@ package com.gartetec.speedadjuster.backup;
 
 import dialog.DialogBuilder;
 
-import helpers.DeviceCapabilities;
+import permission.DeviceCapabilities;
 import helpers.MessageHelper;
 
 import android.content.Context;

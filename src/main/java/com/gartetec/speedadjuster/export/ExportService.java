@@ -1,5 +1,7 @@
 package com.gartetec.speedadjuster.export;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -42,7 +44,7 @@ public class ExportService extends Service {
                 hasTracks -> {
                     if (hasTracks) {
                         // Start the service in the foreground
-                        C.b_2.o(context, new Intent(context, ExportService.class));
+                        ContextCompat.startForegroundService(context, new Intent(context, ExportService.class));
                     }
                 });
     }

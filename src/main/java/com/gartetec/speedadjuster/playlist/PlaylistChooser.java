@@ -12,7 +12,7 @@ import app.effects.params.MediaItem;
 import app.effects.params.NamedUuid;
 import app.effects.params.UniqueId;
 
-import K3.LiveDataObservable;
+import livedata.LiveDataObservable;
 
 import app.ui.ConfirmationDialogs;
 

@@ -1,5 +1,7 @@
 package com.gartetec.speedadjuster.recording;
 
+import androidx.core.content.ContextCompat;
+
 import B.o_2;
 import livedata.LiveDataObservable;
 import session.RecordingSession;
@@ -63,7 +65,7 @@ public class RecordingService extends LifecycleService {
 		// Highest priority so the stop broadcast reaches this receiver before any others.
 		filter.setPriority(Integer.MAX_VALUE);
 		filter.addAction(NOTIFICATION_STOP_RECORDING);
-		C.b_2.k(this, stopReceiver, filter, 2);
+		ContextCompat.registerReceiver(this, stopReceiver, filter, 2);
 	}
 
 	/**

@@ -10,7 +10,7 @@ import app.list.SingleTypeItemBinder;
 import model.SettingsKey;
 import app.effects.params.Sourced;
 
-import N.X_2;
+import androidx.core.view.ViewCompat;
 
 import util.ColorResolver;
 
@@ -91,7 +91,7 @@ class SelectableSongViewHolder extends BaseViewHolder {
 
             int selectColor = ColorResolver.resolve(this.itemView.getContext(), R.attr.colorSelected);
             this.itemView.setBackgroundColor(selectColor);
-            X_2.y0(
+            ViewCompat.setElevation(
                 this.itemView,
                 this.itemView
                     .getContext()
@@ -99,7 +99,7 @@ class SelectableSongViewHolder extends BaseViewHolder {
                     .getDimension(R.dimen.cardview_compat_inset_shadow));
         } else {
 
-            X_2.y0(this.itemView, 0.0F);
+            ViewCompat.setElevation(this.itemView, 0.0F);
             this.itemView.setBackgroundColor(0);
         }
     }

@@ -5,7 +5,7 @@ import app.effects.params.TimeFormatter;
 import app.effects.params.TimelineModel;
 import app.effects.params.Track2;
 
-import N.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.content.res.Resources;

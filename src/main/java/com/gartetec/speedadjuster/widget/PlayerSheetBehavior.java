@@ -1,12 +1,12 @@
 package com.gartetec.speedadjuster.widget;
 
-import H.MathUtils;
+import androidx.core.math.MathUtils;
 
-import N.ViewCompat;
+import androidx.core.view.ViewCompat;
 
-import T.AbsSavedState;
+import androidx.customview.view.AbsSavedState;
 
-import U.ViewDragHelper;
+import androidx.customview.widget.ViewDragHelper;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -112,7 +112,7 @@ public class PlayerSheetBehavior<V extends View> extends CoordinatorLayout.Behav
         @Override
         public int b(View child, int top, int dy) {
             // Drags are clamped so the sheet stays between the expanded and collapsed offsets.
-            return MathUtils.b(top, expandedOffset, collapsedOffset);
+            return MathUtils.clamp(top, expandedOffset, collapsedOffset);
         }
 
         @Override

@@ -1,7 +1,7 @@
 package com.gartetec.speedadjuster.widget;
 
-import O.C0_2;
-import O.W_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -35,19 +35,19 @@ public class SafeArea extends FrameLayout {
             }
         }
 
-        W_2.v0(this, this::applyInsets);
+        ViewCompat.setOnApplyWindowInsetsListener(this, this::applyInsets);
     }
 
-    private C0_2 applyInsets(View view, C0_2 insets) {
+    private WindowInsetsCompat applyInsets(View view, WindowInsetsCompat insets) {
         // Padding is set from the combined inset of the two inset types; sides switched off get 0,
         // replacing any padding set in the layout.
-        var systemBars = insets.f(C0_2.q_2.e() | C0_2.q_2.a());
+        var systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
 
         view.setPadding(
-                applyLeft ? systemBars.a : 0,
-                applyTop ? systemBars.b : 0,
-                applyRight ? systemBars.c : 0,
-                applyBottom ? systemBars.d : 0
+                applyLeft ? systemBars.left : 0,
+                applyTop ? systemBars.top : 0,
+                applyRight ? systemBars.right : 0,
+                applyBottom ? systemBars.bottom : 0
         );
 
         // Insets are returned unchanged so children still receive them.
@@ -59,6 +59,6 @@ public class SafeArea extends FrameLayout {
         super.onAttachedToWindow();
         // Requests insets again on attach, since the view may be attached after insets were first
         // dispatched.
-        W_2.h0(this);
+        ViewCompat.requestApplyInsets(this);
     }
 }

@@ -21,7 +21,7 @@ import app.effects.params.Timeline;
 import app.effects.params.TrackEntry;
 import app.effects.params.UniqueId;
 import model.VersionId;
-import observable.LiveDataObservable;
+import livedata.LiveDataObservable;
 import util.ListMapper;
 
 import d4.c_2;
