@@ -2,7 +2,7 @@ package M3;
 
 import colors.ColorUtils;
 
-import compat.ResourcesHelper;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.effects.params.Mixdown;
 import app.effects.params.ScrollModel;
@@ -337,7 +337,7 @@ public class EffectsControlsPresenter implements PlayerListener {
         var row = LayoutInflater.from(activity).inflate(2131558538, container, false);
         ((TextView) row.findViewById(2131362224)).setText(queue.getNumberLabel(index));
         var verticalSlider = (Slider) row.findViewById(2131362720);
-        Drawable customThumb = ResourcesHelper.getDrawable(activity.getResources(), 2131231113, activity.getTheme());
+        Drawable customThumb = ResourcesCompat.getDrawable(activity.getResources(), 2131231113, activity.getTheme());
         if (customThumb != null) {
             verticalSlider.setCustomThumbDrawable(customThumb);
         }

@@ -1,5 +1,7 @@
 package permission;
 
+import com.gartetec.speedadjuster.R;
+
 import androidx.core.content.ContextCompat;
 
 import androidx.core.app.ActivityCompat;

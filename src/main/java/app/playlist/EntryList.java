@@ -3,7 +3,6 @@ package app.playlist;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import util.TimeUtil;
 
 import java.util.Arrays;
 import java.util.List;
@@ -76,7 +75,7 @@ public final class EntryList implements Parcelable {
   public int hashCode() {
     int result = Arrays.hashCode(entries);
     // Keeps hashCode consistent with equals, which also compares presentationTimeUs.
-    result = 31 * result + TimeUtil.hashOf(presentationTimeUs);
+    result = 31 * result + Long.hashCode(presentationTimeUs);
     return result;
   }
 

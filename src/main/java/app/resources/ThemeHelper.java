@@ -1,6 +1,6 @@
 package app.resources;
 
-import systembars.SystemBarsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import android.app.Activity;
 import android.content.Context;
@@ -43,10 +43,10 @@ public abstract class ThemeHelper {
 
     public static void applySystemBars(Activity activity, View decorView) {
         Window window = activity.getWindow();
-        SystemBarsController controller = new SystemBarsController(window, decorView);
-        controller.setLightNavigationBar(false);
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decorView);
+        controller.setAppearanceLightNavigationBars(false);
         // Dark status bar icons are used only on the Light theme.
-        controller.setLightStatusBar(!isDarkTheme(activity));
+        controller.setAppearanceLightStatusBars(!isDarkTheme(activity));
 
         int statusColor = activity.getResources().getColor(2131099706);
         window.setStatusBarColor(statusColor);

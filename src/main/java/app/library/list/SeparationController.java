@@ -11,7 +11,7 @@ import app.ui.EditDialogs;
 import dialog.DialogBuilder;
 import app.selection.Selector;
 import app.sort.SortDialog;
-import app.track.TrackUtils;
+import playback.service.TrackUtils;
 
 import util.ColorResolver;
 

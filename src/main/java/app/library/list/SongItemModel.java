@@ -7,7 +7,7 @@ import app.effects.params.TrackEntry;
 import util.ColorResolver;
 import common.ToggleSource;
 
-import graphics.ColorMath;
+import androidx.core.graphics.ColorUtils;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -115,7 +115,7 @@ public class SongItemModel implements ToggleSource.ToggleListener {
                     @ColorInt int accentColor =
                             ColorResolver.resolve(context, R.attr.colorOnSecondary);
                     // Alpha 40 of 255 leaves the accent at roughly 16% opacity.
-                    return new ColorDrawable(ColorMath.withAlpha(accentColor, 40));
+                    return new ColorDrawable(ColorUtils.setAlphaComponent(accentColor, 40));
                 } else {
                     return new ColorDrawable(Color.TRANSPARENT);
                 }

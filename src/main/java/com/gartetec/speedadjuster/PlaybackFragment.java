@@ -33,7 +33,7 @@ import com.gartetec.speedadjuster.save.LoadSettingsActivity;
 
 import app.resources.PlayerActionListener;
 import app.resources.ServiceBindingFragment;
-import u3.TrackUtils;
+import playback.service.TrackUtils;
 import y3.EffectType;
 import y3.PlaybackEffects;
 

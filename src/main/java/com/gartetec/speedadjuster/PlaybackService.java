@@ -44,9 +44,9 @@ import com.gartetec.speedadjuster.recording.RecordingService;
 
 import app.metadata.MediaInfo;
 
-import compat.ReceiverCompat;
+import androidx.core.content.ContextCompat;
 
-import app.tracks.TrackUtils;
+import playback.service.TrackUtils;
 
 /**
  * Bound media-playback service; relays player events to the media session and notification and
@@ -210,7 +210,7 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 		actionFilter.addAction("com.gartetec.tempo.action.next");
 		actionFilter.addAction("com.gartetec.tempo.action.previous_track");
 		actionFilter.addAction("com.gartetec.tempo.action.next_track");
-		ReceiverCompat.registerReceiver(this, mActionReceiver, actionFilter, 2);
+		ContextCompat.registerReceiver(this, mActionReceiver, actionFilter, 2);
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import util.ColorResolver;
 
 import colors.ColorBlender;
 
-import drawables.TintHelper;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -72,7 +72,7 @@ class SheetStateController extends PlayerSheetBehavior.StateChangeCallback {
         // The start colours match the onSlide end points, 0 for collapsed and 1 for expanded, so
         // the onSlide call below produces the same result.
         int primaryTextColor = expanded ? noColor : expandedColor;
-        TintHelper.applyTint(arrowDrawable, primaryTextColor);
+        DrawableCompat.setTint(arrowDrawable, primaryTextColor);
         titleText.setTextColor(primaryTextColor);
         subtitleText.setTextColor(primaryTextColor);
         toolbar.setBackgroundColor(expanded ? positiveColor : collapsedColor);

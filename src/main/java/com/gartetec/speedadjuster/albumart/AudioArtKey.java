@@ -2,7 +2,7 @@ package com.gartetec.speedadjuster.albumart;
 
 import app.effects.params.MediaItem;
 
-import u3.TrackUtils;
+import playback.service.TrackUtils;
 
 public abstract class AudioArtKey {
 

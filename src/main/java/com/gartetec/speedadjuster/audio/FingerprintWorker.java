@@ -72,6 +72,6 @@ public class FingerprintWorker extends Worker {
             AppBase app = (AppBase) getApplicationContext();
             AppBase.logException(e);
         }
-        return Result.c();
+        return Result.success();
     }
 }

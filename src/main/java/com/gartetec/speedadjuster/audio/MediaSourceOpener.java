@@ -5,7 +5,7 @@ import app.resources.AppBase;
 import cache.CacheData;
 
 import playback.service.DecoderErrors;
-import common.TrackUtils;
+import playback.service.TrackUtils;
 
 import metadata.MediaInfo;
 

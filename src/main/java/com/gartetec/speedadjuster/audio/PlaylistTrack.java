@@ -7,7 +7,7 @@ import app.media.MediaInfo;
 import app.metadata.MediaDescriptor;
 import app.playback.MediaSource;
 import app.sollelia.MultiSourceFactory;
-import app.tracks.RecordingTrackState;
+import playback.service.RecordingTrackState;
 
 import android.content.Context;
 import android.support.v4.media.MediaMetadataCompat;

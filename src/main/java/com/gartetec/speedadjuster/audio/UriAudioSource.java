@@ -9,8 +9,8 @@ import app.effects.params.MediaItem;
 import media.MediaInfo;
 import playback.service.DecoderErrors;
 import recording.MediaPlaybackOperation;
-import recording.RecordingTrackState;
-import recording.TrackUtils;
+import playback.service.RecordingTrackState;
+import playback.service.TrackUtils;
 import recording.UriPermissions;
 import app.resources.AppBase;
 

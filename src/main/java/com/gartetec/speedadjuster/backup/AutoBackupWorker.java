@@ -45,13 +45,13 @@ public class AutoBackupWorker extends Worker {
             }
         } catch (InterruptedException e) {
             // An interrupted wait returns early, so pruning is not scheduled for this run.
-            return Result.b();
+            return Result.retry();
         }
 
         // Pruning is scheduled on every run that was not interrupted, even when no backup was due
         // or the backup failed.
         PruneBackupsWorker.schedulePrune(getApplicationContext());
 
-        return Result.c();
+        return Result.success();
     }
 }

@@ -38,7 +38,7 @@ public class PruneBackupsWorker extends Worker {
                 ((AppBase) getApplicationContext()).logException(e);
             }
         }
-        return Result.c();
+        return Result.success();
     }
 
     /**

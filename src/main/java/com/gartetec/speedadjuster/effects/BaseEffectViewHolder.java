@@ -8,7 +8,7 @@ import app.effects.params.Timeline;
 import M3.SpeedAdapters;
 import M3.TrimSpinners;
 
-import compat.ViewSupport;
+import androidx.core.view.ViewCompat;
 
 import util.ColorResolver;
 import util.ViewUtils;
@@ -87,9 +87,9 @@ abstract class BaseEffectViewHolder extends BaseViewHolder {
         if (itemView.isSelected()) {
             int color = ColorResolver.resolve(itemView.getContext(), R.attr.colorEffectsSelected);
             itemView.setBackgroundColor(color);
-            ViewSupport.setElevation(itemView, itemView.getContext().getResources().getDimension(R.dimen.z_elevation));
+            ViewCompat.setElevation(itemView, itemView.getContext().getResources().getDimension(R.dimen.z_elevation));
         } else {
-            ViewSupport.setElevation(itemView, 0.0F);
+            ViewCompat.setElevation(itemView, 0.0F);
             itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 

@@ -4,7 +4,7 @@ import errors.ExportErrorCode;
 
 import playback.service.DecoderErrors;
 import playback.service.ErrorCode;
-import decoding.RecordingTrackState;
+import playback.service.RecordingTrackState;
 import decoding.SourceLoader;
 
 import app.effects.params.PitchTempo;

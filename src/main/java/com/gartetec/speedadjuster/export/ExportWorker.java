@@ -9,7 +9,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 /**
- * Worker that does nothing and reports the result from Result.c().
+ * Worker that does nothing and reports the result from Result.success().
  */
 @Keep
 public class ExportWorker extends Worker {
@@ -22,6 +22,6 @@ public class ExportWorker extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.separation;
 
-import notification.Notifications;
+import androidx.core.app.NotificationCompat;
 
 import work.ExistingWorkPolicy;
 import work.ForegroundInfo;
@@ -57,7 +57,7 @@ public class DownloadWorker extends Worker {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
         }
-        Notification notification = new Notifications.Builder(context, "uptempo_download")
+        Notification notification = new NotificationCompat.Builder(context, "uptempo_download")
                 .setTitle(notificationTitle)
                 .setTicker(notificationTitle)
                 .setSmallIcon(R.drawable.ic_baseline_ad_units_24)
@@ -104,7 +104,7 @@ public class DownloadWorker extends Worker {
         } catch (Exception e) {
             AppBase.logException(e);
         }
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.widget;
 
-import views.ViewSupport;
+import androidx.core.view.ViewCompat;
 
 import helpers.FabHelper;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import drawables.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.resources.ResourceIds;
 
 public class MarkerControlView extends LinearLayout {
@@ -84,12 +84,12 @@ public class MarkerControlView extends LinearLayout {
       int closedIconResId =
           typedArray.getResourceId(1, Integer.MIN_VALUE);
       if (closedIconResId != Integer.MIN_VALUE) {
-        setMainFabClosedDrawable(DrawableLoader.getDrawable(getContext(), closedIconResId));
+        setMainFabClosedDrawable(AppCompatResources.getDrawable(getContext(), closedIconResId));
       }
       int openedIconResId =
           typedArray.getResourceId(3, Integer.MIN_VALUE);
       if (openedIconResId != Integer.MIN_VALUE) {
-        setMainFabOpenedDrawable(DrawableLoader.getDrawable(context, openedIconResId));
+        setMainFabOpenedDrawable(AppCompatResources.getDrawable(context, openedIconResId));
       }
       // The default is the current state color, initially MIN_VALUE, meaning "use the theme
       // color".
@@ -218,12 +218,12 @@ public class MarkerControlView extends LinearLayout {
    * only when its animation ends.
    */
   private void hideLabelWithDelay(com.gartetec.speeddial.FabWithLabelView actionView, int delay) {
-    ViewSupport.animate(actionView).cancel();
+    ViewCompat.animate(actionView).cancel();
     FloatingActionButton fab = actionView.getFab();
     FabHelper.hideFab(fab, delay, 3);
     if (actionView.isLabelEnabled()) {
       MaterialCardView labelBackground = actionView.getLabelBackground();
-      ViewSupport.animate(labelBackground).cancel();
+      ViewCompat.animate(labelBackground).cancel();
       Animation a = AnimationUtils.loadAnimation(getContext(),
           2130772015);
       a.setAnimationListener(new Animation.AnimationListener() {
@@ -303,12 +303,12 @@ public class MarkerControlView extends LinearLayout {
   }
 
   private void showLabelWithDelay(com.gartetec.speeddial.FabWithLabelView actionView, int delay) {
-    ViewSupport.animate(actionView).cancel();
+    ViewCompat.animate(actionView).cancel();
     FloatingActionButton fab = actionView.getFab();
     FabHelper.showFab(fab, delay, 3);
     if (actionView.isLabelEnabled()) {
       View labelBackground = actionView.getLabelBackground();
-      ViewSupport.animate(labelBackground).cancel();
+      ViewCompat.animate(labelBackground).cancel();
       Animation a = AnimationUtils.loadAnimation(getContext(),
           2130772014);
       a.setStartOffset(delay);
@@ -389,10 +389,10 @@ public class MarkerControlView extends LinearLayout {
     // MIN_VALUE (0x80000000) marks "unset", so a color with exactly that value falls back to the
     // theme color.
     if (newColorInt != Integer.MIN_VALUE) {
-      ViewSupport.setBackgroundTintList(mainFabImage, ColorStateList.valueOf(newColorInt));
+      ViewCompat.setBackgroundTintList(mainFabImage, ColorStateList.valueOf(newColorInt));
     } else {
       // If the user didn't provide a color we fall back to color set in theme
-      ViewSupport.setBackgroundTintList(mainFabImage,
+      ViewCompat.setBackgroundTintList(mainFabImage,
           ColorStateList.valueOf(
               FabHelper.getThemeColor(getContext())));
     }

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import q0.A_2;
-import media.TrackUtils;
+import playback.service.TrackUtils;
 
 /**
  * Database class holding the table list, the DAO accessors and the ordered schema migrations; each

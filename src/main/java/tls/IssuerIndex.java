@@ -1,0 +1,8 @@
+package tls;
+
+import java.security.cert.X509Certificate;
+
+/** Finds the trusted certificate that signed a certificate, or null. */
+public interface IssuerIndex {
+    X509Certificate findIssuer(X509Certificate cert);
+}
