@@ -11,6 +11,10 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import com.gartetec.speedadjuster.R;
+
 import util.DialogLauncher;
 
 /**

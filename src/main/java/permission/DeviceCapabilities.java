@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.core.app.ActivityCompat;
+import com.gartetec.speedadjuster.R;
+
 import playback.service.UriAccessChecker;
 
 import util.DialogLauncher;

@@ -12,6 +12,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import com.gartetec.speedadjuster.R;
+
 import util.DialogLauncher;
 
 import java.util.Objects;

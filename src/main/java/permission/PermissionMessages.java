@@ -1,26 +1,12 @@
 package permission;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.Settings;
+import android.widget.Toast;
 
-import com.gartetec.speedadjuster.R;
+/** Tells the user that a permission was denied and must be granted in the system settings. */
+public abstract class PermissionMessages {
 
-import dialog.DialogBuilder;
-
-/** Tells that a permission was refused for good; the button opens the app's system settings to grant it. */
-final class PermissionMessages {
-    private PermissionMessages() {
-    }
-
-    static void show(Activity activity, int messageId) {
-        new DialogBuilder(activity)
-                .setMessage(messageId)
-                .setPositiveButton(R.string.permission_open_settings, (dialog, which) -> activity.startActivity(
-                        new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                Uri.fromParts("package", activity.getPackageName(), null))))
-                .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss())
-                .show();
+    public static void show(Activity activity, int messageId) {
+        Toast.makeText(activity, messageId, Toast.LENGTH_LONG).show();
     }
 }

@@ -12,8 +12,12 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import com.gartetec.speedadjuster.R;
+
 import util.DialogLauncher;
-import app.ui.PermissionFragment;
+import androidx.fragment.app.Fragment;
 
 import java.util.Objects;
 
@@ -56,7 +60,7 @@ public abstract class VideoPermissionHelper {
      * Processes the result of a permission request for video content.
      *
      * @param fragment The PermissionFragment that requested the permission.
-     * @param requestCode The request code passed to {@link #requestMediaPermission(PermissionFragment)}.
+     * @param requestCode The request code passed to {@link #requestMediaPermission(Fragment)}.
      * @param permissions The requested permissions.
      * @param grantResult The grant results; {@link android.content.pm.PackageManager#PERMISSION_GRANTED}
      *                    or {@link android.content.pm.PackageManager#PERMISSION_DENIED}.
@@ -64,7 +68,7 @@ public abstract class VideoPermissionHelper {
      *         {@code null} if the request code does not match.
      */
     public static Boolean onRequestPermissionsResult(
-        PermissionFragment fragment,
+        Fragment fragment,
         int requestCode,
         String[] permissions,
         int[] grantResult
@@ -99,7 +103,7 @@ public abstract class VideoPermissionHelper {
      *
      * @param fragment The PermissionFragment initiating the request.
      */
-    public static void requestMediaPermission(PermissionFragment fragment) {
+    public static void requestMediaPermission(Fragment fragment) {
         // Below API 23 no request is made, so no result reaches onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             fragment.requestPermissions(
@@ -121,7 +125,7 @@ public abstract class VideoPermissionHelper {
         );
     }
 
-    private static void showRationaleDialog(Activity activity, PermissionFragment fragment) {
+    private static void showRationaleDialog(Activity activity, Fragment fragment) {
         // OK requests again through the same fragment with code 615.
         DialogLauncher.show(
             activity,

@@ -18,7 +18,7 @@ public class Pair<F, S> {
         if (!(object instanceof Pair)) {
             return false;
         } else {
-            Pair<?, ?> other = (Pair<?, ?>) object;
+            Pair<?, ?> other = (Pair<?, ?>)object;
             // Two pairs are equal when both members match, with null equal to null.
             return ObjectUtils.equal(other.first, this.first) && ObjectUtils.equal(other.second, this.second);
         }
