@@ -1,7 +1,7 @@
 package app.media;
 
-import E.a_2;
-import N.X_2;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.view.ViewCompat;
 import util.ColorResolver;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ObservableField;
@@ -10,6 +10,7 @@ import app.list.BaseViewHolder;
 import app.list.ItemClickListener;
 import app.list.SingleTypeItemBinder;
 import app.ui.binding.ToggleItemBinding;
+import com.gartetec.speedadjuster.R;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class SelectableSongHolder extends BaseViewHolder {
     }
 
     private void onItemClick(NamedUuid tag, View v) {
-        clickHandler.onItemClicked(v, tag);
+        clickHandler.onClick(v, tag);
     }
 
     @Override
@@ -49,25 +50,25 @@ public class SelectableSongHolder extends BaseViewHolder {
         binding.setItem(new SelectionEvent(tag, selectedState));
         // Flushes pending bindings now so the row shows the new item before the background below
         // is chosen.
-        binding.z();
+        binding.executePendingBindings();
 
         // The selected state wins over the default styling; only unselected default rows get the
         // tinted, raised look.
         if (itemView.isSelected()) {
             int selectionColor = ColorResolver.resolve(itemView.getContext(), R.attr.colorPrimaryDark);
             itemView.setBackgroundColor(selectionColor);
-            X_2.y0(itemView, itemView.getContext().getResources().getDimension(R.dimen.elevation));
+            ViewCompat.setElevation(itemView, itemView.getContext().getResources().getDimension(R.dimen.elevation));
 
         } else if (defaultPresent){
-            X_2.y0(itemView, itemView.getContext().getResources().getDimension(R.dimen.elevation));
+            ViewCompat.setElevation(itemView, itemView.getContext().getResources().getDimension(R.dimen.elevation));
             int defaultColor = itemView.getContext().getResources().getColor(2131099706);
-            int tintedDefault = a_2.p(defaultColor, 20);
+            int tintedDefault = ColorUtils.setAlphaComponent(defaultColor, 20);
             itemView.setBackgroundColor(tintedDefault);
 
         } else {
             // Zero elevation and a zero color reset a recycled row that may have carried selected
             // or default styling.
-            X_2.y0(itemView, 0);
+            ViewCompat.setElevation(itemView, 0);
             itemView.setBackgroundColor(0);
         }
         // The listener is replaced on every bind so a recycled holder reports its current tag, not

@@ -7,6 +7,7 @@ import app.list.SortedItemList;
 import app.ui.ConfirmationDialogs;
 import util.ListMapper;
 import app.ui.util.SelectionTracker;
+import com.gartetec.speedadjuster.R;
 import util.TextMatcher;
 
 import android.content.Context;
@@ -191,13 +192,13 @@ public class ItemAdapter extends ListAdapter<TrackEntry, RecyclerView.ViewHolder
         scrollOffset = 0;
 
         if (llm != null) {
-            scrollIndex = llm.c2();
+            scrollIndex = llm.findFirstVisibleItemPosition();
             if (scrollIndex >= 0) {
-                View view = llm.I(scrollIndex);
+                View view = llm.findViewByPosition(scrollIndex);
                 if (view != null) {
                     // Offset of the anchor view's edge relative to its decoration, reapplied after
                     // the update.
-                    scrollOffset = llm.a0(view) - llm.r0(view);
+                    scrollOffset = llm.getDecoratedTop(view) - llm.getTopDecorationHeight(view);
                 }
             }
         }
@@ -285,7 +286,7 @@ public class ItemAdapter extends ListAdapter<TrackEntry, RecyclerView.ViewHolder
         // Restores only when a valid anchor was saved; -1 afterward stops a later list change from
         // reusing it.
         if (llm != null && scrollIndex >= 0) {
-            llm.G2(scrollIndex, scrollOffset);
+            llm.scrollToPositionWithOffset(scrollIndex, scrollOffset);
         }
 
         scrollIndex = -1;
@@ -327,7 +328,7 @@ public class ItemAdapter extends ListAdapter<TrackEntry, RecyclerView.ViewHolder
             }
 
             // Runs pending bindings now so the row is current before it is laid out.
-            binding.z();
+            binding.executePendingBindings();
         }
     }
 }

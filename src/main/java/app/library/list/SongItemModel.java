@@ -7,7 +7,7 @@ import app.effects.params.TrackEntry;
 import util.ColorResolver;
 import common.ToggleSource;
 
-import graphics.ColorMath;
+import com.gartetec.speedadjuster.R;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -17,8 +17,9 @@ import android.view.View;
 import androidx.annotation.ColorInt;
 import androidx.databinding.Observable;
 import androidx.databinding.ObservableField;
-import androidx.databinding.k_2;
-import androidx.databinding.m_2;
+import androidx.core.graphics.ColorUtils;
+import androidx.databinding.ObservableDouble;
+import androidx.databinding.ObservableInt;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.UUID;
@@ -44,8 +45,8 @@ public class SongItemModel implements ToggleSource.ToggleListener {
     public final ObservableField artist;
     public final ObservableField title;
     public final ObservableField artwork;
-    public final k_2 tempo;
-    public final m_2 pitch;
+    public final ObservableDouble tempo;
+    public final ObservableInt pitch;
     public final ObservableField selectionMode;
     public final ObservableField selectionSeen;
     public final ObservableField emptyState;
@@ -82,8 +83,8 @@ public class SongItemModel implements ToggleSource.ToggleListener {
         title = new ObservableField(entry.getTitle());
         artwork = new ObservableField(pickArtwork(entry));
         PitchTempo pitchSettings = entry.getTrack().getPitchSettings();
-        tempo = new k_2(pitchSettings.getTempo());
-        pitch = new m_2(pitchSettings.getPitch());
+        tempo = new ObservableDouble(pitchSettings.getTempo());
+        pitch = new ObservableInt(pitchSettings.getPitch());
         this.selectionMode = selectionMode;
         this.selectionSeen = selectionSeen;
         this.emptyState = emptyState;
@@ -93,8 +94,8 @@ public class SongItemModel implements ToggleSource.ToggleListener {
             @Override
             public Boolean get() {
                 Boolean selectionState = (Boolean) selectionMode.get();
-                double tempoState = tempo.n();
-                int pitchState = pitch.n();
+                double tempoState = tempo.get();
+                int pitchState = pitch.get();
                 return (selectionState == null || !selectionState) &&
                         (tempoState != 1.0||pitchState != 0);
             }
@@ -115,7 +116,7 @@ public class SongItemModel implements ToggleSource.ToggleListener {
                     @ColorInt int accentColor =
                             ColorResolver.resolve(context, R.attr.colorOnSecondary);
                     // Alpha 40 of 255 leaves the accent at roughly 16% opacity.
-                    return new ColorDrawable(ColorMath.withAlpha(accentColor, 40));
+                    return new ColorDrawable(ColorUtils.setAlphaComponent(accentColor, 40));
                 } else {
                     return new ColorDrawable(Color.TRANSPARENT);
                 }
@@ -155,12 +156,12 @@ public class SongItemModel implements ToggleSource.ToggleListener {
         // Check for changes in the pitch/tempo settings.
         PitchTempo params = entry.getTrack().getPitchSettings();
         // Exact comparison of doubles; any tiny difference triggers an update.
-        if (params.getTempo() != tempo.n()) {
-            tempo.o(params.getTempo());
+        if (params.getTempo() != tempo.get()) {
+            tempo.set(params.getTempo());
         }
 
-        if (params.getPitch() != pitch.n()) {
-            pitch.o(params.getPitch());
+        if (params.getPitch() != pitch.get()) {
+            pitch.set(params.getPitch());
         }
     }
 

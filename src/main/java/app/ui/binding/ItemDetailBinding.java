@@ -368,7 +368,7 @@ public class ItemDetailBinding extends ItemBaseBinding implements ActionClickCal
             }
             if ((dirtyFlags & 0x4802L) != 0) {
                 // Row elevation
-                ObservableField elevationField = (item != null) ? item.elevation : null;
+                ObservableField elevationField = (item != null) ? item.padding : null;
                 updateRegistration(1, elevationField);
                 // safeUnbox turns a null Float into 0.
                 elevation = ViewDataBinding.safeUnbox(elevationField != null ? (Float) elevationField.get() : null);
@@ -377,8 +377,8 @@ public class ItemDetailBinding extends ItemBaseBinding implements ActionClickCal
                 ObservableDouble ratioField;
                 ObservableInt countField;
                 if (item != null) {
-                    ratioField = item.ratio;
-                    countField = item.count;
+                    ratioField = item.tempo;
+                    countField = item.pitch;
                 } else {
                     countField = null;
                     ratioField = null;
@@ -399,21 +399,21 @@ public class ItemDetailBinding extends ItemBaseBinding implements ActionClickCal
                 ratioText = null;
             }
             if ((dirtyFlags & 0x4808L) != 0) {
-                ObservableField iconField = (item != null) ? item.icon : null;
+                ObservableField iconField = (item != null) ? item.artwork : null;
                 updateRegistration(3, iconField);
                 icon = (iconField != null) ? (MediaItem) iconField.get() : null;
             } else {
                 icon = null;
             }
             if ((dirtyFlags & 0x4810L) != 0) {
-                ObservableField labelField = (item != null) ? item.label : null;
+                ObservableField labelField = (item != null) ? item.artist : null;
                 updateRegistration(4, labelField);
                 label = (labelField != null) ? (String) labelField.get() : null;
             } else {
                 label = null;
             }
             if ((dirtyFlags & 0x4820L) != 0) {
-                ObservableField subtitleField = (item != null) ? item.subtitleVisible : null;
+                ObservableField subtitleField = (item != null) ? item.modified : null;
                 updateRegistration(5, subtitleField);
                 boolean subtitleVisible = ViewDataBinding.safeUnbox(subtitleField != null ? (Boolean) subtitleField.get() : null);
                 if ((dirtyFlags & 0x4820L) != 0) {
@@ -430,7 +430,7 @@ public class ItemDetailBinding extends ItemBaseBinding implements ActionClickCal
                 subtitleVisibility = 0;
             }
             if ((dirtyFlags & 0x4840L) != 0) {
-                ObservableField arrowField = (item != null) ? item.arrowVisible : null;
+                ObservableField arrowField = (item != null) ? item.active : null;
                 updateRegistration(6, arrowField);
                 boolean arrowVisible = ViewDataBinding.safeUnbox(arrowField != null ? (Boolean) arrowField.get() : null);
                 if ((dirtyFlags & 0x4840L) != 0) {
@@ -447,7 +447,7 @@ public class ItemDetailBinding extends ItemBaseBinding implements ActionClickCal
             // 0x4b00 includes the handle-enabled bit 0x200, because visibility depends on both
             // fields.
             if ((dirtyFlags & 0x4b00L) != 0) {
-                ObservableField handleVisibleField = (item != null) ? item.handleVisible : null;
+                ObservableField handleVisibleField = (item != null) ? item.selectionSeen : null;
                 updateRegistration(8, handleVisibleField);
                 handleVisible = ViewDataBinding.safeUnbox(handleVisibleField != null ? (Boolean) handleVisibleField.get() : null);
                 if ((dirtyFlags & 0x4b00L) != 0) {
@@ -461,7 +461,7 @@ public class ItemDetailBinding extends ItemBaseBinding implements ActionClickCal
                 handleVisible = false;
             }
             if ((dirtyFlags & 0x4a00L) != 0) {
-                handleEnabledField = (item != null) ? item.handleEnabled : null;
+                handleEnabledField = (item != null) ? item.emptyState : null;
                 updateRegistration(9, handleEnabledField);
                 handleEnabledValue = (handleEnabledField != null) ? (Boolean) handleEnabledField.get() : null;
                 handleEnabled = ViewDataBinding.safeUnbox(handleEnabledValue);
@@ -507,7 +507,7 @@ public class ItemDetailBinding extends ItemBaseBinding implements ActionClickCal
         // field, enabled reads false.
         if ((dirtyFlags & 0x100000L) != 0) {
             if (item != null) {
-                handleEnabledField = item.handleEnabled;
+                handleEnabledField = item.emptyState;
             }
             updateRegistration(9, handleEnabledField);
             // Falls back to the value read earlier when the field reference is null.

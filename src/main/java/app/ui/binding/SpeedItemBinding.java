@@ -2,7 +2,7 @@ package app.ui.binding;
 
 import M3.PresetItem;
 
-import ui.ToggleListener;
+import common.ItemClickListener;
 
 import android.view.View;
 import android.widget.ImageButton;
@@ -23,7 +23,7 @@ public abstract class SpeedItemBinding extends ViewDataBinding {
      * This may be null. The row then shows null text and passes null to the listener callbacks.
      */
     protected PresetItem speedModel;
-    protected ToggleListener speedListener;
+    protected ItemClickListener speedListener;
 
     protected SpeedItemBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageButton iconButton, TextView titleView, TextView subtitleView, TextView valueView) {
         super(_bindingComponent, _root, _localFieldCount);

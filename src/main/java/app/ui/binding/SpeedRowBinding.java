@@ -2,7 +2,7 @@ package app.ui.binding;
 
 import M3.PresetItem;
 
-import ui.ToggleListener;
+import common.ItemClickListener;
 
 import callback.ActionClickCallback;
 import callback.LongClickCallback;
@@ -166,7 +166,7 @@ public class SpeedRowBinding extends SpeedItemBinding implements LongClickCallba
         } else if (1 != variableId) {
             return false;
         } else {
-            setListener((ToggleListener) variable);
+            setListener((ItemClickListener) variable);
             return true;
         }
     }
@@ -180,7 +180,7 @@ public class SpeedRowBinding extends SpeedItemBinding implements LongClickCallba
         requestRebind();
     }
 
-    public void setListener(ToggleListener speedListener) {
+    public void setListener(ItemClickListener speedListener) {
         this.speedListener = speedListener;
         synchronized (this) {
             // The listener is read when a click happens, not during the rebind. Bit 128 is not in
@@ -203,11 +203,11 @@ public class SpeedRowBinding extends SpeedItemBinding implements LongClickCallba
     @Override // callback.LongClickCallback.Listener
     public final boolean onLongClick(int sourceId, View callbackArg_0) {
         PresetItem speedModel = this.speedModel;
-        ToggleListener speedListener = this.speedListener;
+        ItemClickListener speedListener = this.speedListener;
         if (speedListener != null) {
             // The current item is passed along, so a click after setSpeedModel reports the new
             // item.
-            return speedListener.onRowLongClick(callbackArg_0, speedModel);
+            return speedListener.onItemLongClick(callbackArg_0, speedModel);
         }
         return false;
     }
@@ -218,9 +218,9 @@ public class SpeedRowBinding extends SpeedItemBinding implements LongClickCallba
         switch (sourceId) {
             case 1:
                 PresetItem speedModel2 = this.speedModel;
-                ToggleListener speedListener3 = this.speedListener;
+                ItemClickListener speedListener3 = this.speedListener;
                 if (speedListener3 != null) {
-                    speedListener3.onRowClick(callbackArg_0, speedModel2);
+                    speedListener3.onItemClick(callbackArg_0, speedModel2);
                     return;
                 }
                 return;
@@ -229,9 +229,9 @@ public class SpeedRowBinding extends SpeedItemBinding implements LongClickCallba
                 return;
             case 3:
                 PresetItem speedModel3 = this.speedModel;
-                ToggleListener speedListener4 = this.speedListener;
+                ItemClickListener speedListener4 = this.speedListener;
                 if (speedListener4 != null) {
-                    speedListener4.onIconClick(callbackArg_0, speedModel3);
+                    speedListener4.onSecondaryClick(callbackArg_0, speedModel3);
                     return;
                 }
                 return;
