@@ -48,27 +48,27 @@ class AlbumViewHolder extends BaseViewHolder {
         textArtist.setBackgroundColor(color);
         textTracks.setBackgroundColor(color);
 
-        textTitle.setTextColor(ColorUtils.themeColor(textTitle.getContext(), ColorUtils.isDarkColor(color)));
-        textArtist.setTextColor(ColorUtils.themeColor(textArtist.getContext(), ColorUtils.isDarkColor(color)));
+        textTitle.setTextColor(ColorUtils.themeColor(textTitle.getContext(), !ColorUtils.isLightColor(color)));
+        textArtist.setTextColor(ColorUtils.themeColor(textArtist.getContext(), !ColorUtils.isLightColor(color)));
         // Uses the artist view's context, which gives the same theme as the tracks view.
-        textTracks.setTextColor(ColorUtils.themeColor(textArtist.getContext(), ColorUtils.isDarkColor(color)));
+        textTracks.setTextColor(ColorUtils.themeColor(textArtist.getContext(), !ColorUtils.isLightColor(color)));
     }
 
     @Override
-    public void bindItem(Object item) {
+    public void bind(Object item) {
         bind((SongRepository.AlbumRow) item);
     }
 
     public void bind(SongRepository.AlbumRow album) {
-        textTitle.setText(album.title);
-        textArtist.setText(album.artist);
+        textTitle.setText(album.name);
+        textArtist.setText(album.subtitle);
         textTracks.setText(String.format(Locale.getDefault(), "%d tracks", album.trackCount));
 
         // Resets to grey before loading so a recycled holder never shows the previous album's
         // colour.
         tint(0xff808080);
 
-        ImageLoader.load(itemView.getContext(), album.artUrl, imageCover, R.drawable.ic_audio_file, new ImageLoader.ImageLoadCallback() {
+        ImageLoader.load(itemView.getContext(), album.artwork, imageCover, R.drawable.ic_audio_file, new ImageLoader.ImageLoadCallback() {
             @Override
             public void onLoadFailed() {
                 applyColor(AlbumViewHolder.this, 0xff808080);

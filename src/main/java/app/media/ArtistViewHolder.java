@@ -25,7 +25,7 @@ class ArtistViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bindItem(Object item) {
+    public void bind(Object item) {
         bind((SongRepository.ArtistRow) item);
     }
 

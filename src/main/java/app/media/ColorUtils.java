@@ -3,27 +3,30 @@ package app.media;
 import android.content.Context;
 import android.graphics.Color;
 
+import androidx.core.content.ContextCompat;
+import androidx.palette.graphics.Palette;
+
+import com.gartetec.speedadjuster.R;
+
 import java.util.Collections;
 
-import n0.b_2;
-
 abstract class ColorUtils {
-    static int resolveColor(b_2 palette, int defaultColor) {
+    static int resolveColor(Palette palette, int defaultColor) {
         if (palette != null) {
-            if (palette.n() != null) {
-                return palette.n().e();
-            } else if (palette.k() != null) {
-                return palette.k().e();
-            } else if (palette.g() != null) {
-                return palette.g().e();
-            } else if (palette.f() != null) {
-                return palette.f().e();
-            } else if (palette.i() != null) {
-                return palette.i().e();
-            } else if (palette.h() != null) {
-                return palette.h().e();
-            } else if (!palette.m().isEmpty()){
-                return Collections.max(palette.m(), (a, b) -> a.d() - b.d()).e();
+            if (palette.getVibrantSwatch() != null) {
+                return palette.getVibrantSwatch().getRgb();
+            } else if (palette.getDarkVibrantSwatch() != null) {
+                return palette.getDarkVibrantSwatch().getRgb();
+            } else if (palette.getLightVibrantSwatch() != null) {
+                return palette.getLightVibrantSwatch().getRgb();
+            } else if (palette.getMutedSwatch() != null) {
+                return palette.getMutedSwatch().getRgb();
+            } else if (palette.getDarkMutedSwatch() != null) {
+                return palette.getDarkMutedSwatch().getRgb();
+            } else if (palette.getLightMutedSwatch() != null) {
+                return palette.getLightMutedSwatch().getRgb();
+            } else if (!palette.getSwatches().isEmpty()){
+                return Collections.max(palette.getSwatches(), (a, b) -> a.getPopulation() - b.getPopulation()).getRgb();
             }
         }
 
@@ -32,9 +35,9 @@ abstract class ColorUtils {
 
     static int themeColor(Context context, boolean isDark) {
         if (isDark) {
-            return C.b_2.c(context, R.color.dark_secondary_text);
+            return ContextCompat.getColor(context, R.color.dark_secondary_text);
         } else {
-            return C.b_2.c(context, R.color.light_secondary_text);
+            return ContextCompat.getColor(context, R.color.light_secondary_text);
         }
     }
 

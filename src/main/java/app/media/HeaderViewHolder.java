@@ -21,6 +21,6 @@ class HeaderViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bindItem(Object item) {
+    public void bind(Object item) {
     }
 }

@@ -6,6 +6,8 @@ import app.list.ItemAdapter;
 import app.list.ItemBinder;
 import app.list.ItemClickListener;
 
+import com.gartetec.speedadjuster.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +30,7 @@ public class SongListAdapter implements ItemAdapter{
     }
 
     @Override
-    public int itemCount() {
+    public int getItemCount() {
         if (items == null) {
             return 0;
         } else if (items.getCount() == 0) {
@@ -39,7 +41,7 @@ public class SongListAdapter implements ItemAdapter{
     }
 
     @Override
-    public void bindHolder(
+    public void onBindViewHolder(
             BaseViewHolder holder, int position) {
         if (items != null && items.getCount() > 0) {
             holder.bind(items.get(position));
@@ -50,15 +52,15 @@ public class SongListAdapter implements ItemAdapter{
     }
 
     @Override
-    public void handleClick(View v, int position) {
+    public void decorateView(View v, int position) {
         // The bound check skips the empty-message row, whose position 0 is not below a count of 0.
         if (items != null && position < items.getCount()) {
-            binder.onItemClicked(v, items.get(position));
+            binder.onClick(v, items.get(position));
         }
     }
 
     @Override
-    public int viewTypeAt(int position) {
+    public int getItemViewType(int position) {
         // View type 0 is the empty-message row; it is only used once a list has loaded and is
         // empty, not while items is null.
         if (items != null && items.getCount() == 0) {
@@ -68,12 +70,12 @@ public class SongListAdapter implements ItemAdapter{
     }
 
     @Override
-    public void setObserver(AdapterObserver listener) {
+    public void setCallbacks(AdapterObserver listener) {
         this.listener = listener;
     }
 
     @Override
-    public BaseViewHolder createHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+    public BaseViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
         if (viewType == 0) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.empty_item, parent, false);
@@ -89,7 +91,7 @@ public class SongListAdapter implements ItemAdapter{
     public void setItems(SongRepository.SongList items) {
         this.items = items;
         if (this.listener != null) {
-            this.listener.onItemsChanged();
+            this.listener.onChanged();
         }
     }
 

@@ -78,7 +78,7 @@ public abstract class ThemedItemAdapter extends SingleTypeItemBinder {
         }
 
         @Override
-        public void bindItem(Object item) {
+        public void bind(Object item) {
 
             // Selected rows get the primary colour and raised elevation; others reset both so
             // recycled views do not keep a selection look.
