@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.gartetec.speedadjuster.R;
+
 import java.util.Objects;
 
 import app.image.ImageLoader;

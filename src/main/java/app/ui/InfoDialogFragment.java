@@ -25,7 +25,7 @@ public class InfoDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-		final Dialog dialog = new DialogBuilder(z1())
+		final Dialog dialog = new DialogBuilder(requireContext())
 			.withTitle(R.string.info_dialog_title)
 			.withMessage(R.string.info_dialog_message)
 	        .setPositiveButton(android.R.string.ok, (d, id) -> {
