@@ -1,6 +1,6 @@
 package app.media;
 
-
+import androidx.core.graphics.ColorUtils;
 import androidx.core.view.ViewCompat;
 import util.ColorResolver;
 import androidx.databinding.DataBindingUtil;
@@ -10,6 +10,7 @@ import app.list.BaseViewHolder;
 import app.list.ItemClickListener;
 import app.list.SingleTypeItemBinder;
 import app.ui.binding.ToggleItemBinding;
+import com.gartetec.speedadjuster.R;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class SelectableSongHolder extends BaseViewHolder {
     }
 
     private void onItemClick(NamedUuid tag, View v) {
-        clickHandler.onItemClicked(v, tag);
+        clickHandler.onClick(v, tag);
     }
 
     @Override
@@ -49,7 +50,7 @@ public class SelectableSongHolder extends BaseViewHolder {
         binding.setItem(new SelectionEvent(tag, selectedState));
         // Flushes pending bindings now so the row shows the new item before the background below
         // is chosen.
-        binding.z();
+        binding.executePendingBindings();
 
         // The selected state wins over the default styling; only unselected default rows get the
         // tinted, raised look.
@@ -61,7 +62,7 @@ public class SelectableSongHolder extends BaseViewHolder {
         } else if (defaultPresent){
             ViewCompat.setElevation(itemView, itemView.getContext().getResources().getDimension(R.dimen.elevation));
             int defaultColor = itemView.getContext().getResources().getColor(2131099706);
-            int tintedDefault = androidx.core.graphics.ColorUtils.setAlphaComponent(defaultColor, 20);
+            int tintedDefault = ColorUtils.setAlphaComponent(defaultColor, 20);
             itemView.setBackgroundColor(tintedDefault);
 
         } else {
