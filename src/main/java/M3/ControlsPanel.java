@@ -1,6 +1,6 @@
 package M3;
 
-import common.SimpleSeekBarListener;
+import util.SimpleSeekBarListener;
 
 import android.view.View;
 import android.widget.CompoundButton;

@@ -148,7 +148,7 @@ public class Mixdown {
     }
 
     public double getVolume(int position) {
-        return mixer.getVolume(position);
+        return mixer.getGain(position);
     }
 
     public static String qualityToString(@NonNull Mixdown.Quality value) {
@@ -191,7 +191,7 @@ public class Mixdown {
     @NonNull
     public UniqueId getTrackSource(int position) {
         // This has no bounds guard, unlike the state getters, so an invalid position throws.
-        return tracks.get(position).getUniqueId();
+        return tracks.get(position).getId();
 
     }
 
@@ -255,7 +255,7 @@ public class Mixdown {
     }
 
     public double getBalance(int position) {
-        return mixer.getBalance(position);
+        return mixer.getLinear(position);
     }
 
     public boolean isMuted(int position) {
@@ -274,7 +274,7 @@ public class Mixdown {
     }
 
     public boolean isLocked(int position) {
-        return mixer.isLocked(position);
+        return mixer.isMuted(position);
     }
 
     public boolean hasQuality() {
@@ -286,7 +286,7 @@ public class Mixdown {
     }
 
     public void setVolume(int position, double value) {
-        mixer.setVolume(position, value);
+        mixer.setGain(position, value);
     }
 
     public int getTrackCount() {
@@ -294,11 +294,11 @@ public class Mixdown {
     }
 
     public void clearVolume(int position) {
-        mixer.clearVolume(position);
+        mixer.toggleMuted(position);
     }
 
     public void clearBalance(int position) {
-        mixer.clearBalance(position);
+        mixer.toggleSolo(position);
     }
 
     public static class Builder {
@@ -330,9 +330,9 @@ public class Mixdown {
             mix.trackStates.add(new TrackState(stem, offset, length, trimStart, fadeIn, fadeOut));
             // The new track's mixer slot is its index after appending, so the three lists stay
             // aligned.
-            mix.mixer.setVolume(mix.tracks.size() - 1, volume);
+            mix.mixer.setGain(mix.tracks.size() - 1, volume);
             mix.mixer.setSolo(mix.tracks.size() - 1, solo);
-            mix.mixer.setLocked(mix.tracks.size() - 1, locked);
+            mix.mixer.setMuted(mix.tracks.size() - 1, locked);
             return this;
         }
 
@@ -365,9 +365,9 @@ public class Mixdown {
 
             // Balance is not carried over, so the remaining tracks fall back to the mixer's
             // default balance.
-            newMix.mixer.setVolume(i, mixer.getVolume(sourceTrackIndex));
+            newMix.mixer.setGain(i, mixer.getGain(sourceTrackIndex));
             newMix.mixer.setSolo(i, mixer.isSolo(sourceTrackIndex));
-            newMix.mixer.setLocked(i, mixer.isLocked(sourceTrackIndex));
+            newMix.mixer.setMuted(i, mixer.isMuted(sourceTrackIndex));
 
             ++sourceTrackIndex;
         }
@@ -385,9 +385,9 @@ public class Mixdown {
 
         // Volume, solo and lock are copied one position for one; balance is not copied.
         for (int i = 0; i < tracks.size(); ++i) {
-            newMix.mixer.setVolume(i, mixer.getVolume(i));
+            newMix.mixer.setGain(i, mixer.getGain(i));
             newMix.mixer.setSolo(i, mixer.isSolo(i));
-            newMix.mixer.setLocked(i, mixer.isLocked(i));
+            newMix.mixer.setMuted(i, mixer.isMuted(i));
         }
 
         // The copy is inserted at trackIndex, so the original moves to trackIndex + 1, and
@@ -408,9 +408,9 @@ public class Mixdown {
                 ListMapper.map(trackStates, (state) -> new TrackState(state)));
 
         for (int i = 0; i < tracks.size(); ++i) {
-            newMix.mixer.setVolume(i, mixer.getVolume(i));
+            newMix.mixer.setGain(i, mixer.getGain(i));
             newMix.mixer.setSolo(i, mixer.isSolo(i));
-            newMix.mixer.setLocked(i, mixer.isLocked(i));
+            newMix.mixer.setMuted(i, mixer.isMuted(i));
         }
 
         newMix.tracks.add(mediaItem);

@@ -245,7 +245,7 @@ public class Timeline implements FadeFilter.FadeParams {
         return segment;
     }
 
-    public ArrayList getSegments() {
+    public ArrayList<? extends TimelineItem> getSegments() {
         return segments;
     }
 

@@ -9,7 +9,7 @@ import java.util.List;
  * layout.
  */
 public class WaveformResult {
-    public final List results;
+    public final List<Result> results;
     /**
      * Must be non-null when waveform data has multiple elements
      */

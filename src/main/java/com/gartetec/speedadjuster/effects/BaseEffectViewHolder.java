@@ -2,13 +2,13 @@ package com.gartetec.speedadjuster.effects;
 
 import app.list.BaseViewHolder;
 
-import model.Segment;
+import app.effects.params.TimelineItem;
 import app.effects.params.Timeline;
 
 import M3.SpeedAdapters;
 import M3.TrimSpinners;
 
-import compat.ViewSupport;
+import androidx.core.view.ViewCompat;
 
 import util.ColorResolver;
 import util.ViewUtils;
@@ -67,8 +67,8 @@ abstract class BaseEffectViewHolder extends BaseViewHolder {
         // into the previously bound effect. The new listeners are attached afterwards.
         cardSection.setListeners(null, null);
         Timeline.Selection settings = effect.getSettings();
-        Segment start = settings.getFirst();
-        Segment end = settings.getSecond();
+        TimelineItem start = settings.getFirst();
+        TimelineItem end = settings.getSecond();
         Timeline owner = settings.getOwner();
 
         // The separator is hidden when the timeline has no segments or the effect is disabled.
@@ -80,16 +80,16 @@ abstract class BaseEffectViewHolder extends BaseViewHolder {
 
         boolean active = effect.isActive();
         ViewUtils.setExpanded(contentLayout, active);
-        cardSection.setExpanded(active);
-        cardSection.setSegmentIndices(owner.indexOfSegment(start), owner.indexOfSegment(end));
+        cardSection.setEnabled(active);
+        cardSection.setSelection(owner.indexOfSegment(start), owner.indexOfSegment(end));
         cardSection.setListeners(effect::setStart, effect::setEnd);
 
         if (itemView.isSelected()) {
             int color = ColorResolver.resolve(itemView.getContext(), R.attr.colorEffectsSelected);
             itemView.setBackgroundColor(color);
-            ViewSupport.setElevation(itemView, itemView.getContext().getResources().getDimension(R.dimen.z_elevation));
+            ViewCompat.setElevation(itemView, itemView.getContext().getResources().getDimension(R.dimen.z_elevation));
         } else {
-            ViewSupport.setElevation(itemView, 0.0F);
+            ViewCompat.setElevation(itemView, 0.0F);
             itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 

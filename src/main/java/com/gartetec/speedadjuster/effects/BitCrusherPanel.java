@@ -12,7 +12,7 @@ import com.gartetec.speedadjuster.R;
  * Panel with sample-rate and bit-depth sliders bound to a BitCrusherEffect.
  */
 public class BitCrusherPanel extends ControlPanel {
-    public BitCrusherPanel(LayoutInflater layoutInflater, ViewGroup parent, DragListener dragListener, SpeedAdapters adapters) {
+    public BitCrusherPanel(LayoutInflater layoutInflater, ViewGroup parent, DragStartListener dragListener, SpeedAdapters adapters) {
         // Reset restores the controller defaults; bound items must be BitCrusherEffect.
         super(layoutInflater.inflate(R.layout.bit_crusher_panel, parent, false), dragListener, adapters,
                 item -> ((BitCrusherEffect) item).reset());

@@ -16,7 +16,7 @@ abstract class ControlPanel extends BaseEffectViewHolder {
     private final List<SettingBinding> bindings = new ArrayList<>();
     private final ClickHandler clickHandler;
 
-    ControlPanel(View view, DragListener dragListener, SpeedAdapters adapters, ClickHandler clickHandler) {
+    ControlPanel(View view, DragStartListener dragListener, SpeedAdapters adapters, ClickHandler clickHandler) {
         super(view, dragListener, adapters);
         this.clickHandler = clickHandler;
     }
@@ -26,8 +26,8 @@ abstract class ControlPanel extends BaseEffectViewHolder {
     }
 
     @Override
-    public void bind(BaseEffect baseEffect) {
-        super.bind(baseEffect);
+    public void bindEffect(BaseEffect baseEffect) {
+        super.bindEffect(baseEffect);
         // All bindings are unbound first so a recycled holder stops writing into the effect it
         // showed before.
         for (SettingBinding binding : bindings) {
@@ -42,8 +42,8 @@ abstract class ControlPanel extends BaseEffectViewHolder {
     }
 
     @Override
-    public void bindItem(Object item) {
-        bind((BaseEffect) item);
+    public void bind(Object item) {
+        bindEffect((BaseEffect) item);
     }
 
     protected void addBinding(SettingBinding binding) {

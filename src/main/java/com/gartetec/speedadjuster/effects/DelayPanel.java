@@ -23,7 +23,7 @@ class DelayPanel extends ControlPanel {
      */
     private final List<View> toggleViews = new ArrayList<>();
 
-    public DelayPanel(LayoutInflater layoutInflater, ViewGroup parent, DragListener dragListener, SpeedAdapters adapters) {
+    public DelayPanel(LayoutInflater layoutInflater, ViewGroup parent, DragStartListener dragListener, SpeedAdapters adapters) {
         // The click handler passed up resets the bound effect; it assumes every item bound here is
         // a DelayEffect.
         super(layoutInflater.inflate(R.layout.delay_panel, parent, false), dragListener, adapters,
@@ -92,7 +92,7 @@ class DelayPanel extends ControlPanel {
      * effect.
      */
     public void bindDelay(DelayEffect effect) {
-        super.bind(effect);
+        super.bindEffect(effect);
         setPanelVisible(effect.isPingPong());
     }
 
@@ -101,12 +101,12 @@ class DelayPanel extends ControlPanel {
      * non-DelayEffect throws ClassCastException.
      */
     @Override
-    public void bind(BaseEffect baseEffect) {
+    public void bindEffect(BaseEffect baseEffect) {
         bindDelay((DelayEffect) baseEffect);
     }
 
     @Override
-    public void bindItem(Object item) {
+    public void bind(Object item) {
         bindDelay((DelayEffect) item);
     }
 }

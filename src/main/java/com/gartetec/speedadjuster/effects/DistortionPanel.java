@@ -18,7 +18,7 @@ import java.util.List;
  * Panel for a DistortionEffect: a type spinner plus three sliders.
  */
 public class DistortionPanel extends ControlPanel {
-    public DistortionPanel(LayoutInflater layoutInflater, ViewGroup parent, DragListener dragListener, SpeedAdapters adapters) {
+    public DistortionPanel(LayoutInflater layoutInflater, ViewGroup parent, DragStartListener dragListener, SpeedAdapters adapters) {
         super(layoutInflater.inflate(R.layout.distortion_panel, parent, false), dragListener, adapters,
                 item -> ((DistortionEffect) item).reset());
         // Spinner titles follow enum declaration order, so a spinner position maps back to
@@ -32,7 +32,7 @@ public class DistortionPanel extends ControlPanel {
         // ArrayIndexOutOfBoundsException.
         addBinding(new SpinnerEnumBinding(view,
                 R.id.distortionTypeSpinner,
-                (item) -> ((DistortionEffect) item).getType2(),
+                (item) -> ((DistortionEffect) item).getDistortionType(),
                 (item, value) -> ((DistortionEffect) item).setType(DistortionEffect.DistortionType.values()[value]),
                 titles));
         addBinding(new SeekBarBinding(view,

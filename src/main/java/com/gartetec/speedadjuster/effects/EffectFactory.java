@@ -122,7 +122,7 @@ public class EffectFactory implements EffectJson.EffectFactory, EffectChain.Fact
     @Override
     public List<BaseEffect> loadSource(PitchTempo pitchTempo, Timeline owner) {
         List<BaseEffect> result = new ArrayList<>();
-        JsonArray effects = pitchTempo.getEffects();
+        JsonArray effects = pitchTempo.getJson();
 
         for (int i = 0; i < effects.length(); i++) {
             try {

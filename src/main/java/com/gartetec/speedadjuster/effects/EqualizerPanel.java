@@ -14,7 +14,7 @@ import com.gartetec.speedadjuster.R;
  */
 public class EqualizerPanel extends ControlPanel {
 
-    EqualizerPanel(LayoutInflater layoutInflater, ViewGroup parent, DragListener dragListener, SpeedAdapters adapters) {
+    EqualizerPanel(LayoutInflater layoutInflater, ViewGroup parent, DragStartListener dragListener, SpeedAdapters adapters) {
         // A tap on the reset control restores the effect's defaults.
         super(layoutInflater.inflate(R.layout.equalizer_panel, parent, false), dragListener, adapters,
                 item -> ((ReverbEffect) item).reset());

@@ -13,7 +13,7 @@ import com.gartetec.speedadjuster.ui.EffectPanel;
  */
 public class GainPanel extends ControlPanel {
 
-    public GainPanel(boolean isFirstInChain, LayoutInflater layoutInflater, ViewGroup parent, DragListener dragListener, SpeedAdapters adapters) {
+    public GainPanel(boolean isFirstInChain, LayoutInflater layoutInflater, ViewGroup parent, DragStartListener dragListener, SpeedAdapters adapters) {
         // Reset restores the filter defaults; bound items must be FilterEffect.
         super(layoutInflater.inflate(R.layout.filter_seek_bar_panel, parent, false), dragListener, adapters,
                 item -> ((FilterEffect) item).reset());

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 /**
  * Row for a noise gate: a reset action plus one seek bar bound to the threshold.
  */
-public class NoiseGatePanel extends ControlPanel<NoiseGateEffect> {
+public class NoiseGatePanel extends ControlPanel {
 
     public NoiseGatePanel(
             LayoutInflater inflater,
@@ -22,16 +22,16 @@ public class NoiseGatePanel extends ControlPanel<NoiseGateEffect> {
                 inflater.inflate(R.layout.row_noise_gate_effect, parent, false),
                 dragStartListener,
                 speedAdapters,
-                NoiseGateEffect::reset
+                item -> ((NoiseGateEffect) item).reset()
         );
 
         // The getter fills the seek bar and the setter writes back through the effect, which
         // notifies its listeners.
-        addBinding(new SeekBarBinding<>(
-                dragStartListener,
+        addBinding(new SeekBarBinding(
+                itemView,
                 R.id.seekbar,
-                NoiseGateEffect::getThreshold,
-                NoiseGateEffect::setThreshold
+                item -> ((NoiseGateEffect) item).getThreshold(),
+                (item, value) -> ((NoiseGateEffect) item).setThreshold(value)
         ));
     }
 }

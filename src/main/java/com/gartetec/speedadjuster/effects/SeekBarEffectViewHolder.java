@@ -29,7 +29,7 @@ class SeekBarEffectViewHolder extends BaseEffectViewHolder {
     }
 
     public void bindEffect(final EqualizerEffect effect) {
-        super.bind(effect);
+        super.bindEffect(effect);
 
         EqSettings eqState = effect.getState();
 

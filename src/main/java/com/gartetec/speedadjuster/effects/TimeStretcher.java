@@ -9,10 +9,10 @@ public class TimeStretcher extends NativeAudioEffect implements PitchTempoEffect
      * Limits are read from the native library once, when the class loads, and stay fixed for the
      * process.
      */
-    public static final double upperPitchLimitCents = EffectsJNI.TimeStretcher_UPPER_PITCH_LIMIT_CENTS_get();
-    public static final double lowerSpeedLimitPercent = EffectsJNI.TimeStretcher_LOWER_SPEED_LIMIT_PERCENT_get();
-    public static final double lowerPitchLimitCents = EffectsJNI.TimeStretcher_LOWER_PITCH_LIMIT_CENTS_get();
-    public static final double upperSpeedLimitPercent = EffectsJNI.TimeStretcher_UPPER_SPEED_LIMIT_PERCENT_get();
+    public static final double UPPER_PITCH_LIMIT_CENTS = EffectsJNI.TimeStretcher_UPPER_PITCH_LIMIT_CENTS_get();
+    public static final double LOWER_SPEED_LIMIT_PERCENT = EffectsJNI.TimeStretcher_LOWER_SPEED_LIMIT_PERCENT_get();
+    public static final double LOWER_PITCH_LIMIT_CENTS = EffectsJNI.TimeStretcher_LOWER_PITCH_LIMIT_CENTS_get();
+    public static final double UPPER_SPEED_LIMIT_PERCENT = EffectsJNI.TimeStretcher_UPPER_SPEED_LIMIT_PERCENT_get();
     /**
      * Zero after delete; every other method passes it unchecked, so none may be called after
      * delete.

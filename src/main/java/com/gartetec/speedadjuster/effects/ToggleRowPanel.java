@@ -21,7 +21,7 @@ class ToggleRowPanel extends BaseEffectViewHolder {
     private final SwitchIconView thirdSwitch;
     private final SeekBar seekBar;
 
-    public ToggleRowPanel(LayoutInflater layoutInflater, ViewGroup parent, DragListener dragListener, SpeedAdapters adapters) {
+    public ToggleRowPanel(LayoutInflater layoutInflater, ViewGroup parent, DragStartListener dragListener, SpeedAdapters adapters) {
         super(layoutInflater.inflate(R.layout.isolation_panel, parent, false), dragListener, adapters);
         firstSwitch = itemView.findViewById(R.id.isolationSwitchMid);
         secondSwitch = itemView.findViewById(R.id.isolationSwitchHigh);
@@ -34,7 +34,7 @@ class ToggleRowPanel extends BaseEffectViewHolder {
      * back into the effect.
      */
     public void bindToggles(IsolationEffect effect) {
-        super.bind(effect);
+        super.bindEffect(effect);
         bindEnableSwitch(view -> effect.reset(), effect);
 
         firstSwitch.setOnClickListener(null);
@@ -69,7 +69,7 @@ class ToggleRowPanel extends BaseEffectViewHolder {
     }
 
     @Override
-    public void bindItem(Object item) {
+    public void bind(Object item) {
         bindToggles((IsolationEffect) item);
     }
 

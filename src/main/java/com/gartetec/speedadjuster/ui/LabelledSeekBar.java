@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.ui;
 
-import listeners.SimpleSeekBarListener;
+import util.SimpleSeekBarListener;
 
 import android.content.Context;
 import android.content.res.TypedArray;

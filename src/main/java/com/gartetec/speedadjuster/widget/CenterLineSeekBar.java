@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 
 import com.gartetec.speedadjuster.R;
 
-import colors.ThemeColors;
+import colors.ColorUtils;
 
 /**
  * Seek bar that can draw a short vertical line at its horizontal middle, marking a centre value.
@@ -34,7 +34,7 @@ public class CenterLineSeekBar extends AppCompatSeekBar  {
     public CenterLineSeekBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        activeColor = ThemeColors.resolveColorOr(context, R.attr.colorAccent, 0x23000000);
+        activeColor = ColorUtils.resolveColorOr(context, R.attr.colorAccent, 0x23000000);
         TypedValue tv = new TypedValue();
         float disabledAlpha;
         // Falls back to 30% opacity when the theme gives no disabled alpha.
@@ -44,7 +44,7 @@ public class CenterLineSeekBar extends AppCompatSeekBar  {
             disabledAlpha = .3f;
         }
         // The disabled colour is the accent with only its alpha replaced.
-        disabledColor = ThemeColors.withAlpha(activeColor, (int)(disabledAlpha * 255));
+        disabledColor = ColorUtils.withAlpha(activeColor, (int)(disabledAlpha * 255));
 
         paint.setColor(activeColor);
         paint.setStyle(Paint.Style.STROKE);

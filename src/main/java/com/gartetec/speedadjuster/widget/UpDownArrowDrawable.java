@@ -14,22 +14,22 @@ import androidx.annotation.Keep;
 
 import com.gartetec.speedadjuster.R;
 
-import compat.TintAware;
-import compat.TintHelper;
-import drawables.DrawableResources;
+import androidx.core.graphics.drawable.TintAwareDrawable;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Wraps a single arrow drawable and flips it by rotating the canvas about the bounds' centre: 0
  * degrees points down, 180 points up.
  */
-public class UpDownArrowDrawable extends Drawable implements TintAware {
+public class UpDownArrowDrawable extends Drawable implements TintAwareDrawable {
     private boolean pointingDown = true;
     private float rotationDegrees;
 
     private final Drawable drawable;
 
     public UpDownArrowDrawable(Context context) {
-        this.drawable = DrawableResources.getDrawable(context, R.drawable.ic_arrow_up_down_24px);
+        this.drawable = AppCompatResources.getDrawable(context, R.drawable.ic_arrow_up_down_24px);
     }
 
     public void animateUp() {
@@ -107,17 +107,17 @@ public class UpDownArrowDrawable extends Drawable implements TintAware {
     @Override
     @Keep
     public void setTint(int tintColor) {
-        TintHelper.setTint(drawable, tintColor);
+        DrawableCompat.setTint(drawable, tintColor);
     }
 
     @Override
     public void setTintList(ColorStateList tint) {
-        TintHelper.setTintList(drawable, tint);
+        DrawableCompat.setTintList(drawable, tint);
     }
 
     @Override
     public void setTintMode(PorterDuff.Mode tintMode) {
-        TintHelper.setTintMode(drawable, tintMode);
+        DrawableCompat.setTintMode(drawable, tintMode);
     }
 
     @Override
