@@ -304,9 +304,9 @@ public abstract class EffectJson {
                 f.createDistortion(),
                 readRouting(m, timeline));
         applyCommon(m, e);
-        e.setTone(m.getDouble("gaindb", 0.5));
-        e.setDrive(m.getDouble("volumedb", 0.7));
-        e.setVolume(m.getDouble("tone", 1.0));
+        e.setDrive(m.getDouble("gaindb", 0.7));
+        e.setTone(m.getDouble("tone", 0.5));
+        e.setVolume(m.getDouble("volumedb", 1.0));
         // The stored ordinal indexes DistortionType.values() directly. A value outside that range
         // throws ArrayIndexOutOfBoundsException.
         e.setType(DistortionEffect.DistortionType.values()[m.getInt("distortion", DistortionEffect.DistortionType.overdrive.ordinal())]);
@@ -318,14 +318,12 @@ public abstract class EffectJson {
                 f.createFreeverb(),
                 readRouting(m, timeline));
         applyCommon(m, e);
-        // Each fallback is read from the effect's current getter. This line runs first, so it sees
-        // the values the constructor set; later lines see values already changed by the lines
-        // above them.
-        e.setWidth(m.getDouble("size", e.getDryLevel()));
-        e.setRoomSize(m.getDouble("width", e.getWidth()));
-        e.setDryLevel(m.getDouble("damp", e.getRoomSize()));
+        // Each fallback is read from the effect's current getter.
+        e.setRoomSize(m.getDouble("size", e.getRoomSize()));
+        e.setWidth(m.getDouble("width", e.getWidth()));
+        e.setDamping(m.getDouble("damp", e.getDamping()));
         e.setWetLevel(m.getDouble("wet", e.getWetLevel()));
-        e.setDamping(m.getDouble("dry", e.getDamping()));
+        e.setDryLevel(m.getDouble("dry", e.getDryLevel()));
         return e;
     }
 
@@ -398,11 +396,11 @@ public abstract class EffectJson {
                 f.createCompressor(),
                 readRouting(m, timeline));
         applyCommon(m, e);
-        e.setAttack(m.getDouble("threshold", -24.0));
-        e.setThreshold(m.getDouble("ratio", 3.0));
-        e.setMakeupGain(m.getDouble("attack", 2.0));
-        e.setRatio(m.getDouble("release", 300.0));
-        e.setRelease(m.getDouble("gaindb", 0.0));
+        e.setThreshold(m.getDouble("threshold", -24.0));
+        e.setRatio(m.getDouble("ratio", 3.0));
+        e.setAttack(m.getDouble("attack", 2.0));
+        e.setRelease(m.getDouble("release", 300.0));
+        e.setMakeupGain(m.getDouble("gaindb", 0.0));
         e.setKnee(m.getDouble("knee", 0.0));
         return e;
     }

@@ -126,7 +126,10 @@ public abstract class BaseEffect {
      */
     protected void updateRange(long start, long end) {
         notifyListeners();
-        audioEffect.setActive(start * 1000, end * 1000);
+        // Long.MAX_VALUE (an open end, or a cut out of reach) stays Long.MAX_VALUE instead of
+        // overflowing.
+        audioEffect.setActive(start > Long.MAX_VALUE / 1000 ? Long.MAX_VALUE : start * 1000,
+                end > Long.MAX_VALUE / 1000 ? Long.MAX_VALUE : end * 1000);
     }
 
     protected void onSettingsChanged(Timeline.Selection value) {

@@ -49,10 +49,10 @@ public class CompressorEffect extends BaseEffect {
                 isEnabled(),
                 isActive(), getSettings(),
                 getThreshold(),
-                getAttack(),
-                getKnee(),
-                getRelease(),
                 getRatio(),
+                getAttack(),
+                getRelease(),
+                getKnee(),
                 getMakeupGain());
     }
 

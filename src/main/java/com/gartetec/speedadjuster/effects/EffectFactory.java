@@ -55,7 +55,7 @@ public class EffectFactory implements EffectJson.EffectFactory, EffectChain.Fact
         JsonArray json = new JsonArray();
 
         for (BaseEffect effect : (List<BaseEffect>) effects) {
-            json.put(effect.toDescriptor());
+            json.add(effect.toDescriptor());
         }
 
         return new PitchTempo(json, isMono);

@@ -38,8 +38,8 @@ public class FilterEffect extends BaseEffect {
                 isEnabled(),
                 isActive(),
                 isHighPass(),
-                getResonance(),
                 getCutoff(),
+                getResonance(),
                 getSettings()
         );
     }

@@ -24,10 +24,10 @@ public class GainPanel extends ControlPanel {
         addBinding(new SeekBarBinding(view,
                 R.id.filterResonance,
                 (item) -> ((FilterEffect) item).getResonance(),
-                (item, value) -> ((FilterEffect) item).setCutoff(value)));
+                (item, value) -> ((FilterEffect) item).setResonance(value)));
         addBinding(new SeekBarBinding(view,
                 R.id.filterCutoff,
                 (item) -> ((FilterEffect) item).getCutoff(),
-                (item, value) -> ((FilterEffect) item).setResonance(value)));
+                (item, value) -> ((FilterEffect) item).setCutoff(value)));
     }
 }

@@ -48,11 +48,11 @@ public class ReverbEffect extends BaseEffect {
                 isEnabled(),
                 isActive(),
                 getSettings(),
-                getDryLevel(),
-                getWidth(),
                 getRoomSize(),
+                getWidth(),
+                getDamping(),
                 getWetLevel(),
-                getDamping()
+                getDryLevel()
         );
     }
 
