@@ -44,9 +44,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.TooltipCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.gartetec.speedadjuster.effects.Effect;
-import com.gartetec.speedadjuster.effects.EffectsAdapter;
-import com.gartetec.speedadjuster.effects.EffectsConfig;
+import com.gartetec.speedadjuster.effects.BaseEffect;
+import com.gartetec.speedadjuster.effects.EffectListController;
+import com.gartetec.speedadjuster.effects.PitchTempoEffect;
 import com.gartetec.speedadjuster.error.ErrorWidget;
 import com.gartetec.speedadjuster.widget.MarkerControlView;
 import com.gartetec.speedadjuster.widget.OverflowMenu;
@@ -110,7 +110,7 @@ public class PlayerScreen implements PlaybackView {
     private final ErrorWidget errorView;
     private final ArtworkPanel artworkPanel;
     private final MarkerEditPanel effects;
-    private final EffectsAdapter adapter;
+    private final EffectListController adapter;
     private final int accentColor;
     private final MarkerControlView markerControl;
 
@@ -272,7 +272,7 @@ public class PlayerScreen implements PlaybackView {
         this.effects = new MarkerEditPanel(effectsPanel, presenter);
         RecyclerView recyclerView = view.findViewById(2131362059);
         SpeedAdapters ui = effects.getSpeedAdapters();
-        this.adapter = new EffectsAdapter(recyclerView, controller, activity, owner, presenter, ui);
+        this.adapter = new EffectListController(recyclerView, controller, activity, owner, presenter, ui);
 
         // Subtracting 0x80000000 changes only the top byte of the ARGB value, so it alters the
         // colour's alpha and leaves the RGB part as resolved.
@@ -399,7 +399,7 @@ public class PlayerScreen implements PlaybackView {
     }
 
     @Override
-    public void onEffectsChanged(EffectsConfig effectsConfig, List list) {
+    public void onEffectsChanged(PitchTempoEffect effectsConfig, List list) {
         viewHelper.setEffectSettings(effectsConfig);
         adapter.submitList(list);
         playbackState.setEffects(list);
@@ -407,9 +407,9 @@ public class PlayerScreen implements PlaybackView {
     }
 
     @Override
-    public void onEffect(Effect effect) {
+    public void onEffect(BaseEffect effect) {
         if (viewHelper.handlesEffect(effect)) {
-            viewHelper.applyEffect((EffectsConfig) effect);
+            viewHelper.applyEffect((PitchTempoEffect) effect);
         } else {
             adapter.updateEffect(effect);
         }
@@ -534,7 +534,7 @@ public class PlayerScreen implements PlaybackView {
         } else {
             showLimited();
         }
-        adapter.setUnlimited(showLogin);
+        adapter.setEditMode(showLogin);
     }
 
     private void showUnlimited() {
