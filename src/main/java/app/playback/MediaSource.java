@@ -11,11 +11,11 @@ public interface MediaSource extends AutoCloseable {
     /**
      * Returns a factory for the song with the given id string.
      */
-    AudioBufferSource.SourceFactory openSong(String uuid);
+    AudioBufferSource.SourceFactory createDecoder(String uuid);
 
-    int getIndex();
+    int getBitrate();
 
-    String getPath();
+    String getTrackId();
 
     @Override
     void close();

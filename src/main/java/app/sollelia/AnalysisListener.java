@@ -38,7 +38,7 @@ public class AnalysisListener implements AudioOutput.PlaybackListener {
         this.resource = source;
         this.analyser = new AudioFileAnalyser();
 
-        AudioBufferSource.SourceFactory bufferSource = source.openSong("analysis");
+        AudioBufferSource.SourceFactory bufferSource = source.createDecoder("analysis");
         // On open failure the error is reported at once and decoder stays null, so finish and
         // stopAnalysis must not run on this instance.
         if (bufferSource == null) {

@@ -1,6 +1,6 @@
 package app.sollelia;
 
-import app.errors.DecoderErrors;
+import playback.service.DecoderErrors;
 
 import com.gartetec.speedadjuster.audio.AudioBufferSource;
 import com.gartetec.speedadjuster.audio.AudioOutput;
@@ -33,7 +33,7 @@ public class FileDecoder extends BaseAudioDecoder {
     }
 
     private boolean isNearStart() {
-        long position = getPosition2();
+        long position = getPosition();
         // Unknown position (-1) counts as near start; the 30000 margin is in the same units as the
         // start position.
         return position == -1 || position <= getStartPosition() + 30000;
@@ -42,7 +42,7 @@ public class FileDecoder extends BaseAudioDecoder {
     private Double takeSeekTarget() {
         // Reads and replaces the seek target atomically so an offset added at the same time is not
         // lost.
-        return (Double) seekTarget.getAndUpdate(new PitchTempoJson());
+        return (Double) seekTarget.getAndUpdate(d -> zeroIfPresent((Double) d));
     }
 
     private TrimSource.TrimLimits createControl() {
@@ -73,8 +73,8 @@ public class FileDecoder extends BaseAudioDecoder {
     }
 
     private boolean isNearEnd() {
-        long position = getPosition2();
-        long end = Math.min(getEndPosition(), getPosition());
+        long position = getPosition();
+        long end = Math.min(getEndPosition(), getDuration());
         // The end is the earlier of the end position and the length, with the same 30000 margin.
         return position == -1 || position >= end - 30000;
     }
@@ -100,12 +100,12 @@ public class FileDecoder extends BaseAudioDecoder {
     }
 
     @Override
-    public long getPosition() {
+    public long getDuration() {
         return source.getDuration();
     }
 
     @Override
-    protected void decode(AudioOutput.PlaybackListener callback) throws IOException {
+    protected void decode(AudioOutput.PlaybackListener callback) throws IOException, FailedToOpenException {
         AudioBufferSource inner = null;
         AudioBufferSource observed = null;
         boolean end = false;
@@ -125,7 +125,7 @@ public class FileDecoder extends BaseAudioDecoder {
 
             resumePending = false;
 
-            AdaptiveSource adaptive = new AdaptiveSource(inner, paused, getPosition(), createControl(), () -> takeSeekTarget());
+            AdaptiveSource adaptive = new AdaptiveSource(inner, paused, getDuration(), createControl(), () -> takeSeekTarget());
             observed = new ObservedSource(adaptive, listener);
 
             // With no pending seek, the last decoded position is used so decoding resumes where it

@@ -33,7 +33,7 @@ public class MultiSourceFactory implements SourceFactory {
             // Failed or empty results are skipped, so source indexes can differ from track indexes
             // in timing.
             if (result.isSuccess() && source != null) {
-                sources.add(source.openSong(songId + "_multi"));
+                sources.add(source.createDecoder(songId + "_multi"));
             }
         }
     }

@@ -3,8 +3,8 @@ package app.sollelia;
 import app.effects.AudioEffect;
 import app.effects.params.EffectRangeIndex;
 import app.effects.params.Timeline;
-import app.errors.DecoderErrors;
-import app.errors.ErrorCode;
+import playback.service.DecoderErrors;
+import playback.service.ErrorCode;
 
 import com.gartetec.speedadjuster.audio.AudioOutput;
 import com.gartetec.speedadjuster.effects.EffectChain;
@@ -35,7 +35,7 @@ class PlaybackOutput implements AudioOutput.PlaybackListener {
     private double rate;
 
     private EffectChain.Listener cleanupHook;
-    private AudioSink.PlaybackStream stream;
+    private SolleLia.Encoder stream;
     private float[] scratch;
 
     PlaybackOutput(EffectChain effects, EffectRangeIndex timing, PlaybackControl callback) {
@@ -108,7 +108,7 @@ class PlaybackOutput implements AudioOutput.PlaybackListener {
         rate = tempo;
         int sampleCount = Math.min(buffer.length, samples);
         if (sampleCount >= 0 && stream != null) {
-            stream.write(buffer, sampleCount);
+            stream.encode(buffer, sampleCount);
             // Negative times are written out but never reported as position; pos is divided by
             // 1000 before it is reported.
             if (pos >= 0) {
@@ -216,7 +216,7 @@ class PlaybackOutput implements AudioOutput.PlaybackListener {
 
         // Input stereo comes from the decoder and output stereo from the stream, so the processor
         // can convert between mono and stereo.
-        processor = new AudioProcessor(testSampleRate, channels == 2, stream.getChannelCount() == 2, effectArray());
+        processor = new AudioProcessor(testSampleRate, channels == 2, stream.getChannels() == 2, effectArray());
         // Rebuilds the processor's effect list whenever the chain changes.
         cleanupHook = () -> flushEffects();
         effects.addListener(cleanupHook);
@@ -240,11 +240,11 @@ class PlaybackOutput implements AudioOutput.PlaybackListener {
 
         void updatePosition(double position, double tempo);
 
-        AudioSink.PlaybackStream openStream(int rate, AudioSink.ErrorCallback handler) throws AudioPlayer.PlaybackFailedToInitialiseException;
+        SolleLia.Encoder openStream(int rate, SolleLia.ErrorReporter handler) throws AudioPlayer.PlaybackFailedToInitialiseException;
 
         boolean isReverse();
 
-        void post(AudioSink.PlaybackEvent action);
+        void post(SolleLia.PlaybackEvent action);
 
         void seekTo(double position);
     }

@@ -4,12 +4,12 @@ import android.media.AudioTrack;
 
 import com.gartetec.speedadjuster.playback.AudioPlayer;
 
-import app.sollelia.AudioSink;
+import app.sollelia.SolleLia;
 
 /**
  * Float PCM output that starts playing in the constructor, so write can be called right away.
  */
-public class AudioTrackOutput implements AudioSink.AudioOutput {
+public class AudioTrackOutput implements SolleLia.Encoder {
    private AudioTrack audioTrack;
    private final int channelCount;
 
@@ -36,12 +36,12 @@ public class AudioTrackOutput implements AudioSink.AudioOutput {
    }
 
    @Override
-   public int getChannelCount() {
+   public int getChannels() {
       return this.channelCount;
    }
 
    @Override
-   public synchronized void release(boolean flush) {
+   public synchronized void close(boolean flush) {
       // State 0 is STATE_UNINITIALIZED. Because the field is nulled afterwards, a second release
       // does nothing.
       if (this.audioTrack != null && this.audioTrack.getState() != 0) {
@@ -61,7 +61,7 @@ public class AudioTrackOutput implements AudioSink.AudioOutput {
    }
 
    @Override
-   public void write(float[] samples, int count) {
+   public void encode(float[] samples, int count) {
       // The final 0 is WRITE_BLOCKING, so this waits until count samples are queued. It must not
       // be called after release, which nulls the track.
       this.audioTrack.write(samples, 0, count, 0);

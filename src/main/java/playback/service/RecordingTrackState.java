@@ -8,5 +8,5 @@ import app.playback.MediaSource;
  * A MediaSource that also exposes track metadata.
  */
 public interface RecordingTrackState extends MediaSource {
-   MediaMetadataCompat getMetadata();
+   MediaMetadataCompat getMediaMetadata();
 }

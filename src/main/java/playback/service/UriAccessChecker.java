@@ -1,6 +1,6 @@
 package playback.service;
 
-import C.b_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.content.UriPermission;
@@ -90,12 +90,12 @@ public abstract class UriAccessChecker {
       // From API 33, audio access needs READ_MEDIA_AUDIO rather than READ_EXTERNAL_STORAGE. A
       // result of 0 (PERMISSION_GRANTED) counts as granted.
       if (Build.VERSION.SDK_INT >= 33) {
-         if (b_2.a(context, "android.permission.READ_MEDIA_AUDIO") == 0) {
+         if (ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_AUDIO") == 0) {
             granted = true;
          } else {
             granted = false;
          }
-      } else if (b_2.a(context, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+      } else if (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
          granted = true;
       } else {
          granted = false;

@@ -9,7 +9,7 @@ import app.playback.RepeatMode;
 import app.resources.PlayerActionListener;
 import app.resources.PlayerController;
 import app.resources.PlayerService;
-import pipeline.SpeedPipeline;
+import app.sollelia.SolleLia;
 import util.Countdown;
 
 import com.gartetec.speedadjuster.audio.PlaylistTrack;
@@ -23,6 +23,8 @@ import com.gartetec.speedadjuster.playback.PlaybackOperation;
 import com.gartetec.speedadjuster.playback.SessionFactory;
 
 import android.os.Handler;
+
+import playback.service.AudioTrackOutput;
 
 import java.util.function.Consumer;
 
@@ -54,10 +56,10 @@ public class PlaybackPresenter implements PlayerActionListener {
             @Override
             public void accept(PlaybackHistory stateHistory) {
                 if (!started) {
-                    callback.restoreHistory(stateHistory);
+                    undoStore.load(stateHistory);
                     started = true;
                 }
-                callback.recordHistory(stateHistory);
+                undoStore.scheduleSave(stateHistory);
             }
         };
         player = new PlaybackController2(thread, sessionFactory,
@@ -135,7 +137,7 @@ public class PlaybackPresenter implements PlayerActionListener {
     }
 
     public void setEffectListener(PitchTempoEffect.PitchTempoMode pitchTempoMode) {
-        thread.setPitchTempoMode(pitchTempoMode);
+        thread.setMode(pitchTempoMode);
     }
 
     public void resume() {
@@ -188,7 +190,7 @@ public class PlaybackPresenter implements PlayerActionListener {
         }
     }
 
-    private class PlaybackThread extends SpeedPipeline {
+    private class PlaybackThread extends SolleLia {
 
         public PlaybackThread(EffectFactory effectFactory) {
             // Posting through a Handler built here delivers the pipeline's callbacks to the thread
@@ -210,8 +212,8 @@ public class PlaybackPresenter implements PlayerActionListener {
         }
 
         @Override
-        protected Stage createStage(int id, Output output) throws AudioPlayer.PlaybackFailedToInitialiseException {
-            return new stages.PlaybackStage(id, 2);
+        protected Encoder createEncoder(int sampleRate, ErrorReporter reporter) throws AudioPlayer.PlaybackFailedToInitialiseException {
+            return new AudioTrackOutput(sampleRate, 2);
         }
 
         @Override

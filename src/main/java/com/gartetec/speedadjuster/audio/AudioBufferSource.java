@@ -37,6 +37,6 @@ public interface AudioBufferSource {
 
         void releaseSource(AudioBufferSource decoder);
 
-        AudioBufferSource createSource(int speedFactor, int targetSampleRate);
+        AudioBufferSource createSource(int speedFactor, int targetSampleRate) throws FailedToOpenException;
     }
 }

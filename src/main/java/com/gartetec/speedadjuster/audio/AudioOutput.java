@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.audio;
 
-import common.ErrorCode;
+import playback.service.ErrorCode;
 
 import java.io.IOException;
 import java.nio.FloatBuffer;
@@ -33,7 +33,7 @@ public interface AudioOutput {
         void await();
     }
 
-    Completion startPlayback(AudioBufferSource decoder);
+    Completion startPlayback(PlaybackListener listener);
 
     void stop();
 

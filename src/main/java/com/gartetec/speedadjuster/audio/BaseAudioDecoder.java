@@ -3,7 +3,7 @@ package com.gartetec.speedadjuster.audio;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
-import recording.DecoderErrors;
+import playback.service.DecoderErrors;
 import util.DecoderActivity;
 
 /**
@@ -51,7 +51,7 @@ public abstract class BaseAudioDecoder implements AudioOutput {
         this.running = muted;
     }
 
-    protected abstract void decode(PlaybackListener listener) throws IOException;
+    protected abstract void decode(PlaybackListener listener) throws IOException, FailedToOpenException;
 
     @Override
     public Completion startPlayback(PlaybackListener listener) {
@@ -132,6 +132,8 @@ public abstract class BaseAudioDecoder implements AudioOutput {
     }
 
     protected abstract long getSourcePosition();
+
+    protected abstract long getDuration();
 
     /**
      * A pending seek wins over the source position; negative source positions are reported as -1.

@@ -60,7 +60,7 @@ class DecodeProbe implements AudioOutput.PlaybackListener {
             // run returns after stop or an error; cleanup always runs, even if run throws.
             player.run(this);
         } finally {
-            player.cleanup();
+            player.close();
         }
         // A reported error takes priority over a missing audio track.
         if (error != null) {

@@ -2,11 +2,12 @@ package com.gartetec.speedadjuster.audio;
 
 import android.content.Context;
 import android.net.Uri;
+import android.support.v4.media.MediaMetadataCompat;
 
 import app.resources.AppBase;
 import app.sollelia.FileDecoder;
 
-import metadata.MediaInfo;
+import app.media.MediaInfo;
 
 import util.ResourcePool;
 
@@ -47,7 +48,7 @@ public class FFmpegMediaExtractor implements AudioSource {
                 }
             };
 
-            final Map<Integer, String> metadata = MediaMetadataHelper.buildMetadata(mediaSource, overrideTitle, overrideArtist);
+            final MediaMetadataCompat metadata = MediaMetadataHelper.buildMetadata(mediaSource, overrideTitle, overrideArtist);
             mediaInfo = new MediaInfo(context, uri, metadata);
             durationMillis = MediaSourceOpener.getDurationMillis(context, uri, mediaInfo);
             // Decoding is tried up front so that files which cannot be decoded fail here and the

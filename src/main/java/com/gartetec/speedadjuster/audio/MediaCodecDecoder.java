@@ -20,8 +20,6 @@ import java.io.InterruptedIOException;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 
-import lombok.SneakyThrows;
-
 /**
  * Decodes compressed audio from a PcmSource with a platform MediaCodec and converts it to the
  * requested rate and channel count through a resampler created once the decoder reports its output
@@ -50,9 +48,8 @@ class MediaCodecDecoder implements AudioBufferSource {
     private Exception error;
     private long lastTimestampUs;
 
-    @SneakyThrows
     MediaCodecDecoder(MediaFormat format, Mp3Track.PcmSource source,
-                      int outSampleRate, int outChannelCount) {
+                      int outSampleRate, int outChannelCount) throws FailedToOpenException {
         this.outSampleRate = outSampleRate;
         this.outChannelCount = outChannelCount;
         inputSource = source;

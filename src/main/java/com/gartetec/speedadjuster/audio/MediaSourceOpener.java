@@ -2,16 +2,17 @@ package com.gartetec.speedadjuster.audio;
 
 import app.resources.AppBase;
 
-import cache.CacheData;
+import app.effects.params.WaveformData;
 
-import common.DecoderError;
-import common.TrackUtils;
+import playback.service.DecoderErrors;
+import playback.service.TrackUtils;
 
-import metadata.MediaInfo;
+import app.media.MediaInfo;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.support.v4.media.MediaMetadataCompat;
 import android.preference.PreferenceManager;
 
 import com.gartetec.speedadjuster.ServiceLocator;
@@ -51,7 +52,7 @@ public class MediaSourceOpener {
                                   MediaInfo mediaInfo) {
         Long mediaInfoDurationMillis = mediaInfo.getDuration();
         // Cached data takes priority over the duration read from the file.
-        CacheData lineSummaryData = (CacheData) ServiceLocator.getAudioEngine(context).get(uri.toString());
+        WaveformData lineSummaryData = (WaveformData) ServiceLocator.getAudioEngine(context).get(uri.toString());
         if (lineSummaryData != null) {
             return ((long)lineSummaryData.getDurationMillis());
         }
@@ -65,7 +66,7 @@ public class MediaSourceOpener {
 
     public static Uri resolveUri(Context context, Uri uri) {
         String uriString = uri.toString();
-        if (TrackUtils.isBundledTrack(uriString)) {
+        if (TrackUtils.isExampleUri(uriString)) {
             int id;
             // Bundled tracks map to a packaged raw resource URI.
             id = com.gartetec.speedadjuster.R.raw.six3t;
@@ -85,7 +86,7 @@ public class MediaSourceOpener {
                 // Fall back to the legacy extractor
             } catch (IllegalArgumentException e) {
                 //FFmpeg failed to open the file, report it instead of falling back
-                throw sneakyThrow(new FailedToOpenException(DecoderError.DECODER_ERROR_OPENING_FILE, new IllegalArgumentException("FFmpeg failed opening: " + uri, e), "FFmpeg failed opening: " + mimeType));
+                throw sneakyThrow(new FailedToOpenException(DecoderErrors.DECODER_ERROR_OPENING_FILE, new IllegalArgumentException("FFmpeg failed opening: " + uri, e), "FFmpeg failed opening: " + mimeType));
             } catch (Exception e) {
                 // Other FFmpeg failures also fall back; unexpected ones are logged first.
                 if (!ErrorFormatter.isExpected(e)) {
@@ -94,7 +95,7 @@ public class MediaSourceOpener {
             }
         }
         AppBase.logEvent("Using legacy extractor");
-        final Map<Integer, String> metadata = MediaMetadataHelper.readMetadata(context, uri, overrideTitle, overrideArtist);
+        final MediaMetadataCompat metadata = MediaMetadataHelper.readMetadata(context, uri, overrideTitle, overrideArtist);
         MediaInfo mediaInfo = new MediaInfo(context, uri, metadata);
         long fileDuration = getDurationMillis(context, uri, mediaInfo);
         try {

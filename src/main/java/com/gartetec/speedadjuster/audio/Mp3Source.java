@@ -4,7 +4,18 @@ import android.content.Context;
 import android.media.MediaFormat;
 import android.net.Uri;
 
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ParserException;
+import com.google.android.exoplayer2.extractor.DefaultExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorOutput;
+import com.google.android.exoplayer2.extractor.PositionHolder;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.TrackOutput;
+import com.google.android.exoplayer2.extractor.mp3.Mp3Extractor;
+import com.google.android.exoplayer2.upstream.DataReader;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
 import com.google.android.exoplayer2.upstream.AssetDataSource;
 import com.google.android.exoplayer2.upstream.ContentDataSource;
 import com.google.android.exoplayer2.upstream.DataSourceException;
@@ -20,9 +31,9 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 
 import app.media.MediaInfo;
-import app.pool.ResourcePool;
+import pool.ResourcePool;
 import app.resources.AppBase;
-import app.tracks.DecoderErrors;
+import playback.service.DecoderErrors;
 
 class Mp3Source implements AudioSource, Mp3Track.PcmSource {
 
@@ -32,14 +43,14 @@ class Mp3Source implements AudioSource, Mp3Track.PcmSource {
     private static final int BUFFER_LENGTH = 51200;
 
     private final Context context;
-    private final S1.i_2 positionHolder = new S1.i_2();
+    private final PositionHolder positionHolder = new PositionHolder();
     private final ByteBuffer buffer = ByteBuffer.allocate(BUFFER_LENGTH);
     private long timeUs;
-    private S1.d_2 extractorInput;
-    private e2.f_2 dataSource;
+    private ExtractorInput extractorInput;
+    private DefaultDataSource dataSource;
     private final Uri uri;
-    private P1.e_2 format;
-    private S1.j_2 seekMap;
+    private Format format;
+    private SeekMap seekMap;
     private final MediaInfo tag;
     private final ResourcePool<ExtractorHolder> extractorHolder;
     private final long startOffsetMs;
@@ -53,7 +64,7 @@ class Mp3Source implements AudioSource, Mp3Track.PcmSource {
         this.startOffsetMs = startOffsetMs;
         // The pool owns the extractor; it is released on constructor failure or stop, and retained
         // once per decoder created.
-        this.extractorHolder = new ResourcePool<>(new ExtractorHolder(new T1.f_2(12)), AppBase::logException);
+        this.extractorHolder = new ResourcePool<>(new ExtractorHolder(new Mp3Extractor(12)), AppBase::logException);
 
         try {
             // Empty buffer means read() must pull a new sample before returning data.
@@ -62,29 +73,25 @@ class Mp3Source implements AudioSource, Mp3Track.PcmSource {
             // Sync with the mp3 decoder -- this can apparently fail if the sync word hasn't been found.
             openAt(0);
             // Each phase reopens at 0 because the previous phase consumed input from the stream.
-            if (!extractorHolder.get().extractor.r(extractorInput)) {
+            if (!extractorHolder.get().extractor.sniff(extractorInput)) {
                 throw new FailedToOpenException(DecoderErrors.DECODER_UNSUPPORTED_FORMAT, new IllegalArgumentException("Mp3 extractor couldn't synchronize"));
             }
 
             // Temporary output to detect format
-            extractorHolder.get().extractor.i(new S1.e_2() {
+            extractorHolder.get().extractor.init(new ExtractorOutput() {
                 @Override
-                public S1.m_2 c(int id, int type) {
-                    return new S1.m_2() {
+                public TrackOutput track(int id, int type) {
+                    return new TrackOutput() {
                         private final byte[] scratch = new byte[4096];
 
                         @Override
-                        public void a(P1.e_2 newFormat) {
+                        public void format(Format newFormat) {
                             Mp3Source.this.format = newFormat;
                         }
 
                         @Override
-                        public int c(e2.b_2 input, int length, boolean allowEOF, int sampleDataPart)
-                                throws AssetDataSource.AssetDataSourceException,
-                                ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException,
-                                HttpDataSource.HttpDataSourceException,
-                                RawResourceDataSource.RawResourceDataSourceException,
-                                UdpDataSource.UdpDataSourceException, EOFException, InterruptedIOException {
+                        public int sampleData(DataReader input, int length, boolean allowEOF, int sampleDataPart)
+                                throws IOException {
                             int toRead = Math.min(scratch.length, length);
                             int bytesRead = input.read(scratch, 0, toRead);
                             if (bytesRead == -1) {
@@ -97,28 +104,24 @@ class Mp3Source implements AudioSource, Mp3Track.PcmSource {
                         }
 
                         @Override
-                        public void b(long sampleTimeUs, int flags, int size, int offset, S1.m_2.a_2 cryptoData) {
+                        public void sampleMetadata(long sampleTimeUs, int flags, int size, int offset, CryptoData cryptoData) {
                         }
 
                         @Override
-                        public int d(e2.b_2 input, int length, boolean allowEOF)
-                                throws AssetDataSource.AssetDataSourceException,
-                                ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException,
-                                HttpDataSource.HttpDataSourceException,
-                                RawResourceDataSource.RawResourceDataSourceException,
-                                UdpDataSource.UdpDataSourceException, EOFException, InterruptedIOException {
-                            return S1.l_2.a(this, input, length, allowEOF);
+                        public int sampleData(DataReader input, int length, boolean allowEOF)
+                                throws IOException {
+                            return TrackOutput.super.sampleData(input, length, allowEOF);
                         }
                     };
                 }
 
                 @Override
-                public void a(S1.j_2 map) {
+                public void seekMap(SeekMap map) {
                     Mp3Source.this.seekMap = map;
                 }
 
                 @Override
-                public void b() {
+                public void endTracks() {
                 }
 
             });
@@ -127,7 +130,7 @@ class Mp3Source implements AudioSource, Mp3Track.PcmSource {
             // Reads until the format is reported or the extractor stops returning 0 (end of input
             // or a seek request).
             for (int r = 0; r == 0 && format == null; ) {
-                r = extractorHolder.get().extractor.m(extractorInput, positionHolder);
+                r = extractorHolder.get().extractor.read(extractorInput, positionHolder);
             }
 
             if (format == null) {
@@ -135,12 +138,12 @@ class Mp3Source implements AudioSource, Mp3Track.PcmSource {
             }
 
             // Attach the real output
-            extractorHolder.get().extractor.i(new BufferOutput());
+            extractorHolder.get().extractor.init(new BufferOutput());
 
             // Rewind both the input and the extractor state so playback starts from the first
             // frame with the real output attached.
             openAt(0);
-            extractorHolder.get().extractor.q(0, 0);
+            extractorHolder.get().extractor.seek(0, 0);
 
         } catch (Exception e) {
             extractorHolder.release();
@@ -154,17 +157,17 @@ class Mp3Source implements AudioSource, Mp3Track.PcmSource {
         if (dataSource != null) {
             dataSource.close();
         }
-        dataSource = new e2.f_2(context, "uptempo", false);
+        dataSource = new DefaultDataSource(context, "uptempo", false);
         // Returns the remaining length from positionUs, which is passed as the input length;
         // positionUs is used as the byte position here.
-        long dataSourceLength = dataSource.a(new e2.e_2.b_2()
-                .c(uri)
-                .b(positionUs)
-                .a());
-        positionHolder.a = positionUs;
-        extractorInput = new S1.b_2(
+        long dataSourceLength = dataSource.open(new DataSpec.Builder()
+                .setUri(uri)
+                .setPosition(positionUs)
+                .build());
+        positionHolder.position = positionUs;
+        extractorInput = new DefaultExtractorInput(
                 dataSource,
-                positionHolder.a,
+                positionHolder.position,
                 dataSourceLength
         );
     }
@@ -189,27 +192,24 @@ class Mp3Source implements AudioSource, Mp3Track.PcmSource {
         buffer.limit(0);
         // Seek map resolves the requested time to a seek point; the data source reopens there and
         // the extractor is told both positions.
-        long seekTimeUs = seekMap.d(timeUs).a.b;
+        long seekTimeUs = seekMap.getSeekPoints(timeUs).first.position;
         try {
             openAt(seekTimeUs);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        extractorHolder.get().extractor.q(seekTimeUs, timeUs);
+        extractorHolder.get().extractor.seek(seekTimeUs, timeUs);
     }
 
     @Override
-    public int read(ByteBuffer writePc) throws AssetDataSource.AssetDataSourceException,
-            ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException,
-            HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException,
-            UdpDataSource.UdpDataSourceException, EOFException, InterruptedIOException {
+    public int read(ByteBuffer writePc) throws IOException {
         writePc.clear();
         int r = 0;
         // Keeps driving the extractor until a sample lands in the buffer or it reports end of
         // stream or a seek; a parse error is treated as end of stream.
         while (buffer.remaining() == 0 && r == 0) {
             try {
-                r = extractorHolder.get().extractor.m(extractorInput, positionHolder);
+                r = extractorHolder.get().extractor.read(extractorInput, positionHolder);
             } catch (ParserException e) {
                 r = -1;
             }
@@ -232,47 +232,44 @@ class Mp3Source implements AudioSource, Mp3Track.PcmSource {
 
     @Override
     public int getBitrate() {
-        return format.f;
+        return format.bitrate;
     }
 
     @Override
     public AudioBufferSource.SourceFactory createDecoder(String title) {
         // The new decoder shares this extractor, so the pool count is raised to match its later
         // stop().
-        extractorHolder.retain();
+        extractorHolder.acquire();
         return new Mp3Track(
                 tag.getTitle(),
                 this,
-                MediaFormat.createAudioFormat("audio/mpeg", format.y, format.x),
+                MediaFormat.createAudioFormat("audio/mpeg", format.sampleRate, format.channelCount),
                 startOffsetMs);
     }
 
     static class ExtractorHolder implements AutoCloseable {
-        final T1.f_2 extractor;
+        final Mp3Extractor extractor;
 
-        ExtractorHolder(T1.f_2 extractor) {
+        ExtractorHolder(Mp3Extractor extractor) {
             this.extractor = extractor;
         }
 
         @Override
         public void close() {
-            extractor.p();
+            extractor.release();
         }
     }
 
-    private class BufferOutput implements S1.e_2 {
-        private final S1.m_2 sampleSink = new S1.m_2() {
+    private class BufferOutput implements ExtractorOutput {
+        private final TrackOutput sampleSink = new TrackOutput() {
             @Override
-            public void a(P1.e_2 newFormat) {
+            public void format(Format newFormat) {
                 Mp3Source.this.format = newFormat;
             }
 
             @Override
-            public int c(e2.b_2 input, int length, boolean allowEOF, int sampleDataPart)
-                    throws AssetDataSource.AssetDataSourceException,
-                    ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException,
-                    HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException,
-                    UdpDataSource.UdpDataSourceException, EOFException, InterruptedIOException {
+            public int sampleData(DataReader input, int length, boolean allowEOF, int sampleDataPart)
+                    throws IOException {
                 // Each sample overwrites the buffer from the start; it must have been fully
                 // drained by read() first.
                 buffer.clear();
@@ -299,35 +296,32 @@ class Mp3Source implements AudioSource, Mp3Track.PcmSource {
             }
 
             @Override
-            public void b(long sampleTimeUs, int flags, int size, int offset, S1.m_2.a_2 cryptoData) {
+            public void sampleMetadata(long sampleTimeUs, int flags, int size, int offset, CryptoData cryptoData) {
                 // Position reported by getPositionUs is the timestamp of the latest sample, not
                 // the bytes handed out so far.
                 timeUs = sampleTimeUs;
             }
 
             @Override
-            public int d(e2.b_2 input, int length, boolean allowEOF)
-                    throws AssetDataSource.AssetDataSourceException,
-                    ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException,
-                    HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException,
-                    UdpDataSource.UdpDataSourceException, EOFException, InterruptedIOException {
-                return S1.l_2.a(this, input, length, allowEOF);
+            public int sampleData(DataReader input, int length, boolean allowEOF)
+                    throws IOException {
+                return TrackOutput.super.sampleData(input, length, allowEOF);
             }
 
         };
 
         @Override
-        public S1.m_2 c(int id, int type) {
+        public TrackOutput track(int id, int type) {
             return sampleSink;
         }
 
         @Override
-        public void a(S1.j_2 map) {
+        public void seekMap(SeekMap map) {
             seekMap = map;
         }
 
         @Override
-        public void b() {
+        public void endTracks() {
         }
 
     }

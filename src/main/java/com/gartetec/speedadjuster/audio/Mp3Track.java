@@ -10,6 +10,7 @@ import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 import com.google.android.exoplayer2.upstream.UdpDataSource;
 
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.nio.ByteBuffer;
 
@@ -28,17 +29,17 @@ class Mp3Track implements AudioBufferSource.SourceFactory {
     }
 
     @Override
-    public void release() {
+    public void prepare() {
         decoder.stop();
     }
 
     @Override
-    public String getTitle() {
+    public String getName() {
         return title;
     }
 
     @Override
-    public long getStartTimeUs() {
+    public long getDuration() {
         // startMs is milliseconds; for example 1500 gives 1500000 microseconds.
         return startMs * 1000L;
     }
@@ -52,7 +53,7 @@ class Mp3Track implements AudioBufferSource.SourceFactory {
     }
 
     @Override
-    public AudioBufferSource createSource(int channelConfig, int sampleRate) {
+    public AudioBufferSource createSource(int channelConfig, int sampleRate) throws FailedToOpenException {
         // Every source shares the same PcmSource, so reads and seeks from one affect the others.
         return new MediaCodecDecoder(format, decoder, channelConfig, sampleRate);
     }
@@ -67,9 +68,6 @@ class Mp3Track implements AudioBufferSource.SourceFactory {
 
         void seekTo(long timeUs);
 
-        int read(ByteBuffer dest) throws AssetDataSource.AssetDataSourceException,
-                ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException,
-                HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException,
-                UdpDataSource.UdpDataSourceException, EOFException, InterruptedIOException;
+        int read(ByteBuffer dest) throws IOException;
     }
 }

@@ -4,10 +4,9 @@ import app.effects.params.MediaItem;
 import app.effects.params.Mixdown;
 import app.effects.params.Result;
 import app.media.MediaInfo;
-import app.metadata.MediaDescriptor;
 import app.playback.MediaSource;
 import app.sollelia.MultiSourceFactory;
-import app.tracks.RecordingTrackState;
+import playback.service.RecordingTrackState;
 
 import android.content.Context;
 import android.support.v4.media.MediaMetadataCompat;
@@ -58,7 +57,7 @@ public class PlaylistTrack implements RecordingTrackState {
     }
 
     @Override
-    public int getIndex() {
+    public int getBitrate() {
         // Always -1; this track has no index position.
         return -1;
     }
@@ -81,22 +80,22 @@ public class PlaylistTrack implements RecordingTrackState {
         }
     }
 
-    public MediaDescriptor getMediaSource() {
+    public MediaInfo getMediaSource() {
         return mediaSource;
     }
 
     @Override
-    public com.gartetec.speedadjuster.audio.AudioBufferSource.SourceFactory createSourceFactory(String title) {
+    public com.gartetec.speedadjuster.audio.AudioBufferSource.SourceFactory createDecoder(String title) {
         return new MultiSourceFactory(title, track, segments);
     }
 
     @Override
-    public String getArtist() {
+    public String getTrackId() {
         return track.getSource().getTitle();
     }
 
     @Override
-    public MediaMetadataCompat getMetadata() {
+    public MediaMetadataCompat getMediaMetadata() {
         return mediaSource.getMetadata();
     }
 

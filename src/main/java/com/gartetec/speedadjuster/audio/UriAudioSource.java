@@ -6,12 +6,12 @@ import android.os.Handler;
 import android.support.v4.media.MediaMetadataCompat;
 
 import app.effects.params.MediaItem;
-import media.MediaInfo;
-import recording.DecoderErrors;
-import recording.MediaPlaybackOperation;
-import recording.RecordingTrackState;
-import recording.TrackUtils;
-import recording.UriPermissions;
+import app.media.MediaInfo;
+import playback.service.DecoderErrors;
+import playback.service.ThreadedTrackLoader;
+import playback.service.RecordingTrackState;
+import playback.service.TrackUtils;
+import playback.service.UriAccessChecker;
 import app.resources.AppBase;
 
 import com.gartetec.speedadjuster.playback.PlaybackOperation;
@@ -31,7 +31,7 @@ public class UriAudioSource implements RecordingTrackState {
     }
 
     public static PlaybackOperation createPlayer(Context context) {
-        return new MediaPlaybackOperation(context, new Handler());
+        return new ThreadedTrackLoader(context, new Handler());
     }
 
     @Override
@@ -79,7 +79,7 @@ public class UriAudioSource implements RecordingTrackState {
 
     @Override
     public MediaMetadataCompat getMediaMetadata() {
-        return getMetadata().getMediaMetadata();
+        return getMetadata().getMetadata();
     }
 
     public UriAudioSource(Context context, Uri uri)
@@ -93,10 +93,10 @@ public class UriAudioSource implements RecordingTrackState {
 
         // The bundled sample resource is opened through the default track URI
         if (uri.toString().equals("android.resource://com.gartetec.tempo/2131230746")) {
-            uri = Uri.parse(TrackUtils.defaultUri());
+            uri = Uri.parse(TrackUtils.getExampleUri());
         }
 
-        UriPermissions.grant(context, uri);
+        UriAccessChecker.checkUriAccess(context, uri);
         // The MIME type is looked up only for content URIs; other schemes pass an empty string.
         String fileTypeStr = "content".equals(uri.getScheme()) ? context.getContentResolver().getType(uri) : "";
         try {

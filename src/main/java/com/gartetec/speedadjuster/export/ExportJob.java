@@ -328,7 +328,7 @@ class ExportJob {
                 // -1 means no rate was requested, so the decoder's rate is used; if that is also
                 // -1, the -1 is passed through unchanged.
                 if (sampleRate == -1) {
-                    int detectedSampleRate = decodeSource.getIndex();
+                    int detectedSampleRate = decodeSource.getBitrate();
                     if (detectedSampleRate != -1) {
                         sampleRate = detectedSampleRate;
                     }
@@ -338,7 +338,7 @@ class ExportJob {
                 final ExportRequest.Format exportType = exportRequest.getFormat();
 
                 PitchTempoEffect.PitchTempoMode pitchTempoMode = exportRequest.getEffectConfig();
-                MediaMetadataCompat metadata = MediaMetadataHelper.withTags(decodeSource.getMetadata(),
+                MediaMetadataCompat metadata = MediaMetadataHelper.withTags(decodeSource.getMediaMetadata(),
                         exportRequest.getArtist(), exportRequest.getAlbum(),
                         exportRequest.getComment(), exportRequest.getGenre());
 

@@ -2,10 +2,9 @@ package com.gartetec.speedadjuster.playback;
 
 import app.effects.params.PitchTempo;
 import app.effects.params.Timeline;
-import app.effects.params.Track2;
-import error.ErrorCode;
+import playback.service.ErrorCode;
 import app.playback.MediaSource;
-import effecttype.EffectType;
+import app.effects.EffectType;
 
 import com.gartetec.speedadjuster.effects.BaseEffect;
 import com.gartetec.speedadjuster.effects.PitchTempoEffect;
@@ -69,7 +68,7 @@ public interface AudioPlayer
 		 * @param effect  Effect that is new.
 		 * @param segments New timeline of segments.
 		 */
-		void onTrackChanged(final PitchTempoEffect effect, final List<Track2> segments);
+		void onTrackChanged(final PitchTempoEffect effect, final List<BaseEffect> segments);
 
 		/**
 		 * An effect has changed.

@@ -26,7 +26,7 @@ import app.playback.SongEventAdapter;
 
 import app.resources.PlayerService;
 
-import scheduling.Scheduler;
+import app.tasks.TaskScheduler;
 
 import com.gartetec.speedadjuster.effects.BaseEffect;
 import com.gartetec.speedadjuster.effects.PitchTempoEffect;
@@ -80,9 +80,9 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     private class Countdown {
         private int nextId = 1;
         private int activeId = 0;
-        private final Scheduler scheduler;
+        private final TaskScheduler scheduler;
 
-        private Countdown(Scheduler scheduler) {
+        private Countdown(TaskScheduler scheduler) {
             this.scheduler = scheduler;
         }
 
@@ -287,7 +287,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
         }
     }
 
-    public PlaybackController2(AudioPlayer player, SessionFactory requestManager, PlaybackOperation trackLoader, ProjectStore effectsLoader, PlayerService playerService, ResultListener callback, Scheduler scheduler, PlaybackListener listener, Consumer<PlaybackHistory> consumer) {
+    public PlaybackController2(AudioPlayer player, SessionFactory requestManager, PlaybackOperation trackLoader, ProjectStore effectsLoader, PlayerService playerService, ResultListener callback, TaskScheduler scheduler, PlaybackListener listener, Consumer<PlaybackHistory> consumer) {
         this.playerService = playerService;
         this.player = player;
         this.effectsLoader = effectsLoader;
@@ -551,7 +551,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
      * tick, so rapid edits produce one snapshot and one history entry.
      */
     private class ProgressTicker {
-        private final Scheduler scheduler;
+        private final TaskScheduler scheduler;
         private final Runnable ticker = new Runnable() {
             @Override
             public void run() {
@@ -563,7 +563,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
             }
         };
 
-        private ProgressTicker(Scheduler scheduler) {
+        private ProgressTicker(TaskScheduler scheduler) {
             this.scheduler = scheduler;
         }
 
@@ -571,12 +571,12 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
          * Cancels any pending tick and snapshots at once, on the calling thread.
          */
         void refreshNow() {
-            scheduler.removeCallbacks(ticker);
+            scheduler.cancel(ticker);
             ticker.run();
         }
 
         public void scheduleTicks() {
-            scheduler.removeCallbacks(ticker);
+            scheduler.cancel(ticker);
             scheduler.postDelayed(ticker, 250L);
         }
     }

@@ -1,0 +1,55 @@
+package app.media;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.media.MediaMetadataCompat;
+
+import com.gartetec.speedadjuster.audio.MediaMetadataHelper;
+
+/**
+ * What is known about an opened audio file: its uri (null for tracks made of stems) and the
+ * metadata read from it.
+ */
+public class MediaInfo {
+    private final Uri uri;
+    private final String title;
+    private final MediaMetadataCompat metadata;
+
+    public MediaInfo(Context context, Uri uri, MediaMetadataCompat metadata) {
+        this.uri = uri;
+        this.metadata = metadata;
+        String name = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
+        // Files without a title tag show their display name.
+        if (name == null && uri != null) {
+            name = MediaMetadataHelper.queryDisplayName(context, uri);
+        }
+        this.title = name;
+    }
+
+    public Uri uri() {
+        return uri;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getTrackId() {
+        return uri != null ? uri.toString() : title;
+    }
+
+    /** Duration in milliseconds, or null when the file does not tell. */
+    public Long getDuration() {
+        return metadata.containsKey(MediaMetadataCompat.METADATA_KEY_DURATION)
+                ? metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) : null;
+    }
+
+    /** Name the decoder sessions of this file go by. */
+    public String getFormat() {
+        return title;
+    }
+
+    public MediaMetadataCompat getMetadata() {
+        return metadata;
+    }
+}
