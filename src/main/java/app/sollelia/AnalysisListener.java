@@ -1,8 +1,8 @@
 package app.sollelia;
 
 import app.effects.params.Result;
-import app.errors.DecoderErrors;
-import app.errors.ErrorCode;
+import playback.service.DecoderErrors;
+import playback.service.ErrorCode;
 import app.playback.MediaSource;
 import app.tasks.TaskScheduler;
 
@@ -21,7 +21,7 @@ public class AnalysisListener implements AudioOutput.PlaybackListener {
     private final AnalysisJob state;
     private final MediaSource resource;
     private final AudioFileAnalyser analyser;
-    private final AudioOutput decoder;
+    private final FileDecoder decoder;
 
     private float[] buffer;
     private boolean hasData = false;
@@ -110,7 +110,7 @@ public class AnalysisListener implements AudioOutput.PlaybackListener {
         // every buffer.
         if (state.isReady()) {
             state.setResult(Result.success(
-                    analyser.getScaledWaveform(decoder.getPosition() / 1000d)
+                    analyser.getScaledWaveform(decoder.getDuration() / 1000d)
             ));
             state.setReady(false);
         }
@@ -124,7 +124,7 @@ public class AnalysisListener implements AudioOutput.PlaybackListener {
             return false;
         }
         // Whole seconds, rounded up, from a length in microseconds.
-        int duration = (int) Math.ceil(decoder.getPosition() / 1e6);
+        int duration = (int) Math.ceil(decoder.getDuration() / 1e6);
         analyser.initialize(sampleRate, channels, duration);
         // Starts the 30 ms publishing loop run by AnalysisJob.
         state.getContext().postDelayed(state, 30);

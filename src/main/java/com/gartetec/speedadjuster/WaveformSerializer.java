@@ -1,8 +1,8 @@
 package com.gartetec.speedadjuster;
 
-import G3.WaveformData;
+import app.effects.params.WaveformData;
 
-import V3.DiskCache;
+import app.common.DiskCache;
 
 import android.util.Base64;
 

@@ -9,7 +9,7 @@ import app.sollelia.FileDecoder;
 
 import app.media.MediaInfo;
 
-import util.ResourcePool;
+import pool.ResourcePool;
 
 import java.util.Map;
 

@@ -23,6 +23,7 @@ import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 import com.google.android.exoplayer2.upstream.UdpDataSource;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -105,6 +106,11 @@ class Mp3Source implements AudioSource, Mp3Track.PcmSource {
 
                         @Override
                         public void sampleMetadata(long sampleTimeUs, int flags, int size, int offset, CryptoData cryptoData) {
+                        }
+
+                        @Override
+                        public void sampleData(ParsableByteArray data, int length, int sampleDataPart) {
+                            data.skipBytes(length);
                         }
 
                         @Override
@@ -300,6 +306,11 @@ class Mp3Source implements AudioSource, Mp3Track.PcmSource {
                 // Position reported by getPositionUs is the timestamp of the latest sample, not
                 // the bytes handed out so far.
                 timeUs = sampleTimeUs;
+            }
+
+            @Override
+            public void sampleData(ParsableByteArray data, int length, int sampleDataPart) {
+                data.skipBytes(length);
             }
 
             @Override
