@@ -50,9 +50,9 @@ final class AudioFileSingleTrack extends SingleTrackAudioFileBase {
             SingleTrackAudioFileBase that = (SingleTrackAudioFileBase) o;
             return uuid.equals(that.getId())
                     && (userTitle == null ? that.getTitle() == null : userTitle.equals(that.getTitle()))
-                    && (userArtist == null ? that.getArtist() == null : userArtist.equals(that.getArtist()))
+                    && (userArtist == null ? that.getName() == null : userArtist.equals(that.getName()))
                     && uri.equals(that.uri())
-                    && originalUri.equals(that.getOriginalUri());
+                    && originalUri.equals(that.getPath());
         }
         return false;
     }
@@ -83,7 +83,7 @@ final class AudioFileSingleTrack extends SingleTrackAudioFileBase {
     }
 
     @Override
-    public String getArtist() {
+    public String getName() {
         return userArtist;
     }
 
@@ -98,7 +98,7 @@ final class AudioFileSingleTrack extends SingleTrackAudioFileBase {
     }
 
     @Override
-    public String getOriginalUri() {
+    public String getPath() {
         return originalUri;
     }
 }

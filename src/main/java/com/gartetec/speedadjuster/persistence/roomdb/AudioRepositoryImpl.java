@@ -17,7 +17,7 @@ import app.library.ListObservable;
 import app.library.Observable;
 import app.library.PlaybackEngine;
 
-import separation.SeparationStatus;
+import com.gartetec.speedadjuster.separation.SeparationStatus;
 
 import stream.Stream;
 
@@ -33,14 +33,14 @@ import java.util.UUID;
  */
 public class AudioRepositoryImpl implements PlaybackEngine {
     final ProjectStore separationDao;
-    private final ProjectDao trackDao;
+    private final ProjectDao2 trackDao;
     private final ExportJobDao exportJobDao;
     private final RoomDb database;
 
     public AudioRepositoryImpl(RoomDb db,
                                ExportJobDao exportJobDao,
                                ProjectStore dao,
-                               ProjectDao trackDao) {
+                               ProjectDao2 trackDao) {
         this.database = db;
         this.exportJobDao = exportJobDao;
         this.separationDao = dao;

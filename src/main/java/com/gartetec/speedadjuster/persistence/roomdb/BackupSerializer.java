@@ -97,7 +97,7 @@ public abstract class BackupSerializer {
 
                 // Markers and tracks must follow the new project id, or they would stay attached
                 // to the id that is being dropped.
-                packaging.entries = ListMapper.map(packaging.entries, marker -> new Marker(marker.getId(), record.getFormat(), marker.getLabel(), marker.getMillis()));
+                packaging.entries = ListMapper.map(packaging.entries, marker -> new Marker(marker.getUuid(), record.getFormat(), marker.getLabel(), marker.getPositionMillis()));
                 List<TrackPair> trackPairs = packaging.tracks;
                 if (trackPairs != null) {
                     packaging.tracks = ListMapper.map(trackPairs, trackPair -> {
@@ -216,7 +216,7 @@ public abstract class BackupSerializer {
      */
     public static TrackBundle readBackup(final RoomDb db) {
         final AtomicReference<TrackBundle> reference = new AtomicReference<>();
-        db.V(() -> {
+        db.runInTransaction(() -> {
             SongDao songDao = db.songDao();
             List<PitchTempoJson> trackItems = songDao.getAll();
             ProjectDao projectDao = db.multitrackEntryDao();
@@ -309,7 +309,7 @@ public abstract class BackupSerializer {
                     String label = marker.getLabel();
                     loopObject.addProperty("label", marker.getLabel());
                     // Marker ids are left out. Loop ends are read back as positions in this array.
-                    loopObject.addProperty("millis", marker.getMillis());
+                    loopObject.addProperty("millis", marker.getPositionMillis());
                     loops.add(loopObject);
                 }
                 regionObject.add("markers", loops);
@@ -648,7 +648,7 @@ public abstract class BackupSerializer {
      * read, so the "recents" bundles are relinked against that state.
      */
     public static void restoreBackup(RoomDb db, List<Track2> tracks, TrackBundle allData) {
-        db.V(() -> {
+        db.runInTransaction(() -> {
             SongDao dao = db.songDao();
             Map<UniqueId, Pair<PitchTempoJson, Track2>> formats = new HashMap<>();
 

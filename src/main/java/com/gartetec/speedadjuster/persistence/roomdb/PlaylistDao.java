@@ -21,13 +21,13 @@ public interface PlaylistDao {
      */
     void deletePlaylists(List<UUID> ids);
 
-    d4.c_2 observePlaylist(UUID id);
+    io.reactivex.rxjava3.core.Flowable observePlaylist(UUID id);
 
     OperationRow getPlaylist(final UUID id);
 
     List getEntries(final UUID id);
 
-    d4.c_2 observeEntries(final UUID id);
+    io.reactivex.rxjava3.core.Flowable observeEntries(final UUID id);
 
     void insertPlaylist(PlaylistEntity playlistEntity);
 

@@ -1342,7 +1342,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     public androidx.lifecycle.LiveData<List<PlaylistEntity>> getAllPlaylistsLive() {
         final String _sql = "SELECT * FROM Playlists";
         // The LiveData query re-runs whenever the Playlists table changes.
-        return database.y().m(new String[] {"Playlists"}, false, (_connection) -> {
+        return database.getInvalidationTracker().createLiveData(new String[] {"Playlists"}, false, (_connection) -> {
             final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 final int _cursorIndexOfUuid = androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "uuid");
@@ -1454,12 +1454,12 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     }
 
     @Override
-    public d4.c_2<List<OperationRow>> observePlaylist(final UUID playlistId) {
+    public io.reactivex.rxjava3.core.Flowable<List<OperationRow>> observePlaylist(final UUID playlistId) {
         final String _sql = "SELECT * FROM PlaylistEntries WHERE PlaylistEntries.playlistId==? ORDER BY PlaylistEntries.position";
         // The flow re-queries when any of the listed tables changes, because the result nests data
         // from all of them. Adding a new nested table to loadSongs also requires adding it to this
         // list.
-        return v0.a_2.a(this.database, true, (new String[] {"AudioFiles", "MultitrackEntries", "Markers", "Stems", "StemSets", "StemMixerSettings", "Songs", "PlaylistEntries"}), (_connection) -> {
+        return androidx.room.rxjava3.RxRoom.createFlowable(this.database, true, (new String[] {"AudioFiles", "MultitrackEntries", "Markers", "Stems", "StemSets", "StemMixerSettings", "Songs", "PlaylistEntries"}), (_connection) -> {
             final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
@@ -1747,9 +1747,9 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     }
 
     @Override
-    public d4.c_2<Optional<String>> observeEntries(UUID uuid) {
+    public io.reactivex.rxjava3.core.Flowable<Optional<String>> observeEntries(UUID uuid) {
         String _sql = "SELECT Playlists.title FROM Playlists WHERE uuid=?";
-        return v0.a_2.a(this.database, false, (new String[] {"Playlists"}), (_connection) -> {
+        return androidx.room.rxjava3.RxRoom.createFlowable(this.database, false, (new String[] {"Playlists"}), (_connection) -> {
             final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;

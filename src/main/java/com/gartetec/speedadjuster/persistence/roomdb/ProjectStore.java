@@ -4,7 +4,7 @@ import app.effects.params.Mixdown;
 import app.effects.params.Quality;
 import app.effects.params.UniqueId;
 
-import d4.g_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.UUID;
 
@@ -22,7 +22,7 @@ public interface ProjectStore {
 
     void setStatus(UUID uuid, int status);
 
-    g_2 observeProject(UniqueId uniqueId);
+    Observable observeProject(UniqueId uniqueId);
 
     void removeProject(UUID uno);
 

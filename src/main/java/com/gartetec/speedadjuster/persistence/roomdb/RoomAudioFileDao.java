@@ -96,17 +96,17 @@ public final class RoomAudioFileDao implements SongDao {
                 } else {
                     statement.bindText(1, uuid);
                 }
-                String audioFileId = TypeConverters.fromAudioFileId(entity.getAudioFileId());
+                String audioFileId = TypeConverters.fromAudioFileId(entity.getKey());
                 if (audioFileId == null) {
                     statement.bindNull(2);
                 } else {
                     statement.bindText(2, audioFileId);
                 }
-                if (entity.getFingerprint() == null) {
+                if (entity.getLabel() == null) {
                     statement.bindNull(3);
                     return;
                 }
-                statement.bindText(3, entity.getFingerprint());
+                statement.bindText(3, entity.getLabel());
             }
         };
         fingerprintUpdateAdapter = new androidx.room.EntityDeleteOrUpdateAdapter() {
@@ -129,16 +129,16 @@ public final class RoomAudioFileDao implements SongDao {
                 } else {
                     statement.bindText(1, uuid);
                 }
-                String audioFileId = TypeConverters.fromAudioFileId(entity.getAudioFileId());
+                String audioFileId = TypeConverters.fromAudioFileId(entity.getKey());
                 if (audioFileId == null) {
                     statement.bindNull(2);
                 } else {
                     statement.bindText(2, audioFileId);
                 }
-                if (entity.getFingerprint() == null) {
+                if (entity.getLabel() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindText(3, entity.getFingerprint());
+                    statement.bindText(3, entity.getLabel());
                 }
                 // Placeholder 4 is the WHERE key; it is converted again from the same uuid, so it
                 // always equals placeholder 1.
@@ -278,7 +278,7 @@ public final class RoomAudioFileDao implements SongDao {
                     MediaKey fingerprint = key != null ? (MediaKey) fingerprints.get(key) : null;
                     AudioFileRecord record = new AudioFileRecord();
                     record.audioFile = audioFile;
-                    record.fingerprint = fingerprint;
+                    record.titleEntry = fingerprint;
                     list.add(record);
                 }
             } finally {
@@ -425,7 +425,7 @@ public final class RoomAudioFileDao implements SongDao {
     }
 
     @Override
-    public void delete(MediaDescriptor audioFile) {
+    public void insertAudioFile(MediaDescriptor audioFile) {
         androidx.room.util.DBUtil.performBlocking(database, false, true, connection -> {
             audioFileInsertAdapter.insert(connection, audioFile);
             return null;

@@ -148,7 +148,7 @@ public class RoomProjectRepository implements RemoteLibrary {
         }
         // The request and its stems are inserted together in one transaction, so no stem row
         // exists without its request.
-        roomDb.V(() -> {
+        roomDb.runInTransaction(() -> {
             final StemRequest job = new StemRequest(uuid, audioFileId, quality);
             projectDao.insertOperation(job);
             projectDao.insertItems(items);
@@ -199,7 +199,7 @@ public class RoomProjectRepository implements RemoteLibrary {
         final List records = TrackFactory.createLoopRegions(value, mixdown);
         final List slots = TrackFactory.createTrackSlots(value, mixdown);
         final UniqueId2 finalTrackId = value;
-        roomDb.V(() -> {
+        roomDb.runInTransaction(() -> {
             if (existing != null) {
                 projectDao.updateProject(record);
                 projectDao.updateVersion(record.getVersion());
@@ -264,7 +264,7 @@ public class RoomProjectRepository implements RemoteLibrary {
         final UUID playlistId = UUID.randomUUID();
         // The playlist and all its entries are written in one transaction; positions start at 1 in
         // the order given.
-        roomDb.V(() -> {
+        roomDb.runInTransaction(() -> {
             recordDao.insertPlaylist(new PlaylistEntity(playlistId, name, timestamp));
             long count = 1L;
             for (final TrackRef id : tracks) {

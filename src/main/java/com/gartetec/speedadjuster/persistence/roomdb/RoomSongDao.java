@@ -57,14 +57,14 @@ public final class RoomSongDao implements ProjectDao2 {
           statement.bindText(2, _tmp_1);
         }
         final String _tmp_2;
-        _tmp_2 = TypeConverters.uuidToString(entity.getStartMs2());
+        _tmp_2 = TypeConverters.uuidToString(entity.getUuid());
         if (_tmp_2 == null) {
           statement.bindNull(3);
         } else {
           statement.bindText(3, _tmp_2);
         }
         final String _tmp_3;
-        _tmp_3 = TypeConverters.uuidToString(entity.getEndMs2());
+        _tmp_3 = TypeConverters.uuidToString(entity.getParentUuid());
         if (_tmp_3 == null) {
           statement.bindNull(4);
         } else {
@@ -73,16 +73,16 @@ public final class RoomSongDao implements ProjectDao2 {
         final int _tmp_4;
         _tmp_4 = entity.isEnabled() ? 1 : 0;
         statement.bindLong(5, _tmp_4);
-        if (entity.getSettings() == null) {
+        if (entity.getLabel() == null) {
           statement.bindNull(6);
         } else {
-          statement.bindText(6, entity.getSettings());
+          statement.bindText(6, entity.getLabel());
         }
         final int _tmp_5;
         _tmp_5 = entity.isKeepPitch() ? 1 : 0;
         statement.bindLong(7, _tmp_5);
-        statement.bindDouble(8, entity.getPitch());
-        statement.bindDouble(9, entity.getTempo());
+        statement.bindDouble(8, entity.getTempo());
+        statement.bindDouble(9, entity.getPitch());
         statement.bindLong(10, entity.getStartMs());
         statement.bindLong(11, entity.getEndMs());
         if (entity.getTitle() == null) {

@@ -11,7 +11,7 @@ import androidx.room.util.StringUtil;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 
-import d4.g_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -453,8 +453,8 @@ public final class SeparationJobDaoImpl implements ProjectStore {
     }
 
     @Override
-    public g_2 observeProject(final UniqueId audioFileId) {
-        return v0.a_2.b(this.__db, false, new String[]{},
+    public Observable observeProject(final UniqueId audioFileId) {
+        return androidx.room.rxjava3.RxRoom.createObservable(this.__db, false, new String[]{},
                 connection -> SeparationJobDaoImpl.countActiveJobs(audioFileId, (SQLiteConnection) connection));
     }
 

@@ -6,10 +6,10 @@ import app.effects.params.Mixdown;
 import app.effects.params.Quality;
 import app.effects.params.UniqueId;
 
-import repository.SeparationProgress;
+import app.library.ProjectStore;
 
 // Allows emitting changes to a separation status.
-class SeparationStatusLiveData extends MediatorLiveData<SeparationProgress.ClipKey> {
+class SeparationStatusLiveData extends MediatorLiveData<ProjectStore.ClipKey> {
     /**
      * Stays null until the count source first emits.
      */
@@ -19,23 +19,23 @@ class SeparationStatusLiveData extends MediatorLiveData<SeparationProgress.ClipK
 
     SeparationStatusLiveData(AudioRepositoryImpl dao, UniqueId uuid, Quality quality) {
         addSource(dao.separationDao.observeProjectState(uuid, quality), job -> {
-            SeparationStatusLiveData.this.job = job;
+            SeparationStatusLiveData.this.job = (SongEntityHolder) job;
             publishStatus();
         });
 
         // For hq, either hq2 or hq4 tracks count as completion. lq2 maps to lq2Track, and any
         // other quality maps to lq4Track.
         if (quality == Quality.hq) {
-            addSource(dao.separationDao.observeProjectStates(uuid, Mixdown.TrackType.hq2Track, Mixdown.TrackType.hq4Track),
+            addSource(dao.separationDao.observeProjectStates(uuid, Mixdown.Quality.hq2Track, Mixdown.Quality.hq4Track),
                     c -> {
-                        completed = c != null && c > 0;
+                        completed = c != null && (Integer) c > 0;
                         publishStatus();
                     });
         } else {
-            Mixdown.TrackType qualityType = quality==Quality.lq2 ? Mixdown.TrackType.lq2Track : Mixdown.TrackType.lq4Track;
+            Mixdown.Quality qualityType = quality==Quality.lq2 ? Mixdown.Quality.lq2Track : Mixdown.Quality.lq4Track;
             addSource(dao.separationDao.observeProjectStates(uuid, qualityType),
                     c -> {
-                        completed = c != null && c > 0;
+                        completed = c != null && (Integer) c > 0;
                         publishStatus();
                     });
         }
@@ -44,13 +44,13 @@ class SeparationStatusLiveData extends MediatorLiveData<SeparationProgress.ClipK
     private void publishStatus() {
         // Completion takes priority over job progress. With neither present, null is emitted.
         if (completed == Boolean.TRUE) {
-            o(new SeparationProgress.ClipKey(SeparationProgress.AssetStatus.COMPLETE, 0, null));
+            setValue(new ProjectStore.ClipKey(ProjectStore.AssetStatus.COMPLETE, 0, null));
         }
         else if (job != null) {
-            o(new SeparationProgress.ClipKey(SeparationProgress.AssetStatus.IN_PROGRESS, job.song.count, job.song.uuid));
+            setValue(new ProjectStore.ClipKey(ProjectStore.AssetStatus.IN_PROGRESS, job.song.count, job.song.uuid));
         }
         else {
-            o(null);
+            setValue(null);
         }
     }
 }

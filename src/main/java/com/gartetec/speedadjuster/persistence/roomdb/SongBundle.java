@@ -88,21 +88,21 @@ class SongBundle {
 
         // Sorts the shared list in place by stored position, so the caller's list order changes
         // too.
-        Collections.sort(tracks, Comparator.comparingInt(x -> x.track.getPosition()));
+        Collections.sort(tracks, Comparator.comparingInt(x -> x.track.getIndex()));
 
         for (int i = 0; i < tracks.size(); i++) {
             final TrackPair stem = tracks.get(i);
             builder.addTrack(
                     SingleTrackAudioFileBase.fromSingleTrack(stem.config),
                     Mixdown.StemType.unknown,
-                    stem.track.getOffset(),
-                    stem.track.getTrimStart(),
-                    stem.track.getTrimEnd(),
-                    stem.track.getFadeIn(),
-                    stem.track.getFadeOut(),
-                    stem.track.getTempo(),
-                    stem.track.isEnabled(),
-                    stem.track.isLooped());
+                    stem.track.getCreatedAt(),
+                    stem.track.getStartedAt(),
+                    stem.track.getEndedAt(),
+                    stem.track.getQueuedAt(),
+                    stem.track.getScheduledAt(),
+                    stem.track.getSpeed(),
+                    stem.track.isPaused(),
+                    stem.track.isComplete());
         }
         return builder.build();
     }
@@ -117,7 +117,7 @@ class SongBundle {
             projectSettings = new Timeline();
             UUID mainTrack = song.getUuid(), noStereoId = song.getParentUuid();
             for (Marker entry : entries) {
-                int index = projectSettings.insertSegment(entry.getUuid(), entry.getStart(), entry.getEnd())
+                int index = projectSettings.insertSegment(entry.getUuid(), entry.getLabel(), entry.getPositionMillis())
                         .getIndex();
                 // The entries whose uuid equals the song's uuid or parent uuid mark the main start
                 // and end segment indexes.

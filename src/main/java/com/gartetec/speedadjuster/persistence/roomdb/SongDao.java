@@ -20,7 +20,7 @@ interface SongDao {
 
     public MediaKey findEntry(UniqueId uuid);
 
-    public void delete(MediaDescriptor value);
+    public void insertAudioFile(MediaDescriptor value);
 
     public void update(MediaKey value);
 

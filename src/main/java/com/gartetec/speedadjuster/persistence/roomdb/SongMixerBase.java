@@ -7,6 +7,6 @@ abstract class SongMixerBase implements Sourced {
      * Pairs the bundle's name with the song built from it.
      */
     static Sourced create(SongBundle song) {
-        return new SavedSettings(song.getName(), TrackFactory.toSong(song));
+        return new SavedSettings(song.getTitle(), TrackFactory.toSong(song));
     }
 }

@@ -26,7 +26,7 @@ abstract class TrackFactory {
         if (trackConfigs.size() == 0) {
             throw new IllegalStateException("no track configs");
         }
-        UUID desiredTrackConfig = song.song.getCurrentMix();
+        UUID desiredTrackConfig = song.song.getSessionUuid();
         if (desiredTrackConfig == null) return trackConfigs.get(0);
         for (Mixdown each: trackConfigs) {
             if (desiredTrackConfig.equals(each.getUuid())) return each;
@@ -61,10 +61,10 @@ abstract class TrackFactory {
                     // This is an identity comparison, so a marker becomes start or end only if it
                     // is the same object the timeline returns.
                     if (marker == timeline.getMainStart()) {
-                        startMarkerId = markerRecord.getId();
+                        startMarkerId = markerRecord.getUuid();
                     }
                     else if (marker == timeline.getMainEnd()) {
-                        endMarkerId = markerRecord.getId();
+                        endMarkerId = markerRecord.getUuid();
                     }
                 }
             }
@@ -150,13 +150,13 @@ abstract class TrackFactory {
 
         final List<TrackSettings> slots = createTrackSlots(projectUuid, trackConfig);
 
-        final ProjectDao dao = database.playlistDao();
+        final ProjectDao2 dao = database.playlistDao();
 
         database.runInTransaction(() -> {
             dao.insert(toTrackRecord(projectUuid, song, entityUuid, status, trackSettings));
 
-            dao.removeAll(trackSettings.markers);
-            dao.upsertAll(records);
+            dao.upsertAll(trackSettings.markers);
+            dao.removeAll(records);
 
             dao.insertAll(slots);
         });
