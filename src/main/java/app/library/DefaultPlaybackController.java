@@ -1,6 +1,6 @@
 package app.library;
 
-import settings.Settings2;
+import com.gartetec.speedadjuster.separation.SeparationStatus;
 
 import app.effects.params.Mixdown;
 import app.effects.params.Result;
@@ -37,7 +37,7 @@ public class DefaultPlaybackController implements PlaybackController {
         }
 
         @Override
-        public Settings2 getSettings() {
+        public SeparationStatus getSettings() {
             return engine.getSettings();
         }
 

@@ -16,8 +16,6 @@ import app.effects.params.UniqueId;
 import com.gartetec.speedadjuster.effects.PitchTempoEffect;
 import com.gartetec.speedadjuster.export.ExportRequest;
 
-import data.Playlist;
-import data.Stream;
 
 import util.ListMapper;
 
@@ -185,7 +183,7 @@ public class LibraryService implements ProjectStore {
     }
 
     @Override
-    public Stream observeProgress(UriMediaItem item) {
+    public io.reactivex.rxjava3.core.Observable observeProgress(UriMediaItem item) {
         return remote.openStream(item);
     }
 
@@ -216,12 +214,12 @@ public class LibraryService implements ProjectStore {
     }
 
     @Override
-    public Stream observeStatus(UriMediaItem item) {
+    public io.reactivex.rxjava3.core.Observable observeStatus(UriMediaItem item) {
         return engine.openStream(item);
     }
 
     @Override
-    public Playlist findProject(UUID playlistId) {
+    public io.reactivex.rxjava3.core.Flowable findProject(UUID playlistId) {
         return remote.getPlaylist(playlistId);
     }
 

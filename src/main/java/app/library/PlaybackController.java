@@ -1,6 +1,6 @@
 package app.library;
 
-import settings.Settings2;
+import com.gartetec.speedadjuster.separation.SeparationStatus;
 
 import app.effects.params.Mixdown;
 import app.effects.params.Result;
@@ -22,7 +22,7 @@ public interface PlaybackController {
             Mixdown.Quality cfg, List playlists
         );
 
-        Settings2 getSettings();
+        SeparationStatus getSettings();
 
         boolean hasTracks();
 

@@ -1,6 +1,6 @@
 package app.library;
 
-import settings.Settings2;
+import com.gartetec.speedadjuster.separation.SeparationStatus;
 
 import app.effects.params.Quality;
 import app.effects.params.Track3;
@@ -10,7 +10,6 @@ import app.effects.params.MediaItem.UriMediaItem;
 import com.gartetec.speedadjuster.effects.PitchTempoEffect;
 import com.gartetec.speedadjuster.export.ExportRequest;
 
-import data.Stream;
 
 import java.util.List;
 import java.util.UUID;
@@ -23,7 +22,7 @@ public interface PlaybackEngine {
 
     Observable observe(UniqueId projectId, Quality mode);
 
-    Stream openStream(UriMediaItem item);
+    io.reactivex.rxjava3.core.Observable openStream(UriMediaItem item);
 
     /**
      * Blocking call, always invoked from a worker task; returns the export's string result.
@@ -32,7 +31,7 @@ public interface PlaybackEngine {
                        int sampleRate, ExportRequest.Format format, PitchTempoEffect.PitchTempoMode stretch,
                        String trackName, String artist, String album, String grid);
 
-    Settings2 getSettings();
+    SeparationStatus getSettings();
 
     ListObservable getState();
 

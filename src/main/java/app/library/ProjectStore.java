@@ -11,8 +11,6 @@ import app.effects.params.UniqueId;
 import com.gartetec.speedadjuster.effects.PitchTempoEffect;
 import com.gartetec.speedadjuster.export.ExportOptions;
 
-import data.Playlist;
-import data.Stream;
 
 import java.util.Objects;
 
@@ -27,7 +25,7 @@ public interface ProjectStore
 {
     List listProjects ();
 
-    Playlist findProject (UUID projectUuid);
+    io.reactivex.rxjava3.core.Flowable findProject (UUID projectUuid);
 
     void reloadProject (UUID projectUuid, Callback callback);
 
@@ -63,11 +61,11 @@ public interface ProjectStore
 
     StoreView getAllView ();
 
-    Stream streamMedia (MediaItem.Kind kind);
+    io.reactivex.rxjava3.core.Observable streamMedia (MediaItem.Kind kind);
 
     void addEntries (TrackEntry[] entries, Callback callback);
 
-    Stream watchMedia (MediaItem.Kind kind);
+    io.reactivex.rxjava3.core.Observable watchMedia (MediaItem.Kind kind);
 
     void deleteProject (UUID projectUuid);
 

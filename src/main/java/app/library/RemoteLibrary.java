@@ -7,8 +7,6 @@ import app.effects.params.Track3;
 import app.effects.params.TrackEntry;
 import app.effects.params.UniqueId;
 
-import data.Playlist;
-import data.Stream;
 
 import java.util.List;
 import java.util.UUID;
@@ -17,7 +15,7 @@ import java.util.UUID;
  * Playlist and track storage. Calls may block, so this class calls them from tasks.
  */
 public interface RemoteLibrary {
-    Playlist getPlaylist(final UUID playlistId);
+    io.reactivex.rxjava3.core.Flowable getPlaylist(final UUID playlistId);
 
     void setName(final UUID playlistId, final String name);
 
@@ -46,7 +44,7 @@ public interface RemoteLibrary {
     Result buildItem(UniqueId spec, List entries,
                      Mixdown.Quality format, List playlists);
 
-    Stream openStream(final UriMediaItem item);
+    io.reactivex.rxjava3.core.Observable openStream(final UriMediaItem item);
 
     void updateTrack(final TrackEntry entry, final Mixdown mixdown);
 

@@ -58,27 +58,27 @@ final class AudioExportJob extends ExportItemBase {
     }
 
     @Override
-    public String id() {
+    public String getTitle() {
         return id;
     }
 
     @Override
-    public String title() {
+    public String getArtist() {
         return title;
     }
 
     @Override
-    public Track3 song() {
+    public Track3 getSpeedSettings() {
         return song;
     }
 
     @Override
-    public String artist() {
+    public String getAlbum() {
         return artist;
     }
 
     @Override
-    public String albumArtist() {
+    public String getGenre() {
         return albumArtist;
     }
 
@@ -91,33 +91,33 @@ final class AudioExportJob extends ExportItemBase {
         // compared null-safely, since the rest can never be null here.
         if (o instanceof ExportItemBase) {
             ExportItemBase that = (ExportItemBase) o;
-            return id.equals(that.id())
-                    && song.equals(that.song())
-                    && target.equals(that.target())
-                    && stereoOutput == that.stereoOutput()
-                    && bitrate == that.bitrate()
-                    && exportType.equals(that.exportType())
-                    && pitchAlgorithm.equals(that.pitchAlgorithm())
-                    && (title == null ? that.title() == null : title.equals(that.title()))
-                    && (artist == null ? that.artist() == null : artist.equals(that.artist()))
-                    && (album == null ? that.album() == null : album.equals(that.album()))
-                    && (albumArtist == null ? that.albumArtist() == null : albumArtist.equals(that.albumArtist()));
+            return id.equals(that.getTitle())
+                    && song.equals(that.getSpeedSettings())
+                    && target.equals(that.getSourceUri())
+                    && stereoOutput == that.isStereo()
+                    && bitrate == that.getSampleRate()
+                    && exportType.equals(that.getFormat())
+                    && pitchAlgorithm.equals(that.getEffectConfig())
+                    && (title == null ? that.getArtist() == null : title.equals(that.getArtist()))
+                    && (artist == null ? that.getAlbum() == null : artist.equals(that.getAlbum()))
+                    && (album == null ? that.getComment() == null : album.equals(that.getComment()))
+                    && (albumArtist == null ? that.getGenre() == null : albumArtist.equals(that.getGenre()));
         }
         return false;
     }
 
     @Override
-    public PitchTempoEffect.PitchTempoMode pitchAlgorithm() {
+    public PitchTempoEffect.PitchTempoMode getEffectConfig() {
         return pitchAlgorithm;
     }
 
     @Override
-    public boolean stereoOutput() {
+    public boolean isStereo() {
         return stereoOutput;
     }
 
     @Override
-    public int bitrate() {
+    public int getSampleRate() {
         return bitrate;
     }
 
@@ -152,17 +152,17 @@ final class AudioExportJob extends ExportItemBase {
     }
 
     @Override
-    public String target() {
+    public String getSourceUri() {
         return target;
     }
 
     @Override
-    public ExportRequest.Format exportType() {
+    public ExportRequest.Format getFormat() {
         return exportType;
     }
 
     @Override
-    public String album() {
+    public String getComment() {
         return album;
     }
 

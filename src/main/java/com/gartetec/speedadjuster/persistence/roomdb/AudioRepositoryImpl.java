@@ -19,7 +19,6 @@ import app.library.PlaybackEngine;
 
 import com.gartetec.speedadjuster.separation.SeparationStatus;
 
-import stream.Stream;
 
 import util.ListMapper;
 
@@ -76,7 +75,7 @@ public class AudioRepositoryImpl implements PlaybackEngine {
 
     @Override
     public ListObservable getState() {
-        return LiveDataObservable.wrapList(Transformations.d(separationDao.observeProjects(),
+        return LiveDataObservable.wrapList(Transformations.map(separationDao.observeProjects(),
                 l -> ListMapper.map(l, this::toSeparationJob)));
     }
 
@@ -90,7 +89,7 @@ public class AudioRepositoryImpl implements PlaybackEngine {
     }
 
     @Override
-    public Stream openStream(MediaItem.UriMediaItem uuid) {
+    public io.reactivex.rxjava3.core.Observable openStream(MediaItem.UriMediaItem uuid) {
         // Emits true while the observed count is above zero.
         return separationDao.observeProject(uuid.getId())
                 .map(c -> c>0);

@@ -136,7 +136,7 @@ public abstract class BackupSerializer {
         JsonArray configList = getJsonObject(rootObject, "saved");
         JsonArray folderList = getJsonObject(rootObject, "playlists");
         Gson parser = createGson();
-        List<PitchTempoJson> trackItems = parseList(parser, trackList, PitchTempoJson.class);
+        List<AudioFileRecord> trackItems = parseList(parser, trackList, AudioFileRecord.class);
         List<SongBundle> regionItems = parseList(parser, regionList, SongBundle.class);
         List<SongBundle> configItems = parseList(parser, configList, SongBundle.class);
         List<ProjectWithItems> folderItems = parseList(parser, folderList, ProjectWithItems.class);
@@ -218,7 +218,7 @@ public abstract class BackupSerializer {
         final AtomicReference<TrackBundle> reference = new AtomicReference<>();
         db.runInTransaction(() -> {
             SongDao songDao = db.songDao();
-            List<PitchTempoJson> trackItems = songDao.getAll();
+            List<AudioFileRecord> trackItems = songDao.getAll();
             ProjectDao projectDao = db.multitrackEntryDao();
             List<SongBundle> regionItems = projectDao.getAll();
             ProjectDao2 configDao = db.playlistDao();
@@ -235,7 +235,7 @@ public abstract class BackupSerializer {
     private static Gson createGson() {
         GsonBuilder builder = new GsonBuilder();
         // Returning null for a missing audioFile lets Gson write JSON null in its place.
-        JsonSerializer<PitchTempoJson> trackSerializer = (source, type, context) -> {
+        JsonSerializer<AudioFileRecord> trackSerializer = (source, type, context) -> {
             if (source == null || source.audioFile == null) return null;
             JsonObject object = new JsonObject();
             object.addProperty("id", source.audioFile.getKey().toString());
@@ -244,16 +244,16 @@ public abstract class BackupSerializer {
                 object.addProperty("title", source.audioFile.getMimeType());
             if (source.audioFile.getThumbnailUri() != null)
                 object.addProperty("artist", source.audioFile.getThumbnailUri());
-            if (source.fingerprint != null) {
+            if (source.titleEntry != null) {
                 // The fingerprint label is held as a JSON string and embedded as a nested object.
                 // The deserializer turns it back into text with element.toString().
-                object.add("fingerprint", new Gson().fromJson(source.fingerprint.getLabel(),
+                object.add("fingerprint", new Gson().fromJson(source.titleEntry.getLabel(),
                         JsonObject.class));
             }
             return object;
         };
-        builder.registerTypeAdapter(PitchTempoJson.class, trackSerializer);
-        JsonDeserializer<PitchTempoJson> trackDeserializer =
+        builder.registerTypeAdapter(AudioFileRecord.class, trackSerializer);
+        JsonDeserializer<AudioFileRecord> trackDeserializer =
                 (json, type, context) -> {
                     JsonObject object = (JsonObject) json;
                     MediaDescriptor audio;
@@ -274,12 +274,12 @@ public abstract class BackupSerializer {
                     } else {
                         key = null;
                     }
-                    PitchTempoJson item = new PitchTempoJson();
+                    AudioFileRecord item = new AudioFileRecord();
                     item.audioFile = audio;
-                    item.fingerprint = key;
+                    item.titleEntry = key;
                     return item;
                 };
-        builder.registerTypeAdapter(PitchTempoJson.class, trackDeserializer);
+        builder.registerTypeAdapter(AudioFileRecord.class, trackDeserializer);
         JsonSerializer<SongBundle> regionSerializer = (source, type, context) -> {
             if (source == null) return null;
             JsonObject regionObject = new JsonObject();
@@ -553,17 +553,17 @@ public abstract class BackupSerializer {
      * a non-empty fingerprint, it matches by fingerprint against all stored tracks. Returns null
      * when neither finds a match.
      */
-    private static PitchTempoJson findExisting(Map<UniqueId, Pair<PitchTempoJson, Track2>> index,
-                                                PitchTempoJson currentSong) {
-        Pair<PitchTempoJson, Track2> pair = index.get(currentSong.audioFile.getKey());
+    private static AudioFileRecord findExisting(Map<UniqueId, Pair<AudioFileRecord, Track2>> index,
+                                                AudioFileRecord currentSong) {
+        Pair<AudioFileRecord, Track2> pair = index.get(currentSong.audioFile.getKey());
         if (pair != null) {
             return pair.first;
         }
-        if (currentSong.fingerprint == null || currentSong.fingerprint.getLabel() == null || currentSong.fingerprint.getLabel().isEmpty()) {
+        if (currentSong.titleEntry == null || currentSong.titleEntry.getLabel() == null || currentSong.titleEntry.getLabel().isEmpty()) {
             return null;
         }
-        List<Pair<PitchTempoJson, Track2>> tracks = new ArrayList<>(index.values());
-        Track2 fingerprint = TrackMatcher.fromJson(currentSong.fingerprint.getLabel());
+        List<Pair<AudioFileRecord, Track2>> tracks = new ArrayList<>(index.values());
+        Track2 fingerprint = TrackMatcher.fromJson(currentSong.titleEntry.getLabel());
         List<Track2> candidates = ListMapper.map(tracks, x -> x.second);
         Track2 match = TrackMatcher.findMatch(candidates, fingerprint);
         // The matched track is found again by its position in candidates, which stays in step with
@@ -650,12 +650,12 @@ public abstract class BackupSerializer {
     public static void restoreBackup(RoomDb db, List<Track2> tracks, TrackBundle allData) {
         db.runInTransaction(() -> {
             SongDao dao = db.songDao();
-            Map<UniqueId, Pair<PitchTempoJson, Track2>> formats = new HashMap<>();
+            Map<UniqueId, Pair<AudioFileRecord, Track2>> formats = new HashMap<>();
 
-            for (PitchTempoJson format : dao.getAll()) {
+            for (AudioFileRecord format : dao.getAll()) {
                 Track2 originalTrack2 = null;
-                if (format.fingerprint != null) {
-                    String label = format.fingerprint.getLabel();
+                if (format.titleEntry != null) {
+                    String label = format.titleEntry.getLabel();
                     if (label != null && !label.isEmpty()) {
                         originalTrack2 = TrackMatcher.fromJson(label);
                     }
@@ -666,8 +666,8 @@ public abstract class BackupSerializer {
             }
 
             Map<UniqueId, UniqueId> mapping = new HashMap<>();
-            for (final PitchTempoJson importedSong : allData.markers) {
-                final PitchTempoJson existingSong = findExisting(formats, importedSong);
+            for (final AudioFileRecord importedSong : allData.markers) {
+                final AudioFileRecord existingSong = findExisting(formats, importedSong);
                 if (existingSong != null) {
                     // The backup key is remapped to the stored key. Names are refreshed while the
                     // stored uri is kept.
@@ -680,7 +680,7 @@ public abstract class BackupSerializer {
                     final Uri uri = Uri.parse(importedSong.audioFile.getUri());
                     final MediaDescriptor finalAudioFile;
                     if (BackupSerializer.isMediaStoreUri(uri)) {
-                        MediaKey mediaKey = importedSong.fingerprint;
+                        MediaKey mediaKey = importedSong.titleEntry;
                         // With no fingerprint, null is passed as the target to findMatch.
                         Track2 fingerprint = mediaKey != null ? TrackMatcher.fromJson(mediaKey.getLabel()) : null;
                         Track2 match = TrackMatcher.findMatch(tracks, fingerprint);
@@ -704,7 +704,7 @@ public abstract class BackupSerializer {
                     // New files keep their backup key, so they are mapped to themselves.
                     mapping.put(finalAudioFile.getKey(), finalAudioFile.getKey());
                     dao.delete(finalAudioFile);
-                    MediaKey fingerprint = importedSong.fingerprint;
+                    MediaKey fingerprint = importedSong.titleEntry;
                     if (fingerprint != null) {
                         dao.update(fingerprint);
                     }

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import androidx.lifecycle.V_2;
+import androidx.lifecycle.Transformations;
 
 import app.library.ListObservable;
-import library.Playlist;
+import app.library.ProjectStore;
 import app.library.RemoteLibrary;
 import app.library.TrackCatalog;
-import library.TrackRef;
+import app.library.Track2;
 import app.effects.params.MediaItem;
 import app.effects.params.Mixdown;
 import app.effects.params.NamedUuid;
@@ -21,11 +21,12 @@ import app.effects.params.Timeline;
 import app.effects.params.TrackEntry;
 import app.effects.params.UniqueId;
 import app.effects.params.UniqueId2;
-import observable.LiveDataObservable;
+import livedata.LiveDataObservable;
 import util.ListMapper;
 
-import d4.c_2;
-import d4.g_2;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import java.util.Optional;
 
@@ -45,7 +46,7 @@ public class RoomProjectRepository implements RemoteLibrary {
      * One relay shared by every repository instance; it carries a ticket per stem request, and an
      * empty value when a project is deleted.
      */
-    private static final u4.b_2<Optional<ProjectTicket>> resultRelay = u4.b_2.K();
+    private static final PublishSubject<Optional<ProjectTicket>> resultRelay = PublishSubject.create();
 
     public RoomProjectRepository(Context context,
                                  RoomDb roomDb,
@@ -118,10 +119,10 @@ public class RoomProjectRepository implements RemoteLibrary {
 
     @Override
     public ListObservable getRemoteState() {
-        return LiveDataObservable.of(V_2.d(recordDao.getAllPlaylistsLive(),
+        return LiveDataObservable.of(Transformations.map(recordDao.getAllPlaylistsLive(),
                         (playlists) -> ListMapper.filter(
                                 ListMapper.map((List<PlaylistEntity>) playlists,
-                                        (playlist) -> new NamedUuid(playlist.getUuid(), playlist.getName())),
+                                        (playlist) -> new NamedUuid(playlist.getUuid(), playlist.getTitle())),
                                 (entry) -> !NamedUuid.DEFAULT_ID.equals(entry.uuid))));
     }
 
@@ -155,33 +156,33 @@ public class RoomProjectRepository implements RemoteLibrary {
         });
         // The ticket is published only after the rows are written, so subscribers never see a
         // request that is not yet stored.
-        resultRelay.b(Optional.of(new ProjectTicket(audioFileId, uuid)));
+        resultRelay.onNext(Optional.of(new ProjectTicket(audioFileId, uuid)));
         return Result.success(null);
     }
 
     @Override
-    public c_2 getPlaylist(final UUID id) {
-        return c_2.h(recordDao.observePlaylist(id).r((rows) -> convertRows((List<OperationRow>) rows)),
+    public Flowable getPlaylist(final UUID id) {
+        return Flowable.combineLatest(recordDao.observePlaylist(id).map((rows) -> convertRows((List<OperationRow>) rows)),
                 recordDao.observeEntries(id),
-                (entries, name) -> new Playlist.ExportRequest(id,
+                (entries, name) -> new ProjectStore.ExportRequest(id,
                         (String) ((Optional) name).orElse(null), (List) entries));
     }
 
     @Override
-    public Playlist.ExportRequest getPlaylistInfo(final UUID playlistId) {
+    public ProjectStore.ExportRequest getPlaylistInfo(final UUID playlistId) {
         final List<OperationRow> entities = recordDao.getEntries(playlistId);
-        return new Playlist.ExportRequest(playlistId,
+        return new ProjectStore.ExportRequest(playlistId,
                 recordDao.getTitle(playlistId),
                 convertRows(entities));
     }
 
     @Override
-    public g_2 openStream(final MediaItem.UriMediaItem item) {
+    public Observable openStream(final MediaItem.UriMediaItem item) {
         // Empty values pass the filter so that a deletion also reaches every open stream, not just
         // matching media.
-        return resultRelay.p((ticket) -> !ticket.isPresent() || ticket.get().key.equals(item.getId()))
-                .r((ticket) -> ticket.map(RoomProjectRepository::uuidOf))
-                .I();
+        return resultRelay.filter((ticket) -> !ticket.isPresent() || ticket.get().key.equals(item.getId()))
+                .map((ticket) -> ticket.map(RoomProjectRepository::uuidOf))
+                .hide();
     }
 
     @Override
@@ -260,14 +261,14 @@ public class RoomProjectRepository implements RemoteLibrary {
     }
 
     @Override
-    public UUID createPlaylist(final String name, final long timestamp, final List<TrackRef> tracks) {
+    public UUID createPlaylist(final String name, final long timestamp, final List<Track2> tracks) {
         final UUID playlistId = UUID.randomUUID();
         // The playlist and all its entries are written in one transaction; positions start at 1 in
         // the order given.
         roomDb.runInTransaction(() -> {
             recordDao.insertPlaylist(new PlaylistEntity(playlistId, name, timestamp));
             long count = 1L;
-            for (final TrackRef id : tracks) {
+            for (final Track2 id : tracks) {
                 final Result<UniqueId> result = mediaResolver.add(id);
                 final UniqueId uniqueId = result.getValue();
                 final UniqueId2 version = resolveVersion(uniqueId);
@@ -291,7 +292,7 @@ public class RoomProjectRepository implements RemoteLibrary {
         final List<MediaItem.UriMediaItem> mediaItems = source.getTracks();
         // Open streams get an empty value after the project row is deleted.
         projectDao.deleteProject(source.getUuid());
-        resultRelay.b(Optional.empty());
+        resultRelay.onNext(Optional.empty());
         for (final MediaItem.UriMediaItem item : mediaItems) {
             final Uri uri = Uri.parse(item.uri());
             final String authority = uri.getAuthority();
