@@ -14,7 +14,6 @@ import app.effects.params.TrackEntry;
 import app.effects.params.UniqueId;
 
 import com.gartetec.speedadjuster.effects.PitchTempoEffect;
-import com.gartetec.speedadjuster.export.ExportRequest;
 
 
 import util.ListMapper;
@@ -72,7 +71,7 @@ public class LibraryService implements ProjectStore {
 
     @Override
     public void startRender(Track3 entry, String title, boolean sameShape,
-                            int sampleRate, ExportRequest.Format format, PitchTempoEffect.PitchTempoMode stretch,
+                            int sampleRate, com.gartetec.speedadjuster.export.ExportRequest.Format format, PitchTempoEffect.PitchTempoMode stretch,
                             String album, String artist, String album2, String grid,
                             Callback callback) {
         executor.run(() -> engine.exportTrack(entry, title, sameShape, sampleRate, format, stretch, album,
@@ -108,7 +107,7 @@ public class LibraryService implements ProjectStore {
                 } else {
                     // Failures are copied rather than reused, so the caller receives its own
                     // result object.
-                    results.add(Result.copyOf(result));
+                    results.add(Result.copyFailure(result));
                 }
             }
             return results;
@@ -159,8 +158,8 @@ public class LibraryService implements ProjectStore {
                     // when not checked, ids already in the playlist are left out
                     if (!checked) {
                         // This mutates the caller's list; an unmodifiable list would throw here.
-                        ids.removeAll(ListMapper.map(remote.getPlaylistInfo(playlistId).entries,
-                                entry -> ((TrackEntry) entry).getItem().getId()));
+                        ids.removeAll(ListMapper.map(remote.getPlaylistInfo(playlistId).clipUuids,
+                                entry -> ((TrackEntry) entry).getDefaultRange().getId()));
                     }
                     // Reports true if at least one id was added; every id is still tried, even
                     // after a success.
@@ -190,8 +189,8 @@ public class LibraryService implements ProjectStore {
     @Override
     public void addItems(UUID playlistId, List ids, Callback callback) {
         executor.run(() -> {
-            List trackIds = ListMapper.map(remote.getPlaylistInfo(playlistId).entries,
-                    entry -> ((TrackEntry) entry).getItem().getId());
+            List trackIds = ListMapper.map(remote.getPlaylistInfo(playlistId).clipUuids,
+                    entry -> ((TrackEntry) entry).getDefaultRange().getId());
             // true when any of the ids is already in the playlist
             return !Collections.disjoint(ids, trackIds);
         }, callback::onResult);
@@ -291,7 +290,7 @@ public class LibraryService implements ProjectStore {
     }
 
     private Result buildItem(LabelText content) {
-        return catalog.createItem(content.name, content.number, content.text);
+        return catalog.createItem(content.text, content.alternateText, content.tooltip);
     }
 
     private List listTracks(UniqueId song) {

@@ -1,15 +1,14 @@
 package app.library;
 
-import app.effects.params.Marker;
-import app.effects.params.MarkerTarget;
+import app.effects.params.LabelText;
 import app.effects.params.MediaItem;
+import app.effects.params.Mixdown;
 import app.effects.params.Quality;
 import app.effects.params.Track3;
 import app.effects.params.TrackEntry;
 import app.effects.params.UniqueId;
 
 import com.gartetec.speedadjuster.effects.PitchTempoEffect;
-import com.gartetec.speedadjuster.export.ExportOptions;
 
 
 import java.util.Objects;
@@ -39,51 +38,51 @@ public interface ProjectStore
 
     void shareExport (Track3 track3, String mimeType, Callback callback);
 
-    EffectTask startEffect (Quality effectContract, UniqueId uniqueId);
+    Observable resolveExport (Quality effectContract, UniqueId uniqueId);
 
-    void importMedia (MediaItem mediaItem, String first, String second, Callback callback);
+    void startExport (MediaItem mediaItem, String first, String second, Callback callback);
 
-    void exportTrack (Track3 track3, String name, boolean flag, int value, ExportOptions.Format format,
-                      PitchTempoEffect.Settings settings, String first, String second, String third, String fourth,
+    void startRender (Track3 track3, String name, boolean flag, int value, com.gartetec.speedadjuster.export.ExportRequest.Format format,
+                      PitchTempoEffect.PitchTempoMode settings, String first, String second, String third, String fourth,
                       Callback callback);
 
-    void addEntry (UUID projectUuid, TrackEntry entry, Callback callback);
+    void updateExport (UUID projectUuid, LabelText entry, Callback callback);
 
     void renameProject (UUID projectUuid, String name);
 
-    void updateProjects (List entries);
+    void removeAll (List entries);
 
-    void setClips (UUID projectUuid, List clipUuids);
+    void addClips (UUID projectUuid, List clipUuids);
 
-    StoreView getActiveView ();
+    ListObservable getSettings ();
 
-    void replaceMarker (UUID projectUuid, Marker oldMarker, Marker newMarker);
+    void moveClip (UUID projectUuid, TrackEntry oldMarker, TrackEntry newMarker);
 
-    StoreView getAllView ();
+    ListObservable getDefaults ();
 
-    io.reactivex.rxjava3.core.Observable streamMedia (MediaItem.Kind kind);
+    io.reactivex.rxjava3.core.Observable observeProgress (MediaItem.UriMediaItem kind);
 
-    void addEntries (TrackEntry[] entries, Callback callback);
+    void queueExports (LabelText[] entries, Callback callback);
 
-    io.reactivex.rxjava3.core.Observable watchMedia (MediaItem.Kind kind);
+    io.reactivex.rxjava3.core.Observable observeStatus (MediaItem.UriMediaItem kind);
 
     void deleteProject (UUID projectUuid);
 
-    void saveTrack (Track3 track3, Callback callback);
+    void prepareExport (Track3 track3, Callback callback);
 
-    void updateProject (UUID projectUuid, String first, String second, Callback callback);
+    void updateMetadata (UUID projectUuid, String first, String second, Callback callback);
 
-    void createProject (String name, Callback callback);
+    void checkAvailability (String name, Callback callback);
 
-    void removeEntries (UUID projectUuid, List entries, Callback callback);
+    void addItems (UUID projectUuid, List entries, Callback callback);
 
-    void insertEntries (UUID projectUuid, TrackEntry[] entries, Callback callback);
+    void addExports (UUID projectUuid, LabelText[] entries, Callback callback);
 
-    void applyMarker (Marker marker, MarkerTarget target);
+    void updateTrack (TrackEntry marker, Mixdown target);
 
-    void importProject (String name, long value, List entries, Callback callback);
+    void scheduleUpload (String name, long value, List entries, Callback callback);
 
-    void reorderEntries (UUID projectUuid, List entries, boolean flag);
+    void setSelected (UUID projectUuid, List entries, boolean flag);
 
     /** Receives an operation's result. */
     interface Callback

@@ -21,7 +21,7 @@ public interface RemoteLibrary {
 
     UUID createId(final String id);
 
-    void removeTracks(final List items);
+    void removeTracks(final List<UUID> items);
 
     void replaceTrack(final UUID playlistId, final TrackEntry from, final TrackEntry to);
 
@@ -30,9 +30,9 @@ public interface RemoteLibrary {
     void scanFolder(final Track3 entry);
 
     UUID createPlaylist(final String bstrFilterName, final long initialSize,
-                 final List clips);
+                 final List<Track2> clips);
 
-    boolean updatePlaylist(final UUID playlistId, final List track);
+    boolean updatePlaylist(final UUID playlistId, final List<TrackEntry> track);
 
     /**
      * A null return means nothing was added; setSelected counts only non-null returns.
@@ -41,14 +41,14 @@ public interface RemoteLibrary {
 
     List getPlaylists();
 
-    Result buildItem(UniqueId spec, List entries,
-                     Mixdown.Quality format, List playlists);
+    Result buildItem(UniqueId spec, List<String> entries,
+                     Mixdown.Quality format, List<Mixdown.StemType> playlists);
 
     io.reactivex.rxjava3.core.Observable openStream(final UriMediaItem item);
 
     void updateTrack(final TrackEntry entry, final Mixdown mixdown);
 
-    ProjectStore.PlaylistInfo getPlaylistInfo(final UUID playlistId);
+    ProjectStore.ExportRequest getPlaylistInfo(final UUID playlistId);
 
     TrackEntry getTrack(UUID playlistId);
 }

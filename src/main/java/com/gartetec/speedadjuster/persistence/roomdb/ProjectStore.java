@@ -18,11 +18,11 @@ public interface ProjectStore {
 
     void clearAll();
 
-    androidx.lifecycle.LiveData observeProjects();
+    androidx.lifecycle.LiveData<java.util.List<SongEntityHolder>> observeProjects();
 
     void setStatus(UUID uuid, int status);
 
-    Observable observeProject(UniqueId uniqueId);
+    Observable<Integer> observeProject(UniqueId uniqueId);
 
     void removeProject(UUID uno);
 

@@ -72,7 +72,7 @@ public class RoomProjectRepository implements RemoteLibrary {
         UniqueId2 version = projectDao.findVersion(uuid);
         if (version == null) {
             version = UniqueId2.random();
-            final Timeline timeline = PitchTempo.createDefault();
+            final PitchTempo timeline = PitchTempo.createDefault();
             SpeedProjectEntity trackRecord = new SpeedProjectEntity(version, uuid, null, null,
                     false, timeline.getJson().toString(), false, 0.0, -1.0,
                     0L, 0L, 2,
@@ -94,7 +94,7 @@ public class RoomProjectRepository implements RemoteLibrary {
 
     @Override
     public boolean updatePlaylist(final UUID playlistId, final List<TrackEntry> items) {
-        final List<UniqueId2> versions = ListMapper.map(items, TrackEntry::getTrackId);
+        final List<UUID> versions = ListMapper.map(items, TrackEntry::getTrackId);
         final int count = recordDao.deleteEntries(playlistId, versions);
         return count > 0;
     }
@@ -108,18 +108,18 @@ public class RoomProjectRepository implements RemoteLibrary {
     public void replaceTrack(final UUID playlistId,
                              final TrackEntry original,
                              final TrackEntry duplicated) {
-        final UniqueId2 originalVersion = original.getTrackId();
+        final UUID originalVersion = original.getTrackId();
         // Entry positions come from counts of matching rows, so both lookups must run before the
         // range update changes them.
         final long position = recordDao.countMatchingEntries(playlistId, originalVersion);
-        final UniqueId2 duplicatedVersion = duplicated.getTrackId();
+        final UUID duplicatedVersion = duplicated.getTrackId();
         final long duplicatedPosition = recordDao.countMatchingEntries(playlistId, duplicatedVersion);
         recordDao.updateRange(playlistId, position, duplicatedPosition);
     }
 
     @Override
     public ListObservable getRemoteState() {
-        return LiveDataObservable.of(Transformations.map(recordDao.getAllPlaylistsLive(),
+        return LiveDataObservable.wrapList(Transformations.map(recordDao.getAllPlaylistsLive(),
                         (playlists) -> ListMapper.filter(
                                 ListMapper.map((List<PlaylistEntity>) playlists,
                                         (playlist) -> new NamedUuid(playlist.getUuid(), playlist.getTitle())),
@@ -133,13 +133,13 @@ public class RoomProjectRepository implements RemoteLibrary {
                             final List<Mixdown.StemType> stemTypes) {
         // Every uri is resolved before anything is written, so one failure returns early and
         // nothing reaches the database.
-        final List<Result<MediaItem.UriMediaItem>> results = ListMapper.map(uris,
+        final List<Result> results = ListMapper.map(uris,
                 (uri)-> mediaResolver.createItem(uri, null, null));
         final UUID uuid = UUID.randomUUID();
         final List<StemEntry> items = new ArrayList<>();
         for (int i = 0; i < results.size(); i++) {
-            final Result<MediaItem.UriMediaItem> result = results.get(i);
-            final MediaItem value = result.getValue();
+            final Result result = results.get(i);
+            final MediaItem value = (MediaItem) result.getValue();
             if (!result.isSuccess() || value == null) {
                 return Result.copyFailure(result);
             }
@@ -194,7 +194,7 @@ public class RoomProjectRepository implements RemoteLibrary {
         final UniqueId2 existing = projectDao.findVersion(source.getId());
         final UniqueId2 value = existing == null ? track.getUniqueId() : existing;
         final Timeline timeline = track.getTimeline();
-        final TrackFactory.Tags tags = new TrackFactory.Tags(timeline, value);
+        final TrackFactory.SettingsSnapshot tags = new TrackFactory.SettingsSnapshot(timeline, value);
         final SpeedProjectEntity record = TrackFactory.toTrackRecord(value,
                 track, null, 2, tags);
         final List records = TrackFactory.createLoopRegions(value, mixdown);
@@ -203,17 +203,17 @@ public class RoomProjectRepository implements RemoteLibrary {
         roomDb.runInTransaction(() -> {
             if (existing != null) {
                 projectDao.updateProject(record);
-                projectDao.updateVersion(record.getVersion());
+                projectDao.updateVersion(record.getCategory2());
                 if (mixdown.hasQuality()) {
                     final List<UniqueId> ids = ListMapper.map(mixdown.getTracks(), MediaItem::getId);
-                    projectDao.updateMedia(record.getVersion(), ids);
+                    projectDao.updateMedia(record.getCategory2(), ids);
                 } else if (mixdown.isDerived()) {
-                    projectDao.deleteVersion(record.getVersion());
+                    projectDao.deleteVersion(record.getCategory2());
                 }
             } else {
                 projectDao.insertProject(record);
             }
-            projectDao.insertTags(tags.tags);
+            projectDao.insertTags(tags.markers);
             projectDao.insertRecords(records);
             projectDao.insertMediaRefs(slots);
             // Each scan moves the song to the top of the default list by storing a fresh negated
@@ -269,8 +269,8 @@ public class RoomProjectRepository implements RemoteLibrary {
             recordDao.insertPlaylist(new PlaylistEntity(playlistId, name, timestamp));
             long count = 1L;
             for (final Track2 id : tracks) {
-                final Result<UniqueId> result = mediaResolver.add(id);
-                final UniqueId uniqueId = result.getValue();
+                final MediaItem.UriMediaItem result = mediaResolver.add(id);
+                final UniqueId uniqueId = result.getId();
                 final UniqueId2 version = resolveVersion(uniqueId);
                 final OperationRecord item = new OperationRecord(UUID.randomUUID(), playlistId, version, count);
                 recordDao.insertEntry(item);
