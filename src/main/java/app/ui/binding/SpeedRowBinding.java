@@ -2,10 +2,10 @@ package app.ui.binding;
 
 import M3.PresetItem;
 
-import ui.ToggleListener;
+import common.ItemClickListener;
 
-import listeners.ClickListener;
-import listeners.LongClickListener;
+import callback.ActionClickCallback;
+import callback.LongClickCallback;
 
 import android.graphics.drawable.ColorDrawable;
 import android.util.SparseIntArray;
@@ -25,7 +25,7 @@ import adapters.TextBindingAdapter;
  * Dirty bits: 1 details, 2 selection, 4 backgroundColor, 8 name, 16 paddingValue, 32 offsetText,
  * 64 model, 128 listener, 256 full rebind. Bits 512 and 1024 are only set locally during a rebind.
  */
-public class SpeedRowBinding extends SpeedItemBinding implements LongClickListener.Callback, ClickListener.Callback {
+public class SpeedRowBinding extends SpeedItemBinding implements LongClickCallback.Listener, ActionClickCallback.Listener {
     private final View.OnClickListener clickListener;
     private final LinearLayout container;
     private final View.OnLongClickListener longClickListener;
@@ -51,10 +51,10 @@ public class SpeedRowBinding extends SpeedItemBinding implements LongClickListen
         setRootTag(root);
         // The source ids 1, 2 and 3 tell onClick and onLongClick which view fired, so they must
         // match the switch cases below.
-        this.longClickListener = new LongClickListener(this, 2);
-        this.clickListener = new ClickListener(this, 3);
-        this.rowClickListener = new ClickListener(this, 1);
-        markAllDirty();
+        this.longClickListener = new LongClickCallback(this, 2);
+        this.clickListener = new ActionClickCallback(this, 3);
+        this.rowClickListener = new ActionClickCallback(this, 1);
+        invalidateAll();
     }
 
     /**
@@ -166,12 +166,12 @@ public class SpeedRowBinding extends SpeedItemBinding implements LongClickListen
         } else if (1 != variableId) {
             return false;
         } else {
-            setListener((ToggleListener) variable);
+            setListener((ItemClickListener) variable);
             return true;
         }
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // 256 is the full-rebind bit, and it is the only thing that attaches the click
             // listeners.
@@ -180,7 +180,7 @@ public class SpeedRowBinding extends SpeedItemBinding implements LongClickListen
         requestRebind();
     }
 
-    public void setListener(ToggleListener speedListener) {
+    public void setListener(ItemClickListener speedListener) {
         this.speedListener = speedListener;
         synchronized (this) {
             // The listener is read when a click happens, not during the rebind. Bit 128 is not in
@@ -200,27 +200,27 @@ public class SpeedRowBinding extends SpeedItemBinding implements LongClickListen
         super.requestRebind();
     }
 
-    @Override // listeners.LongClickListener.Callback
+    @Override // callback.LongClickCallback.Listener
     public final boolean onLongClick(int sourceId, View callbackArg_0) {
         PresetItem speedModel = this.speedModel;
-        ToggleListener speedListener = this.speedListener;
+        ItemClickListener speedListener = this.speedListener;
         if (speedListener != null) {
             // The current item is passed along, so a click after setSpeedModel reports the new
             // item.
-            return speedListener.onRowLongClick(callbackArg_0, speedModel);
+            return speedListener.onItemLongClick(callbackArg_0, speedModel);
         }
         return false;
     }
 
-    @Override // listeners.ClickListener.Callback
-    public final void onClick(int sourceId, View callbackArg_0) {
+    @Override // callback.ActionClickCallback.Listener
+    public final void onActionClick(int sourceId, View callbackArg_0) {
         // Source 2 is the long-click source and has nothing to do on a plain click.
         switch (sourceId) {
             case 1:
                 PresetItem speedModel2 = this.speedModel;
-                ToggleListener speedListener3 = this.speedListener;
+                ItemClickListener speedListener3 = this.speedListener;
                 if (speedListener3 != null) {
-                    speedListener3.onRowClick(callbackArg_0, speedModel2);
+                    speedListener3.onItemClick(callbackArg_0, speedModel2);
                     return;
                 }
                 return;
@@ -229,9 +229,9 @@ public class SpeedRowBinding extends SpeedItemBinding implements LongClickListen
                 return;
             case 3:
                 PresetItem speedModel3 = this.speedModel;
-                ToggleListener speedListener4 = this.speedListener;
+                ItemClickListener speedListener4 = this.speedListener;
                 if (speedListener4 != null) {
-                    speedListener4.onIconClick(callbackArg_0, speedModel3);
+                    speedListener4.onSecondaryClick(callbackArg_0, speedModel3);
                     return;
                 }
                 return;

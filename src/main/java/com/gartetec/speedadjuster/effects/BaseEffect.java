@@ -2,14 +2,14 @@ package com.gartetec.speedadjuster.effects;
 
 import app.effects.params.Timeline;
 
-import descriptor.EffectDescriptor;
+import json.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import audio.AudioEffect;
-import audio.EffectType;
+import app.effects.AudioEffect;
+import app.effects.EffectType;
 
 /**
  * Common state for one effect in the chain: identity, type, the audio-side effect and its time
@@ -126,12 +126,15 @@ public abstract class BaseEffect {
      */
     protected void updateRange(long start, long end) {
         notifyListeners();
-        audioEffect.setRange(start * 1000, end * 1000);
+        // Long.MAX_VALUE (an open end, or a cut out of reach) stays Long.MAX_VALUE instead of
+        // overflowing.
+        audioEffect.setActive(start > Long.MAX_VALUE / 1000 ? Long.MAX_VALUE : start * 1000,
+                end > Long.MAX_VALUE / 1000 ? Long.MAX_VALUE : end * 1000);
     }
 
     protected void onSettingsChanged(Timeline.Selection value) {
         updateRange((long) value.getFirstPosition(), (long) value.getSecondPosition());
     }
 
-    public abstract EffectDescriptor toDescriptor();
+    public abstract JsonObject toDescriptor();
 }
