@@ -4,13 +4,13 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import androidx.lifecycle.V_2;
+import androidx.lifecycle.Transformations;
 
 import app.library.ListObservable;
-import library.Playlist;
+import app.library.ProjectStore;
 import app.library.RemoteLibrary;
 import app.library.TrackCatalog;
-import library.TrackRef;
+import app.library.Track2;
 import app.effects.params.MediaItem;
 import app.effects.params.Mixdown;
 import app.effects.params.NamedUuid;
@@ -24,8 +24,9 @@ import app.effects.params.UniqueId2;
 import livedata.LiveDataObservable;
 import util.ListMapper;
 
-import d4.c_2;
-import d4.g_2;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import java.util.Optional;
 
@@ -45,7 +46,7 @@ public class RoomProjectRepository implements RemoteLibrary {
      * One relay shared by every repository instance; it carries a ticket per stem request, and an
      * empty value when a project is deleted.
      */
-    private static final u4.b_2<Optional<ProjectTicket>> resultRelay = u4.b_2.K();
+    private static final PublishSubject<Optional<ProjectTicket>> resultRelay = PublishSubject.create();
 
     public RoomProjectRepository(Context context,
                                  RoomDb roomDb,
@@ -71,7 +72,7 @@ public class RoomProjectRepository implements RemoteLibrary {
         UniqueId2 version = projectDao.findVersion(uuid);
         if (version == null) {
             version = UniqueId2.random();
-            final Timeline timeline = PitchTempo.createDefault();
+            final PitchTempo timeline = PitchTempo.createDefault();
             SpeedProjectEntity trackRecord = new SpeedProjectEntity(version, uuid, null, null,
                     false, timeline.getJson().toString(), false, 0.0, -1.0,
                     0L, 0L, 2,
@@ -93,7 +94,7 @@ public class RoomProjectRepository implements RemoteLibrary {
 
     @Override
     public boolean updatePlaylist(final UUID playlistId, final List<TrackEntry> items) {
-        final List<UniqueId2> versions = ListMapper.map(items, TrackEntry::getTrackId);
+        final List<UUID> versions = ListMapper.map(items, TrackEntry::getTrackId);
         final int count = recordDao.deleteEntries(playlistId, versions);
         return count > 0;
     }
@@ -107,21 +108,21 @@ public class RoomProjectRepository implements RemoteLibrary {
     public void replaceTrack(final UUID playlistId,
                              final TrackEntry original,
                              final TrackEntry duplicated) {
-        final UniqueId2 originalVersion = original.getTrackId();
+        final UUID originalVersion = original.getTrackId();
         // Entry positions come from counts of matching rows, so both lookups must run before the
         // range update changes them.
         final long position = recordDao.countMatchingEntries(playlistId, originalVersion);
-        final UniqueId2 duplicatedVersion = duplicated.getTrackId();
+        final UUID duplicatedVersion = duplicated.getTrackId();
         final long duplicatedPosition = recordDao.countMatchingEntries(playlistId, duplicatedVersion);
         recordDao.updateRange(playlistId, position, duplicatedPosition);
     }
 
     @Override
     public ListObservable getRemoteState() {
-        return LiveDataObservable.of(V_2.d(recordDao.getAllPlaylistsLive(),
+        return LiveDataObservable.wrapList(Transformations.map(recordDao.getAllPlaylistsLive(),
                         (playlists) -> ListMapper.filter(
                                 ListMapper.map((List<PlaylistEntity>) playlists,
-                                        (playlist) -> new NamedUuid(playlist.getUuid(), playlist.getName())),
+                                        (playlist) -> new NamedUuid(playlist.getUuid(), playlist.getTitle())),
                                 (entry) -> !NamedUuid.DEFAULT_ID.equals(entry.uuid))));
     }
 
@@ -132,13 +133,13 @@ public class RoomProjectRepository implements RemoteLibrary {
                             final List<Mixdown.StemType> stemTypes) {
         // Every uri is resolved before anything is written, so one failure returns early and
         // nothing reaches the database.
-        final List<Result<MediaItem.UriMediaItem>> results = ListMapper.map(uris,
+        final List<Result> results = ListMapper.map(uris,
                 (uri)-> mediaResolver.createItem(uri, null, null));
         final UUID uuid = UUID.randomUUID();
         final List<StemEntry> items = new ArrayList<>();
         for (int i = 0; i < results.size(); i++) {
-            final Result<MediaItem.UriMediaItem> result = results.get(i);
-            final MediaItem value = result.getValue();
+            final Result result = results.get(i);
+            final MediaItem value = (MediaItem) result.getValue();
             if (!result.isSuccess() || value == null) {
                 return Result.copyFailure(result);
             }
@@ -148,40 +149,40 @@ public class RoomProjectRepository implements RemoteLibrary {
         }
         // The request and its stems are inserted together in one transaction, so no stem row
         // exists without its request.
-        roomDb.V(() -> {
+        roomDb.runInTransaction(() -> {
             final StemRequest job = new StemRequest(uuid, audioFileId, quality);
             projectDao.insertOperation(job);
             projectDao.insertItems(items);
         });
         // The ticket is published only after the rows are written, so subscribers never see a
         // request that is not yet stored.
-        resultRelay.b(Optional.of(new ProjectTicket(audioFileId, uuid)));
+        resultRelay.onNext(Optional.of(new ProjectTicket(audioFileId, uuid)));
         return Result.success(null);
     }
 
     @Override
-    public c_2 getPlaylist(final UUID id) {
-        return c_2.h(recordDao.observePlaylist(id).r((rows) -> convertRows((List<OperationRow>) rows)),
+    public Flowable getPlaylist(final UUID id) {
+        return Flowable.combineLatest(recordDao.observePlaylist(id).map((rows) -> convertRows((List<OperationRow>) rows)),
                 recordDao.observeEntries(id),
-                (entries, name) -> new Playlist.ExportRequest(id,
+                (entries, name) -> new ProjectStore.ExportRequest(id,
                         (String) ((Optional) name).orElse(null), (List) entries));
     }
 
     @Override
-    public Playlist.ExportRequest getPlaylistInfo(final UUID playlistId) {
+    public ProjectStore.ExportRequest getPlaylistInfo(final UUID playlistId) {
         final List<OperationRow> entities = recordDao.getEntries(playlistId);
-        return new Playlist.ExportRequest(playlistId,
+        return new ProjectStore.ExportRequest(playlistId,
                 recordDao.getTitle(playlistId),
                 convertRows(entities));
     }
 
     @Override
-    public g_2 openStream(final MediaItem.UriMediaItem item) {
+    public Observable openStream(final MediaItem.UriMediaItem item) {
         // Empty values pass the filter so that a deletion also reaches every open stream, not just
         // matching media.
-        return resultRelay.p((ticket) -> !ticket.isPresent() || ticket.get().key.equals(item.getId()))
-                .r((ticket) -> ticket.map(RoomProjectRepository::uuidOf))
-                .I();
+        return resultRelay.filter((ticket) -> !ticket.isPresent() || ticket.get().key.equals(item.getId()))
+                .map((ticket) -> ticket.map(RoomProjectRepository::uuidOf))
+                .hide();
     }
 
     @Override
@@ -193,26 +194,26 @@ public class RoomProjectRepository implements RemoteLibrary {
         final UniqueId2 existing = projectDao.findVersion(source.getId());
         final UniqueId2 value = existing == null ? track.getUniqueId() : existing;
         final Timeline timeline = track.getTimeline();
-        final TrackFactory.Tags tags = new TrackFactory.Tags(timeline, value);
+        final TrackFactory.SettingsSnapshot tags = new TrackFactory.SettingsSnapshot(timeline, value);
         final SpeedProjectEntity record = TrackFactory.toTrackRecord(value,
                 track, null, 2, tags);
         final List records = TrackFactory.createLoopRegions(value, mixdown);
         final List slots = TrackFactory.createTrackSlots(value, mixdown);
         final UniqueId2 finalTrackId = value;
-        roomDb.V(() -> {
+        roomDb.runInTransaction(() -> {
             if (existing != null) {
                 projectDao.updateProject(record);
-                projectDao.updateVersion(record.getVersion());
+                projectDao.updateVersion(record.getCategory2());
                 if (mixdown.hasQuality()) {
                     final List<UniqueId> ids = ListMapper.map(mixdown.getTracks(), MediaItem::getId);
-                    projectDao.updateMedia(record.getVersion(), ids);
+                    projectDao.updateMedia(record.getCategory2(), ids);
                 } else if (mixdown.isDerived()) {
-                    projectDao.deleteVersion(record.getVersion());
+                    projectDao.deleteVersion(record.getCategory2());
                 }
             } else {
                 projectDao.insertProject(record);
             }
-            projectDao.insertTags(tags.tags);
+            projectDao.insertTags(tags.markers);
             projectDao.insertRecords(records);
             projectDao.insertMediaRefs(slots);
             // Each scan moves the song to the top of the default list by storing a fresh negated
@@ -260,16 +261,16 @@ public class RoomProjectRepository implements RemoteLibrary {
     }
 
     @Override
-    public UUID createPlaylist(final String name, final long timestamp, final List<TrackRef> tracks) {
+    public UUID createPlaylist(final String name, final long timestamp, final List<Track2> tracks) {
         final UUID playlistId = UUID.randomUUID();
         // The playlist and all its entries are written in one transaction; positions start at 1 in
         // the order given.
-        roomDb.V(() -> {
+        roomDb.runInTransaction(() -> {
             recordDao.insertPlaylist(new PlaylistEntity(playlistId, name, timestamp));
             long count = 1L;
-            for (final TrackRef id : tracks) {
-                final Result<UniqueId> result = mediaResolver.add(id);
-                final UniqueId uniqueId = result.getValue();
+            for (final Track2 id : tracks) {
+                final MediaItem.UriMediaItem result = mediaResolver.add(id);
+                final UniqueId uniqueId = result.getId();
                 final UniqueId2 version = resolveVersion(uniqueId);
                 final OperationRecord item = new OperationRecord(UUID.randomUUID(), playlistId, version, count);
                 recordDao.insertEntry(item);
@@ -291,7 +292,7 @@ public class RoomProjectRepository implements RemoteLibrary {
         final List<MediaItem.UriMediaItem> mediaItems = source.getTracks();
         // Open streams get an empty value after the project row is deleted.
         projectDao.deleteProject(source.getUuid());
-        resultRelay.b(Optional.empty());
+        resultRelay.onNext(Optional.empty());
         for (final MediaItem.UriMediaItem item : mediaItems) {
             final Uri uri = Uri.parse(item.uri());
             final String authority = uri.getAuthority();
