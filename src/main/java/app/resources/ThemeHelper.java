@@ -1,6 +1,8 @@
 package app.resources;
 
-import systembars.SystemBarsController;
+import androidx.core.view.WindowInsetsControllerCompat;
+
+import com.gartetec.speedadjuster.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -43,17 +45,17 @@ public abstract class ThemeHelper {
 
     public static void applySystemBars(Activity activity, View decorView) {
         Window window = activity.getWindow();
-        SystemBarsController controller = new SystemBarsController(window, decorView);
-        controller.setLightNavigationBar(false);
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decorView);
+        controller.setAppearanceLightNavigationBars(false);
         // Dark status bar icons are used only on the Light theme.
-        controller.setLightStatusBar(!isDarkTheme(activity));
+        controller.setAppearanceLightStatusBars(!isDarkTheme(activity));
 
         int statusColor = activity.getResources().getColor(2131099706);
         window.setStatusBarColor(statusColor);
 
         TypedValue typedValue = new TypedValue();
         // Resolved from the current theme, so applyTheme must run first for the matching color.
-        activity.getTheme().resolveAttribute(2130968875, typedValue, true);
+        activity.getTheme().resolveAttribute(R.attr.navigationBarColor, typedValue, true);
         window.setNavigationBarColor(typedValue.data);
     }
 }

@@ -36,16 +36,16 @@ public class DemoFragment extends Fragment {
 
 		final Bundle args = new Bundle();
 		args.putString("price", priceLabel);
-		fragment.F1(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
 
 	private void dismissSelf() {
-		final FragmentManager fragmentManager = G();
+		final FragmentManager fragmentManager = getParentFragmentManager();
 
 		if (fragmentManager != null) {
-			fragmentManager.S0();
+			fragmentManager.popBackStack();
 		}
 	}
 
@@ -138,7 +138,7 @@ public class DemoFragment extends Fragment {
 
         final Button purchase = view.findViewById(R.id.purchase);
 
-        final Bundle args = v();
+        final Bundle args = getArguments();
         String price = null;
 
         // Without arguments or a "price" entry the button shows the plain purchase label.
@@ -163,13 +163,13 @@ public class DemoFragment extends Fragment {
     }
 
    @Override
-    public boolean K0(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         // The home action closes the fragment, and the item is still handed on to the superclass.
         if (item.getItemId() == android.R.id.home) {
             dismissSelf();
         }
 
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
 	@Override

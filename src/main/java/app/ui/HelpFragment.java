@@ -34,10 +34,10 @@ public class HelpFragment extends Fragment {
 	 * tap targets.
 	 */
 	private void onHelpClick(final View v) {
-        final FragmentManager manager = G();
+        final FragmentManager manager = getParentFragmentManager();
         if (manager != null) {
-            manager.S0();
-            showTapTargets(q());
+            manager.popBackStack();
+            showTapTargets(getActivity());
         }
 	}
 
@@ -47,11 +47,11 @@ public class HelpFragment extends Fragment {
 	 */
 	static void showTapTargets(final Activity activity) {
 		try {
-			final TapTarget target1 = TapTarget.k((Toolbar) activity.findViewById(R.id.toolbar), activity.getString(R.string.help_tap_targets_title), activity.getString(R.string.help_tap_targets_help1))
-					.t(android.R.color.white)
-			        .p(R.color.tutorialDarkColor)
-			        .c(0.9f)
-			        .w(true)
+			final TapTarget target1 = TapTarget.forToolbarNavigationIcon((Toolbar) activity.findViewById(R.id.toolbar), activity.getString(R.string.help_tap_targets_title), activity.getString(R.string.help_tap_targets_help1))
+					.targetCircleColor(android.R.color.white)
+			        .outerCircleColor(R.color.tutorialDarkColor)
+			        .outerCircleAlpha(0.9f)
+			        .tintTarget(true)
 			        ;
 
 			// The listener hands true to j() both on the event handled by a() and on dismissal.
@@ -59,13 +59,13 @@ public class HelpFragment extends Fragment {
 					new TapTargetView.Listener() {
 
 				@Override
-				public void a(final TapTargetView tapTargetView) {
-					tapTargetView.j(true);
+				public void onTargetClick(final TapTargetView tapTargetView) {
+					tapTargetView.dismiss(true);
 				}
 
 				@Override
 				public void onTargetDismissed(final TapTargetView tapTargetView, final boolean userInitiated) {
-					tapTargetView.j(true);
+					tapTargetView.dismiss(true);
 				}
 			});
 

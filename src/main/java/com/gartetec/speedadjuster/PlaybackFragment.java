@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import C.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import F3.ShareTabsFragment;
 

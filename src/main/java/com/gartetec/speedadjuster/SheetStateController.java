@@ -4,7 +4,7 @@ import util.ColorResolver;
 
 import colors.ColorBlender;
 
-import drawables.TintHelper;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -20,7 +20,7 @@ import androidx.core.widget.NestedScrollView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.gartetec.speedadjuster.widget.PlayerSheetBehavior;
 import com.gartetec.speedadjuster.widget.UpDownArrowDrawable;
-import com.gartetec.speeddial.SpeedDialView;
+import com.leinardi.android.speeddial.SpeedDialView;
 
 /**
  * Keeps toolbar colours, icons, menu and speed dial in step with the player sheet, and tracks
@@ -72,7 +72,7 @@ class SheetStateController extends PlayerSheetBehavior.StateChangeCallback {
         // The start colours match the onSlide end points, 0 for collapsed and 1 for expanded, so
         // the onSlide call below produces the same result.
         int primaryTextColor = expanded ? noColor : expandedColor;
-        TintHelper.applyTint(arrowDrawable, primaryTextColor);
+        DrawableCompat.setTint(arrowDrawable, primaryTextColor);
         titleText.setTextColor(primaryTextColor);
         subtitleText.setTextColor(primaryTextColor);
         toolbar.setBackgroundColor(expanded ? positiveColor : collapsedColor);

@@ -11,7 +11,7 @@ import androidx.core.widget.NestedScrollView;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
 
-import compat.ResourceLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Walks the user through a fixed chain of tap targets, each step starting the next from its
@@ -88,7 +88,7 @@ class TutorialController {
                 activity.getString(R.string.tutorial_speed_dial_title),
                 activity.getString(R.string.tutorial_speed_dial_text));
         TapTargetView.showFor(activity, styleTarget(target)
-                .icon(ResourceLoader.getDrawable(activity, R.drawable.ic_tempo_24dp)), new TutorialStep() {
+                .icon(AppCompatResources.getDrawable(activity, R.drawable.ic_tempo_24dp)), new TutorialStep() {
             @Override
             protected void onStepCompleted() {
                 showToolbarTip();
@@ -101,7 +101,7 @@ class TutorialController {
                 activity.getString(R.string.tutorial_playback_panel_title),
                 activity.getString(R.string.tutorial_playback_panel_text));
         TapTargetView.showFor(activity, styleTarget(target)
-                .icon(ResourceLoader.getDrawable(activity, R.drawable.ic_playback_24dp)), new TutorialStep() {
+                .icon(AppCompatResources.getDrawable(activity, R.drawable.ic_playback_24dp)), new TutorialStep() {
             @Override
             protected void onStepCompleted() {
                 showDrawerTip();
@@ -159,7 +159,7 @@ class TutorialController {
         final TapTarget bounds = TapTarget.forBounds(rect,
                 activity.getString(R.string.tutorial_waveform_text));
         TapTargetView.showFor(activity, styleTarget(bounds)
-                .icon(ResourceLoader.getDrawable(activity, R.drawable.ic_waveform_24dp)), new TutorialStep() {
+                .icon(AppCompatResources.getDrawable(activity, R.drawable.ic_waveform_24dp)), new TutorialStep() {
             @Override
             protected void onStepCompleted() {
                 showNavigationTip();
@@ -181,11 +181,11 @@ class TutorialController {
     // Common look of all tutorial targets
     private TapTarget styleTarget(TapTarget tapTarget) {
         return tapTarget
-                .t(android.R.color.white)
-                .p(R.color.accent)
-                .c(0.9f)
-                .r(android.R.color.white)
-                .w(false);
+                .targetCircleColor(android.R.color.white)
+                .outerCircleColor(R.color.accent)
+                .outerCircleAlpha(0.9f)
+                .textColor(android.R.color.white)
+                .tintTarget(false);
     }
 
     /**
@@ -202,9 +202,9 @@ class TutorialController {
      */
     private abstract static class TutorialStep extends TapTargetView.Listener {
         @Override
-        public void a(TapTargetView view) {
-            super.a(view);
-            view.j(true);
+        public void onTargetClick(TapTargetView view) {
+            super.onTargetClick(view);
+            view.dismiss(true);
         }
 
         @Override

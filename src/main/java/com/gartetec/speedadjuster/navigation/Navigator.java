@@ -14,7 +14,6 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.gartetec.speedadjuster.AboutActivity;
-import com.gartetec.speedadjuster.App;
 import com.gartetec.speedadjuster.MainActivity;
 import com.gartetec.speedadjuster.export.ExportOptionsController;
 import com.gartetec.speedadjuster.recording.RecordActivity;
@@ -22,25 +21,27 @@ import com.gartetec.speedadjuster.save.LoadSettingsActivity;
 import com.gartetec.speedadjuster.save.SaveSettingsActivity;
 import com.gartetec.speedadjuster.settings.SettingsActivity;
 import com.gartetec.speedadjuster.R;
+import com.gartetec.speedadjuster.ServiceLocator;
 
-import billing.BillingManager;
-import billing.Message;
+import app.billing.Message;
+import app.billing.PurchaseManager;
 
 import java.util.List;
+import java.util.UUID;
 
-import edit.EditFragment;
+import M3.PlaybackFragment;
 
-import browse.FileListFragment;
-import browse.MainFragment;
+import app.media.ShareTabsFragment;
+import M3.SpeedFragment;
 
-import player.PlayerFragment;
+import app.ui.DemoFragment;
 
-import savedsettings.SettingsSource;
-import savedsettings.SettingsData;
+import app.effects.params.MediaItem;
+import app.effects.params.Track3;
 
-import t1.d_2;
-import t1.i_2;
-import t1.j_2;
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.Router;
+import com.bluelinelabs.conductor.RouterTransaction;
 
 import util.FilePicking;
 
@@ -50,7 +51,7 @@ import util.FilePicking;
  */
 public class Navigator {
     private final BaseActivity activity;
-    private final BillingManager billingManager;
+    private final PurchaseManager billingManager;
     private boolean unlocked = false;
 
     public interface NavigatorProvider {
@@ -59,12 +60,12 @@ public class Navigator {
 
     Navigator(BaseActivity activity) {
         this.activity = activity;
-        billingManager = App.getBillingManager();
-        billingManager.getStatus().h(activity, status -> onStatusChanged(status));
-        billingManager.getMessage().h(activity, message -> onMessageReceived(message));
+        billingManager = ServiceLocator.getBillingClient();
+        billingManager.getStatus().observe(activity, status -> onStatusChanged(status));
+        billingManager.getMessage().observe(activity, message -> onMessageReceived(message));
 
         // billingManager.onResume runs every time the activity resumes, not only once.
-        activity.getLifecycle().a(new LifecycleObserver() {
+        activity.getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
             void onResumed() {
                 billingManager.onResume();
@@ -76,20 +77,20 @@ public class Navigator {
      * Null when the activity is not a MainActivity or its stack is empty; the top fragment is the
      * last entry.
      */
-    private d_2 getTopFragment() {
-        i_2 stack = getNavigationStack();
+    private Controller getTopFragment() {
+        Router stack = getNavigationStack();
         if (stack == null) {
             return null;
         }
 
-        List<j_2> entries = stack.e();
+        List<RouterTransaction> entries = stack.getBackstack();
         if (entries.size() > 0) {
-            return entries.get(entries.size() - 1).a();
+            return entries.get(entries.size() - 1).controller();
         }
         return null;
     }
 
-    private i_2 getNavigationStack() {
+    private Router getNavigationStack() {
         BaseActivity a = this.activity;
         if (a instanceof MainActivity) {
             return ((MainActivity) a).getNavigationStack();
@@ -97,7 +98,7 @@ public class Navigator {
         return null;
     }
 
-    private void onStatusChanged(BillingManager.Status status) {
+    private void onStatusChanged(PurchaseManager.PurchaseStatus status) {
         if (status == null) {
             return;
         }
@@ -137,7 +138,7 @@ public class Navigator {
         // The message is dropped if the activity has no nav_drawer view.
         View drawer = activity.findViewById(R.id.nav_drawer);
         if (drawer != null) {
-            Snackbar.make(drawer, msg, Snackbar.LENGTH_LONG).P();
+            Snackbar.make(drawer, msg, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -149,43 +150,43 @@ public class Navigator {
     }
 
     public void showEditFragment() {
-        i_2 stack = getNavigationStack();
-        d_2 topFragment = getTopFragment();
+        Router stack = getNavigationStack();
+        Controller topFragment = getTopFragment();
         // Nothing happens unless there is both a stack and a top fragment.
         if (stack != null && topFragment != null) {
-            final EditFragment fragment = new EditFragment();
-            fragment.J0(topFragment);
-            stack.J(j_2.j(fragment));
+            final PlaybackFragment fragment = new PlaybackFragment();
+            fragment.setTargetController(topFragment);
+            stack.pushController(RouterTransaction.with(fragment));
         }
     }
 
     public void showFileFragment() {
-        i_2 stack = getNavigationStack();
-        d_2 topFragment = getTopFragment();
+        Router stack = getNavigationStack();
+        Controller topFragment = getTopFragment();
         if (stack != null && topFragment != null) {
-            final FileListFragment fragment = new FileListFragment();
-            fragment.J0(topFragment);
-            stack.J(j_2.j(fragment));
+            final ShareTabsFragment fragment = ShareTabsFragment.newInstance(1);
+            fragment.setTargetController(topFragment);
+            stack.pushController(RouterTransaction.with(fragment));
         } else {
             openFilePicker();
         }
     }
 
-    public void loadSettings(SettingsSource source) {
-        d_2 topFragment = getTopFragment();
+    public void loadSettings(MediaItem source) {
+        Controller topFragment = getTopFragment();
         // Started through the top fragment when there is one, otherwise through the activity; the
         // result comes back under request code 200.
         if (topFragment != null) {
-            topFragment.M0(LoadSettingsActivity.createIntent(activity, source), 200);
+            topFragment.startActivityForResult(LoadSettingsActivity.createIntent(activity, source), 200);
         } else {
             activity.startActivityForResult(LoadSettingsActivity.createIntent(activity, source), 200);
         }
     }
 
-    public void showExportOptions(SettingsData settingsData, MediaMetadataCompat metadataCompat, int durationSeconds) {
-        i_2 stack = getNavigationStack();
+    public void showExportOptions(Track3 settingsData, MediaMetadataCompat metadataCompat, int durationSeconds) {
+        Router stack = getNavigationStack();
         if (stack != null) {
-            stack.J(j_2.j(new ExportOptionsController(settingsData, metadataCompat, durationSeconds)));
+            stack.pushController(RouterTransaction.with(new ExportOptionsController(settingsData, metadataCompat, durationSeconds)));
         }
     }
 
@@ -200,7 +201,7 @@ public class Navigator {
     public void openFilePicker() {
         FilePicking.beforeOpen(activity);
 
-        d_2 topFragment = getTopFragment();
+        Controller topFragment = getTopFragment();
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         // The wildcard type lets EXTRA_MIME_TYPES narrow the choice to audio and video.
@@ -209,7 +210,7 @@ public class Navigator {
 
         try {
             if (topFragment != null) {
-                topFragment.M0(intent, 91);
+                topFragment.startActivityForResult(intent, 91);
             } else {
                 activity.startActivityForResult(intent, 91);
             }
@@ -219,7 +220,7 @@ public class Navigator {
             intent.setAction(Intent.ACTION_GET_CONTENT);
             try {
                 if (topFragment != null) {
-                    topFragment.M0(intent, 91);
+                    topFragment.startActivityForResult(intent, 91);
                 } else {
                     activity.startActivityForResult(intent, 91);
                 }
@@ -227,18 +228,18 @@ public class Navigator {
                 Snackbar
                         .make(activity.findViewById(R.id.nav_drawer), R.string.cannot_select_file,
                                 Snackbar.LENGTH_LONG)
-                        .P();
+                        .show();
             }
         }
     }
 
-    public void openRecorder(long startTimeMicros) {
+    public void openRecorder(UUID playlistId) {
         // While locked, the full player is shown instead of the recorder.
         if (unlocked) {
-            d_2 topFragment = getTopFragment();
-            Intent recordIntent = RecordActivity.createIntent(activity, startTimeMicros);
+            Controller topFragment = getTopFragment();
+            Intent recordIntent = RecordActivity.createIntent(activity, playlistId);
             if (topFragment != null) {
-                topFragment.L0(recordIntent);
+                topFragment.startActivity(recordIntent);
             } else {
                 activity.startActivity(recordIntent);
             }
@@ -248,41 +249,41 @@ public class Navigator {
     }
 
     public void showMainFragment() {
-        i_2 stack = getNavigationStack();
-        d_2 topFragment = getTopFragment();
+        Router stack = getNavigationStack();
+        Controller topFragment = getTopFragment();
         if (stack != null && topFragment != null) {
-            final MainFragment fragment = new MainFragment();
-            fragment.J0(topFragment);
-            stack.J(j_2.j(fragment));
+            final SpeedFragment fragment = new SpeedFragment();
+            fragment.setTargetController(topFragment);
+            stack.pushController(RouterTransaction.with(fragment));
         }
     }
 
     public void openAbout() {
-        d_2 topFragment = getTopFragment();
+        Controller topFragment = getTopFragment();
         if (topFragment != null) {
-            topFragment.M0(new Intent(activity, AboutActivity.class), 202);
+            topFragment.startActivityForResult(new Intent(activity, AboutActivity.class), 202);
         } else {
             activity.startActivityForResult(new Intent(activity, AboutActivity.class), 202);
         }
     }
 
     public void showFullPlayer() {
-        FragmentTransaction t = activity.w().l();
+        FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
         // Added under the tag "full"; upgrade details are null when there is no billing manager.
-        t.b(R.id.main_coordinator,
-                PlayerFragment.newInstance(billingManager != null ? billingManager.getUpgradeDetails() : null),
+        t.add(R.id.main_coordinator,
+                DemoFragment.newInstance(billingManager != null ? billingManager.getUpgradeDetails() : null),
                 "full");
-        t.f(null);
-        t.h();
+        t.addToBackStack(null);
+        t.commit();
     }
 
     public void showLibraryFragment() {
-        i_2 stack = getNavigationStack();
-        d_2 topFragment = getTopFragment();
+        Router stack = getNavigationStack();
+        Controller topFragment = getTopFragment();
         if (stack != null && topFragment != null) {
-            final d_2 fragment = FileListFragment.newLibraryInstance();
-            fragment.J0(topFragment);
-            stack.J(j_2.j(fragment));
+            final Controller fragment = ShareTabsFragment.newInstance(2);
+            fragment.setTargetController(topFragment);
+            stack.pushController(RouterTransaction.with(fragment));
         }
 
     }
@@ -291,7 +292,7 @@ public class Navigator {
         billingManager.refresh(activity);
     }
 
-    public void saveSettings(SettingsData settingsData) {
+    public void saveSettings(Track3 settingsData) {
         activity.startActivity(SaveSettingsActivity.createIntent(activity, settingsData));
     }
 

@@ -1,12 +1,12 @@
 package com.gartetec.speedadjuster.widget;
 
-import H.MathUtils;
+import androidx.core.math.MathUtils;
 
-import N.ViewCompat;
+import androidx.core.view.ViewCompat;
 
-import T.AbsSavedState;
+import androidx.customview.view.AbsSavedState;
 
-import U.ViewDragHelper;
+import androidx.customview.widget.ViewDragHelper;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -22,7 +22,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import java.lang.ref.WeakReference;
 
-import app.resources.ResourceIds;
 
 public class PlayerSheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V> {
 
@@ -55,24 +54,24 @@ public class PlayerSheetBehavior<V extends View> extends CoordinatorLayout.Behav
     private final ViewDragHelper.Callback dragCallback = new ViewDragHelper.Callback() {
 
         @Override
-        public boolean m(View child, int pointerId) {
+        public boolean tryCaptureView(View child, int pointerId) {
             return false;
         }
 
         @Override
-        public void j(int state) {
+        public void onViewDragStateChanged(int state) {
             if (state == 1) {
                 setStateInternal(STATE_DRAGGING);
             }
         }
 
         @Override
-        public void k(View changedView, int left, int top, int dx, int dy) {
+        public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
             dispatchOnSlide(top);
         }
 
         @Override
-        public void l(View releasedChild, float xvel, float yvel) {
+        public void onViewReleased(View releasedChild, float xvel, float yvel) {
             int top;
             int targetState;
             if (yvel < 0) {
@@ -95,28 +94,28 @@ public class PlayerSheetBehavior<V extends View> extends CoordinatorLayout.Behav
             }
             // When a settle begins, SettleRunnable keeps stepping it each frame until it ends,
             // then reports the final state.
-            if (dragHelper.O(releasedChild.getLeft(), top)) {
+            if (dragHelper.settleCapturedViewAt(releasedChild.getLeft(), top)) {
                 setStateInternal(STATE_SETTLING);
-                ViewCompat.i0(releasedChild, new SettleRunnable(releasedChild, targetState));
+                ViewCompat.postOnAnimation(releasedChild, new SettleRunnable(releasedChild, targetState));
             } else {
                 setStateInternal(targetState);
             }
         }
 
         @Override
-        public int e(View child) {
+        public int getViewVerticalDragRange(View child) {
             // The vertical drag range is the distance between the two resting offsets.
             return collapsedOffset - expandedOffset;
         }
 
         @Override
-        public int b(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             // Drags are clamped so the sheet stays between the expanded and collapsed offsets.
-            return MathUtils.b(top, expandedOffset, collapsedOffset);
+            return MathUtils.clamp(top, expandedOffset, collapsedOffset);
         }
 
         @Override
-        public int a(View child, int left, int dx) {
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
             // Horizontal position is held fixed; the sheet moves only vertically.
             return child.getLeft();
         }
@@ -156,7 +155,7 @@ public class PlayerSheetBehavior<V extends View> extends CoordinatorLayout.Behav
             throw new IllegalArgumentException("The view is not a child of CoordinatorLayout");
         }
         CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) params)
-                .f();
+                .getBehavior();
         if (!(behavior instanceof PlayerSheetBehavior)) {
             throw new IllegalArgumentException(
                     "The view is not associated with PlayerSheetBehavior");
@@ -186,9 +185,9 @@ public class PlayerSheetBehavior<V extends View> extends CoordinatorLayout.Behav
             // Only the two resting states can be animated to.
             throw new IllegalArgumentException("Illegal state argument: " + state);
         }
-        if (dragHelper.Q(child, child.getLeft(), top)) {
+        if (dragHelper.smoothSlideViewTo(child, child.getLeft(), top)) {
             setStateInternal(STATE_SETTLING);
-            ViewCompat.i0(child, new SettleRunnable(child, state));
+            ViewCompat.postOnAnimation(child, new SettleRunnable(child, state));
         } else {
             setStateInternal(state);
         }
@@ -196,20 +195,20 @@ public class PlayerSheetBehavior<V extends View> extends CoordinatorLayout.Behav
 
     public PlayerSheetBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.playerSheetAttrs);
-        TypedValue value = a.peekValue(9);
+        TypedArray a = context.obtainStyledAttributes(attrs, com.google.android.material.R.styleable.BottomSheetBehavior_Layout);
+        TypedValue value = a.peekValue(com.google.android.material.R.styleable.BottomSheetBehavior_Layout_behavior_peekHeight);
         if (value != null && value.data == AUTO) {
             setPeekHeight(value.data);
         } else {
-            setPeekHeight(a.getDimensionPixelSize(9, AUTO));
+            setPeekHeight(a.getDimensionPixelSize(com.google.android.material.R.styleable.BottomSheetBehavior_Layout_behavior_peekHeight, AUTO));
         }
         a.recycle();
     }
     
     @Override
-    public void B(CoordinatorLayout parent, View child, Parcelable state) {
+    public void onRestoreInstanceState(CoordinatorLayout parent, V child, Parcelable state) {
         PlayerSheetBehavior.SavedState ss = (PlayerSheetBehavior.SavedState) state;
-        super.B(parent, child, ss.a());
+        super.onRestoreInstanceState(parent, child, ss.getSuperState());
         int savedState = ss.state;
         // A gesture or animation in progress cannot be resumed after restore, so such states come
         // back as collapsed.
@@ -222,8 +221,8 @@ public class PlayerSheetBehavior<V extends View> extends CoordinatorLayout.Behav
 
     
     @Override
-    public Parcelable C(CoordinatorLayout parent, View child) {
-        return new PlayerSheetBehavior.SavedState(super.C(parent, child), state);
+    public Parcelable onSaveInstanceState(CoordinatorLayout parent, V child) {
+        return new PlayerSheetBehavior.SavedState(super.onSaveInstanceState(parent, child), state);
     }
 
     private static final int AUTO = -1;
@@ -260,7 +259,7 @@ public class PlayerSheetBehavior<V extends View> extends CoordinatorLayout.Behav
         ViewParent parent = child.getParent();
         // If a layout is pending on an attached view, offsets may be stale, so the settle is
         // posted to run after it.
-        if (parent != null && parent.isLayoutRequested() && ViewCompat.U(child)) {
+        if (parent != null && parent.isLayoutRequested() && ViewCompat.isLaidOut(child)) {
             child.post(() -> settleAfterLayout(child, state));
         } else {
             startSettlingAnimation(child, state);
@@ -268,14 +267,14 @@ public class PlayerSheetBehavior<V extends View> extends CoordinatorLayout.Behav
     }
 
     @Override
-    public boolean p(CoordinatorLayout parent, V child, int layoutDirection) {
-        if (ViewCompat.z(parent) && !ViewCompat.z(child)) {
-            ViewCompat.z0(child, true);
+    public boolean onLayoutChild(CoordinatorLayout parent, V child, int layoutDirection) {
+        if (ViewCompat.getFitsSystemWindows(parent) && !ViewCompat.getFitsSystemWindows(child)) {
+            ViewCompat.setFitsSystemWindows(child, true);
         }
         // Top is remembered before layout so a sheet mid-drag or mid-settle keeps its place.
         int savedTop = child.getTop();
         // First let the parent lay it out
-        parent.I(child, layoutDirection);
+        parent.onLayoutChild(child, layoutDirection);
         // Offset the bottom sheet
         parentHeight = parent.getHeight();
         int peekHeight;
@@ -284,7 +283,7 @@ public class PlayerSheetBehavior<V extends View> extends CoordinatorLayout.Behav
         if (fitToContents) {
             if (minPeekHeight == 0) {
                 minPeekHeight = parent.getResources().getDimensionPixelSize(
-                        2131165300);
+                        com.google.android.material.R.dimen.design_bottom_sheet_peek_height_min);
             }
             peekHeight = Math.max(minPeekHeight,
                     parentHeight - parent.getWidth() * 9 / 16);
@@ -296,15 +295,15 @@ public class PlayerSheetBehavior<V extends View> extends CoordinatorLayout.Behav
         expandedOffset = Math.max(0, parentHeight - child.getHeight());
         collapsedOffset = Math.max(parentHeight - peekHeight, expandedOffset);
         if (state == STATE_EXPANDED) {
-            ViewCompat.b0(child, expandedOffset);
+            ViewCompat.offsetTopAndBottom(child, expandedOffset);
         } else if (state == STATE_COLLAPSED) {
-            ViewCompat.b0(child, collapsedOffset);
+            ViewCompat.offsetTopAndBottom(child, collapsedOffset);
         } else if (state == STATE_DRAGGING || state == STATE_SETTLING) {
             // Layout moved the child, so it is shifted back to where it was before.
-            ViewCompat.b0(child, savedTop - child.getTop());
+            ViewCompat.offsetTopAndBottom(child, savedTop - child.getTop());
         }
         if (dragHelper == null) {
-            dragHelper = ViewDragHelper.o(parent, dragCallback);
+            dragHelper = ViewDragHelper.create(parent, dragCallback);
         }
         // A weak reference lets the sheet view be collected without this behavior keeping it
         // alive.
@@ -400,8 +399,8 @@ public class PlayerSheetBehavior<V extends View> extends CoordinatorLayout.Behav
         public void run() {
             // continueSettling returns true while the animation is running, so the runnable posts
             // itself again for the next frame.
-            if (dragHelper != null && dragHelper.m(true)) {
-                ViewCompat.i0(view, this);
+            if (dragHelper != null && dragHelper.continueSettling(true)) {
+                ViewCompat.postOnAnimation(view, this);
             } else {
                 setStateInternal(targetState);
             }

@@ -15,7 +15,6 @@ import java.lang.ref.WeakReference;
 
 import com.gartetec.speedadjuster.R;
 
-import app.resources.ResourceIds;
 import util.IoUtils;
 
 /**
@@ -41,7 +40,7 @@ public class WaveformSizingBehavior extends AppBarLayout.ScrollingViewBehavior {
 
         // Index 0 is the top view id and index 1 the bottom view id; an id of 0 means none was
         // set.
-        final TypedArray a = context.obtainStyledAttributes(attributeSet, ResourceIds.waveformSizingBehaviorAttrs);
+        final TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.WaveformSizingBehavior);
         try {
             this.setBottomViewId(a.getResourceId(1, 0));
             this.setTopViewId(a.getResourceId(0, 0));

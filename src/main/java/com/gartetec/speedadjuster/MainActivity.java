@@ -1,0 +1,209 @@
+package com.gartetec.speedadjuster;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.ViewGroup;
+
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import com.bluelinelabs.conductor.Conductor;
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.Router;
+import com.bluelinelabs.conductor.RouterTransaction;
+import com.gartetec.speedadjuster.audio.FingerprintWorker;
+import com.gartetec.speedadjuster.navigation.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import M3.SpeedFragment;
+import app.effects.params.LabelText;
+import app.resources.ThemeHelper;
+import app.ui.DemoFragment;
+import host.ErrorHost;
+import navigation.Navigator;
+import theme.ThemeManager;
+
+/**
+ * The main activity: a Conductor router whose root screen is the player ({@link PlaybackFragment}),
+ * fed the Uris of VIEW intents and of shares forwarded by {@link ReceiveShareActivity}.
+ */
+public class MainActivity extends BaseActivity implements ThemeManager, ThemeManager.Provider, ErrorHost,
+        DemoFragment.DemoListener {
+    private Router router;
+
+    /** This part of the billing key is not known here; the billing stand-in does not read the key. */
+    public static String getEncodedConfig() {
+        return "";
+    }
+
+    public static void scheduleFingerprintUpdate(Context context) {
+        WorkManager.getInstance(context).enqueueUniqueWork("fingerprint", ExistingWorkPolicy.KEEP,
+                OneTimeWorkRequest.from(FingerprintWorker.class));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ThemeHelper.applyTheme(this, false);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        ThemeHelper.applySystemBars(this, getWindow().getDecorView());
+        router = Conductor.attachRouter(this, (ViewGroup) findViewById(R.id.main), savedInstanceState);
+        if (!router.hasRootController()) {
+            router.setRoot(RouterTransaction.with(new PlaybackFragment()));
+            handleIntent(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    private void handleIntent(Intent intent) {
+        PlaybackFragment player = getPlaybackFragment();
+        if (player == null || !Intent.ACTION_VIEW.equals(intent.getAction())) {
+            return;
+        }
+        List<Uri> uris = new ArrayList<>();
+        if (intent.getData() != null) {
+            uris.add(intent.getData());
+        } else {
+            // SEND_MULTIPLE arrives from ReceiveShareActivity with its streams among the extras.
+            ArrayList<Parcelable> streams = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            if (streams != null) {
+                for (Parcelable p : streams) {
+                    if (p instanceof Uri) {
+                        uris.add((Uri) p);
+                    }
+                }
+            }
+        }
+        if (!uris.isEmpty()) {
+            player.setSourcesFromUris(uris.toArray(new Uri[0]));
+        }
+    }
+
+    private PlaybackFragment getPlaybackFragment() {
+        List<RouterTransaction> stack = router.getBackstack();
+        Controller root = stack.isEmpty() ? null : stack.get(0).controller();
+        return root instanceof PlaybackFragment ? (PlaybackFragment) root : null;
+    }
+
+    public Router getNavigationStack() {
+        return router;
+    }
+
+    @Override
+    protected void setUnlocked(boolean unlocked) {
+        PlaybackFragment player = getPlaybackFragment();
+        if (player != null) {
+            player.setAutoAdvance(!unlocked);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!router.handleBack()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        navigator.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public ThemeManager getThemeManager() {
+        return this;
+    }
+
+    @Override
+    public Navigator getNavigator() {
+        return this;
+    }
+
+    @Override
+    public void onPurchase() {
+        ServiceLocator.getBillingClient().purchase(this);
+    }
+
+    @Override
+    public void exitPlayer() {
+        router.popToRoot();
+    }
+
+    @Override
+    public void openSettings() {
+        navigator.openSettings();
+    }
+
+    @Override
+    public void openLibrary() {
+        navigator.showLibraryFragment();
+    }
+
+    @Override
+    public void openFeedback() {
+        navigator.openAbout();
+    }
+
+    @Override
+    public void openPlaybackSettings() {
+        navigator.showMainFragment();
+    }
+
+    @Override
+    public void openExport() {
+        navigator.showEditFragment();
+    }
+
+    @Override
+    public void openFiles() {
+        navigator.showFileFragment();
+    }
+
+    @Override
+    public void stop() {
+        PlaybackService.sendEndPlaybackBroadcast(this);
+    }
+
+    @Override
+    public void addAttachments(LabelText... items) {
+        router.pushController(RouterTransaction.with(new SpeedFragment(items)));
+    }
+
+    @Override
+    public void dismiss() {
+        router.popCurrentController();
+    }
+
+    @Override
+    public void close() {
+        router.popCurrentController();
+    }
+
+    @Override
+    public void close(Controller screen) {
+        router.popController(screen);
+    }
+
+    @Override
+    public void goBack() {
+        onBackPressed();
+    }
+
+    @Override
+    public void discardChanges() {
+        router.popCurrentController();
+    }
+}
