@@ -6,6 +6,7 @@ import app.effects.params.ScrollModel;
 import app.effects.params.Timeline;
 import app.effects.params.Track3;
 import app.effects.params.WaveformResult;
+import playback.service.ErrorCode;
 
 import com.gartetec.speedadjuster.effects.BaseEffect;
 import com.gartetec.speedadjuster.effects.PitchTempoEffect;

@@ -21,7 +21,7 @@ public class AnalysisListener implements AudioOutput.PlaybackListener {
     private final AnalysisJob state;
     private final MediaSource resource;
     private final AudioFileAnalyser analyser;
-    private final AudioOutput decoder;
+    private final FileDecoder decoder;
 
     private float[] buffer;
     private boolean hasData = false;
@@ -38,7 +38,7 @@ public class AnalysisListener implements AudioOutput.PlaybackListener {
         this.resource = source;
         this.analyser = new AudioFileAnalyser();
 
-        AudioBufferSource.SourceFactory bufferSource = source.openSong("analysis");
+        AudioBufferSource.SourceFactory bufferSource = source.createDecoder("analysis");
         // On open failure the error is reported at once and decoder stays null, so finish and
         // stopAnalysis must not run on this instance.
         if (bufferSource == null) {
@@ -110,7 +110,7 @@ public class AnalysisListener implements AudioOutput.PlaybackListener {
         // every buffer.
         if (state.isReady()) {
             state.setResult(Result.success(
-                    analyser.getScaledWaveform(decoder.getPosition() / 1000d)
+                    analyser.getScaledWaveform(decoder.getDuration() / 1000d)
             ));
             state.setReady(false);
         }
@@ -124,7 +124,7 @@ public class AnalysisListener implements AudioOutput.PlaybackListener {
             return false;
         }
         // Whole seconds, rounded up, from a length in microseconds.
-        int duration = (int) Math.ceil(decoder.getPosition() / 1e6);
+        int duration = (int) Math.ceil(decoder.getDuration() / 1e6);
         analyser.initialize(sampleRate, channels, duration);
         // Starts the 30 ms publishing loop run by AnalysisJob.
         state.getContext().postDelayed(state, 30);

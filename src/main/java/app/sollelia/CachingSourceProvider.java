@@ -1,6 +1,6 @@
 package app.sollelia;
 
-import app.cache.WaveformCache;
+import com.gartetec.speedadjuster.WaveformDiskCache;
 import app.effects.params.MediaItem;
 import app.effects.params.Mixdown;
 import app.effects.params.Result;
@@ -17,11 +17,11 @@ import com.gartetec.speedadjuster.playback.SessionFactory;
  */
 public class CachingSourceProvider implements SessionFactory {
 
-    private final WaveformCache cache;
+    private final WaveformDiskCache cache;
     private final PlaybackOperation playback;
     private final TaskScheduler context;
 
-    public CachingSourceProvider(TaskScheduler context, WaveformCache cache,
+    public CachingSourceProvider(TaskScheduler context, WaveformDiskCache cache,
                                  PlaybackOperation playback) {
         this.cache = cache;
         this.playback = playback;

@@ -2,7 +2,7 @@ package com.gartetec.speedadjuster;
 
 import app.effects.params.WaveformData;
 
-import V3.DiskCache;
+import app.common.DiskCache;
 
 import android.util.Base64;
 

@@ -2,7 +2,6 @@ package com.gartetec.speedadjuster.playback;
 
 import app.effects.params.PitchTempo;
 import app.effects.params.Timeline;
-import app.effects.params.TimelineItem;
 import playback.service.ErrorCode;
 import app.playback.MediaSource;
 import app.effects.EffectType;
@@ -69,7 +68,7 @@ public interface AudioPlayer
 		 * @param effect  Effect that is new.
 		 * @param segments New timeline of segments.
 		 */
-		void onTrackChanged(final PitchTempoEffect effect, final List<TimelineItem> segments);
+		void onTrackChanged(final PitchTempoEffect effect, final List<BaseEffect> segments);
 
 		/**
 		 * An effect has changed.

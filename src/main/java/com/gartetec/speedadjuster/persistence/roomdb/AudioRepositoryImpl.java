@@ -17,9 +17,8 @@ import app.library.ListObservable;
 import app.library.Observable;
 import app.library.PlaybackEngine;
 
-import separation.SeparationStatus;
+import com.gartetec.speedadjuster.separation.SeparationStatus;
 
-import stream.Stream;
 
 import util.ListMapper;
 
@@ -33,14 +32,14 @@ import java.util.UUID;
  */
 public class AudioRepositoryImpl implements PlaybackEngine {
     final ProjectStore separationDao;
-    private final ProjectDao trackDao;
+    private final ProjectDao2 trackDao;
     private final ExportJobDao exportJobDao;
     private final RoomDb database;
 
     public AudioRepositoryImpl(RoomDb db,
                                ExportJobDao exportJobDao,
                                ProjectStore dao,
-                               ProjectDao trackDao) {
+                               ProjectDao2 trackDao) {
         this.database = db;
         this.exportJobDao = exportJobDao;
         this.separationDao = dao;
@@ -76,7 +75,7 @@ public class AudioRepositoryImpl implements PlaybackEngine {
 
     @Override
     public ListObservable getState() {
-        return LiveDataObservable.wrapList(Transformations.d(separationDao.observeProjects(),
+        return LiveDataObservable.wrapList(Transformations.map(separationDao.observeProjects(),
                 l -> ListMapper.map(l, this::toSeparationJob)));
     }
 
@@ -90,7 +89,7 @@ public class AudioRepositoryImpl implements PlaybackEngine {
     }
 
     @Override
-    public Stream openStream(MediaItem.UriMediaItem uuid) {
+    public io.reactivex.rxjava3.core.Observable openStream(MediaItem.UriMediaItem uuid) {
         // Emits true while the observed count is above zero.
         return separationDao.observeProject(uuid.getId())
                 .map(c -> c>0);

@@ -4,7 +4,7 @@ import app.effects.params.Mixdown;
 import app.effects.params.Quality;
 import app.effects.params.UniqueId;
 
-import d4.g_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.UUID;
 
@@ -18,11 +18,11 @@ public interface ProjectStore {
 
     void clearAll();
 
-    androidx.lifecycle.LiveData observeProjects();
+    androidx.lifecycle.LiveData<java.util.List<SongEntityHolder>> observeProjects();
 
     void setStatus(UUID uuid, int status);
 
-    g_2 observeProject(UniqueId uniqueId);
+    Observable<Integer> observeProject(UniqueId uniqueId);
 
     void removeProject(UUID uno);
 
