@@ -33,7 +33,7 @@ public interface AudioOutput {
         void await();
     }
 
-    Completion startPlayback(AudioBufferSource decoder);
+    Completion startPlayback(PlaybackListener listener);
 
     void stop();
 

@@ -55,7 +55,7 @@ public class EffectFactory implements EffectJson.EffectFactory, EffectChain.Fact
         JsonArray json = new JsonArray();
 
         for (BaseEffect effect : (List<BaseEffect>) effects) {
-            json.put(effect.toDescriptor());
+            json.add(effect.toDescriptor());
         }
 
         return new PitchTempo(json, isMono);
@@ -122,7 +122,7 @@ public class EffectFactory implements EffectJson.EffectFactory, EffectChain.Fact
     @Override
     public List<BaseEffect> loadSource(PitchTempo pitchTempo, Timeline owner) {
         List<BaseEffect> result = new ArrayList<>();
-        JsonArray effects = pitchTempo.getEffects();
+        JsonArray effects = pitchTempo.getJson();
 
         for (int i = 0; i < effects.length(); i++) {
             try {
