@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * org.json's JSONObject with the project's unchecked JSONException: a missing key or a value of
- * the wrong type throws from get*, while opt* gives the default.
+ * the wrong type throws from get*, while opt* and get*(key, fallback) give the fallback.
  */
 public class JsonObject {
     final JSONObject json;
@@ -120,8 +120,9 @@ public class JsonObject {
         }
     }
 
+    /** null when the key is missing or JSON null. */
     public String optString(String key) {
-        return json.optString(key);
+        return json.isNull(key) ? null : json.optString(key);
     }
 
     public String optString(String key, String fallback) {

@@ -1,0 +1,41 @@
+package app.list;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Dragging a row: the item leaves its place and the rows between shift by one (util.ListMapper.move). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ItemListAdapterMoveTest {
+
+    private static String order(ItemListAdapter adapter) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            out.append(adapter.getItemId(i));
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void moveTakesTheItemOutAndPutsItAtTheTarget() {
+        ItemListAdapter adapter = new ItemListAdapter(new ItemBinder() {
+            public int getViewType(int position, Object item) { return 0; }
+            public Object getItemKey(Object data) { return data; }
+            public BaseViewHolder createViewHolder(android.view.LayoutInflater i, android.view.ViewGroup p, int t) { return null; }
+        }, null);
+        adapter.setItems(Arrays.asList("a", "b", "c", "d"));
+
+        adapter.moveItem(0, 2);
+        assertEquals("bcad", order(adapter));
+        adapter.moveItem(3, 0);
+        assertEquals("dbca", order(adapter));
+        adapter.moveItem(1, 4);
+        assertEquals("dbca", order(adapter));
+    }
+}
