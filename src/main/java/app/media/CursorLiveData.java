@@ -6,8 +6,8 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
-import androidx.lifecycle.v_2;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
 
 import java.util.Objects;
 
@@ -15,7 +15,7 @@ import java.util.Objects;
  * Provides cursor query results as live data that updates whenever the query filter is
  * changed or, when a uri is given, whenever the content at that uri changes.
  */
-public class CursorLiveData extends w_2 {
+public class CursorLiveData extends MediatorLiveData {
     private final QueryFactory queryFactory;
     private final AsyncQueryHandler queryHandler;
     private final ContentObserver observer;
@@ -25,12 +25,12 @@ public class CursorLiveData extends w_2 {
     private boolean hasQueried = false;
 
     CursorLiveData(
-            ContentResolver resolver, v_2 filter, QueryFactory queryFactory) {
+            ContentResolver resolver, LiveData filter, QueryFactory queryFactory) {
         this(resolver, filter, queryFactory, null);
     }
 
     public CursorLiveData(
-            ContentResolver resolver, v_2 filter, QueryFactory queryFactory, Uri uri) {
+            ContentResolver resolver, LiveData filter, QueryFactory queryFactory, Uri uri) {
         this.queryFactory = queryFactory;
         this.queryHandler = new QueryHandler(resolver);
         this.resolver = resolver;
@@ -47,7 +47,7 @@ public class CursorLiveData extends w_2 {
         if (filter != null) {
             // Each new filter value from the source triggers a query unless it equals the current
             // one.
-            p(filter, value -> setFilter((String) value));
+            addSource(filter, value -> setFilter((String) value));
         } else {
             setFilter(null);
         }
@@ -83,7 +83,7 @@ public class CursorLiveData extends w_2 {
     protected void finalize() throws Throwable {
         super.finalize();
         // Closes the last cursor if this object is collected while still holding it.
-        Cursor cursor = (Cursor) e();
+        Cursor cursor = (Cursor) getValue();
         if (cursor != null) {
             cursor.close();
         }
@@ -118,10 +118,10 @@ public class CursorLiveData extends w_2 {
     }
 
     private void swapCursor(Cursor cursor) {
-        Cursor oldCursor = (Cursor) e();
+        Cursor oldCursor = (Cursor) getValue();
         // A repeat of the same cursor is ignored so it is not closed while still published.
         if (!Objects.equals(oldCursor, cursor)) {
-            o(cursor);
+            setValue(cursor);
             // The old cursor is closed only after the new one is published, so observers never see
             // a closed cursor.
             if (oldCursor != null) {
@@ -131,9 +131,9 @@ public class CursorLiveData extends w_2 {
     }
 
     @Override
-    protected void k() {
-        super.k();
-        Cursor cursor = (Cursor) e();
+    protected void onActive() {
+        super.onActive();
+        Cursor cursor = (Cursor) getValue();
         // On becoming active, a query runs only when there is no usable cursor.
         if (cursor == null || cursor.isClosed()) {
             requery();
@@ -145,8 +145,8 @@ public class CursorLiveData extends w_2 {
     }
 
     @Override
-    protected void l() {
-        super.l();
+    protected void onInactive() {
+        super.onInactive();
         if (observer != null) {
             resolver.unregisterContentObserver(observer);
         }

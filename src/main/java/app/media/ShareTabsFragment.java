@@ -26,7 +26,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -45,7 +45,7 @@ public class ShareTabsFragment extends BaseController implements SongsSelectionL
      */
     private static SavedState savedState;
     private final int requestCode;
-    private final y_2 searchText = new y_2();
+    private final MutableLiveData searchText = new MutableLiveData();
     /**
      * Filled by createPresenter; every entry has its selection cleared on a page change.
      */
@@ -110,14 +110,14 @@ public class ShareTabsFragment extends BaseController implements SongsSelectionL
         // -1 when the argument is absent; passed unchanged to AttachmentListener.
         this.requestCode = args.getInt("requestCode", -1);
         // Starts with no filter; r0 may later replace it with the saved query.
-        this.searchText.o(null);
+        this.searchText.setValue(null);
     }
 
     static List getActivePresenters(ShareTabsFragment instance) {
         return instance.activePresenters;
     }
 
-    static y_2 getSearchText(ShareTabsFragment instance) {
+    static MutableLiveData getSearchText(ShareTabsFragment instance) {
         return instance.searchText;
     }
 
@@ -198,14 +198,14 @@ public class ShareTabsFragment extends BaseController implements SongsSelectionL
 
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
-                ShareTabsFragment.getSearchText(ShareTabsFragment.this).o(null);
+                ShareTabsFragment.getSearchText(ShareTabsFragment.this).setValue(null);
                 return true;
             }
         });
         searchView.setOnQueryTextListener(new SearchView.m_2() {
             @Override
             public boolean a(String newText) {
-                ShareTabsFragment.getSearchText(ShareTabsFragment.this).o(newText);
+                ShareTabsFragment.getSearchText(ShareTabsFragment.this).setValue(newText);
                 return true;
             }
 
@@ -486,7 +486,7 @@ public class ShareTabsFragment extends BaseController implements SongsSelectionL
         super.r0(savedInstanceState);
         this.initialized = true;
         // Null when no query was saved, which clears the filter.
-        this.searchText.o(savedInstanceState.getString("searchText", null));
+        this.searchText.setValue(savedInstanceState.getString("searchText", null));
     }
 
     @Override
@@ -515,7 +515,7 @@ public class ShareTabsFragment extends BaseController implements SongsSelectionL
     @Override
     protected void t0(Bundle outState) {
         super.t0(outState);
-        outState.putString("searchText", (String) this.searchText.e());
+        outState.putString("searchText", (String) this.searchText.getValue());
     }
 
     @Override

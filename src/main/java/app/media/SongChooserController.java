@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -160,10 +160,10 @@ public class SongChooserController extends b_2 {
         // Both branches store the latest list in selection so the add action sends every shown
         // track.
         if (artistId >= 0) {
-            v_2 songs = repo.songsByArtist(artistId);
+            LiveData songs = repo.songsByArtist(artistId);
             songs.i(this, tracks -> applyArtistSelection(wrapped, (SongRepository.SongList) tracks));
         } else {
-            v_2 songs = repo.songsByAlbum(albumId);
+            LiveData songs = repo.songsByAlbum(albumId);
             songs.i(this, tracks -> applyAlbumSelection(wrapped, (SongRepository.SongList) tracks));
         }
     }

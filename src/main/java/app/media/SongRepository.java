@@ -2,8 +2,8 @@ package app.media;
 
 import android.content.Context;
 
-import androidx.lifecycle.v_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.effects.params.LabelText;
 
@@ -21,31 +21,31 @@ public class SongRepository {
         resolver = new MediaRepository(context.getContentResolver());
     }
 
-    v_2 sortedAlbums(v_2 query) {
+    LiveData sortedAlbums(LiveData query) {
         return resolver.albums.query(query);
     }
 
-    v_2 sortedSongs(v_2 query) {
+    LiveData sortedSongs(LiveData query) {
         return resolver.tracks.query(query);
     }
 
-    v_2 songsByAlbum(long albumId) {
+    LiveData songsByAlbum(long albumId) {
         return resolver.tracks.forAlbum(albumId);
     }
 
-    v_2 songsByArtist(long artistId) {
+    LiveData songsByArtist(long artistId) {
         return resolver.tracks.forArtist(artistId);
     }
 
-    v_2 sortedArtists(v_2 comparator) {
+    LiveData sortedArtists(LiveData comparator) {
         return resolver.artists.query(comparator);
     }
 
-    v_2 searchSongs(y_2 query) {
+    LiveData searchSongs(MutableLiveData query) {
         return resolver.upTempoTracks.query(query);
     }
 
-    v_2 searchAlbums(y_2 query) {
+    LiveData searchAlbums(MutableLiveData query) {
         return resolver.videos.search(query);
     }
 

@@ -26,7 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.c_2;
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,10 +47,10 @@ public class EffectListController {
     private final ItemListAdapter listDiffer;
     private final Navigator navigator;
     private final c_2 activity;
-    private final p_2 lifecycleOwner;
+    private final LifecycleOwner lifecycleOwner;
     private final PlayerControls effectLookup;
 
-    public EffectListController(RecyclerView recyclerView, Navigator navigator, c_2 activity, p_2 lifecycleOwner, PlayerControls effectLookup, SpeedAdapters eventHandler) {
+    public EffectListController(RecyclerView recyclerView, Navigator navigator, c_2 activity, LifecycleOwner lifecycleOwner, PlayerControls effectLookup, SpeedAdapters eventHandler) {
         this.eventHandler = eventHandler;
         this.adapter = new ItemRecyclerAdapter();
         this.navigator = navigator;
@@ -108,7 +108,7 @@ public class EffectListController {
             adapter.clear();
             ItemListAdapter listDiffer = this.listDiffer;
             c_2 activity = this.activity;
-            p_2 lifecycleOwner = this.lifecycleOwner;
+            LifecycleOwner lifecycleOwner = this.lifecycleOwner;
             PlayerControls effectLookup = this.effectLookup;
             ItemSelection.Provider provider = effectLookup::findEffect;
             // This filter accepts every item, so any effect can be selected.

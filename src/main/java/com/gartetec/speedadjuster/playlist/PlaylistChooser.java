@@ -36,7 +36,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.i_2;
 import androidx.databinding.l_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,7 +59,7 @@ public class PlaylistChooser extends BaseFragment {
     private ItemListAdapter playlistAdapter;
     private ToggleableItemAdapter emptyState;
     private final boolean hasSongIds;
-    private final y_2<String> searchText = new y_2<>("");
+    private final MutableLiveData<String> searchText = new MutableLiveData<>("");
     private final l_2<Boolean> hasResults = new l_2<>(false);
 
     public PlaylistChooser() {
@@ -122,13 +122,13 @@ public class PlaylistChooser extends BaseFragment {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Restores any saved filter text; the null default leaves the search unfiltered.
-        searchText.o(savedInstanceState.getString("searchText", null));
+        searchText.setValue(savedInstanceState.getString("searchText", null));
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("searchText", searchText.e());
+        outState.putString("searchText", searchText.getValue());
     }
 
     /**
@@ -156,7 +156,7 @@ public class PlaylistChooser extends BaseFragment {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                 // Collapsing the search view clears the filter, so the full list shows again.
-                searchText.o(null);
+                searchText.setValue(null);
                 return true;
             }
         });
@@ -170,7 +170,7 @@ public class PlaylistChooser extends BaseFragment {
             @Override
             public boolean a(String s) {
                 // Filters on every keystroke; submit does nothing extra.
-                searchText.o(s);
+                searchText.setValue(s);
                 return true;
             }
         });

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -22,8 +22,8 @@ import java.util.concurrent.TimeUnit;
  * The queue holds 20 pending commands; more are rejected by the executor.
  */
 class RecordingManager implements RecordingController {
-	private final y_2 stateData = new y_2();
-	private final y_2 levelData = new y_2();
+	private final MutableLiveData stateData = new MutableLiveData();
+	private final MutableLiveData levelData = new MutableLiveData();
 	private UUID activeId;
 	private AudioRecorder recorder;
 	/**
@@ -47,7 +47,7 @@ class RecordingManager implements RecordingController {
 	private void pauseRecording() {
 		if (recorder != null) {
 			recorder.pause();
-			stateData.m(RecordingState.paused((RecordingState) stateData.e()));
+			stateData.postValue(RecordingState.paused((RecordingState) stateData.getValue()));
 		}
 	}
 
@@ -62,12 +62,12 @@ class RecordingManager implements RecordingController {
 	private void resumeRecording() {
 		if (recorder != null) {
 			recorder.resume();
-			stateData.m(RecordingState.resume((RecordingState) stateData.e()));
+			stateData.postValue(RecordingState.resume((RecordingState) stateData.getValue()));
 		}
 	}
 
 	private void startRecording(UUID playlistId, String name) {
-		RecordingState state = (RecordingState) stateData.e();
+		RecordingState state = (RecordingState) stateData.getValue();
 		// A second start while already recording is ignored.
 		if (state != null && state.status == RecordingState.Status.RECORDING) {
 			return;
@@ -76,11 +76,11 @@ class RecordingManager implements RecordingController {
 		// API 29+ writes through MediaStore, API 24+ a file (pause needs API 24), older versions a
 		// temp directory.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-			recorder = new MediaStoreRecorder(context, name, levelData::m);
+			recorder = new MediaStoreRecorder(context, name, levelData::postValue);
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			recorder = new FileRecorder(name, levelData::m);
+			recorder = new FileRecorder(name, levelData::postValue);
 		} else {
-			recorder = new LegacyRecorder(name, levelData::m, TempFiles.getDirectory(context));
+			recorder = new LegacyRecorder(name, levelData::postValue, TempFiles.getDirectory(context));
 		}
 		try {
 			Result prepared = recorder.prepare();
@@ -90,7 +90,7 @@ class RecordingManager implements RecordingController {
 			if (!prepared.isSuccess()) {
 				setError(prepared.getError(), prepared.getException());
 			}
-			stateData.m(RecordingState.start(filename != null ? filename : name));
+			stateData.postValue(RecordingState.start(filename != null ? filename : name));
 		} catch (Exception exc) {
 			setError(null, exc);
 		}
@@ -101,7 +101,7 @@ class RecordingManager implements RecordingController {
 	 */
 	private void stopRecording() {
 		if (recorder != null) {
-			stateData.m(RecordingState.finalising());
+			stateData.postValue(RecordingState.finalising());
 			onRecordingFinished(recorder.stopAndSave(context), activeId);
 			recorder = null;
 			activeId = null;
@@ -110,22 +110,22 @@ class RecordingManager implements RecordingController {
 
 	private void onRecordingFinished(Uri recording, UUID playlistId) {
 		if (recording != null) {
-			stateData.m(RecordingState.finished(recording.toString(), playlistId));
+			stateData.postValue(RecordingState.finished(recording.toString(), playlistId));
 			// -100 dB sits below the meter's -60 floor, so the meter reads empty.
-			levelData.m(-100.0);
+			levelData.postValue(-100.0);
 		} else {
 			setError(new ErrorCode.NoRecording(), null);
 		}
 	}
 
 	private void resetState() {
-		stateData.m(RecordingState.stop());
-		levelData.m(-100.0);
+		stateData.postValue(RecordingState.stop());
+		levelData.postValue(-100.0);
 	}
 
 	private void setError(ErrorCode code, Exception exc) {
-		stateData.m(RecordingState.failed(code, exc));
-		levelData.m(-100.0);
+		stateData.postValue(RecordingState.failed(code, exc));
+		levelData.postValue(-100.0);
 	}
 
 	@Override public void cancel() {

@@ -25,7 +25,7 @@ import android.os.IBinder;
 
 import androidx.annotation.RequiresApi;
 import androidx.lifecycle.LifecycleService;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Holds the recorder outside the activity and runs it as a foreground service while recording,
@@ -39,7 +39,7 @@ public class RecordingService extends LifecycleService {
 	 * Shared holder for the last finished track; consumers can use the consumed flag so one result
 	 * is handled once.
 	 */
-	public static y_2 recordingResult = new y_2();
+	public static MutableLiveData recordingResult = new MutableLiveData();
 
 	private RecordingManager controller;
 	private RecordingSession recorder;
@@ -223,7 +223,7 @@ public class RecordingService extends LifecycleService {
 			ServiceLocator.getTrackRepository(this).addTrack(state.trackId, LabelText.ofText(state.completedRecording), (result) -> {
 				TrackEntry track = (TrackEntry) result.getValue();
 				if (result.isSuccess() && track != null) {
-					recordingResult.m(new CompletedRecording(track));
+					recordingResult.postValue(new CompletedRecording(track));
 				}
 			});
 		}

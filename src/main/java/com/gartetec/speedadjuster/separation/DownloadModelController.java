@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.ImageViewCompat;
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.library.ClipKey;
 
@@ -105,7 +105,7 @@ public class DownloadModelController extends BaseController {
         final TextView statusView;
         final CircularProgressIndicator progressIndicator;
 
-        ModelRow(p_2 owner, Quality quality, int index, ViewGroup containerView) {
+        ModelRow(LifecycleOwner owner, Quality quality, int index, ViewGroup containerView) {
             this.quality = quality;
             titleView = containerView.findViewById(R.id.title);
             statusView = containerView.findViewById(R.id.status);

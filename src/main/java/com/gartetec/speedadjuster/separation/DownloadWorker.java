@@ -2,10 +2,10 @@ package com.gartetec.speedadjuster.separation;
 
 import androidx.core.app.NotificationCompat;
 
-import work.ExistingWorkPolicy;
-import work.ForegroundInfo;
-import work.OneTimeWorkRequest;
-import work.WorkManager;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.ForegroundInfo;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import app.effects.params.Quality;
 import app.resources.AppBase;
