@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import app.effects.params.MediaItem;
 
-import images.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Touch-related helpers used across UI components.

@@ -46,7 +46,7 @@ import java.io.FileNotFoundException;
 import java.util.Locale;
 import java.util.UUID;
 
-import permissions.PermissionHelper;
+import permission.NotificationPermissionHelper;
 
 import app.sollelia.PitchAlgorithmPrefs;
 
@@ -327,7 +327,7 @@ public class ExportOptionsController extends Y0.e_2 {
                 });
 
         // Request code 542 has to match the check in q0.
-        PermissionHelper.request(E(), this::B0, 542);
+        NotificationPermissionHelper.requestNotificationPermission(E(), this::B0, 542);
 
         return view;
     }
@@ -337,7 +337,7 @@ public class ExportOptionsController extends Y0.e_2 {
         super.q0(requestCode, permissions, grantResults);
 
         if (requestCode == 542) {
-            PermissionHelper.handleResult(Objects.requireNonNull(D()),
+            NotificationPermissionHelper.onRequestPermissionsResult(Objects.requireNonNull(D()),
                     this::B0,
                     requestCode,
                     permissions,

@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.separation;
 
-import livedata.PitchTempoJson;
+import livedata.LiveDataObservable;
 
 import android.content.Context;
 
@@ -259,10 +259,10 @@ public class ModelManager {
     private Observable createLoader(Quality targetSpeedType, ProjectStore.ClipKey export) {
 
         if (export != null) {
-            return new PitchTempoJson<>(new MutableLiveData<>(export));
+            return new LiveDataObservable<>(new MutableLiveData<>(export));
         } else {
             var downloader = getDownloaderFor(targetSpeedType);
-            return new PitchTempoJson<>(downloader.state).map((q) -> {
+            return new LiveDataObservable<>(downloader.state).map((q) -> {
                 ProjectStore.AssetStatus status;
                 switch (q.state) {
                     case NOT_DOWNLOADED:

@@ -7,7 +7,7 @@ import adapters.SectionedItemAdapter;
 import app.list.TextItemAdapter;
 import app.list.ToggleableItemAdapter;
 
-import livedata.PitchTempoJson;
+import livedata.LiveDataObservable;
 
 import util.ListMapper;
 
@@ -151,7 +151,7 @@ public class SeparationFragment extends BaseFragment {
             var settings = store.getSettings();
             // The subscription is tied to this fragment as owner, so updates go through
             // updateSections with the two header adapters captured here.
-            settings.subscribe(PitchTempoJson.ownerOf(this),
+            settings.subscribe(LiveDataObservable.scopeOf(this),
                     (allSettings) -> updateSections(readySectionFooter, pendingSectionFooter, allSettings));
         }
     }
