@@ -41,6 +41,10 @@ public class JsonArray {
         return this;
     }
 
+    public JsonArray put(Object value) {
+        return add(value);
+    }
+
     public int size() {
         return json.length();
     }

@@ -27,6 +27,10 @@ public class ResourcePool<T> {
         holds++;
     }
 
+    public void retain() {
+        acquire();
+    }
+
     public synchronized void release() {
         if (holds == 0) {
             return;

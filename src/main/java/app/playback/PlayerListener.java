@@ -1,6 +1,7 @@
 package app.playback;
 
 import app.effects.params.Mixdown;
+import playback.service.ErrorCode;
 import app.effects.params.MediaItem;
 import app.effects.params.ScrollModel;
 import app.effects.params.Timeline;

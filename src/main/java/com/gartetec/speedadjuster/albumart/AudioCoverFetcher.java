@@ -14,7 +14,7 @@ import com.gartetec.speedadjuster.audio.FFmpegMetadataRetriever;
 import com.gartetec.speedadjuster.audio.MediaMetadataHelper;
 import com.gartetec.speedadjuster.audio.MediaSourceOpener;
 
-import e1.DataSource;
+import com.bumptech.glide.load.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

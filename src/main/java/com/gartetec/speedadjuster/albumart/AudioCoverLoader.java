@@ -2,16 +2,16 @@ package com.gartetec.speedadjuster.albumart;
 
 import android.content.Context;
 
-import e1.Options;
+import com.bumptech.glide.load.Options;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import k1.ModelLoader;
-import k1.ModelLoaderFactory;
-import k1.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
-import y1.ObjectKey;
+import com.bumptech.glide.signature.ObjectKey;
 
 class AudioCoverLoader implements ModelLoader {
 

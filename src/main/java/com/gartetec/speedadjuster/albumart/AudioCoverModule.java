@@ -9,7 +9,7 @@ import com.bumptech.glide.Registry;
 
 import java.io.InputStream;
 
-import t1.AppGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 public class AudioCoverModule extends AppGlideModule {
 

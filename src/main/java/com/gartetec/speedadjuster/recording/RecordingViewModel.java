@@ -30,7 +30,7 @@ public class RecordingViewModel extends AndroidViewModel {
 
             // The live data carries the controller rather than the binder, so observers never
             // touch the service type.
-            binderLiveData.m(((RecordingService.RecordingBinder) service).getController());
+            binderLiveData.postValue(((RecordingService.RecordingBinder) service).getController());
             bound = true;
         }
 
@@ -39,7 +39,7 @@ public class RecordingViewModel extends AndroidViewModel {
 
             // Called only when the service process dies unexpectedly; observers see null until
             // Android reconnects.
-            binderLiveData.m(null);
+            binderLiveData.postValue(null);
             bound = false;
         }
     };
@@ -59,7 +59,7 @@ public class RecordingViewModel extends AndroidViewModel {
             // Unbinding does not trigger onServiceDisconnected, so the live data is cleared here
             // by hand.
             getApplication().unbindService(connection);
-            binderLiveData.m(null);
+            binderLiveData.postValue(null);
         }
 
         bound = false;

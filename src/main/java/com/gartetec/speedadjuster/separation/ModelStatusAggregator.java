@@ -18,7 +18,7 @@ class ModelStatusAggregator extends MediatorLiveData {
         this.manager = manager;
         for (var type : Quality.values()) {
 
-            addSource(ModelManager.getDownloader(manager, type).state, (q) -> onModelStatus(type, q));
+            addSource(ModelManager.getDownloader(manager, type).state, (q) -> onModelStatus(type, (ModelManager.ModelStatus) q));
         }
     }
 
@@ -30,11 +30,11 @@ class ModelStatusAggregator extends MediatorLiveData {
                 break;
             }
             if (v == true) {
-                this.m(true);
+                this.postValue(true);
                 return;
             }
         }
-        this.m(false);
+        this.postValue(false);
     }
 
     private void onModelStatus(Quality effectParamsType, ModelManager.ModelStatus modelStatus) {

@@ -20,10 +20,10 @@ public abstract class ServiceFactory {
                 .baseUrl("https://api.example");
 
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder()
-                .F(30, TimeUnit.SECONDS)
-                .G(30, TimeUnit.SECONDS);
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS);
 
-        builder.e(okBuilder.build());
+        builder.client(okBuilder.build());
 
         return builder.build().create(ModelApi.class);
     }

@@ -14,7 +14,7 @@ import androidx.annotation.Keep;
 
 import com.gartetec.speedadjuster.R;
 
-import compat.TintAware;
+import androidx.core.graphics.drawable.TintAwareDrawable;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.appcompat.content.res.AppCompatResources;
 
@@ -22,7 +22,7 @@ import androidx.appcompat.content.res.AppCompatResources;
  * Wraps a single arrow drawable and flips it by rotating the canvas about the bounds' centre: 0
  * degrees points down, 180 points up.
  */
-public class UpDownArrowDrawable extends Drawable implements TintAware {
+public class UpDownArrowDrawable extends Drawable implements TintAwareDrawable {
     private boolean pointingDown = true;
     private float rotationDegrees;
 
