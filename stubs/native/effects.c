@@ -24,7 +24,7 @@ static const double defaults[FX_KINDS][FX_PARAMS] = {
     [FX_FREEVERB] = {0.5, 0.5, 0, 1.0 / 3, 1},            /* room size, damping, dry, wet, width */
     [FX_FILTER] = {5000, 0.96},                           /* cutoff Hz, Q */
     [FX_CENTER_EXTRACT] = {200, 1, 1, 1},                 /* bass cut Hz, output center, sides, bass */
-    [FX_DISTORTION] = {0, 0.5, 0.7, 1},                   /* type, tone, gain, volume */
+    [FX_DISTORTION] = {3, 0.5, 0.7, 1},                   /* type (3 overdrive), tone, gain, volume */
     [FX_TIME_STRETCHER] = {0, 1, 0, 0, 0, 0},             /* pitch cents, tempo ratio, formant, varispeed, R3, short window */
     [FX_PANNING] = {1, -1, 1, 1},                         /* left gain, left balance, right gain, right balance */
     [FX_BIT_CRUSHER] = {8, 1},                            /* bit depth, down-sampling */
@@ -62,7 +62,7 @@ J(void, NativeAudioEffect_1setActive)(ARGS, jlong start, jlong end) {
     E(p)->start = start;
     E(p)->end = end;
 }
-J(jboolean, NativeAudioEffect_1isActive)(ARGS, jlong t) { return E(p)->start <= t && t < E(p)->end; }
+J(jboolean, NativeAudioEffect_1isActive)(ARGS, jlong t) { return (jboolean) fx_in_range(E(p), t); }
 J(void, delete_1NativeAudioEffect)(JNIEnv *env, jclass cls, jlong p) { free(E(p)); }
 J(void, SustainedPerformance_1setEnabled)(JNIEnv *env, jclass cls, jboolean on) { sustained_performance = on; }
 

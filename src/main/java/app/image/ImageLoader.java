@@ -10,8 +10,9 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-/** Loads artwork (a URL, URI or model Glide knows) into an ImageView, showing the placeholder meanwhile and on failure. */
+/** Loads artwork (a Uri, a url or a media item) into an image view through Glide, showing fallback meanwhile and on failure. */
 public final class ImageLoader {
+
     public interface ImageLoadCallback {
         void onLoadFailed();
 
@@ -21,25 +22,26 @@ public final class ImageLoader {
     private ImageLoader() {
     }
 
-    public static void load(Context context, Object model, ImageView view, int placeholder) {
-        Glide.with(context).load(model).placeholder(placeholder).error(placeholder).into(view);
+    public static void load(Context context, Object model, ImageView view, int fallback) {
+        Glide.with(context).load(model).placeholder(fallback).error(fallback).into(view);
     }
 
-    public static void load(Context context, Object model, ImageView view, int placeholder, ImageLoadCallback callback) {
-        Glide.with(context).asBitmap().load(model).placeholder(placeholder).error(placeholder)
+    public static void load(Context context, Object model, ImageView view, int fallback, ImageLoadCallback callback) {
+        Glide.with(context).asBitmap().load(model).placeholder(fallback).error(fallback)
                 .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object m, Target<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object failedModel, Target<Bitmap> target,
+                                                boolean isFirstResource) {
                         callback.onLoadFailed();
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, Object m, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object readyModel, Target<Bitmap> target,
+                                                   DataSource dataSource, boolean isFirstResource) {
                         callback.onLoaded(resource);
                         return false;
                     }
-                })
-                .into(view);
+                }).into(view);
     }
 }

@@ -22,31 +22,31 @@ public class SongRepository {
     }
 
     LiveData sortedAlbums(LiveData query) {
-        return resolver.albums.query(query);
+        return resolver.albums.searchAlbums(query);
     }
 
     LiveData sortedSongs(LiveData query) {
-        return resolver.tracks.query(query);
+        return resolver.tracks.searchTracks(query);
     }
 
     LiveData songsByAlbum(long albumId) {
-        return resolver.tracks.forAlbum(albumId);
+        return resolver.tracks.tracksByAlbum(albumId);
     }
 
     LiveData songsByArtist(long artistId) {
-        return resolver.tracks.forArtist(artistId);
+        return resolver.tracks.tracksByArtist(artistId);
     }
 
     LiveData sortedArtists(LiveData comparator) {
-        return resolver.artists.query(comparator);
+        return resolver.artists.searchArtists(comparator);
     }
 
     LiveData searchSongs(MutableLiveData query) {
-        return resolver.upTempoTracks.query(query);
+        return resolver.upTempoTracks.searchUpTempo(query);
     }
 
     LiveData searchAlbums(MutableLiveData query) {
-        return resolver.videos.search(query);
+        return resolver.videos.searchVideos(query);
     }
 
     static class AlbumRow {

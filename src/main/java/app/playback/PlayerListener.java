@@ -1,12 +1,12 @@
 package app.playback;
 
 import app.effects.params.Mixdown;
-import playback.service.ErrorCode;
 import app.effects.params.MediaItem;
 import app.effects.params.ScrollModel;
 import app.effects.params.Timeline;
 import app.effects.params.Track3;
 import app.effects.params.WaveformResult;
+import playback.service.ErrorCode;
 
 import com.gartetec.speedadjuster.effects.BaseEffect;
 import com.gartetec.speedadjuster.effects.PitchTempoEffect;
