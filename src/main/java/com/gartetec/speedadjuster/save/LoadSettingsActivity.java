@@ -10,7 +10,7 @@ import list.SelectionController;
 import list.SelectionListAdapter;
 
 import app.effects.params.MediaItem;
-import model.SongSettings;
+import app.effects.params.Track3;
 import app.effects.params.Sourced;
 import app.effects.params.UniqueId;
 
@@ -84,10 +84,10 @@ public class LoadSettingsActivity extends AppCompatActivity implements SongsView
 	 * Returns null if the key is missing or already taken from the bus. The caller must read it
 	 * from the same process that wrote it.
 	 */
-	public static SongSettings getResultSettings(final Intent intent) {
+	public static Track3 getResultSettings(final Intent intent) {
 
         final String key = intent.getStringExtra(EXTRA_SONG_RESULT);
-        return (SongSettings) ServiceLocator.getEventBus().get(key);
+        return (Track3) ServiceLocator.getEventBus().get(key);
 	}
 
     @Override

@@ -1,7 +1,7 @@
 package com.gartetec.speedadjuster.save;
 
 import app.effects.params.PitchTempo;
-import model.SongSettings;
+import app.effects.params.Track3;
 import app.effects.params.Timeline;
 
 import presentation.ParamFormatter;
@@ -52,7 +52,7 @@ public class SaveSettingsViewModel extends BaseObservable implements SaveSetting
     }
 
     @Override
-    public void showSong(SongSettings song) {
+    public void showSong(Track3 song) {
 
         this.title.set(song.getTitle());
         this.artist.set(song.getArtist());
