@@ -1,15 +1,16 @@
 package app.media;
 
-import app.list.SelectionAdapter;
-import app.list.SelectionConfig;
+import app.list.SectionedAdapter;
+import app.list.SelectionSectionAdapter;
 import app.list.SelectionModeController;
 import app.effects.params.LabelText;
 
 import util.BundleBuilder;
 import util.ListMapper;
 
-import Y0.e_2;
-import Z0.b_2;
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.archlifecycle.LifecycleController;
+import com.gartetec.speedadjuster.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,7 +23,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,12 +31,12 @@ import java.util.Objects;
 
 import java.util.List;
 
-public class SongChooserController extends b_2 {
+public class SongChooserController extends LifecycleController {
 
     private final String title;
     private final long artistId;
     private final long albumId;
-    private SelectionAdapter adapter;
+    private SectionedAdapter adapter;
     private SongRepository.SongList selection;
 
     public SongChooserController(Bundle parameters) {
@@ -56,7 +57,7 @@ public class SongChooserController extends b_2 {
     private void onTracksPicked(List tracks) {
         pickSongs(
                 (LabelText[]) ListMapper.map(tracks,
-                                entry -> (SongRepository.TrackRow) ((ThemedItemAdapter.SelectedItem) entry).item)
+                                entry -> (SongRepository.TrackRow) ((ThemedItemAdapter.ItemKey) entry).item)
                         .toArray(new LabelText[0])
         );
     }
@@ -72,7 +73,7 @@ public class SongChooserController extends b_2 {
     }
 
     private void onNavigateUp(View v) {
-        this.O().G();
+        this.getRouter().popCurrentController();
     }
 
     private boolean onMenuItemClick(MenuItem item) {
@@ -89,11 +90,11 @@ public class SongChooserController extends b_2 {
      * whether or not the host listened.
      */
     private void pickSongs(LabelText... tracks) {
-        e_2 host = this.P();
+        Controller host = this.getTargetController();
         if (host instanceof SongsSelectionListener) {
-            ((SongsSelectionListener) host).onSelected(this.F(), tracks);
+            ((SongsSelectionListener) host).onSelected(this.getArgs(), tracks);
         }
-        this.O().F(this);
+        this.getRouter().popController(this);
     }
 
     /**
@@ -127,8 +128,8 @@ public class SongChooserController extends b_2 {
     }
 
     @Override
-    protected void g0(Context context) {
-        super.g0(context);
+    protected void onContextAvailable(Context context) {
+        super.onContextAvailable(context);
 
         // The adapter and its subscription are built once; a later attach reuses them.
         if (this.adapter != null) {
@@ -141,12 +142,12 @@ public class SongChooserController extends b_2 {
                 context, 1, filterByAlbum);
         SongListAdapter wrapped = new SongListAdapter(
                 vh, (view, item) -> onTrackClick(view, (SongRepository.TrackRow) item));
-        SelectionConfig.Callback selectionCallback = this::onTracksPicked;
+        SelectionSectionAdapter.SelectionListener selectionCallback = this::onTracksPicked;
         SelectionModeController.SelectionFilter selectionFilter = item -> true;
 
-        Activity activity = D();
+        Activity activity = getActivity();
         Objects.requireNonNull(activity);
-        SelectionConfig selectionConfig = new SelectionConfig(
+        SelectionSectionAdapter selectionSection = new SelectionSectionAdapter(
                 wrapped,
                 (AppCompatActivity) activity,
                 this,
@@ -154,22 +155,22 @@ public class SongChooserController extends b_2 {
                 R.string.add,
                 selectionCallback,
                 selectionFilter);
-        this.adapter = new SelectionAdapter().configure(selectionConfig);
+        this.adapter = new SectionedAdapter().addSection(selectionSection);
 
         SongRepository repo = new SongRepository(context);
         // Both branches store the latest list in selection so the add action sends every shown
         // track.
         if (artistId >= 0) {
-            v_2 songs = repo.songsByArtist(artistId);
-            songs.i(this, tracks -> applyArtistSelection(wrapped, (SongRepository.SongList) tracks));
+            LiveData songs = repo.songsByArtist(artistId);
+            songs.observe(this, tracks -> applyArtistSelection(wrapped, (SongRepository.SongList) tracks));
         } else {
-            v_2 songs = repo.songsByAlbum(albumId);
-            songs.i(this, tracks -> applyAlbumSelection(wrapped, (SongRepository.SongList) tracks));
+            LiveData songs = repo.songsByAlbum(albumId);
+            songs.observe(this, tracks -> applyAlbumSelection(wrapped, (SongRepository.SongList) tracks));
         }
     }
 
     @Override
-    protected View k0(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedViewState) {
         View root = inflater.inflate(R.layout.song_selection_controller, container, false);
         Toolbar header = root.findViewById(R.id.action_bar);
         header.setNavigationOnClickListener(this::onNavigateUp);

@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.widget;
 
-import icons.ArtworkPanel;
+import util.ArtworkPanel;
 
 import android.content.Context;
 import android.util.AttributeSet;
