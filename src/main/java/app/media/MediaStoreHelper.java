@@ -34,6 +34,11 @@ public abstract class MediaStoreHelper {
         return "media".equals(uri.getAuthority());
     }
 
+    /** A MediaStore or file Uri: readable without a persisted grant. */
+    public static boolean isLocalUri(Uri uri) {
+        return "file".equals(uri.getScheme()) || MediaStore.AUTHORITY.equals(uri.getAuthority());
+    }
+
     /**
      * Tries the cheapest mapping first and falls through to metadata lookup; whenever nothing
      * matches, the input URI is returned unchanged, so callers never get null.

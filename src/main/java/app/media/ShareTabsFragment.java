@@ -1,15 +1,17 @@
 package app.media;
 
-import app.list.CompositeAdapter;
-import app.list.SelectableListAdapter;
+import app.list.SectionedAdapter;
+import app.list.SelectionSectionAdapter;
 import app.list.SelectionModeController;
-import app.media.ItemKey;
+import app.effects.params.LabelText;
 import permission.DeviceCapabilities;
 import app.permissions.PermissionHelper;
 import util.BundleBuilder;
 import util.ListMapper;
 
-import Y0.l_2;
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.RouterTransaction;
+import com.bluelinelabs.conductor.archlifecycle.LifecycleController;
 
 import android.content.ClipData;
 import android.content.Context;
@@ -26,7 +28,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -38,49 +40,49 @@ import java.util.Objects;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ShareTabsFragment extends BaseController implements SongsSelectionListener {
+public class ShareTabsFragment extends LifecycleController implements SongsSelectionListener {
     /**
      * Static, so the tab, scroll and item state outlive this fragment instance and are shared by
      * every instance.
      */
     private static SavedState savedState;
     private final int requestCode;
-    private final y_2 searchText = new y_2();
+    private final MutableLiveData searchText = new MutableLiveData();
     /**
      * Filled by createPresenter; every entry has its selection cleared on a page change.
      */
     private final List activePresenters = new ArrayList();
     private SongRepository viewModels;
     private SongListAdapter audioPresenter;
-    private CompositeAdapter audioController;
+    private SectionedAdapter audioController;
     private SongListAdapter imagesPresenter;
-    private CompositeAdapter imagesController;
+    private SectionedAdapter imagesController;
     private SongListAdapter recentPresenter;
-    private CompositeAdapter recentController;
+    private SectionedAdapter recentController;
     private SongListAdapter filesPresenter;
-    private CompositeAdapter filesController;
+    private SectionedAdapter filesController;
     private SongListAdapter documentsPresenter;
-    private CompositeAdapter documentsController;
+    private SectionedAdapter documentsController;
     private SongPagerAdapter tabAdapter;
     private View hintView;
     private View secondaryHintView;
     private ViewPager tabPager;
     private View shareButton;
     private boolean initialized = false;
-    private final ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageScrollStateChanged(int position) {
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // Clears selection on every tab, not just the one left, so no selection survives a
             // page switch.
-            for (SelectableListAdapter listAdapter : (List<SelectableListAdapter>) ShareTabsFragment.this.activePresenters) {
+            for (SelectionSectionAdapter listAdapter : (List<SelectionSectionAdapter>) ShareTabsFragment.this.activePresenters) {
                 listAdapter.clearSelection();
             }
 
@@ -89,7 +91,7 @@ public class ShareTabsFragment extends BaseController implements SongsSelectionL
             ShareTabsFragment.getSavedState().setTab(position);
             // The last tab needs a permission; ask for it when that tab is shown.
             if (position == 4) {
-                Context context = ShareTabsFragment.this.E();
+                Context context = ShareTabsFragment.this.getApplicationContext();
                 Objects.requireNonNull(context);
                 if (!PermissionHelper.hasPermission(context)) {
                     PermissionHelper.requestPermission(ShareTabsFragment.this);
@@ -110,14 +112,14 @@ public class ShareTabsFragment extends BaseController implements SongsSelectionL
         // -1 when the argument is absent; passed unchanged to AttachmentListener.
         this.requestCode = args.getInt("requestCode", -1);
         // Starts with no filter; r0 may later replace it with the saved query.
-        this.searchText.o(null);
+        this.searchText.setValue(null);
     }
 
     static List getActivePresenters(ShareTabsFragment instance) {
         return instance.activePresenters;
     }
 
-    static y_2 getSearchText(ShareTabsFragment instance) {
+    static MutableLiveData getSearchText(ShareTabsFragment instance) {
         return instance.searchText;
     }
 
@@ -129,7 +131,7 @@ public class ShareTabsFragment extends BaseController implements SongsSelectionL
         return instance.hintView;
     }
 
-    static CompositeAdapter getAdapter(ShareTabsFragment instance) {
+    static SectionedAdapter getAdapter(ShareTabsFragment instance) {
         // This is the controller shown on the fifth page.
         return instance.recentController;
     }
@@ -155,20 +157,20 @@ public class ShareTabsFragment extends BaseController implements SongsSelectionL
     }
 
     @Override
-    public void onSelected(Bundle itemArgs, ItemKey... selectedSongs) {
+    public void onSelected(Bundle itemArgs, LabelText... selectedSongs) {
         // Remembers the item arguments so openSavedItem can reopen them after recreation; null
         // clears them.
         if (savedState != null) {
             savedState.setItemState(itemArgs);
         }
 
-        Y0.e_2 callback = this.P();
+        Controller callback = this.getTargetController();
         if (callback instanceof AttachmentListener) {
             ((AttachmentListener) callback).addAttachments(this.requestCode, selectedSongs);
         }
 
         // Closes this screen after handing the selection to the parent.
-        this.O().F(this);
+        this.getRouter().popController(this);
     }
 
     public static void setSavedState(Bundle savedState) {
@@ -198,19 +200,19 @@ public class ShareTabsFragment extends BaseController implements SongsSelectionL
 
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
-                ShareTabsFragment.getSearchText(ShareTabsFragment.this).o(null);
+                ShareTabsFragment.getSearchText(ShareTabsFragment.this).setValue(null);
                 return true;
             }
         });
-        searchView.setOnQueryTextListener(new SearchView.m_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
-                ShareTabsFragment.getSearchText(ShareTabsFragment.this).o(newText);
+            public boolean onQueryTextChange(String newText) {
+                ShareTabsFragment.getSearchText(ShareTabsFragment.this).setValue(newText);
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
         });
@@ -220,15 +222,15 @@ public class ShareTabsFragment extends BaseController implements SongsSelectionL
         toolbar.setOnMenuItemClickListener((MenuItem item) -> ShareTabsFragment.this.onToolbarItemClick(item));
     }
 
-    private SelectableListAdapter createPresenter(
+    private SelectionSectionAdapter createPresenter(
             SongListAdapter adapter) {
-        AppCompatActivity activity = (AppCompatActivity) Objects.requireNonNull(this.D());
+        AppCompatActivity activity = (AppCompatActivity) Objects.requireNonNull(this.getActivity());
         // Multi-select results are converted to keys and sent through onSelected in one call.
-        SelectableListAdapter.SelectionCallback selectionCallback = (list) -> {
+        SelectionSectionAdapter.SelectionListener selectionCallback = (list) -> {
             ShareTabsFragment.this.submitItems(list);
         };
         SelectionModeController.SelectionFilter filter = row -> true;
-        SelectableListAdapter presenter = new SelectableListAdapter(adapter, activity, this, 2131231058, 2131952124, selectionCallback, filter);
+        SelectionSectionAdapter presenter = new SelectionSectionAdapter(adapter, activity, this, 2131231058, 2131952124, selectionCallback, filter);
         this.activePresenters.add(presenter);
         return presenter;
     }
@@ -237,7 +239,7 @@ public class ShareTabsFragment extends BaseController implements SongsSelectionL
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.putExtra("android.intent.extra.STREAM", uri);
         shareIntent.setType(type);
-        this.O0(Intent.createChooser(shareIntent, ((ShareTabsFragment) this).D().getString(2131952213)));
+        this.startActivity(Intent.createChooser(shareIntent, ((ShareTabsFragment) this).getActivity().getString(2131952213)));
     }
 
     private int getInitialTab(Bundle savedInstanceState) {
@@ -257,7 +259,9 @@ public class ShareTabsFragment extends BaseController implements SongsSelectionL
         if (itemId == 2131362304) {
             doHandle = true;
             // 92 is the request code that Y checks for the picker result.
-            this.Q0().s(92);
+            Intent pick = new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
+                    .setType("audio/*").putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+            this.startActivityForResult(pick, 92);
         }
 
         return doHandle;
@@ -265,7 +269,7 @@ public class ShareTabsFragment extends BaseController implements SongsSelectionL
 
     private void submitItems(List items) {
         // Every selected row must be an ItemModel.ModelRow or the cast throws.
-        ItemKey[] keys = (ItemKey[]) ListMapper.map(items, item -> ((ItemModel.ModelRow) item).key).toArray(new ItemKey[0]);
+        LabelText[] keys = (LabelText[]) ListMapper.map(items, item -> ((ThemedItemAdapter.ItemKey) item).item).toArray(new LabelText[0]);
         this.onSelected(null, keys);
     }
 
@@ -274,7 +278,7 @@ public class ShareTabsFragment extends BaseController implements SongsSelectionL
     }
 
     private void onUriSelected(SongRepository.SongRow song) {
-        this.shareUri(Uri.parse(song.uri), song.mimeType);
+        this.shareUri(Uri.parse(song.text), song.mimeType);
     }
 
     private void onSelectionChanged(View view, SongRepository.SongRow song) {
@@ -294,16 +298,16 @@ public class ShareTabsFragment extends BaseController implements SongsSelectionL
     }
 
     private void openFragment(SongChooserController newFragment) {
-        newFragment.M0(this);
-        this.O().J(l_2.j(newFragment));
+        newFragment.setTargetController(this);
+        this.getRouter().pushController(RouterTransaction.with(newFragment));
     }
 
     private void onNavigateUp(View view) {
-        this.O().F(this);
+        this.getRouter().popController(this);
     }
 
     private void onShareClicked(View v) {
-        DeviceCapabilities.requestAccess(this::B0, 4);
+        DeviceCapabilities.requestAccess(this::requestPermissions, 4);
     }
 
     private void openSavedItem() {
@@ -315,15 +319,14 @@ public class ShareTabsFragment extends BaseController implements SongsSelectionL
 
     }
 
-    @Override
-    protected void R0(boolean allowed) {
+    protected void onPermissionResult(boolean allowed) {
         // Re-subscribes all five lists with the same search text once a permission result arrives.
-        this.viewModels.sortedArtists(this.searchText).i(this, this.imagesPresenter::setItems);
-        this.viewModels.sortedSongs(this.searchText).i(this, this.documentsPresenter::setItems);
-        this.viewModels.sortedAlbums(this.searchText).i(this, this.audioPresenter::setItems);
-        this.viewModels.searchSongs(this.searchText).i(this, this.filesPresenter::setItems);
-        this.viewModels.searchAlbums(this.searchText).i(this, this.recentPresenter::setItems);
-        Context context = E();
+        this.viewModels.sortedArtists(this.searchText).observe(this, this.imagesPresenter::setItems);
+        this.viewModels.sortedSongs(this.searchText).observe(this, this.documentsPresenter::setItems);
+        this.viewModels.sortedAlbums(this.searchText).observe(this, this.audioPresenter::setItems);
+        this.viewModels.searchSongs(this.searchText).observe(this, this.filesPresenter::setItems);
+        this.viewModels.searchAlbums(this.searchText).observe(this, this.recentPresenter::setItems);
+        Context context = getApplicationContext();
         Objects.requireNonNull(context);
         // Despite the name, true means access exists, so the share button is hidden.
         boolean no_share = DeviceCapabilities.hasAccess(context);
@@ -346,46 +349,46 @@ public class ShareTabsFragment extends BaseController implements SongsSelectionL
     }
 
     @Override
-    protected void g0(Context context) {
-        super.g0(context);
+    protected void onContextAvailable(Context context) {
+        super.onContextAvailable(context);
         // The adapters are built once; a later attach reuses them.
         if (this.imagesController == null) {
             this.viewModels = new SongRepository(context);
             this.recentPresenter = new SongListAdapter(new DatedSongViewHolder.DatedSongViewHolderFactory(context, 1), (item1, song) -> {
                 this.onFileSelected(item1, (SongRepository.SongItemWithDate) song);
             });
-            this.recentController = (new CompositeAdapter()).addAdapter(this.createPresenter(this.recentPresenter));
-            this.viewModels.searchAlbums(this.searchText).i(this, this.recentPresenter::setItems);
+            this.recentController = (new SectionedAdapter()).addSection(this.createPresenter(this.recentPresenter));
+            this.viewModels.searchAlbums(this.searchText).observe(this, this.recentPresenter::setItems);
             this.filesPresenter = new SongListAdapter(new SongViewHolder.SongViewHolderFactory(context, 2, (song) -> {
                 this.onUriSelected(song);
             }), (item1, song) -> {
                 this.onSelectionChanged(item1, (SongRepository.SongRow) song);
             }, context.getString(2131952296));
-            this.filesController = (new CompositeAdapter()).addAdapter(this.createPresenter(this.filesPresenter));
-            this.viewModels.searchSongs(this.searchText).i(this, this.filesPresenter::setItems);
+            this.filesController = (new SectionedAdapter()).addSection(this.createPresenter(this.filesPresenter));
+            this.viewModels.searchSongs(this.searchText).observe(this, this.filesPresenter::setItems);
             this.imagesPresenter = new SongListAdapter(new TrackViewHolder.TrackViewHolderFactory(context, 3, true), (item1, song) -> {
                 this.onActionSelected(item1, (SongRepository.TrackRow) song);
             });
-            this.imagesController = (new CompositeAdapter()).addAdapter(this.createPresenter(this.imagesPresenter));
-            this.viewModels.sortedArtists(this.searchText).i(this, this.imagesPresenter::setItems);
+            this.imagesController = (new SectionedAdapter()).addSection(this.createPresenter(this.imagesPresenter));
+            this.viewModels.sortedArtists(this.searchText).observe(this, this.imagesPresenter::setItems);
             this.documentsPresenter = new SongListAdapter(new ArtistViewHolder.ArtistItemDelegate(4), (item1, song) -> {
                 this.onOpenSelected(item1, (SongRepository.ArtistRow) song);
             });
             // The artist and album lists are not wrapped by createPresenter, so they have no
             // selection mode and are never cleared on page change.
-            this.documentsController = (new CompositeAdapter()).addAdapter(this.documentsPresenter);
-            this.viewModels.sortedSongs(this.searchText).i(this, this.documentsPresenter::setItems);
+            this.documentsController = (new SectionedAdapter()).addSection(this.documentsPresenter);
+            this.viewModels.sortedSongs(this.searchText).observe(this, this.documentsPresenter::setItems);
             this.audioPresenter = new SongListAdapter(new AlbumViewHolder.AlbumItemDelegate(5), (item1, song) -> {
                 this.onAttachSelected(item1, (SongRepository.AlbumRow) song);
             });
-            this.audioController = (new CompositeAdapter()).addAdapter(this.audioPresenter);
-            this.viewModels.sortedAlbums(this.searchText).i(this, this.audioPresenter::setItems);
+            this.audioController = (new SectionedAdapter()).addSection(this.audioPresenter);
+            this.viewModels.sortedAlbums(this.searchText).observe(this, this.audioPresenter::setItems);
         }
 
     }
 
     @Override
-    protected View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(2131558534, container, false);
         this.tabPager = (ViewPager) root.findViewById(2131362716);
         Context context = this.tabPager.getContext();
@@ -399,7 +402,7 @@ public class ShareTabsFragment extends BaseController implements SongsSelectionL
             }
 
             @Override
-            public View createView() {
+            public View getView() {
                 View pageView = LayoutInflater.from(context).inflate(2131558632, container, false);
                 this.recyclerView = (RecyclerView) pageView.findViewById(2131362501);
                 this.recyclerView.setLayoutManager(new LinearLayoutManager(this.recyclerView.getContext()));
@@ -437,8 +440,8 @@ public class ShareTabsFragment extends BaseController implements SongsSelectionL
         this.tabPager.setAdapter(this.tabAdapter);
         // Set before the listener is added, so this first selection does not trigger the page
         // callback.
-        this.tabPager.setCurrentItem(this.getInitialTab(this.F()));
-        this.tabPager.c(this.pageChangeListener);
+        this.tabPager.setCurrentItem(this.getInitialTab(this.getArgs()));
+        this.tabPager.addOnPageChangeListener(this.pageChangeListener);
         this.shareButton = root.findViewById(2131362595);
         this.shareButton.setOnClickListener((View v) -> {
             this.onShareClicked(v);
@@ -471,62 +474,62 @@ public class ShareTabsFragment extends BaseController implements SongsSelectionL
     }
 
     @Override
-    public void q0(int requestCode, String[] permissions, int[] grantResults) {
-        super.q0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Boolean allowed = PermissionHelper.handleResult(this, requestCode, permissions, grantResults);
         // null means the result was not for this fragment's request.
         if (allowed != null) {
-            this.R0(allowed);
+            this.onPermissionResult(allowed);
         }
 
     }
 
     @Override
-    protected void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         this.initialized = true;
         // Null when no query was saved, which clears the filter.
-        this.searchText.o(savedInstanceState.getString("searchText", null));
+        this.searchText.setValue(savedInstanceState.getString("searchText", null));
     }
 
     @Override
-    protected void l0() {
+    protected void onDestroy() {
         // Snapshots the pager's scroll state into the shared state before the view goes away.
         if (savedState != null && this.tabAdapter != null) {
             savedState.restoreAdapter(this.tabAdapter);
         }
 
-        super.l0();
+        super.onDestroy();
     }
 
     @Override
-    protected void s0(View view, Bundle savedInstanceState) {
-        super.s0(view, savedInstanceState);
+    protected void onRestoreViewState(View view, Bundle savedInstanceState) {
+        super.onRestoreViewState(view, savedInstanceState);
         this.tabAdapter.restoreState(savedInstanceState);
     }
 
     @Override
-    protected void m0(View view) {
-        super.m0(view);
+    protected void onDestroyView(View view) {
+        super.onDestroyView(view);
         // Unregisters the listener added in k0 so a new view does not get a second copy.
-        this.tabPager.I(this.pageChangeListener);
+        this.tabPager.removeOnPageChangeListener(this.pageChangeListener);
     }
 
     @Override
-    protected void t0(Bundle outState) {
-        super.t0(outState);
-        outState.putString("searchText", (String) this.searchText.e());
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("searchText", (String) this.searchText.getValue());
     }
 
     @Override
-    protected void u0(View view, Bundle outState) {
-        super.u0(view, outState);
+    protected void onSaveViewState(View view, Bundle outState) {
+        super.onSaveViewState(view, outState);
         this.tabAdapter.saveState(outState);
     }
 
     @Override
-    public void Y(int requestCode, int resultCode, Intent data) {
-        super.Y(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // -1 is a successful result; a missing Intent carries no picks.
         if (requestCode == 92 && resultCode == -1 && data != null) {
             ClipData clipData = data.getClipData();
@@ -549,29 +552,29 @@ public class ShareTabsFragment extends BaseController implements SongsSelectionL
     }
 
     private void handleUris(Intent data, Uri... uris) {
-        List<ItemKey> keys = new ArrayList(uris.length);
+        List<LabelText> keys = new ArrayList(uris.length);
 
         for (Uri uri : uris) {
             if (uri != null) {
-                Uri uri2 = MediaStoreHelper.resolveUri(this.E(), uri);
-                keys.add(ItemKey.ofText(uri2.toString()));
+                Uri uri2 = MediaStoreHelper.resolveToMediaUri(this.getApplicationContext(), uri);
+                keys.add(LabelText.ofText(uri2.toString()));
                 // Keep read access to the picked document when the grant is persistable.
                 if (!MediaStoreHelper.isLocalUri(uri2) && (data.getFlags() & 64) != 0) {
                     try {
                         // 1 requests read access; a SecurityException is ignored and the key is
                         // still added.
-                        this.E().getContentResolver().takePersistableUriPermission(uri2, 1);
+                        this.getApplicationContext().getContentResolver().takePersistableUriPermission(uri2, 1);
                     } catch (SecurityException ignored) {
                     }
                 }
             }
         }
 
-        this.onSelected(null, keys.toArray(new ItemKey[0]));
+        this.onSelected(null, keys.toArray(new LabelText[0]));
     }
 
     public interface AttachmentListener {
-        void addAttachments(int requestCode, ItemKey... songs);
+        void addAttachments(int requestCode, LabelText... songs);
     }
 
     static class SavedState {

@@ -21,31 +21,31 @@ public class SongRepository {
         resolver = new MediaRepository(context.getContentResolver());
     }
 
-    LiveData sortedAlbums(LiveData query) {
+    LiveData<SongList> sortedAlbums(LiveData query) {
         return resolver.albums.searchAlbums(query);
     }
 
-    LiveData sortedSongs(LiveData query) {
+    LiveData<SongList> sortedSongs(LiveData query) {
         return resolver.tracks.searchTracks(query);
     }
 
-    LiveData songsByAlbum(long albumId) {
+    LiveData<SongList> songsByAlbum(long albumId) {
         return resolver.tracks.tracksByAlbum(albumId);
     }
 
-    LiveData songsByArtist(long artistId) {
+    LiveData<SongList> songsByArtist(long artistId) {
         return resolver.tracks.tracksByArtist(artistId);
     }
 
-    LiveData sortedArtists(LiveData comparator) {
+    LiveData<SongList> sortedArtists(LiveData comparator) {
         return resolver.artists.searchArtists(comparator);
     }
 
-    LiveData searchSongs(MutableLiveData query) {
+    LiveData<SongList> searchSongs(MutableLiveData query) {
         return resolver.upTempoTracks.searchUpTempo(query);
     }
 
-    LiveData searchAlbums(MutableLiveData query) {
+    LiveData<SongList> searchAlbums(MutableLiveData query) {
         return resolver.videos.searchVideos(query);
     }
 
@@ -103,15 +103,15 @@ public class SongRepository {
 
     static class SongRow extends LabelText {
         final long id;
-        final String artist;
-        final String albumArt;
+        final String artwork;
+        final String mimeType;
 
-        SongRow(String path, long id, String name, String album, String artist, String albumArt) {
+        SongRow(String path, long id, String name, String album, String artwork, String mimeType) {
             // The album becomes the row's secondary text.
             super(path, name, album);
             this.id = id;
-            this.artist = artist;
-            this.albumArt = albumArt;
+            this.artwork = artwork;
+            this.mimeType = mimeType;
         }
     }
 

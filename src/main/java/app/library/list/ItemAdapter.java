@@ -136,7 +136,7 @@ public class ItemAdapter extends ListAdapter<TrackEntry, RecyclerView.ViewHolder
         this.listener = listener;
         this.recycleListener = recycleListener;
         // The sorted list applies the filter and hands each result to saveScrollAndSubmit.
-        sortedList = new SortedItemList(this::matchesFilter, this::saveScrollAndSubmit);
+        sortedList = new SortedItemList((item, filter) -> matchesFilter((TrackEntry) item, filter), this::saveScrollAndSubmit);
 
         selector = new SelectionTracker(new SelectionTracker.Callbacks() {
             @Override
@@ -214,7 +214,7 @@ public class ItemAdapter extends ListAdapter<TrackEntry, RecyclerView.ViewHolder
 
     /** Move a view holder */
     public void moveItem(int from, int to) {
-        sortedList.move(from, to);
+        sortedList.moveItem(from, to);
     }
 
     /** Render the item into the view holder */
@@ -227,7 +227,7 @@ public class ItemAdapter extends ListAdapter<TrackEntry, RecyclerView.ViewHolder
      * @param items the music items to populate
      */
     public void setItems(List<TrackEntry> items) {
-        sortedList.submit(items);
+        sortedList.setItems(items);
     }
 
     /**
@@ -243,7 +243,7 @@ public class ItemAdapter extends ListAdapter<TrackEntry, RecyclerView.ViewHolder
      * @param filter the filter to use
      */
     void setFilter(String filter) {
-        sortedList.setFilter(filter);
+        sortedList.setFilterText(filter);
         // Empty state is true when no filter text is set.
         emptyState.set(filter == null || filter.isEmpty());
     }
