@@ -20,7 +20,7 @@ import androidx.core.widget.NestedScrollView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.gartetec.speedadjuster.widget.PlayerSheetBehavior;
 import com.gartetec.speedadjuster.widget.UpDownArrowDrawable;
-import com.gartetec.speeddial.SpeedDialView;
+import com.leinardi.android.speeddial.SpeedDialView;
 
 /**
  * Keeps toolbar colours, icons, menu and speed dial in step with the player sheet, and tracks

@@ -2,9 +2,9 @@ package com.gartetec.speedadjuster;
 
 import app.effects.params.Track3;
 
-import V3.SizedCache;
+import app.common.MemoryCache;
 
-class WaveformLruCache extends SizedCache {
+class WaveformLruCache extends MemoryCache {
     WaveformLruCache() {
         // Capacity of 100 weight units; with each entry weighing 1, that is 100 entries.
         super(100);

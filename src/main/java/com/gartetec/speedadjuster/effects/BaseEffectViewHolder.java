@@ -80,8 +80,8 @@ abstract class BaseEffectViewHolder extends BaseViewHolder {
 
         boolean active = effect.isActive();
         ViewUtils.setExpanded(contentLayout, active);
-        cardSection.setExpanded(active);
-        cardSection.setSegmentIndices(owner.indexOfSegment(start), owner.indexOfSegment(end));
+        cardSection.setEnabled(active);
+        cardSection.setSelection(owner.indexOfSegment(start), owner.indexOfSegment(end));
         cardSection.setListeners(effect::setStart, effect::setEnd);
 
         if (itemView.isSelected()) {

@@ -13,7 +13,7 @@ import com.gartetec.speedadjuster.ui.EffectPanel;
  */
 public class GainPanel extends ControlPanel {
 
-    public GainPanel(boolean isFirstInChain, LayoutInflater layoutInflater, ViewGroup parent, DragListener dragListener, SpeedAdapters adapters) {
+    public GainPanel(boolean isFirstInChain, LayoutInflater layoutInflater, ViewGroup parent, DragStartListener dragListener, SpeedAdapters adapters) {
         // Reset restores the filter defaults; bound items must be FilterEffect.
         super(layoutInflater.inflate(R.layout.filter_seek_bar_panel, parent, false), dragListener, adapters,
                 item -> ((FilterEffect) item).reset());
@@ -24,10 +24,10 @@ public class GainPanel extends ControlPanel {
         addBinding(new SeekBarBinding(view,
                 R.id.filterResonance,
                 (item) -> ((FilterEffect) item).getResonance(),
-                (item, value) -> ((FilterEffect) item).setCutoff(value)));
+                (item, value) -> ((FilterEffect) item).setResonance(value)));
         addBinding(new SeekBarBinding(view,
                 R.id.filterCutoff,
                 (item) -> ((FilterEffect) item).getCutoff(),
-                (item, value) -> ((FilterEffect) item).setResonance(value)));
+                (item, value) -> ((FilterEffect) item).setCutoff(value)));
     }
 }
