@@ -1,0 +1,119 @@
+package app.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The chooser's song list reads the audio rows the media store holds, and its search narrows them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SongRepositoryTest {
+
+    /** The media store: audio rows in SQLite, queried with the app's own selection and order. */
+    public static class MediaStoreProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, album TEXT,"
+                    + " artist_id INTEGER, album_id INTEGER, duration INTEGER, _data TEXT)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return db.query("audio", projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, String.valueOf(db.insert("audio", null, values)));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private MediaStoreProvider store;
+
+    @Before
+    public void fillStore() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "media";
+        store = Robolectric.buildContentProvider(MediaStoreProvider.class).create(info).get();
+        addSong(1, "Beta Song", "Bea", "Second Album", 2);
+        addSong(2, "Alpha Song", "Al", "First Album", 1);
+    }
+
+    private void addSong(long id, String title, String artist, String album, long albumId) {
+        ContentValues row = new ContentValues();
+        row.put("_id", id);
+        row.put("title", title);
+        row.put("artist", artist);
+        row.put("album", album);
+        row.put("artist_id", id);
+        row.put("album_id", albumId);
+        row.put("duration", 1000);
+        row.put("_data", "/music/" + title + ".wav");
+        store.insert(Uri.parse("content://media/external/audio/media"), row);
+    }
+
+    @Test
+    public void listsTheStoredSongsAndSearchNarrowsThem() throws InterruptedException {
+        MutableLiveData<String> query = new MutableLiveData<>();
+        query.setValue(null);
+        LiveData<SongRepository.SongList> songs =
+                new SongRepository(RuntimeEnvironment.getApplication()).sortedSongs(query);
+        SongRepository.SongList[] shown = new SongRepository.SongList[1];
+        songs.observeForever(list -> shown[0] = list);
+
+        awaitCount(shown, 2);
+        assertEquals("Alpha Song", ((SongRepository.TrackRow) shown[0].get(0)).alternateText);
+        assertEquals("Bea", ((SongRepository.TrackRow) shown[0].get(1)).artist);
+
+        query.setValue("beta");
+        awaitCount(shown, 1);
+        assertEquals("Beta Song", ((SongRepository.TrackRow) shown[0].get(0)).alternateText);
+    }
+
+    /** The query runs on AsyncQueryHandler's worker thread and answers on the main looper. */
+    private static void awaitCount(SongRepository.SongList[] shown, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && (shown[0] == null || shown[0].getCount() != count); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, shown[0].getCount());
+    }
+}
