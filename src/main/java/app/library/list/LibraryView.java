@@ -12,7 +12,7 @@ import java.util.UUID;
 /**
  * The view interface for the song library list.
  */
-public interface LibraryView extends ValueCallback<Mixdown> {
+public interface LibraryView extends ValueCallback {
     /**
      * Returns the order the library list is currently sorted in, so the caller can sort new items
      * the same way.
