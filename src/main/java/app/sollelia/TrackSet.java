@@ -1,12 +1,12 @@
 package app.sollelia;
 
-import app.decoding.Decoder;
+import app.tasks.TaskScheduler;
 import app.effects.params.MediaItem;
 import app.effects.params.Mixdown;
 import app.effects.params.Result;
 import app.effects.params.WaveformData;
 import app.effects.params.WaveformResult;
-import app.waveforms.WaveformCache;
+import com.gartetec.speedadjuster.WaveformDiskCache;
 
 import com.gartetec.speedadjuster.playback.PlaybackOperation;
 import com.gartetec.speedadjuster.playback.SessionFactory;
@@ -34,8 +34,8 @@ class TrackSet implements SessionFactory.SessionHandle {
 
     TrackSet(
             Mixdown timing,
-            WaveformCache waveforms,
-            Decoder decoder,
+            WaveformDiskCache waveforms,
+            TaskScheduler decoder,
             PlaybackOperation operation,
             SessionFactory.SessionListener listener) {
         this.timing = timing;
@@ -84,7 +84,7 @@ class TrackSet implements SessionFactory.SessionHandle {
     }
 
     private void onTrackLoaded(
-            WaveformCache waveforms,
+            WaveformDiskCache waveforms,
             String filename,
             int index,
             SessionFactory.SessionListener listener,
