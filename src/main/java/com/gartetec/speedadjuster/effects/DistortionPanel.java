@@ -38,15 +38,15 @@ public class DistortionPanel extends ControlPanel {
         addBinding(new SeekBarBinding(view,
                 R.id.distortionDrive,
                 (item) -> ((DistortionEffect) item).getDrive(),
-                (item, value) -> ((DistortionEffect) item).setTone(value)));
+                (item, value) -> ((DistortionEffect) item).setDrive(value)));
         addBinding(new SeekBarBinding(view,
                 R.id.distortionTone,
                 (item) -> ((DistortionEffect) item).getTone(),
-                (item, value) -> ((DistortionEffect) item).setVolume(value)));
+                (item, value) -> ((DistortionEffect) item).setTone(value)));
         addBinding(new SeekBarBinding(view,
                 R.id.distortionLevel,
                 (item) -> ((DistortionEffect) item).getVolume(),
-                (item, value) -> ((DistortionEffect) item).setDrive(value)));
+                (item, value) -> ((DistortionEffect) item).setVolume(value)));
     }
 
     private String labelFor(LayoutInflater layoutInflater, DistortionEffect.DistortionType type) {

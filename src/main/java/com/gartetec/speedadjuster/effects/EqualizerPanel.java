@@ -25,15 +25,15 @@ public class EqualizerPanel extends ControlPanel {
         addBinding(new SeekBarBinding(view,
                 R.id.equalizerLow,
                 (item) -> ((ReverbEffect) item).getDryLevel(),
-                (item, value) -> ((ReverbEffect) item).setWidth(value)));
+                (item, value) -> ((ReverbEffect) item).setDryLevel(value)));
         addBinding(new SeekBarBinding(view,
                 R.id.equalizerMid,
                 (item) -> ((ReverbEffect) item).getWidth(),
-                (item, value) -> ((ReverbEffect) item).setRoomSize(value)));
+                (item, value) -> ((ReverbEffect) item).setWidth(value)));
         addBinding(new SeekBarBinding(view,
                 R.id.equalizerHigh,
                 (item) -> ((ReverbEffect) item).getRoomSize(),
-                (item, value) -> ((ReverbEffect) item).setDryLevel(value)));
+                (item, value) -> ((ReverbEffect) item).setRoomSize(value)));
         addBinding(new SeekBarBinding(view,
                 R.id.equalizerMakeup,
                 (item) -> ((ReverbEffect) item).getWetLevel(),
