@@ -245,8 +245,8 @@ public class Timeline implements FadeFilter.FadeParams {
         return segment;
     }
 
-    public ArrayList<? extends TimelineItem> getSegments() {
-        return segments;
+    public List<TimelineItem> getSegments() {
+        return Collections.unmodifiableList(segments);
     }
 
     /**

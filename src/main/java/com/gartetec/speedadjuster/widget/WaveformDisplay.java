@@ -499,7 +499,7 @@ public class WaveformDisplay extends View {
     private TimelineItem findNearestMarker(double ms) {
         TimelineItem best = null;
         double minDist = Double.MAX_VALUE;
-        for (TimelineItem marker : waveform.getViewport().getTracks()) {
+        for (TimelineItem marker : waveform.getViewport().getSegments()) {
             if (marker == null || !marker.isVisible()) { continue; }
             double pos = marker.getValue();
             if (pos < viewport.getStart() || pos > viewport.getEnd()) { continue; }
@@ -681,7 +681,7 @@ public class WaveformDisplay extends View {
         }
 
         final float markerY = labelHeight + markerLabelHeight + margin + extraSpace;
-        List<TimelineItem> markers = waveform.getViewport().getTracks();
+        List<TimelineItem> markers = waveform.getViewport().getSegments();
         for (int i = 0; i < markers.size(); i++) {
             TimelineItem marker = markers.get(i);
             if (marker == null || !marker.isVisible()) { continue; }
@@ -1281,7 +1281,7 @@ public class WaveformDisplay extends View {
         @Override
         public void draw(Canvas canvas) {
             float markerTop = labelHeight * (markerPaint.getTextSize() / labelTextPaint.getTextSize() + 1) + margin;
-            List<TimelineItem> markers = waveform.getViewport().getTracks();
+            List<TimelineItem> markers = waveform.getViewport().getSegments();
             float markerTopY = getMarkerTopY();
             for (int i = 0; i < markers.size(); i++) {
                 TimelineItem marker = markers.get(i);
@@ -1299,9 +1299,9 @@ public class WaveformDisplay extends View {
                 }
 
                 drawIconCentered(canvas, defaultMarkerIcon, mx, centerY);
-                if (marker == waveform.getViewport().getSelectionStart()) {
+                if (marker == waveform.getViewport().getMainStart()) {
                     drawRightHandlePath(canvas, mx, markerTopY);
-                } else if (marker == waveform.getViewport().getSelectionEnd()) {
+                } else if (marker == waveform.getViewport().getMainEnd()) {
                     drawLeftHandlePath(canvas, mx, markerTopY);
                 } else {
                     drawPlayheadIcon(canvas, mx, markerTopY);
@@ -1311,7 +1311,7 @@ public class WaveformDisplay extends View {
             float x = (float) timeScale.timeToX(viewport.getStart());
             if (isWithinView(x, markerPaint.getStrokeWidth())) {
                 canvas.drawLine(x, markerTop + margin, x, viewHeight, markerPaint);
-                if (waveform.getViewport().getSelectionStart() == null) {
+                if (waveform.getViewport().getMainStart() == null) {
                     drawRightHandlePath(canvas, x, markerTopY);
                 } else {
                     drawPlayheadIcon(canvas, x, markerTopY);
@@ -1320,7 +1320,7 @@ public class WaveformDisplay extends View {
             x = (float) timeScale.timeToX(viewport.getEnd());
             if (isWithinView(x, markerPaint.getStrokeWidth())) {
                 canvas.drawLine(x, markerTop + margin, x, viewHeight, markerPaint);
-                if (waveform.getViewport().getSelectionEnd() == null) {
+                if (waveform.getViewport().getMainEnd() == null) {
                     drawLeftHandlePath(canvas, x, markerTopY);
                 } else {
                     drawPlayheadIcon(canvas, x, markerTopY);
@@ -1347,13 +1347,13 @@ public class WaveformDisplay extends View {
                 // the range alternate by the parity of dragSide, so repeated taps toggle between
                 // start and end. A marker exactly on a range edge decrements dragSide before the
                 // shared increment, which leaves it unchanged.
-                if (pos < waveform.getViewport().getRangeStart()) {
+                if (pos < waveform.getViewport().getMainStartPosition()) {
                     listener.onStartMarkerTouched(marker);
                     dragSide = 0;
-                } else if (pos > waveform.getViewport().getRangeEnd()) {
+                } else if (pos > waveform.getViewport().getMainEndPosition()) {
                     listener.onEndMarkerTouched(marker);
                     dragSide = 1;
-                } else if (pos == waveform.getViewport().getRangeStart() || pos == waveform.getViewport().getRangeEnd()) {
+                } else if (pos == waveform.getViewport().getMainStartPosition() || pos == waveform.getViewport().getMainEndPosition()) {
                     dragSide -= 1;
                 } else if (dragSide % 2 == 0) {
                     listener.onStartMarkerTouched(marker);
@@ -1452,7 +1452,7 @@ public class WaveformDisplay extends View {
 
         private double snapToMarkers(double newTime) {
             SnapCandidate candidate = new SnapCandidate(newTime);
-            for (TimelineItem marker : waveform.getViewport().getTracks()) {
+            for (TimelineItem marker : waveform.getViewport().getSegments()) {
                 if (marker == null || !marker.isVisible()) { continue; }
                 candidate.consider(marker.getValue());
             }
@@ -1583,7 +1583,7 @@ public class WaveformDisplay extends View {
          */
         private double snapToMarkers(double startTime, double endTime) {
             SnapResolver resolver = new SnapResolver(startTime, endTime);
-            for (TimelineItem marker : waveform.getViewport().getTracks()) {
+            for (TimelineItem marker : waveform.getViewport().getSegments()) {
                 if (marker == null || !marker.isVisible()) { continue; }
                 resolver.addMarkerTime(marker.getValue());
             }
