@@ -1,0 +1,226 @@
+package com.gartetec.speedadjuster.audio;
+
+import app.sollelia.SolleLia;
+import com.gartetec.speedadjuster.playback.AudioPlayer;
+import pool.ResourcePool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.effects.params.PitchTempo;
+import app.effects.params.Timeline;
+import app.playback.MediaSource;
+import playback.service.AudioTrackOutput;
+import playback.service.DecoderErrors;
+import playback.service.ErrorCode;
+
+import com.gartetec.speedadjuster.effects.BaseEffect;
+import com.gartetec.speedadjuster.effects.EffectFactory;
+import com.gartetec.speedadjuster.effects.PitchTempoEffect;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The engine plays a WAV file through the FFmpeg decoder session, the effect chain and the
+ * AudioTrack output.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SolleLiaTest {
+    private static final int RATE = 44100;
+
+    /** Like PlaybackPresenter's player: events through a main-thread Handler, AudioTrack output. */
+    static class Player extends SolleLia {
+        long frames;
+        PitchTempoEffect pitchTempo;
+        boolean completed;
+        ErrorCode error;
+
+        Player() {
+            super("main", new EffectFactory(), new Handler(Looper.getMainLooper())::post);
+            addListener(new PlaybackEventAdapter() {
+                @Override
+                public void onTrackChanged(PitchTempoEffect effect, List<BaseEffect> segments) {
+                    pitchTempo = effect;
+                }
+
+                @Override
+                public void onCompleted() {
+                    completed = true;
+                }
+
+                @Override
+                public void onError(ErrorCode code, Exception throwable) {
+                    error = code;
+                }
+            });
+        }
+
+        @Override
+        protected Encoder createEncoder(int sampleRate, ErrorReporter reporter) throws PlaybackFailedToInitialiseException {
+            AudioTrackOutput track = new AudioTrackOutput(sampleRate, 2);
+            return new Encoder() {
+                @Override
+                public int getChannels() {
+                    return track.getChannels();
+                }
+
+                @Override
+                public void encode(float[] samples, int count) {
+                    frames += count / 2;
+                    track.encode(samples, count);
+                }
+
+                @Override
+                public void close(boolean discard) {
+                    track.close(discard);
+                }
+            };
+        }
+
+        void playToEnd() throws InterruptedException {
+            start();
+            for (int i = 0; i < 400 && isRunning(); i++) {
+                Thread.sleep(25);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The listener methods a test does not need. */
+    abstract static class PlaybackEventAdapter implements AudioPlayer.PlaybackListener {
+        public void onPlaybackStarted() {}
+        public void onError(ErrorCode code, Exception throwable) {}
+        public void onProgress(double position, double trackTime) {}
+        public void onPlayingChanged(boolean isPlaying) {}
+        public void onPlaybackStopped() {}
+        public void onSourceLoaded(MediaSource source) {}
+        public void onTrackChanged(PitchTempoEffect effect, List<BaseEffect> segments) {}
+        public void onEffectChanged(BaseEffect effect) {}
+        public void onCompleted() {}
+    }
+
+    private Application context;
+
+    /** The source UriAudioSource opens for a WAV: the FFmpeg retriever and its decoder session. */
+    private static MediaSource open(Application context, Uri uri) {
+        FFmpegMetadataRetriever retriever = new FFmpegMetadataRetriever();
+        retriever.setDataSource2(context, uri);
+        long durationMs = Long.parseLong(retriever.getMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION));
+        ResourcePool pool = new ResourcePool(retriever, e -> { });
+        return new MediaSource() {
+            public String getTitle() { return "tone"; }
+            public AudioBufferSource.SourceFactory createDecoder(String name) { return new DecoderSession(name, "tone", pool, durationMs); }
+            public int getBitrate() { return retriever.getBitRate(); }
+            public String getTrackId() { return uri.toString(); }
+            public void close() { pool.release(); }
+        };
+    }
+
+    @Before
+    public void setUp() {
+        System.loadLibrary("AudioProcessing");
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    /** A 16-bit WAV of a 440 Hz tone. */
+    private Uri writeWav(double seconds, int channels) throws IOException {
+        int frames = (int) (seconds * RATE);
+        int bytes = frames * channels * 2;
+        ByteBuffer b = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) channels).putInt(RATE).putInt(RATE * channels * 2)
+                .putShort((short) (channels * 2)).putShort((short) 16).put("data".getBytes()).putInt(bytes);
+        for (int i = 0; i < frames * channels; i++) {
+            b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * (i / channels) / RATE)));
+        }
+        File file = new File(context.getCacheDir(), "tone.wav");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
+        }
+        return Uri.fromFile(file);
+    }
+
+    private Player load(double seconds) throws Exception {
+        return load(seconds, 2);
+    }
+
+    private Player load(double seconds, int channels) throws Exception {
+        Player player = new Player();
+        player.loadSource(open(context, writeWav(seconds, channels)), PitchTempo.createDefault(),
+                new Timeline(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return player;
+    }
+
+    @Test
+    public void wavAtSpeed1_5PlaysInTwoThirdsOfTheFrames() throws Exception {
+        Player player = load(2);
+        assertEquals(2000, player.getTotalFrames());
+        assertNotNull(player.pitchTempo);
+        player.pitchTempo.setTempo(1.5);
+
+        player.playToEnd();
+
+        assertTrue(player.completed);
+        assertEquals(2 * RATE / 1.5, player.frames, 0.05 * RATE);
+    }
+
+    @Test
+    public void rangeStartAndEndBoundWhatPlays() throws Exception {
+        Player player = load(2);
+        // AudioPlayer.setVolume/seek set the range start and end in milliseconds
+        player.setVolume(500);
+        player.seek(1500);
+        player.setSpeed(0);
+
+        player.playToEnd();
+
+        assertTrue(player.completed);
+        assertEquals(RATE, player.frames, 0.05 * RATE);
+    }
+
+    @Test
+    public void seekWhileStoppedResumesThere() throws Exception {
+        Player player = load(2);
+        player.setSpeed(1500);
+        assertEquals(1500, player.getPosition(), 1);
+
+        player.playToEnd();
+
+        assertEquals(RATE / 2, player.frames, 0.05 * RATE);
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void moreThanTwoChannelsIsReportedNotPlayed() throws Exception {
+        Player player = load(1, 3);
+
+        player.playToEnd();
+
+        assertEquals(DecoderErrors.DECODER_MORE_THAN_TWO_AUDIO_CHANNELS, player.error);
+        assertFalse(player.completed);
+        assertEquals(0, player.frames);
+    }
+}
