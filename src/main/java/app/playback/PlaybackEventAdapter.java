@@ -21,7 +21,7 @@ public final class PlaybackEventAdapter implements Consumer {
 
     @Override
     public final void accept(Object p1) {
-        PlaybackController2.postEvent(playback, listener, (PlaybackHistory) p1);
+        PlaybackController2.publishHistory(playback, listener, (PlaybackHistory) p1);
     }
 
     /**

@@ -47,7 +47,7 @@ public interface PlayerControls extends ValueCallback {
 
     void selectTrack(int index);
 
-    void insertSong(TimelineItem track, double time);
+    void queueSegment(TimelineItem track, double time);
 
     void skipNext();
 
@@ -89,7 +89,7 @@ public interface PlayerControls extends ValueCallback {
 
     void setQueueIndex(int queueIndex);
 
-    void initializePitchEffect();
+    void requestSnapshot();
 
     void toggleShuffle();
 
@@ -104,7 +104,7 @@ public interface PlayerControls extends ValueCallback {
 
     void setCurrent(Integer selectedIndex);
 
-    void releaseEffect();
+    void refresh();
 
     void setEffect(EffectType effect);
 

@@ -19,7 +19,7 @@ public final class SongEventAdapter implements Consumer {
 
     @Override
     public final void accept(Object p1) {
-        PlaybackController2.postEvent(playback, (UndoData) p1);
+        PlaybackController2.dispatchEvent(playback, (UndoData) p1);
     }
 
     /**

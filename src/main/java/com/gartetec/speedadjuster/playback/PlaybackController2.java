@@ -684,7 +684,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
     @Override
     public void stop() {
-        controls.reset();
+        controls.clearQueue();
         pushSettings();
         scheduleProgress();
     }
@@ -728,7 +728,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
     @Override
     public void skipNext() {
-        bufferState.undo();
+        bufferState.goBack();
         pushSettings();
     }
 
@@ -807,7 +807,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
     @Override
     public void toggleLoop() {
-        bufferState.redo();
+        bufferState.goForward();
         pushSettings();
     }
 
@@ -831,8 +831,8 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
         effectsLoader.queueExports(filters, result -> {
             Mixdown updated = item;
 
-            for (Result<MediaItem.UriMediaItem> next : result) {
-                MediaItem.UriMediaItem sourceItem = next.getValue();
+            for (Result next : (List<Result>) result) {
+                MediaItem.UriMediaItem sourceItem = (MediaItem.UriMediaItem) next.getValue();
                 if (!next.isSuccess() || sourceItem == null) {
                     PlayerListener listener = (PlayerListener) PlaybackController2.this.listener;
                     if (listener != null) {
@@ -870,7 +870,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
         if (listener != null && currentReader != null) {
             Track3 snapshot = createSnapshot();
             if (snapshot != null) {
-                listener.onSnapshotRequested(snapshot, currentReader);
+                listener.onSongLoaded(snapshot, currentReader);
             }
         }
     }
@@ -939,7 +939,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setPlaylist(List<BaseEffect> effects) {
+    public void setPlaylist(List effects) {
         player.setEffects(effects);
     }
 
@@ -1139,7 +1139,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setQueue(List<TimelineItem> songData) {
+    public void setQueue(List songData) {
         controls.setQueue(songData);
         pushSettings();
         scheduleProgress();
