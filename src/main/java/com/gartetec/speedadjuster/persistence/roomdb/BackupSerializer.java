@@ -176,12 +176,12 @@ public abstract class BackupSerializer {
             dao.insert(songWithRelations.song);
 
             // Clean up old markers
-            dao.removeAll(songWithRelations.entries);
+            dao.upsertAll(songWithRelations.entries);
 
             // Insert new tracks
             List<TrackPair> trackPairs = songWithRelations.tracks;
             if (trackPairs != null) {
-                dao.upsertAll(ListMapper.map(trackPairs, (trackPair) -> {
+                dao.removeAll(ListMapper.map(trackPairs, (trackPair) -> {
                     return trackPair.track;
                 }));
             }
@@ -220,7 +220,7 @@ public abstract class BackupSerializer {
             SongDao songDao = db.songDao();
             List<AudioFileRecord> trackItems = songDao.getAll();
             ProjectDao projectDao = db.multitrackEntryDao();
-            List<SongBundle> regionItems = projectDao.getAll();
+            List<SongBundle> regionItems = projectDao.loadAll();
             ProjectDao2 configDao = db.playlistDao();
             List<SongBundle> configItems = configDao.getAll();
             PlaylistDao folderDao = db.markerDao();
@@ -293,15 +293,15 @@ public abstract class BackupSerializer {
                     JsonArray.class));
             // Only the region's main fields are written here. Markers, and then either tracks or
             // stems, are added below.
-            regionObject.addProperty("reverse", source.getLocale().isReversed());
+            regionObject.addProperty("reverse", source.getLocale().isEnabled());
             Timeline settings = source.getSettings();
-            regionObject.addProperty("trimStart", settings.getTrimStart());
-            regionObject.addProperty("trimEnd", settings.getTrimEnd());
-            regionObject.addProperty("fadeIn", settings.getFadeIn());
-            regionObject.addProperty("fadeOut", settings.getFadeOut());
-            regionObject.addProperty("loopFrom", settings.getLoopFrom());
-            regionObject.addProperty("loopTo", settings.getLoopTo());
-            regionObject.addProperty("loopEnabled", settings.isLoopEnabled());
+            regionObject.addProperty("trimStart", settings.getStartSeconds());
+            regionObject.addProperty("trimEnd", settings.getEndSeconds());
+            regionObject.addProperty("fadeIn", settings.getFadeInSeconds());
+            regionObject.addProperty("fadeOut", settings.getFadeOutSeconds());
+            regionObject.addProperty("loopFrom", settings.getMainStartIndex());
+            regionObject.addProperty("loopTo", settings.getMainEndIndex());
+            regionObject.addProperty("loopEnabled", settings.isEnabled());
             if (!source.entries.isEmpty()) {
                 JsonArray loops = new JsonArray();
                 for (Marker marker : source.entries) {
@@ -319,7 +319,7 @@ public abstract class BackupSerializer {
             // written alongside tracks.
             if (primaryConfig.isDerived()) {
                 JsonArray trackArray = new JsonArray();
-                List<MediaItem> files = primaryConfig.getTracks();
+                List<MediaItem.UriMediaItem> files = primaryConfig.getTracks();
                 for (int i = 0; i < files.size(); i++) {
                     JsonObject trackObject = new JsonObject();
                     // The cast assumes every track is a UriMediaItem. Any other kind throws
@@ -352,7 +352,7 @@ public abstract class BackupSerializer {
                         stemObject.addProperty("type", Mixdown.qualityToString(quality));
                     }
                     JsonArray trackArray = new JsonArray();
-                    List<MediaItem> files = stemList.getTracks();
+                    List<MediaItem.UriMediaItem> files = stemList.getTracks();
                     for (int j = 0; j < files.size(); j++) {
                         JsonObject trackObject = new JsonObject();
                         UniqueId uuid = ((MediaItem.UriMediaItem) files.get(j)).getId();
@@ -399,10 +399,10 @@ public abstract class BackupSerializer {
                     UniqueId.parse(
                             obj.getAsJsonPrimitive("audioFile").getAsString()),
                     loopTo != null
-                            ? markers.get(loopTo).getId()
+                            ? markers.get(loopTo).getUuid()
                             : null,
                     loopFrom != null
-                            ? markers.get(loopFrom).getId()
+                            ? markers.get(loopFrom).getUuid()
                             : null,
                     getBoolean(obj, "loopEnabled", false),
                     obj.get("effects").toString(),
@@ -498,9 +498,9 @@ public abstract class BackupSerializer {
         builder.registerTypeAdapter(SongBundle.class, regionDeserializer);
         JsonSerializer<ProjectWithItems> folderSerializer = (src, type, ctx) -> {
             JsonObject o = new JsonObject();
-            o.addProperty("id", src.header.getId().toString());
+            o.addProperty("id", src.header.getUuid().toString());
             o.addProperty("title", src.header.getTitle());
-            o.addProperty("systemId", src.header.getSystemId());
+            o.addProperty("systemId", src.header.getSystemPlaylistId());
             if (!src.items.isEmpty()) {
                 JsonArray array = new JsonArray();
                 // Sorts src.items in place by timestamp, so the caller's list is reordered. Only
@@ -533,7 +533,7 @@ public abstract class BackupSerializer {
                     // survives a round trip.
                     entries.add(new OperationRecord(
                             UUID.randomUUID(),
-                            folder.getId(),
+                            folder.getUuid(),
                             UniqueId2.parse(audioUuid),
                             i
                     ));
@@ -703,7 +703,7 @@ public abstract class BackupSerializer {
                     }
                     // New files keep their backup key, so they are mapped to themselves.
                     mapping.put(finalAudioFile.getKey(), finalAudioFile.getKey());
-                    dao.delete(finalAudioFile);
+                    dao.insertAudioFile(finalAudioFile);
                     MediaKey fingerprint = importedSong.titleEntry;
                     if (fingerprint != null) {
                         dao.update(fingerprint);
@@ -720,7 +720,7 @@ public abstract class BackupSerializer {
             writeRecords(configDao, loops);
             // Remap backup records. Modify them
             Map<UniqueId, SongBundle> backup = new HashMap<>();
-            for (SongBundle audioRecord : db.multitrackEntryDao().getAll()) {
+            for (SongBundle audioRecord : db.multitrackEntryDao().loadAll()) {
                 backup.put(audioRecord.audioFile.getKey(), audioRecord);
             }
 
@@ -736,7 +736,7 @@ public abstract class BackupSerializer {
 
             // Any playlist with the same id is deleted first, and then its header and entries are
             // reinserted.
-            playlistDao.deletePlaylists(ListMapper.map(playlists, (x) -> x.header.getId()));
+            playlistDao.deletePlaylists(ListMapper.map(playlists, (x) -> x.header.getUuid()));
             for (ProjectWithItems folderRecord : playlists) {
                 playlistDao.insertPlaylist(folderRecord.header);
                 for (OperationRecord entry : folderRecord.items) {

@@ -9,5 +9,5 @@ class ProjectWithItems {
 
     PlaylistEntity header;
 
-    public List items;
+    public List<OperationRecord> items;
 }

@@ -8,7 +8,7 @@ import java.util.List;
  * Data access for song entries, keyed by UniqueId or by string id.
  */
 interface SongDao {
-    public List getAll();
+    public List<AudioFileRecord> getAll();
 
     public MediaDescriptor findByKey(UniqueId id);
 

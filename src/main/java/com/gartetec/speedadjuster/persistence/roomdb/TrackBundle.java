@@ -7,15 +7,15 @@ import java.util.List;
  * and no null check.
  */
 public class TrackBundle {
-    public final List markers;
+    public final List<AudioFileRecord> markers;
 
-    public final List trackConfigs;
+    public final List<SongBundle> trackConfigs;
 
-    public final List loops;
+    public final List<SongBundle> loops;
 
-    public final List trackSlots;
+    public final List<ProjectWithItems> trackSlots;
 
-    TrackBundle(List markers, List trackConfigs, List loops, List trackSlots) {
+    TrackBundle(List<AudioFileRecord> markers, List<SongBundle> trackConfigs, List<SongBundle> loops, List<ProjectWithItems> trackSlots) {
         this.markers = markers;
         this.trackConfigs = trackConfigs;
         this.loops = loops;
