@@ -29,6 +29,7 @@ import app.effects.params.Sourced;
 import app.effects.params.Timeline;
 import app.effects.params.TimelineItem;
 import app.effects.params.Track3;
+import app.effects.params.TrackEntry;
 import app.library.ProjectStore;
 import app.library.Track2;
 import app.playback.SongData;
@@ -98,6 +99,23 @@ public class RepositoriesTest {
         ProjectStore.ExportRequest playlist = off(() -> holder.getStateDao().getPlaylistInfo(id));
         assertEquals("Gig", playlist.label);
         assertEquals(2, playlist.clipUuids.size());
+    }
+
+    @Test
+    public void movingTheFirstEntryToTheEndShiftsTheOthersUp() throws Exception {
+        UUID id = off(() -> holder.getStateDao().createPlaylist("Set", 1L,
+                List.of(track("content://media/7"), track("content://media/8"), track("content://media/9"))));
+        List<?> before = off(() -> holder.getStateDao().getPlaylistInfo(id)).clipUuids;
+
+        off(() -> {
+            holder.getStateDao().replaceTrack(id, (TrackEntry) before.get(0), (TrackEntry) before.get(2));
+            return null;
+        });
+
+        List<?> after = off(() -> holder.getStateDao().getPlaylistInfo(id)).clipUuids;
+        assertEquals(((TrackEntry) before.get(1)).getTrackId(), ((TrackEntry) after.get(0)).getTrackId());
+        assertEquals(((TrackEntry) before.get(2)).getTrackId(), ((TrackEntry) after.get(1)).getTrackId());
+        assertEquals(((TrackEntry) before.get(0)).getTrackId(), ((TrackEntry) after.get(2)).getTrackId());
     }
 
     @Test
