@@ -2,6 +2,8 @@ package app.resources;
 
 import androidx.core.view.WindowInsetsControllerCompat;
 
+import com.gartetec.speedadjuster.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.preference.PreferenceManager;
@@ -53,7 +55,7 @@ public abstract class ThemeHelper {
 
         TypedValue typedValue = new TypedValue();
         // Resolved from the current theme, so applyTheme must run first for the matching color.
-        activity.getTheme().resolveAttribute(2130968875, typedValue, true);
+        activity.getTheme().resolveAttribute(R.attr.navigationBarColor, typedValue, true);
         window.setNavigationBarColor(typedValue.data);
     }
 }

@@ -181,11 +181,11 @@ class TutorialController {
     // Common look of all tutorial targets
     private TapTarget styleTarget(TapTarget tapTarget) {
         return tapTarget
-                .t(android.R.color.white)
-                .p(R.color.accent)
-                .c(0.9f)
-                .r(android.R.color.white)
-                .w(false);
+                .targetCircleColor(android.R.color.white)
+                .outerCircleColor(R.color.accent)
+                .outerCircleAlpha(0.9f)
+                .textColor(android.R.color.white)
+                .tintTarget(false);
     }
 
     /**
@@ -202,9 +202,9 @@ class TutorialController {
      */
     private abstract static class TutorialStep extends TapTargetView.Listener {
         @Override
-        public void a(TapTargetView view) {
-            super.a(view);
-            view.j(true);
+        public void onTargetClick(TapTargetView view) {
+            super.onTargetClick(view);
+            view.dismiss(true);
         }
 
         @Override

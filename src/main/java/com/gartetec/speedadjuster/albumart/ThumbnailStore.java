@@ -1,10 +1,10 @@
 package com.gartetec.speedadjuster.albumart;
 
-import V3.DiskCache;
+import app.common.DiskCache;
 
 import android.content.Context;
 
-import m3.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -57,7 +57,7 @@ class ThumbnailStore {
                     missingKeys.add(key);
                 }
             }
-            editor.e();
+            editor.commit();
         } catch (Exception ignored) {
         }
     }
