@@ -133,6 +133,7 @@ public class RepositoriesTest {
         SeparationStatus pending = off(() -> holder.getPlaybackDao().getSettings());
         assertEquals(job, pending.getId());
         assertTrue(pending.isIdle());
+        assertEquals(Boolean.TRUE, holder.getPlaybackDao().openStream(file).blockingFirst());
     }
     @Test
     public void backupJsonRestoresTheSavedSongIntoAnotherDatabase() throws Exception {
