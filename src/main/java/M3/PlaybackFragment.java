@@ -16,10 +16,10 @@ import com.gartetec.speedadjuster.PlaybackPresenter;
 import com.gartetec.speedadjuster.ServiceLocator;
 import com.gartetec.speedadjuster.widget.WaveformDisplay;
 
-import billing.PurchaseManager;
+import app.billing.PurchaseManager;
 
-import router.ChangeHandler;
-import router.ChangeType;
+import com.bluelinelabs.conductor.ControllerChangeHandler;
+import com.bluelinelabs.conductor.ControllerChangeType;
 
 import util.BundleBuilder;
 
@@ -80,11 +80,11 @@ public class PlaybackFragment extends ServiceBindingFragment implements Attachme
     }
 
     @Override
-    protected void onChangeEnded(ChangeHandler handler, ChangeType state) {
+    protected void onChangeEnded(ControllerChangeHandler handler, ControllerChangeType state) {
         super.onChangeEnded(handler, state);
         // Muting happens only when the screen is popped after a seek was started; loopOnExit
         // survives recreation through the saved state.
-        if (state == ChangeType.POP_EXIT && player != null && loopOnExit) {
+        if (state == ControllerChangeType.POP_EXIT && player != null && loopOnExit) {
             player.setMuted(true);
         }
 

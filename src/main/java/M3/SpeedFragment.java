@@ -7,7 +7,7 @@ import app.playback.PlayerControls;
 import app.resources.PlayerActionListener;
 import app.resources.ServiceBindingFragment;
 import app.resources.ValueCallback;
-import billing.PurchaseManager;
+import app.billing.PurchaseManager;
 import util.BundleBuilder;
 import util.ListMapper;
 

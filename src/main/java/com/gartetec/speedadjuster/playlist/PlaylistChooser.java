@@ -21,7 +21,7 @@ import util.DialogLauncher;
 import util.ListMapper;
 import util.TextMatcher;
 
-import Y0.ParentFragment;
+import com.bluelinelabs.conductor.Controller;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -34,9 +34,8 @@ import android.view.ViewGroup;
 import androidx.annotation.Keep;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.databinding.i_2;
-import androidx.databinding.l_2;
-import androidx.lifecycle.y_2;
+import androidx.databinding.ObservableField;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,8 +58,8 @@ public class PlaylistChooser extends BaseFragment {
     private ItemListAdapter playlistAdapter;
     private ToggleableItemAdapter emptyState;
     private final boolean hasSongIds;
-    private final y_2<String> searchText = new y_2<>("");
-    private final l_2<Boolean> hasResults = new l_2<>(false);
+    private final MutableLiveData<String> searchText = new MutableLiveData<>("");
+    private final ObservableField<Boolean> hasResults = new ObservableField<>(false);
 
     public PlaylistChooser() {
         super(null);
@@ -101,7 +100,7 @@ public class PlaylistChooser extends BaseFragment {
         View newPlaylist = view.findViewById(R.id.new_playlist);
         newPlaylist.setOnClickListener(__ -> DialogLauncher.showTextInputDialog(newPlaylist.getContext(),
                 R.string.title_create_playlist, R.string.hint_default, "", name ->
-                        ServiceLocator.trackRepository(newPlaylist.getContext()).createPlaylist(name,
+                        ServiceLocator.getTrackRepository(newPlaylist.getContext()).createPlaylist(name,
                                 createdId -> {
                                     if (createdId != null) {
                                         Snackbar.k0(toolbar,
@@ -122,7 +121,7 @@ public class PlaylistChooser extends BaseFragment {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Restores any saved filter text; the null default leaves the search unfiltered.
-        searchText.o(savedInstanceState.getString("searchText", null));
+        searchText.setValue(savedInstanceState.getString("searchText", null));
     }
 
     @Override
@@ -156,21 +155,21 @@ public class PlaylistChooser extends BaseFragment {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                 // Collapsing the search view clears the filter, so the full list shows again.
-                searchText.o(null);
+                searchText.setValue(null);
                 return true;
             }
         });
 
-        searchView.setOnQueryTextListener(new SearchView.m_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return true;
             }
 
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 // Filters on every keystroke; submit does nothing extra.
-                searchText.o(s);
+                searchText.setValue(s);
                 return true;
             }
         });
@@ -183,8 +182,8 @@ public class PlaylistChooser extends BaseFragment {
      * @param playlists the modified playlists to save
      */
     private void savePlaylists(Context context, List playlists) {
-        ServiceLocator.trackRepository(context).updatePlaylists(playlists);
-        ParentFragment parent = getParentFragment();
+        ServiceLocator.getTrackRepository(context).updatePlaylists(playlists);
+        Controller parent = getParentController();
         if (parent instanceof PlaylistSelectionListener) {
             ((PlaylistSelectionListener) parent).onPlaylistsChanged(playlists);
         }
@@ -202,11 +201,11 @@ public class PlaylistChooser extends BaseFragment {
     }
 
     private void onDismissClicked(View view, Void data) {
-        themeHost().dismiss();
+        getThemeHost().dismiss();
     }
 
     private void onConfirmClicked(View view, Void data) {
-        themeHost().dismiss();
+        getThemeHost().dismiss();
     }
 
     private void onNavigateUpClicked(View v) {
@@ -256,7 +255,7 @@ public class PlaylistChooser extends BaseFragment {
      * @param playlist the selected playlist
      */
     private void onPlaylistClicked(View view, NamedUuid playlist) {
-        ParentFragment parent = getParentFragment();
+        Controller parent = getParentController();
         if (parent instanceof PlaylistSelectionListener) {
             // A non-null id list means import mode: the tracks are added to the clicked playlist
             // instead of selecting it.
@@ -286,7 +285,7 @@ public class PlaylistChooser extends BaseFragment {
         Context context = view.getContext();
         DialogLauncher.showTextInputDialog(context, R.string.title_rename_playlist,
                 R.string.hint_default, playlist.name,
-                newName -> ServiceLocator.trackRepository(context).renamePlaylist(playlist.uuid, newName));
+                newName -> ServiceLocator.getTrackRepository(context).renamePlaylist(playlist.uuid, newName));
     }
 
     @Override
@@ -300,14 +299,14 @@ public class PlaylistChooser extends BaseFragment {
                             1, hasResults, (v, playlist) -> onRenameClicked(v, (NamedUuid) playlist)),
                     (v, playlist) -> onPlaylistClicked(v, (NamedUuid) playlist));
             playlistSource = new PlaylistSource(playlistAdapter,
-                    (androidx.appcompat.app.c_2) getHostActivity(), this,
+                    (androidx.appcompat.app.AppCompatActivity) getActivity(), this,
                     playlists -> savePlaylistsInBackground(context, playlists),
                     id -> !id.equals(NamedUuid.DEFAULT_ID));
             // Mirror the source's selection state into the holder factory's flag
-            playlistSource.selectionState().a(new i_2.a_2() {
+            playlistSource.selectionState().addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
                 @Override
-                public void a(i_2 observable, int i) {
-                    hasResults.o(playlistSource.selectionState().n());
+                public void onPropertyChanged(androidx.databinding.Observable observable, int i) {
+                    hasResults.set(playlistSource.selectionState().get());
                 }
             });
             emptyState = new ToggleableItemAdapter(2,
@@ -321,7 +320,7 @@ public class PlaylistChooser extends BaseFragment {
                     .addAdapter(emptyState);
 
             // Load playlists and filter on search update
-            Observable<List<NamedUuid>> playlists = ServiceLocator.trackRepository(context).getPlaylists()
+            Observable<List<NamedUuid>> playlists = ServiceLocator.getTrackRepository(context).getPlaylists()
                     .map(p -> this.buildPlaylistItems(context,p));
 
             // switchMap drops the previous filtered stream whenever the search text changes; empty

@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.separation;
 
-import billing.PurchaseManager;
+import app.billing.PurchaseManager;
 
 import navigation.BaseController;
 
