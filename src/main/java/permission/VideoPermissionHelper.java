@@ -1,5 +1,11 @@
 package permission;
 
+import com.gartetec.speedadjuster.R;
+
+import androidx.core.content.ContextCompat;
+
+import androidx.core.app.ActivityCompat;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;

@@ -1,10 +1,11 @@
 package com.gartetec.speedadjuster;
 
-import V3.DiskCache;
+import app.common.DiskCache;
+import app.effects.params.WaveformData;
 
 import android.content.Context;
 
-public class WaveformDiskCache extends DiskCache {
+public class WaveformDiskCache extends DiskCache<WaveformData> {
 
     WaveformDiskCache(Context context) {
         // Format version 1 with a limit of 100 * 1024 * 1024 = 104857600 bytes.

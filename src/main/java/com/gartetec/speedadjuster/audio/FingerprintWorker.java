@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.audio;
 
-import device.DeviceCapabilities;
+import permission.DeviceCapabilities;
 
 import app.library.CatalogAccess;
 import app.library.QueueEntry;
@@ -72,6 +72,6 @@ public class FingerprintWorker extends Worker {
             AppBase app = (AppBase) getApplicationContext();
             AppBase.logException(e);
         }
-        return Result.c();
+        return Result.success();
     }
 }
