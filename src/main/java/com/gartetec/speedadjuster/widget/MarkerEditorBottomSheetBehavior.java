@@ -10,7 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import app.resources.ResourceIds;
+import com.gartetec.speedadjuster.R;
 
 /**
  * Sheet height is parent height minus topOffset, raised to minHeight but never above parent
@@ -29,7 +29,7 @@ public class MarkerEditorBottomSheetBehavior<V extends View> extends BottomSheet
     super(context, attrs);
 
     TypedArray typedArray = context.getTheme()
-        .obtainStyledAttributes(attrs, ResourceIds.MARKER_EDITOR_BOTTOM_SHEET_BEHAVIOR,
+        .obtainStyledAttributes(attrs, R.styleable.MarkerEditorBottomSheetBehavior,
             0, 0);
 
     try {

@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.widget;
 
-import icons.ArtworkPanel;
+import util.ArtworkPanel;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -25,7 +25,7 @@ public class PlayPauseButton extends FloatingActionButton {
   public void setActive(boolean active) {
     if (isSelected() != active) {
       setSelected(active);
-      iconAnimator.setActive(active);
+      iconAnimator.setPlaying(active);
     }
   }
 }

@@ -7,6 +7,8 @@ import app.effects.params.TimelineItem;
 
 import androidx.core.view.ViewCompat;
 
+import com.gartetec.speedadjuster.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -22,7 +24,6 @@ import android.view.View;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.resources.ResourceIds;
 
 public class PlaybackSeekbar extends View {
 
@@ -79,7 +80,7 @@ public class PlaybackSeekbar extends View {
     private boolean seekEnabled;
 
     public PlaybackSeekbar(Context context, AttributeSet attrs) {
-        this(context, attrs, 2130969561);
+        this(context, attrs, R.attr.playbackSeekbarStyle);
     }
 
     public PlaybackSeekbar(Context context, AttributeSet attrs, int defStyle) {
@@ -97,7 +98,7 @@ public class PlaybackSeekbar extends View {
         final int markerCol;
         final int labelCol;
         final Resources.Theme theme = context.getTheme();
-        final TypedArray ta = theme.obtainStyledAttributes(attrs, ResourceIds.playbackSeekbarAttrs, defStyle, 0);
+        final TypedArray ta = theme.obtainStyledAttributes(attrs, R.styleable.PlaybackSeekbar, defStyle, 0);
         try {
             playedCol = ta.getColor(0, 0xFF636666);
             selectedCol = ta.getColor(4, 0xffffffff);
@@ -168,13 +169,13 @@ public class PlaybackSeekbar extends View {
 
     public void setTimeline(ScrollModel timeline) {
         this.timeline = timeline;
-        ViewCompat.h0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     public void setPlaybackModel(TimelineModel model) {
         playbackModel = model;
         labelsDirty = true;
-        ViewCompat.h0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import resources.Styleable;
+import com.gartetec.speedadjuster.R;
 
 public class SafeArea extends FrameLayout {
 
@@ -25,7 +25,7 @@ public class SafeArea extends FrameLayout {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            try (TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.SAFE_AREA)) {
+            try (TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SafeArea)) {
                 // Attribute indices follow the styleable order, not left-top-right-bottom; each
                 // side defaults to padded.
                 applyLeft = typedArray.getBoolean(1, true);

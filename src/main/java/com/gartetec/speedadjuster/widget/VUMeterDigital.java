@@ -13,7 +13,6 @@ import java.util.List;
 
 import com.gartetec.speedadjuster.R;
 
-import app.resources.ResourceIds;
 
 /**
  * Ten-segment level meter; colour arrays loaded from resources must hold at least ten entries,
@@ -39,7 +38,7 @@ public class VUMeterDigital extends View {
     public VUMeterDigital(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
 
-        final TypedArray a = context.obtainStyledAttributes(attributeSet, ResourceIds.vuMeterDigitalAttrs);
+        final TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.VUMeterDigital);
         minWidth = a.getDimensionPixelSize(0, 0);
         a.recycle();
 
