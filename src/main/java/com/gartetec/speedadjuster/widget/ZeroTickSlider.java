@@ -10,7 +10,7 @@ import android.util.TypedValue;
 /**
  * Slider that draws a short vertical mark at the position of value 0.
  */
-public class ZeroTickSlider extends com.google.android.material.slider.f_2 {
+public class ZeroTickSlider extends com.google.android.material.slider.Slider {
     private final float tickHeight;
     private final Paint zeroTickPaint;
 
