@@ -35,7 +35,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.TooltipCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -59,7 +59,7 @@ class MainScreenController {
     private final SheetStateController sheetController;
     private final NavigationView navigationView;
 
-    MainScreenController(AppCompatActivity activity, p_2 owner, View root,
+    MainScreenController(AppCompatActivity activity, LifecycleOwner owner, View root,
                          PlayerControls playbackControls, LibraryView controller, PlaybackCallbacks callbacks,
                          MainHost mainHost) {
         this.activity = activity;
