@@ -25,7 +25,7 @@ public class PlayPauseButton extends FloatingActionButton {
   public void setActive(boolean active) {
     if (isSelected() != active) {
       setSelected(active);
-      iconAnimator.setActive(active);
+      iconAnimator.setPlaying(active);
     }
   }
 }
