@@ -5,12 +5,12 @@ import com.gartetec.speedadjuster.ServiceLocator;
 
 import app.ui.binding.ToolbarListBinding;
 
-import list.ItemRecyclerAdapter;
-import list.SelectionController;
-import list.SelectionListAdapter;
+import app.list.SectionedAdapter;
+import app.list.SelectableListSection;
+import app.list.ListSection;
 
 import app.effects.params.MediaItem;
-import model.SongSettings;
+import app.effects.params.Track3;
 import app.effects.params.Sourced;
 import app.effects.params.UniqueId;
 
@@ -43,14 +43,14 @@ public class LoadSettingsActivity extends AppCompatActivity implements SongsView
     private static final String EXTRA_SONG_ARTIST = "song_artist";
 
 	private SongsPresenter presenter;
-	private SelectionListAdapter adapter;
+	private ListSection adapter;
  
     public static Intent createIntent(final Context context, final MediaItem song) {
 
     	Intent intent = new Intent(context, LoadSettingsActivity.class);
         intent.putExtra(EXTRA_SONG_ID, song.getId().toString());
         intent.putExtra(EXTRA_SONG_TITLE, song.getTitle());
-        intent.putExtra(EXTRA_SONG_ARTIST, song.getArtist());
+        intent.putExtra(EXTRA_SONG_ARTIST, song.getName());
         
         return intent;
     }
@@ -84,10 +84,10 @@ public class LoadSettingsActivity extends AppCompatActivity implements SongsView
 	 * Returns null if the key is missing or already taken from the bus. The caller must read it
 	 * from the same process that wrote it.
 	 */
-	public static SongSettings getResultSettings(final Intent intent) {
+	public static Track3 getResultSettings(final Intent intent) {
 
         final String key = intent.getStringExtra(EXTRA_SONG_RESULT);
-        return (SongSettings) ServiceLocator.getEventBus().get(key);
+        return (Track3) ServiceLocator.getEventBus().get(key);
 	}
 
     @Override
@@ -102,24 +102,24 @@ public class LoadSettingsActivity extends AppCompatActivity implements SongsView
         setSupportActionBar(binding.toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         
-        this.adapter = new SelectionListAdapter(
+        this.adapter = new ListSection(
         		new SelectableSongViewHolder.SelectableSongFactory(1),
 				(view, source) -> this.returnResult(view, (Sourced) source),
                 (item, queryText) -> true);
 
-        final SelectionController selectionController = new SelectionController(
+        final SelectableListSection selectionController = new SelectableListSection(
     		this.adapter,
 			this,
 			this,
             LoadSettingsActivity.this::postSongsToUi,
             (data) -> true);
 
-        final ItemRecyclerAdapter recyclerAdapter = new ItemRecyclerAdapter().attach(selectionController);
+        final SectionedAdapter recyclerAdapter = new SectionedAdapter().addSection(selectionController);
         binding.recyclerView.setAdapter(recyclerAdapter);
         
         binding.recyclerView.setEmptyView(binding.emptyView);

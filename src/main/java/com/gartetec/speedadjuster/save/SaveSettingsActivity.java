@@ -6,9 +6,9 @@ import com.gartetec.speedadjuster.ServiceLocator;
 import app.ui.binding.EditFormBinding;
 
 import app.list.ItemListAdapter;
-import list.ItemRecyclerAdapter;
+import app.list.SectionedAdapter;
 
-import model.SongSettings;
+import app.effects.params.Track3;
 
 import presentation.SettingsPresenter;
 import presentation.SpeedFormatter;
@@ -35,7 +35,7 @@ public class SaveSettingsActivity extends AppCompatActivity {
 
     private SaveSettingsViewModel viewModel;
 
-    public static Intent createIntent(final Context context, final SongSettings songResult) {
+    public static Intent createIntent(final Context context, final Track3 songResult) {
 
         Intent intent = new Intent(context, SaveSettingsActivity.class);
         // The settings object is passed through the event bus under a random key instead of in the
@@ -72,7 +72,7 @@ public class SaveSettingsActivity extends AppCompatActivity {
         String songId = this.getIntent().getStringExtra(EXTRA_SONG);
         // A null key or a missing entry, such as after the process was recreated, ends the
         // activity.
-        final SongSettings song = (SongSettings) ServiceLocator.getEventBus().get(songId);
+        final Track3 song = (Track3) ServiceLocator.getEventBus().get(songId);
         if (song == null) {
 
             this.finish();
@@ -90,18 +90,18 @@ public class SaveSettingsActivity extends AppCompatActivity {
 
         binding.setViewModel(this.viewModel);
 
-        final RecyclerView recyclerView = findViewById(R.id.recycler_view);
+        final RecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         final ItemListAdapter adapter =  new ItemListAdapter(
                 new SongViewHolder.SongViewHolderFactory(1, song.getTimeline().getStartSeconds()),
                 null);
 
-        final RecyclerView.Adapter sectionAdapter = new ItemRecyclerAdapter().attach(adapter);
+        final RecyclerView.Adapter sectionAdapter = new SectionedAdapter().addSection(adapter);
         recyclerView.setAdapter(sectionAdapter);
 
         this.viewModel.songs.observe(this, items -> adapter.setItems((List) items));
 
-        findViewById(R.id.button_save).setOnClickListener(this::onSaveClicked);
+        findViewById(R.id.save_button).setOnClickListener(this::onSaveClicked);
     }
 }

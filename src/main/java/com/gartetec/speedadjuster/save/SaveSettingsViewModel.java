@@ -1,7 +1,7 @@
 package com.gartetec.speedadjuster.save;
 
 import app.effects.params.PitchTempo;
-import model.SongSettings;
+import app.effects.params.Track3;
 import app.effects.params.Timeline;
 
 import presentation.ParamFormatter;
@@ -52,7 +52,7 @@ public class SaveSettingsViewModel extends BaseObservable implements SaveSetting
     }
 
     @Override
-    public void showSong(SongSettings song) {
+    public void showSong(Track3 song) {
 
         this.title.set(song.getTitle());
         this.artist.set(song.getArtist());
@@ -63,7 +63,7 @@ public class SaveSettingsViewModel extends BaseObservable implements SaveSetting
         this.tempoText.set(this.formatter.formatTempo(paramSet.getTempo()));
         Timeline descriptors = song.getTimeline();
         // A copy is wrapped read-only, so observers cannot change the timeline's own segment list.
-        this.songs.m(Collections.unmodifiableList(new ArrayList<>(descriptors.getSegments())));
+        this.songs.postValue(Collections.unmodifiableList(new ArrayList<>(descriptors.getSegments())));
 
         // The summary lists tempo before pitch. It is also the title passed to save.
         this.summary.set(String.format("%s, %s",

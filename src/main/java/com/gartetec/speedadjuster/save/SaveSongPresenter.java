@@ -3,17 +3,17 @@ package com.gartetec.speedadjuster.save;
 import presentation.SaveSettingsView;
 import presentation.SettingsPresenter;
 
-import model.SongSettings;
+import app.effects.params.Track3;
 
 import app.library.ProjectStore;
 
 public class SaveSongPresenter implements SettingsPresenter {
 
-    private final SongSettings song;
+    private final Track3 song;
     private final ProjectStore repository;
     private SaveSettingsView view;
 
-    SaveSongPresenter(final ProjectStore repository, final SongSettings song) {
+    SaveSongPresenter(final ProjectStore repository, final Track3 song) {
 
         this.repository = repository;
         this.song = song;

@@ -7,7 +7,7 @@ import app.ui.binding.InfoItemBinding;
 import app.list.BaseViewHolder;
 import app.list.SingleTypeItemBinder;
 
-import model.SettingsKey;
+import app.effects.params.UniqueId2;
 import app.effects.params.Sourced;
 
 import androidx.core.view.ViewCompat;
@@ -49,7 +49,7 @@ class SelectableSongViewHolder extends BaseViewHolder {
             return new SelectableSongViewHolder(binding);
         }
 
-        public SettingsKey getSongData(final Sourced data) {
+        public UniqueId2 getSongData(final Sourced data) {
 
             return data.getTrack().getUniqueId();
         }
@@ -83,7 +83,7 @@ class SelectableSongViewHolder extends BaseViewHolder {
         this.binding.setItem(item);
         // Called right after setItem so the bound views update now and not on the next frame,
         // before the selection styling below.
-        this.binding.z();
+        this.binding.executePendingBindings();
 
         // Both branches set background and elevation, because recycled holders would otherwise
         // keep a previous item's selection styling.

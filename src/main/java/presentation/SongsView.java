@@ -1,0 +1,8 @@
+package presentation;
+
+import java.util.List;
+
+public interface SongsView {
+
+    void onSongs(List songs);
+}
