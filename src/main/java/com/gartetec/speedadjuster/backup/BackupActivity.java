@@ -35,16 +35,16 @@ public class BackupActivity extends AppCompatActivity {
             if (initialFile != null) {
                 // Opened with a file URI, the detail screen for that file is shown directly, with
                 // an empty display name.
-                V().m()
-                        .d(2131362191, BackupDetailFragment.class,
+                getSupportFragmentManager().beginTransaction()
+                        .add(2131362191, BackupDetailFragment.class,
                                 BackupDetailFragment.argsForUri(initialFile, ""))
-                        .i();
+                        .commit();
             } else {
-                V().m()
-                        .b(
+                getSupportFragmentManager().beginTransaction()
+                        .add(
                                 2131362191,
                                 new BackupSettingsFragment())
-                        .i();
+                        .commit();
             }
         }
         // The service binding is rebuilt on every creation, recreation included, and released in
@@ -55,9 +55,9 @@ public class BackupActivity extends AppCompatActivity {
                 this::onServiceConnected,
                 null,
                 PlaybackService::sendEndPlaybackBroadcast);
-        ActionBar actionBar = c0();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -28,7 +28,7 @@ import tasks.Task;
 public class BackupDetailFragment extends Fragment {
     private BackupViewModel viewModel;
     private BackupManager.BackupFile backupFile;
-    private Task loadedRecord;
+    private Task<TrackBundle> loadedRecord;
 
     /**
      * Wraps a bare URI as a backup file, for files picked outside the backup folders.
@@ -64,8 +64,8 @@ public class BackupDetailFragment extends Fragment {
         MaterialButton importButton = root.findViewById(2131362207);
         // Date and name are filled in only when a known backup matches this file; otherwise the
         // fields stay as inflated.
-        viewModel.manager.findMatchingBackup(backupFile).i(
-                d0(),
+        viewModel.manager.findMatchingBackup(backupFile).observe(
+                getViewLifecycleOwner(),
                 givenFile -> {
                     if (givenFile == null) {
                         return;
@@ -130,7 +130,7 @@ public class BackupDetailFragment extends Fragment {
         ButtonLoadingUtil.clearLoading(button);
         // Assumes this fragment is always hosted by BackupActivity; any other host fails this
         // cast.
-        BackupActivity backupActivity = (BackupActivity) x1();
+        BackupActivity backupActivity = (BackupActivity) requireActivity();
         backupActivity.refreshPlayer();
         showImportComplete();
         // Scheduled after the import so later checks see the imported data.
@@ -138,28 +138,28 @@ public class BackupDetailFragment extends Fragment {
     }
 
     private void showImportComplete() {
-        new DialogBuilder(z1())
+        new DialogBuilder(requireContext())
                 .setMessage("Import complete!")
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss())
                 .show();
     }
 
     private void showError(Exception e) {
-        new DialogBuilder(z1())
+        new DialogBuilder(requireContext())
                 .setMessage(2131951665)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss())
                 .show();
-        ((AppBase) z1().getApplicationContext()).logException(e);
+        ((AppBase) requireContext().getApplicationContext()).logException(e);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        ViewModelProvider vmp = new ViewModelProvider(x1());
-        viewModel = vmp.b(BackupViewModel.class);
+        ViewModelProvider vmp = new ViewModelProvider(requireActivity());
+        viewModel = vmp.get(BackupViewModel.class);
         // Loading starts only on the first attach; later attaches reuse the same pending record.
         if (backupFile == null) {
-            Bundle args = v();
+            Bundle args = getArguments();
             // With no arguments, backupFile and loadedRecord stay null and onCreateView will fail
             // on them.
             if (args != null) {

@@ -59,8 +59,8 @@ public class BackupListFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        ViewModelProvider viewModelProvider = new ViewModelProvider(x1());
-        viewModel = viewModelProvider.b(BackupViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(requireActivity());
+        viewModel = viewModelProvider.get(BackupViewModel.class);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class BackupListFragment extends Fragment {
             @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(2131558440, container, false);
         RecyclerView recyclerView = root.findViewById(2131361906);
-        recyclerView.setLayoutManager(new LinearLayoutManager(z1()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         BackupListAdapter adapter = new BackupListAdapter();
         recyclerView.setAdapter(adapter);
         importButton = root.findViewById(2131362008);
@@ -80,8 +80,8 @@ public class BackupListFragment extends Fragment {
         // not request it here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
-                ContextCompat.a(
-                        z1(),
+                ContextCompat.checkSelfPermission(
+                        requireContext(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
             // Shown as the prompt to grant access while the request is pending.
@@ -89,7 +89,7 @@ public class BackupListFragment extends Fragment {
             requestStoragePermission();
         }
         // Observed with the view lifecycle so updates stop when the view is destroyed.
-        viewModel.manager.getBackups().i(d0(), adapter::setItems);
+        viewModel.manager.getBackups().observe(getViewLifecycleOwner(), adapter::setItems);
         // Forces a fresh scan each time the view is created.
         viewModel.manager.reloadBackups();
 
@@ -122,7 +122,7 @@ public class BackupListFragment extends Fragment {
 
     private void requestStoragePermission() {
         // Request code 3 is matched in onRequestPermissionsResult.
-        w1(
+        requestPermissions(
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 3);
     }
@@ -139,7 +139,7 @@ public class BackupListFragment extends Fragment {
             } else if (permissions.length > 0) {
                 // If the system allows another request, a rationale is shown; otherwise the user
                 // is sent to the denied dialog.
-                if (ActivityCompat.t(x1(), permissions[0])) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), permissions[0])) {
                     showPermissionRationale();
                 } else {
                     showPermissionDenied();
@@ -156,7 +156,7 @@ public class BackupListFragment extends Fragment {
         // Any type is accepted; the detail screen shows an error if the file is not a readable
         // backup.
         intent.setType("*/*");
-        if (intent.resolveActivity(x1().getPackageManager()) != null) {
+        if (intent.resolveActivity(requireActivity().getPackageManager()) != null) {
             // Request code 4 is matched in onActivityResult.
             startActivityForResult(intent, 4);
         } else {
@@ -176,19 +176,19 @@ public class BackupListFragment extends Fragment {
                 Uri uri = data.getData();
                 // The picked URI is swapped for a media store URI where the helper can resolve
                 // one.
-                uri = MediaStoreHelper.resolveToMediaUri(z1(), uri);
+                uri = MediaStoreHelper.resolveToMediaUri(requireContext(), uri);
 
                 // The detail screen replaces the list and is pushed on the back stack, so back
                 // returns to the list.
-                N().m()
-                        .t(true)
-                        .s(
+                getParentFragmentManager().beginTransaction()
+                        .setReorderingAllowed(true)
+                        .replace(
                                 2131362191,
                                 BackupDetailFragment.class,
                                 BackupDetailFragment.argsForUri(uri, ""),
                                 "detail")
-                        .h(null)
-                        .i();
+                        .addToBackStack(null)
+                        .commit();
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -197,7 +197,7 @@ public class BackupListFragment extends Fragment {
 
     private void showPermissionRationale() {
         DialogLauncher.show(
-                z1(),
+                requireContext(),
                 0,
                 2131952310,
                 android.R.string.ok,
@@ -205,19 +205,19 @@ public class BackupListFragment extends Fragment {
     }
 
     private void showPermissionDenied() {
-        PermissionDeniedDialog.show(x1(), 2131952310);
+        PermissionDeniedDialog.show(requireActivity(), 2131952310);
     }
 
     private void showBackupDetail(BackupManager.BackupFile file) {
-        N().m()
-                .t(true)
-                .s(
+        getParentFragmentManager().beginTransaction()
+                .setReorderingAllowed(true)
+                .replace(
                         2131362191,
                         BackupDetailFragment.class,
                         BackupDetailFragment.argsForBackup(file),
                         "detail")
-                .h(null)
-                .i();
+                .addToBackStack(null)
+                .commit();
     }
 
     private static class BackupViewHolder extends RecyclerView.ViewHolder {
@@ -235,20 +235,20 @@ public class BackupListFragment extends Fragment {
 
             // Selected rows get a highlight colour and raised elevation; the else branch resets
             // both because holders are reused.
-            if (a_5.isSelected()) {
+            if (itemView.isSelected()) {
                 @ColorInt int highlightBg = ColorResolver.resolveColor(
-                        a_5.getContext(),
-                        2130968848);
-                a_5.setBackgroundColor(highlightBg);
-                ViewCompat.y0(
-                        a_5,
-                        a_5
+                        itemView.getContext(),
+                        com.gartetec.speedadjuster.R.attr.colorSelected);
+                itemView.setBackgroundColor(highlightBg);
+                ViewCompat.setElevation(
+                        itemView,
+                        itemView
                                 .getContext()
                                 .getResources()
                                 .getDimension(2131166043));
             } else {
-                ViewCompat.y0(a_5, 0f);
-                a_5.setBackgroundColor(0);
+                ViewCompat.setElevation(itemView, 0f);
+                itemView.setBackgroundColor(0);
             }
         }
     }
@@ -265,7 +265,7 @@ public class BackupListFragment extends Fragment {
          */
         private final List<BackupManager.BackupFile> items = new ArrayList<>();
         private final SelectionModeController selectionTracker = new SelectionModeController(
-                x1(),
+                requireActivity(),
                 2131231021,
                 2131951747,
                 new SelectionModeController.SelectionListener() {
@@ -273,16 +273,16 @@ public class BackupListFragment extends Fragment {
                     public void refreshDeselected(String key) {
                         // findIndex gives -1 for a key that left the list, which is then passed on
                         // as the position.
-                        m(findIndex(key));
+                        notifyItemChanged(findIndex(key));
                     }
 
                     public void refreshSelected(String key) {
-                        m(findIndex(key));
+                        notifyItemChanged(findIndex(key));
                     }
 
                     @Override
                     public ActionMode startActionMode(ActionMode.Callback callback) {
-                        return ((AppCompatActivity) x1()).m0(callback);
+                        return ((AppCompatActivity) requireActivity()).startSupportActionMode(callback);
                     }
 
                     @Override
@@ -291,8 +291,8 @@ public class BackupListFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSelectionConfirmed(List<?> selectedItems) {
-                        ConfirmationDialogs.showConfirmation(z1(), () -> deleteSelected((List<String>) selectedItems));
+                    public void onSelectionConfirmed(List selectedItems) {
+                        ConfirmationDialogs.showConfirmation(requireContext(), () -> deleteSelected((List<String>) selectedItems));
                     }
 
                     private void deleteSelected(List<String> names) {
@@ -328,7 +328,7 @@ public class BackupListFragment extends Fragment {
             return !items.isEmpty();
         }
 
-        private boolean hasItemsFor(String fileName) {
+        private boolean hasItemsFor(Object fileName) {
             // Reports true for any name once the list is not empty, not only for listed names.
             return items.size() > 0;
         }
@@ -353,7 +353,7 @@ public class BackupListFragment extends Fragment {
             }
             // A full refresh, since switching between the placeholder and real rows changes the
             // item count and view type.
-            l();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -382,13 +382,13 @@ public class BackupListFragment extends Fragment {
                 BackupManager.BackupFile backupFile = items.get(position);
                 // Selection is shown only while selection mode is active, so stale selected keys
                 // do not highlight.
-                holder.a_5.setSelected(
-                        selectionTracker.getActiveState().isActive()
+                holder.itemView.setSelected(
+                        selectionTracker.getActiveState().get()
                                 && selectionTracker.isSelected(backupFile.getDisplayName()));
                 backupViewHolder.bind(backupFile);
-                backupViewHolder.a_5.setOnClickListener(
+                backupViewHolder.itemView.setOnClickListener(
                         view -> onItemClick(backupFile, view));
-                backupViewHolder.a_5.setOnLongClickListener(
+                backupViewHolder.itemView.setOnLongClickListener(
                         view -> onItemLongClick(backupFile, view));
             }
         }

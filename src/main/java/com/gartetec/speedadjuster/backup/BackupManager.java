@@ -360,7 +360,7 @@ public class BackupManager {
   /**
    * Matches on display name without ".uptempo". Emits the first match, or null when there is none.
    */
-  public LiveData findMatchingBackup(BackupFile backupFile) {
+  public LiveData<BackupFile> findMatchingBackup(BackupFile backupFile) {
     return Transformations.map(backups, (List<BackupFile> values) -> {
       List<BackupFile> matching = ListMapper.filter(
           values,
@@ -381,14 +381,14 @@ public class BackupManager {
    * The name carries epoch millis. Locale.US keeps the digits ASCII so parseBackupTime can read
    * them back. The list reloads after a successful write.
    */
-  Task createBackup(boolean auto) {
+  Task<?> createBackup(boolean auto) {
     String format = auto ? "uptempo-settings-auto-%d.uptempo" : "uptempo-settings-%d.uptempo";
     String fileName = String.format(Locale.US, format, System.currentTimeMillis());
     return Tasks.submit(executor, () -> exportBackup(fileName))
         .thenAccept(this::onBackupCreated);
   }
 
-  public LiveData getBackups() {
+  public LiveData<List<BackupFile>> getBackups() {
     return backups;
   }
 
@@ -396,7 +396,7 @@ public class BackupManager {
     deleteBackupFiles(backupsToPrune);
   }
 
-  public Task exportDatabase(TrackBundle tracks) {
+  public Task<?> exportDatabase(TrackBundle tracks) {
     return Tasks.submit(executor, () -> writeDatabaseBackup(tracks));
   }
 
@@ -404,7 +404,7 @@ public class BackupManager {
    * The first zip entry must be "data.json"; anything else, including an empty archive, throws
    * IOException. Lines are rejoined with "\n", so original line endings are not kept.
    */
-  public Task importBackup(BackupFile backupFile) {
+  public Task<TrackBundle> importBackup(BackupFile backupFile) {
     return readBackupAsync(backupFile).transform(executor, task -> {
       try (InputStream backupJson = (InputStream) task.get()) {
         ZipInputStream zis = new ZipInputStream(backupJson);

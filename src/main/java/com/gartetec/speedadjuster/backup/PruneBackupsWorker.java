@@ -1,9 +1,9 @@
 package com.gartetec.speedadjuster.backup;
 
-import J0.Constraints;
-import J0.NetworkType;
-import J0.OneTimeWorkRequest;
-import J0.WorkManager;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import android.content.Context;
 
@@ -45,9 +45,9 @@ public class PruneBackupsWorker extends Worker {
      * Enqueued as one-time work that waits for a connected network before it runs.
      */
     public static void schedulePrune(Context context) {
-        WorkManager.h(context).c(
+        WorkManager.getInstance(context).enqueue(
                 new OneTimeWorkRequest.Builder(PruneBackupsWorker.class)
-                        .h(new Constraints.Builder().b(NetworkType.CONNECTED).a())
-                        .a());
+                        .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                        .build());
     }
 }
