@@ -5,9 +5,9 @@ import com.gartetec.speedadjuster.ServiceLocator;
 
 import app.ui.binding.ToolbarListBinding;
 
-import list.ItemRecyclerAdapter;
-import list.SelectionController;
-import list.SelectionListAdapter;
+import app.list.SectionedAdapter;
+import app.list.SelectableListSection;
+import app.list.ListSection;
 
 import app.effects.params.MediaItem;
 import app.effects.params.Track3;
@@ -43,14 +43,14 @@ public class LoadSettingsActivity extends AppCompatActivity implements SongsView
     private static final String EXTRA_SONG_ARTIST = "song_artist";
 
 	private SongsPresenter presenter;
-	private SelectionListAdapter adapter;
+	private ListSection adapter;
  
     public static Intent createIntent(final Context context, final MediaItem song) {
 
     	Intent intent = new Intent(context, LoadSettingsActivity.class);
         intent.putExtra(EXTRA_SONG_ID, song.getId().toString());
         intent.putExtra(EXTRA_SONG_TITLE, song.getTitle());
-        intent.putExtra(EXTRA_SONG_ARTIST, song.getArtist());
+        intent.putExtra(EXTRA_SONG_ARTIST, song.getName());
         
         return intent;
     }
@@ -102,24 +102,24 @@ public class LoadSettingsActivity extends AppCompatActivity implements SongsView
         setSupportActionBar(binding.toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         
-        this.adapter = new SelectionListAdapter(
+        this.adapter = new ListSection(
         		new SelectableSongViewHolder.SelectableSongFactory(1),
 				(view, source) -> this.returnResult(view, (Sourced) source),
                 (item, queryText) -> true);
 
-        final SelectionController selectionController = new SelectionController(
+        final SelectableListSection selectionController = new SelectableListSection(
     		this.adapter,
 			this,
 			this,
             LoadSettingsActivity.this::postSongsToUi,
             (data) -> true);
 
-        final ItemRecyclerAdapter recyclerAdapter = new ItemRecyclerAdapter().attach(selectionController);
+        final SectionedAdapter recyclerAdapter = new SectionedAdapter().addSection(selectionController);
         binding.recyclerView.setAdapter(recyclerAdapter);
         
         binding.recyclerView.setEmptyView(binding.emptyView);
