@@ -31,7 +31,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
-import androidx.transition.t_2;
+import androidx.transition.TransitionManager;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
@@ -384,7 +384,7 @@ public class ExportOptionsController extends Y0.e_2 {
 
     private void hideOptionsPanel() {
         // Animate the panel change
-        t_2.a(sceneRoot);
+        TransitionManager.beginDelayedTransition(sceneRoot);
         optionsPanel.setVisibility(View.GONE);
     }
 
@@ -395,7 +395,7 @@ public class ExportOptionsController extends Y0.e_2 {
     private void onExportStarted(Activity activity, View view, @NonNull String outputName) {
         // Starts the background export service, then shows a snackbar and closes this screen.
         ExportService.start2(activity);
-        Snackbar.make(view, R.string.export_started, Snackbar.LENGTH_LONG).V();
+        Snackbar.make(view, R.string.export_started, Snackbar.LENGTH_LONG).show();
         O().F(this);
     }
 
@@ -405,7 +405,7 @@ public class ExportOptionsController extends Y0.e_2 {
 
     private void showOptionsPanel() {
         // Animate the panel change
-        t_2.a(sceneRoot);
+        TransitionManager.beginDelayedTransition(sceneRoot);
         optionsPanel.setVisibility(View.VISIBLE);
     }
 }

@@ -104,15 +104,15 @@ public class PlaylistChooser extends BaseFragment {
                         ServiceLocator.trackRepository(newPlaylist.getContext()).createPlaylist(name,
                                 createdId -> {
                                     if (createdId != null) {
-                                        Snackbar.k0(toolbar,
+                                        Snackbar.make(toolbar,
                                                 "Created playlist " + name,
                                                 Snackbar.LENGTH_LONG)
-                                                .V();
+                                                .show();
                                     } else {
-                                        Snackbar.k0(toolbar,
+                                        Snackbar.make(toolbar,
                                                 "Failed to create playlist " + name,
                                                 Snackbar.LENGTH_LONG)
-                                                .V();
+                                                .show();
                                     }
                                 })));
         return view;
@@ -300,7 +300,7 @@ public class PlaylistChooser extends BaseFragment {
                             1, hasResults, (v, playlist) -> onRenameClicked(v, (NamedUuid) playlist)),
                     (v, playlist) -> onPlaylistClicked(v, (NamedUuid) playlist));
             playlistSource = new PlaylistSource(playlistAdapter,
-                    (androidx.appcompat.app.c_2) getHostActivity(), this,
+                    (androidx.appcompat.app.AppCompatActivity) getHostActivity(), this,
                     playlists -> savePlaylistsInBackground(context, playlists),
                     id -> !id.equals(NamedUuid.DEFAULT_ID));
             // Mirror the source's selection state into the holder factory's flag

@@ -254,7 +254,7 @@ public class RecordActivity extends AppCompatActivity {
 					ErrorFormatter.report(this, reason, state.errorDetail);
 				}
 			} else {
-				Snackbar.make(recordButton, getString(R.string.generic_error), Snackbar.LENGTH_LONG).V();
+				Snackbar.make(recordButton, getString(R.string.generic_error), Snackbar.LENGTH_LONG).show();
 			}
 		}
 	}
