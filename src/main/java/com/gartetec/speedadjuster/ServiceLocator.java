@@ -16,7 +16,7 @@ import app.library.CatalogAccess;
 import app.library.DefaultPlaybackController;
 import app.library.LibraryService;
 import app.library.PlaybackController;
-import app.library.TrackRepository;
+import app.library.ProjectStore;
 
 import com.gartetec.speedadjuster.audio.UriAudioSource;
 import com.gartetec.speedadjuster.backup.BackupManager;
@@ -129,7 +129,7 @@ public abstract class ServiceLocator {
 		}
 	}
 
-	public static TrackRepository getTrackRepository(Context context) {
+	public static ProjectStore getTrackRepository(Context context) {
 		if (trackRepository == null) {
 			// The holder is built once and reused, so the four DAOs come from the same database.
 			trackRepository = new LibraryService(

@@ -40,7 +40,7 @@ class BackupFolderWatcher implements BackupManager.BackupStorage {
             observers[i] = new FolderObserver(paths[i]);
             int finalI = i;
             // finalI fixes the index per loop pass so each source updates its own slot.
-            liveFiles.p(
+            liveFiles.addSource(
                     observers[i].getObservedFiles(),
                     givenFiles -> updateFiles(finalI, givenFiles));
         }
@@ -59,7 +59,7 @@ class BackupFolderWatcher implements BackupManager.BackupStorage {
             }
         }
 
-        liveFiles.o(updated);
+        liveFiles.setValue(updated);
     }
 
     @Override
@@ -115,7 +115,7 @@ class BackupFolderWatcher implements BackupManager.BackupStorage {
         }
 
         public LiveData<List<BackupManager.BackupRecord>> getObservedFiles() {
-            return Transformations.d(observedFiles, this::toEntries);
+            return Transformations.map(observedFiles, this::toEntries);
         }
 
         public void scan() {
@@ -162,31 +162,31 @@ class BackupFolderWatcher implements BackupManager.BackupStorage {
             this.watcher = watcher;
             names = new ArrayList<>();
             // Publishes the empty list at once so observers always get a value.
-            m(names);
+            postValue(names);
         }
 
         // the folder is only watched while the list is observed
         @Override
-        protected void k() {
-            super.k();
+        protected void onActive() {
+            super.onActive();
             watcher.startWatching();
         }
 
         @Override
-        protected void l() {
-            super.l();
+        protected void onInactive() {
+            super.onInactive();
             watcher.stopWatching();
         }
 
         public void addName(String name) {
             names.add(name);
             // The same list instance is republished after each change, never a copy.
-            m(names);
+            postValue(names);
         }
 
         void removeName(String name) {
             names.remove(name);
-            m(names);
+            postValue(names);
         }
 
         /**
@@ -196,7 +196,7 @@ class BackupFolderWatcher implements BackupManager.BackupStorage {
         public void setNames(List<String> names) {
             this.names.clear();
             this.names.addAll(names);
-            m(this.names);
+            postValue(this.names);
         }
     }
 }
