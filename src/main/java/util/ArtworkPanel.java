@@ -7,28 +7,26 @@ import androidx.appcompat.content.res.AppCompatResources;
 
 import com.gartetec.speedadjuster.R;
 
-/** Gives the play or the pause icon for the playing state; the callback shows it. */
+/** Hands its callback the pause icon while playing and the play icon otherwise. */
 public class ArtworkPanel {
     public interface ArtworkCallback {
-        void onDrawable(Drawable drawable);
+        void setArtwork(Drawable drawable);
     }
 
-    private final Drawable play;
-    private final Drawable pause;
+    private final Context context;
     private final ArtworkCallback callback;
 
     public ArtworkPanel(Context context, ArtworkCallback callback) {
-        this.play = AppCompatResources.getDrawable(context, R.drawable.ic_play_24dp);
-        this.pause = AppCompatResources.getDrawable(context, R.drawable.ic_pause_24dp);
+        this.context = context;
         this.callback = callback;
-        callback.onDrawable(play);
-    }
-
-    public void setActive(boolean playing) {
-        callback.onDrawable(playing ? pause : play);
     }
 
     public void setPlaying(boolean playing) {
-        setActive(playing);
+        callback.setArtwork(AppCompatResources.getDrawable(context,
+                playing ? R.drawable.ic_pause_white_24dp : R.drawable.ic_play_arrow_white_24dp));
+    }
+
+    public void setActive(boolean playing) {
+        setPlaying(playing);
     }
 }
