@@ -103,15 +103,15 @@ public class PlaylistChooser extends BaseFragment {
                         ServiceLocator.getTrackRepository(newPlaylist.getContext()).createPlaylist(name,
                                 createdId -> {
                                     if (createdId != null) {
-                                        Snackbar.k0(toolbar,
+                                        Snackbar.make(toolbar,
                                                 "Created playlist " + name,
                                                 Snackbar.LENGTH_LONG)
-                                                .V();
+                                                .show();
                                     } else {
-                                        Snackbar.k0(toolbar,
+                                        Snackbar.make(toolbar,
                                                 "Failed to create playlist " + name,
                                                 Snackbar.LENGTH_LONG)
-                                                .V();
+                                                .show();
                                     }
                                 })));
         return view;
@@ -299,6 +299,9 @@ public class PlaylistChooser extends BaseFragment {
                             1, hasResults, (v, playlist) -> onRenameClicked(v, (NamedUuid) playlist)),
                     (v, playlist) -> onPlaylistClicked(v, (NamedUuid) playlist));
             playlistSource = new PlaylistSource(playlistAdapter,
+<<<<<<< HEAD
+                    (androidx.appcompat.app.AppCompatActivity) getHostActivity(), this,
+=======
                     (androidx.appcompat.app.AppCompatActivity) getActivity(), this,
                     playlists -> savePlaylistsInBackground(context, playlists),
                     id -> !id.equals(NamedUuid.DEFAULT_ID));
