@@ -147,7 +147,7 @@ public class PlaybackSeekbar extends View {
      * here.
      */
     private double deltaToTime(double delta) {
-        return delta * (timeline.getDuration() / chartWidth);
+        return delta * (timeline.getLength() / chartWidth);
     }
 
     private double positionToTime(double position) {
@@ -158,7 +158,7 @@ public class PlaybackSeekbar extends View {
      * Inverse of positionToTime; the result is relative to the chart's left edge, without padding.
      */
     private double timeToPosition(double time) {
-        final double s = timeline.getDuration() / chartWidth;
+        final double s = timeline.getLength() / chartWidth;
         return (time - timeline.getStart()) / s;
     }
 
@@ -189,11 +189,11 @@ public class PlaybackSeekbar extends View {
         // Tick index range covering the selection; pixel positions are shifted by padding and
         // startX, then divided by tickSpacing. Floor here and ceil for the end, so any tick
         // touching the selection is highlighted.
-        int low = Math.max(0, (int) Math.floor((timeToPosition(timeline.getSelectionStart()) + getPaddingLeft() - startX) / tickSpacing));
+        int low = Math.max(0, (int) Math.floor((timeToPosition(timeline.getPosition()) + getPaddingLeft() - startX) / tickSpacing));
         // Clamped so a selection past the right edge still leaves a valid start index for
         // drawLines.
         low = Math.min(lines - 1, low);
-        int high = (int) Math.ceil((timeToPosition(timeline.getSelectionStart() + timeline.getSelectionLength()) + getPaddingLeft() - startX) / tickSpacing);
+        int high = (int) Math.ceil((timeToPosition(timeline.getPosition() + timeline.getZoom()) + getPaddingLeft() - startX) / tickSpacing);
         high = Math.min(lines, high);
         // An empty or inverted range still highlights one tick, so the selection never disappears.
         if (low >= high) {
@@ -231,7 +231,7 @@ public class PlaybackSeekbar extends View {
         if (labelsDirty) {
             // Duration is cut to whole seconds before being turned back into milliseconds, e.g.
             // 65400 ms gives 65000, so the remaining label counts from a whole second.
-            long durationS = TimeUnit.MILLISECONDS.toSeconds(Math.round(timeline.getDuration())) * 1000;
+            long durationS = TimeUnit.MILLISECONDS.toSeconds(Math.round(timeline.getLength())) * 1000;
             long viewed = Math.round(timeline.getPosition() - timeline.getStart());
             // Clamped at zero so the remaining label never goes negative when the viewed position
             // passes the rounded duration.
