@@ -433,7 +433,7 @@ public class PlayerScreen implements PlaybackView {
      */
     @Override
     public void onMarkersChanged(Timeline timeline) {
-        if (timeline.getMarkerCount() > 0) {
+        if (timeline.getSegmentCount() > 0) {
             markerBackButton.setAlpha(1.0f);
             markerForwardButton.setAlpha(1.0f);
         } else {
@@ -441,11 +441,11 @@ public class PlayerScreen implements PlaybackView {
             markerForwardButton.setAlpha(0.25f);
         }
         // queueSize tracks the marker count used by playOrConfirm's limit check.
-        queueSize = timeline.getMarkerCount();
+        queueSize = timeline.getSegmentCount();
         playbackState.setTimeline(timeline);
         refreshWaveform(false);
         effects.bind(timeline, playbackState.getCurrentMarker(), playbackState.getCurrentLoop());
-        boolean toggled = timeline.isToggled();
+        boolean toggled = timeline.isEnabled();
         // Replacing the item only on a change avoids rebuilding the toggle action on every marker
         // update.
         if (toggled != toggleActive) {
