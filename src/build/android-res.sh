@@ -20,6 +20,8 @@ unpack "$T/aar-files/main" "$T/classes"
 unpack "$T/aar-files/test" "$T/test-classes"
 
 # What aapt v1 rejects in the libraries' resources
+# AARs with an R.txt but no res/ (Conductor) still need their R class: give them an empty res/
+for a in "$T"/aar/*/; do if [ -f "$a/R.txt" ]; then mkdir -p "$a/res"; fi; done
 RES=()
 for d in "$T"/aar/*/res; do
   [ -d "$d" ] || continue

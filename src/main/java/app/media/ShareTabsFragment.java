@@ -321,8 +321,8 @@ public class ShareTabsFragment extends LifecycleController implements SongsSelec
 
     protected void onPermissionResult(boolean allowed) {
         // Re-subscribes all five lists with the same search text once a permission result arrives.
-        this.viewModels.sortedArtists(this.searchText).observe(this, this.imagesPresenter::setItems);
-        this.viewModels.sortedSongs(this.searchText).observe(this, this.documentsPresenter::setItems);
+        this.viewModels.sortedSongs(this.searchText).observe(this, this.imagesPresenter::setItems);
+        this.viewModels.sortedArtists(this.searchText).observe(this, this.documentsPresenter::setItems);
         this.viewModels.sortedAlbums(this.searchText).observe(this, this.audioPresenter::setItems);
         this.viewModels.searchSongs(this.searchText).observe(this, this.filesPresenter::setItems);
         this.viewModels.searchAlbums(this.searchText).observe(this, this.recentPresenter::setItems);
@@ -370,14 +370,14 @@ public class ShareTabsFragment extends LifecycleController implements SongsSelec
                 this.onActionSelected(item1, (SongRepository.TrackRow) song);
             });
             this.imagesController = (new SectionedAdapter()).addSection(this.createPresenter(this.imagesPresenter));
-            this.viewModels.sortedArtists(this.searchText).observe(this, this.imagesPresenter::setItems);
+            this.viewModels.sortedSongs(this.searchText).observe(this, this.imagesPresenter::setItems);
             this.documentsPresenter = new SongListAdapter(new ArtistViewHolder.ArtistItemDelegate(4), (item1, song) -> {
                 this.onOpenSelected(item1, (SongRepository.ArtistRow) song);
             });
             // The artist and album lists are not wrapped by createPresenter, so they have no
             // selection mode and are never cleared on page change.
             this.documentsController = (new SectionedAdapter()).addSection(this.documentsPresenter);
-            this.viewModels.sortedSongs(this.searchText).observe(this, this.documentsPresenter::setItems);
+            this.viewModels.sortedArtists(this.searchText).observe(this, this.documentsPresenter::setItems);
             this.audioPresenter = new SongListAdapter(new AlbumViewHolder.AlbumItemDelegate(5), (item1, song) -> {
                 this.onAttachSelected(item1, (SongRepository.AlbumRow) song);
             });

@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class SongRepositoryTest {
 
+
     /** The media store: audio rows in SQLite, queried with the app's own selection and order. */
     public static class MediaStoreProvider extends ContentProvider {
         private SQLiteDatabase db;
@@ -36,13 +37,21 @@ public class SongRepositoryTest {
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, album TEXT,"
-                    + " artist_id INTEGER, album_id INTEGER, duration INTEGER, _data TEXT)");
+                    + " artist_id INTEGER, album_id INTEGER, duration INTEGER, _data TEXT, _display_name TEXT, date_modified INTEGER,"
+                    + " mime_type TEXT)");
+            db.execSQL("CREATE VIEW artists AS SELECT artist_id AS _id, artist, artist AS artist_key,"
+                    + " COUNT(*) AS number_of_tracks, COUNT(DISTINCT album_id) AS number_of_albums FROM audio GROUP BY artist_id");
+            db.execSQL("CREATE VIEW albums AS SELECT album_id AS _id, album, album AS album_key, artist,"
+                    + " COUNT(*) AS numsongs FROM audio GROUP BY album_id");
+            db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, album TEXT, date_modified INTEGER)");
             return true;
         }
 
+        /** content://media/external/{audio/media, audio/artists, audio/albums, video/media} */
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("audio", projection, selection, args, null, null, sortOrder);
+            String table = uri.getPathSegments().get(1).equals("video") ? "video" : uri.getPathSegments().get(2);
+            return db.query(table.equals("media") ? "audio" : table, projection, selection, args, null, null, sortOrder);
         }
 
         @Override
@@ -66,18 +75,22 @@ public class SongRepositoryTest {
         }
     }
 
-    private MediaStoreProvider store;
-
     @Before
     public void fillStore() {
-        ProviderInfo info = new ProviderInfo();
-        info.authority = "media";
-        store = Robolectric.buildContentProvider(MediaStoreProvider.class).create(info).get();
-        addSong(1, "Beta Song", "Bea", "Second Album", 2);
-        addSong(2, "Alpha Song", "Al", "First Album", 1);
+        fill();
     }
 
-    private void addSong(long id, String title, String artist, String album, long albumId) {
+    /** Two songs by two artists on two albums. */
+    static MediaStoreProvider fill() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "media";
+        MediaStoreProvider store = Robolectric.buildContentProvider(MediaStoreProvider.class).create(info).get();
+        addSong(store, 1, "Beta Song", "Bea", "Second Album", 2);
+        addSong(store, 2, "Alpha Song", "Al", "First Album", 1);
+        return store;
+    }
+
+    private static void addSong(MediaStoreProvider store, long id, String title, String artist, String album, long albumId) {
         ContentValues row = new ContentValues();
         row.put("_id", id);
         row.put("title", title);
@@ -87,6 +100,8 @@ public class SongRepositoryTest {
         row.put("album_id", albumId);
         row.put("duration", 1000);
         row.put("_data", "/music/" + title + ".wav");
+        row.put("_display_name", title + ".wav");
+        row.put("mime_type", "audio/wav");
         store.insert(Uri.parse("content://media/external/audio/media"), row);
     }
 
