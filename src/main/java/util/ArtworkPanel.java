@@ -3,29 +3,29 @@ package util;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import androidx.core.content.ContextCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.gartetec.speedadjuster.R;
 
-/** The play/pause icon of a player control: hands the icon for the current state to the callback. */
+/** Gives the play or the pause icon for the playing state; the callback shows it. */
 public class ArtworkPanel {
-
     public interface ArtworkCallback {
-        void onArtwork(Drawable drawable);
+        void onDrawable(Drawable drawable);
     }
 
-    private final Context context;
+    private final Drawable play;
+    private final Drawable pause;
     private final ArtworkCallback callback;
 
     public ArtworkPanel(Context context, ArtworkCallback callback) {
-        this.context = context;
+        this.play = AppCompatResources.getDrawable(context, R.drawable.ic_play_24dp);
+        this.pause = AppCompatResources.getDrawable(context, R.drawable.ic_pause_24dp);
         this.callback = callback;
-        setActive(false);
+        callback.onDrawable(play);
     }
 
-    /** Active (playing) shows the pause icon, otherwise the play icon. */
-    public void setActive(boolean active) {
-        callback.onArtwork(ContextCompat.getDrawable(context, active ? R.drawable.ic_pause : R.drawable.ic_play_arrow));
+    public void setActive(boolean playing) {
+        callback.onDrawable(playing ? pause : play);
     }
 
     public void setPlaying(boolean playing) {
