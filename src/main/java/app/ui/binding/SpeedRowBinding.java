@@ -274,7 +274,7 @@ public class SpeedRowBinding extends SpeedItemBinding implements LongClickCallba
             }
             if ((322 & dirtyFlags) != 0) {
                 if (slideItem != null) {
-                    observableField2 = slideItem.selection;
+                    observableField2 = (ObservableField<Boolean>) slideItem.selection;
                 } else {
                     observableField2 = null;
                 }
