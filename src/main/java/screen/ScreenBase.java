@@ -6,18 +6,15 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LifecycleRegistry;
 
 import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.archlifecycle.LifecycleController;
 
 /**
  * A Conductor {@link Controller} under the fragment-like callbacks the app's screens use. Every
- * Bundle handed on is non-null. As a LifecycleOwner it is started while its view is attached.
+ * Bundle handed on is non-null; a LifecycleOwner through Conductor's LifecycleController.
  */
-public abstract class ScreenBase extends Controller implements LifecycleOwner {
-    private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
+public abstract class ScreenBase extends LifecycleController {
     private Bundle savedState;
     private boolean created;
 
@@ -32,29 +29,7 @@ public abstract class ScreenBase extends Controller implements LifecycleOwner {
             public void postCreateView(@NonNull Controller controller, @NonNull View view) {
                 onViewCreated(view, new Bundle());
             }
-
-            @Override
-            public void postAttach(@NonNull Controller controller, @NonNull View view) {
-                lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
-            }
-
-            @Override
-            public void preDetach(@NonNull Controller controller, @NonNull View view) {
-                lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-            }
-
-            @Override
-            public void preDestroy(@NonNull Controller controller) {
-                lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
-            }
         });
-        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
-    }
-
-    @NonNull
-    @Override
-    public Lifecycle getLifecycle() {
-        return lifecycle;
     }
 
     protected void onCreate(Bundle savedInstanceState) {

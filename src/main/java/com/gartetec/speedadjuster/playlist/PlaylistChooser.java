@@ -34,12 +34,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Keep;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-<<<<<<< HEAD
-import androidx.databinding.i_2;
-import androidx.databinding.l_2;
-=======
 import androidx.databinding.ObservableField;
->>>>>>> start
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,11 +59,7 @@ public class PlaylistChooser extends BaseFragment {
     private ToggleableItemAdapter emptyState;
     private final boolean hasSongIds;
     private final MutableLiveData<String> searchText = new MutableLiveData<>("");
-<<<<<<< HEAD
-    private final l_2<Boolean> hasResults = new l_2<>(false);
-=======
     private final ObservableField<Boolean> hasResults = new ObservableField<>(false);
->>>>>>> start
 
     public PlaylistChooser() {
         super(null);
