@@ -4,7 +4,9 @@ import app.effects.params.Result;
 
 import app.media.export.AacMp4Writer;
 
-import O3.ExportPipeline;
+import app.sollelia.SolleLia;
+
+import pcm.PcmSampleBuffer;
 
 import errors.ExportErrorCode;
 
@@ -86,14 +88,14 @@ public class AacExporter implements ExportController.EncoderFactory {
     }
 
     @Override
-    public ExportPipeline.Encoder createEncoder(int sampleRate, ExportPipeline.ErrorCallback callback) {
+    public SolleLia.Encoder wrapInEncoder(int sampleRate, SolleLia.ErrorReporter callback) {
         FileOutputStream stream;
         try {
             // Each call replaces tempFile, so only the latest temp file is deleted later.
             tempFile = File.createTempFile("export", ".aac", cacheDir);
             stream = new FileOutputStream(tempFile);
         } catch (IOException ex) {
-            callback.onError(ExportErrorCode.EXPORT_CANNOT_CREATE_AAC_TEMP_FILE, ex);
+            callback.report(ExportErrorCode.EXPORT_CANNOT_CREATE_AAC_TEMP_FILE, ex);
             // Null tells the caller no encoder exists; the error has already been reported through
             // the callback.
             return null;
@@ -102,7 +104,7 @@ public class AacExporter implements ExportController.EncoderFactory {
             // Stereo maps to 2 channels, otherwise 1.
             return new AacEncoder(stream, sampleRate, bitRate, stereo ? 2 : 1, callback);
         } catch (IllegalStateException | IOException ex) {
-            callback.onError(ExportErrorCode.EXPORT_CANNOT_CREATE_AAC_ENCODER, ex);
+            callback.report(ExportErrorCode.EXPORT_CANNOT_CREATE_AAC_ENCODER, ex);
             return null;
         }
     }
@@ -119,13 +121,13 @@ public class AacExporter implements ExportController.EncoderFactory {
         }
     }
 
-    private static class AacEncoder implements ExportPipeline.Encoder {
+    private static class AacEncoder implements SolleLia.Encoder {
         private final app.media.export.AacEncoder encoder;
-        private final ExportPipeline.ErrorCallback callback;
+        private final SolleLia.ErrorReporter callback;
         private final int channels;
 
         AacEncoder(OutputStream outputStream, int sampleRate, int bitRate, int channels,
-                ExportPipeline.ErrorCallback callback)
+                SolleLia.ErrorReporter callback)
                 throws IOException {
             this.callback = callback;
             this.channels = channels;
@@ -134,11 +136,11 @@ public class AacExporter implements ExportController.EncoderFactory {
         }
 
         @Override
-        public void writeSamples(float[] output, int written) throws IOException {
-            X0.PcmBuffer tempo = TempoFilters.buildTempoFilter(output, written);
+        public void encode(float[] output, int written) throws IOException {
+            PcmSampleBuffer tempo = TempoFilters.buildTempoFilter(output, written);
             // Byte length is sample count times 2, i.e. 16-bit samples; 1024 samples give 2048
             // bytes.
-            encoder.write(tempo.getBytes(), 0, tempo.getSampleCount() * 2);
+            encoder.write(tempo.getData(), 0, tempo.getLength() * 2);
         }
 
         @Override
@@ -150,11 +152,11 @@ public class AacExporter implements ExportController.EncoderFactory {
          * The encoder is closed the same way whether or not export was cancelled.
          */
         @Override
-        public void finish(boolean cancelled) {
+        public void close(boolean cancelled) {
             try {
                 encoder.close();
             } catch (IOException | IllegalStateException e) {
-                callback.onError(ExportErrorCode.EXPORT_RELEASING_CODEC, e);
+                callback.report(ExportErrorCode.EXPORT_RELEASING_CODEC, e);
             }
         }
     }

@@ -11,7 +11,7 @@ import app.effects.params.Timeline;
 
 import app.playback.MediaSource;
 
-import sollelia.SolleLia;
+import app.sollelia.SolleLia;
 
 import com.gartetec.speedadjuster.effects.BaseEffect;
 import com.gartetec.speedadjuster.effects.EffectChain;

@@ -20,7 +20,7 @@ import app.playback.MediaSource;
 
 import app.resources.TempFiles;
 
-import sollelia.SolleLia;
+import app.sollelia.SolleLia;
 
 import errors.AccessErrorCode;
 

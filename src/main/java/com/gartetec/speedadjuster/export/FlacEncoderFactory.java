@@ -6,7 +6,7 @@ import app.effects.params.Result;
 
 import pcm.PcmSampleBuffer;
 
-import sollelia.SolleLia;
+import app.sollelia.SolleLia;
 
 import com.gartetec.libflac.LibFlacEncoder;
 import com.gartetec.speedadjuster.playback.AudioPlayer;

@@ -2,7 +2,9 @@ package com.gartetec.speedadjuster.export;
 
 import app.effects.params.Result;
 
-import O3.ExportPipeline;
+import app.sollelia.SolleLia;
+
+import pcm.PcmSampleBuffer;
 
 import android.support.v4.media.MediaMetadataCompat;
 
@@ -37,7 +39,7 @@ class Mp3Exporter implements ExportController.EncoderFactory {
     }
 
     @Override
-    public ExportPipeline.Encoder createEncoder(int sampleRate, ExportPipeline.ErrorCallback callback) {
+    public SolleLia.Encoder wrapInEncoder(int sampleRate, SolleLia.ErrorReporter callback) {
         return new Mp3Encoder(outputStream, stereo ? 2 : 1, sampleRate,
                 bitRate, metadata);
     }
@@ -47,7 +49,7 @@ class Mp3Exporter implements ExportController.EncoderFactory {
 
     }
 
-    private static class Mp3Encoder implements ExportPipeline.Encoder {
+    private static class Mp3Encoder implements SolleLia.Encoder {
         private final FileOutputStream outputStream;
         private final LameEncoder lameEncoder;
         private final int channels;
@@ -66,10 +68,10 @@ class Mp3Exporter implements ExportController.EncoderFactory {
         }
 
         @Override
-        public void writeSamples(float[] samples, int written) throws IOException {
-            X0.PcmBuffer tempo = TempoFilters.buildTempoFilter(samples, written);
+        public void encode(float[] samples, int written) throws IOException {
+            PcmSampleBuffer tempo = TempoFilters.buildTempoFilter(samples, written);
             // Length passed is bytes, two per 16-bit sample.
-            byte[] encoded = lameEncoder.encodeChunk(tempo.getBytes(), tempo.getSampleCount() * 2);
+            byte[] encoded = lameEncoder.encodeChunk(tempo.getData(), tempo.getLength() * 2);
             if (encoded != null && encoded.length > 0) {
                 outputStream.write(encoded);
             }
@@ -81,7 +83,7 @@ class Mp3Exporter implements ExportController.EncoderFactory {
         }
 
         @Override
-        public void finish(boolean cancelled) {
+        public void close(boolean cancelled) {
             try {
                 // Encoding a null chunk flushes the samples LAME still buffers.
                 outputStream.write(lameEncoder.encodeChunk(null, 0));
