@@ -47,10 +47,13 @@ public class LameEncoder {
         return out.toByteArray();
     }
 
-    /** Closes the encoder and returns the final tag for the head of the file. */
+    /**
+     * Closes the encoder and returns the frame to write after the ID3 tag; jump3r's stream needs
+     * no rewrite there, so it is empty.
+     */
     public byte[] finish() {
         encoder.close();
-        return id3;
+        return new byte[0];
     }
 
     private static byte[] id3v2(MediaMetadataCompat metadata) {
