@@ -5,7 +5,7 @@ import errors.ExportErrorCode;
 import playback.service.DecoderErrors;
 import playback.service.ErrorCode;
 import playback.service.RecordingTrackState;
-import decoding.SourceLoader;
+import playback.service.ThreadedTrackLoader;
 
 import app.effects.params.PitchTempo;
 import app.effects.params.Result;
@@ -90,10 +90,10 @@ class ExportJob {
     }
 
     @SneakyThrows
-    private RecordingTrackState openDecoder(Track3 track) {
-        SourceLoader sourceLoader = new SourceLoader(context,null);
-        Result<MediaSource, Exception> decodeSource = sourceLoader.open(track.getPrimarySource());
-        MediaSource source = decodeSource.getValue();
+    private RecordingTrackState openDecoder(Track3 track) throws Exception {
+        ThreadedTrackLoader sourceLoader = new ThreadedTrackLoader(context,null);
+        Result decodeSource = sourceLoader.resolveTrackSource(track.getPrimarySource());
+        MediaSource source = (MediaSource) decodeSource.getValue();
         // Only a successful result whose source is a RecordingTrackState is accepted, since export
         // needs its sample rate and metadata.
         if (decodeSource.isSuccess() && source instanceof RecordingTrackState) {
@@ -146,7 +146,7 @@ class ExportJob {
             int sampleRate,
             ExportRequest.Format exportType,
             PitchTempoEffect.PitchTempoMode pitchTempoMode) {
-        Result<ParcelFileDescriptor, Exception> openResult =
+        Result openResult =
                 MediaStoreHelper.openWriteDescriptor(context, dstFile);
 
         // The pending MediaStore entry is deleted so a failed open leaves no empty file behind.
@@ -158,7 +158,7 @@ class ExportJob {
         }
 
         try {
-            try (ParcelFileDescriptor fdesc = openResult.getValue()) {
+            try (ParcelFileDescriptor fdesc = (ParcelFileDescriptor) openResult.getValue()) {
                 encodeToStream(track, playbackInfo, metadata, decodeSource, stereo, sampleRate, exportType,
                         pitchTempoMode, tmpDir, notifyListener, new FileOutputStream(fdesc.getFileDescriptor()));
             }

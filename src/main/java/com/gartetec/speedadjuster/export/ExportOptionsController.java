@@ -31,7 +31,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
-import androidx.transition.t_2;
+import androidx.transition.TransitionManager;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
@@ -59,7 +59,7 @@ import errors.FailureReason;
  * The track itself is not put in the args Bundle; it is parked in the event bus under a random
  * cacheKey and fetched again in g0.
  */
-public class ExportOptionsController extends Y0.e_2 {
+public class ExportOptionsController extends com.bluelinelabs.conductor.Controller {
     private final String cacheKey;
     private final int originalBitrate;
     private final String artist;
@@ -84,9 +84,9 @@ public class ExportOptionsController extends Y0.e_2 {
         this(new BundleBuilder(new Bundle())
                 .putInt("originalBitrate", originalBitrate)
                 .putString("cacheKey", UUID.randomUUID().toString())
-                .putString("artist", mediaMetadata.g(MediaMetadataCompat.METADATA_KEY_ARTIST))
-                .putString("album", mediaMetadata.g(MediaMetadataCompat.METADATA_KEY_ALBUM))
-                .putString("albumArtist", mediaMetadata.g(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST))
+                .putString("artist", mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST))
+                .putString("album", mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM))
+                .putString("albumArtist", mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST))
                 .build());
 
         // Keyed by the UUID stored in args, so an instance rebuilt from the same Bundle finds the
@@ -137,23 +137,23 @@ public class ExportOptionsController extends Y0.e_2 {
         }
     }
     @Override
-    protected void g0(Context context) {
-        super.g0(context);
+    protected void onContextAvailable(Context context) {
+        super.onContextAvailable(context);
         // If the track is missing from the event bus, the controller removes itself instead of
         // showing an empty form.
         if (track == null) {
             track = (Track3) ServiceLocator.getEventBus().get(cacheKey);
             if (track == null) {
-                O().F(this);
+                getRouter().popController(this);
             }
         }
     }
 
     @NonNull
     @Override
-    protected View k0(@NonNull LayoutInflater inflater, @NonNull ViewGroup container, @Nullable Bundle savedViewState) {
+    protected View onCreateView(@NonNull LayoutInflater inflater, @NonNull ViewGroup container, @Nullable Bundle savedViewState) {
         View view = inflater.inflate(R.layout.fragment_export_options, container, false);
-        final Activity activity = Objects.requireNonNull(D());
+        final Activity activity = Objects.requireNonNull(getActivity());
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.export_audio);
@@ -327,18 +327,18 @@ public class ExportOptionsController extends Y0.e_2 {
                 });
 
         // Request code 542 has to match the check in q0.
-        NotificationPermissionHelper.requestNotificationPermission(E(), this::B0, 542);
+        NotificationPermissionHelper.requestNotificationPermission(getApplicationContext(), this::requestPermissions, 542);
 
         return view;
     }
 
     @Override
-    public void q0(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.q0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 542) {
-            NotificationPermissionHelper.onRequestPermissionsResult(Objects.requireNonNull(D()),
-                    this::B0,
+            NotificationPermissionHelper.onRequestPermissionsResult(Objects.requireNonNull(getActivity()),
+                    this::requestPermissions,
                     requestCode,
                     permissions,
                     grantResults);
@@ -346,12 +346,12 @@ public class ExportOptionsController extends Y0.e_2 {
     }
 
     private Uri createMediaUri(Activity context, ExportRequest.Format format, String fileName) {
-        Result<Uri, FailureReason> result = MediaStoreHelper.createMusicOutput(context, "Exports", fileName, format.extension);
+        Result result = MediaStoreHelper.createMusicOutput(context, "Exports", fileName, format.extension);
         if (!result.isSuccess()) {
             ErrorFormatter.report(context, result.getError(), result.getException());
             return null;
         }
-        return result.getValue();
+        return (Uri) result.getValue();
     }
 
     /** Used on API < 29 */
@@ -372,7 +372,7 @@ public class ExportOptionsController extends Y0.e_2 {
             filenameView.setError(filenameView.getResources().getString(R.string.dialog_filename_error_invalid_filename));
             return null;
         } else {
-            Result<Uri, FailureReason> result = FileUtils.createEmptyFile(outputFile);
+            Result result = FileUtils.createEmptyFile(outputFile);
             if (!result.isSuccess()) {
                 ErrorFormatter.report(context, result.getError(), result.getException());
                 return null;
@@ -384,19 +384,19 @@ public class ExportOptionsController extends Y0.e_2 {
 
     private void hideOptionsPanel() {
         // Animate the panel change
-        t_2.a(sceneRoot);
+        TransitionManager.beginDelayedTransition(sceneRoot);
         optionsPanel.setVisibility(View.GONE);
     }
 
     private void closeController(View view) {
-        O().F(this);
+        getRouter().popController(this);
     }
 
     private void onExportStarted(Activity activity, View view, @NonNull String outputName) {
         // Starts the background export service, then shows a snackbar and closes this screen.
         ExportService.start2(activity);
-        Snackbar.make(view, R.string.export_started, Snackbar.LENGTH_LONG).V();
-        O().F(this);
+        Snackbar.make(view, R.string.export_started, Snackbar.LENGTH_LONG).show();
+        getRouter().popController(this);
     }
 
     String toStringOrNull(@Nullable Editable editable) {
@@ -405,7 +405,7 @@ public class ExportOptionsController extends Y0.e_2 {
 
     private void showOptionsPanel() {
         // Animate the panel change
-        t_2.a(sceneRoot);
+        TransitionManager.beginDelayedTransition(sceneRoot);
         optionsPanel.setVisibility(View.VISIBLE);
     }
 }
