@@ -6,7 +6,7 @@ import com.gartetec.speedadjuster.ServiceLocator;
 import app.ui.binding.EditFormBinding;
 
 import app.list.ItemListAdapter;
-import list.ItemRecyclerAdapter;
+import app.list.SectionedAdapter;
 
 import app.effects.params.Track3;
 
@@ -90,18 +90,18 @@ public class SaveSettingsActivity extends AppCompatActivity {
 
         binding.setViewModel(this.viewModel);
 
-        final RecyclerView recyclerView = findViewById(R.id.recycler_view);
+        final RecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         final ItemListAdapter adapter =  new ItemListAdapter(
                 new SongViewHolder.SongViewHolderFactory(1, song.getTimeline().getStartSeconds()),
                 null);
 
-        final RecyclerView.Adapter sectionAdapter = new ItemRecyclerAdapter().attach(adapter);
+        final RecyclerView.Adapter sectionAdapter = new SectionedAdapter().addSection(adapter);
         recyclerView.setAdapter(sectionAdapter);
 
         this.viewModel.songs.observe(this, items -> adapter.setItems((List) items));
 
-        findViewById(R.id.button_save).setOnClickListener(this::onSaveClicked);
+        findViewById(R.id.save_button).setOnClickListener(this::onSaveClicked);
     }
 }
