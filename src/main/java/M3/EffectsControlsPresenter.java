@@ -14,7 +14,7 @@ import app.effects.params.LabelText;
 import app.effects.params.MediaItem;
 
 import app.playback.MediaSource;
-import playback.PlayerControls;
+import app.playback.PlayerControls;
 import app.playback.PlayerListener;
 import app.playback.RepeatMode;
 
@@ -266,7 +266,7 @@ public class EffectsControlsPresenter implements PlayerListener {
         // Checking the first mode here runs the listener, so edge drag starts disabled and the
         // layout starts gone.
         toggleGroup.check(2131362328);
-        controls.addListener(this);
+        controls.onFailure(this);
     }
 
     /**

@@ -6,7 +6,7 @@ import app.effects.params.LabelText;
 
 import app.library.list.LibraryView;
 
-import playback.PlayerControls;
+import app.playback.PlayerControls;
 import app.playback.ScrollState;
 
 import app.resources.PlayerActionListener;
@@ -65,7 +65,7 @@ public class PlaybackFragment extends ServiceBindingFragment implements Attachme
     protected void onDestroyView(View root) {
         super.onDestroyView(root);
         if (player != null) {
-            player.removeListener(presenter);
+            player.onSuccess(presenter);
         }
 
         if (presenter != null) {
@@ -206,7 +206,7 @@ public class PlaybackFragment extends ServiceBindingFragment implements Attachme
                     sleepTimer.zoomToFit();
                 }
             });
-            player.addListener(presenter);
+            player.onFailure(presenter);
             // A purchase state that arrived before the presenter existed is applied now.
             if (unlocked != null && presenter != null) {
                 presenter.onFlagChanged(unlocked);

@@ -10,7 +10,7 @@ import model.Track;
 import model.TrackConfig;
 import model.TrackRef;
 
-import playback.PlaybackPresenter;
+import app.playback.PlayerControls;
 import playback.PlaybackView;
 import app.playback.RepeatMode;
 import playback.Song;
@@ -76,7 +76,7 @@ public class PlayerScreen implements PlaybackView {
 
     private final PlayerController controller;
     private final AppCompatActivity activity;
-    private final PlaybackPresenter presenter;
+    private final PlayerControls presenter;
     private final PlayerActions listener;
     private final EffectControls viewHelper;
     private PopupHint timerPopup;
@@ -123,7 +123,7 @@ public class PlayerScreen implements PlaybackView {
     private int playbackLimit;
 
     public PlayerScreen(AppCompatActivity activity, androidx.lifecycle.p_2 owner, View view,
-                        PlayerController controller, PlaybackPresenter presenter, PlayerActions listener) {
+                        PlayerController controller, PlayerControls presenter, PlayerActions listener) {
         // playbackLimit starts at the limited value of 6 until setLimitState switches it;
         // playOrConfirm compares queueSize against it.
         this.playbackState = new PlaybackState();
@@ -209,11 +209,11 @@ public class PlayerScreen implements PlaybackView {
         }
 
         this.markerBackButton = view.findViewById(2131362457);
-        markerBackButton.setOnClickListener(v -> presenter.jumpToPreviousMarker());
+        markerBackButton.setOnClickListener(v -> presenter.reset());
         TooltipCompat.setTooltipText(markerBackButton, markerBackButton.getContentDescription());
 
         this.markerForwardButton = view.findViewById(2131362378);
-        markerForwardButton.setOnClickListener(v -> presenter.jumpToNextMarker());
+        markerForwardButton.setOnClickListener(v -> presenter.previousMarker());
         TooltipCompat.setTooltipText(markerForwardButton, markerForwardButton.getContentDescription());
 
         this.emptyHint = view.findViewById(2131361868);
@@ -234,7 +234,7 @@ public class PlayerScreen implements PlaybackView {
             @Override
             public void onRefresh() { presenter.refresh(); }
             @Override
-            public void onItemTimeChanged(Marker item, double time) { presenter.setItemTime(item, time); }
+            public void onItemTimeChanged(Marker item, double time) { presenter.queueSegment(item, time); }
             @Override
             public void onPitchChanged(double v) { presenter.setPitch(v); }
             @Override
@@ -306,7 +306,7 @@ public class PlayerScreen implements PlaybackView {
 
         // Registered last so callbacks cannot arrive before every view field is assigned; release
         // removes it.
-        presenter.addListener(this);
+        presenter.onFailure(this);
     }
 
     /**
@@ -320,11 +320,11 @@ public class PlayerScreen implements PlaybackView {
         markerControl.addActionItem(builder.build());
     }
 
-    static void forwardMarkerToggle(PlayerScreen screen, PlaybackPresenter presenter, boolean enabled) {
+    static void forwardMarkerToggle(PlayerScreen screen, PlayerControls presenter, boolean enabled) {
         screen.applyEditMarkers(presenter, enabled);
     }
 
-    private void applyEditMarkers(PlaybackPresenter presenter, boolean enabled) {
+    private void applyEditMarkers(PlayerControls presenter, boolean enabled) {
         presenter.setAutoPlay(enabled);
         waveform.setEditMarkersEnabled(enabled);
     }
@@ -332,7 +332,7 @@ public class PlayerScreen implements PlaybackView {
     /**
      * Returns true when the action id is handled so the control treats the selection as consumed.
      */
-    private boolean onMarkerAction(PlaybackPresenter presenter, ActionItem action) {
+    private boolean onMarkerAction(PlayerControls presenter, ActionItem action) {
         if (action.getId() == 2131361867) {
             playOrConfirm(presenter);
             return true;
@@ -377,7 +377,7 @@ public class PlayerScreen implements PlaybackView {
      * Below the limit the action proceeds; at or above it a confirmation dialog is shown instead.
      * With the unlimited state the limit is Integer.MAX_VALUE, so the dialog never appears.
      */
-    private void playOrConfirm(PlaybackPresenter presenter) {
+    private void playOrConfirm(PlayerControls presenter) {
         if (queueSize < playbackLimit) {
             presenter.toggleShuffle();
         } else {
@@ -522,7 +522,7 @@ public class PlayerScreen implements PlaybackView {
             timerPopup.dismiss();
             timerPopup = null;
         }
-        presenter.removeListener(this);
+        presenter.onSuccess(this);
     }
 
     /**

@@ -9,7 +9,7 @@ import app.effects.params.Track3;
 import app.effects.params.WaveformResult;
 
 import app.playback.MediaSource;
-import playback.PlaybackController;
+
 import app.playback.PlayerListener;
 import app.playback.RepeatMode;
 
@@ -69,7 +69,7 @@ public class PlayerScreen2 implements PlayerListener {
      * The play button is optional in the layout and only wired when present, while the toggle
      * button must exist or the constructor throws.
      */
-    public PlayerScreen2(AppCompatActivity activity, View panel, PlaybackController player, ScrollModel track,
+    public PlayerScreen2(AppCompatActivity activity, View panel, app.playback.PlayerControls player, ScrollModel track,
                          WaveformDisplay.Listener waveformListener, PlayerControls listener) {
         this.activity = activity;
 
