@@ -105,7 +105,7 @@ public class FileDecoder extends BaseAudioDecoder {
     }
 
     @Override
-    protected void decode(AudioOutput.PlaybackListener callback) throws IOException, FailedToOpenException {
+    protected void decode(AudioOutput.PlaybackListener callback) throws IOException {
         AudioBufferSource inner = null;
         AudioBufferSource observed = null;
         boolean end = false;

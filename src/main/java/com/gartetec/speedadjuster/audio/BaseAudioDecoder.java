@@ -51,7 +51,7 @@ public abstract class BaseAudioDecoder implements AudioOutput {
         this.running = muted;
     }
 
-    protected abstract void decode(PlaybackListener listener) throws IOException, FailedToOpenException;
+    protected abstract void decode(PlaybackListener listener) throws IOException;
 
     @Override
     public Completion startPlayback(PlaybackListener listener) {

@@ -1,11 +1,13 @@
 package com.gartetec.speedadjuster.audio;
 
+import java.io.IOException;
+
 import playback.service.ErrorCode;
 
 /**
  * Carries an ErrorCode alongside the cause so callers can report a specific opening failure.
  */
-public class FailedToOpenException extends Exception {
+public class FailedToOpenException extends IOException {
     private final ErrorCode errorCode;
 
     public FailedToOpenException(ErrorCode errorCode, Throwable cause) {

@@ -86,7 +86,7 @@ class MediaCodecDecoder implements AudioBufferSource {
         resetTo(0L);
     }
 
-    private void feedInput() throws AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, InterruptedIOException {
+    private void feedInput() throws IOException {
         // Waits up to 10 ms (10000 us) for an input slot; if none is free, nothing is queued and
         // the call returns.
         int inIndex = codec.dequeueInputBuffer(10000);
@@ -111,7 +111,7 @@ class MediaCodecDecoder implements AudioBufferSource {
         }
     }
 
-    private ByteBuffer dequeueOutput() throws AssetDataSource.AssetDataSourceException, ContentDataSource.ContentDataSourceException, FileDataSource.FileDataSourceException, HttpDataSource.HttpDataSourceException, RawResourceDataSource.RawResourceDataSourceException, UdpDataSource.UdpDataSourceException, EOFException, InterruptedIOException {
+    private ByteBuffer dequeueOutput() throws IOException {
         ByteBuffer result = null;
         // Releases the previously handed-out output buffer before dequeuing the next one, so the
         // buffer returned earlier is valid only until the next call.

@@ -56,9 +56,7 @@ class Mp3Source implements AudioSource, Mp3Track.PcmSource {
     private final ResourcePool<ExtractorHolder> extractorHolder;
     private final long startOffsetMs;
 
-    Mp3Source(Context context, Uri uri, MediaInfo tag, long startOffsetMs) throws ParserException,
-            DataSourceException, FailedToOpenException, EOFException, InterruptedIOException,
-            UnsupportedEncodingException {
+    Mp3Source(Context context, Uri uri, MediaInfo tag, long startOffsetMs) throws IOException {
         this.context = context;
         this.uri = uri;
         this.tag = tag;
@@ -159,7 +157,7 @@ class Mp3Source implements AudioSource, Mp3Track.PcmSource {
 
     }
 
-    private void openAt(long positionUs) throws ParserException, DataSourceException, UnsupportedEncodingException {
+    private void openAt(long positionUs) throws IOException {
         if (dataSource != null) {
             dataSource.close();
         }

@@ -2,7 +2,6 @@ package com.gartetec.speedadjuster.audio;
 
 import app.sollelia.SolleLia;
 import com.gartetec.speedadjuster.playback.AudioPlayer;
-import pool.ResourcePool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +17,7 @@ import android.os.Looper;
 import app.effects.params.PitchTempo;
 import app.effects.params.Timeline;
 import app.playback.MediaSource;
+import errors.AccessErrorCode;
 import playback.service.AudioTrackOutput;
 import playback.service.DecoderErrors;
 import playback.service.ErrorCode;
@@ -42,8 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The engine plays a WAV file through the FFmpeg decoder session, the effect chain and the
- * AudioTrack output.
+ * The engine plays a WAV file, opened by UriAudioSource (FFmpeg extractor), through the effect
+ * chain to the AudioTrack output.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -123,21 +123,6 @@ public class SolleLiaTest {
 
     private Application context;
 
-    /** The source UriAudioSource opens for a WAV: the FFmpeg retriever and its decoder session. */
-    private static MediaSource open(Application context, Uri uri) {
-        FFmpegMetadataRetriever retriever = new FFmpegMetadataRetriever();
-        retriever.setDataSource2(context, uri);
-        long durationMs = Long.parseLong(retriever.getMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION));
-        ResourcePool pool = new ResourcePool(retriever, e -> { });
-        return new MediaSource() {
-            public String getTitle() { return "tone"; }
-            public AudioBufferSource.SourceFactory createDecoder(String name) { return new DecoderSession(name, "tone", pool, durationMs); }
-            public int getBitrate() { return retriever.getBitRate(); }
-            public String getTrackId() { return uri.toString(); }
-            public void close() { pool.release(); }
-        };
-    }
-
     @Before
     public void setUp() {
         System.loadLibrary("AudioProcessing");
@@ -168,7 +153,7 @@ public class SolleLiaTest {
 
     private Player load(double seconds, int channels) throws Exception {
         Player player = new Player();
-        player.loadSource(open(context, writeWav(seconds, channels)), PitchTempo.createDefault(),
+        player.loadSource(new UriAudioSource(context, writeWav(seconds, channels)), PitchTempo.createDefault(),
                 new Timeline(), null);
         shadowOf(Looper.getMainLooper()).idle();
         return player;
@@ -222,5 +207,15 @@ public class SolleLiaTest {
         assertEquals(DecoderErrors.DECODER_MORE_THAN_TWO_AUDIO_CHANNELS, player.error);
         assertFalse(player.completed);
         assertEquals(0, player.frames);
+    }
+
+    @Test
+    public void missingFileReportsAccessError() {
+        try {
+            new UriAudioSource(context, Uri.fromFile(new File(context.getCacheDir(), "missing.wav")));
+            throw new AssertionError("opened a missing file");
+        } catch (FailedToOpenException e) {
+            assertEquals(AccessErrorCode.ACCESS_CANNOT_ACCESS_FILE, e.getErrorCode());
+        }
     }
 }
