@@ -4,13 +4,15 @@ import android.content.Context;
 import android.net.Uri;
 import android.support.v4.media.MediaMetadataCompat;
 
+import app.session.MetadataTrackInfo;
+
 import com.gartetec.speedadjuster.audio.MediaMetadataHelper;
 
 /**
  * What is known about an opened audio file: its uri (null for tracks made of stems) and the
  * metadata read from it.
  */
-public class MediaInfo {
+public class MediaInfo implements MetadataTrackInfo {
     private final Uri uri;
     private final String title;
     private final MediaMetadataCompat metadata;
@@ -24,6 +26,12 @@ public class MediaInfo {
             name = MediaMetadataHelper.queryDisplayName(context, uri);
         }
         this.title = name;
+    }
+
+    /** A track known by its title only, announced before any file is loaded. */
+    public static MediaInfo create(Context context, String title) {
+        return new MediaInfo(context, null,
+                new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_TITLE, title).build());
     }
 
     public Uri uri() {
@@ -50,6 +58,11 @@ public class MediaInfo {
     }
 
     public MediaMetadataCompat getMetadata() {
+        return metadata;
+    }
+
+    @Override
+    public MediaMetadataCompat toMediaMetadata() {
         return metadata;
     }
 }

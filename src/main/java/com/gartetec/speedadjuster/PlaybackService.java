@@ -42,7 +42,7 @@ import app.sollelia.PitchAlgorithmPrefs;
 import com.gartetec.speedadjuster.audio.UriAudioSource;
 import com.gartetec.speedadjuster.recording.RecordingService;
 
-import app.metadata.MediaInfo;
+import app.media.MediaInfo;
 
 import androidx.core.content.ContextCompat;
 
@@ -61,7 +61,7 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 		AppBase.logEvent(msg);
 	}
 
-	private TrackPlayer mPlayer;
+	private PlaybackPresenter mPlayer;
 
 	public MediaSessionCompat.Token getMediaSessionToken() {
 		MediaSessionHelper sessionHelper = mediaSessionHelper;
@@ -145,7 +145,7 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 	/**
 	 * Creates and initializes the player, migrating the stored track URI first if needed.
 	 */
-	private TrackPlayer initPlayer() {
+	private PlaybackPresenter initPlayer() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String uri = prefs.getString("uri", null);
 		// A stored URI equal to this resource URI is replaced by the default track; any other
@@ -168,7 +168,7 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 		// Unregistered in onDestroy; the listener field is kept so the same instance is removed.
 		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(preferenceListener);
 		mSessionHelper = new MediaButtonSettings(this);
-		mPlayer = new TrackPlayer(ServiceLocator.getTrackRepository(this), this, UriAudioSource.createPlayer(this), ServiceLocator.createPlaybackController(this), ServiceLocator.getEffectsRegistry(this), mSessionHelper, new PlayerHost(this));
+		mPlayer = new PlaybackPresenter(ServiceLocator.getTrackRepository(this), this, UriAudioSource.createPlayer(this), ServiceLocator.createPlaybackController(this), ServiceLocator.getEffectsRegistry(this), mSessionHelper, new FileUndoStore(this));
 		mPlayer.setEffectListener(PitchAlgorithmPrefs.getPitchAlgorithm(this));
 		return mPlayer;
 	}
@@ -439,21 +439,21 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 
 	private final MediaSessionCompat.Callback mediaCallback = new MediaSessionCompat.Callback() {
 		@Override
-		public void C() {
+		public void onStop() {
 			if (mPlayer != null) {
 				mPlayer.stopAndNotify(false);
 			}
 		}
 
 		@Override
-		public void h() {
+		public void onPause() {
 			if (mPlayer != null) {
 				mPlayer.stopAndNotify(false);
 			}
 		}
 
 		@Override
-		public void i() {
+		public void onPlay() {
 			if (mPlayer != null) {
 				// From Android S the foreground notification is shown before playback starts.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -486,14 +486,14 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 		}
 
 		@Override
-		public void s(long pos) {
+		public void onSeekTo(long pos) {
 			if (mPlayer != null) {
 				mPlayer.seekTo(pos);
 			}
 		}
 
 		@Override
-		public void e(String action, Bundle extras) {
+		public void onCustomAction(String action, Bundle extras) {
 			if (action.equals("com.gartetec.tempo.action.next")) {
 				mPlayer.resume();
 			} else if (action.equals("com.gartetec.tempo.action.previous")) {
@@ -502,14 +502,14 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 		}
 
 		@Override
-		public void z() {
+		public void onSkipToNext() {
 			if (mPlayer != null) {
 				mPlayer.clearTrackerState();
 			}
 		}
 
 		@Override
-		public void A() {
+		public void onSkipToPrevious() {
 			if (mPlayer != null) {
 				mPlayer.stopTracking();
 			}
@@ -548,7 +548,7 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 			return;
 		}
 
-		TrackPlayer player = mPlayer;
+		PlaybackPresenter player = mPlayer;
 		if (player != null) {
 			LibraryView list = player.getPlaybackTracker();
 			if (list != null) {
@@ -565,7 +565,7 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 		@Override
 		public PlaybackStateCompat playingState(Context context, long position, float speed) {
 			return new PlaybackStateCompat.Builder()
-					.d(819L)
+					.setActions(819L)
 					.setState(PlaybackStateCompat.STATE_PLAYING, position, speed)
 					.addCustomAction("com.gartetec.tempo.action.previous",
 							context.getString(R.string.notification_action_previous), R.drawable.ic_pause_white_24dp)
@@ -577,7 +577,7 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 		@Override
 		public PlaybackStateCompat stoppedState(Context context, long position) {
 			return new PlaybackStateCompat.Builder()
-					.d(820L)
+					.setActions(820L)
 					.setState(PlaybackStateCompat.STATE_STOPPED, position, 1f)
 					.addCustomAction("com.gartetec.tempo.action.previous",
 							context.getString(R.string.notification_action_previous), R.drawable.ic_pause_white_24dp)

@@ -1,0 +1,355 @@
+package app.library.list;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import app.effects.params.LabelText;
+import app.effects.params.MediaItem;
+import app.effects.params.Mixdown;
+import app.effects.params.NamedUuid;
+import app.effects.params.Result;
+import app.effects.params.Track3;
+import app.effects.params.TrackEntry;
+import app.effects.params.UniqueId;
+import app.library.ProjectStore;
+import app.playback.RepeatMode;
+import app.resources.PlayerService;
+
+import io.reactivex.rxjava3.disposables.Disposable;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+/**
+ * The play queue: the entries of the selected playlist, the entry loaded in the player and the
+ * moves to the next and previous entry. Playlist and entry ids are kept in the PlayerService so
+ * the queue comes back after a restart. An attached ItemListener shows the entries.
+ */
+public class QueuePresenter implements LibraryView {
+    /** A skip back further into the song than this restarts the song instead. */
+    private static final long SKIP_BACK_THRESHOLD_MS = 3000;
+
+    private final ProjectStore store;
+    private final QueueCallbacks player;
+    private final PlayerService settings;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private Disposable subscription;
+    private List<TrackEntry> entries = new ArrayList<>();
+    private TrackEntry current;
+    private UUID pendingEntry;
+    private ItemListener view;
+    private boolean playing;
+
+    public QueuePresenter(ProjectStore store, QueueCallbacks player, PlayerService settings) {
+        this.store = store;
+        this.player = player;
+        this.settings = settings;
+        // The entry loaded last is loaded again, paused, once the playlist arrives.
+        pendingEntry = settings.getNextId();
+        subscribe(playlistId());
+    }
+
+    public static boolean sameTrack(TrackEntry entry, TrackEntry other) {
+        return entry.getTrackId().equals(other.getTrackId());
+    }
+
+    public static boolean matchesSourceId(UniqueId id, TrackEntry entry) {
+        return id.equals(entry.getEffectiveRange().getId());
+    }
+
+    public static boolean matchesUri(String uri, TrackEntry entry) {
+        MediaItem range = entry.getEffectiveRange();
+        return range instanceof MediaItem.UriMediaItem && uri.equals(((MediaItem.UriMediaItem) range).uri());
+    }
+
+    private UUID playlistId() {
+        UUID id = settings.getCurrentId();
+        return id != null ? id : NamedUuid.DEFAULT_ID;
+    }
+
+    private void subscribe(UUID playlistId) {
+        if (subscription != null) {
+            subscription.dispose();
+        }
+        subscription = store.findProject(playlistId).subscribe(
+                request -> main.post(() -> onQueue((ProjectStore.ExportRequest) request)));
+    }
+
+    private void onQueue(ProjectStore.ExportRequest request) {
+        if (!request.projectUuid.equals(playlistId())) {
+            return;
+        }
+        entries = sorted(request.clipUuids);
+        if (current != null) {
+            TrackEntry same = find(new ItemFilter(current));
+            current = same != null ? same : current;
+        }
+        if (pendingEntry != null) {
+            UUID id = pendingEntry;
+            TrackEntry entry = find(e -> e.getTrackId().equals(id));
+            if (entry != null) {
+                pendingEntry = null;
+                play(entry, false);
+            }
+        }
+        showEntries();
+    }
+
+    private List<TrackEntry> sorted(List<TrackEntry> list) {
+        List<TrackEntry> result = new ArrayList<>(list);
+        SortOrder order = settings.getSource();
+        Comparator<TrackEntry> comparator;
+        switch (order) {
+            case TITLE_ALPHABETICAL:
+            case TITLE_REVERSE_ALPHABETICAL:
+                comparator = Comparator.comparing(TrackEntry::getTitle, Comparator.nullsLast(String.CASE_INSENSITIVE_ORDER));
+                break;
+            case ARTIST_ALPHABETICAL:
+            case ARTIST_REVERSE_ALPHABETICAL:
+                comparator = Comparator.comparing(TrackEntry::getArtist, Comparator.nullsLast(String.CASE_INSENSITIVE_ORDER));
+                break;
+            default:
+                comparator = null;
+        }
+        if (comparator != null) {
+            result.sort(comparator);
+        }
+        if (order == SortOrder.MOST_RECENT_LAST || order == SortOrder.TITLE_REVERSE_ALPHABETICAL
+                || order == SortOrder.ARTIST_REVERSE_ALPHABETICAL) {
+            Collections.reverse(result);
+        }
+        return result;
+    }
+
+    private TrackEntry find(Predicate<TrackEntry> filter) {
+        for (TrackEntry entry : entries) {
+            if (filter.test(entry)) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    private void showEntries() {
+        if (view != null) {
+            view.setSongs(entries);
+            view.selectItem(current != null ? current.getTrackId() : null);
+        }
+    }
+
+    private void play(TrackEntry entry, boolean autoPlay) {
+        current = entry;
+        settings.setTrackId(entry.getTrackId());
+        Track3 track = entry.getTrack();
+        List sources = entry.getSources();
+        Mixdown mixdown = sources.isEmpty() ? track.getPrimarySource() : (Mixdown) sources.get(0);
+        player.startPlayback(mixdown, 0.0, track.getPitchSettings(), track.getTimeline(), autoPlay);
+        if (view != null) {
+            view.selectItem(entry.getTrackId());
+        }
+    }
+
+    /** Plays the entry the given number of places from the current one, when there is one. */
+    private void move(int offset, boolean autoPlay) {
+        int index = current != null ? entries.indexOf(find(new ItemFilter(current))) : -1;
+        int next = index + offset;
+        if (index >= 0 && next >= 0 && next < entries.size()) {
+            play(entries.get(next), autoPlay);
+        }
+    }
+
+    /** Skips to the next entry. */
+    public void clearState() {
+        move(1, playing);
+    }
+
+    /** Skips back: to the song start when played past the threshold, else to the previous entry. */
+    public void stop() {
+        if (!player.canSkipBack(SKIP_BACK_THRESHOLD_MS)) {
+            move(-1, playing);
+        }
+    }
+
+    /** Whether the player is playing, so skips keep playing. */
+    public void setLoading2(boolean playing) {
+        this.playing = playing;
+    }
+
+    /** The current song ended: in playAll mode the next entry plays. */
+    public void onPlayMode(RepeatMode mode) {
+        if (mode == RepeatMode.playAll) {
+            move(1, true);
+        }
+    }
+
+    public void clearSubjects() {
+        if (subscription != null) {
+            subscription.dispose();
+            subscription = null;
+        }
+        view = null;
+    }
+
+    @Override
+    public SortOrder getSortOrder() {
+        return settings.getSource();
+    }
+
+    @Override
+    public void setSortOrder(SortOrder sortOrder) {
+        settings.setSource(sortOrder);
+        entries = sorted(entries);
+        showEntries();
+    }
+
+    /** Keeps a changed mix of the current entry. */
+    @Override
+    public void showDetails(Mixdown mixdown) {
+        if (current != null) {
+            store.updateTrack(current, mixdown);
+        }
+    }
+
+    /** While the list is shown, the attached view follows the queue. */
+    @Override
+    public void setLoading(boolean loading) {
+        if (view != null) {
+            view.setVisible(loading);
+        }
+    }
+
+    /** Loads saved settings onto the current entry's song. */
+    @Override
+    public void setDisplayOptions(Track3 item) {
+        if (current != null) {
+            Mixdown mixdown = item.getPrimarySource() != null ? item.getPrimarySource() : current.getTrack().getPrimarySource();
+            player.startPlayback(mixdown, null, item.getPitchSettings(), item.getTimeline(), null);
+        }
+    }
+
+    /** Renames a song. */
+    @Override
+    public void showArtwork(MediaItem item, String primaryHeader, String secondaryHeader) {
+        store.startExport(item, primaryHeader, secondaryHeader, result -> {
+        });
+    }
+
+    /** Renames the selected playlist. */
+    @Override
+    public void setHeader(String primaryHeader, String secondaryHeader) {
+        settings.setName(primaryHeader);
+        store.renameProject(playlistId(), primaryHeader);
+    }
+
+    /** Forgets the loaded entry, so no entry is reloaded at the next start. */
+    @Override
+    public void reset() {
+        current = null;
+        settings.setTrackId(null);
+        showEntries();
+    }
+
+    /** Reads the playlist again, e.g. after the library was restored. */
+    @Override
+    public void dismissMenu() {
+        subscribe(playlistId());
+    }
+
+    @Override
+    public void removeItem(UUID uuid) {
+        store.removeAll(new ArrayList<>(Collections.singletonList(uuid)));
+    }
+
+    @Override
+    public void refresh() {
+        showEntries();
+    }
+
+    /** Skips to the next entry. */
+    @Override
+    public void finish() {
+        clearState();
+    }
+
+    /**
+     * Adds files (uri, title, artist) to the playlist; when play is true the first one added plays.
+     */
+    @Override
+    public void addItems(boolean clear, LabelText... items) {
+        store.addExports(playlistId(), items, results -> {
+            for (Object result : (List) results) {
+                TrackEntry entry = (TrackEntry) ((Result) result).getValue();
+                if (((Result) result).isSuccess() && entry != null) {
+                    if (clear || current == null) {
+                        play(entry, clear);
+                    }
+                    return;
+                }
+            }
+        });
+    }
+
+    @Override
+    public void replaceItems(UUID uuid, List items) {
+        store.addClips(uuid, items);
+    }
+
+    /** Selects a playlist as the queue. */
+    @Override
+    public void toggleItem(UUID uuid) {
+        if (!uuid.equals(playlistId())) {
+            settings.setCurrentId(uuid);
+            entries = new ArrayList<>();
+            subscribe(uuid);
+        }
+    }
+
+    /** Adds files to a playlist. */
+    @Override
+    public void selectItems(UUID filter, List sortedBy) {
+        store.addExports(filter, (LabelText[]) sortedBy.toArray(new LabelText[0]), results -> {
+        });
+    }
+
+    /** Plays an entry of the queue, as soon as it is listed. */
+    @Override
+    public void playItem(UUID uuid) {
+        TrackEntry entry = find(e -> e.getTrackId().equals(uuid));
+        if (entry != null) {
+            play(entry, true);
+        } else {
+            pendingEntry = uuid;
+        }
+    }
+
+    @Override
+    public void clearSelection() {
+        if (view != null) {
+            view.selectItem(null);
+        }
+    }
+
+    @Override
+    public void moveItem(int index, int shift) {
+        store.moveClip(playlistId(), entries.get(index), entries.get(shift));
+    }
+
+    /** Detaches the view, when it is the attached one. */
+    @Override
+    public void onSuccess(Object result) {
+        if (view == result) {
+            view = null;
+        }
+    }
+
+    /** Attaches a view and shows it the queue. */
+    @Override
+    public void onFailure(Object error) {
+        view = (ItemListener) error;
+        showEntries();
+    }
+}
