@@ -58,7 +58,7 @@ class AmplitudeMonitor extends Thread {
 
                 	// Use a log amplitude scale
                 	final double v = Math.log10(recorder.getMaxAmplitude() / 32767.0) * 19.0;
-                	this.listener.onAmplitude(v);
+                	this.listener.onLevel(v);
                 } catch (Exception e) {
 
                 	error = true;

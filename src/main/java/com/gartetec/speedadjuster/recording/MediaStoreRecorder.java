@@ -1,7 +1,7 @@
 package com.gartetec.speedadjuster.recording;
 
 import app.effects.params.Result;
-import app.media.AudioFileDao;
+import app.media.MediaStoreHelper;
 
 import android.content.Context;
 import android.media.MediaRecorder;
@@ -45,7 +45,7 @@ class MediaStoreRecorder implements AudioRecorder {
 			mediaRecorder.release();
 			mediaRecorder = null;
 		}
-		AudioFileDao.deleteUri(context, outputUri);
+		MediaStoreHelper.deleteUri(context, outputUri);
 	}
 
 	@Override public synchronized void pause() {
@@ -55,16 +55,16 @@ class MediaStoreRecorder implements AudioRecorder {
 	}
 
 	@Override public Result prepare() {
-		Result createOutput = AudioFileDao.createMusicOutput(context, "Recordings", fileName, "m4a");
+		Result createOutput = MediaStoreHelper.createMusicOutput(context, "Recordings", fileName, "m4a");
 		outputUri = (Uri) createOutput.getValue();
 		if (!createOutput.isSuccess() || outputUri == null) {
 			return Result.copyFailure(createOutput);
 		}
-		Result descriptorResult = AudioFileDao.openWriteDescriptor(context, outputUri);
+		Result descriptorResult = MediaStoreHelper.openWriteDescriptor(context, outputUri);
 		descriptor = (ParcelFileDescriptor) descriptorResult.getValue();
 		// A created entry that cannot be opened is deleted so no empty entry remains.
 		if (!descriptorResult.isSuccess() || descriptor == null) {
-			AudioFileDao.deleteUri(context, outputUri);
+			MediaStoreHelper.deleteUri(context, outputUri);
 			return Result.copyFailure(descriptorResult);
 		}
 		mediaRecorder = new MediaRecorder();
@@ -82,7 +82,7 @@ class MediaStoreRecorder implements AudioRecorder {
 				mediaRecorder.release();
 			} catch (Exception ignored) {
 			}
-			AudioFileDao.deleteUri(context, outputUri);
+			MediaStoreHelper.deleteUri(context, outputUri);
 			mediaRecorder = null;
 			return Result.failure(null, exc);
 		}
@@ -127,10 +127,10 @@ class MediaStoreRecorder implements AudioRecorder {
 		if (mediaRecorder != null && outputUri != null && descriptor != null) {
 			try {
 				mediaRecorder.stop();
-				AudioFileDao.publishPendingFile(context, outputUri);
+				MediaStoreHelper.publishPendingFile(context, outputUri);
 				return outputUri;
 			} catch (RuntimeException stopEx) {
-				AudioFileDao.deleteUri(context, outputUri);
+				MediaStoreHelper.deleteUri(context, outputUri);
 				outputUri = null;
 			} finally {
 				if (descriptor != null) {

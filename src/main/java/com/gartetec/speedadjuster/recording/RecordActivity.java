@@ -1,9 +1,9 @@
 package com.gartetec.speedadjuster.recording;
 
-import permission.PermissionCompat;
-import permission.PermissionQueue;
+import permission.AudioStoragePermissions;
+import permission.NotificationPermissionHelper;
 import livedata.LiveDataObservable;
-import session.RecordingSession;
+import controls.RecordingControls;
 import util.DialogLauncher;
 import app.media.FileUtils;
 import app.resources.PermissionHelper;
@@ -43,7 +43,7 @@ import java.util.UUID;
 public class RecordActivity extends AppCompatActivity {
 	private static final int REQUEST_RECORD_AUDIO = 549;
 
-	private RecordingSession model;
+	private RecordingControls model;
 	private VUMeterDigital vuMeter;
 	private Chronometer timer;
 	private FloatingActionButton recordButton;
@@ -52,7 +52,7 @@ public class RecordActivity extends AppCompatActivity {
 	private View stopButton;
 	private RecordPulse recordPulse;
 	private ObjectAnimator blinkAnimator;
-	private final PermissionQueue permissionHelper = new PermissionQueue();
+	private final AudioStoragePermissions permissionHelper = new AudioStoragePermissions();
 
 	/**
 	 * The playlist id travels as a Serializable extra under "playlistId", which onCreate reads
@@ -64,12 +64,12 @@ public class RecordActivity extends AppCompatActivity {
 		return intent;
 	}
 
-	private void bindControls(RecordingSession recorder) {
+	private void bindControls(RecordingControls recorder) {
 		LiveDataObservable.Scope scope = LiveDataObservable.scopeOf(this);
-		recorder.state().observe(scope, this::onRecordingState);
-		recorder.level().observe(scope, this::onLevel);
-		recorder.nameEnabled().observe(scope, this::setNameEnabled);
-		recorder.saveEnabled().observe(scope, this::setSaveEnabled);
+		recorder.getUiState().subscribe(scope, (v) -> onRecordingState((SegmentData) v));
+		recorder.getLevel().subscribe(scope, (v) -> onLevel((Double) v));
+		recorder.isStopped().subscribe(scope, (v) -> setNameEnabled((Boolean) v));
+		recorder.isRunning().subscribe(scope, (v) -> setSaveEnabled((Boolean) v));
 	}
 
 	@Override protected void onCreate(Bundle savedState) {
@@ -112,12 +112,12 @@ public class RecordActivity extends AppCompatActivity {
 		// and every button handler checks for that.
 		RecordingViewModel vmodel = new ViewModelProvider(this).get(RecordingViewModel.class);
 		vmodel.bind();
-		vmodel.getBinderLiveData().observe(this, this::setModel);
+		vmodel.getBinderLiveData().observe(this, (v) -> setModel((RecordingControls) v));
 
 		// Runtime permission prompts exist only from API 23; earlier devices grant at install
 		// time.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			PermissionCompat.request(this, (permission, callback) -> PermissionHelper.requestPermissions(this, permission, callback),
+			NotificationPermissionHelper.requestNotificationPermission(this, (permission, callback) -> PermissionHelper.requestPermissions(this, permission, callback),
 					REQUEST_RECORD_AUDIO);
 		}
 	}
@@ -134,10 +134,10 @@ public class RecordActivity extends AppCompatActivity {
 	 */
 	@Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		permissionHelper.onResult(this, requestCode, permissions, grantResults);
+		permissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
 		if (requestCode == REQUEST_RECORD_AUDIO) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				PermissionCompat.handleResult(this, (permission, callback) -> PermissionHelper.requestPermissions(this, permission, callback),
+				NotificationPermissionHelper.onRequestPermissionsResult(this, (permission, callback) -> PermissionHelper.requestPermissions(this, permission, callback),
 						requestCode, permissions, grantResults);
 			}
 		}
@@ -148,7 +148,7 @@ public class RecordActivity extends AppCompatActivity {
 	}
 
 	private void saveRecording(UUID playlistId) {
-		model.save(nameInput.getText().toString(), playlistId);
+		model.start(nameInput.getText().toString(), playlistId);
 	}
 
 	/**
@@ -169,7 +169,7 @@ public class RecordActivity extends AppCompatActivity {
 
 	private void discardRecording() {
 		if (model != null) {
-			model.discard();
+			model.cancel();
 		}
 	}
 
@@ -259,7 +259,7 @@ public class RecordActivity extends AppCompatActivity {
 		}
 	}
 
-	private void setModel(RecordingSession recorderController) {
+	private void setModel(RecordingControls recorderController) {
 		model = recorderController;
 		if (recorderController != null) {
 			bindControls(recorderController);

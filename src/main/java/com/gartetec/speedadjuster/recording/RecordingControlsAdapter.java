@@ -27,7 +27,7 @@ class RecordingControlsAdapter implements RecordingControls {
         Observable raw = recorder.getState();
 
         // Translated data for the audio controls view:
-        this.uiState = raw.map(Transforms.nullSafe(recordingState -> {
+        this.uiState = raw.map(Transforms.nullSafe(o -> { final RecordingState recordingState = (RecordingState) o;
 
             // When not running, startTime is 0, so "now" stands in. Subtracting elapsed time gives
             // a virtual start, so that now minus startedTime is the total recorded time. Example:
@@ -52,18 +52,17 @@ class RecordingControlsAdapter implements RecordingControls {
         }));
 
         this.isStopped = raw.map(Transforms.nullSafe(s ->
-                s.status == RecordingState.Status.STOPPED
+                ((RecordingState) s).status == RecordingState.Status.STOPPED
         ));
 
         // isRunning stays null while the state is null, because nullSafe skips the mapping.
-        this.isRunning = raw.map(Transforms.nullSafe(r ->
+        this.isRunning = raw.map(Transforms.nullSafe(o -> { RecordingState r = (RecordingState) o; return
                 r.status != RecordingState.Status.STOPPED
-                        && r.status != RecordingState.Status.FINISHED
-        ));
+                        && r.status != RecordingState.Status.FINISHED; }));
 
         // Unlike isRunning, this maps a null state to false instead of null.
         this.isActive = raw.map(s ->
-                s != null && (s.status != RecordingState.Status.STOPPED && s.status != RecordingState.Status.FINISHED));
+                s != null && (((RecordingState) s).status != RecordingState.Status.STOPPED && ((RecordingState) s).status != RecordingState.Status.FINISHED));
     }
 
     // ===== RecordingControls =====

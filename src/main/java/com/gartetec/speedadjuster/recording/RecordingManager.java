@@ -80,7 +80,7 @@ class RecordingManager implements RecordingController {
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			recorder = new FileRecorder(name, levelData::postValue);
 		} else {
-			recorder = new LegacyRecorder(name, levelData::postValue, TempFiles.getDirectory(context));
+			recorder = new MediaAudioRecorder(name, levelData::postValue, TempFiles.recordingDir(context));
 		}
 		try {
 			Result prepared = recorder.prepare();

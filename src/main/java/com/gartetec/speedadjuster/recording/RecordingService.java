@@ -2,10 +2,11 @@ package com.gartetec.speedadjuster.recording;
 
 import androidx.core.content.ContextCompat;
 
-import B.o_2;
+import androidx.core.app.NotificationCompat;
 import livedata.LiveDataObservable;
-import session.RecordingSession;
+import controls.RecordingControls;
 import app.effects.params.LabelText;
+import app.effects.params.Result;
 import app.effects.params.TrackEntry;
 import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.ServiceLocator;
@@ -24,6 +25,8 @@ import android.os.Build;
 import android.os.IBinder;
 
 import androidx.annotation.RequiresApi;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.TaskStackBuilder;
 import androidx.lifecycle.LifecycleService;
 import androidx.lifecycle.MutableLiveData;
 
@@ -42,24 +45,24 @@ public class RecordingService extends LifecycleService {
 	public static MutableLiveData recordingResult = new MutableLiveData();
 
 	private RecordingManager controller;
-	private RecordingSession recorder;
+	private RecordingControls recorder;
 	private final String channelId = "uptempo-recording";
-	private B.l_2.d_2 notificationBuilder;
+	private NotificationCompat.Builder notificationBuilder;
 	boolean foreground = false;
 
 	@Override public void onCreate() {
 		super.onCreate();
-		o_2.c(this).b();
+		NotificationManagerCompat.from(this).cancelAll();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			createChannel(getString(R.string.recording_channel_name), getString(R.string.recording_channel_desc), channelId);
 		}
 
 		controller = new RecordingManager(this);
-		recorder = new RecordingController2(controller);
+		recorder = new RecordingControlsAdapter(controller);
 
-		recorder.active().observe(LiveDataObservable.scopeOf(this), (v) -> onRecordingToggled(v));
-		recorder.state().observe(LiveDataObservable.scopeOf(this), this::publishResult);
+		recorder.isActive().subscribe(LiveDataObservable.scopeOf(this), (v) -> onRecordingToggled((Boolean) v));
+		recorder.getUiState().subscribe(LiveDataObservable.scopeOf(this), (v) -> publishResult((SegmentData) v));
 
 		IntentFilter filter = new IntentFilter();
 		// Highest priority so the stop broadcast reaches this receiver before any others.
@@ -162,33 +165,34 @@ public class RecordingService extends LifecycleService {
 	 */
 	private Notification buildNotification(Long timestamp) {
 		if (notificationBuilder == null) {
-			B.l_2.d_2 builder = new B.l_2.d_2(this, channelId);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
 			PendingIntent stopAction = createStopIntent();
-			builder.i(getResources().getColor(R.color.colorAccent)).g(Notification.CATEGORY_TRANSPORT)
-					.z(Notification.PRIORITY_HIGH).m(stopAction).y(true).v(R.drawable.ic_notification);
-			B.l_2.a_2 stopAction2 =
-					new B.l_2.a_2(R.drawable.ic_notify_stop, getString(R.string.notify_stop_recording_action), stopAction);
-			builder.b(stopAction2);
+			// The obfuscated setters ran in alphabetical order (addAction=b ... setWhen=A), so z is setVisibility; 1 = VISIBILITY_PUBLIC.
+			builder.setColor(getResources().getColor(R.color.colorAccent)).setCategory(Notification.CATEGORY_TRANSPORT)
+					.setVisibility(Notification.VISIBILITY_PUBLIC).setDeleteIntent(stopAction).setUsesChronometer(true).setSmallIcon(R.drawable.ic_notification);
+			NotificationCompat.Action stopAction2 =
+					new NotificationCompat.Action(R.drawable.ic_notify_stop, getString(R.string.notify_stop_recording_action), stopAction);
+			builder.addAction(stopAction2);
 			notificationBuilder = builder;
 		}
 
 		// A null timestamp hides the notification time.
 		if (timestamp == null) {
-			notificationBuilder.u(false);
+			notificationBuilder.setShowWhen(false);
 		} else {
-			notificationBuilder.A(timestamp);
-			notificationBuilder.u(true);
+			notificationBuilder.setWhen(timestamp);
+			notificationBuilder.setShowWhen(true);
 		}
 
-		notificationBuilder.l(getResources().getString(R.string.notify_recording))
-				.r(foreground);
+		notificationBuilder.setContentTitle(getResources().getString(R.string.notify_recording))
+				.setOngoing(foreground);
 
 		Intent resultIntent = new Intent(this, RecordActivity.class);
-		B.v_2 stackBuilder = B.v_2.j(this);
-		stackBuilder.d(resultIntent);
-		notificationBuilder.j(stackBuilder.k(0, (PendingIntent.FLAG_UPDATE_CURRENT | pendingIntentFlags())));
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+		stackBuilder.addNextIntentWithParentStack(resultIntent);
+		notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(0, (PendingIntent.FLAG_UPDATE_CURRENT | pendingIntentFlags())));
 
-		return notificationBuilder.c();
+		return notificationBuilder.build();
 	}
 
 	/**
@@ -220,7 +224,7 @@ public class RecordingService extends LifecycleService {
 	 */
 	private void publishResult(SegmentData state) {
 		if (state != null && state.completedRecording != null) {
-			ServiceLocator.getTrackRepository(this).addTrack(state.trackId, LabelText.ofText(state.completedRecording), (result) -> {
+			ServiceLocator.getTrackRepository(this).updateExport(state.trackId, LabelText.ofText(state.completedRecording), (value) -> { Result result = (Result) value;
 				TrackEntry track = (TrackEntry) result.getValue();
 				if (result.isSuccess() && track != null) {
 					recordingResult.postValue(new CompletedRecording(track));
@@ -230,7 +234,7 @@ public class RecordingService extends LifecycleService {
 	}
 
 	public class LocalBinder extends Binder {
-		public RecordingSession getController() {
+		public RecordingControls getController() {
 			return recorder;
 		}
 	}

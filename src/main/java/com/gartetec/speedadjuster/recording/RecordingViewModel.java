@@ -30,7 +30,7 @@ public class RecordingViewModel extends AndroidViewModel {
 
             // The live data carries the controller rather than the binder, so observers never
             // touch the service type.
-            binderLiveData.postValue(((RecordingService.RecordingBinder) service).getController());
+            binderLiveData.postValue(((RecordingService.LocalBinder) service).getController());
             bound = true;
         }
 
