@@ -84,7 +84,7 @@ public class EffectsControlsPresenter implements PlayerListener {
         this.activity = activity;
         editor = controls;
         this.navigator = navigator;
-        activeColor = ColorUtils.resolveColorOr(activity, 2130968886, -14194304);
+        activeColor = ColorUtils.resolveColorOr(activity, com.gartetec.speedadjuster.R.attr.colorPrimary, -14194304);
 
         var toolbar = (MaterialToolbar) view.findViewById(2131362666);
         toolbar.setNavigationOnClickListener((r) -> activity.onBackPressed());
@@ -193,7 +193,7 @@ public class EffectsControlsPresenter implements PlayerListener {
             }
 
             @Override
-            public void onMarkerMoved(int markerIndex, double playhead) {
+            public void onTrackMoved(int markerIndex, double playhead) {
                 controls.setTrackSpeed(markerIndex, playhead);
             }
 
@@ -398,17 +398,17 @@ public class EffectsControlsPresenter implements PlayerListener {
     }
 
     @Override
-    public void onSongUnloaded() {
+    public void onLoadStarted() {
         activity.runOnUiThread(this::showEmptyState);
     }
 
     @Override
-    public void onPlaybackStateChanged(boolean isPlaying) {
+    public void onLoadingChanged(boolean isPlaying) {
         activity.runOnUiThread(() -> setPlaying(isPlaying));
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void onPlayingChanged(boolean isLoading) {
     }
 
     @Override

@@ -1,19 +1,19 @@
 package M3;
 
-import model.AccessRequest;
-import model.Marker;
-import model.PlaybackState;
+import app.effects.params.LabelText;
+import app.effects.params.TimelineItem;
+import app.effects.params.TimelineModel;
 import app.effects.params.ScrollModel;
-import model.SongInfo;
+import app.effects.params.MediaItem;
 import app.effects.params.Timeline;
-import model.Track;
-import model.TrackConfig;
-import model.TrackRef;
+import app.effects.params.Mixdown;
+import app.effects.params.WaveformResult;
+import app.effects.params.Track3;
 
 import app.playback.PlayerControls;
-import playback.PlaybackView;
+import app.playback.PlayerListener;
 import app.playback.RepeatMode;
-import playback.Song;
+import app.playback.MediaSource;
 
 import util.ArtworkPanel;
 import util.ColorResolver;
@@ -54,7 +54,7 @@ import com.gartetec.speedadjuster.widget.PlayPauseButton;
 import com.gartetec.speedadjuster.widget.PlaybackSeekbar;
 import com.gartetec.speedadjuster.widget.SwitchIconView;
 import com.gartetec.speedadjuster.widget.WaveformDisplay;
-import com.gartetec.speeddial.ActionItem;
+import com.leinardi.android.speeddial.SpeedDialActionItem;
 
 import java.util.List;
 import java.util.Locale;
@@ -66,19 +66,19 @@ import media.SourceChecks;
 /**
  * Binds the player screen views to the playback presenter.
  */
-public class PlayerScreen implements PlaybackView {
+public class PlayerScreen implements PlayerListener {
 
     public interface PlayerActions {
-        void onStopClicked();
-        void onInfoClicked();
-        void onAccessRequired(AccessRequest intent);
+        void onExit();
+        void onPickFile();
+        void onPlaybackError(LabelText intent);
     }
 
     private final PlayerController controller;
     private final AppCompatActivity activity;
     private final PlayerControls presenter;
     private final PlayerActions listener;
-    private final EffectControls viewHelper;
+    private final ControlsPanel viewHelper;
     private PopupHint timerPopup;
     private final PopupHint repeatPopup;
 
@@ -103,18 +103,18 @@ public class PlayerScreen implements PlaybackView {
     private final View spinner;
     private final View emptyIndicator;
     private final View speedButton;
-    private final StemPanel stemPanel;
+    private final StemRowsPanel stemPanel;
     private final TextView titleText;
     private final TextView subtitleText;
     private final View infoContainer;
     private final ErrorWidget errorView;
     private final ArtworkPanel artworkPanel;
-    private final MarkerEditPanel effects;
+    private final SpeedPanel effects;
     private final EffectListController adapter;
     private final int accentColor;
     private final MarkerControlView markerControl;
 
-    private final PlaybackState playbackState;
+    private final TimelineModel playbackState;
     private boolean redoEnabled;
     private boolean undoEnabled;
     private boolean toggleActive;
@@ -122,11 +122,11 @@ public class PlayerScreen implements PlaybackView {
 
     private int playbackLimit;
 
-    public PlayerScreen(AppCompatActivity activity, androidx.lifecycle.p_2 owner, View view,
+    public PlayerScreen(AppCompatActivity activity, androidx.lifecycle.LifecycleOwner owner, View view,
                         PlayerController controller, PlayerControls presenter, PlayerActions listener) {
         // playbackLimit starts at the limited value of 6 until setLimitState switches it;
         // playOrConfirm compares queueSize against it.
-        this.playbackState = new PlaybackState();
+        this.playbackState = new TimelineModel();
         this.playbackLimit = 6;
         this.queueSize = 0;
         this.controller = controller;
@@ -157,7 +157,7 @@ public class PlayerScreen implements PlaybackView {
         });
         TooltipCompat.setTooltipText(playButton, playButton.getContentDescription());
 
-        this.viewHelper = new EffectControls(view);
+        this.viewHelper = new ControlsPanel(view);
 
         view.findViewById(2131361873).setOnClickListener(v -> controller.close());
 
@@ -188,10 +188,10 @@ public class PlayerScreen implements PlaybackView {
         }
 
         this.previousButton = view.findViewById(2131362536);
-        previousButton.setOnClickListener(v -> listener.onInfoClicked());
+        previousButton.setOnClickListener(v -> listener.onPickFile());
 
         this.nextButton = view.findViewById(2131362474);
-        nextButton.setOnClickListener(v -> listener.onInfoClicked());
+        nextButton.setOnClickListener(v -> listener.onPickFile());
 
         // Optional in some layouts, so only wired when present.
         View unloadBtn = view.findViewById(2131362480);
@@ -221,7 +221,7 @@ public class PlayerScreen implements PlaybackView {
         emptyHint.setVisibility(View.GONE);
 
         ViewGroup stemsContainer = view.findViewById(2131362325);
-        this.stemPanel = new StemPanel(activity, presenter, stemsContainer);
+        this.stemPanel = new StemRowsPanel(activity, presenter, stemsContainer);
 
         this.listHint = view.findViewById(2131362056);
         listHint.setOnClickListener(v -> controller.addSongs());
@@ -232,29 +232,29 @@ public class PlayerScreen implements PlaybackView {
         this.waveform = view.findViewById(2131362723);
         waveform.setListener(new WaveformDisplay.Listener() {
             @Override
-            public void onRefresh() { presenter.refresh(); }
+            public void onInteractionEnd() { presenter.refresh(); }
             @Override
-            public void onItemTimeChanged(Marker item, double time) { presenter.queueSegment(item, time); }
+            public void onMarkerMoved(TimelineItem item, double time) { presenter.queueSegment(item, time); }
             @Override
-            public void onPitchChanged(double v) { presenter.setPitch(v); }
+            public void onScrollSeek(double v) { presenter.setPitch(v); }
             @Override
-            public void onEndChanged(double v) { presenter.setEnd(v); }
+            public void onScrollPlayback(double v) { presenter.setEnd(v); }
             @Override
-            public void onRemoveItem(Marker item) { presenter.removeSong(item); }
+            public void onStartMarkerTouched(TimelineItem item) { presenter.removeSong(item); }
             @Override
-            public void onAddToQueue(Marker item) { presenter.addToQueue(item); }
+            public void onEndMarkerTouched(TimelineItem item) { presenter.addToQueue(item); }
             @Override
-            public void onSeek(double time) { presenter.seekTo(time); }
+            public void onSeekTo(double time) { presenter.seekTo(time); }
             @Override
-            public void onRateChanged(float v) { presenter.setPlaybackRate(v); }
+            public void onScale2(float v) { presenter.setPlaybackRate(v); }
         });
 
         this.seekbar = view.findViewById(2131362441);
         seekbar.setListener(new PlaybackSeekbar.SeekListener() {
             @Override
-            public void onSeek(double v) { presenter.seekTo(v); }
+            public void onSeekTo(double v) { presenter.seekTo(v); }
             @Override
-            public void onPitchChanged(double v) { presenter.setPitch(v); }
+            public void onScrollBy(double v) { presenter.setPitch(v); }
         });
 
         this.titleText = view.findViewById(2131362669);
@@ -269,14 +269,14 @@ public class PlayerScreen implements PlaybackView {
         artwork.setOnClickListener(v -> presenter.clearLoop());
 
         View effectsPanel = view.findViewById(2131362263);
-        this.effects = new MarkerEditPanel(effectsPanel, presenter);
+        this.effects = new SpeedPanel(effectsPanel, presenter);
         RecyclerView recyclerView = view.findViewById(2131362059);
-        SpeedAdapters ui = effects.getSpeedAdapters();
+        SpeedAdapters ui = effects.getSpinnerAdapters();
         this.adapter = new EffectListController(recyclerView, controller, activity, owner, presenter, ui);
 
         // Subtracting 0x80000000 changes only the top byte of the ARGB value, so it alters the
         // colour's alpha and leaves the RGB part as resolved.
-        this.accentColor = ColorResolver.resolveColor(view.getContext(), 2130968857) - 0x80000000;
+        this.accentColor = ColorResolver.resolveColor(view.getContext(), com.gartetec.speedadjuster.R.attr.colorAccent) - 0x80000000;
 
         this.markerControl = view.findViewById(2131362261);
         // Action items are added only once; the indices used by replaceActionItem (2 for Toggle, 3
@@ -292,17 +292,17 @@ public class PlayerScreen implements PlaybackView {
         // replaces the item when the timeline is actually toggled.
         toggleActive = false;
         markerControl.setOnActionSelectedListener(action -> this.onMarkerAction(presenter, action));
-        markerControl.setOnChangeListener(new MarkerControlView.ChangeListener() {
+        markerControl.setOnChangeListener(new MarkerControlView.OnChangeListener() {
             @Override
-            public boolean canChange() { return false; }
+            public boolean onCollapseRequested() { return false; }
             @Override
-            public void onChanged(boolean enabled) {
+            public void onStateChanged(boolean enabled) {
                 forwardMarkerToggle(PlayerScreen.this, presenter, enabled);
             }
         });
         // Pushes the control's current edit mode to the presenter and waveform so both start
         // consistent with the view.
-        applyEditMarkers(presenter, markerControl.isEditMode());
+        applyEditMarkers(presenter, markerControl.isExpanded());
 
         // Registered last so callbacks cannot arrive before every view field is assigned; release
         // removes it.
@@ -313,11 +313,11 @@ public class PlayerScreen implements PlaybackView {
      * Only items with tinted set receive the tint; Add and Edit keep their default colour.
      */
     private void addMarkerAction(int id, int icon, String labelText, int tint, boolean tinted) {
-        ActionItem.Builder builder = new ActionItem.Builder(id, icon).setLabel(labelText);
+        SpeedDialActionItem.Builder builder = new SpeedDialActionItem.Builder(id, icon).setLabel(labelText);
         if (tinted) {
-            builder = builder.setTint(tint);
+            builder = builder.setFabImageTintColor(tint);
         }
-        markerControl.addActionItem(builder.build());
+        markerControl.addActionItem(builder.create());
     }
 
     static void forwardMarkerToggle(PlayerScreen screen, PlayerControls presenter, boolean enabled) {
@@ -332,13 +332,13 @@ public class PlayerScreen implements PlaybackView {
     /**
      * Returns true when the action id is handled so the control treats the selection as consumed.
      */
-    private boolean onMarkerAction(PlayerControls presenter, ActionItem action) {
+    private boolean onMarkerAction(PlayerControls presenter, SpeedDialActionItem action) {
         if (action.getId() == 2131361867) {
             playOrConfirm(presenter);
             return true;
         }
         if (action.getId() == 2131362050) {
-            effects.startEditing();
+            effects.expandSheet();
             return true;
         }
         if (action.getId() == 2131362664) {
@@ -359,11 +359,11 @@ public class PlayerScreen implements PlaybackView {
     private boolean onMenuItem(PlayerActions listener, MenuItem item) {
         int id = item.getItemId();
         if (id == 2131362298) {
-            listener.onStopClicked();
+            listener.onExit();
             return true;
         }
         if (id == 2131362312) {
-            listener.onInfoClicked();
+            listener.onPickFile();
             return true;
         }
         if (id == 2131362313) {
@@ -400,7 +400,7 @@ public class PlayerScreen implements PlaybackView {
 
     @Override
     public void onEffectsChanged(PitchTempoEffect effectsConfig, List list) {
-        viewHelper.setEffectSettings(effectsConfig);
+        viewHelper.bind(effectsConfig);
         adapter.submitList(list);
         playbackState.setEffects(list);
         waveform.postInvalidateOnAnimation();
@@ -408,8 +408,8 @@ public class PlayerScreen implements PlaybackView {
 
     @Override
     public void onEffect(BaseEffect effect) {
-        if (viewHelper.handlesEffect(effect)) {
-            viewHelper.applyEffect((PitchTempoEffect) effect);
+        if (viewHelper.isCurrent(effect)) {
+            viewHelper.bindEffect((PitchTempoEffect) effect);
         } else {
             adapter.updateEffect(effect);
         }
@@ -442,17 +442,17 @@ public class PlayerScreen implements PlaybackView {
         }
         // queueSize tracks the marker count used by playOrConfirm's limit check.
         queueSize = timeline.getSegmentCount();
-        playbackState.setTimeline(timeline);
+        playbackState.setViewport(timeline);
         refreshWaveform(false);
-        effects.bind(timeline, playbackState.getCurrentMarker(), playbackState.getCurrentLoop());
+        effects.bind(timeline, playbackState.getViewStart(), playbackState.getTotalLength());
         boolean toggled = timeline.isEnabled();
         // Replacing the item only on a change avoids rebuilding the toggle action on every marker
         // update.
         if (toggled != toggleActive) {
-            ActionItem.Builder builder = new ActionItem.Builder(2131362664, toggled ? 2131230960 : 2131230963)
+            SpeedDialActionItem.Builder builder = new SpeedDialActionItem.Builder(2131362664, toggled ? 2131230960 : 2131230963)
                     .setLabel("Toggle");
             int tint = toggled ? 0x80000000 : accentColor;
-            markerControl.replaceActionItem(builder.setTint(tint).build(), 2);
+            markerControl.replaceActionItemAt(builder.setFabImageTintColor(tint).create(), 2);
             toggleActive = toggled;
         }
     }
@@ -502,7 +502,7 @@ public class PlayerScreen implements PlaybackView {
     private void applyPlaying(boolean playing) {
         playButton.setActive(playing);
         waveform.setIsPlaying(playing);
-        seekbar.setSeekable(!playing);
+        seekbar.setSeekEnabled(!playing);
         artworkPanel.setPlaying(playing);
         ScreenUtils.setKeepScreenOn(activity, playing);
     }
@@ -589,8 +589,8 @@ public class PlayerScreen implements PlaybackView {
                 Throwable cause = ex.getCause();
                 uri = cause != null ? Uri.parse(cause.getMessage()) : null;
             } catch (Exception ignored) {}
-            AccessRequest intent = uri != null ? AccessRequest.forUri(uri.toString()) : null;
-            listener.onAccessRequired(intent);
+            LabelText intent = uri != null ? LabelText.ofText(uri.toString()) : null;
+            listener.onPlaybackError(intent);
         }
         contentView.setVisibility(View.GONE);
         hideSpinner();
@@ -606,7 +606,7 @@ public class PlayerScreen implements PlaybackView {
 
     @Override
     public void onPositionChanged(double v) {
-        playbackState.setPosition(v);
+        playbackState.setZoom(v);
         refreshWaveform(false);
     }
 
@@ -618,38 +618,38 @@ public class PlayerScreen implements PlaybackView {
     }
 
     @Override
-    public void onSongInfoChanged(SongInfo info) {
+    public void onSongInfoChanged(MediaItem info) {
         controller.updateInfo(info);
     }
 
     @Override
     public void onScrollModelChanged(ScrollModel model) {
-        seekbar.setScrollModel(model);
-        waveform.setScrollModel(model);
+        seekbar.setTimeline(model);
+        waveform.setViewport(model);
     }
 
     /**
      * Hides content and shows the spinner until onContentReady calls showContent.
      */
     @Override
-    public void onTrackConfigChanged(TrackConfig config, Track track) {
+    public void onTrackConfigChanged(WaveformResult config, Mixdown track) {
         contentView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
         showSpinner();
-        playbackState.setTrack(config, track);
+        playbackState.load(config, track);
         // The two hints are exclusive: emptyHint shows for a standalone track without stems and no
         // entries, listHint for the same with entries.
-        boolean showHint = track != null && !track.hasStems() && config.isStandalone();
-        emptyHint.setVisibility(showHint && config.entries.isEmpty() ? View.VISIBLE : View.GONE);
-        listHint.setVisibility(!showHint || config.entries.isEmpty() ? View.GONE : View.VISIBLE);
+        boolean showHint = track != null && !track.hasQuality() && !config.hasTracks();
+        emptyHint.setVisibility(showHint && config.results.isEmpty() ? View.VISIBLE : View.GONE);
+        listHint.setVisibility(!showHint || config.results.isEmpty() ? View.GONE : View.VISIBLE);
         refreshWaveform(true);
-        if (track != null && track.hasStems()) {
-            stemPanel.show(track);
+        if (track != null && track.hasQuality()) {
+            stemPanel.bind(track);
         } else {
             stemPanel.hide();
         }
-        emptyIndicator.setVisibility(config.isStandalone() && config.entries.isEmpty() ? View.INVISIBLE : View.VISIBLE);
-        speedButton.setVisibility(config.isStandalone() ? View.GONE : View.VISIBLE);
+        emptyIndicator.setVisibility(!config.hasTracks() && config.results.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+        speedButton.setVisibility(!config.hasTracks() ? View.GONE : View.VISIBLE);
         Menu menu = toolbar.getMenu();
         boolean hasInfo = menu.findItem(2131362312) != null;
         boolean visible = track != null && !showHint && !SourceChecks.isMissing(track.getSource());
@@ -673,7 +673,7 @@ public class PlayerScreen implements PlaybackView {
     }
 
     @Override
-    public void onContentReady() {
+    public void onLoadStarted() {
         activity.runOnUiThread(() -> showContent());
     }
 
@@ -683,7 +683,7 @@ public class PlayerScreen implements PlaybackView {
     }
 
     @Override
-    public void onSongReady(Song song, SongInfo info) {
+    public void onSongReady(MediaSource song, MediaItem info) {
         if (song == null) {
             infoContainer.setVisibility(View.GONE);
             return;
@@ -691,12 +691,12 @@ public class PlayerScreen implements PlaybackView {
         if (titleText != null) {
             infoContainer.setVisibility(View.VISIBLE);
             titleText.setText(song.getTitle());
-            subtitleText.setText(song.getSubtitle());
+            subtitleText.setText(info != null ? info.getName() : null);
         }
     }
 
     @Override
-    public void onSongChanged(TrackRef track) {
+    public void onSongChanged(Track3 track) {
         controller.onSongChange(track);
     }
 
@@ -705,19 +705,19 @@ public class PlayerScreen implements PlaybackView {
      * RecordedSong is then passed to the controller.
      */
     @Override
-    public void onTrackSelected(TrackRef track, Song song) {
-        Track tracks = track.getTrack();
+    public void onSongLoaded(Track3 track, MediaSource song) {
+        Mixdown tracks = track.getPrimarySource();
         if (SourceChecks.isMissing(tracks.getSource())) {
             showAlertA();
             return;
         }
-        if (tracks.isSeparated() && tracks.getStems().isEmpty()) {
+        if (tracks.hasQuality() && tracks.getTrackCount() == 0) {
             showAlertB();
             return;
         }
         if (song instanceof RecordedSong) {
             RecordedSong recording = (RecordedSong) song;
-            controller.selectSong(track, recording.getRecording(), song.getKey());
+            controller.selectSong(track, recording.getRecording(), song.getTrackId());
         }
     }
 
@@ -728,14 +728,14 @@ public class PlayerScreen implements PlaybackView {
     @Override
     public void onStateChanged(boolean canUndo, boolean canRedo) {
         if (canUndo != undoEnabled) {
-            markerControl.replaceActionItem(
-                    new ActionItem.Builder(2131362691, 2131231003).setLabel("Undo").setTint(canUndo ? 0x80000000 : accentColor).build(),
+            markerControl.replaceActionItemAt(
+                    new SpeedDialActionItem.Builder(2131362691, 2131231003).setLabel("Undo").setFabImageTintColor(canUndo ? 0x80000000 : accentColor).create(),
                     3);
             undoEnabled = canUndo;
         }
         if (canRedo != redoEnabled) {
-            markerControl.replaceActionItem(
-                    new ActionItem.Builder(2131362471, 2131230992).setLabel("Redo").setTint(canRedo ? 0x80000000 : accentColor).build(),
+            markerControl.replaceActionItemAt(
+                    new SpeedDialActionItem.Builder(2131362471, 2131230992).setLabel("Redo").setFabImageTintColor(canRedo ? 0x80000000 : accentColor).create(),
                     4);
             redoEnabled = canRedo;
         }

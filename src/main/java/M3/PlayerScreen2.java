@@ -98,7 +98,7 @@ public class PlayerScreen2 implements PlayerListener {
         this.playButton = panel.findViewById(2131362439);
         this.playButton.setOnClickListener(v -> {
             AppBase.logEvent("Toggle playing");
-            player.togglePlaying();
+            player.clearLoop();
         });
 
         // The fade-out callback seeks relative to the current position rather than setting an end
@@ -168,7 +168,7 @@ public class PlayerScreen2 implements PlayerListener {
     }
 
     @Override
-    public void onTrackSourceChanged(Track3 song, MediaSource source) {
+    public void onSongLoaded(Track3 song, MediaSource source) {
 
     }
 

@@ -49,17 +49,17 @@ class SpeedPanel {
         recentsList.setHasFixedSize(true);
         presetAdapter = new TrackAdapter(root, new TrackAdapter.AdapterCallbacks() {
             @Override
-            public void onPlay(TimelineItem track) {
+            public void onTrackClick(TimelineItem track) {
                 controls.playSong(track);
             }
 
             @Override
-            public void onEdit(TimelineItem bundle, double offset) {
+            public void onTrackSeek(TimelineItem bundle, double offset) {
                 showEditDialog(bundle, offset);
             }
 
             @Override
-            public void onQueueChanged(List queue) {
+            public void onConfirmSelection(List queue) {
                 controls.setQueue(queue);
             }
         });

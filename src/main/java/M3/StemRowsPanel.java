@@ -44,7 +44,7 @@ class StemRowsPanel {
         container.setVisibility(View.GONE);
         this.panel = container.findViewById(R.id.levelsPanel);
         this.rowContainer = container.findViewById(R.id.stemRows);
-        container.findViewById(R.id.vol_reset_all).setOnClickListener(view -> presenter.resetAllLevels());
+        container.findViewById(R.id.vol_reset_all).setOnClickListener(view -> presenter.prepareNext());
         arrowIcon = new UpDownArrowDrawable(container.getContext());
         ImageView panelToggle = container.findViewById(R.id.expand_levels);
         panelToggle.setImageDrawable(arrowIcon);

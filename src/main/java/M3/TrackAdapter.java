@@ -105,22 +105,22 @@ class TrackAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public int e() {
+        public int getOldListSize() {
             return oldItems.size();
         }
 
         @Override
-        public int d() {
+        public int getNewListSize() {
             return newItems.size();
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             return true;
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             return ((PresetItem) oldItems.get(oldItemPosition)).getId().equals(((TimelineItem) newItems.get(newItemPosition)).getId());
         }
     }
@@ -140,28 +140,28 @@ class TrackAdapter extends RecyclerView.Adapter {
          * in ascending position order as DiffUtil dispatches them.
          */
         @Override
-        public void b(int position, int count) {
+        public void onInserted(int position, int count) {
             for (int i = position; i < position + count; ++i) {
                 items.add(i, new PresetItem(context, (TimelineItem) tracks.get(i), start, loading));
             }
-            TrackAdapter.this.q(position, count);
+            TrackAdapter.this.notifyItemRangeInserted(position, count);
         }
 
         @Override
-        public void c(int position, int count) {
+        public void onRemoved(int position, int count) {
             // Removes repeatedly at the same index because each removal shifts the later items
             // down.
             for (int i = 0; i < count; ++i) {
                 items.remove(position);
             }
-            TrackAdapter.this.r(position, count);
+            TrackAdapter.this.notifyItemRangeRemoved(position, count);
         }
 
         @Override
-        public void a(int fromPosition, int toPosition) {
+        public void onMoved(int fromPosition, int toPosition) {
             PresetItem item = (PresetItem) items.remove(fromPosition);
             items.add(toPosition, item);
-            TrackAdapter.this.o(fromPosition, toPosition);
+            TrackAdapter.this.notifyItemMoved(fromPosition, toPosition);
         }
 
         @Override

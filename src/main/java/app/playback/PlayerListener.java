@@ -61,5 +61,5 @@ public interface PlayerListener {
 
     void onMarkersChanged(Timeline markers);
 
-    void getViewEnd();
+    void onLoadStarted();
 }

@@ -3,11 +3,10 @@ package com.gartetec.speedadjuster.effects;
 import app.list.BaseViewHolder;
 import app.list.ItemBinder;
 import app.list.ItemListAdapter;
-import list.ItemMoveCallback;
-import list.ItemRecyclerAdapter;
-import list.ItemSelection;
-import list.SelectionHandler;
-import list.SelectionState;
+import app.list.DragCallback;
+import app.list.SectionedAdapter;
+import app.list.SelectionModeController;
+import app.list.SelectionSectionAdapter;
 import app.list.StaticItemAdapter;
 
 import app.effects.EffectType;
@@ -25,12 +24,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.w_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import navigation.Navigator;
 
@@ -43,24 +42,24 @@ import java.util.UUID;
 public class EffectListController {
 
     private final SpeedAdapters eventHandler;
-    private final ItemRecyclerAdapter adapter;
+    private final SectionedAdapter adapter;
     private final ItemListAdapter listDiffer;
     private final Navigator navigator;
-    private final c_2 activity;
+    private final AppCompatActivity activity;
     private final LifecycleOwner lifecycleOwner;
     private final PlayerControls effectLookup;
 
-    public EffectListController(RecyclerView recyclerView, Navigator navigator, c_2 activity, LifecycleOwner lifecycleOwner, PlayerControls effectLookup, SpeedAdapters eventHandler) {
+    public EffectListController(RecyclerView recyclerView, Navigator navigator, AppCompatActivity activity, LifecycleOwner lifecycleOwner, PlayerControls effectLookup, SpeedAdapters eventHandler) {
         this.eventHandler = eventHandler;
-        this.adapter = new ItemRecyclerAdapter();
+        this.adapter = new SectionedAdapter();
         this.navigator = navigator;
         this.activity = activity;
         this.lifecycleOwner = lifecycleOwner;
         this.effectLookup = effectLookup;
 
-        ItemMoveCallback.Listener itemMoveListener = new ItemMoveCallback.Listener() {
+        DragCallback.MoveListener itemMoveListener = new DragCallback.MoveListener() {
             @Override
-            public void onItemDropped(int fromPosition, int toPosition) {
+            public void onMoveCompleted(int fromPosition, int toPosition) {
                 effectLookup.setLoopRange(fromPosition, toPosition);
             }
 
@@ -72,7 +71,7 @@ public class EffectListController {
             }
         };
 
-        ItemMoveCallback c = new ItemMoveCallback(itemMoveListener);
+        DragCallback c = new DragCallback(itemMoveListener);
         ItemTouchHelper h = new ItemTouchHelper(c);
 
         listDiffer = new ItemListAdapter(new EffectAdapterDelegate(h), null);
@@ -80,7 +79,7 @@ public class EffectListController {
         recyclerView = recyclerView.findViewById(R.id.entries);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         recyclerView.setAdapter(adapter);
-        ((w_2)recyclerView.getItemAnimator()).R(false);
+        ((SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // A cache of 20 holders keeps effect cards alive while they scroll off screen instead of
         // rebinding them.
         recyclerView.setItemViewCacheSize(20);
@@ -88,10 +87,10 @@ public class EffectListController {
         h.attachToRecyclerView(recyclerView);
     }
 
-    private void onRemoveConfirmed(SelectionHandler itemSelectionHandler, View v, Void i) {
+    private void onRemoveConfirmed(SelectionSectionAdapter itemSelectionHandler, View v, Void i) {
         // An active selection is finished first; navigation follows after a short delay.
-        if (itemSelectionHandler.getSelection().isActive()) {
-            itemSelectionHandler.finishSelection();
+        if (itemSelectionHandler.getSelection().get()) {
+            itemSelectionHandler.clearSelection();
             // The 400 ms delay lets the selection finish before going back.
             new Handler().postDelayed(navigator::goBack, 400);
         } else {
@@ -105,21 +104,21 @@ public class EffectListController {
      */
     public void setEditMode(boolean disable) {
         if (disable) {
-            adapter.clear();
+            adapter.clearSections();
             ItemListAdapter listDiffer = this.listDiffer;
-            c_2 activity = this.activity;
+            AppCompatActivity activity = this.activity;
             LifecycleOwner lifecycleOwner = this.lifecycleOwner;
             PlayerControls effectLookup = this.effectLookup;
-            ItemSelection.Provider provider = effectLookup::findEffect;
+            SelectionSectionAdapter.SelectionListener provider = effectLookup::setPlaylist;
             // This filter accepts every item, so any effect can be selected.
-            SelectionState.Filter filter = t -> true;
-            ItemSelection.Lookup lookup = v -> v.findViewById(R.id.clickable);
-            SelectionHandler selection = new SelectionHandler(listDiffer, activity, lifecycleOwner, provider, filter, lookup);
-            adapter.add(selection);
-            adapter.add(new StaticItemAdapter(99, R.layout.remove_effect_item, (v, i) -> onRemoveConfirmed(selection, (View) v, (Void) i)));
+            SelectionModeController.SelectionFilter filter = t -> true;
+            SelectionSectionAdapter.ViewDecorator lookup = v -> v.findViewById(R.id.clickable);
+            SelectionSectionAdapter selection = new SelectionSectionAdapter(listDiffer, activity, lifecycleOwner, R.drawable.ic_selection_delete, R.string.delete_effects, provider, filter, lookup);
+            adapter.addSection(selection);
+            adapter.addSection(new StaticItemAdapter(99, R.layout.remove_effect_item, (v, i) -> onRemoveConfirmed(selection, (View) v, (Void) i)));
         }else {
-            adapter.clear();
-            adapter.add(new StaticItemAdapter(98, 2131558474, null) {
+            adapter.clearSections();
+            adapter.addSection(new StaticItemAdapter(98, 2131558474, null) {
                 @Override
                 public void onBindViewHolder(BaseViewHolder holder, int position) {
                     ViewUtils.setExpanded(holder.itemView, false);
@@ -127,7 +126,7 @@ public class EffectListController {
                     new EqualizerView(holder.itemView).bind(EqSettings.DEFAULT, 0.0);
                 }
             });
-            adapter.add(new StaticItemAdapter(97, R.layout.remove_effect_item, (v, i) -> {}));
+            adapter.addSection(new StaticItemAdapter(97, R.layout.remove_effect_item, (v, i) -> {}));
         }
     }
 
@@ -149,7 +148,7 @@ public class EffectListController {
             // The view type is the EffectType ordinal, as set by getEffectType, so reordering the
             // enum values changes which holder is built for stored view types.
             EffectType type = EffectType.values()[viewType];
-            return effectFactory.createViewHolder(inflater, parent, type, touchHelper::H, eventHandler);
+            return effectFactory.createViewHolder(inflater, parent, type, touchHelper::startDrag, eventHandler);
         }
 
         @Override

@@ -798,7 +798,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
         PlayerListener listener = (PlayerListener) this.listener;
         if (listener != null) {
-            listener.getViewEnd();
+            listener.onLoadStarted();
         }
 
         double position = progress != null ? progress : player.getPosition();
@@ -1258,7 +1258,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
             } else if (lastResult != null) {
                 listener.onLoadError(lastResult, lastError);
             } else {
-                listener.getViewEnd();
+                listener.onLoadStarted();
             }
         }
     }

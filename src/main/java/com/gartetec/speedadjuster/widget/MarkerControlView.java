@@ -23,14 +23,14 @@ import android.widget.LinearLayout;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.gartetec.speeddial.RotatedDrawable;
-import com.gartetec.speeddial.SpeedDialView;
+import com.leinardi.android.speeddial.SpeedDialView;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 import androidx.appcompat.content.res.AppCompatResources;
-import app.resources.ResourceIds;
+import com.gartetec.speedadjuster.R;
 
 public class MarkerControlView extends LinearLayout {
 
@@ -43,7 +43,7 @@ public class MarkerControlView extends LinearLayout {
 
   private final SavedState state = new SavedState();
 
-  private final List<com.gartetec.speeddial.FabWithLabelView> actionViews = new ArrayList<>();
+  private final List<com.leinardi.android.speeddial.FabWithLabelView> actionViews = new ArrayList<>();
 
   private ImageView mainFabImage;
 
@@ -74,30 +74,30 @@ public class MarkerControlView extends LinearLayout {
 
     // Lets action fabs and labels draw outside their bounds while animating.
     setClipChildren(false);
-    setElevation(getResources().getDimension(2131166036));
+    setElevation(getResources().getDimension(R.dimen.sd_close_elevation));
 
     TypedArray typedArray =
-        context.obtainStyledAttributes(attrs, ResourceIds.MARKER_CONTROL_VIEW, 0, 0);
+        context.obtainStyledAttributes(attrs, R.styleable.SpeedDialView, 0, 0);
 
     try {
       // MIN_VALUE marks the attribute as absent, and the current icon is kept.
       int closedIconResId =
-          typedArray.getResourceId(1, Integer.MIN_VALUE);
+          typedArray.getResourceId(R.styleable.SpeedDialView_sdMainFabClosedSrc, Integer.MIN_VALUE);
       if (closedIconResId != Integer.MIN_VALUE) {
         setMainFabClosedDrawable(AppCompatResources.getDrawable(getContext(), closedIconResId));
       }
       int openedIconResId =
-          typedArray.getResourceId(3, Integer.MIN_VALUE);
+          typedArray.getResourceId(R.styleable.SpeedDialView_sdMainFabOpenedSrc, Integer.MIN_VALUE);
       if (openedIconResId != Integer.MIN_VALUE) {
         setMainFabOpenedDrawable(AppCompatResources.getDrawable(context, openedIconResId));
       }
       // The default is the current state color, initially MIN_VALUE, meaning "use the theme
       // color".
       setMainFabClosedBackgroundColor(typedArray.getColor(
-          0,
+          R.styleable.SpeedDialView_sdMainFabClosedBackgroundColor,
           getMainFabClosedBackgroundColor()));
       setMainFabOpenedBackgroundColor(typedArray.getColor(
-          2,
+          R.styleable.SpeedDialView_sdMainFabOpenedBackgroundColor,
           getMainFabOpenedBackgroundColor()));
     } catch (Exception e) {
       // A failure here skips the remaining attributes, and their colors stay unset. The array is
@@ -113,27 +113,27 @@ public class MarkerControlView extends LinearLayout {
     setOrientation(HORIZONTAL);
   }
 
-  public com.gartetec.speeddial.FabWithLabelView addActionItem(
-      com.gartetec.speeddial.SpeedDialActionItem actionItem) {
+  public com.leinardi.android.speeddial.FabWithLabelView addActionItem(
+      com.leinardi.android.speeddial.SpeedDialActionItem actionItem) {
     return insertActionItem(actionItem, actionViews.size());
   }
 
-  private com.gartetec.speeddial.FabWithLabelView insertActionItem(
-      com.gartetec.speeddial.SpeedDialActionItem actionItem,
+  private com.leinardi.android.speeddial.FabWithLabelView insertActionItem(
+      com.leinardi.android.speeddial.SpeedDialActionItem actionItem,
       int index) {
     return createActionView(actionItem, index, true);
   }
 
-  private com.gartetec.speeddial.FabWithLabelView createActionView(
-      com.gartetec.speeddial.SpeedDialActionItem actionItem,
+  private com.leinardi.android.speeddial.FabWithLabelView createActionView(
+      com.leinardi.android.speeddial.SpeedDialActionItem actionItem,
       int index,
       boolean animate) {
     // An item whose id is already present replaces that view in place instead of adding a
     // duplicate, and the index argument is ignored.
-    com.gartetec.speeddial.FabWithLabelView actionView = findActionView(actionItem.getId());
+    com.leinardi.android.speeddial.FabWithLabelView actionView = findActionView(actionItem.getId());
 
     if (actionView != null) {
-      com.gartetec.speeddial.SpeedDialActionItem oldItem = actionView.getSpeedDialActionItem();
+      com.leinardi.android.speeddial.SpeedDialActionItem oldItem = actionView.getSpeedDialActionItem();
       return replaceActionItem(oldItem, actionItem);
     }
 
@@ -170,10 +170,10 @@ public class MarkerControlView extends LinearLayout {
     return actionView;
   }
 
-  private Collection<com.gartetec.speeddial.FabWithLabelView> addActionItems(
-      Collection<com.gartetec.speeddial.SpeedDialActionItem> actionItems) {
-    List<com.gartetec.speeddial.FabWithLabelView> addedViews = new ArrayList<>();
-    for (com.gartetec.speeddial.SpeedDialActionItem actionItem : actionItems) {
+  private Collection<com.leinardi.android.speeddial.FabWithLabelView> addActionItems(
+      Collection<com.leinardi.android.speeddial.SpeedDialActionItem> actionItems) {
+    List<com.leinardi.android.speeddial.FabWithLabelView> addedViews = new ArrayList<>();
+    for (com.leinardi.android.speeddial.SpeedDialActionItem actionItem : actionItems) {
       addedViews.add(addActionItem(actionItem));
     }
     return addedViews;
@@ -190,16 +190,16 @@ public class MarkerControlView extends LinearLayout {
   }
 
   /**
-   * Lookup an {@link com.gartetec.speeddial.FabWithLabelView} found for the specified
-   * {@link com.gartetec.speeddial.SpeedDialActionItem}
+   * Lookup an {@link com.leinardi.android.speeddial.FabWithLabelView} found for the specified
+   * {@link com.leinardi.android.speeddial.SpeedDialActionItem}
    *
-   * @param id the id of the {@link com.gartetec.speeddial.SpeedDialActionItem} to be looked up
-   * @return the found {@link com.gartetec.speeddial.FabWithLabelView}, if not found
+   * @param id the id of the {@link com.leinardi.android.speeddial.SpeedDialActionItem} to be looked up
+   * @return the found {@link com.leinardi.android.speeddial.FabWithLabelView}, if not found
    * null.
    */
-  private com.gartetec.speeddial.FabWithLabelView findActionView(int id) {
-    com.gartetec.speeddial.FabWithLabelView v = null;
-    for (com.gartetec.speeddial.FabWithLabelView actionView : actionViews) {
+  private com.leinardi.android.speeddial.FabWithLabelView findActionView(int id) {
+    com.leinardi.android.speeddial.FabWithLabelView v = null;
+    for (com.leinardi.android.speeddial.FabWithLabelView actionView : actionViews) {
       if (actionView.getId() == id) {
         v = actionView;
         break;
@@ -217,15 +217,15 @@ public class MarkerControlView extends LinearLayout {
    * Running animations are cancelled first so show and hide don't overlap. The label goes GONE
    * only when its animation ends.
    */
-  private void hideLabelWithDelay(com.gartetec.speeddial.FabWithLabelView actionView, int delay) {
+  private void hideLabelWithDelay(com.leinardi.android.speeddial.FabWithLabelView actionView, int delay) {
     ViewCompat.animate(actionView).cancel();
     FloatingActionButton fab = actionView.getFab();
     FabHelper.hideFab(fab, delay, 3);
     if (actionView.isLabelEnabled()) {
-      MaterialCardView labelBackground = actionView.getLabelBackground();
+      View labelBackground = actionView.getLabelBackground();
       ViewCompat.animate(labelBackground).cancel();
       Animation a = AnimationUtils.loadAnimation(getContext(),
-          2130772015);
+          R.anim.sd_fade_and_translate_out);
       a.setAnimationListener(new Animation.AnimationListener() {
         @Override public void onAnimationStart(Animation animation) {
 
@@ -257,10 +257,10 @@ public class MarkerControlView extends LinearLayout {
     }
   }
 
-  private com.gartetec.speeddial.SpeedDialActionItem removeActionView(
-      com.gartetec.speeddial.FabWithLabelView actionView) {
+  private com.leinardi.android.speeddial.SpeedDialActionItem removeActionView(
+      com.leinardi.android.speeddial.FabWithLabelView actionView) {
     if (actionView != null) {
-      com.gartetec.speeddial.SpeedDialActionItem actionItem = actionView.getSpeedDialActionItem();
+      com.leinardi.android.speeddial.SpeedDialActionItem actionItem = actionView.getSpeedDialActionItem();
       actionViews.remove(actionView);
       // Collapses when the last action is removed while expanded, keeping actions non-empty
       // whenever expanded.
@@ -273,15 +273,15 @@ public class MarkerControlView extends LinearLayout {
     return null;
   }
 
-  private com.gartetec.speeddial.FabWithLabelView replaceActionItem(
-      com.gartetec.speeddial.SpeedDialActionItem oldActionItem,
-      com.gartetec.speeddial.SpeedDialActionItem newActionItem) {
+  private com.leinardi.android.speeddial.FabWithLabelView replaceActionItem(
+      com.leinardi.android.speeddial.SpeedDialActionItem oldActionItem,
+      com.leinardi.android.speeddial.SpeedDialActionItem newActionItem) {
     // Returns null when the old item is null or has no view. Any view already holding the new id
     // is removed first, so ids stay unique.
     if (oldActionItem == null) {
       return null;
     }
-    com.gartetec.speeddial.FabWithLabelView actionView = findActionView(oldActionItem.getId());
+    com.leinardi.android.speeddial.FabWithLabelView actionView = findActionView(oldActionItem.getId());
     if (actionView != null) {
       int index = actionViews.indexOf(actionView);
       if (index < 0) {
@@ -295,14 +295,14 @@ public class MarkerControlView extends LinearLayout {
     return actionView;
   }
 
-  public com.gartetec.speeddial.FabWithLabelView replaceActionItemAt(
-      com.gartetec.speeddial.SpeedDialActionItem newActionItem,
+  public com.leinardi.android.speeddial.FabWithLabelView replaceActionItemAt(
+      com.leinardi.android.speeddial.SpeedDialActionItem newActionItem,
       int index) {
     // index must be within 0 to size-1, or List.get throws IndexOutOfBoundsException.
     return replaceActionItem(actionViews.get(index).getSpeedDialActionItem(), newActionItem);
   }
 
-  private void showLabelWithDelay(com.gartetec.speeddial.FabWithLabelView actionView, int delay) {
+  private void showLabelWithDelay(com.leinardi.android.speeddial.FabWithLabelView actionView, int delay) {
     ViewCompat.animate(actionView).cancel();
     FloatingActionButton fab = actionView.getFab();
     FabHelper.showFab(fab, delay, 3);
@@ -310,7 +310,7 @@ public class MarkerControlView extends LinearLayout {
       View labelBackground = actionView.getLabelBackground();
       ViewCompat.animate(labelBackground).cancel();
       Animation a = AnimationUtils.loadAnimation(getContext(),
-          2130772014);
+          R.anim.sd_fade_and_translate_in);
       a.setStartOffset(delay);
       labelBackground.startAnimation(a);
     }
@@ -449,7 +449,7 @@ public class MarkerControlView extends LinearLayout {
       // Each view starts 25 ms after the previous one: indexes 0, 1 and 2 start at 0, 25 and 50
       // ms.
       for (int i = 0; i < viewsCount; i++) {
-        com.gartetec.speeddial.FabWithLabelView actionView = actionViews.get(i);
+        com.leinardi.android.speeddial.FabWithLabelView actionView = actionViews.get(i);
         actionView.setAlpha(1.f);
         actionView.setVisibility(View.VISIBLE);
         if (animate) {
@@ -460,7 +460,7 @@ public class MarkerControlView extends LinearLayout {
       for (int i = 0; i < viewsCount; i++) {
         // Collapse runs in reverse order. With 3 views, index 2 hides at 0 ms and index 0 at 50
         // ms.
-        com.gartetec.speeddial.FabWithLabelView actionView = actionViews.get(viewsCount - 1 - i);
+        com.leinardi.android.speeddial.FabWithLabelView actionView = actionViews.get(viewsCount - 1 - i);
         if (animate) {
           hideLabelWithDelay(actionView, i * 25);
         } else {
@@ -505,10 +505,10 @@ public class MarkerControlView extends LinearLayout {
     return bundle;
   }
 
-  public ArrayList<com.gartetec.speeddial.SpeedDialActionItem> getActionItems() {
-    ArrayList<com.gartetec.speeddial.SpeedDialActionItem> list =
+  public ArrayList<com.leinardi.android.speeddial.SpeedDialActionItem> getActionItems() {
+    ArrayList<com.leinardi.android.speeddial.SpeedDialActionItem> list =
         new ArrayList<>(actionViews.size());
-    for (com.gartetec.speeddial.FabWithLabelView actionView : actionViews) {
+    for (com.leinardi.android.speeddial.FabWithLabelView actionView : actionViews) {
       list.add(actionView.getSpeedDialActionItem());
     }
     return list;
@@ -519,7 +519,7 @@ public class MarkerControlView extends LinearLayout {
     // Re-attaches the same internal listener. The user listener is reached through
     // actionSelectedListener.
     for (int i = 0; i < actionViews.size(); i++) {
-      com.gartetec.speeddial.FabWithLabelView view = actionViews.get(i);
+      com.leinardi.android.speeddial.FabWithLabelView view = actionViews.get(i);
       view.setOnActionSelectedListener(actionClickListener);
     }
   }
@@ -561,7 +561,7 @@ public class MarkerControlView extends LinearLayout {
      */
     private int closedColor = Integer.MIN_VALUE;
     private int openedColor = Integer.MIN_VALUE;
-    private ArrayList<com.gartetec.speeddial.SpeedDialActionItem> actionItems = new ArrayList<>();
+    private ArrayList<com.leinardi.android.speeddial.SpeedDialActionItem> actionItems = new ArrayList<>();
 
     public SavedState() {
     }
@@ -570,7 +570,7 @@ public class MarkerControlView extends LinearLayout {
       this.expanded = in.readByte() != 0;
       this.closedColor = in.readInt();
       this.openedColor = in.readInt();
-      this.actionItems = in.createTypedArrayList(com.gartetec.speeddial.SpeedDialActionItem.CREATOR);
+      this.actionItems = in.createTypedArrayList(com.leinardi.android.speeddial.SpeedDialActionItem.CREATOR);
     }
 
     @Override public int describeContents() {

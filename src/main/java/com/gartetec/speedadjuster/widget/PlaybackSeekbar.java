@@ -211,21 +211,21 @@ public class PlaybackSeekbar extends View {
         }
 
         // Show marker
-        final List<TimelineItem> effects = playbackModel.getMarkers().getItems();
+        final List<TimelineItem> effects = playbackModel.getViewport().getSegments();
         for (int i = 0; i < effects.size(); i++) {
             TimelineItem effect = effects.get(i);
             if (effect == null || !effect.isVisible()) {
                 continue;
             }
             // Padding is added because timeToPosition measures from the content edge.
-            final float pos = (float) timeToPosition(effect.getTime()) + getPaddingLeft();
+            final float pos = (float) timeToPosition(effect.getValue()) + getPaddingLeft();
             // Marker lines run from just below the label text to above the bottom time labels.
             canvas.drawLine(pos, textHeight + markerInset, pos, chartHeight - textSize, markerPaint);
-            canvas.drawText(effect.getLabel(), pos, textHeight, markerPaint);
+            canvas.drawText(effect.getKey(), pos, textHeight, markerPaint);
         }
 
         // Show position
-        float pos = (float) timeToPosition(playbackModel.getPosition()) + getPaddingLeft();
+        float pos = (float) timeToPosition(playbackModel.getZoom()) + getPaddingLeft();
         canvas.drawLine(pos, textHeight + markerInset, pos, chartHeight - textSize, positionPaint);
 
         // Labels are only recomputed after setPlaybackModel marks them dirty, not on every frame.
