@@ -1,7 +1,7 @@
 package host;
 
 /** What the main screen's drawer and player ask of the host activity. */
-public interface MainHost {
+public interface MainHost extends control.PlayerController {
     void exitPlayer();
 
     void openSettings();

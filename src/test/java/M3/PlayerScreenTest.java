@@ -1,0 +1,99 @@
+package M3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.effects.params.Timeline;
+import app.playback.PlayerControls;
+
+import com.gartetec.speedadjuster.R;
+import com.gartetec.speedadjuster.widget.MarkerControlView;
+import com.leinardi.android.speeddial.FabWithLabelView;
+
+import control.PlayerController;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The player's controls reach the player; adding markers stops at the limit until unlocked. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PlayerScreenTest {
+    private final List<String> calls = new ArrayList<>();
+
+    @SuppressWarnings("unchecked")
+    private <T> T recorder(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            calls.add(method.getName());
+            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+        });
+    }
+
+    @Test
+    public void controlsReachThePlayerAndMarkersStopAtTheLimit() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        View root = LayoutInflater.from(activity).inflate(R.layout.fragment_player, null);
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayerScreen screen = new PlayerScreen(activity, activity, root.findViewById(R.id.drawer),
+                recorder(PlayerController.class), recorder(PlayerControls.class), recorder(PlayerScreen.PlayerActions.class));
+
+        assertTrue(calls.contains("onFailure"));
+        calls.clear();
+        root.findViewById(R.id.play_pause).performClick();
+        root.findViewById(R.id.skip_forward).performClick();
+        assertEquals(List.of("clearLoop", "setCount"), calls);
+
+        MarkerControlView markers = root.findViewById(R.id.marker_control);
+        assertEquals(5, markers.getActionItems().size());
+        markers.expand();
+        calls.clear();
+        addMarker(markers);
+        assertEquals(List.of("toggleShuffle"), calls);
+
+        Timeline timeline = new Timeline();
+        for (int i = 0; i < 6; i++) {
+            timeline.addSegment(i * 1000.0);
+        }
+        screen.onMarkersChanged(timeline);
+        shadowOf(Looper.getMainLooper()).idle();
+        calls.clear();
+        addMarker(markers);
+        assertEquals(List.of(), calls);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        screen.setLimitState(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        calls.clear();
+        addMarker(markers);
+        assertEquals(List.of("toggleShuffle"), calls);
+    }
+
+    private void addMarker(MarkerControlView markers) {
+        ViewGroup actions = (ViewGroup) markers.getChildAt(1);
+        FabWithLabelView add = (FabWithLabelView) actions.getChildAt(0);
+        assertNotNull(add);
+        markers.expand();
+        add.getFab().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
