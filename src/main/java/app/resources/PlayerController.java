@@ -1,6 +1,6 @@
 package app.resources;
 
-import connection.QueueListener;
+import app.session.TrackInfo;
 
 /**
  * Interface exposing the common playback actions needed by UI components.
@@ -21,7 +21,7 @@ public interface PlayerController {
 
     void setShuffle(boolean shuffle);
 
-    void setQueueListener(QueueListener listener);
+    void setQueueListener(TrackInfo listener);
 
     void stop();
 

@@ -98,7 +98,7 @@ class MainScreenController {
         playbackPresenter = new SeparationController(activity, drawer, mainHost,
                 controller, new SeparationController.Listener() {
             @Override
-            public void onDismiss() {
+            public void onClose() {
                 // The null check is needed because this listener is built before sheetController
                 // is assigned further down.
                 if (sheetController != null) {
@@ -107,30 +107,30 @@ class MainScreenController {
             }
 
             @Override
-            public void onReset() {
+            public void onComplete() {
                 mainHost.exitPlayer();
             }
 
             @Override
-            public void onRenameTrack(MediaItem item, String album, String title) {
+            public void onRename(MediaItem item, String album, String title) {
                 controller.showArtwork(item, album, title);
             }
         });
-        controller.attachPresenter(playbackPresenter);
+        controller.onFailure(playbackPresenter);
 
         libraryPanel = new PlayerScreen(activity, owner, drawer, mainHost, playbackControls, new PlayerScreen.PlayerActions() {
             @Override
-            public void onExit() {
+            public void onStopClicked() {
                 callbacks.onPlayTapped();
             }
 
             @Override
-            public void onPickFile() {
+            public void onInfoClicked() {
                 callbacks.onPauseTapped();
             }
 
             @Override
-            public void onPlaybackError(LabelText message) {
+            public void onAccessRequired(LabelText message) {
                 callbacks.onTrackSelected(message);
             }
         });
@@ -306,7 +306,7 @@ class MainScreenController {
     }
 
     public void onResume() {
-        playbackController.resumeWith(playbackPresenter);
+        playbackController.onSuccess(playbackPresenter);
         libraryPanel.release();
     }
 

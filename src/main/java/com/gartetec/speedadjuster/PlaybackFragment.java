@@ -23,7 +23,7 @@ import app.effects.params.Track3;
 
 import I3.ThemeHost;
 import permission.DeviceCapabilities;
-import J3.Messages;
+import permission.PermissionMessages;
 import app.playback.PlayerControls;
 import app.library.list.LibraryView;
 import util.DialogLauncher;
@@ -175,7 +175,7 @@ public class PlaybackFragment extends ServiceBindingFragment implements MainScre
     }
 
     private void showPermissionDenied() {
-        Messages.show(getActivity(), R.string.permission_denied);
+        PermissionMessages.show(getActivity(), R.string.permission_denied);
     }
 
     private void showPermissionRationale() {
@@ -283,7 +283,7 @@ public class PlaybackFragment extends ServiceBindingFragment implements MainScre
         if (needsStoragePermission()) {
             requestWriteStorage();
         } else if (callback != null) {
-            callback.release();
+            callback.play();
         }
     }
 
@@ -343,7 +343,7 @@ public class PlaybackFragment extends ServiceBindingFragment implements MainScre
     }
 
     @Override
-    public void onPlaylistsChanged(List<UUID> ids) {
+    public void onPlaylistsChanged(List ids) {
         // When the selected playlist is among the changed ids, selection falls back to the default
         // playlist.
         if (ids.contains(playlistId)) {
@@ -363,7 +363,7 @@ public class PlaybackFragment extends ServiceBindingFragment implements MainScre
     }
 
     @Override
-    public void addTracksToPlaylist(UUID id, List<LabelText> items) {
+    public void addTracksToPlaylist(UUID id, List items) {
         LibraryView tracker = service;
         if (tracker != null) {
             tracker.selectItems(id, items);

@@ -1,8 +1,8 @@
 package com.gartetec.speedadjuster.playlist;
 
-import D3.CompositeAdapter;
+import app.list.SectionedAdapter;
 import app.list.ItemListAdapter;
-import D3.PlaylistSource;
+import app.list.SelectableListSection;
 import app.list.StaticItemAdapter;
 import app.list.ToggleableItemAdapter;
 
@@ -53,8 +53,8 @@ import app.library.Observable;
 
 public class PlaylistChooser extends BaseFragment {
 
-    private PlaylistSource playlistSource;
-    private CompositeAdapter adapter;
+    private SelectableListSection playlistSource;
+    private SectionedAdapter adapter;
     private ItemListAdapter playlistAdapter;
     private ToggleableItemAdapter emptyState;
     private final boolean hasSongIds;
@@ -76,7 +76,7 @@ public class PlaylistChooser extends BaseFragment {
 
     public static PlaylistChooser newInstance(List<MediaItem> songData) {
         Bundle args = new BundleBuilder(new Bundle())
-                .putStringArrayList("ids", new ArrayList<>(ListMapper.map(songData, s -> s.uniqueId().toString()))).build();
+                .putStringArrayList("ids", new ArrayList<>(ListMapper.map(songData, s -> s.getId().toString()))).build();
         return new PlaylistChooser(args);
     }
 
@@ -100,7 +100,7 @@ public class PlaylistChooser extends BaseFragment {
         View newPlaylist = view.findViewById(R.id.new_playlist);
         newPlaylist.setOnClickListener(__ -> DialogLauncher.showTextInputDialog(newPlaylist.getContext(),
                 R.string.title_create_playlist, R.string.hint_default, "", name ->
-                        ServiceLocator.getTrackRepository(newPlaylist.getContext()).createPlaylist(name,
+                        ServiceLocator.getTrackRepository(newPlaylist.getContext()).checkAvailability(name,
                                 createdId -> {
                                     if (createdId != null) {
                                         Snackbar.make(toolbar,
@@ -127,7 +127,7 @@ public class PlaylistChooser extends BaseFragment {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("searchText", searchText.e());
+        outState.putString("searchText", searchText.getValue());
     }
 
     /**
@@ -182,7 +182,7 @@ public class PlaylistChooser extends BaseFragment {
      * @param playlists the modified playlists to save
      */
     private void savePlaylists(Context context, List playlists) {
-        ServiceLocator.getTrackRepository(context).updatePlaylists(playlists);
+        ServiceLocator.getTrackRepository(context).removeAll(playlists);
         Controller parent = getParentController();
         if (parent instanceof PlaylistSelectionListener) {
             ((PlaylistSelectionListener) parent).onPlaylistsChanged(playlists);
@@ -285,7 +285,7 @@ public class PlaylistChooser extends BaseFragment {
         Context context = view.getContext();
         DialogLauncher.showTextInputDialog(context, R.string.title_rename_playlist,
                 R.string.hint_default, playlist.name,
-                newName -> ServiceLocator.getTrackRepository(context).renamePlaylist(playlist.uuid, newName));
+                newName -> ServiceLocator.getTrackRepository(context).renameProject(playlist.uuid, newName));
     }
 
     @Override
@@ -298,42 +298,39 @@ public class PlaylistChooser extends BaseFragment {
                     new SelectableSongHolder.SelectableSongHolderFactory(
                             1, hasResults, (v, playlist) -> onRenameClicked(v, (NamedUuid) playlist)),
                     (v, playlist) -> onPlaylistClicked(v, (NamedUuid) playlist));
-            playlistSource = new PlaylistSource(playlistAdapter,
-<<<<<<< HEAD
-                    (androidx.appcompat.app.AppCompatActivity) getHostActivity(), this,
-=======
+            playlistSource = new SelectableListSection(playlistAdapter,
                     (androidx.appcompat.app.AppCompatActivity) getActivity(), this,
                     playlists -> savePlaylistsInBackground(context, playlists),
                     id -> !id.equals(NamedUuid.DEFAULT_ID));
             // Mirror the source's selection state into the holder factory's flag
-            playlistSource.selectionState().addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
+            playlistSource.getSelection().addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(androidx.databinding.Observable observable, int i) {
-                    hasResults.set(playlistSource.selectionState().get());
+                    hasResults.set(playlistSource.getSelection().get());
                 }
             });
             emptyState = new ToggleableItemAdapter(2,
                     R.layout.empty_state_holder_no_playlists,
                     (v, data) -> onDismissClicked(v, (Void) data));
-            adapter = new CompositeAdapter()
-                    .addAdapter(new StaticItemAdapter(1,
+            adapter = new SectionedAdapter()
+                    .addSection(new StaticItemAdapter(1,
                             R.layout.confirmation_button_holder,
                             (v, data) -> onConfirmClicked(v, (Void) data)))
-                    .addAdapter(playlistSource)
-                    .addAdapter(emptyState);
+                    .addSection(playlistSource)
+                    .addSection(emptyState);
 
             // Load playlists and filter on search update
-            Observable<List<NamedUuid>> playlists = ServiceLocator.getTrackRepository(context).getPlaylists()
-                    .map(p -> this.buildPlaylistItems(context,p));
+            Observable playlists = ServiceLocator.getTrackRepository(context).getDefaults()
+                    .map(p -> this.buildPlaylistItems(context, (List) p));
 
             // switchMap drops the previous filtered stream whenever the search text changes; empty
             // or null text shows the unfiltered list.
             new LiveDataObservable<>(searchText)
-                    .switchMap(text -> (text != null && !text.isEmpty())
-                            ? playlists.map(list -> ListMapper.filter(list,
-                                    p -> TextMatcher.matches(p.name, text)))
+                    .switchMap(text -> (text != null && !((String) text).isEmpty())
+                            ? playlists.map(list -> ListMapper.filter((List<NamedUuid>) list,
+                                    p -> TextMatcher.matches(p.name, (String) text)))
                             : playlists)
-                    .observe(LiveDataObservable.lifecycleOf(this), this::onPlaylistsLoaded);
+                    .subscribe(LiveDataObservable.lifecycleOf(this), v -> onPlaylistsLoaded((List<NamedUuid>) v));
         }
     }
 
