@@ -98,7 +98,7 @@ class MainScreenController {
         playbackPresenter = new SeparationController(activity, drawer, mainHost,
                 controller, new SeparationController.Listener() {
             @Override
-            public void onClose() {
+            public void onDismiss() {
                 // The null check is needed because this listener is built before sheetController
                 // is assigned further down.
                 if (sheetController != null) {
@@ -107,12 +107,12 @@ class MainScreenController {
             }
 
             @Override
-            public void onComplete() {
+            public void onReset() {
                 mainHost.exitPlayer();
             }
 
             @Override
-            public void onRename(MediaItem item, String album, String title) {
+            public void onRenameTrack(MediaItem item, String album, String title) {
                 controller.showArtwork(item, album, title);
             }
         });
@@ -120,17 +120,17 @@ class MainScreenController {
 
         libraryPanel = new PlayerScreen(activity, owner, drawer, mainHost, playbackControls, new PlayerScreen.PlayerActions() {
             @Override
-            public void onStopClicked() {
+            public void onExit() {
                 callbacks.onPlayTapped();
             }
 
             @Override
-            public void onInfoClicked() {
+            public void onPickFile() {
                 callbacks.onPauseTapped();
             }
 
             @Override
-            public void onAccessRequired(LabelText message) {
+            public void onPlaybackError(LabelText message) {
                 callbacks.onTrackSelected(message);
             }
         });
