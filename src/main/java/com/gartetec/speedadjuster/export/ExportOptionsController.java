@@ -311,12 +311,12 @@ public class ExportOptionsController extends com.bluelinelabs.conductor.Controll
                     // field; in that case nothing is exported and the preferences stay unchanged.
                     if (exportUri != null) {
                         ServiceLocator.getTrackRepository(activity)
-                                .exportTrack(track, exportUri.toString(), stereo, selectedBitrate,
+                                .startRender(track, exportUri.toString(), stereo, selectedBitrate,
                                 format, pitchTempoMode, toStringOrNull(titleView.getText()),
                                 toStringOrNull(artistView.getText()),
                                 toStringOrNull(albumView.getText()),
                                 toStringOrNull(albumArtistView.getText()),
-                                (resultFilename) -> onExportStarted(activity, view, resultFilename));
+                                (resultFilename) -> onExportStarted(activity, view, (String) resultFilename));
 
                         preferences.edit()
                                 .putBoolean("export_stereo", stereo)

@@ -78,7 +78,7 @@ public class ExportService extends Service {
         // the loop run once more.
         while (hasPending.getAndSet(false)) {
             AppBase.logEvent("ExportService loop");
-            for (String trackId : trackRepository.getPlaylists()) {
+            for (String trackId : (java.util.List<String>) trackRepository.getPlaylists()) {
                 if (cancelled.get()) {
                     AppBase.logEvent("ExportService destroyed while exporting");
                     return;

@@ -50,12 +50,12 @@ public class AudioFileRepository implements TrackCatalog {
         MediaKey entry = store.findEntry(audioFile.getKey());
         if (entry != null) {
             if (!Objects.equals(json, entry.getLabel())) {
-                store.update(new MediaKey(entry.getUuid(), audioFile.getKey(), json));
+                store.insert(new MediaKey(entry.getUuid(), audioFile.getKey(), json));
             } else {
                 return;
             }
         } else {
-            store.insert(
+            store.update(
                     new MediaKey(UUID.randomUUID(), audioFile.getKey(), json)
             );
         }

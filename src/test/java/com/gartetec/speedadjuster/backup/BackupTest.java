@@ -1,0 +1,199 @@
+package com.gartetec.speedadjuster.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.preference.PreferenceManager;
+import androidx.work.ListenableWorker;
+import androidx.work.testing.WorkManagerTestInitHelper;
+import androidx.work.testing.TestWorkerBuilder;
+
+import com.gartetec.speedadjuster.ServiceLocator;
+import com.gartetec.speedadjuster.persistence.roomdb.RoomDbProvider;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import app.db.DatabaseHolder;
+import app.effects.params.EffectJson;
+import app.effects.params.EqSettings;
+import app.effects.params.MediaItem;
+import app.effects.params.Mixdown;
+import app.effects.params.PitchTempo;
+import app.effects.params.Sourced;
+import app.effects.params.Timeline;
+import app.library.QueueEntry;
+import app.library.Track2;
+import app.playback.SongData;
+import tasks.Tasks;
+
+/** BackupManager and its workers over songs.db, with backups kept in a stand-in MediaStore (API 35). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BackupTest {
+    private static final Uri FILES = MediaStore.Files.getContentUri("external");
+    private static final long DAY = 24 * 3600 * 1000L;
+
+    private Application context;
+    private FakeMediaStore media;
+
+    static <T> T off(Callable<T> work) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(work).get();
+    }
+
+    /** ServiceLocator keeps its database and manager in statics; each test starts from a new app. */
+    private static void resetServiceLocator() throws Exception {
+        for (String name : new String[]{"databaseHolder", "backupManager", "trackRepository"}) {
+            Field field = ServiceLocator.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        WorkManagerTestInitHelper.initializeTestWorkManager(context);
+        // Auto backup starts off here; the worker test runs the worker itself.
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("autobackup", false).apply();
+        media = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        resetServiceLocator();
+    }
+
+    private DatabaseHolder db() {
+        return new RoomDbProvider(context, null, ServiceLocator.getRoomDb(context), null);
+    }
+
+    private BackupManager manager() {
+        return ServiceLocator.getBackupManager(context);
+    }
+
+    /** The catalog entry's fingerprint carries the file's path, as MediaQueries reads it. */
+    private MediaItem.UriMediaItem addSongWithSavedSettings() throws Exception {
+        Track2 track = new Track2(7, "content://media/external/audio/media/7", "Song", "Artist", null, null, -1,
+                null, -1, "audio/mpeg", new File(context.getCacheDir(), "song.mp3").getPath(), null, null);
+        MediaItem.UriMediaItem file = off(() -> db().getCatalogDao().add(track));
+        PitchTempo pitch = new PitchTempo(EffectJson.createDefaultChain(new Timeline(), 3, 1.25, false, 200,
+                false, EqSettings.of(3, new double[]{0, 0, 0, 0, 0}), 0, true, true), true);
+        off(() -> db().getLibraryDao().loadSource(SongData.createNew(new Mixdown(file), pitch, new Timeline(), 0),
+                "Practice"));
+        off(() -> db().getStateDao().createPlaylist("Gig", 1L, List.of(track)));
+        return file;
+    }
+
+    private List<BackupManager.BackupFile> listed() {
+        List<BackupManager.BackupFile> shown = new ArrayList<>();
+        manager().getBackups().observeForever(list -> { shown.clear(); shown.addAll(list); });
+        ShadowLooper.idleMainLooper();
+        return shown;
+    }
+
+    private String dataJson(Uri backup) throws Exception {
+        try (ZipInputStream zip = new ZipInputStream(context.getContentResolver().openInputStream(backup))) {
+            ZipEntry entry = zip.getNextEntry();
+            assertEquals("data.json", entry.getName());
+            String json = new String(zip.readAllBytes(), "UTF-8");
+            assertEquals(null, zip.getNextEntry());
+            return json;
+        }
+    }
+
+    @Test
+    public void backupNowWritesAZipWithTheRowsAndListsItFirst() throws Exception {
+        addSongWithSavedSettings();
+        media.add(FILES, "uptempo-settings-auto-1000.uptempo", null);
+
+        Tasks.await(manager().createBackup(false));
+
+        List<BackupManager.BackupFile> shown = listed();
+        assertEquals(2, shown.size());
+        assertTrue(shown.get(0).fileName.startsWith("uptempo-settings-1"));
+        JsonObject data = JsonParser.parseString(dataJson(shown.get(0).getUri())).getAsJsonObject();
+        assertEquals("content://media/external/audio/media/7",
+                data.getAsJsonArray("audiofiles").get(0).getAsJsonObject().get("uri").getAsString());
+        assertEquals(1, data.getAsJsonArray("saved").size());
+        assertTrue(data.getAsJsonArray("playlists").toString().contains("Gig"));
+    }
+
+    @Test
+    public void restoreIntoAnEmptiedDatabaseKeepsIdsAndFindsTheFileByFingerprint() throws Exception {
+        MediaItem.UriMediaItem file = addSongWithSavedSettings();
+        Tasks.await(manager().createBackup(false));
+        BackupManager.BackupFile backup = listed().get(0);
+        off(() -> { ServiceLocator.getRoomDb(context).clearAllTables(); return null; });
+        // On this device the song is another MediaStore row at the same path.
+        Uri moved = media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song.mp3", "Song");
+
+        Tasks.await(manager().exportDatabase(Tasks.await(manager().importBackup(backup))));
+
+        List<?> files = off(() -> db().getCatalogDao().all());
+        assertEquals(1, files.size());
+        assertEquals(file.getId(), ((QueueEntry) files.get(0)).getSong());
+        assertEquals(moved.toString(), ((QueueEntry) files.get(0)).getUri());
+        List<?> saved = off(() -> db().getLibraryDao().listTracks(file.getId()));
+        assertEquals(1.25, ((Sourced) saved.get(0)).getTrack().getPitchSettings().getTempo(), 0);
+    }
+
+    @Test
+    public void autoBackupRunsOnlyWhenEditsAreNewerThanTheLastOne() throws Exception {
+        long now = System.currentTimeMillis();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putLong("lastEdit", now - 3 * DAY).putLong("lastAutoExport", now - DAY).apply();
+        TestWorkerBuilder<AutoBackupWorker> worker =
+                TestWorkerBuilder.from(context, AutoBackupWorker.class, Runnable::run);
+
+        assertEquals(ListenableWorker.Result.success(), worker.build().doWork());
+        assertTrue(listed().isEmpty());
+
+        manager().markEdited();
+        assertEquals(ListenableWorker.Result.success(), worker.build().doWork());
+        ShadowLooper.idleMainLooper();
+        List<BackupManager.BackupFile> shown = listed();
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0).fileName.startsWith("uptempo-settings-auto-"));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getLong("lastAutoExport", 0) >= now);
+    }
+
+    @Test
+    public void pruneDeletesOnlyWhatTheRetentionPolicyLetsGo() throws Exception {
+        long now = System.currentTimeMillis();
+        for (int hour = 1; hour <= 8; hour++) {
+            media.add(FILES, "uptempo-settings-auto-" + (now - hour * 3600_000L) + ".uptempo", null);
+        }
+        media.add(FILES, "uptempo-settings-auto-" + (now - 200 * DAY) + ".uptempo", null);
+        media.add(FILES, "uptempo-settings-" + (now - 300 * DAY) + ".uptempo", null);
+        assertEquals(10, listed().size());
+
+        assertEquals(ListenableWorker.Result.success(),
+                TestWorkerBuilder.from(context, PruneBackupsWorker.class, Runnable::run).build().doWork());
+
+        manager().reloadBackups();
+        List<BackupManager.BackupFile> left = listed();
+        assertEquals(9, left.size());
+        for (BackupManager.BackupFile file : left) {
+            assertTrue(file.fileName, !file.fileName.contains(String.valueOf(now - 200 * DAY)));
+        }
+    }
+}
