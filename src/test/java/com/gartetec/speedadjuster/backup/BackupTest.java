@@ -9,7 +9,6 @@ import android.provider.MediaStore;
 
 import androidx.preference.PreferenceManager;
 import androidx.work.ListenableWorker;
-import androidx.work.testing.WorkManagerTestInitHelper;
 import androidx.work.testing.TestWorkerBuilder;
 
 import com.gartetec.speedadjuster.ServiceLocator;
@@ -20,14 +19,12 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -63,23 +60,10 @@ public class BackupTest {
         return Executors.newSingleThreadExecutor().submit(work).get();
     }
 
-    /** ServiceLocator keeps its database and manager in statics; each test starts from a new app. */
-    private static void resetServiceLocator() throws Exception {
-        for (String name : new String[]{"databaseHolder", "backupManager", "trackRepository"}) {
-            Field field = ServiceLocator.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        WorkManagerTestInitHelper.initializeTestWorkManager(context);
-        // Auto backup starts off here; the worker test runs the worker itself.
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("autobackup", false).apply();
-        media = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-        resetServiceLocator();
+        media = FakeMediaStore.install(context);
     }
 
     private DatabaseHolder db() {

@@ -3,14 +3,23 @@ package com.gartetec.speedadjuster.backup;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import androidx.preference.PreferenceManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.gartetec.speedadjuster.ServiceLocator;
+
+import org.robolectric.Robolectric;
+
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +27,21 @@ import java.util.List;
 public class FakeMediaStore extends ContentProvider {
     private final List<ContentValues> rows = new ArrayList<>();
     private long nextId = 1;
+
+    /**
+     * Registers the stand-in for a new test app, with test WorkManager, auto backup off (tests run
+     * the worker themselves) and ServiceLocator's statics (database, managers) cleared.
+     */
+    public static FakeMediaStore install(Context context) throws Exception {
+        WorkManagerTestInitHelper.initializeTestWorkManager(context);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("autobackup", false).apply();
+        for (String name : new String[]{"databaseHolder", "backupManager", "trackRepository"}) {
+            Field field = ServiceLocator.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        return Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+    }
 
     @Override
     public boolean onCreate() {

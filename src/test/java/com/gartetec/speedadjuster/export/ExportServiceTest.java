@@ -1,0 +1,200 @@
+package com.gartetec.speedadjuster.export;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import app.effects.params.EffectJson;
+import app.effects.params.EqSettings;
+import app.effects.params.MediaItem;
+import app.effects.params.Mixdown;
+import app.effects.params.PitchTempo;
+import app.effects.params.Timeline;
+import app.effects.params.Track3;
+import app.library.Track2;
+import app.playback.SongData;
+import playback.service.ErrorCode;
+
+import com.gartetec.speedadjuster.ServiceLocator;
+import com.gartetec.speedadjuster.audio.WavSource;
+import com.gartetec.speedadjuster.backup.FakeMediaStore;
+import com.gartetec.speedadjuster.effects.EffectFactory;
+import com.gartetec.speedadjuster.effects.PitchTempoEffect;
+import com.gartetec.speedadjuster.persistence.roomdb.RoomDbProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mp4parser.IsoFile;
+import org.mp4parser.boxes.apple.AppleArtistBox;
+import org.mp4parser.boxes.apple.AppleNameBox;
+import org.mp4parser.tools.Path;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Exports as the options screen queues them: a one-second WAV at speed 1.25 with the EQ on (-6 dB),
+ * saved as an export job and run by ExportService into a MediaStore entry.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ExportServiceTest {
+    private static final int RATE = 44100;
+
+    private Application context;
+    private FakeMediaStore media;
+    private File wav;
+
+    @Before
+    public void setUp() throws Exception {
+        System.loadLibrary("AudioProcessing");
+        context = RuntimeEnvironment.getApplication();
+        media = FakeMediaStore.install(context);
+        int bytes = RATE * 4;
+        ByteBuffer b = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 2).putInt(RATE).putInt(RATE * 4).putShort((short) 4).putShort((short) 16)
+                .put("data".getBytes()).putInt(bytes);
+        for (int i = 0; i < RATE * 2; i++) {
+            b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * (i / 2) / RATE)));
+        }
+        wav = new File(context.getCacheDir(), "tone.wav");
+        Files.write(wav.toPath(), b.array());
+    }
+
+    private Track3 song() throws Exception {
+        Track2 track = new Track2(-1, Uri.fromFile(wav).toString(), "tone", null, null, null, -1, null, -1,
+                "audio/wav", null, null, null);
+        MediaItem.UriMediaItem file = java.util.concurrent.Executors.newSingleThreadExecutor()
+                .submit(() -> new RoomDbProvider(context, null, ServiceLocator.getRoomDb(context), null).getCatalogDao().add(track)).get();
+        PitchTempo pitch = new PitchTempo(EffectJson.createDefaultChain(new Timeline(), 0, 1.25, false, 200,
+                true, EqSettings.of(3, new double[]{0, 0, 0, 0, 0}), -6, true, true), true);
+        return SongData.createNew(new Mixdown(file), pitch, new Timeline(), 0);
+    }
+
+    /** Queues the job as ExportOptionsController does, runs the service and gives the finished notification. */
+    private Notification export(Uri out, ExportRequest.Format format, int bitrate) throws Exception {
+        Track3 song = song();
+        CountDownLatch queued = new CountDownLatch(1);
+        ServiceLocator.getTrackRepository(context).startRender(song, out.toString(), true, bitrate, format,
+                PitchTempoEffect.PitchTempoMode.values()[0], "Tone", "Band", "Album", "Band",
+                id -> queued.countDown());
+        for (int i = 0; i < 500 && queued.getCount() > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(0, queued.getCount());
+        Robolectric.buildService(ExportService.class).create();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 3000 && shadowOf(manager).getNotification(946) == null; i++) {
+            Thread.sleep(10);
+        }
+        assertNotNull(shadowOf(manager).getNotification(946));
+        return shadowOf(manager).getNotification(946);
+    }
+
+    private byte[] read(Uri uri) throws Exception {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void mp3CarriesTheChosenBitRateAndTitleAndTheDoneNotificationOpensIt() throws Exception {
+        Uri out = media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "tone.mp3", null);
+
+        Notification done = export(out, ExportRequest.Format.MP3, 192000);
+
+        byte[] mp3 = read(out);
+        assertEquals("ID3", new String(mp3, 0, 3));
+        assertTrue(new String(mp3, 0, 100).contains("Tone"));
+        int at = 10 + ((mp3[6] & 127) << 21 | (mp3[7] & 127) << 14 | (mp3[8] & 127) << 7 | (mp3[9] & 127));
+        assertEquals(11, (mp3[at + 2] & 0xff) >> 4); // 192 kbps
+        assertEquals(2, done.actions.length);
+        assertEquals(out, shadowOf(done.actions[0].actionIntent).getSavedIntent().getParcelableExtra("open"));
+    }
+
+    @Test
+    public void flacHoldsExactlyTheProcessedSamples() throws Exception {
+        Uri out = media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "tone.flac", null);
+
+        export(out, ExportRequest.Format.FLAC, -1);
+
+        // The same song played through ExportController into memory: STREAMINFO's MD5 is that of those samples.
+        Track3 song = song();
+        ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+        CountDownLatch done = new CountDownLatch(1);
+        ExportController.EncoderFactory capture = new ExportController.EncoderFactory() {
+            public app.effects.params.Result prepareResult() { return app.effects.params.Result.success(null); }
+            public void close() { }
+            public app.sollelia.SolleLia.Encoder wrapInEncoder(int rate, app.sollelia.SolleLia.ErrorReporter r) {
+                return new app.sollelia.SolleLia.Encoder() {
+                    public int getChannels() { return 2; }
+                    public void encode(float[] buffer, int n) {
+                        pcm.PcmSampleBuffer s = TempoFilters.buildTempoFilter(buffer, n);
+                        pcm.write(s.getData(), 0, s.getLength() * 2);
+                    }
+                    public void close(boolean success) { }
+                };
+            }
+        };
+        new ExportController(WavSource.open(context, wav), song.getPitchSettings(), song.getTimeline(),
+                new ExportController.ExportListener() {
+                    public void onProgress(float progress) { }
+                    public void onCancelled() { }
+                    public void onPrepared() { }
+                    public void onError(ErrorCode code, Exception exception) { }
+                    public void onFinished() { done.countDown(); }
+                }, capture, new EffectFactory(), PitchTempoEffect.PitchTempoMode.values()[0]).start3();
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+
+        byte[] flac = read(out);
+        assertEquals("fLaC", new String(flac, 0, 4));
+        assertArrayEquals(MessageDigest.getInstance("MD5").digest(pcm.toByteArray()), Arrays.copyOfRange(flac, 26, 42));
+    }
+
+    @Test
+    public void m4aIsAnMp4WithTheAacTrackAndTitleAndArtist() throws Exception {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+                new ShadowMediaCodec.CodecConfig(4096, 64, (in, output) -> {
+                    in.position(in.limit());
+                    output.put(new byte[8]);
+                }));
+        Uri out = media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "tone.m4a", null);
+
+        export(out, ExportRequest.Format.M4A, 128000);
+
+        File copy = new File(context.getCacheDir(), "copy.m4a");
+        Files.write(copy.toPath(), read(out));
+        try (IsoFile mp4 = new IsoFile(copy)) {
+            assertNotNull(Path.getPath(mp4.getMovieBox(), "trak/mdia/minf/stbl/stsd/mp4a"));
+            assertEquals("Tone", ((AppleNameBox) Path.getPath(mp4.getMovieBox(), "udta[0]/meta[0]/ilst/©nam")).getValue());
+            assertEquals("Band", ((AppleArtistBox) Path.getPath(mp4.getMovieBox(), "udta[0]/meta[0]/ilst/©ART")).getValue());
+        }
+    }
+}
