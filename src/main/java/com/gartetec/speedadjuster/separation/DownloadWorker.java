@@ -58,7 +58,7 @@ public class DownloadWorker extends Worker {
             createNotificationChannel();
         }
         Notification notification = new NotificationCompat.Builder(context, "uptempo_download")
-                .setTitle(notificationTitle)
+                .setContentTitle(notificationTitle)
                 .setTicker(notificationTitle)
                 .setSmallIcon(R.drawable.ic_baseline_ad_units_24)
                 .setOngoing(true)

@@ -78,7 +78,7 @@ public class ModelManager {
 
         private void onProgress(long written, long total, float speed) {
             // Example: 19 of 38 MB written gives 50; total must be non-zero.
-            state.m(new ModelStatus(DownloadState.IN_PROGRESS, (int) (written * 100 / total)));
+            state.postValue(new ModelStatus(DownloadState.IN_PROGRESS, (int) (written * 100 / total)));
         }
 
         private FileDownloader activeDownload;
@@ -94,7 +94,7 @@ public class ModelManager {
 
             FileDownloader.clearPartialDownload(getFile(context));
 
-            state.m(new ModelStatus(DownloadState.NOT_DOWNLOADED, sizeMb));
+            state.postValue(new ModelStatus(DownloadState.NOT_DOWNLOADED, sizeMb));
         }
 
         /**
@@ -132,7 +132,7 @@ public class ModelManager {
                         return;
                     } catch (IOException e) {
                         if (retry == 2) {
-                            state.m(new ModelStatus(DownloadState.DOWNLOAD_ERROR, sizeMb));
+                            state.postValue(new ModelStatus(DownloadState.DOWNLOAD_ERROR, sizeMb));
                         } else {
                             try {
                                 Thread.sleep(2000);
@@ -202,9 +202,9 @@ public class ModelManager {
 
         public void refreshState(Context context) {
             if (isDownloaded(context)) {
-                state.m(new ModelStatus(DownloadState.DOWNLOADED, 0));
+                state.postValue(new ModelStatus(DownloadState.DOWNLOADED, 0));
             } else {
-                state.m(new ModelStatus(DownloadState.NOT_DOWNLOADED, sizeMb));
+                state.postValue(new ModelStatus(DownloadState.NOT_DOWNLOADED, sizeMb));
             }
 
         }
@@ -262,7 +262,7 @@ public class ModelManager {
             return new LiveDataObservable<>(new MutableLiveData<>(export));
         } else {
             var downloader = getDownloaderFor(targetSpeedType);
-            return new LiveDataObservable<>(downloader.state).map((q) -> {
+            return new LiveDataObservable<>(downloader.state).map((o) -> { var q = (ModelStatus) o;
                 ProjectStore.AssetStatus status;
                 switch (q.state) {
                     case NOT_DOWNLOADED:
@@ -346,7 +346,7 @@ public class ModelManager {
 
         if (!downloader.isDownloaded(context)) {
             // Marked in progress at once so the UI reacts before the queued work starts.
-            downloader.state.m(new ModelStatus(DownloadState.IN_PROGRESS, 0));
+            downloader.state.postValue(new ModelStatus(DownloadState.IN_PROGRESS, 0));
 
             DownloadWorker.enqueueDownload(context, type);
         } else {

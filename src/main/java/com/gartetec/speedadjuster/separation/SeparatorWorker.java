@@ -2,9 +2,8 @@ package com.gartetec.speedadjuster.separation;
 
 import common.AppIcons;
 import common.NotificationSetup;
-import common.Settings2;
 
-import pipeline.PipelineStage;
+import app.sollelia.SolleLia;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -45,6 +44,7 @@ import compat.ChannelFactory;
 
 import errors.SeparationError;
 import separator.SeparationJob;
+import stems.SeparationTask;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -99,7 +99,7 @@ public class SeparatorWorker extends Worker {
         cancel.putExtra("cancelrequest", jobId.toString());
         // The broadcast is limited to this package so it reaches only the receiver registered by
         // the worker.
-        cancel.setPackage("com.gartetec.tempo");
+        cancel.setPackage(context.getPackageName());
         context.sendBroadcast(cancel);
     }
 
@@ -189,7 +189,7 @@ public class SeparatorWorker extends Worker {
         AppBase.logEvent("SeparatorService exporting");
 
         boolean foregroundRegistered = false;
-        Settings2 settings = repo.getSettings();
+        SeparationStatus settings = repo.getSettings();
         while (settings != null) {
             // The receiver and foreground state are set up lazily on the first job, so an empty
             // queue never shows a notification or registers a receiver.
@@ -213,13 +213,13 @@ public class SeparatorWorker extends Worker {
                 return;
             }
 
-            final UUID trackUuid = settings.getJobId();
+            final UUID trackUuid = settings.getId();
             try {
                 currentExport = new SeparationJob();
 
-                final MediaItem.UriMediaItem item = settings.getMediaItem();
+                final MediaItem.UriMediaItem item = settings.getAudioFile();
                 try (final UriAudioSource source = new UriAudioSource(context, Uri.parse(item.uri()))) {
-                    final Quality quality = settings.getQuality();
+                    final Quality quality = settings.getModelType();
                     final AudioBufferSource.SourceFactory factory = source.createDecoder("separator");
                     // Raised as FailedToOpenException so the catch below records an error message
                     // for the track instead of failing the whole worker.
@@ -232,7 +232,7 @@ public class SeparatorWorker extends Worker {
 
                     currentExport.start(trackUuid, factory, new SeparationJob.Listener() {
                         @Override
-                        public SeparationJob.Stage createSeparator(PipelineStage.Output output) throws FailedToOpenException {
+                        public SeparationTask.Processor createSeparator(SolleLia.ErrorReporter output) throws FailedToOpenException {
                             return new TrackSeparator(
                                     context,
                                     quality,

@@ -4,7 +4,7 @@ import app.effects.params.Result;
 
 import app.media.MediaStoreHelper;
 
-import pipeline.SpeedPipeline;
+import app.sollelia.SolleLia;
 
 import android.content.Context;
 import android.net.Uri;
@@ -57,8 +57,8 @@ class StemFileSink implements ExportController.EncoderFactory {
     }
 
     @Override
-    public SpeedPipeline.Stage createEncoder(int bufferSize, SpeedPipeline.Listener listener) throws AudioPlayer.PlaybackFailedToInitialiseException {
-        return sink.createEncoder(bufferSize, listener);
+    public SolleLia.Encoder wrapInEncoder(int bufferSize, SolleLia.ErrorReporter listener) throws AudioPlayer.PlaybackFailedToInitialiseException {
+        return sink.wrapInEncoder(bufferSize, listener);
     }
 
     @Override

@@ -10,7 +10,7 @@ import app.effects.params.Quality;
 import app.effects.params.Result;
 import app.effects.params.UniqueId;
 
-import pipeline.SpeedPipeline;
+import app.sollelia.SolleLia;
 
 import errors.SeparationError;
 import stems.SeparationTask;
@@ -54,7 +54,7 @@ class TrackSeparator implements SeparationTask.Processor {
             Quality quality,
             MediaItem.UriMediaItem track,
             MediaMetadataCompat metadata,
-            SpeedPipeline.Listener listener)
+            SolleLia.ErrorReporter listener)
             throws FailedToOpenException {
         this.context = context;
         trackId = track.getId();
@@ -113,7 +113,7 @@ class TrackSeparator implements SeparationTask.Processor {
             String filename,
             MediaMetadataCompat metadata,
             int sampleRate,
-            SpeedPipeline.Listener listener)
+            SolleLia.ErrorReporter listener)
             throws FailedToOpenException {
         final Result openResult =
                 openOutputFile(context, folderName, filename, "flac");
@@ -123,14 +123,14 @@ class TrackSeparator implements SeparationTask.Processor {
 
         final Uri outUri = (Uri) openResult.getValue();
         MediaMetadataCompat stemMetadata = new MediaMetadataCompat.Builder(metadata)
-                .d("android.media.metadata.TITLE", metadata.g("android.media.metadata.TITLE") + " - " + filename)
+                .putString("android.media.metadata.TITLE", metadata.getString("android.media.metadata.TITLE") + " - " + filename)
                 .build();
         stemEncoders[stemIndex] = new StemEncoder(
                 outUri.toString(), new StemFileSink(context, outUri, stemMetadata), sampleRate, listener);
     }
 
     private void addTracksToLibrary(Mixdown.Quality quality, List<Mixdown.StemType> types, List<String> filenames) {
-        Result result = ServiceLocator.createRepository(context).addTracks(
+        Result result = ServiceLocator.createRepository(context).buildItem(
                 trackId, filenames, quality, types);
         if (!result.isSuccess()) {
             throw new RuntimeException(
