@@ -34,10 +34,14 @@ public class ModelServer implements AutoCloseable {
         thread.start();
     }
 
-    public static ModelServer start() throws IOException {
-        ModelServer server = new ModelServer(0);
-        System.setProperty("uptempo.models", server.baseUrl());
-        return server;
+    private static ModelServer running;
+
+    public static synchronized ModelServer start() throws IOException {
+        if (running == null) {
+            running = new ModelServer(0);
+            System.setProperty("uptempo.models", running.baseUrl());
+        }
+        return running;
     }
 
     public static void main(String[] args) throws Exception {

@@ -11,12 +11,13 @@ import android.os.Looper;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImplExtKt;
 
 import app.effects.params.Quality;
 
 import com.gartetec.tempo.separation.ModelServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +42,9 @@ public class ModelDownloadTest {
         server = ModelServer.start();
     }
 
-    @After
-    public void tearDown() throws Exception {
-        server.close();
-    }
-
     @Test
     public void theWorkerResumesACutDownloadAndTheModelIsReady() throws Exception {
-        WorkManager.initialize(context, new Configuration.Builder().build());
+        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(context, new Configuration.Builder().build()));
         ModelManager manager = ModelManager.getInstance(context);
         File model = manager.getModelFile(context, Quality.lq2);
         // The part a cut connection left: the file's first 1000 bytes. Only a ranged resume gives the right CRC.
@@ -68,7 +64,8 @@ public class ModelDownloadTest {
 
     @Test
     public void aModelWithTheWrongCrcIsNotTaken() throws Exception {
-        byte[] bad = server.files.get("lq4_1.bin").clone();
+        byte[] good = server.files.get("lq4_1.bin");
+        byte[] bad = good.clone();
         bad[5] ^= 1;
         server.files.put("lq4_1.bin", bad);
         ModelManager manager = new ModelManager(context);
@@ -79,5 +76,6 @@ public class ModelDownloadTest {
         assertFalse(ModelManager.getDownloader(manager, Quality.lq4).isDownloaded(context));
         assertEquals(ModelManager.DownloadState.NOT_DOWNLOADED, ModelManager.getDownloader(manager, Quality.lq4).state.getValue().state);
         assertTrue(manager.getModelFile(context, Quality.lq4).exists());
+        server.files.put("lq4_1.bin", good);
     }
 }

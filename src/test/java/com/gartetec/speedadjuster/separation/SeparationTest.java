@@ -1,0 +1,168 @@
+package com.gartetec.speedadjuster.separation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImplExtKt;
+
+import app.effects.params.LabelText;
+import app.effects.params.MediaItem;
+import app.effects.params.Quality;
+import app.effects.params.Result;
+
+import com.gartetec.speedadjuster.ServiceLocator;
+import com.gartetec.tempo.separation.ModelServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A queued 2-stem separation of a WAV runs in SeparatorWorker: the stems become FLAC files and the song's stem set. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SeparationTest {
+    private static final int RATE = 44100;
+
+    /** The media store's audio rows in SQLite, each row's file in the cache folder. */
+    public static class MediaStoreProvider extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _size INTEGER, mime_type TEXT, _data TEXT,"
+                    + " _display_name TEXT, title TEXT, artist TEXT, album TEXT, album_artist TEXT, track INTEGER,"
+                    + " year TEXT, relative_path TEXT, is_pending INTEGER)");
+            return true;
+        }
+
+        private String[] byId(Uri uri, String selection, String[] args) {
+            return uri.getPathSegments().size() > 3 ? new String[]{uri.getLastPathSegment()} : args;
+        }
+
+        private String where(Uri uri, String selection) {
+            return uri.getPathSegments().size() > 3 ? "_id=?" : selection;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("audio", projection, where(uri, selection), byId(uri, selection, args), null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, String.valueOf(db.insert("audio", null, values)));
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        File file(Uri uri) {
+            return new File(getContext().getCacheDir(), "media" + uri.getLastPathSegment());
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update("audio", values, where(uri, selection), byId(uri, selection, args));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete("audio", where(uri, selection), byId(uri, selection, args));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    private <T> T await(java.util.function.Consumer<java.util.function.Consumer<T>> call) {
+        List<T> got = new ArrayList<>();
+        call.accept(got::add);
+        while (got.isEmpty()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return got.get(0);
+    }
+
+    @Test
+    public void aWavSplitsIntoTwoFlacStemsThatBecomeTheSongsStemSet() throws Exception {
+        System.loadLibrary("AudioProcessing");
+        Application context = RuntimeEnvironment.getApplication();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "media";
+        MediaStoreProvider store = Robolectric.buildContentProvider(MediaStoreProvider.class).create(info).get();
+        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(context, new Configuration.Builder().build()));
+        ModelServer.start(); // the address ModelManager keeps for the tests after this one
+        Files.write(ModelManager.getInstance(context).getModelFile(context, Quality.lq2).toPath(), new byte[]{1});
+
+        // One second of 44.1 kHz stereo: a 100 Hz and a 2 kHz tone.
+        ByteBuffer wav = ByteBuffer.allocate(44 + RATE * 4).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + RATE * 4).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 2).putInt(RATE).putInt(RATE * 4).putShort((short) 4).putShort((short) 16)
+                .put("data".getBytes()).putInt(RATE * 4);
+        for (int i = 0; i < RATE * 2; i++) {
+            double t = (double) (i / 2) / RATE;
+            wav.putShort((short) (6000 * Math.sin(2 * Math.PI * 100 * t) + 6000 * Math.sin(2 * Math.PI * 2000 * t)));
+        }
+        File song = new File(context.getCacheDir(), "tone.wav");
+        Files.write(song.toPath(), wav.array());
+
+        var library = ServiceLocator.getTrackRepository(context);
+        List<?> added = await(done -> library.queueExports(
+                new LabelText[]{new LabelText(Uri.fromFile(song).toString(), "Tone", "Band")}, v -> done.accept((List<?>) v)));
+        MediaItem.UriMediaItem item = (MediaItem.UriMediaItem) ((Result) added.get(0)).getValue();
+        await(done -> library.attachEffect(item.getId(), Quality.lq2, done::accept));
+
+        SeparatorWorker.enqueue(context);
+        while (!WorkManager.getInstance(context).getWorkInfosForUniqueWork("separatorworker").get().get(0).getState().isFinished()) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        List<String> md5s = new ArrayList<>();
+        try (Cursor rows = store.db.rawQuery("SELECT _id FROM audio WHERE is_pending = 0 AND relative_path LIKE 'Music/%'", null)) {
+            while (rows.moveToNext()) {
+                ByteBuffer flac = ByteBuffer.wrap(Files.readAllBytes(store.file(Uri.parse("x/" + rows.getLong(0))).toPath()));
+                assertEquals("fLaC", new String(flac.array(), 0, 4));
+                assertEquals(RATE, flac.getLong(18) & 0xFFFFFFFFFL, 2); // samples: the input's length
+                md5s.add(Long.toHexString(flac.getLong(26)) + Long.toHexString(flac.getLong(34)));
+            }
+        }
+        assertEquals(2, md5s.size());
+        assertNotEquals(md5s.get(0), md5s.get(1));
+        try (Cursor sets = ServiceLocator.getRoomDb(context).getOpenHelper().getReadableDatabase().query("SELECT modelType, (SELECT COUNT(*) FROM Stems) FROM StemSets")) {
+            sets.moveToFirst();
+            assertEquals(1, sets.getCount());
+            assertEquals("lq2Track", sets.getString(0));
+            assertEquals(2, sets.getInt(1));
+        }
+    }
+}
