@@ -30,6 +30,7 @@ public class NotificationHelper {
     private PendingIntent contentIntent;
     private TrackInfo track;
     private boolean noisyRegistered;
+    private boolean shown;
 
     public NotificationHelper(PlaybackService service, BroadcastReceiver noisyReceiver) {
         this.service = service;
@@ -46,6 +47,7 @@ public class NotificationHelper {
     }
 
     public void showPlaying() {
+        shown = true;
         if (!noisyRegistered) {
             service.registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
             noisyRegistered = true;
@@ -54,13 +56,18 @@ public class NotificationHelper {
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
     }
 
+    /** Turns a shown notification into the stopped one; a cancelled one stays away. */
     public void showStopped() {
         unregisterNoisy();
+        if (!shown) {
+            return;
+        }
         ServiceCompat.stopForeground(service, ServiceCompat.STOP_FOREGROUND_DETACH);
         manager().notify(NOTIFICATION_ID, build(false));
     }
 
     public void cancel() {
+        shown = false;
         unregisterNoisy();
         ServiceCompat.stopForeground(service, ServiceCompat.STOP_FOREGROUND_REMOVE);
         manager().cancel(NOTIFICATION_ID);

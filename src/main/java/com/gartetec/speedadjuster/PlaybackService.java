@@ -195,7 +195,7 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 		mPlayer = initPlayer();
 
 		// Listen to recording events.
-		RecordingService.recordingResult.observe(this, this::applyRecordingInfo);
+		RecordingService.recordingResult.observe(this, info -> applyRecordingInfo((RecordingService.CompletedRecording) info));
 
 		final TrackInfo tracker =
 				MediaInfo.create(this, getString(R.string.library_default_folder));
@@ -541,10 +541,10 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 		return Math.round(basePositionMs + (time - baseTimeMillis) * playbackSpeed);
 	}
 
-	private void applyRecordingInfo(RecordingService.RecordingResult recordingInfo) {
+	private void applyRecordingInfo(RecordingService.CompletedRecording recordingInfo) {
 		// Each recording result is applied at most once; it stays unhandled while there is no
 		// player, so a later observation can apply it.
-		if (recordingInfo == null || recordingInfo.handled) {
+		if (recordingInfo == null || recordingInfo.consumed) {
 			return;
 		}
 
@@ -552,11 +552,11 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 		if (player != null) {
 			LibraryView list = player.getPlaybackTracker();
 			if (list != null) {
-				list.toggleItem(recordingInfo.recording.getFolderPath());
-				list.playItem(recordingInfo.recording.getUri());
+				list.toggleItem(recordingInfo.recording.getParentId());
+				list.playItem(recordingInfo.recording.getTrackId());
 			}
 			// Mark the result as handled so it is applied only once.
-			recordingInfo.handled = true;
+			recordingInfo.consumed = true;
 		}
 	}
 

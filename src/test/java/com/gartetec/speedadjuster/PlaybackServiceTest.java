@@ -1,0 +1,171 @@
+package com.gartetec.speedadjuster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioTrack;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import app.effects.params.LabelText;
+import app.playback.PlayerListener;
+import com.gartetec.speedadjuster.effects.PitchTempoEffect;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.function.BooleanSupplier;
+
+/** PlaybackService bound as the app binds it, playing a WAV through the SolleLia engine. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = PlaybackServiceTest.PacedAudioTrack.class)
+public class PlaybackServiceTest {
+    private static final int RATE = 44100;
+    // Paces the unpaced shadow AudioTrack, so playback lasts long enough to be paused.
+    private static volatile int writes;
+
+    /** The AudioTrack takes float writes at four times real time, so playback lasts until paused. */
+    @Implements(AudioTrack.class)
+    public static class PacedAudioTrack extends ShadowAudioTrack {
+        @Implementation
+        protected int native_write_float(float[] data, int offset, int size, int format, boolean blocking) {
+            writes++;
+            try {
+                Thread.sleep(size * 250L / (2 * RATE));
+            } catch (InterruptedException ignored) {
+            }
+            return size;
+        }
+    }
+
+    private PlaybackService service;
+    private PlaybackPresenter presenter;
+    private PitchTempoEffect pitchTempo;
+
+    @Before
+    public void setUp() throws Exception {
+        System.loadLibrary("AudioProcessing");
+        writes = 0;
+        Context context = RuntimeEnvironment.getApplication();
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(context, new Configuration.Builder().build());
+        }
+        service = Robolectric.buildService(PlaybackService.class).create().get();
+        PlaybackService.PlaybackBinder binder =
+                (PlaybackService.PlaybackBinder) service.onBind(new Intent(service, PlaybackService.class));
+        presenter = (PlaybackPresenter) binder.getService();
+        // Attached as the player screen attaches its listener; it hands over the pitch/tempo effect.
+        presenter.getPlayer().onFailure(Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{PlayerListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onEffectsChanged")) {
+                        pitchTempo = (PitchTempoEffect) args[0];
+                    }
+                    return null;
+                }));
+        presenter.getPlaybackTracker().addItems(false, LabelText.ofText(writeWav(10).toString()));
+        waitFor(() -> pitchTempo != null);
+    }
+
+    @After
+    public void tearDown() {
+        presenter.stopPlayer();
+    }
+
+    private Uri writeWav(int seconds) throws Exception {
+        int frames = seconds * RATE;
+        ByteBuffer b = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + frames * 4).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 2).putInt(RATE).putInt(RATE * 4)
+                .putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(frames * 4);
+        for (int i = 0; i < frames * 2; i++) {
+            b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * (i / 2) / RATE)));
+        }
+        File file = new File(service.getCacheDir(), "tone.wav");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
+        }
+        return Uri.fromFile(file);
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private PlaybackStateCompat sessionState() {
+        return new MediaControllerCompat(service, service.getMediaSessionToken()).getPlaybackState();
+    }
+
+    private boolean sessionIs(int state) {
+        PlaybackStateCompat current = sessionState();
+        return current != null && current.getState() == state;
+    }
+
+    @Test
+    public void playsTheWavAtTheSetSpeedAndReportsItInTheSession() throws Exception {
+        pitchTempo.setTempo(1.5);
+        presenter.togglePlayback();
+
+        waitFor(() -> sessionIs(PlaybackStateCompat.STATE_PLAYING) && sessionState().getPlaybackSpeed() == 1.5f);
+        assertTrue(writes > 0);
+        presenter.togglePlayback();
+        waitFor(() -> sessionIs(PlaybackStateCompat.STATE_STOPPED));
+    }
+
+    @Test
+    public void notificationShowsWhilePlayingAndIsCancelledOnStop() throws Exception {
+        NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        presenter.togglePlayback();
+        waitFor(() -> shadowOf(service).getLastForegroundNotification() != null);
+        assertEquals(1, shadowOf(notifications).size());
+
+        service.sendBroadcast(new Intent("com.gartetec.tempo.action.end_playback"));
+        waitFor(() -> shadowOf(notifications).size() == 0);
+        assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void mediaButtonsPauseAndPlay() throws Exception {
+        // The system hands media-button pause/play to the session's callback.
+        Field field = PlaybackService.class.getDeclaredField("mediaCallback");
+        field.setAccessible(true);
+        MediaSessionCompat.Callback buttons = (MediaSessionCompat.Callback) field.get(service);
+        buttons.onPlay();
+        waitFor(() -> sessionIs(PlaybackStateCompat.STATE_PLAYING) && writes > 0);
+
+        buttons.onPause();
+        waitFor(() -> sessionIs(PlaybackStateCompat.STATE_STOPPED));
+
+        buttons.onPlay();
+        waitFor(() -> sessionIs(PlaybackStateCompat.STATE_PLAYING));
+    }
+}
