@@ -19,6 +19,10 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import app.effects.params.LabelText;
+import app.effects.params.MediaItem;
+import app.effects.params.TrackEntry;
+import app.library.list.ItemListener;
+import app.library.list.SortOrder;
 import app.playback.PlayerListener;
 import com.gartetec.speedadjuster.effects.PitchTempoEffect;
 
@@ -40,6 +44,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /** PlaybackService bound as the app binds it, playing a WAV through the SolleLia engine. */
@@ -67,6 +73,9 @@ public class PlaybackServiceTest {
     private PlaybackService service;
     private PlaybackPresenter presenter;
     private PitchTempoEffect pitchTempo;
+    private volatile String loaded;
+    // The library outlives a test (ServiceLocator); titles of this test sort next to each other.
+    private final String tag = UUID.randomUUID().toString();
 
     @Before
     public void setUp() throws Exception {
@@ -85,10 +94,12 @@ public class PlaybackServiceTest {
                 new Class<?>[]{PlayerListener.class}, (proxy, method, args) -> {
                     if (method.getName().equals("onEffectsChanged")) {
                         pitchTempo = (PitchTempoEffect) args[0];
+                    } else if (method.getName().equals("onSongReady") && args[1] != null) {
+                        loaded = ((MediaItem.UriMediaItem) args[1]).uri();
                     }
                     return null;
                 }));
-        presenter.getPlaybackTracker().addItems(false, LabelText.ofText(writeWav(10).toString()));
+        presenter.getPlaybackTracker().addItems(false, new LabelText(writeWav("a.wav").toString(), tag + " a", null));
         waitFor(() -> pitchTempo != null);
     }
 
@@ -97,8 +108,9 @@ public class PlaybackServiceTest {
         presenter.stopPlayer();
     }
 
-    private Uri writeWav(int seconds) throws Exception {
-        int frames = seconds * RATE;
+    /** 10 s of a 440 Hz tone. */
+    private Uri writeWav(String name) throws Exception {
+        int frames = 10 * RATE;
         ByteBuffer b = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + frames * 4).put("WAVEfmt ".getBytes()).putInt(16)
                 .putShort((short) 1).putShort((short) 2).putInt(RATE).putInt(RATE * 4)
@@ -106,7 +118,7 @@ public class PlaybackServiceTest {
         for (int i = 0; i < frames * 2; i++) {
             b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * (i / 2) / RATE)));
         }
-        File file = new File(service.getCacheDir(), "tone.wav");
+        File file = new File(service.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(b.array());
         }
@@ -167,5 +179,26 @@ public class PlaybackServiceTest {
 
         buttons.onPlay();
         waitFor(() -> sessionIs(PlaybackStateCompat.STATE_PLAYING));
+    }
+
+    @Test
+    public void nextAndPreviousTrackActionsMoveThroughTheQueue() throws Exception {
+        List<?>[] songs = {null};
+        presenter.getPlaybackTracker().onFailure(Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ItemListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("setSongs")) {
+                        songs[0] = (List<?>) args[0];
+                    }
+                    return null;
+                }));
+        presenter.getPlaybackTracker().setSortOrder(SortOrder.TITLE_ALPHABETICAL);
+        presenter.getPlaybackTracker().addItems(false, new LabelText(writeWav("b.wav").toString(), tag + " b", null));
+        waitFor(() -> songs[0] != null && songs[0].stream().anyMatch(e -> ((TrackEntry) e).getTitle().equals(tag + " b")));
+
+        service.sendBroadcast(new Intent("com.gartetec.tempo.action.next_track"));
+        waitFor(() -> loaded.endsWith("b.wav"));
+        // At the start of a song, previous goes to the song before it.
+        service.sendBroadcast(new Intent("com.gartetec.tempo.action.previous_track"));
+        waitFor(() -> loaded.endsWith("a.wav"));
     }
 }
