@@ -1,7 +1,7 @@
 package host;
 
 /** What the main screen's drawer and player ask of the host activity. */
-public interface MainHost extends control.PlayerController {
+public interface MainHost extends control.PlayerController, app.selection.Selector {
     void exitPlayer();
 
     void openSettings();

@@ -5,7 +5,7 @@ import app.effects.params.MediaItem;
 import app.effects.params.NamedUuid;
 import app.effects.params.TrackEntry;
 import app.library.ProjectStore;
-import app.list.MoveHelper;
+import app.list.DragCallback;
 import app.ui.EditDialogs;
 
 import dialog.DialogBuilder;
@@ -35,8 +35,9 @@ import com.google.android.material.progressindicator.IndeterminateDrawable;
 import com.google.android.material.snackbar.Snackbar;
 import com.gartetec.speedadjuster.separation.TrackStrings;
 import com.gartetec.speedadjuster.widget.SwitchIconView;
-import com.gartetec.speeddial.SpeedDialActionItem;
-import com.gartetec.speeddial.SpeedDialView;
+import com.leinardi.android.speeddial.SpeedDialActionItem;
+import com.leinardi.android.speeddial.SpeedDialView;
+import com.gartetec.speedadjuster.R;
 
 import java.util.Objects;
 
@@ -51,11 +52,11 @@ import java.util.UUID;
 public class SeparationController implements ItemListener {
 
     public interface Listener {
-        void onClose();
+        void onDismiss();
 
-        void onComplete();
+        void onReset();
 
-        void onRename(MediaItem clip, String newName, String newLabel);
+        void onRenameTrack(MediaItem clip, String newName, String newLabel);
     }
 
     private final Activity activity;
@@ -92,19 +93,19 @@ public class SeparationController implements ItemListener {
         colorAccent = ColorResolver.resolve(activity, R.attr.colorControlActivated) - 0x80000000;
         trackList = container.findViewById(R.id.tracks);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.G1(false);
+        layoutManager.setReverseLayout(false);
         trackList.setLayoutManager(layoutManager);
 
-        MoveHelper moveHelper = new MoveHelper(new MoveHelper.MoveListener() {
+        DragCallback moveHelper = new DragCallback(new DragCallback.MoveListener() {
             @Override
-            public void onMoveFinished(int from, int to) {
+            public void onMoveCompleted(int from, int to) {
                 // Only the final position is reported to the LibraryView; intermediate moves
                 // update the adapter alone.
                 actions.moveItem(from, to);
             }
 
             @Override
-            public void onMove(int from, int to) {
+            public void onItemMoved(int from, int to) {
                 // Clamps the target to the last index so a drag past the end cannot move an item
                 // out of the adapter's range; an empty adapter would give -1.
                 adapter.moveItem(from, Math.min(adapter.getItemCount() - 1, to));
@@ -143,46 +144,46 @@ public class SeparationController implements ItemListener {
 
         adapter = new ItemAdapter(activity, new ItemAdapter.ActionListener() {
             @Override
-            public void onActionModeFinished() {
+            public void onDeselectAll() {
                 speedDial.show();
                 actionMode = null;
             }
 
 
             @Override
-            public void onStartActionMode(ActionMode.Callback callback) {
+            public void startActionMode(ActionMode.Callback callback) {
                 speedDial.hide();
                 actionMode = toolbar.startActionMode(callback);
             }
 
 
             @Override
-            public void onItemsChanged(List clips) {
+            public void onConfirmedAction(List clips) {
                 // selectedId is null until bindState has run, so changes before a project loads
                 // are reported without a project id.
-                actions.updateItems(selectedId, clips);
+                actions.replaceItems(selectedId, clips);
             }
 
 
             @Override
-            public void onItemChosen(UUID chosenId) {
+            public void onOpen(UUID chosenId) {
                 // Collapses the toolbar's expanded action view before the chosen item is handed on
                 // and the screen closes.
-                toolbar.e();
+                toolbar.collapseActionView();
                 if (actions != null) {
-                    actions.selectItem(chosenId);
+                    actions.playItem(chosenId);
                 }
-                listener.onClose();
+                listener.onDismiss();
             }
 
 
             @Override
-            public void onItemsPicked(List items) {
+            public void onPrimaryAction(List items) {
                 library.onItemsPicked(items);
             }
 
             @Override
-            public void onRenameRequested(MediaItem clip) {
+            public void onArtworkClick(MediaItem clip) {
                 finishActionMode();
                 showRenameDialog(clip);
             }
@@ -204,11 +205,11 @@ public class SeparationController implements ItemListener {
         titleView.setOnClickListener(v -> library.onTitleClicked());
 
         leftSwitch = container.findViewById(R.id.switch_left);
-        leftSwitch.setOnClickListener(v -> actions.toggleSwitch());
+        leftSwitch.setOnClickListener(v -> actions.refresh());
 
 
         rightSwitch = container.findViewById(R.id.switch_right);
-        rightSwitch.setOnClickListener(v -> actions.toggleSwitch());
+        rightSwitch.setOnClickListener(v -> actions.refresh());
 
         trackNameButton = container.findViewById(R.id.track_name);
         expandButton = container.findViewById(R.id.expand_button);
@@ -229,14 +230,14 @@ public class SeparationController implements ItemListener {
     }
 
     @Override
-    public void updateMixdowns(List mixdowns) {
+    public void setSongs(List mixdowns) {
 
     }
 
 
     @Override
-    public void openMediaItem(MediaItem.UriMediaItem mediaItem) {
-        if (!TrackUtils.isAlreadyOpen(mediaItem)) {
+    public void setFilter(MediaItem.UriMediaItem mediaItem) {
+        if (!TrackUtils.isExampleSource(mediaItem)) {
             selector.openMediaItem(mediaItem);
         }
     }
@@ -249,7 +250,7 @@ public class SeparationController implements ItemListener {
 
 
     @Override
-    public void onSeparationComplete(UUID trackId) {
+    public void selectItem(UUID trackId) {
         // Separation results can arrive while another screen is in front, so the snackbar is
         // anchored to the activity's content view.
         Snackbar.make(activity.findViewById(android.R.id.content),
@@ -259,16 +260,16 @@ public class SeparationController implements ItemListener {
     }
 
     @Override
-    public void setTrackEntry(TrackEntry entry, Mixdown selectedMixdown) {
-        adapter.setTrackEntry(entry);
+    public void onItemClick(TrackEntry entry, Mixdown selectedMixdown) {
+        adapter.setHighlight(entry);
         // A null entry clears navigation by passing an empty list, which hides the nav bar.
-        postNavigationUpdate(entry != null ? entry.getMixdowns() : Collections.emptyList(), selectedMixdown);
+        postNavigationUpdate(entry != null ? entry.getSources() : Collections.emptyList(), selectedMixdown);
 
 
     }
 
     @Override
-    public void onProjectLoaded(ProjectStore.ExportRequest projectSummary, boolean separated) {
+    public void setState(ProjectStore.ExportRequest projectSummary, boolean separated) {
         // Called before the UI is bound, so the fully drawn report does not wait for bindState.
         activity.reportFullyDrawn();
         // Loading may finish off the main thread; view updates are posted to the UI thread.
@@ -276,13 +277,13 @@ public class SeparationController implements ItemListener {
     }
 
     @Override
-    public void setSwitchesEnabled(boolean enable) {
+    public void setEnabled(boolean enable) {
         leftSwitch.setIconEnabled(enable);
         rightSwitch.setIconEnabled(enable);
     }
 
     @Override
-    public void askToSplitTrack(BooleanConsumer action) {
+    public void setCallback(BooleanConsumer action) {
         new DialogBuilder(activity)
                 .setTitle(R.string.split_track_title)
                 .setMessage(R.string.split_track_message)
@@ -292,7 +293,7 @@ public class SeparationController implements ItemListener {
     }
 
     @Override
-    public void showStemButton(boolean separated) {
+    public void setVisible(boolean separated) {
         activity.runOnUiThread(() -> setStemButtonVisible(separated));
 
     }
@@ -302,8 +303,8 @@ public class SeparationController implements ItemListener {
     }
 
     private void showRenameDialog(MediaItem item) {
-        EditDialogs.show(activity, R.string.rename_title,
-                item.getName(), item.getLabel(), (newName, newLabel) -> onRenameConfirmed(item, newName, newLabel));
+        EditDialogs.showEditDialog(activity, R.string.rename_title,
+                item.getName(), item.getTitle(), (newName, newLabel) -> onRenameConfirmed(item, newName, newLabel));
     }
 
     private void finishActionMode() {
@@ -362,7 +363,7 @@ public class SeparationController implements ItemListener {
 
     private void pickTrack(List<Mixdown> tracks, Mixdown media, View view) {
         Context context = trackNameButton.getContext();
-        new TrackPickerDialog(context, this::selectTrack, actions::removeMixdown).showPicker(tracks, media);
+        new TrackPickerDialog(context, this::selectTrack, actions::showDetails).showPicker(tracks, media);
     }
 
     private void selectPreviousTrack(List<Mixdown> tracks, Mixdown media, View browser) {
@@ -410,7 +411,7 @@ public class SeparationController implements ItemListener {
     }
 
     private void onRenameConfirmed(MediaItem item, String newName, String newLabel) {
-        listener.onRename(item, newName, newLabel);
+        listener.onRenameTrack(item, newName, newLabel);
     }
 
     private boolean onSpeedDialAction(Selector library, Activity activity, LibraryView actions, SpeedDialActionItem actionItem) {
@@ -423,12 +424,12 @@ public class SeparationController implements ItemListener {
             // Every branch returns false, the same value as an unknown id.
             return false;
         } else if (actionId == R.id.menu_item_complete) {
-            listener.onComplete();
+            listener.onReset();
             return false;
         } else if (actionId == R.id.menu_item_edit) {
             Objects.requireNonNull(actions);
-            EditDialogs.show(activity, R.string.edit_label,
-                    "Multitrack", "Up Tempo", (newName, newLabel) -> actions.editLabel(newName, newLabel));
+            EditDialogs.showEditDialog(activity, R.string.edit_label,
+                    "Multitrack", "Up Tempo", (newName, newLabel) -> actions.setHeader(newName, newLabel));
             return false;
         }
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.separation.TrackStrings;
 
 import util.ListMapper;
