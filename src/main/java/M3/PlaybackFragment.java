@@ -1,6 +1,6 @@
 package M3;
 
-import attachments.AttachmentsPanel;
+import app.media.ShareTabsFragment;
 
 import app.effects.params.LabelText;
 
@@ -31,7 +31,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-public class PlaybackFragment extends ServiceBindingFragment implements AttachmentsPanel.AttachmentListener {
+public class PlaybackFragment extends ServiceBindingFragment implements ShareTabsFragment.AttachmentListener {
     private LibraryView track;
     private PlayerControls player;
     private PlayerScreen2 presenter;
@@ -148,13 +148,13 @@ public class PlaybackFragment extends ServiceBindingFragment implements Attachme
                 public void onScale2(float scale) {
                     sleepTimer.zoomAround(sleepTimer.getPlayhead(), scale);
                     if (presenter != null) {
-                        presenter.applyScrollState(sleepTimer);
+                        presenter.onScrollModelChanged(sleepTimer);
                     }
 
                 }
-            }, new PlayerScreen2.SeekListener() {
+            }, new PlayerScreen2.PlayerControls() {
                 @Override
-                public void onSeekStarted() {
+                public void onPlayRequested() {
                     loopOnExit = true;
                     if (player != null) {
                         player.setMuted(false);
@@ -162,12 +162,12 @@ public class PlaybackFragment extends ServiceBindingFragment implements Attachme
                 }
 
                 @Override
-                public void onPlayheadMoved(double sec) {
+                public void onPositionChanged(double sec) {
                     sleepTimer.setPlayhead(sec);
                 }
 
                 @Override
-                public void onSeekRange(double sec, double start, double end) {
+                public void onRangeChanged(double sec, double start, double end) {
                     // The range stores only the duration; start and end are used just to choose
                     // the zoom.
                     sleepTimer.setRange(sec, 0.0D, -1.0D);
@@ -202,7 +202,7 @@ public class PlaybackFragment extends ServiceBindingFragment implements Attachme
                 }
 
                 @Override
-                public void onSeekEnd() {
+                public void onLoopEnd() {
                     sleepTimer.zoomToFit();
                 }
             });

@@ -16,7 +16,7 @@ public class AudioCoverModule extends AppGlideModule {
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         // The application context is passed so the loader outlives no activity.
-        registry.r(AudioArtKey.class, InputStream.class, new AudioCoverLoader.Factory(context.getApplicationContext()));
+        registry.prepend(AudioArtKey.class, InputStream.class, new AudioCoverLoader.Factory(context.getApplicationContext()));
     }
 
     @Override

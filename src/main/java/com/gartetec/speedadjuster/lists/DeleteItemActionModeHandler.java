@@ -24,7 +24,7 @@ public class DeleteItemActionModeHandler<ITEM> {
     /**
      * Null when no action mode is running or after it has been finished.
      */
-    private k.b_2 actionMode;
+    private androidx.appcompat.view.ActionMode actionMode;
     private Set<ITEM> selectedItems = new HashSet<ITEM>();
     private ObservableBoolean actionModeActive = new ObservableBoolean(false);
     private final ItemFilter<ITEM> selectionFilter;
@@ -38,10 +38,10 @@ public class DeleteItemActionModeHandler<ITEM> {
 
         final Lifecycle lifecycle = owner.getLifecycle();
         // On ON_DESTROY the observer removes itself and finishes any running action mode.
-        lifecycle.a(new LifecycleObserver() {
+        lifecycle.addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
             void destroy() {
-                lifecycle.c(this);
+                lifecycle.removeObserver(this);
                 onDestroy();
             }
         });
@@ -50,7 +50,7 @@ public class DeleteItemActionModeHandler<ITEM> {
     private void finishActionMode() {
         // Clearing the field makes repeated calls do nothing.
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
         }
     }
@@ -110,14 +110,14 @@ public class DeleteItemActionModeHandler<ITEM> {
         return selectedItems.contains(item);
     }
 
-    class ActionModeCallback implements k.b_2.a_2 {
+    class ActionModeCallback implements androidx.appcompat.view.ActionMode.Callback {
         @Override
-        public boolean c(k.b_2 mode, Menu menu) {
+        public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
             return true;
         }
 
         @Override
-        public boolean a(k.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
             // The list is a copy, so the callback gets a fixed snapshot that later selection
             // changes cannot alter. Nothing is deleted when the selection is empty.
             if (selectedItems.size() > 0) {
@@ -125,12 +125,12 @@ public class DeleteItemActionModeHandler<ITEM> {
                 items.addAll(selectedItems);
                 callbacks.onDeleteItems(items);
             }
-            mode.c();
+            mode.finish();
             return true;
         }
 
         @Override
-        public boolean b(k.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
             menu.add(0, R.id.delete, 0, R.string.delete_btn).setIcon(R.drawable.ic_delete_white_24px);
             actionModeActive.set(true);
 
@@ -142,7 +142,7 @@ public class DeleteItemActionModeHandler<ITEM> {
         }
 
         @Override
-        public void d(k.b_2 mode) {
+        public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
             // Listeners see every item deselected before the set is cleared; the field is then
             // nulled so a later destroy does nothing.
             actionModeActive.set(false);
@@ -161,7 +161,7 @@ public class DeleteItemActionModeHandler<ITEM> {
     }
 
     public interface DeleteCallbacks<ITEM> {
-        k.b_2 startActionMode(k.b_2.a_2 callback);
+        androidx.appcompat.view.ActionMode startActionMode(androidx.appcompat.view.ActionMode.Callback callback);
         void onItemSelected(ITEM item);
         void onItemDeselected(ITEM item);
 
