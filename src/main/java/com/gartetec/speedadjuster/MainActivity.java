@@ -23,6 +23,8 @@ import java.util.List;
 
 import M3.SpeedFragment;
 import app.effects.params.LabelText;
+import app.effects.params.MediaItem;
+import app.effects.params.Track3;
 import app.resources.ThemeHelper;
 import app.ui.DemoFragment;
 import host.ErrorHost;
@@ -205,5 +207,49 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
     @Override
     public void discardChanges() {
         router.popCurrentController();
+    }
+
+    @Override
+    public void showSettings() {
+        openPlaybackSettings();
+    }
+
+    @Override
+    public void addFiles() {
+        openFiles();
+    }
+
+    @Override
+    public void addSongs() {
+        openLibrary();
+    }
+
+    /** Confirmed when the locked queue is full: the purchase screen. */
+    @Override
+    public void confirmClear() {
+        navigator.showFullPlayer();
+    }
+
+    @Override
+    public void onBack() {
+        goBack();
+    }
+
+    /** The player shows the song's info itself; the host keeps none of it. */
+    @Override
+    public void updateInfo(MediaItem info) {
+    }
+
+    @Override
+    public void onSongChange(Track3 track) {
+    }
+
+    /** A recorded song plays from its recording. */
+    @Override
+    public void selectSong(Track3 track, Uri recording, String key) {
+        PlaybackFragment player = getPlaybackFragment();
+        if (player != null) {
+            player.setSourcesFromUris(recording);
+        }
     }
 }
