@@ -17,9 +17,11 @@ import com.bluelinelabs.conductor.Router;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.gartetec.speedadjuster.audio.FingerprintWorker;
 import com.gartetec.speedadjuster.navigation.BaseActivity;
+import com.gartetec.speedadjuster.playlist.PlaylistChooser;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import M3.SpeedFragment;
 import app.effects.params.LabelText;
@@ -251,5 +253,35 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
         if (player != null) {
             player.setSourcesFromUris(recording);
         }
+    }
+
+    /** The track list's title: choose the playlist it shows. */
+    @Override
+    public void onTitleClicked() {
+        router.pushController(RouterTransaction.with(new PlaylistChooser()));
+    }
+
+    @Override
+    public void onExpandClicked() {
+    }
+
+    @Override
+    public void openMediaItem(MediaItem.UriMediaItem mediaItem) {
+        PlaybackFragment player = getPlaybackFragment();
+        if (player != null) {
+            player.setSourcesFromUris(Uri.parse(mediaItem.uri()));
+        }
+    }
+
+    /** Records into the project: the recorder while unlocked, else the purchase screen. */
+    @Override
+    public void analyze(UUID projectId) {
+        navigator.openRecorder(projectId);
+    }
+
+    /** Picked tracks go to a playlist chosen for them. */
+    @Override
+    public void onItemsPicked(List items) {
+        router.pushController(RouterTransaction.with(PlaylistChooser.newInstance(items)));
     }
 }
