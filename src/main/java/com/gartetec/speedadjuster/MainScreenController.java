@@ -116,7 +116,7 @@ class MainScreenController {
                 controller.showArtwork(item, album, title);
             }
         });
-        controller.attachPresenter(playbackPresenter);
+        controller.onFailure(playbackPresenter);
 
         libraryPanel = new PlayerScreen(activity, owner, drawer, mainHost, playbackControls, new PlayerScreen.PlayerActions() {
             @Override
@@ -306,7 +306,7 @@ class MainScreenController {
     }
 
     public void onResume() {
-        playbackController.resumeWith(playbackPresenter);
+        playbackController.onSuccess(playbackPresenter);
         libraryPanel.release();
     }
 
