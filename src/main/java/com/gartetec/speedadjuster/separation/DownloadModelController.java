@@ -1,13 +1,13 @@
 package com.gartetec.speedadjuster.separation;
 
-import lifecycle.Transformations;
+import livedata.LiveDataObservable;
 
 import util.BundleBuilder;
 import util.DialogLauncher;
 
-import routing.SelectionData;
+import com.bluelinelabs.conductor.RouterTransaction;
 
-import navigation.BaseController;
+import com.bluelinelabs.conductor.archlifecycle.LifecycleController;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +25,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.ImageViewCompat;
 import androidx.lifecycle.LifecycleOwner;
 
-import app.library.ClipKey;
+import app.library.ProjectStore;
+import app.library.ProjectStore.ClipKey;
 
 import app.effects.params.Quality;
 import app.effects.params.UniqueId;
@@ -35,7 +36,7 @@ import colors.ColorUtils;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.gartetec.speedadjuster.R;
 
-public class DownloadModelController extends BaseController {
+public class DownloadModelController extends LifecycleController {
 
     private final UniqueId trackId;
     private ModelRow[] rows;
@@ -57,14 +58,14 @@ public class DownloadModelController extends BaseController {
         super.onContextAvailable(context);
         ModelManager.getInstance(context)
                 .observeAll()
-                .observe(this, this::onModelsAvailable);
+                .observe(this, available -> onModelsAvailable((Boolean) available));
     }
 
     private void onModelsAvailable(Boolean modelsAvailable) {
         if (modelsAvailable==Boolean.TRUE) {
             getRouter().popController(this);
             getRouter()
-                    .pushController(SelectionData.with(new SplitTrackController(trackId)));
+                    .pushController(RouterTransaction.with(new SplitTrackController(trackId)));
         }
     }
 
@@ -96,7 +97,7 @@ public class DownloadModelController extends BaseController {
     class ModelRow {
         private final int index;
         final Quality quality;
-        private ClipKey.State state;
+        private ClipKey state;
         private final ViewGroup container;
 
 
@@ -117,10 +118,10 @@ public class DownloadModelController extends BaseController {
             ModelManager
                     .getInstance(getApplicationContext())
                     .observeModel(getApplicationContext(), quality, trackId)
-                    .collect(Transformations.from(owner), this::setState);
+                    .subscribe(LiveDataObservable.lifecycleOf(owner), state -> setState((ClipKey) state));
         }
 
-        private void setState(ClipKey.State state) {
+        private void setState(ClipKey state) {
             this.state = state;
             refreshView();
         }
@@ -130,15 +131,15 @@ public class DownloadModelController extends BaseController {
         }
 
         private void onRowClicked(View view) {
-            if (state.status == ClipKey.AssetStatus.DOWNLOADING) {
+            if (state.status == ProjectStore.AssetStatus.DOWNLOADING) {
                 DialogLauncher
                         .show(
                                 container.getContext(),
                                 0,
                                 R.string.delete_model_title,
                                 R.string.delete_model_message, this::deleteModel);
-            } else if (state.status == ClipKey.AssetStatus.UNAVAILABLE
-                    || state.status == ClipKey.AssetStatus.DOWNLOAD_ERROR) {
+            } else if (state.status == ProjectStore.AssetStatus.UNAVAILABLE
+                    || state.status == ProjectStore.AssetStatus.DOWNLOAD_ERROR) {
                 ModelManager.getInstance(getApplicationContext()).toggleDownload(getApplicationContext(), quality);
             }
         }
@@ -149,20 +150,20 @@ public class DownloadModelController extends BaseController {
                 return;
             } else {
                 iconView.setVisibility(View.VISIBLE);
-                if (state.status == ClipKey.AssetStatus.DOWNLOADING) {
+                if (state.status == ProjectStore.AssetStatus.DOWNLOADING) {
                     progressIndicator.setVisibility(View.VISIBLE);
                     progressIndicator.setProgress(state.index);
                     iconView.setImageResource(R.drawable.ic_baseline_x_24);
                     ImageViewCompat.setImageTintList(iconView, ColorStateList.valueOf(ColorUtils.resolveViewColor(iconView, R.attr.colorOnPrimary)));
-                    statusView.setVisibility(state.status == ClipKey.AssetStatus.DOWNLOADING? View.VISIBLE : View.GONE);
+                    statusView.setVisibility(state.status == ProjectStore.AssetStatus.DOWNLOADING? View.VISIBLE : View.GONE);
                     statusView.setText(R.string.downloading_model_download);
-                } else if (state.status == ClipKey.AssetStatus.COMPLETE ||
-                        state.status == ClipKey.AssetStatus.IN_PROGRESS ||
-                        state.status == ClipKey.AssetStatus.AVAILABLE) {
+                } else if (state.status == ProjectStore.AssetStatus.COMPLETE ||
+                        state.status == ProjectStore.AssetStatus.IN_PROGRESS ||
+                        state.status == ProjectStore.AssetStatus.AVAILABLE) {
                     progressIndicator.setVisibility(View.GONE);
                     iconView.setImageResource(R.drawable.ic_baseline_check_circle_24);
                     ImageViewCompat.setImageTintList(iconView, ColorStateList.valueOf(ColorUtils.resolveViewColor(iconView, R.attr.colorSecondary)));
-                } else if (state.status == ClipKey.AssetStatus.UNAVAILABLE) {
+                } else if (state.status == ProjectStore.AssetStatus.UNAVAILABLE) {
                     statusView.setVisibility(View.VISIBLE);
                     if (state.index == 0) {
                         statusView.setText(R.string.not_downloaded_model_status);
@@ -172,7 +173,7 @@ public class DownloadModelController extends BaseController {
                     progressIndicator.setVisibility(View.GONE);
                     iconView.setImageResource(R.drawable.ic_cloud_download);
                     ImageViewCompat.setImageTintList(iconView, ColorStateList.valueOf(ColorUtils.resolveViewColor(iconView, R.attr.colorOnPrimary)));
-                } else if (state.status == ClipKey.AssetStatus.DOWNLOAD_ERROR) {
+                } else if (state.status == ProjectStore.AssetStatus.DOWNLOAD_ERROR) {
                     statusView.setVisibility(View.VISIBLE);
                     if (state.index == 0) {
                         statusView.setText(R.string.downloading_model_status_failure);
@@ -185,9 +186,9 @@ public class DownloadModelController extends BaseController {
                     ImageViewCompat.setImageTintList(iconView, ColorStateList.valueOf(ColorUtils.resolveViewColor(iconView, R.attr.colorOnPrimary)));
                 }
             }
-            if (state.status == ClipKey.AssetStatus.COMPLETE
-                    || state.status == ClipKey.AssetStatus.AVAILABLE
-                    || state.status == ClipKey.AssetStatus.IN_PROGRESS) {
+            if (state.status == ProjectStore.AssetStatus.COMPLETE
+                    || state.status == ProjectStore.AssetStatus.AVAILABLE
+                    || state.status == ProjectStore.AssetStatus.IN_PROGRESS) {
                 container.setOnClickListener(null);
                 container.setClickable(false);
             } else {

@@ -1,9 +1,7 @@
 package com.gartetec.speedadjuster.separation;
 
-import jobs.Settings2;
-
 import app.list.ItemListAdapter;
-import adapters.SectionedItemAdapter;
+import app.list.SectionedAdapter;
 import app.list.TextItemAdapter;
 import app.list.ToggleableItemAdapter;
 
@@ -11,7 +9,7 @@ import livedata.LiveDataObservable;
 
 import util.ListMapper;
 
-import ui.BaseFragment;
+import app.resources.BaseFragment;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -38,26 +36,26 @@ public class SeparationFragment extends BaseFragment {
     private ItemListAdapter downloadingSection;
     private ItemListAdapter pendingSection;
     private ItemListAdapter readySection;
-    private SectionedItemAdapter adapter;
+    private SectionedAdapter adapter;
     private TextView emptyView;
 
     /**
      * Every row action in all three sections ends here, so a tap, click or long press all act the
      * same way on the job with this id.
      */
-    private void startSeparation(Settings2 settings) {
-        SeparatorWorker.cancel(E(), settings.getId());
+    private void startSeparation(SeparationStatus settings) {
+        SeparatorWorker.cancel(getContext(), settings.getId());
     }
 
-    private void onSeparateClicked(View view, Settings2 settings) {
+    private void onSeparateClicked(View view, SeparationStatus settings) {
         startSeparation(settings);
     }
 
-    private void onSeparateTapped(View view, Settings2 settings) {
+    private void onSeparateTapped(View view, SeparationStatus settings) {
         startSeparation(settings);
     }
 
-    private void onSeparateLongPressed(View view, Settings2 settings) {
+    private void onSeparateLongPressed(View view, SeparationStatus settings) {
         startSeparation(settings);
     }
 
@@ -66,15 +64,15 @@ public class SeparationFragment extends BaseFragment {
      * by filtering that one list, so a job appears in a section only if its matching predicate is
      * true.
      */
-    private void updateSections(ToggleableItemAdapter readySectionFooter, ToggleableItemAdapter pendingSectionFooter, List<Settings2>allSettings) {
+    private void updateSections(ToggleableItemAdapter readySectionFooter, ToggleableItemAdapter pendingSectionFooter, List<SeparationStatus>allSettings) {
         downloadingSection.setItems(
                 ListMapper.filter(
                         allSettings,
-                        Settings2::isInProgress));
+                        SeparationStatus::isInProgress));
 
         var readyItemList = ListMapper.filter(
                 allSettings,
-                Settings2::isReady);
+                SeparationStatus::isIdle);
         readySection.setItems(readyItemList);
         // The header is hidden when the filtered list is null or empty, so an empty section shows
         // no stray header above nothing.
@@ -87,7 +85,7 @@ public class SeparationFragment extends BaseFragment {
 
         var pendingItemList = ListMapper.filter(
                 allSettings,
-                Settings2::isPending);
+                SeparationStatus::isFailed);
         pendingSection.setItems(pendingItemList);
         if (pendingItemList != null && !pendingItemList.isEmpty()) {
             pendingSectionFooter.show();
@@ -105,12 +103,12 @@ public class SeparationFragment extends BaseFragment {
     }
 
     private void onNavigateUp(View view) {
-        O().F(this);
+        getRouter().popController(this);
     }
 
     @Override
-    protected void g0(Context context) {
-        super.g0(context);
+    protected void onAttach(Context context) {
+        super.onAttach(context);
         // Adapters and the subscription are created once; a later attach reuses them, so the
         // subscription is not registered twice.
         if (adapter == null) {
@@ -119,20 +117,20 @@ public class SeparationFragment extends BaseFragment {
             this.downloadingSection = new ItemListAdapter(new SeparationViewHolder.SeparationItemDelegate(
                     1,
                     (view, item) -> {
-                        onSeparateClicked(view, (Settings2) item);
+                        onSeparateClicked(view, (SeparationStatus) item);
                     }), null);
 
 
             this.readySection = new ItemListAdapter(new SeparationViewHolder.SeparationItemDelegate(
                     2,
                     (view, item) -> {
-                        onSeparateTapped(view, (Settings2) item);
+                        onSeparateTapped(view, (SeparationStatus) item);
                     }), null);
 
             this.pendingSection = new ItemListAdapter(new SeparationViewHolder.SeparationItemDelegate(
                     3,
                     (view, item) -> {
-                        onSeparateLongPressed(view, (Settings2) item);
+                        onSeparateLongPressed(view, (SeparationStatus) item);
                     }), null);
 
 
@@ -140,24 +138,24 @@ public class SeparationFragment extends BaseFragment {
             var pendingSectionFooter = new TextItemAdapter(5, R.string.edit_header_songs);
             // The add order is the on-screen order: in-progress rows, ready header, ready rows,
             // pending header, pending rows.
-            adapter = new SectionedItemAdapter().
-                    add(downloadingSection)
-                    .add(readySectionFooter)
-                    .add(readySection)
-                    .add(pendingSectionFooter)
-                    .add(pendingSection);
+            adapter = new SectionedAdapter().
+                    addSection(downloadingSection)
+                    .addSection(readySectionFooter)
+                    .addSection(readySection)
+                    .addSection(pendingSectionFooter)
+                    .addSection(pendingSection);
 
-            var store = ServiceLocator.getTrackRepository(E());
+            var store = ServiceLocator.getTrackRepository(getContext());
             var settings = store.getSettings();
             // The subscription is tied to this fragment as owner, so updates go through
             // updateSections with the two header adapters captured here.
             settings.subscribe(LiveDataObservable.scopeOf(this),
-                    (allSettings) -> updateSections(readySectionFooter, pendingSectionFooter, allSettings));
+                    (allSettings) -> updateSections(readySectionFooter, pendingSectionFooter, (List<SeparationStatus>) allSettings));
         }
     }
 
     @Override
-    protected View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_separation, container, false);
         var toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.separation_title);

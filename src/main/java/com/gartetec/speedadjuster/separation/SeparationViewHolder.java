@@ -1,7 +1,5 @@
 package com.gartetec.speedadjuster.separation;
 
-import jobs.Settings2;
-
 import app.list.BaseViewHolder;
 import app.list.ItemClickListener;
 import app.list.SingleTypeItemBinder;
@@ -43,20 +41,20 @@ class SeparationViewHolder extends BaseViewHolder {
      * Forwards to the listener supplied by the delegate for this section, so the same row layout
      * acts differently per section.
      */
-    private void handleClick(Settings2 iv, View view) {
-        listener.onItemClick(view, iv);
+    private void handleClick(SeparationStatus iv, View view) {
+        listener.onClick(view, iv);
     }
 
     @Override
-    public void bindItem(Object item) {
-        bind((Settings2) item);
+    public void bind(Object item) {
+        bind((SeparationStatus) item);
     }
 
-    public void bind(Settings2 setting) {
+    public void bind(SeparationStatus setting) {
         // Renders as "Title -Artist", with no space after the dash.
-        titleView.setText(String.format("%s -%s", setting.getSong().getTitle(), setting.getSong().getArtist()));
+        titleView.setText(String.format("%s -%s", setting.getAudioFile().getTitle(), setting.getAudioFile().getName()));
 
-        timeView.setText(TrackStrings.getTrackLabelRes(setting.getTrack()));
+        timeView.setText(TrackStrings.getTrackLabelRes(setting.getModelType()));
 
         // The listener is set on each bind so a recycled row reports the job it currently shows,
         // not an earlier one.
@@ -70,15 +68,15 @@ class SeparationViewHolder extends BaseViewHolder {
         }
 
 
-        if (setting.isPending()) {
+        if (setting.isFailed()) {
             statusView.setVisibility(View.VISIBLE);
             // A failed pending job wraps its status in the failure string; other pending jobs show
             // the status text as is.
             if (setting.isFailed()) {
-                statusView.setText(statusView.getContext().getString(R.string.separation_failed, setting.getStatus()));
+                statusView.setText(statusView.getContext().getString(R.string.separation_failed, setting.getErrorMsg()));
 
             } else {
-                statusView.setText(setting.getStatus());
+                statusView.setText(setting.getErrorMsg());
             }
         } else {
             statusView.setVisibility(View.GONE);
@@ -102,7 +100,7 @@ class SeparationViewHolder extends BaseViewHolder {
 
         @Override
         public Object getItemKey(Object item) {
-            return getItemId((Settings2) item);
+            return getItemId((SeparationStatus) item);
         }
 
         @Override
@@ -112,7 +110,7 @@ class SeparationViewHolder extends BaseViewHolder {
             return new SeparationViewHolder(itemView, listener);
         }
 
-        public UUID getItemId(Settings2 item) {
+        public UUID getItemId(SeparationStatus item) {
             return item.getId();
         }
 

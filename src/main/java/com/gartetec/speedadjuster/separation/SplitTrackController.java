@@ -3,13 +3,13 @@ package com.gartetec.speedadjuster.separation;
 import util.BundleBuilder;
 import util.DialogLauncher;
 
-import navigation.Screen;
+import com.bluelinelabs.conductor.RouterTransaction;
 
-import ui.BaseFragment;
+import app.resources.BaseFragment;
 
-import permissions.Permissions;
+import permission.NotificationPermissionHelper;
 
-import lifecycle.LifecycleOwners;
+import livedata.LiveDataObservable;
 
 import android.app.Activity;
 import android.content.Context;
@@ -96,7 +96,7 @@ public class SplitTrackController extends BaseFragment {
 
 			ModelManager.getInstance(getContext())
 					.observeModel(getContext(), trackType, trackId)
-					.subscribe(LifecycleOwners.of(owner), this::updateState);
+					.subscribe(LiveDataObservable.lifecycleOf(owner), state -> updateState((ProjectStore.ClipKey) state));
 		}
 
 		private void updateState(@Nullable ProjectStore.ClipKey state) {
@@ -259,13 +259,13 @@ public class SplitTrackController extends BaseFragment {
 	 */
 	private void onModelDownloadChanged(@Nullable Boolean downloaded) {
 		if (downloaded == Boolean.FALSE) {
-			navigator().pop(this);
-			navigator().push(Screen.of(new DownloadModelController(trackId)));
+			getRouter().popController(this);
+			getRouter().pushController(RouterTransaction.with(new DownloadModelController(trackId)));
 		}
 	}
 
 	private void onNavigationClick(View v) {
-		navigator().pop(this);
+		getRouter().popController(this);
 	}
 
 	private void onHelpClick(View v) {
@@ -276,7 +276,7 @@ public class SplitTrackController extends BaseFragment {
 
 	private void onSeparationRequested(Activity activity, @Nullable UUID result) {
 		SeparatorWorker.enqueue(activity);
-		navigator().pop(this);
+		getRouter().popController(this);
 	}
 
 	/**
@@ -288,7 +288,7 @@ public class SplitTrackController extends BaseFragment {
 		}
 
 		ServiceLocator.getTrackRepository(activity)
-				.requestSeparation(trackId, rows[selectedIndex].trackType, result -> onSeparationRequested(activity, result));
+				.attachEffect(trackId, rows[selectedIndex].trackType, result -> onSeparationRequested(activity, (UUID) result));
 	}
 
 	/**
@@ -363,7 +363,7 @@ public class SplitTrackController extends BaseFragment {
 	protected void onAttach(@NonNull Context context) {
 		super.onAttach(context);
 
-		ModelManager.getInstance(context).observeAll().observe(this, this::onModelDownloadChanged);
+		ModelManager.getInstance(context).observeAll().observe(this, downloaded -> onModelDownloadChanged((Boolean) downloaded));
 	}
 
 	@Override
@@ -415,7 +415,7 @@ public class SplitTrackController extends BaseFragment {
 		// catches any still unselected.
 		autoSelectFirstAvailable();
 
-		Permissions.request(getContext(), this::requestPermissions, 542);
+		NotificationPermissionHelper.requestNotificationPermission(getContext(), this::requestPermissions, 542);
 
 		for (final TrackRow row : rows) {
 			row.refreshView();
@@ -430,7 +430,7 @@ public class SplitTrackController extends BaseFragment {
 		if (requestCode == 542) {
 			final Activity activity = getActivity();
 			Objects.requireNonNull(activity);
-			Permissions.onResult(activity, this::requestPermissions, requestCode, permissions, grantResults);
+			NotificationPermissionHelper.onRequestPermissionsResult(activity, this::requestPermissions, requestCode, permissions, grantResults);
 		}
 	}
 
