@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.pm.PackageManager;
 
 import com.gartetec.speedadjuster.R;
@@ -16,12 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The player asks for the audio files, starts playing once they are granted, and points to the settings when refused for good. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DeviceCapabilitiesTest {
 
     @Test

@@ -2,7 +2,6 @@ package app.list;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -11,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +17,6 @@ import java.util.List;
 
 /** A move inside a later section reaches the RecyclerView at positions shifted by the sections before it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SectionedAdapterTest {
 
     @Test

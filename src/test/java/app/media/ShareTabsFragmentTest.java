@@ -23,14 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The chooser screen's song tab lists the songs the media store holds. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShareTabsFragmentTest {
 
     public static class Host extends AppCompatActivity {

@@ -3,7 +3,6 @@ package app.media;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
@@ -21,11 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The chooser's song list reads the audio rows the media store holds, and its search narrows them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SongRepositoryTest {
 
 

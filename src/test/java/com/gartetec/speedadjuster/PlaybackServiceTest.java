@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +49,7 @@ import java.util.function.BooleanSupplier;
 
 /** PlaybackService bound as the app binds it, playing a WAV through the SolleLia engine. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = PlaybackServiceTest.PacedAudioTrack.class)
+@Config(shadows = PlaybackServiceTest.PacedAudioTrack.class)
 public class PlaybackServiceTest {
     private static final int RATE = 44100;
     // Paces the unpaced shadow AudioTrack, so playback lasts long enough to be paused.

@@ -2,7 +2,6 @@ package com.gartetec.speedadjuster;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.util.TypedValue;
 
 import androidx.preference.ListPreference;
@@ -14,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The theme chosen in the settings is the one the next activity starts with. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SettingsThemeTest {
 
     @Test

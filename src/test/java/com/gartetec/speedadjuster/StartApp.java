@@ -1,8 +1,11 @@
 package com.gartetec.speedadjuster;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -11,6 +14,8 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.startup.InitializationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +61,13 @@ public class StartApp {
             Uri uri = given.contains(":/") ? Uri.parse(given) : Uri.fromFile(new File(given).getAbsoluteFile());
             intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "audio/*");
         }
+        // The host's part Robolectric leaves out: the startup provider (WorkManager) runs, binding the
+        // player service hands out its binder.
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.gartetec.tempo.androidx-startup");
+        Intent bind = new Intent(app, PlaybackService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
+                Robolectric.buildService(PlaybackService.class, bind).create().get().onBind(bind));
         Activity activity = Robolectric.buildActivity(main, intent).setup().get();
         ShadowLooper.idleMainLooper();
 

@@ -3,7 +3,6 @@ package com.gartetec.speedadjuster.audio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import android.app.Application;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
@@ -21,11 +20,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The native retriever reads a WAV file's tags and duration, and its decoder yields the samples. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FFmpegMetadataRetrieverTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -6,16 +6,13 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** 16-bit PCM comes out as floats at the asked rate and channel count. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NativeAudioResamplerTest {
 
     @Test

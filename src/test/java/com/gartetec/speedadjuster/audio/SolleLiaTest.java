@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +45,6 @@ import java.util.List;
  * chain to the AudioTrack output.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SolleLiaTest {
     private static final int RATE = 44100;
 

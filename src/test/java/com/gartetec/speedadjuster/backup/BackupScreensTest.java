@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,7 +37,6 @@ import java.util.function.BooleanSupplier;
 
 /** The backup screens as the manifest opens BackupActivity: settings, list and a file's detail. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BackupScreensTest {
     private static final Uri FILES = MediaStore.Files.getContentUri("external");
 

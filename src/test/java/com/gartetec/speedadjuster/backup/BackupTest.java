@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -48,7 +47,6 @@ import tasks.Tasks;
 
 /** BackupManager and its workers over songs.db, with backups kept in a stand-in MediaStore (API 35). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BackupTest {
     private static final Uri FILES = MediaStore.Files.getContentUri("external");
     private static final long DAY = 24 * 3600 * 1000L;

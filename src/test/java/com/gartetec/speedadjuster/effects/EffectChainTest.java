@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import app.effects.AudioEffect;
 import app.effects.EffectType;
@@ -23,11 +22,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The effect chain's rules, on the native effects of the stand-in library. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EffectChainTest {
     private final EffectFactory factory = new EffectFactory();
     private final Timeline timeline = new Timeline();

@@ -2,7 +2,6 @@ package com.gartetec.speedadjuster.effects;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
@@ -20,11 +19,9 @@ import java.util.UUID;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Every effect type gets its card, and a card's control changes its effect. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EffectPanelsTest {
 
     @Test

@@ -2,7 +2,6 @@ package com.gartetec.speedadjuster.effects;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import app.effects.params.Timeline;
 
@@ -11,11 +10,9 @@ import java.util.UUID;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Values set through the effect models reach the native objects and read back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PitchTempoEffectTest {
 
     @Test

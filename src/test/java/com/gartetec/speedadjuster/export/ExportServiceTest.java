@@ -62,7 +62,6 @@ import java.util.concurrent.TimeUnit;
  * saved as an export job and run by ExportService into a MediaStore entry.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ExportServiceTest {
     private static final int RATE = 44100;
 

@@ -45,7 +45,6 @@ import java.util.concurrent.TimeUnit;
 
 /** A one-second 44.1 kHz stereo WAV exported at speed 1.25 through ExportController and each format's encoder. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ExportTest {
     private static final int RATE = 44100;
     private static final int SPED_FRAMES = (int) (RATE / 1.25);

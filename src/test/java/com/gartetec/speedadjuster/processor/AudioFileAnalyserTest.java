@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import app.effects.params.WaveformData;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The waveform holds 150 peak levels a second that follow the signal's envelope. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AudioFileAnalyserTest {
 
     @Test

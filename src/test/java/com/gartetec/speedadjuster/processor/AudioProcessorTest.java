@@ -2,7 +2,6 @@ package com.gartetec.speedadjuster.processor;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import app.effects.params.Timeline;
 
@@ -14,11 +13,9 @@ import java.util.UUID;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Samples pass through the processor at the stretcher's tempo, keeping their pitch. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AudioProcessorTest {
 
     @Test

@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
  * MediaRecorder writes no audio, so the tests check what the app's code does with the store row.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = RecordActivityTest.LoudRecorder.class)
+@Config(shadows = RecordActivityTest.LoudRecorder.class)
 public class RecordActivityTest {
 
     /** A microphone at -19 dB: getMaxAmplitude is native. */

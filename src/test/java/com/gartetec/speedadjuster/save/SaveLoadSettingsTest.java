@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +33,6 @@ import presentation.SpeedFormatter;
 
 /** Save screen's presenter and view model, then the load screen's presenter, over a fresh songs.db. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SaveLoadSettingsTest {
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,7 +30,6 @@ import java.util.Arrays;
 
 /** Models come from the loopback stand-in server; ModelManager takes a file only with its CRC32. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ModelDownloadTest {
     private Application context;
     private ModelServer server;

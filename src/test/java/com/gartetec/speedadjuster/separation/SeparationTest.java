@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -43,7 +42,6 @@ import java.util.List;
 
 /** A queued 2-stem separation of a WAV runs in SeparatorWorker: the stems become FLAC files and the song's stem set. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SeparationTest {
     private static final int RATE = 44100;
 

@@ -4,7 +4,6 @@ import static com.gartetec.speedadjuster.persistence.roomdb.RoomDbTest.off;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import androidx.room.Room;
 
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.UUID;
@@ -39,7 +37,6 @@ import com.gartetec.speedadjuster.separation.SeparationStatus;
 
 /** The repositories RoomDbProvider hands out, over a fresh songs.db. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RepositoriesTest {
 
     private DatabaseHolder holder;

@@ -3,7 +3,6 @@ package com.gartetec.speedadjuster.persistence.roomdb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +24,6 @@ import app.effects.params.NamedUuid;
 
 /** songs.db as RoomDbProvider builds it: created fresh, or migrated from an older file. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RoomDbTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

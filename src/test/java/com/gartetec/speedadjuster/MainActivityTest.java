@@ -1,0 +1,137 @@
+package com.gartetec.speedadjuster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.startup.InitializationProvider;
+
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.Router;
+import com.google.android.material.navigation.NavigationView;
+
+import app.media.ShareTabsFragment;
+import app.media.SongRepositoryTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.function.BooleanSupplier;
+
+/** The app's start: the main activity, its player screen, files handed to it, the drawer's routes. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private Application app;
+
+    /** What Android does and Robolectric leaves out: WorkManager's startup provider, the service's binder. */
+    @Before
+    public void setUpHost() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.gartetec.tempo.androidx-startup");
+        Intent intent = new Intent(app, PlaybackService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
+                Robolectric.buildService(PlaybackService.class, intent).create().get().onBind(intent));
+    }
+
+    private MainActivity start(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Controller top(MainActivity activity) {
+        Router router = activity.getNavigationStack();
+        return router.getBackstack().get(router.getBackstackSize() - 1).controller();
+    }
+
+    private Uri writeWav(String name) throws Exception {
+        int frames = 44100;
+        ByteBuffer b = ByteBuffer.allocate(44 + frames * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + frames * 2).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(frames * 2);
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
+        }
+        return Uri.fromFile(file);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void startsWithThePlayerScreenAndItsDrawer() {
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        assertTrue(top(activity) instanceof PlaybackFragment);
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        assertTrue(drawer.getMenu().findItem(R.id.available_files) != null);
+    }
+
+    @Test
+    public void aWavGivenByViewIntentIsLoaded() throws Exception {
+        Uri wav = writeWav("viewed.wav");
+        MainActivity activity = start(new Intent(Intent.ACTION_VIEW).setDataAndType(wav, "audio/wav"));
+        waitFor(() -> shows(activity.getWindow().getDecorView(), "viewed"));
+    }
+
+    @Test
+    public void aSharedWavReachesThePlayer() throws Exception {
+        Uri wav = writeWav("shared.wav");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("audio/wav").putExtra(Intent.EXTRA_STREAM, wav);
+        Robolectric.buildActivity(ReceiveShareActivity.class, send).create();
+        Intent forwarded = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), forwarded.getComponent().getClassName());
+        MainActivity activity = start(forwarded);
+        waitFor(() -> shows(activity.getWindow().getDecorView(), "shared"));
+    }
+
+    @Test
+    public void theDrawerOpensTheFileChooser() {
+        ProviderInfo media = new ProviderInfo();
+        media.authority = "media";
+        Robolectric.buildContentProvider(SongRepositoryTest.MediaStoreProvider.class).create(media);
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.available_files, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top(activity) instanceof ShareTabsFragment);
+    }
+}
