@@ -69,7 +69,11 @@ public class StartApp {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
                 Robolectric.buildService(PlaybackService.class, bind).create().get().onBind(bind));
         Activity activity = Robolectric.buildActivity(main, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        // A given file loads in the background: two seconds for its results to reach the screen.
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
 
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
