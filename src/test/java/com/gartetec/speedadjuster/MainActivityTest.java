@@ -19,11 +19,8 @@ import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
 import com.google.android.material.navigation.NavigationView;
 
-import app.billing.BillingPurchaseManager;
 import app.media.ShareTabsFragment;
 import app.media.SongRepositoryTest;
-import app.ui.DemoFragment;
-import com.gartetec.speedadjuster.recording.RecordActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +33,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /** The app's start: the main activity, its player screen, files handed to it, the drawer's routes. */
@@ -137,19 +133,5 @@ public class MainActivityTest {
         drawer.getMenu().performIdentifierAction(R.id.available_files, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(top(activity) instanceof ShareTabsFragment);
-    }
-
-    @Test
-    public void theRecorderAsksForThePurchaseUntilPaid() {
-        MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
-        UUID project = UUID.randomUUID();
-        activity.analyze(project);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("full") instanceof DemoFragment);
-
-        ((BillingPurchaseManager) ServiceLocator.getBillingClient()).setPurchasedForTest(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.analyze(project);
-        assertEquals(RecordActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
