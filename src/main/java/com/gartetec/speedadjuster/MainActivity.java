@@ -237,13 +237,16 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
         goBack();
     }
 
-    /** The player shows the song's info itself; the host keeps none of it. */
+    /** The player's overflow menu: load saved settings for the song's source. */
     @Override
     public void updateInfo(MediaItem info) {
+        navigator.loadSettings(info);
     }
 
+    /** The player's overflow menu: save the song's current settings. */
     @Override
     public void onSongChange(Track3 track) {
+        navigator.saveSettings(track);
     }
 
     /** A recorded song plays from its recording. */
