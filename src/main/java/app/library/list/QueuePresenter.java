@@ -42,6 +42,8 @@ public class QueuePresenter implements LibraryView {
     private TrackEntry current;
     private UUID pendingEntry;
     private ItemListener view;
+    private boolean visible = true;
+    private String title;
     private boolean playing;
 
     public QueuePresenter(ProjectStore store, QueueCallbacks player, PlayerService settings) {
@@ -83,6 +85,7 @@ public class QueuePresenter implements LibraryView {
         if (!request.projectUuid.equals(playlistId())) {
             return;
         }
+        title = request.label;
         entries = sorted(request.clipUuids);
         if (current != null) {
             TrackEntry same = find(new ItemFilter(current));
@@ -134,23 +137,35 @@ public class QueuePresenter implements LibraryView {
         return null;
     }
 
+    /** The attached view shows the playlist and the loaded entry while the list is visible. */
     private void showEntries() {
-        if (view != null) {
-            view.setSongs(entries);
-            view.selectItem(current != null ? current.getTrackId() : null);
+        if (view != null && visible) {
+            view.setState(new ProjectStore.ExportRequest(playlistId(), title, entries), false);
+            showCurrent(current != null ? mixdownOf(current) : null);
         }
+    }
+
+    private void showCurrent(Mixdown mixdown) {
+        if (view != null && visible) {
+            view.onItemClick(current, mixdown);
+        }
+    }
+
+    private static Mixdown mixdownOf(TrackEntry entry) {
+        List sources = entry.getSources();
+        return sources.isEmpty() ? entry.getTrack().getPrimarySource() : (Mixdown) sources.get(0);
+    }
+
+    private void load(Mixdown mixdown, Double position, Boolean autoPlay) {
+        Track3 track = current.getTrack();
+        player.startPlayback(mixdown, position, track.getPitchSettings(), track.getTimeline(), autoPlay);
+        showCurrent(mixdown);
     }
 
     private void play(TrackEntry entry, boolean autoPlay) {
         current = entry;
         settings.setTrackId(entry.getTrackId());
-        Track3 track = entry.getTrack();
-        List sources = entry.getSources();
-        Mixdown mixdown = sources.isEmpty() ? track.getPrimarySource() : (Mixdown) sources.get(0);
-        player.startPlayback(mixdown, 0.0, track.getPitchSettings(), track.getTimeline(), autoPlay);
-        if (view != null) {
-            view.selectItem(entry.getTrackId());
-        }
+        load(mixdownOf(entry), 0.0, autoPlay);
     }
 
     /** Plays the entry the given number of places from the current one, when there is one. */
@@ -206,27 +221,24 @@ public class QueuePresenter implements LibraryView {
         showEntries();
     }
 
-    /** Keeps a changed mix of the current entry. */
+    /** Shows a mix of the current entry in the view. */
     @Override
     public void showDetails(Mixdown mixdown) {
-        if (current != null) {
-            store.updateTrack(current, mixdown);
-        }
+        showCurrent(mixdown);
     }
 
-    /** While the list is shown, the attached view follows the queue. */
+    /** Whether the list is visible; a hidden list gets no updates and is brought up to date when shown. */
     @Override
     public void setLoading(boolean loading) {
-        if (view != null) {
-            view.setVisible(loading);
-        }
+        visible = loading;
+        showEntries();
     }
 
     /** Loads saved settings onto the current entry's song. */
     @Override
     public void setDisplayOptions(Track3 item) {
         if (current != null) {
-            Mixdown mixdown = item.getPrimarySource() != null ? item.getPrimarySource() : current.getTrack().getPrimarySource();
+            Mixdown mixdown = item.getPrimarySource() != null ? item.getPrimarySource() : mixdownOf(current);
             player.startPlayback(mixdown, null, item.getPitchSettings(), item.getTimeline(), null);
         }
     }
@@ -259,9 +271,20 @@ public class QueuePresenter implements LibraryView {
         subscribe(playlistId());
     }
 
+    /** Plays the mix with this id of the current entry, e.g. one of its separated versions, and keeps it. */
     @Override
     public void removeItem(UUID uuid) {
-        store.removeAll(new ArrayList<>(Collections.singletonList(uuid)));
+        if (current == null) {
+            return;
+        }
+        for (Object source : current.getSources()) {
+            Mixdown mixdown = (Mixdown) source;
+            if (uuid.equals(mixdown.getUuid())) {
+                store.updateTrack(current, mixdown);
+                load(mixdown, null, null);
+                return;
+            }
+        }
     }
 
     @Override
@@ -326,10 +349,11 @@ public class QueuePresenter implements LibraryView {
         }
     }
 
+    /** Reloads the current entry from its start. */
     @Override
     public void clearSelection() {
-        if (view != null) {
-            view.selectItem(null);
+        if (current != null) {
+            play(current, playing);
         }
     }
 
