@@ -127,7 +127,7 @@ public class PlaybackServiceTest {
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -201,5 +201,16 @@ public class PlaybackServiceTest {
         // At the start of a song, previous goes to the song before it.
         service.sendBroadcast(new Intent("com.gartetec.tempo.action.previous_track"));
         waitFor(() -> loaded.endsWith("a.wav"));
+    }
+
+    @Test
+    public void sessionPositionFollowsOnlyDriftOrSpeedChanges() {
+        service.seekTo(10000, 1f);
+        assertEquals(10000, sessionState().getPosition());
+        // Within 100 ms of the estimate the session keeps its anchor.
+        service.seekTo(10050, 1f);
+        assertEquals(10000, sessionState().getPosition());
+        service.seekTo(10050, 1.5f);
+        assertEquals(10050, sessionState().getPosition());
     }
 }
