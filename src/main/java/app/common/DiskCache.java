@@ -26,7 +26,7 @@ public class DiskCache<T> {
         T read(BufferedReader reader) throws IOException;
     }
 
-    private final DiskLruCache cache;
+    private DiskLruCache cache;
     private final Serializer<T> serializer;
 
     protected DiskCache(Context context, String name, int version, Serializer<T> serializer, long maxSize) {
@@ -94,6 +94,8 @@ public class DiskCache<T> {
                 cache.close();
             } catch (IOException ignored) {
             }
+            // A closed cache keeps nothing, like one that could not be opened.
+            cache = null;
         }
     }
 }

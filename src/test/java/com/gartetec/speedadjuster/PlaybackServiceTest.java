@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
@@ -71,6 +72,7 @@ public class PlaybackServiceTest {
         }
     }
 
+    private ServiceController<PlaybackService> controller;
     private PlaybackService service;
     private PlaybackPresenter presenter;
     private PitchTempoEffect pitchTempo;
@@ -86,7 +88,8 @@ public class PlaybackServiceTest {
         if (!WorkManager.isInitialized()) {
             WorkManager.initialize(context, new Configuration.Builder().build());
         }
-        service = Robolectric.buildService(PlaybackService.class).create().get();
+        controller = Robolectric.buildService(PlaybackService.class).create();
+        service = controller.get();
         PlaybackService.PlaybackBinder binder =
                 (PlaybackService.PlaybackBinder) service.onBind(new Intent(service, PlaybackService.class));
         presenter = (PlaybackPresenter) binder.getService();
@@ -106,7 +109,7 @@ public class PlaybackServiceTest {
 
     @After
     public void tearDown() {
-        presenter.stopPlayer();
+        controller.destroy();
     }
 
     /** 10 s of a 440 Hz tone. */
