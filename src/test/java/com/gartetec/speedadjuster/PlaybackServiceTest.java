@@ -160,7 +160,8 @@ public class PlaybackServiceTest {
     @Test
     public void notificationShowsWhilePlayingAndIsCancelledOnStop() throws Exception {
         NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        presenter.togglePlayback();
+        // The notification's play/pause action.
+        service.sendBroadcast(new Intent("com.gartetec.tempo.action.play_stop"));
         waitFor(() -> shadowOf(service).getLastForegroundNotification() != null);
         assertEquals(1, shadowOf(notifications).size());
 
