@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +18,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.effects.params.Timeline;
 import app.playback.PlayerControls;
+import app.playback.ScrollState;
 
 import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.widget.MarkerControlView;
+import com.gartetec.speedadjuster.widget.PlaybackSeekbar;
 import com.leinardi.android.speeddial.FabWithLabelView;
 
 import control.PlayerController;
@@ -34,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The player's controls reach the player; adding markers stops at the limit until unlocked. */
+/** The player's controls and seek bar reach the player; adding markers stops at the limit until unlocked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlayerScreenTest {
@@ -62,6 +66,18 @@ public class PlayerScreenTest {
         root.findViewById(R.id.play_pause).performClick();
         root.findViewById(R.id.skip_forward).performClick();
         assertEquals(List.of("clearLoop", "setCount"), calls);
+
+        ScrollState scroll = new ScrollState();
+        scroll.setRange(10000.0, 0.0, -1.0);
+        scroll.zoomToFit();
+        screen.onScrollModelChanged(scroll);
+        PlaybackSeekbar seekbar = root.findViewById(R.id.seekbar);
+        assertTrue(seekbar.getWidth() > 0);
+        long now = SystemClock.uptimeMillis();
+        float x = seekbar.getWidth() / 2f;
+        seekbar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10f, 0));
+        seekbar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10f, 0));
+        assertEquals("seekTo", calls.get(calls.size() - 1));
 
         MarkerControlView markers = root.findViewById(R.id.marker_control);
         assertEquals(5, markers.getActionItems().size());
