@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The player's controls and seek bar reach the player; adding markers stops at the limit until unlocked. */
+/** The player's controls, marker jumps and seek bar reach the player; adding markers stops at the limit until unlocked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlayerScreenTest {
@@ -65,7 +65,9 @@ public class PlayerScreenTest {
         calls.clear();
         root.findViewById(R.id.play_pause).performClick();
         root.findViewById(R.id.skip_forward).performClick();
-        assertEquals(List.of("clearLoop", "setCount"), calls);
+        root.findViewById(R.id.marker_back).performClick();
+        root.findViewById(R.id.marker_forward).performClick();
+        assertEquals(List.of("clearLoop", "setCount", "reset", "previousMarker"), calls);
 
         ScrollState scroll = new ScrollState();
         scroll.setRange(10000.0, 0.0, -1.0);

@@ -17,6 +17,7 @@ import app.playback.PlayerControls;
 
 import M3.SpeedAdapters;
 
+import util.ListMapper;
 import util.ViewUtils;
 
 import android.os.Handler;
@@ -48,6 +49,7 @@ public class EffectListController {
     private final AppCompatActivity activity;
     private final LifecycleOwner lifecycleOwner;
     private final PlayerControls effectLookup;
+    private List effects = List.of();
 
     public EffectListController(RecyclerView recyclerView, Navigator navigator, AppCompatActivity activity, LifecycleOwner lifecycleOwner, PlayerControls effectLookup, SpeedAdapters eventHandler) {
         this.eventHandler = eventHandler;
@@ -109,7 +111,9 @@ public class EffectListController {
             AppCompatActivity activity = this.activity;
             LifecycleOwner lifecycleOwner = this.lifecycleOwner;
             PlayerControls effectLookup = this.effectLookup;
-            SelectionSectionAdapter.SelectionListener provider = effectLookup::setPlaylist;
+            // The selection confirms effect ids; the player removes the effects themselves.
+            SelectionSectionAdapter.SelectionListener provider = ids -> effectLookup.setPlaylist(
+                    ListMapper.filter(effects, effect -> ids.contains(((BaseEffect) effect).getUuid())));
             // This filter accepts every item, so any effect can be selected.
             SelectionModeController.SelectionFilter filter = t -> true;
             SelectionSectionAdapter.ViewDecorator lookup = v -> v.findViewById(R.id.clickable);
@@ -135,6 +139,7 @@ public class EffectListController {
     }
 
     public void submitList(List effects) {
+        this.effects = effects;
         listDiffer.setItems(effects);
     }
 
