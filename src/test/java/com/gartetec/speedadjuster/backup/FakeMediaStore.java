@@ -58,6 +58,17 @@ public class FakeMediaStore extends ContentProvider {
         return uri;
     }
 
+    /** The newest row of a collection. */
+    public Uri last(Uri collection) {
+        Uri found = null;
+        for (ContentValues row : rows) {
+            if (collection.toString().equals(row.getAsString("collection"))) {
+                found = ContentUris.withAppendedId(collection, row.getAsLong(MediaStore.MediaColumns._ID));
+            }
+        }
+        return found;
+    }
+
     @Override
     public Uri insert(Uri collection, ContentValues values) {
         ContentValues row = new ContentValues(values);

@@ -10,9 +10,20 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.media.MediaMetadataCompat;
+import android.widget.FrameLayout;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bluelinelabs.conductor.Conductor;
+import com.bluelinelabs.conductor.RouterTransaction;
 
 import app.effects.params.EffectJson;
 import app.effects.params.EqSettings;
@@ -25,6 +36,7 @@ import app.library.Track2;
 import app.playback.SongData;
 import playback.service.ErrorCode;
 
+import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.ServiceLocator;
 import com.gartetec.speedadjuster.audio.WavSource;
 import com.gartetec.speedadjuster.backup.FakeMediaStore;
@@ -58,8 +70,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Exports as the options screen queues them: a one-second WAV at speed 1.25 with the EQ on (-6 dB),
- * saved as an export job and run by ExportService into a MediaStore entry.
+ * Exports from the options screen: a one-second WAV at speed 1.25 with the EQ on (-6 dB), queued as
+ * an export job and run by ExportService into a MediaStore entry.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -97,25 +109,41 @@ public class ExportServiceTest {
         return SongData.createNew(new Mixdown(file), pitch, new Timeline(), 0);
     }
 
-    /** Queues the job as ExportOptionsController does, runs the service and gives the finished notification. */
-    private Notification export(Uri out, ExportRequest.Format format, int bitrate) throws Exception {
-        Track3 song = song();
-        CountDownLatch queued = new CountDownLatch(1);
-        ServiceLocator.getTrackRepository(context).startRender(song, out.toString(), true, bitrate, format,
-                PitchTempoEffect.PitchTempoMode.values()[0], "Tone", "Band", "Album", "Band",
-                id -> queued.countDown());
-        for (int i = 0; i < 500 && queued.getCount() > 0; i++) {
+    /**
+     * Opens the options screen as Navigator.showExportOptions pushes it, picks the format and bit rate,
+     * enters the title and taps export; then runs the service it starts and gives the output and the
+     * finished notification.
+     */
+    private Notification export(int formatPosition, int bitrateButton) throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(host);
+        host.setContentView(container);
+        Conductor.attachRouter(host, container, null).setRoot(RouterTransaction.with(new ExportOptionsController(song(),
+                new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "Band").build(), -1)));
+        ShadowLooper.idleMainLooper();
+        ((Spinner) host.findViewById(R.id.export_format)).setSelection(formatPosition);
+        ((RadioButton) host.findViewById(bitrateButton)).setChecked(true);
+        ((TextView) host.findViewById(R.id.title_input)).setText("Tone");
+        host.findViewById(R.id.btn_go).performClick();
+
+        Intent started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
+            started = shadowOf(context).getNextStartedService();
         }
-        assertEquals(0, queued.getCount());
-        Robolectric.buildService(ExportService.class).create();
+        assertNotNull(started);
+        Robolectric.buildService(ExportService.class, started).create();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 3000 && shadowOf(manager).getNotification(946) == null; i++) {
             Thread.sleep(10);
         }
         assertNotNull(shadowOf(manager).getNotification(946));
         return shadowOf(manager).getNotification(946);
+    }
+
+    private Uri output() {
+        return media.last(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
     }
 
     private byte[] read(Uri uri) throws Exception {
@@ -126,24 +154,22 @@ public class ExportServiceTest {
 
     @Test
     public void mp3CarriesTheChosenBitRateAndTitleAndTheDoneNotificationOpensIt() throws Exception {
-        Uri out = media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "tone.mp3", null);
-
-        Notification done = export(out, ExportRequest.Format.MP3, 192000);
+        Notification done = export(1, R.id.bitrate_256);
+        Uri out = output();
 
         byte[] mp3 = read(out);
         assertEquals("ID3", new String(mp3, 0, 3));
         assertTrue(new String(mp3, 0, 100).contains("Tone"));
         int at = 10 + ((mp3[6] & 127) << 21 | (mp3[7] & 127) << 14 | (mp3[8] & 127) << 7 | (mp3[9] & 127));
-        assertEquals(11, (mp3[at + 2] & 0xff) >> 4); // 192 kbps
+        assertEquals(13, (mp3[at + 2] & 0xff) >> 4); // 256 kbps
         assertEquals(2, done.actions.length);
         assertEquals(out, shadowOf(done.actions[0].actionIntent).getSavedIntent().getParcelableExtra("open"));
     }
 
     @Test
     public void flacHoldsExactlyTheProcessedSamples() throws Exception {
-        Uri out = media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "tone.flac", null);
-
-        export(out, ExportRequest.Format.FLAC, -1);
+        export(2, R.id.bitrate_128);
+        Uri out = output();
 
         // The same song played through ExportController into memory: STREAMINFO's MD5 is that of those samples.
         Track3 song = song();
@@ -185,9 +211,8 @@ public class ExportServiceTest {
                     in.position(in.limit());
                     output.put(new byte[8]);
                 }));
-        Uri out = media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "tone.m4a", null);
-
-        export(out, ExportRequest.Format.M4A, 128000);
+        export(0, R.id.bitrate_128);
+        Uri out = output();
 
         File copy = new File(context.getCacheDir(), "copy.m4a");
         Files.write(copy.toPath(), read(out));
