@@ -12,14 +12,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.gartetec.speedadjuster.PlaybackPresenter;
 import com.gartetec.speedadjuster.PlaybackService;
 
-import q3.ServiceBinder;
+import connection.PlaybackConnection;
 
 import app.resources.PlayerActionListener;
 import app.resources.ThemeHelper;
 
 public class BackupActivity extends AppCompatActivity {
 
-    private ServiceBinder serviceConnection;
+    private PlaybackConnection serviceConnection;
     private LibraryView playbackController;
 
     @Override
@@ -49,7 +49,7 @@ public class BackupActivity extends AppCompatActivity {
         }
         // The service binding is rebuilt on every creation, recreation included, and released in
         // onDestroy.
-        serviceConnection = new ServiceBinder(
+        serviceConnection = new PlaybackConnection(
                 PlaybackService.class,
                 getApplicationContext(),
                 this::onServiceConnected,
@@ -65,7 +65,7 @@ public class BackupActivity extends AppCompatActivity {
         // A null service leaves playbackController unset, so refreshPlayer does nothing until a
         // connection arrives.
         if (connectedService != null) {
-            playbackController = ((PlaybackPresenter) connectedService).getLibraryView();
+            playbackController = ((PlaybackPresenter) connectedService).getPlaybackTracker();
         }
     }
 
@@ -73,7 +73,7 @@ public class BackupActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (serviceConnection != null) {
-            serviceConnection.unbind();
+            serviceConnection.disconnect();
         }
         // Cleared so a second onDestroy cannot unbind twice.
         serviceConnection = null;

@@ -1,0 +1,113 @@
+package com.gartetec.speedadjuster.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gartetec.speedadjuster.PlaybackService;
+import com.gartetec.speedadjuster.R;
+import com.gartetec.speedadjuster.ServiceLocator;
+import com.gartetec.speedadjuster.persistence.roomdb.RoomDbProvider;
+
+import app.library.QueueEntry;
+import app.library.Track2;
+import app.library.TrackCatalog;
+import tasks.Tasks;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The backup screens' two buttons that show a loading spinner (ButtonLoadingUtil, Material3 spec):
+ * backup now, then the list; import from a backup's detail. They need a Material3 app theme.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BackupButtonsTest {
+    private static final Uri FILES = MediaStore.Files.getContentUri("external");
+
+    private Application context;
+    private FakeMediaStore media;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        media = FakeMediaStore.install(context);
+        // BackupActivity binds the player service, as every screen of the app does.
+        System.loadLibrary("AudioProcessing");
+        PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
+        shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, PlaybackService.class),
+                service.onBind(new Intent(context, PlaybackService.class)));
+    }
+
+    private TrackCatalog catalog() {
+        return new RoomDbProvider(context, null, ServiceLocator.getRoomDb(context), null).getCatalogDao();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void backupNowShowsTheNewBackupFirstInTheList() throws Exception {
+        media.add(FILES, "uptempo-settings-auto-1000.uptempo", null);
+        BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
+
+        activity.findViewById(R.id.button_backup_now).performClick();
+        waitFor(() -> activity.findViewById(R.id.button_backup_now).isEnabled());
+        activity.findViewById(R.id.button_open_backup_list).performClick();
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView list = activity.findViewById(R.id.backup_list);
+        waitFor(() -> list.getChildCount() == 2);
+        String newest = ((TextView) list.getChildAt(0).findViewById(R.id.backup_item_date)).getText().toString();
+        String oldest = ((TextView) list.getChildAt(1).findViewById(R.id.backup_item_date)).getText().toString();
+        assertFalse(newest, newest.contains("1970"));
+        assertTrue(oldest, oldest.contains("1970"));
+    }
+
+    @Test
+    public void importingABackupRestoresTheEmptiedDatabase() throws Exception {
+        BackupTest.off(() -> catalog().add(new Track2(7, "file:///sdcard/Music/song.mp3", "Song", "Artist", null,
+                null, -1, null, -1, "audio/mpeg", null, null, null)));
+        Tasks.await(ServiceLocator.getBackupManager(context).createBackup(false));
+        Uri backup = Uri.withAppendedPath(FILES, "1"); // the stand-in's first row
+        BackupTest.off(() -> { ServiceLocator.getRoomDb(context).clearAllTables(); return null; });
+
+        BackupActivity activity = Robolectric.buildActivity(BackupActivity.class,
+                new Intent(Intent.ACTION_VIEW, backup)).setup().get();
+        waitFor(() -> activity.findViewById(R.id.backup_import).isEnabled());
+        activity.findViewById(R.id.backup_import).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Import complete!",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        List<?> files = BackupTest.off(() -> catalog().all());
+        assertEquals("file:///sdcard/Music/song.mp3", ((QueueEntry) files.get(0)).getUri());
+    }
+
+}
