@@ -3,6 +3,7 @@ package com.gartetec.speedadjuster.export;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,12 +88,16 @@ public class ExportServiceTest {
         System.loadLibrary("AudioProcessing");
         context = RuntimeEnvironment.getApplication();
         media = FakeMediaStore.install(context);
-        int bytes = RATE * 4;
+        writeWav(1);
+    }
+
+    private void writeWav(int seconds) throws Exception {
+        int bytes = RATE * 4 * seconds;
         ByteBuffer b = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
                 .putShort((short) 2).putInt(RATE).putInt(RATE * 4).putShort((short) 4).putShort((short) 16)
                 .put("data".getBytes()).putInt(bytes);
-        for (int i = 0; i < RATE * 2; i++) {
+        for (int i = 0; i < RATE * 2 * seconds; i++) {
             b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * (i / 2) / RATE)));
         }
         wav = new File(context.getCacheDir(), "tone.wav");
@@ -115,6 +120,16 @@ public class ExportServiceTest {
      * finished notification.
      */
     private Notification export(int formatPosition, int bitrateButton) throws Exception {
+        start(formatPosition, bitrateButton);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 3000 && shadowOf(manager).getNotification(946) == null; i++) {
+            Thread.sleep(10);
+        }
+        assertNotNull(shadowOf(manager).getNotification(946));
+        return shadowOf(manager).getNotification(946);
+    }
+
+    private ExportService start(int formatPosition, int bitrateButton) throws Exception {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         FrameLayout container = new FrameLayout(host);
         host.setContentView(container);
@@ -133,13 +148,7 @@ public class ExportServiceTest {
             started = shadowOf(context).getNextStartedService();
         }
         assertNotNull(started);
-        Robolectric.buildService(ExportService.class, started).create();
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 3000 && shadowOf(manager).getNotification(946) == null; i++) {
-            Thread.sleep(10);
-        }
-        assertNotNull(shadowOf(manager).getNotification(946));
-        return shadowOf(manager).getNotification(946);
+        return Robolectric.buildService(ExportService.class, started).create().get();
     }
 
     private Uri output() {
@@ -221,5 +230,30 @@ public class ExportServiceTest {
             assertEquals("Tone", ((AppleNameBox) Path.getPath(mp4.getMovieBox(), "udta[0]/meta[0]/ilst/©nam")).getValue());
             assertEquals("Band", ((AppleArtistBox) Path.getPath(mp4.getMovieBox(), "udta[0]/meta[0]/ilst/©ART")).getValue());
         }
+    }
+
+    @Test
+    public void cancelFromTheProgressNotificationStopsTheRunningExport() throws Exception {
+        writeWav(120);
+        ExportService service = start(2, R.id.bitrate_128);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 3000 && progress(manager) <= 0; i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(progress(manager) > 0 && progress(manager) < 100);
+
+        shadowOf(manager).getNotification(92384).deleteIntent.send(); // the cancel PendingIntent
+        service.onStartCommand(shadowOf(context).getNextStartedService(), 0, 2);
+
+        for (int i = 0; i < 3000 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(shadowOf(manager).getNotification(946));
+    }
+
+    private static int progress(NotificationManager manager) {
+        Notification shown = shadowOf(manager).getNotification(92384);
+        return shown == null ? -1 : shown.extras.getInt(Notification.EXTRA_PROGRESS);
     }
 }
