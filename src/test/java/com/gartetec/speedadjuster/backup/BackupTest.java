@@ -2,8 +2,11 @@ package com.gartetec.speedadjuster.backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.ContentUris;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -11,6 +14,7 @@ import androidx.preference.PreferenceManager;
 import androidx.work.ListenableWorker;
 import androidx.work.testing.TestWorkerBuilder;
 
+import com.gartetec.speedadjuster.MainActivity;
 import com.gartetec.speedadjuster.ServiceLocator;
 import com.gartetec.speedadjuster.persistence.roomdb.RoomDbProvider;
 import com.google.gson.JsonObject;
@@ -179,5 +183,19 @@ public class BackupTest {
         for (BackupManager.BackupFile file : left) {
             assertTrue(file.fileName, !file.fileName.contains(String.valueOf(now - 200 * DAY)));
         }
+    }
+
+    @Test
+    public void theFingerprintUpdateARestoreSchedulesRefreshesMediaEntries() throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Uri song = media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song.mp3", "Song (remastered)");
+        off(() -> db().getCatalogDao().add(new Track2(ContentUris.parseId(song), song.toString(), "Song", null, null,
+                null, -1, null, -1, null, null, null, null)));
+
+        // The test WorkManager runs the work on the calling thread; Room wants it off the main one, as in the app.
+        off(() -> { MainActivity.scheduleFingerprintUpdate(context); return null; });
+
+        QueueEntry entry = (QueueEntry) off(() -> db().getCatalogDao().all()).get(0);
+        assertEquals("Song (remastered)", entry.getTrack().title);
     }
 }
