@@ -78,8 +78,8 @@ public class ModelServer implements AutoCloseable {
         while (!socket.isClosed()) {
             try (Socket s = socket.accept()) {
                 answer(s);
-            } catch (IOException e) {
-                // A dropped client or the closed socket; the loop ends with the socket.
+            } catch (IOException | RuntimeException e) {
+                // A dropped or garbled request, or the closed socket; the loop ends with the socket.
             }
         }
     }

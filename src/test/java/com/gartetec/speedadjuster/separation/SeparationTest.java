@@ -24,9 +24,11 @@ import app.effects.params.MediaItem;
 import app.effects.params.Quality;
 import app.effects.params.Result;
 
+import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.ServiceLocator;
 import com.gartetec.tempo.separation.ModelServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +43,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A queued 2-stem separation of a WAV runs in SeparatorWorker: the stems become FLAC files and the song's stem set. */
+/** A queued 2-stem separation of a WAV runs in SeparatorWorker: the stems become FLAC files and the song's stem set, or the job fails. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SeparationTest {
@@ -112,18 +114,22 @@ public class SeparationTest {
         return got.get(0);
     }
 
-    @Test
-    public void aWavSplitsIntoTwoFlacStemsThatBecomeTheSongsStemSet() throws Exception {
+    private Application context;
+    private MediaStoreProvider store;
+
+    @Before
+    public void setUp() throws Exception {
         System.loadLibrary("AudioProcessing");
-        Application context = RuntimeEnvironment.getApplication();
+        context = RuntimeEnvironment.getApplication();
         ProviderInfo info = new ProviderInfo();
         info.authority = "media";
-        MediaStoreProvider store = Robolectric.buildContentProvider(MediaStoreProvider.class).create(info).get();
+        store = Robolectric.buildContentProvider(MediaStoreProvider.class).create(info).get();
         WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(context, new Configuration.Builder().build()));
         ModelServer.start(); // the address ModelManager keeps for the tests after this one
-        Files.write(ModelManager.getInstance(context).getModelFile(context, Quality.lq2).toPath(), new byte[]{1});
+    }
 
-        // One second of 44.1 kHz stereo: a 100 Hz and a 2 kHz tone.
+    /** Queues a 2-stem separation of one second of 44.1 kHz stereo (a 100 Hz and a 2 kHz tone) and runs SeparatorWorker to its end. */
+    private void separate() throws Exception {
         ByteBuffer wav = ByteBuffer.allocate(44 + RATE * 4).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + RATE * 4).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
                 .putShort((short) 2).putInt(RATE).putInt(RATE * 4).putShort((short) 4).putShort((short) 16)
@@ -146,6 +152,26 @@ public class SeparationTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void aMissingModelFailsTheJobWithModelUnavailable() throws Exception {
+        Files.deleteIfExists(ModelManager.getInstance(context).getModelFile(context, Quality.lq2).toPath());
+
+        separate();
+
+        try (Cursor job = ServiceLocator.getRoomDb(context).getOpenHelper().getReadableDatabase().query("SELECT progress, status FROM SeparationJobs")) {
+            job.moveToFirst();
+            assertEquals(-2, job.getInt(0));
+            assertEquals(context.getString(R.string.error_with_code, "MODEL_UNAVAILABLE"), job.getString(1));
+        }
+    }
+
+    @Test
+    public void aWavSplitsIntoTwoFlacStemsThatBecomeTheSongsStemSet() throws Exception {
+        Files.write(ModelManager.getInstance(context).getModelFile(context, Quality.lq2).toPath(), new byte[]{1});
+
+        separate();
 
         List<String> md5s = new ArrayList<>();
         try (Cursor rows = store.db.rawQuery("SELECT _id FROM audio WHERE is_pending = 0 AND relative_path LIKE 'Music/%'", null)) {
