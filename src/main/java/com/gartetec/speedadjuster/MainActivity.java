@@ -17,12 +17,16 @@ import com.bluelinelabs.conductor.Router;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.gartetec.speedadjuster.audio.FingerprintWorker;
 import com.gartetec.speedadjuster.navigation.BaseActivity;
+import com.gartetec.speedadjuster.playlist.PlaylistChooser;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import M3.SpeedFragment;
 import app.effects.params.LabelText;
+import app.effects.params.MediaItem;
+import app.effects.params.Track3;
 import app.resources.ThemeHelper;
 import app.ui.DemoFragment;
 import host.ErrorHost;
@@ -205,5 +209,79 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
     @Override
     public void discardChanges() {
         router.popCurrentController();
+    }
+
+    @Override
+    public void showSettings() {
+        openPlaybackSettings();
+    }
+
+    @Override
+    public void addFiles() {
+        openFiles();
+    }
+
+    @Override
+    public void addSongs() {
+        openLibrary();
+    }
+
+    /** Confirmed when the locked queue is full: the purchase screen. */
+    @Override
+    public void confirmClear() {
+        navigator.showFullPlayer();
+    }
+
+    @Override
+    public void onBack() {
+        goBack();
+    }
+
+    /** The player shows the song's info itself; the host keeps none of it. */
+    @Override
+    public void updateInfo(MediaItem info) {
+    }
+
+    @Override
+    public void onSongChange(Track3 track) {
+    }
+
+    /** A recorded song plays from its recording. */
+    @Override
+    public void selectSong(Track3 track, Uri recording, String key) {
+        PlaybackFragment player = getPlaybackFragment();
+        if (player != null) {
+            player.setSourcesFromUris(recording);
+        }
+    }
+
+    /** The track list's title: choose the playlist it shows. */
+    @Override
+    public void onTitleClicked() {
+        router.pushController(RouterTransaction.with(new PlaylistChooser()));
+    }
+
+    @Override
+    public void onExpandClicked() {
+    }
+
+    @Override
+    public void openMediaItem(MediaItem.UriMediaItem mediaItem) {
+        PlaybackFragment player = getPlaybackFragment();
+        if (player != null) {
+            player.setSourcesFromUris(Uri.parse(mediaItem.uri()));
+        }
+    }
+
+    /** Records into the project: the recorder while unlocked, else the purchase screen. */
+    @Override
+    public void analyze(UUID projectId) {
+        navigator.openRecorder(projectId);
+    }
+
+    /** Picked tracks go to a playlist chosen for them. */
+    @Override
+    public void onItemsPicked(List items) {
+        router.pushController(RouterTransaction.with(PlaylistChooser.newInstance(items)));
     }
 }
