@@ -1,3 +1,4 @@
+// Stand-in for the separation model server (not to be had here): serves the model files on loopback, with Range.
 package com.gartetec.tempo.separation;
 
 import java.io.BufferedReader;

@@ -1,3 +1,4 @@
+// Stand-in for the native source separator (no Java or served equivalent): band filters split the audio into stems.
 package com.gartetec.tempo.separation;
 
 import app.effects.params.Quality;
