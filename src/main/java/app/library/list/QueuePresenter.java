@@ -43,7 +43,6 @@ public class QueuePresenter implements LibraryView {
     private UUID pendingEntry;
     private ItemListener view;
     private boolean visible = true;
-    private String title;
     private boolean playing;
 
     public QueuePresenter(ProjectStore store, QueueCallbacks player, PlayerService settings) {
@@ -85,7 +84,6 @@ public class QueuePresenter implements LibraryView {
         if (!request.projectUuid.equals(playlistId())) {
             return;
         }
-        title = request.label;
         entries = sorted(request.clipUuids);
         if (current != null) {
             TrackEntry same = find(new ItemFilter(current));
@@ -137,10 +135,10 @@ public class QueuePresenter implements LibraryView {
         return null;
     }
 
-    /** The attached view shows the playlist and the loaded entry while the list is visible. */
+    /** The attached view shows the entries and the loaded entry while the list is visible. */
     private void showEntries() {
         if (view != null && visible) {
-            view.setState(new ProjectStore.ExportRequest(playlistId(), title, entries), false);
+            view.setSongs(entries);
             showCurrent(current != null ? mixdownOf(current) : null);
         }
     }
