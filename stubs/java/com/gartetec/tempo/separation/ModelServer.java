@@ -1,3 +1,4 @@
+// Stand-in for the separation model server (not to be had here): serves the model files on loopback, with Range.
 package com.gartetec.tempo.separation;
 
 import java.io.BufferedReader;
@@ -78,8 +79,8 @@ public class ModelServer implements AutoCloseable {
         while (!socket.isClosed()) {
             try (Socket s = socket.accept()) {
                 answer(s);
-            } catch (IOException e) {
-                // A dropped client or the closed socket; the loop ends with the socket.
+            } catch (IOException | RuntimeException e) {
+                // A dropped or garbled request, or the closed socket; the loop ends with the socket.
             }
         }
     }
