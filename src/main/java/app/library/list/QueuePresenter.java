@@ -43,6 +43,7 @@ public class QueuePresenter implements LibraryView {
     private UUID pendingEntry;
     private ItemListener view;
     private boolean visible = true;
+    private String title;
     private boolean playing;
 
     public QueuePresenter(ProjectStore store, QueueCallbacks player, PlayerService settings) {
@@ -84,6 +85,7 @@ public class QueuePresenter implements LibraryView {
         if (!request.projectUuid.equals(playlistId())) {
             return;
         }
+        title = request.label;
         entries = sorted(request.clipUuids);
         if (current != null) {
             TrackEntry same = find(new ItemFilter(current));
@@ -135,10 +137,10 @@ public class QueuePresenter implements LibraryView {
         return null;
     }
 
-    /** The attached view shows the entries and the loaded entry while the list is visible. */
+    /** The attached view shows the playlist and the loaded entry while the list is visible. */
     private void showEntries() {
         if (view != null && visible) {
-            view.setSongs(entries);
+            view.setState(new ProjectStore.ExportRequest(playlistId(), title, entries), false);
             showCurrent(current != null ? mixdownOf(current) : null);
         }
     }

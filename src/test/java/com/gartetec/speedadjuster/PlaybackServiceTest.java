@@ -20,6 +20,7 @@ import androidx.work.WorkManager;
 import app.effects.params.LabelText;
 import app.effects.params.MediaItem;
 import app.effects.params.TrackEntry;
+import app.library.ProjectStore;
 import app.library.list.ItemListener;
 import app.library.list.SortOrder;
 import app.playback.PlayerListener;
@@ -189,8 +190,8 @@ public class PlaybackServiceTest {
         List<?>[] songs = {null};
         presenter.getPlaybackTracker().onFailure(Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{ItemListener.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("setSongs")) {
-                        songs[0] = (List<?>) args[0];
+                    if (method.getName().equals("setState")) {
+                        songs[0] = ((ProjectStore.ExportRequest) args[0]).clipUuids;
                     }
                     return null;
                 }));
