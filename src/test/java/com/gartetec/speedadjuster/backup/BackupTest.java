@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentUris;
+import android.content.Context;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -17,21 +18,17 @@ import androidx.work.testing.TestWorkerBuilder;
 import com.gartetec.speedadjuster.MainActivity;
 import com.gartetec.speedadjuster.ServiceLocator;
 import com.gartetec.speedadjuster.persistence.roomdb.RoomDbProvider;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
@@ -52,7 +49,6 @@ import tasks.Tasks;
 
 /** BackupManager and its workers over songs.db, with backups kept in a stand-in MediaStore (API 35). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BackupTest {
     private static final Uri FILES = MediaStore.Files.getContentUri("external");
     private static final long DAY = 24 * 3600 * 1000L;
@@ -71,6 +67,10 @@ public class BackupTest {
     }
 
     private DatabaseHolder db() {
+        return db(context);
+    }
+
+    static DatabaseHolder db(Context context) {
         return new RoomDbProvider(context, null, ServiceLocator.getRoomDb(context), null);
     }
 
@@ -79,15 +79,15 @@ public class BackupTest {
     }
 
     /** The catalog entry's fingerprint carries the file's path, as MediaQueries reads it. */
-    private MediaItem.UriMediaItem addSongWithSavedSettings() throws Exception {
+    static MediaItem.UriMediaItem addSongWithSavedSettings(Context context) throws Exception {
         Track2 track = new Track2(7, "content://media/external/audio/media/7", "Song", "Artist", null, null, -1,
                 null, -1, "audio/mpeg", new File(context.getCacheDir(), "song.mp3").getPath(), null, null);
-        MediaItem.UriMediaItem file = off(() -> db().getCatalogDao().add(track));
+        MediaItem.UriMediaItem file = off(() -> db(context).getCatalogDao().add(track));
         PitchTempo pitch = new PitchTempo(EffectJson.createDefaultChain(new Timeline(), 3, 1.25, false, 200,
                 false, EqSettings.of(3, new double[]{0, 0, 0, 0, 0}), 0, true, true), true);
-        off(() -> db().getLibraryDao().loadSource(SongData.createNew(new Mixdown(file), pitch, new Timeline(), 0),
+        off(() -> db(context).getLibraryDao().loadSource(SongData.createNew(new Mixdown(file), pitch, new Timeline(), 0),
                 "Practice"));
-        off(() -> db().getStateDao().createPlaylist("Gig", 1L, List.of(track)));
+        off(() -> db(context).getStateDao().createPlaylist("Gig", 1L, List.of(track)));
         return file;
     }
 
@@ -98,7 +98,7 @@ public class BackupTest {
         return shown;
     }
 
-    private String dataJson(Uri backup) throws Exception {
+    static String dataJson(Context context, Uri backup) throws Exception {
         try (ZipInputStream zip = new ZipInputStream(context.getContentResolver().openInputStream(backup))) {
             ZipEntry entry = zip.getNextEntry();
             assertEquals("data.json", entry.getName());
@@ -109,25 +109,8 @@ public class BackupTest {
     }
 
     @Test
-    public void backupNowWritesAZipWithTheRowsAndListsItFirst() throws Exception {
-        addSongWithSavedSettings();
-        media.add(FILES, "uptempo-settings-auto-1000.uptempo", null);
-
-        Tasks.await(manager().createBackup(false));
-
-        List<BackupManager.BackupFile> shown = listed();
-        assertEquals(2, shown.size());
-        assertTrue(shown.get(0).fileName.startsWith("uptempo-settings-1"));
-        JsonObject data = JsonParser.parseString(dataJson(shown.get(0).getUri())).getAsJsonObject();
-        assertEquals("content://media/external/audio/media/7",
-                data.getAsJsonArray("audiofiles").get(0).getAsJsonObject().get("uri").getAsString());
-        assertEquals(1, data.getAsJsonArray("saved").size());
-        assertTrue(data.getAsJsonArray("playlists").toString().contains("Gig"));
-    }
-
-    @Test
     public void restoreIntoAnEmptiedDatabaseKeepsIdsAndFindsTheFileByFingerprint() throws Exception {
-        MediaItem.UriMediaItem file = addSongWithSavedSettings();
+        MediaItem.UriMediaItem file = addSongWithSavedSettings(context);
         Tasks.await(manager().createBackup(false));
         BackupManager.BackupFile backup = listed().get(0);
         off(() -> { ServiceLocator.getRoomDb(context).clearAllTables(); return null; });
