@@ -161,7 +161,7 @@ public class ExportServiceTest {
     }
 
     @Test
-    public void mp3CarriesTheChosenBitRateAndTitleAndTheDoneNotificationOpensIt() throws Exception {
+    public void mp3CarriesTheChosenBitRateAndTitleAndTheDoneNotificationPlaysIt() throws Exception {
         Notification done = export(1, R.id.bitrate_256);
         Uri out = output();
 
@@ -171,7 +171,12 @@ public class ExportServiceTest {
         int at = 10 + ((mp3[6] & 127) << 21 | (mp3[7] & 127) << 14 | (mp3[8] & 127) << 7 | (mp3[9] & 127));
         assertEquals(13, (mp3[at + 2] & 0xff) >> 4); // 256 kbps
         assertEquals(2, done.actions.length);
-        assertEquals(out, shadowOf(done.actions[0].actionIntent).getSavedIntent().getParcelableExtra("open"));
+        Intent play = shadowOf(done.actions[0].actionIntent).getSavedIntent();
+        assertEquals(out, play.getParcelableExtra("open"));
+        OpenFileActivity opener = Robolectric.buildActivity(OpenFileActivity.class, play).create().get();
+        Intent view = shadowOf(opener).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(out, view.getData());
     }
 
     @Test
