@@ -26,6 +26,8 @@ import java.util.List;
 /** Test stand-in for the "media" provider: Files rows backed by files in the cache dir, plus audio rows. */
 public class FakeMediaStore extends ContentProvider {
     private final List<ContentValues> rows = new ArrayList<>();
+    /** Set: inserts fail, as on a volume that cannot be written. */
+    public boolean readOnly;
     private long nextId = 1;
 
     /**
@@ -71,6 +73,9 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public Uri insert(Uri collection, ContentValues values) {
+        if (readOnly) {
+            return null;
+        }
         ContentValues row = new ContentValues(values);
         long id = nextId++;
         row.put(MediaStore.MediaColumns._ID, id);

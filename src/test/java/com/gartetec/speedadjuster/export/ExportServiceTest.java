@@ -58,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -113,11 +114,7 @@ public class ExportServiceTest {
         return SongData.createNew(new Mixdown(file), pitch, new Timeline(), 0);
     }
 
-    /**
-     * Opens the options screen as Navigator.showExportOptions pushes it, picks the format and bit rate,
-     * enters the title and taps export; then runs the service it starts and gives the output and the
-     * finished notification.
-     */
+    /** Exports from the options screen, runs the service it starts and gives the finished notification. */
     private Notification export(int formatPosition, int bitrateButton) throws Exception {
         start(formatPosition, bitrateButton);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -129,6 +126,19 @@ public class ExportServiceTest {
     }
 
     private ExportService start(int formatPosition, int bitrateButton) throws Exception {
+        exportFromOptions(formatPosition, bitrateButton);
+        Intent started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+            started = shadowOf(context).getNextStartedService();
+        }
+        assertNotNull(started);
+        return Robolectric.buildService(ExportService.class, started).create().get();
+    }
+
+    /** Opens the options screen as Navigator.showExportOptions pushes it and taps export with these choices. */
+    private void exportFromOptions(int formatPosition, int bitrateButton) throws Exception {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         FrameLayout container = new FrameLayout(host);
         host.setContentView(container);
@@ -139,15 +149,7 @@ public class ExportServiceTest {
         ((RadioButton) host.findViewById(bitrateButton)).setChecked(true);
         ((TextView) host.findViewById(R.id.title_input)).setText("Tone");
         host.findViewById(R.id.btn_go).performClick();
-
-        Intent started = null;
-        for (int i = 0; i < 500 && started == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-            started = shadowOf(context).getNextStartedService();
-        }
-        assertNotNull(started);
-        return Robolectric.buildService(ExportService.class, started).create().get();
+        ShadowLooper.idleMainLooper();
     }
 
     private Uri output() {
@@ -259,5 +261,16 @@ public class ExportServiceTest {
     private static int progress(NotificationManager manager) {
         Notification shown = shadowOf(manager).getNotification(92384);
         return shown == null ? -1 : shown.extras.getInt(Notification.EXTRA_PROGRESS);
+    }
+
+    @Test
+    public void aMusicFolderThatCannotBeWrittenReportsTheCodesError() throws Exception {
+        media.readOnly = true;
+
+        exportFromOptions(1, R.id.bitrate_128);
+
+        assertEquals(context.getString(R.string.error_with_code, "ACCESS_CANNOT_CREATE_OUTPUT_FILE_API_29"),
+                ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(context).getNextStartedService());
     }
 }
