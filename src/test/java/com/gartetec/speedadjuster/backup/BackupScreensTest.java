@@ -1,5 +1,6 @@
 package com.gartetec.speedadjuster.backup;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,18 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.gartetec.speedadjuster.PlaybackService;
 import com.gartetec.speedadjuster.R;
+import com.gartetec.speedadjuster.ServiceLocator;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import app.library.QueueEntry;
+import app.library.Track2;
+
+import tasks.Tasks;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,15 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** BackupActivity as the manifest opens it for a file (VIEW): the detail screen of that file. */
+/** The backup screens as the manifest opens BackupActivity: settings, list, and a file's detail (VIEW). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BackupScreensTest {
     private static final Uri FILES = MediaStore.Files.getContentUri("external");
 
@@ -67,5 +78,49 @@ public class BackupScreensTest {
         TextView status = activity.findViewById(R.id.backup_status);
         waitFor(() -> status.getText().toString().equals(context.getString(R.string.backup_invalid)));
         assertFalse(activity.findViewById(R.id.backup_import).isEnabled());
+    }
+
+    @Test
+    public void backupNowWritesTheRowsAndListsTheBackupFirst() throws Exception {
+        BackupTest.addSongWithSavedSettings(context);
+        media.add(FILES, "uptempo-settings-auto-1000.uptempo", null);
+        BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
+
+        activity.findViewById(R.id.button_backup_now).performClick();
+        waitFor(() -> activity.findViewById(R.id.button_backup_now).isEnabled());
+        activity.findViewById(R.id.button_open_backup_list).performClick();
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView list = activity.findViewById(R.id.backup_list);
+        waitFor(() -> list.getChildCount() == 2);
+        String newest = ((TextView) list.getChildAt(0).findViewById(R.id.backup_item_date)).getText().toString();
+        String oldest = ((TextView) list.getChildAt(1).findViewById(R.id.backup_item_date)).getText().toString();
+        assertFalse(newest, newest.contains("1970"));
+        assertTrue(oldest, oldest.contains("1970"));
+        JsonObject data = JsonParser.parseString(BackupTest.dataJson(context, media.last(FILES))).getAsJsonObject();
+        assertEquals("content://media/external/audio/media/7",
+                data.getAsJsonArray("audiofiles").get(0).getAsJsonObject().get("uri").getAsString());
+        assertEquals(1, data.getAsJsonArray("saved").size());
+        assertTrue(data.getAsJsonArray("playlists").toString().contains("Gig"));
+    }
+
+    @Test
+    public void importingABackupRestoresTheEmptiedDatabase() throws Exception {
+        BackupTest.off(() -> BackupTest.db(context).getCatalogDao().add(new Track2(7, "file:///sdcard/Music/song.mp3", "Song", "Artist", null,
+                null, -1, null, -1, "audio/mpeg", null, null, null)));
+        Tasks.await(ServiceLocator.getBackupManager(context).createBackup(false));
+        Uri backup = Uri.withAppendedPath(FILES, "1"); // the stand-in's first row
+        BackupTest.off(() -> { ServiceLocator.getRoomDb(context).clearAllTables(); return null; });
+
+        BackupActivity activity = Robolectric.buildActivity(BackupActivity.class,
+                new Intent(Intent.ACTION_VIEW, backup)).setup().get();
+        waitFor(() -> activity.findViewById(R.id.backup_import).isEnabled());
+        activity.findViewById(R.id.backup_import).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Import complete!",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        List<?> files = BackupTest.off(() -> BackupTest.db(context).getCatalogDao().all());
+        assertEquals("file:///sdcard/Music/song.mp3", ((QueueEntry) files.get(0)).getUri());
     }
 }
