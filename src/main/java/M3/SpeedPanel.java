@@ -127,6 +127,7 @@ class SpeedPanel {
         // is not used.
         okButton.setOnClickListener(v ->
                 applyEditedTime(minutes, seconds, millis, track, title, initialValue, dialog, dialogLayout, v));
+        dialog.show();
     }
 
     private void clearAndHide() {
