@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The player's controls, marker jumps and seek bar reach the player; adding markers stops at the limit until unlocked. */
+/** The player's controls, marker jumps and seek bar reach the player; adding markers stops at the limit until unlocked; a load error shows. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenTest {
     private final List<String> calls = new ArrayList<>();
@@ -95,6 +95,10 @@ public class PlayerScreenTest {
         addMarker(markers);
         assertEquals(List.of(), calls);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        screen.onLoadError(errors.AccessErrorCode.ACCESS_CANNOT_ACCESS_FILE, new java.io.FileNotFoundException("gone.wav"));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.error_view).getVisibility());
+        assertTrue(((android.widget.TextView) root.findViewById(R.id.error_message)).getText().toString().contains("gone.wav"));
 
         screen.setLimitState(true);
         shadowOf(Looper.getMainLooper()).idle();
