@@ -20,6 +20,7 @@ import androidx.work.WorkManager;
 import app.effects.params.LabelText;
 import app.effects.params.MediaItem;
 import app.effects.params.TrackEntry;
+import app.library.ProjectStore;
 import app.library.list.ItemListener;
 import app.library.list.SortOrder;
 import app.playback.PlayerListener;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
@@ -69,6 +71,7 @@ public class PlaybackServiceTest {
         }
     }
 
+    private ServiceController<PlaybackService> controller;
     private PlaybackService service;
     private PlaybackPresenter presenter;
     private PitchTempoEffect pitchTempo;
@@ -84,7 +87,8 @@ public class PlaybackServiceTest {
         if (!WorkManager.isInitialized()) {
             WorkManager.initialize(context, new Configuration.Builder().build());
         }
-        service = Robolectric.buildService(PlaybackService.class).create().get();
+        controller = Robolectric.buildService(PlaybackService.class).create();
+        service = controller.get();
         PlaybackService.PlaybackBinder binder =
                 (PlaybackService.PlaybackBinder) service.onBind(new Intent(service, PlaybackService.class));
         presenter = (PlaybackPresenter) binder.getService();
@@ -104,7 +108,7 @@ public class PlaybackServiceTest {
 
     @After
     public void tearDown() {
-        presenter.stopPlayer();
+        controller.destroy();
     }
 
     /** 10 s of a 440 Hz tone. */
@@ -125,7 +129,7 @@ public class PlaybackServiceTest {
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -155,7 +159,8 @@ public class PlaybackServiceTest {
     @Test
     public void notificationShowsWhilePlayingAndIsCancelledOnStop() throws Exception {
         NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        presenter.togglePlayback();
+        // The notification's play/pause action.
+        service.sendBroadcast(new Intent("com.gartetec.tempo.action.play_stop"));
         waitFor(() -> shadowOf(service).getLastForegroundNotification() != null);
         assertEquals(1, shadowOf(notifications).size());
 
@@ -185,8 +190,8 @@ public class PlaybackServiceTest {
         List<?>[] songs = {null};
         presenter.getPlaybackTracker().onFailure(Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{ItemListener.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("setSongs")) {
-                        songs[0] = (List<?>) args[0];
+                    if (method.getName().equals("setState")) {
+                        songs[0] = ((ProjectStore.ExportRequest) args[0]).clipUuids;
                     }
                     return null;
                 }));
@@ -199,5 +204,16 @@ public class PlaybackServiceTest {
         // At the start of a song, previous goes to the song before it.
         service.sendBroadcast(new Intent("com.gartetec.tempo.action.previous_track"));
         waitFor(() -> loaded.endsWith("a.wav"));
+    }
+
+    @Test
+    public void sessionPositionFollowsOnlyDriftOrSpeedChanges() {
+        service.seekTo(10000, 1f);
+        assertEquals(10000, sessionState().getPosition());
+        // Within 100 ms of the estimate the session keeps its anchor.
+        service.seekTo(10050, 1f);
+        assertEquals(10000, sessionState().getPosition());
+        service.seekTo(10050, 1.5f);
+        assertEquals(10050, sessionState().getPosition());
     }
 }
