@@ -11,15 +11,19 @@ import android.view.MotionEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.effects.EffectType;
 import app.effects.params.Timeline;
 import app.playback.PlayerControls;
 import app.playback.ScrollState;
 
 import com.gartetec.speedadjuster.R;
+import com.gartetec.speedadjuster.effects.EffectFactory;
+import com.gartetec.speedadjuster.effects.PitchTempoEffect;
 import com.gartetec.speedadjuster.widget.MarkerControlView;
 import com.gartetec.speedadjuster.widget.PlaybackSeekbar;
 import com.leinardi.android.speeddial.FabWithLabelView;
@@ -29,6 +33,7 @@ import control.PlayerController;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The player's controls, marker jumps and seek bar reach the player; adding markers stops at the limit until unlocked; a load error shows. */
+/** The player's controls, marker jumps and seek bar reach the player; adding markers stops at the limit until unlocked; a load error shows; speed and pitch steps set the effect and show it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenTest {
     private final List<String> calls = new ArrayList<>();
@@ -105,6 +110,18 @@ public class PlayerScreenTest {
         calls.clear();
         addMarker(markers);
         assertEquals(List.of("toggleShuffle"), calls);
+
+        System.loadLibrary("AudioProcessing");
+        UUID id = UUID.randomUUID();
+        PitchTempoEffect speed = (PitchTempoEffect) new EffectFactory()
+                .createEffect(EffectType.PITCH_TEMPO, id, new Timeline().addSelection(id));
+        screen.onEffectsChanged(speed, List.of(speed));
+        root.findViewById(R.id.speed_up).performClick();
+        root.findViewById(R.id.tempo_up).performClick();
+        screen.onEffect(speed);
+        assertEquals(1.01, speed.getTempo(), 1e-9);
+        assertEquals(10.0, speed.getPitch(), 1e-9);
+        assertEquals("101%", ((TextView) root.findViewById(R.id.pitch_value)).getText().toString());
     }
 
     private void addMarker(MarkerControlView markers) {
