@@ -9,14 +9,21 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 
 import com.bluelinelabs.conductor.Router;
 import com.gartetec.speedadjuster.playback.AudioPlayer;
 import com.gartetec.speedadjuster.playback.PlaybackController2;
+import com.gartetec.speedadjuster.widget.MarkerControlView;
+import com.leinardi.android.speeddial.FabWithLabelView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +58,7 @@ public class PlayerJobsTest {
         Intent service = new Intent(app, PlaybackService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
                 Robolectric.buildService(PlaybackService.class, service).create().get().onBind(service));
-        int frames = 10 * 44100;
+        int frames = 20 * 44100;
         ByteBuffer b = ByteBuffer.allocate(44 + frames * 2).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + frames * 2).put("WAVEfmt ".getBytes()).putInt(16)
                 .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)
@@ -103,10 +111,11 @@ public class PlayerJobsTest {
         waitFor(player::isPlaying);
         root.findViewById(R.id.play_pause).performClick();
         waitFor(() -> !player.isPlaying());
+        double at = player.getPosition();
         root.findViewById(R.id.skip_forward).performClick();
-        assertEquals(10000, player.getPosition(), 0);
+        assertEquals(at + 10000, player.getPosition(), 1);
         root.findViewById(R.id.skip_back).performClick();
-        assertEquals(0, player.getPosition(), 0);
+        assertEquals(at, player.getPosition(), 1);
     }
     @Test
     public void speedAndPitchReachThePlayerAndShow() throws Exception {
@@ -114,5 +123,38 @@ public class PlayerJobsTest {
         root.findViewById(R.id.tempo_up).performClick();
         waitFor(() -> player.getSettings().getTempo() == 1.01 && player.getSettings().getPitch() == 10);
         waitFor(() -> shows(root, "101%"));
+    }
+
+    @Test
+    public void aMarkerIsAddedJumpedToEditedAndRemoved() throws Exception {
+        root.findViewById(R.id.skip_forward).performClick();
+        MarkerControlView markers = root.findViewById(R.id.marker_control);
+        markers.expand();
+        ((FabWithLabelView) ((ViewGroup) markers.getChildAt(1)).getChildAt(0)).getFab().performClick();
+        RecyclerView list = root.findViewById(R.id.presetList);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        root.findViewById(R.id.skip_forward).performClick();
+        waitFor(() -> player.getPosition() > 10000);
+        markers.expand();
+        ((FabWithLabelView) ((ViewGroup) markers.getChildAt(1)).getChildAt(1)).getFab().performClick();
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> player.getPosition() == 10000);
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View edit = ShadowDialog.getLatestDialog().findViewById(R.id.edit_label).getRootView();
+        ((EditText) edit.findViewById(R.id.edit_label)).setText("Chorus");
+        ((EditText) edit.findViewById(R.id.seconds_value)).setText("4");
+        edit.findViewById(android.R.id.button1).performClick();
+        waitFor(() -> shows(list, "Chorus"));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> player.getPosition() == 4000);
+
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        root.findViewById(R.id.select_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
     }
 }
