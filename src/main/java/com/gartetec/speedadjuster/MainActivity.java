@@ -261,7 +261,13 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
     /** The track list's title: choose the playlist it shows. */
     @Override
     public void onTitleClicked() {
-        router.pushController(RouterTransaction.with(new PlaylistChooser()));
+        pushChooser(new PlaylistChooser());
+    }
+
+    /** The chooser reports to the player screen, its target as Navigator sets targets. */
+    private void pushChooser(PlaylistChooser chooser) {
+        chooser.setTargetController(getPlaybackFragment());
+        router.pushController(RouterTransaction.with(chooser));
     }
 
     @Override
@@ -285,6 +291,6 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
     /** Picked tracks go to a playlist chosen for them. */
     @Override
     public void onItemsPicked(List items) {
-        router.pushController(RouterTransaction.with(PlaylistChooser.newInstance(items)));
+        pushChooser(PlaylistChooser.newInstance(items));
     }
 }

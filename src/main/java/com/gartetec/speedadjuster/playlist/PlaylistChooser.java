@@ -183,7 +183,7 @@ public class PlaylistChooser extends BaseFragment {
      */
     private void savePlaylists(Context context, List playlists) {
         ServiceLocator.getTrackRepository(context).removeAll(playlists);
-        Controller parent = getParentController();
+        Controller parent = getTargetController();
         if (parent instanceof PlaylistSelectionListener) {
             ((PlaylistSelectionListener) parent).onPlaylistsChanged(playlists);
         }
@@ -255,7 +255,7 @@ public class PlaylistChooser extends BaseFragment {
      * @param playlist the selected playlist
      */
     private void onPlaylistClicked(View view, NamedUuid playlist) {
-        Controller parent = getParentController();
+        Controller parent = getTargetController();
         if (parent instanceof PlaylistSelectionListener) {
             // A non-null id list means import mode: the tracks are added to the clicked playlist
             // instead of selecting it.
