@@ -11,11 +11,9 @@ import java.util.concurrent.Executor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** AutoBackupWorker's contract: a failed backup comes out of await as an ExecutionException whose cause is the I/O error. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TasksTest {
     private final Executor direct = Runnable::run;
 

@@ -9,11 +9,9 @@ import com.gartetec.speedadjuster.myjson.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The track JSON through json.JsonObject: absent fields read back as null / -1, bad text and a missing id throw. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TrackMatcherJsonTest {
 
     @Test

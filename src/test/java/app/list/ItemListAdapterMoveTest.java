@@ -7,11 +7,9 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Dragging a row: the item leaves its place and the rows between shift by one (util.ListMapper.move). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ItemListAdapterMoveTest {
 
     private static String order(ItemListAdapter adapter) {

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,7 +41,6 @@ import java.util.function.BooleanSupplier;
  * backup now, then the list; import from a backup's detail. They need a Material3 app theme.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BackupButtonsTest {
     private static final Uri FILES = MediaStore.Files.getContentUri("external");
 

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
@@ -28,7 +27,6 @@ import java.util.function.BooleanSupplier;
 
 /** BackupActivity as the manifest opens it for a file (VIEW): the detail screen of that file. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BackupScreensTest {
     private static final Uri FILES = MediaStore.Files.getContentUri("external");
 

@@ -24,14 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.UUID;
 
 /** The track list opens SplitTrackController on its Router; with no model downloaded it hands over to the download screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SeparationScreensTest {
 
     @Test
