@@ -3,7 +3,6 @@ package M3;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,12 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The marker sheet lists the track's markers; a tap jumps to one, its edit dialog moves it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MarkerSheetTest {
     private final List<String> calls = new ArrayList<>();
 

@@ -2,7 +2,6 @@ package M3;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -22,11 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The trim screen's fade presets and play button reach the player. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TrimScreenTest {
     private final List<String> calls = new ArrayList<>();
 
