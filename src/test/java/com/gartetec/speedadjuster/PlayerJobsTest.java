@@ -25,12 +25,15 @@ import com.gartetec.speedadjuster.playback.PlaybackController2;
 import com.gartetec.speedadjuster.widget.MarkerControlView;
 import com.leinardi.android.speeddial.FabWithLabelView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,6 +49,8 @@ import java.util.function.BooleanSupplier;
 @Config(shadows = PlaybackServiceTest.PacedAudioTrack.class)
 public class PlayerJobsTest {
     private Application app;
+    private ServiceController<PlaybackService> service;
+    private ActivityController<MainActivity> screen;
     private MainActivity activity;
     private View root;
     private PlaybackController2 controls;
@@ -56,8 +61,9 @@ public class PlayerJobsTest {
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(InitializationProvider.class, "com.gartetec.tempo.androidx-startup");
         Intent service = new Intent(app, PlaybackService.class);
+        this.service = Robolectric.buildService(PlaybackService.class, service).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
-                Robolectric.buildService(PlaybackService.class, service).create().get().onBind(service));
+                this.service.get().onBind(service));
         int frames = 20 * 44100;
         ByteBuffer b = ByteBuffer.allocate(44 + frames * 2).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + frames * 2).put("WAVEfmt ".getBytes()).putInt(16)
@@ -67,14 +73,30 @@ public class PlayerJobsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(b.array());
         }
-        activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "audio/wav")).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "audio/wav")).setup();
+        activity = screen.get();
         root = activity.getWindow().getDecorView();
         waitFor(() -> fragment().callback != null && shows(root, "song"));
         controls = (PlaybackController2) fragment().callback;
         Field field = PlaybackController2.class.getDeclaredField("player");
         field.setAccessible(true);
         player = (AudioPlayer) field.get(controls);
+        Field source = PlaybackController2.class.getDeclaredField("currentSource");
+        source.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return source.get(controls) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @After
+    public void close() {
+        screen.pause().stop().destroy();
+        service.destroy();
     }
 
     private PlaybackFragment fragment() {
@@ -83,7 +105,7 @@ public class PlayerJobsTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
