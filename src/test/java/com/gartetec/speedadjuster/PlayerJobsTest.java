@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 
@@ -24,6 +25,10 @@ import com.gartetec.speedadjuster.playback.AudioPlayer;
 import com.gartetec.speedadjuster.playback.PlaybackController2;
 import com.gartetec.speedadjuster.widget.MarkerControlView;
 import com.leinardi.android.speeddial.FabWithLabelView;
+import com.leinardi.android.speeddial.SpeedDialView;
+
+import app.library.list.LibraryView;
+import app.library.list.SortOrder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,7 +135,7 @@ public class PlayerJobsTest {
     @Test
     public void playPauseAndSeekFromTheControls() throws Exception {
         root.findViewById(R.id.play_pause).performClick();
-        waitFor(player::isPlaying);
+        waitFor(() -> player.isPlaying() && player.getPosition() > 0);
         root.findViewById(R.id.play_pause).performClick();
         waitFor(() -> !player.isPlaying());
         double at = player.getPosition();
@@ -178,5 +183,25 @@ public class PlayerJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void theTrackListIsSortedAndRenamed() throws Exception {
+        Toolbar toolbar = root.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.list_sort, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView()
+                .performItemClick(null, SortOrder.TITLE_ALPHABETICAL.ordinal(), 0);
+        Field field = PlaybackFragment.class.getDeclaredField("service");
+        field.setAccessible(true);
+        assertEquals(SortOrder.TITLE_ALPHABETICAL, ((LibraryView) field.get(fragment())).getSortOrder());
+
+        SpeedDialView dial = root.findViewById(R.id.fab);
+        dial.open();
+        ((FabWithLabelView) dial.findViewById(R.id.menu_item_edit)).getFab().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.firstname)).setText("Live set");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shows(root, "Live set"));
     }
 }
