@@ -115,7 +115,13 @@ public abstract class ScreenBase extends LifecycleController {
     protected void onDestroyView(@NonNull View view) {
         super.onDestroyView(view);
         onViewDestroyed(view);
+    }
+
+    /** A screen's view comes and goes under a pushed screen; what it drops here lasts as long as the screen. */
+    @Override
+    protected void onDestroy() {
         onDestroyView();
+        super.onDestroy();
     }
 
     @Override

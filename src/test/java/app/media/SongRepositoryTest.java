@@ -33,7 +33,7 @@ public class SongRepositoryTest {
         @Override
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, album TEXT,"
+            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, track INTEGER, title TEXT, artist TEXT, album TEXT,"
                     + " artist_id INTEGER, album_id INTEGER, duration INTEGER, _data TEXT, _display_name TEXT, date_modified INTEGER,"
                     + " mime_type TEXT)");
             db.execSQL("CREATE VIEW artists AS SELECT artist_id AS _id, artist, artist AS artist_key,"
@@ -47,6 +47,9 @@ public class SongRepositoryTest {
         /** content://media/external/{audio/media, audio/artists, audio/albums, video/media} */
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.getPathSegments().size() < 3) {
+                return new android.database.MatrixCursor(projection);
+            }
             String table = uri.getPathSegments().get(1).equals("video") ? "video" : uri.getPathSegments().get(2);
             return db.query(table.equals("media") ? "audio" : table, projection, selection, args, null, null, sortOrder);
         }
@@ -54,6 +57,15 @@ public class SongRepositoryTest {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             return Uri.withAppendedPath(uri, String.valueOf(db.insert("audio", null, values)));
+        }
+
+        /** A track's Uri opens the file its row names. */
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            try (Cursor row = db.query("audio", new String[]{"_data"}, "_id = ?", new String[]{uri.getLastPathSegment()}, null, null, null)) {
+                row.moveToFirst();
+                return android.os.ParcelFileDescriptor.open(new java.io.File(row.getString(0)), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+            }
         }
 
         @Override
@@ -77,11 +89,16 @@ public class SongRepositoryTest {
         fill();
     }
 
-    /** Two songs by two artists on two albums. */
-    static MediaStoreProvider fill() {
+    /** An empty store. */
+    public static MediaStoreProvider create() {
         ProviderInfo info = new ProviderInfo();
         info.authority = "media";
-        MediaStoreProvider store = Robolectric.buildContentProvider(MediaStoreProvider.class).create(info).get();
+        return Robolectric.buildContentProvider(MediaStoreProvider.class).create(info).get();
+    }
+
+    /** Two songs by two artists on two albums, each a one-second WAV. */
+    public static MediaStoreProvider fill() {
+        MediaStoreProvider store = create();
         addSong(store, 1, "Beta Song", "Bea", "Second Album", 2);
         addSong(store, 2, "Alpha Song", "Al", "First Album", 1);
         return store;
@@ -96,10 +113,25 @@ public class SongRepositoryTest {
         row.put("artist_id", id);
         row.put("album_id", albumId);
         row.put("duration", 1000);
-        row.put("_data", "/music/" + title + ".wav");
+        row.put("_data", writeWav(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), title + ".wav")).getPath());
         row.put("_display_name", title + ".wav");
         row.put("mime_type", "audio/wav");
         store.insert(Uri.parse("content://media/external/audio/media"), row);
+    }
+
+    /** One second of 16-bit mono silence at 44.1 kHz. */
+    public static java.io.File writeWav(java.io.File file) {
+        int frames = 44100;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + frames * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + frames * 2).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(frames * 2);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(b.array());
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return file;
     }
 
     @Test
