@@ -6,18 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.effects.EffectType;
 import app.effects.params.Timeline;
 import app.playback.PlayerControls;
+import app.playback.ScrollState;
 
 import com.gartetec.speedadjuster.R;
+import com.gartetec.speedadjuster.effects.EffectFactory;
+import com.gartetec.speedadjuster.effects.PitchTempoEffect;
 import com.gartetec.speedadjuster.widget.MarkerControlView;
+import com.gartetec.speedadjuster.widget.PlaybackSeekbar;
 import com.leinardi.android.speeddial.FabWithLabelView;
 
 import control.PlayerController;
@@ -25,6 +33,7 @@ import control.PlayerController;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The player's controls reach the player; adding markers stops at the limit until unlocked. */
+/** The player's controls, marker jumps and seek bar reach the player; adding markers stops at the limit until unlocked; a load error shows; speed and pitch steps set the effect and show it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenTest {
     private final List<String> calls = new ArrayList<>();
@@ -58,7 +67,21 @@ public class PlayerScreenTest {
         calls.clear();
         root.findViewById(R.id.play_pause).performClick();
         root.findViewById(R.id.skip_forward).performClick();
-        assertEquals(List.of("clearLoop", "setCount"), calls);
+        root.findViewById(R.id.marker_back).performClick();
+        root.findViewById(R.id.marker_forward).performClick();
+        assertEquals(List.of("clearLoop", "setCount", "reset", "previousMarker"), calls);
+
+        ScrollState scroll = new ScrollState();
+        scroll.setRange(10000.0, 0.0, -1.0);
+        scroll.zoomToFit();
+        screen.onScrollModelChanged(scroll);
+        PlaybackSeekbar seekbar = root.findViewById(R.id.seekbar);
+        assertTrue(seekbar.getWidth() > 0);
+        long now = SystemClock.uptimeMillis();
+        float x = seekbar.getWidth() / 2f;
+        seekbar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10f, 0));
+        seekbar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10f, 0));
+        assertEquals("seekTo", calls.get(calls.size() - 1));
 
         MarkerControlView markers = root.findViewById(R.id.marker_control);
         assertEquals(5, markers.getActionItems().size());
@@ -78,11 +101,27 @@ public class PlayerScreenTest {
         assertEquals(List.of(), calls);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
+        screen.onLoadError(errors.AccessErrorCode.ACCESS_CANNOT_ACCESS_FILE, new java.io.FileNotFoundException("gone.wav"));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.error_view).getVisibility());
+        assertTrue(((android.widget.TextView) root.findViewById(R.id.error_message)).getText().toString().contains("gone.wav"));
+
         screen.setLimitState(true);
         shadowOf(Looper.getMainLooper()).idle();
         calls.clear();
         addMarker(markers);
         assertEquals(List.of("toggleShuffle"), calls);
+
+        System.loadLibrary("AudioProcessing");
+        UUID id = UUID.randomUUID();
+        PitchTempoEffect speed = (PitchTempoEffect) new EffectFactory()
+                .createEffect(EffectType.PITCH_TEMPO, id, new Timeline().addSelection(id));
+        screen.onEffectsChanged(speed, List.of(speed));
+        root.findViewById(R.id.speed_up).performClick();
+        root.findViewById(R.id.tempo_up).performClick();
+        screen.onEffect(speed);
+        assertEquals(1.01, speed.getTempo(), 1e-9);
+        assertEquals(10.0, speed.getPitch(), 1e-9);
+        assertEquals("101%", ((TextView) root.findViewById(R.id.pitch_value)).getText().toString());
     }
 
     private void addMarker(MarkerControlView markers) {

@@ -2,8 +2,12 @@ package com.gartetec.speedadjuster.backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.Context;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -11,10 +15,9 @@ import androidx.preference.PreferenceManager;
 import androidx.work.ListenableWorker;
 import androidx.work.testing.TestWorkerBuilder;
 
+import com.gartetec.speedadjuster.MainActivity;
 import com.gartetec.speedadjuster.ServiceLocator;
 import com.gartetec.speedadjuster.persistence.roomdb.RoomDbProvider;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
@@ -65,6 +67,10 @@ public class BackupTest {
     }
 
     private DatabaseHolder db() {
+        return db(context);
+    }
+
+    static DatabaseHolder db(Context context) {
         return new RoomDbProvider(context, null, ServiceLocator.getRoomDb(context), null);
     }
 
@@ -73,15 +79,15 @@ public class BackupTest {
     }
 
     /** The catalog entry's fingerprint carries the file's path, as MediaQueries reads it. */
-    private MediaItem.UriMediaItem addSongWithSavedSettings() throws Exception {
+    static MediaItem.UriMediaItem addSongWithSavedSettings(Context context) throws Exception {
         Track2 track = new Track2(7, "content://media/external/audio/media/7", "Song", "Artist", null, null, -1,
                 null, -1, "audio/mpeg", new File(context.getCacheDir(), "song.mp3").getPath(), null, null);
-        MediaItem.UriMediaItem file = off(() -> db().getCatalogDao().add(track));
+        MediaItem.UriMediaItem file = off(() -> db(context).getCatalogDao().add(track));
         PitchTempo pitch = new PitchTempo(EffectJson.createDefaultChain(new Timeline(), 3, 1.25, false, 200,
                 false, EqSettings.of(3, new double[]{0, 0, 0, 0, 0}), 0, true, true), true);
-        off(() -> db().getLibraryDao().loadSource(SongData.createNew(new Mixdown(file), pitch, new Timeline(), 0),
+        off(() -> db(context).getLibraryDao().loadSource(SongData.createNew(new Mixdown(file), pitch, new Timeline(), 0),
                 "Practice"));
-        off(() -> db().getStateDao().createPlaylist("Gig", 1L, List.of(track)));
+        off(() -> db(context).getStateDao().createPlaylist("Gig", 1L, List.of(track)));
         return file;
     }
 
@@ -92,7 +98,7 @@ public class BackupTest {
         return shown;
     }
 
-    private String dataJson(Uri backup) throws Exception {
+    static String dataJson(Context context, Uri backup) throws Exception {
         try (ZipInputStream zip = new ZipInputStream(context.getContentResolver().openInputStream(backup))) {
             ZipEntry entry = zip.getNextEntry();
             assertEquals("data.json", entry.getName());
@@ -103,25 +109,8 @@ public class BackupTest {
     }
 
     @Test
-    public void backupNowWritesAZipWithTheRowsAndListsItFirst() throws Exception {
-        addSongWithSavedSettings();
-        media.add(FILES, "uptempo-settings-auto-1000.uptempo", null);
-
-        Tasks.await(manager().createBackup(false));
-
-        List<BackupManager.BackupFile> shown = listed();
-        assertEquals(2, shown.size());
-        assertTrue(shown.get(0).fileName.startsWith("uptempo-settings-1"));
-        JsonObject data = JsonParser.parseString(dataJson(shown.get(0).getUri())).getAsJsonObject();
-        assertEquals("content://media/external/audio/media/7",
-                data.getAsJsonArray("audiofiles").get(0).getAsJsonObject().get("uri").getAsString());
-        assertEquals(1, data.getAsJsonArray("saved").size());
-        assertTrue(data.getAsJsonArray("playlists").toString().contains("Gig"));
-    }
-
-    @Test
     public void restoreIntoAnEmptiedDatabaseKeepsIdsAndFindsTheFileByFingerprint() throws Exception {
-        MediaItem.UriMediaItem file = addSongWithSavedSettings();
+        MediaItem.UriMediaItem file = addSongWithSavedSettings(context);
         Tasks.await(manager().createBackup(false));
         BackupManager.BackupFile backup = listed().get(0);
         off(() -> { ServiceLocator.getRoomDb(context).clearAllTables(); return null; });
@@ -177,5 +166,19 @@ public class BackupTest {
         for (BackupManager.BackupFile file : left) {
             assertTrue(file.fileName, !file.fileName.contains(String.valueOf(now - 200 * DAY)));
         }
+    }
+
+    @Test
+    public void theFingerprintUpdateARestoreSchedulesRefreshesMediaEntries() throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Uri song = media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song.mp3", "Song (remastered)");
+        off(() -> db().getCatalogDao().add(new Track2(ContentUris.parseId(song), song.toString(), "Song", null, null,
+                null, -1, null, -1, null, null, null, null)));
+
+        // The test WorkManager runs the work on the calling thread; Room wants it off the main one, as in the app.
+        off(() -> { MainActivity.scheduleFingerprintUpdate(context); return null; });
+
+        QueueEntry entry = (QueueEntry) off(() -> db().getCatalogDao().all()).get(0);
+        assertEquals("Song (remastered)", entry.getTrack().title);
     }
 }

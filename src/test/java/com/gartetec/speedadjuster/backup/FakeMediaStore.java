@@ -26,6 +26,8 @@ import java.util.List;
 /** Test stand-in for the "media" provider: Files rows backed by files in the cache dir, plus audio rows. */
 public class FakeMediaStore extends ContentProvider {
     private final List<ContentValues> rows = new ArrayList<>();
+    /** Set: inserts fail, as on a volume that cannot be written. */
+    public boolean readOnly;
     private long nextId = 1;
 
     /**
@@ -58,8 +60,22 @@ public class FakeMediaStore extends ContentProvider {
         return uri;
     }
 
+    /** The newest row of a collection. */
+    public Uri last(Uri collection) {
+        Uri found = null;
+        for (ContentValues row : rows) {
+            if (collection.toString().equals(row.getAsString("collection"))) {
+                found = ContentUris.withAppendedId(collection, row.getAsLong(MediaStore.MediaColumns._ID));
+            }
+        }
+        return found;
+    }
+
     @Override
     public Uri insert(Uri collection, ContentValues values) {
+        if (readOnly) {
+            return null;
+        }
         ContentValues row = new ContentValues(values);
         long id = nextId++;
         row.put(MediaStore.MediaColumns._ID, id);
