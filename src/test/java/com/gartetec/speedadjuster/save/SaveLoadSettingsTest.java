@@ -72,8 +72,8 @@ public class SaveLoadSettingsTest {
         assertEquals("85%, +2.5 st", saved.getLabel());
         assertEquals(250, saved.getTrack().getPitchSettings().getPitch());
 
-        // refresh gets the entries picked for deletion, then lists again
-        loader.refresh(new ArrayList<>(List.of(saved)));
+        // refresh gets the keys of the entries picked for deletion, then lists again
+        loader.refresh(new ArrayList<>(List.of(saved.getTrack().getUniqueId())));
         waitFor(() -> shown.isEmpty());
     }
 }

@@ -33,7 +33,7 @@ public class SongRepository implements TrackLoader {
 
     @Override
     public void prepare(List sourced) {
-        dao.deleteAll(ListMapper.map(sourced, s -> ((Sourced) s).getTrack().getUniqueId()));
+        dao.deleteAll(sourced);
     }
 
     @Override

@@ -84,7 +84,8 @@ public class RepositoriesTest {
 
         List<?> listed = off(() -> holder.getLibraryDao().listTracks(file.getId()));
         assertEquals(1, listed.size());
-        off(() -> { holder.getLibraryDao().prepare(listed); return null; });
+        // deleted by the keys the load screen's selection hands over
+        off(() -> { holder.getLibraryDao().prepare(List.of(((Sourced) listed.get(0)).getTrack().getUniqueId())); return null; });
         assertTrue(off(() -> holder.getLibraryDao().listTracks(file.getId())).isEmpty());
     }
 
