@@ -389,15 +389,15 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
                 lastError = exception;
 
                 // A session failure drops the loaded source entirely and reports
-                // lastResult/lastError to the listener.
-                clearPlayback();
+                // lastResult/lastError to the listener, on the scheduler's (main) thread.
+                progressTicker.scheduler.post(() -> clearPlayback());
             }
 
             @Override
             public void onFinished(WaveformResult result, boolean isEmpty) {
                 // Uses currentSource at completion time rather than the captured item, so a source
-                // swapped in meanwhile is the one displayed.
-                updateDisplay(result, currentSource);
+                // swapped in meanwhile is the one displayed. Sessions report on a background thread.
+                progressTicker.scheduler.post(() -> updateDisplay(result, currentSource));
             }
         });
     }
