@@ -15,6 +15,8 @@ import com.bluelinelabs.conductor.Conductor;
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
 import com.bluelinelabs.conductor.RouterTransaction;
+import com.gartetec.speedadjuster.separation.SplitTrackController;
+import app.effects.params.UniqueId;
 import com.gartetec.speedadjuster.audio.FingerprintWorker;
 import com.gartetec.speedadjuster.navigation.BaseActivity;
 import com.gartetec.speedadjuster.playlist.PlaylistChooser;
@@ -282,10 +284,10 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
         }
     }
 
-    /** Records into the project: the recorder while unlocked, else the purchase screen. */
+    /** The track list's "separate" action: the stem separation screen of the project's song. */
     @Override
     public void analyze(UUID projectId) {
-        navigator.openRecorder(projectId);
+        router.pushController(RouterTransaction.with(new SplitTrackController(new UniqueId(projectId))));
     }
 
     /** Picked tracks go to a playlist chosen for them. */
