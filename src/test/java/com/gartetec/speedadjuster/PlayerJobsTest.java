@@ -1,6 +1,8 @@
 package com.gartetec.speedadjuster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,20 +15,25 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 
 import com.bluelinelabs.conductor.Router;
+import com.gartetec.speedadjuster.effects.BaseEffect;
+import com.gartetec.speedadjuster.effects.EffectListController;
 import com.gartetec.speedadjuster.playback.AudioPlayer;
 import com.gartetec.speedadjuster.playback.PlaybackController2;
 import com.gartetec.speedadjuster.widget.MarkerControlView;
 import com.leinardi.android.speeddial.FabWithLabelView;
 import com.leinardi.android.speeddial.SpeedDialView;
 
+import app.effects.EffectType;
 import app.library.list.LibraryView;
 import app.library.list.SortOrder;
 
@@ -47,6 +54,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The player's jobs driven from the main screen with a WAV loaded. */
@@ -203,5 +211,67 @@ public class PlayerJobsTest {
         ((EditText) rename.findViewById(R.id.firstname)).setText("Live set");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shows(root, "Live set"));
+    }
+
+    @Test
+    public void effectsOfEachTypeAreAddedToggledAndReordered() throws Exception {
+        RecyclerView list = root.findViewById(R.id.entries);
+        int statics = list.getAdapter().getItemCount();
+        for (EffectType type : EffectType.values()) {
+            fragment().onPlaybackEvent(type);
+        }
+        waitFor(() -> list.getAdapter().getItemCount() == statics + EffectType.values().length);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 20000);
+        List<BaseEffect> effects = effects();
+        assertEquals(EffectType.values().length, effects.stream().map(BaseEffect::getType).distinct().count());
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        String before = effects.get(0).toDescriptor().toString();
+        SeekBar control = find(first, SeekBar.class);
+        control.setProgress(control.getProgress() + 10);
+        shadowOf(control).getOnSeekBarChangeListener().onProgressChanged(control, control.getProgress(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(before, effects.get(0).toDescriptor().toString());
+        first.findViewById(R.id.arrow).performClick();
+        assertFalse(effects.get(0).isEnabled());
+
+        Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
+        field.setAccessible(true);
+        ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(0));
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        drag.onMove(list, holder, list.findViewHolderForAdapterPosition(1));
+        drag.clearView(list, holder);
+        waitFor(() -> effects().get(1) == effects.get(0) && effects().get(0) == effects.get(1));
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<BaseEffect> effects() {
+        try {
+            Object screen = read(read(fragment(), PlaybackFragment.class, "controller"), MainScreenController.class, "libraryPanel");
+            return (List<BaseEffect>) read(read(screen, M3.PlayerScreen.class, "adapter"), EffectListController.class, "effects");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object read(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
