@@ -28,12 +28,15 @@ import com.bluelinelabs.conductor.Router;
 import com.gartetec.speedadjuster.effects.BaseEffect;
 import com.gartetec.speedadjuster.effects.EffectListController;
 import com.gartetec.speedadjuster.playback.AudioPlayer;
+import com.gartetec.speedadjuster.playback.PlaybackController;
 import com.gartetec.speedadjuster.playback.PlaybackController2;
 import com.gartetec.speedadjuster.widget.MarkerControlView;
+import com.google.android.material.navigation.NavigationView;
 import com.leinardi.android.speeddial.FabWithLabelView;
 import com.leinardi.android.speeddial.SpeedDialView;
 
 import app.effects.EffectType;
+import app.effects.params.Timeline;
 import app.library.list.LibraryView;
 import app.library.list.SortOrder;
 
@@ -242,6 +245,20 @@ public class PlayerJobsTest {
         drag.onMove(list, holder, list.findViewHolderForAdapterPosition(1));
         drag.clearView(list, holder);
         waitFor(() -> effects().get(1) == effects.get(0) && effects().get(0) == effects.get(1));
+    }
+
+    @Test
+    public void fadeInAndOutAreSetOnTheTrimScreen() throws Exception {
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.export_item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Router router = activity.getNavigationStack();
+        View trim = router.getBackstack().get(router.getBackstackSize() - 1).controller().getView();
+        trim.findViewById(R.id.fade_in_b).performClick();
+        trim.findViewById(R.id.fade_out_c).performClick();
+        Timeline timeline = ((PlaybackController) read(controls, PlaybackController2.class, "controls")).getPlayer();
+        assertEquals(2000, timeline.getFadeInSeconds());
+        assertEquals(5000, timeline.getFadeOutSeconds());
     }
 
     @SuppressWarnings("unchecked")
