@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -259,6 +260,26 @@ public class PlayerJobsTest {
         Timeline timeline = ((PlaybackController) read(controls, PlaybackController2.class, "controls")).getPlayer();
         assertEquals(2000, timeline.getFadeInSeconds());
         assertEquals(5000, timeline.getFadeOutSeconds());
+    }
+
+    @Test
+    public void anABLoopIsSetFromTheMarkerSheet() throws Exception {
+        MarkerControlView markers = root.findViewById(R.id.marker_control);
+        RecyclerView list = root.findViewById(R.id.presetList);
+        for (int i = 1; i <= 2; i++) {
+            root.findViewById(R.id.skip_forward).performClick();
+            markers.expand();
+            ((FabWithLabelView) ((ViewGroup) markers.getChildAt(1)).getChildAt(0)).getFab().performClick();
+            int count = i;
+            waitFor(() -> list.getAdapter().getItemCount() == count);
+        }
+        ((Spinner) root.findViewById(R.id.start_spinner)).setSelection(1);
+        ((Spinner) root.findViewById(R.id.end_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlaybackController loop = (PlaybackController) read(controls, PlaybackController2.class, "controls");
+        assertTrue(loop.isActive());
+        assertEquals(10000, loop.getStart(), 0);
+        assertEquals(20000, loop.getEnd(), 0);
     }
 
     @SuppressWarnings("unchecked")
