@@ -281,11 +281,10 @@ class MainScreenController {
 
 
     private void showHelpDialog() {
-        // The dialog is created here but never shown in this method.
         DialogBuilder builder = new DialogBuilder(context);
         View helpView = LayoutInflater.from(activity).inflate(R.layout.help_view, null);
         AlertDialog dialogInterface = builder.setView(helpView)
-                .create();
+                .show();
         helpView.findViewById(R.id.open_tutorial).setOnClickListener(v -> onRestartTutorial(dialogInterface, v));
         helpView.findViewById(R.id.open_guide).setOnClickListener(v -> onOpenGuide(dialogInterface, v));
     }

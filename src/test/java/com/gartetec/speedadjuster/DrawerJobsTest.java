@@ -1,0 +1,102 @@
+package com.gartetec.speedadjuster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.TypedValue;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
+import androidx.startup.InitializationProvider;
+
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.Router;
+import com.gartetec.speedadjuster.settings.SettingsActivity;
+import com.google.android.material.navigation.NavigationView;
+
+import M3.SpeedFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The drawer's items open what Navigator opens; the theme setting takes effect when the activity restarts. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerJobsTest {
+    private Application app;
+
+    @Before
+    public void setUpHost() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.gartetec.tempo.androidx-startup");
+        Intent intent = new Intent(app, PlaybackService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
+                Robolectric.buildService(PlaybackService.class, intent).create().get().onBind(intent));
+    }
+
+    /** Taps a drawer item; what it opens is pushed or started at once. */
+    private static void click(MainActivity activity, int item) {
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(item, 0);
+    }
+
+    private String nextStarted() {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        return started.getComponent() != null ? started.getComponent().getClassName() : started.getDataString();
+    }
+
+    private static Controller top(Router router) {
+        return router.getBackstack().get(router.getBackstackSize() - 1).controller();
+    }
+
+    @Test
+    public void drawerItemsOpenWhatNavigatorOpens() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Router router = activity.getNavigationStack();
+
+        click(activity, R.id.auxMenu);
+        assertEquals(SettingsActivity.class.getName(), nextStarted());
+        click(activity, R.id.feedback);
+        assertEquals(AboutActivity.class.getName(), nextStarted());
+
+        click(activity, R.id.guide);
+        AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
+        help.findViewById(R.id.open_guide).performClick();
+        assertEquals("https://guide.example/user_guide.html", nextStarted());
+        assertFalse(help.isShowing());
+
+        click(activity, R.id.export_item);
+        assertTrue(top(router) instanceof M3.PlaybackFragment);
+        router.popToRoot();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(activity, R.id.playback_settings);
+        assertTrue(top(router) instanceof SpeedFragment);
+    }
+
+    @Test
+    public void theThemeSettingAppliesAfterRestart() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(isLight(controller.get()));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_apptheme", "Light").commit();
+        controller.recreate();
+        assertTrue(isLight(controller.get()));
+    }
+
+    private static boolean isLight(MainActivity activity) {
+        TypedValue value = new TypedValue();
+        activity.getTheme().resolveAttribute(R.attr.isLightTheme, value, true);
+        return value.data != 0;
+    }
+}
