@@ -2,6 +2,7 @@ package com.gartetec.speedadjuster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.gartetec.speedadjuster.settings.SettingsActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import M3.SpeedFragment;
+import app.ui.DemoFragment;
+import com.leinardi.android.speeddial.FabWithLabelView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +86,18 @@ public class DrawerJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         click(activity, R.id.playback_settings);
         assertTrue(top(router) instanceof SpeedFragment);
+    }
+
+    /** The track list's first speed-dial action asks for the recorder; unpaid, the upsell opens instead. */
+    @Test
+    public void theTrackListsRecorderActionShowsTheUpsellWhileUnpaid() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FabWithLabelView action = activity.findViewById(R.id.fab).findViewById(R.id.menu_item_analyze);
+        action.getFab().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("full") instanceof DemoFragment);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
