@@ -2,7 +2,6 @@ package com.gartetec.speedadjuster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,13 +17,17 @@ import androidx.startup.InitializationProvider;
 
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
+import com.gartetec.speedadjuster.separation.ModelManager;
+import com.gartetec.speedadjuster.separation.SplitTrackController;
 import com.gartetec.speedadjuster.settings.SettingsActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import M3.SpeedFragment;
-import app.ui.DemoFragment;
+
+import java.lang.reflect.Field;
 import com.leinardi.android.speeddial.FabWithLabelView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,16 +91,22 @@ public class DrawerJobsTest {
         assertTrue(top(router) instanceof SpeedFragment);
     }
 
-    /** The track list's first speed-dial action asks for the recorder; unpaid, the upsell opens instead. */
+    /** The track list's "separate" speed-dial action opens the separation screen. */
     @Test
-    public void theTrackListsRecorderActionShowsTheUpsellWhileUnpaid() {
+    public void theTrackListsSeparateActionOpensTheSeparationScreen() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         FabWithLabelView action = activity.findViewById(R.id.fab).findViewById(R.id.menu_item_analyze);
         action.getFab().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("full") instanceof DemoFragment);
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(top(activity.getNavigationStack()) instanceof SplitTrackController);
+    }
+
+    /** The separation screen made ModelManager's singleton on this test's Application; later tests need their own. */
+    @After
+    public void dropModelManager() throws Exception {
+        Field instance = ModelManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
