@@ -1,0 +1,294 @@
+package com.gartetec.speedadjuster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.startup.InitializationProvider;
+
+import com.bluelinelabs.conductor.Router;
+import com.gartetec.speedadjuster.effects.BaseEffect;
+import com.gartetec.speedadjuster.effects.EffectListController;
+import com.gartetec.speedadjuster.playback.AudioPlayer;
+import com.gartetec.speedadjuster.playback.PlaybackController;
+import com.gartetec.speedadjuster.playback.PlaybackController2;
+import com.gartetec.speedadjuster.widget.MarkerControlView;
+import com.google.android.material.navigation.NavigationView;
+import com.leinardi.android.speeddial.FabWithLabelView;
+import com.leinardi.android.speeddial.SpeedDialView;
+
+import app.effects.EffectType;
+import app.effects.params.Timeline;
+import app.library.list.LibraryView;
+import app.library.list.SortOrder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The player's jobs driven from the main screen with a WAV loaded. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlaybackServiceTest.PacedAudioTrack.class)
+public class PlayerJobsTest {
+    private Application app;
+    private ServiceController<PlaybackService> service;
+    private ActivityController<MainActivity> screen;
+    private MainActivity activity;
+    private View root;
+    private PlaybackController2 controls;
+    private AudioPlayer player;
+
+    @Before
+    public void loadWav() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.gartetec.tempo.androidx-startup");
+        Intent service = new Intent(app, PlaybackService.class);
+        this.service = Robolectric.buildService(PlaybackService.class, service).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
+                this.service.get().onBind(service));
+        int frames = 20 * 44100;
+        ByteBuffer b = ByteBuffer.allocate(44 + frames * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + frames * 2).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(frames * 2);
+        File file = new File(app.getCacheDir(), "song.wav");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
+        }
+        screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "audio/wav")).setup();
+        activity = screen.get();
+        root = activity.getWindow().getDecorView();
+        waitFor(() -> fragment().callback != null && shows(root, "song"));
+        controls = (PlaybackController2) fragment().callback;
+        Field field = PlaybackController2.class.getDeclaredField("player");
+        field.setAccessible(true);
+        player = (AudioPlayer) field.get(controls);
+        Field source = PlaybackController2.class.getDeclaredField("currentSource");
+        source.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return source.get(controls) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @After
+    public void close() {
+        screen.pause().stop().destroy();
+        service.destroy();
+    }
+
+    private PlaybackFragment fragment() {
+        Router router = activity.getNavigationStack();
+        return (PlaybackFragment) router.getBackstack().get(0).controller();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void playPauseAndSeekFromTheControls() throws Exception {
+        root.findViewById(R.id.play_pause).performClick();
+        waitFor(() -> player.isPlaying() && player.getPosition() > 0);
+        root.findViewById(R.id.play_pause).performClick();
+        waitFor(() -> !player.isPlaying());
+        double at = player.getPosition();
+        root.findViewById(R.id.skip_forward).performClick();
+        assertEquals(at + 10000, player.getPosition(), 1);
+        root.findViewById(R.id.skip_back).performClick();
+        assertEquals(at, player.getPosition(), 1);
+    }
+    @Test
+    public void speedAndPitchReachThePlayerAndShow() throws Exception {
+        root.findViewById(R.id.speed_up).performClick();
+        root.findViewById(R.id.tempo_up).performClick();
+        waitFor(() -> player.getSettings().getTempo() == 1.01 && player.getSettings().getPitch() == 10);
+        waitFor(() -> shows(root, "101%"));
+    }
+
+    @Test
+    public void aMarkerIsAddedJumpedToEditedAndRemoved() throws Exception {
+        root.findViewById(R.id.skip_forward).performClick();
+        MarkerControlView markers = root.findViewById(R.id.marker_control);
+        markers.expand();
+        ((FabWithLabelView) ((ViewGroup) markers.getChildAt(1)).getChildAt(0)).getFab().performClick();
+        RecyclerView list = root.findViewById(R.id.presetList);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        root.findViewById(R.id.skip_forward).performClick();
+        waitFor(() -> player.getPosition() > 10000);
+        markers.expand();
+        ((FabWithLabelView) ((ViewGroup) markers.getChildAt(1)).getChildAt(1)).getFab().performClick();
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> player.getPosition() == 10000);
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View edit = ShadowDialog.getLatestDialog().findViewById(R.id.edit_label).getRootView();
+        ((EditText) edit.findViewById(R.id.edit_label)).setText("Chorus");
+        ((EditText) edit.findViewById(R.id.seconds_value)).setText("4");
+        edit.findViewById(android.R.id.button1).performClick();
+        waitFor(() -> shows(list, "Chorus"));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> player.getPosition() == 4000);
+
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        root.findViewById(R.id.select_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void theTrackListIsSortedAndRenamed() throws Exception {
+        Toolbar toolbar = root.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.list_sort, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView()
+                .performItemClick(null, SortOrder.TITLE_ALPHABETICAL.ordinal(), 0);
+        Field field = PlaybackFragment.class.getDeclaredField("service");
+        field.setAccessible(true);
+        assertEquals(SortOrder.TITLE_ALPHABETICAL, ((LibraryView) field.get(fragment())).getSortOrder());
+
+        SpeedDialView dial = root.findViewById(R.id.fab);
+        dial.open();
+        ((FabWithLabelView) dial.findViewById(R.id.menu_item_edit)).getFab().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.firstname)).setText("Live set");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shows(root, "Live set"));
+    }
+
+    @Test
+    public void effectsOfEachTypeAreAddedToggledAndReordered() throws Exception {
+        RecyclerView list = root.findViewById(R.id.entries);
+        int statics = list.getAdapter().getItemCount();
+        for (EffectType type : EffectType.values()) {
+            fragment().onPlaybackEvent(type);
+        }
+        waitFor(() -> list.getAdapter().getItemCount() == statics + EffectType.values().length);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 20000);
+        List<BaseEffect> effects = effects();
+        assertEquals(EffectType.values().length, effects.stream().map(BaseEffect::getType).distinct().count());
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        String before = effects.get(0).toDescriptor().toString();
+        SeekBar control = find(first, SeekBar.class);
+        control.setProgress(control.getProgress() + 10);
+        shadowOf(control).getOnSeekBarChangeListener().onProgressChanged(control, control.getProgress(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(before, effects.get(0).toDescriptor().toString());
+        first.findViewById(R.id.arrow).performClick();
+        assertFalse(effects.get(0).isEnabled());
+
+        Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
+        field.setAccessible(true);
+        ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(0));
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        drag.onMove(list, holder, list.findViewHolderForAdapterPosition(1));
+        drag.clearView(list, holder);
+        waitFor(() -> effects().get(1) == effects.get(0) && effects().get(0) == effects.get(1));
+    }
+
+    @Test
+    public void fadeInAndOutAreSetOnTheTrimScreen() throws Exception {
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.export_item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Router router = activity.getNavigationStack();
+        View trim = router.getBackstack().get(router.getBackstackSize() - 1).controller().getView();
+        trim.findViewById(R.id.fade_in_b).performClick();
+        trim.findViewById(R.id.fade_out_c).performClick();
+        Timeline timeline = ((PlaybackController) read(controls, PlaybackController2.class, "controls")).getPlayer();
+        assertEquals(2000, timeline.getFadeInSeconds());
+        assertEquals(5000, timeline.getFadeOutSeconds());
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<BaseEffect> effects() {
+        try {
+            Object screen = read(read(fragment(), PlaybackFragment.class, "controller"), MainScreenController.class, "libraryPanel");
+            return (List<BaseEffect>) read(read(screen, M3.PlayerScreen.class, "adapter"), EffectListController.class, "effects");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object read(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
