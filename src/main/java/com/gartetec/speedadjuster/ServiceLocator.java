@@ -113,7 +113,7 @@ public abstract class ServiceLocator {
 
 	static SessionFactory createPlaybackController(Context context) {
 		return new CachingSourceProvider(
-				new util.Countdown(),
+				new BackgroundExecutor(),
 				getAudioEngine(context),
 				UriAudioSource.createPlayer(context));
 	}
