@@ -70,7 +70,7 @@ public class SaveLoadFromMainTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !holds(condition); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
@@ -79,6 +79,15 @@ public class SaveLoadFromMainTest {
             }
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The queue is briefly empty while the player rewrites it. */
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (NullPointerException e) {
+            return false;
+        }
     }
 
     /** The loaded song's settings as the player keeps them in the queue. */
