@@ -33,12 +33,18 @@ import com.gartetec.speedadjuster.playback.PlaybackController;
 import com.gartetec.speedadjuster.playback.PlaybackController2;
 import com.gartetec.speedadjuster.widget.MarkerControlView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.slider.Slider;
 import com.leinardi.android.speeddial.FabWithLabelView;
 import com.leinardi.android.speeddial.SpeedDialView;
 
+import app.billing.BillingPurchaseManager;
 import app.effects.EffectType;
+import app.effects.params.LabelText;
+import app.effects.params.Mixdown;
+import app.effects.params.NamedUuid;
 import app.effects.params.Timeline;
 import app.library.list.LibraryView;
+import app.library.list.QueuePresenter;
 import app.library.list.SortOrder;
 
 import org.junit.After;
@@ -280,6 +286,55 @@ public class PlayerJobsTest {
         assertTrue(loop.isActive());
         assertEquals(10000, loop.getStart(), 0);
         assertEquals(20000, loop.getEnd(), 0);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aLevelIsChangedAndASecondClipMixedOnTheLevelScreen() throws Exception {
+        Object tracks = read(fragment(), PlaybackFragment.class, "service");
+        ServiceLocator.getTrackRepository(app).updateMetadata(NamedUuid.DEFAULT_ID, "Mix", "", r -> { });
+        waitFor(() -> {
+            try {
+                return ((List<?>) read(tracks, QueuePresenter.class, "entries")).size() == 2;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ((QueuePresenter) tracks).stop();
+        waitFor(() -> mix() != null && mix().isDerived());
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.playback_settings, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Router router = activity.getNavigationStack();
+        M3.SpeedFragment levels = (M3.SpeedFragment) router.getBackstack().get(router.getBackstackSize() - 1).controller();
+        File song = new File(app.getCacheDir(), "song.wav"), two = new File(app.getCacheDir(), "two.wav");
+        java.nio.file.Files.copy(song.toPath(), two.toPath());
+        levels.addAttachments(2, LabelText.ofText(Uri.fromFile(song).toString()), LabelText.ofText(Uri.fromFile(two).toString()));
+        ViewGroup rows = levels.getView().findViewById(R.id.slider_container);
+        waitFor(() -> rows.getChildCount() == 2);
+        Slider slider = rows.getChildAt(1).findViewById(R.id.vertical_slider);
+        slider.setValue(-6);
+        for (Object listener : (List<Object>) read(slider, Slider.class.getSuperclass(), "changeListeners")) {
+            ((Slider.OnChangeListener) listener).onValueChange(slider, -6, true);
+        }
+        assertEquals(-6, mix().getVolume(1), 0);
+
+        ShadowDialog.reset();
+        levels.addAttachments(2, LabelText.ofText(Uri.fromFile(two).toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((BillingPurchaseManager) ServiceLocator.getBillingClient()).setPurchasedForTest(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        levels.addAttachments(2, LabelText.ofText(Uri.fromFile(two).toString()));
+        waitFor(() -> rows.getChildCount() == 3);
+    }
+
+    private Mixdown mix() {
+        try {
+            return (Mixdown) read(controls, PlaybackController2.class, "currentSource");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @SuppressWarnings("unchecked")
