@@ -121,7 +121,12 @@ public class SongRepositoryTest {
 
     /** One second of 16-bit mono silence at 44.1 kHz. */
     public static java.io.File writeWav(java.io.File file) {
-        int frames = 44100;
+        return writeWav(file, 1);
+    }
+
+    /** The given seconds of 16-bit mono silence at 44.1 kHz. */
+    public static java.io.File writeWav(java.io.File file, int seconds) {
+        int frames = seconds * 44100;
         java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + frames * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + frames * 2).put("WAVEfmt ".getBytes()).putInt(16)
                 .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)

@@ -30,9 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.function.BooleanSupplier;
 
 /** The app's start: the main activity, its player screen, files handed to it, the drawer's routes. */
@@ -61,17 +58,8 @@ public class MainActivityTest {
         return router.getBackstack().get(router.getBackstackSize() - 1).controller();
     }
 
-    private Uri writeWav(String name) throws Exception {
-        int frames = 44100;
-        ByteBuffer b = ByteBuffer.allocate(44 + frames * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + frames * 2).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(frames * 2);
-        File file = new File(app.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
-        }
-        return Uri.fromFile(file);
+    private Uri writeWav(String name) {
+        return Uri.fromFile(SongRepositoryTest.writeWav(new File(app.getCacheDir(), name)));
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
