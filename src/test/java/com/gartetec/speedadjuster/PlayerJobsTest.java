@@ -37,6 +37,8 @@ import com.google.android.material.slider.Slider;
 import com.leinardi.android.speeddial.FabWithLabelView;
 import com.leinardi.android.speeddial.SpeedDialView;
 
+import app.media.SongRepositoryTest;
+import com.gartetec.speedadjuster.backup.FakeMediaStore;
 import app.billing.BillingPurchaseManager;
 import app.effects.EffectType;
 import app.effects.params.LabelText;
@@ -60,10 +62,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -81,21 +80,14 @@ public class PlayerJobsTest {
 
     @Before
     public void loadWav() throws Exception {
+        FakeMediaStore.clearServiceLocator();
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(InitializationProvider.class, "com.gartetec.tempo.androidx-startup");
         Intent service = new Intent(app, PlaybackService.class);
         this.service = Robolectric.buildService(PlaybackService.class, service).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
                 this.service.get().onBind(service));
-        int frames = 20 * 44100;
-        ByteBuffer b = ByteBuffer.allocate(44 + frames * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + frames * 2).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(frames * 2);
-        File file = new File(app.getCacheDir(), "song.wav");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
-        }
+        File file = SongRepositoryTest.writeWav(new File(app.getCacheDir(), "song.wav"), 20);
         screen = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "audio/wav")).setup();
         activity = screen.get();

@@ -37,12 +37,17 @@ public class FakeMediaStore extends ContentProvider {
     public static FakeMediaStore install(Context context) throws Exception {
         WorkManagerTestInitHelper.initializeTestWorkManager(context);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("autobackup", false).apply();
+        clearServiceLocator();
+        return Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+    }
+
+    /** ServiceLocator keeps its database and managers across tests; a test that counts rows starts without them. */
+    public static void clearServiceLocator() throws Exception {
         for (String name : new String[]{"databaseHolder", "backupManager", "trackRepository"}) {
             Field field = ServiceLocator.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
-        return Robolectric.setupContentProvider(FakeMediaStore.class, "media");
     }
 
     @Override
