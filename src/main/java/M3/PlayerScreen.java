@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Locale;
 
 import playback.service.ErrorCode;
-import media.RecordedSong;
+import playback.service.RecordingTrackState;
 import media.SourceChecks;
 
 /**
@@ -702,7 +702,7 @@ public class PlayerScreen implements PlayerListener {
 
     /**
      * A missing source or a separated track without stems shows an alert and stops; only a
-     * RecordedSong is then passed to the controller.
+     * RecordingTrackState (a song with its metadata) is then passed to the controller.
      */
     @Override
     public void onSongLoaded(Track3 track, MediaSource song) {
@@ -715,9 +715,9 @@ public class PlayerScreen implements PlayerListener {
             showAlertB();
             return;
         }
-        if (song instanceof RecordedSong) {
-            RecordedSong recording = (RecordedSong) song;
-            controller.selectSong(track, recording.getRecording(), song.getTrackId());
+        if (song instanceof RecordingTrackState) {
+            RecordingTrackState recording = (RecordingTrackState) song;
+            controller.selectSong(track, recording.getMediaMetadata(), song.getBitrate());
         }
     }
 

@@ -3,7 +3,7 @@ package control;
 import app.effects.params.MediaItem;
 import app.effects.params.Track3;
 
-import android.net.Uri;
+import android.support.v4.media.MediaMetadataCompat;
 
 /** What the player screen asks of its host. */
 public interface PlayerController extends navigation.Navigator {
@@ -23,5 +23,5 @@ public interface PlayerController extends navigation.Navigator {
 
     void onSongChange(Track3 track);
 
-    void selectSong(Track3 track, Uri recording, String key);
+    void selectSong(Track3 track, MediaMetadataCompat metadata, int bitrate);
 }

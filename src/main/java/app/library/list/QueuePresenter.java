@@ -250,11 +250,11 @@ public class QueuePresenter implements LibraryView {
         });
     }
 
-    /** Renames the selected playlist. */
+    /** Adds a new multitrack project with this title and artist to the playlist. */
     @Override
     public void setHeader(String primaryHeader, String secondaryHeader) {
-        settings.setName(primaryHeader);
-        store.renameProject(playlistId(), primaryHeader);
+        store.updateMetadata(playlistId(), primaryHeader, secondaryHeader, result -> {
+        });
     }
 
     /** Forgets the loaded entry, so no entry is reloaded at the next start. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.media.MediaMetadataCompat;
 import android.view.ViewGroup;
 
 import androidx.work.ExistingWorkPolicy;
@@ -165,12 +166,16 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
 
     @Override
     public void openPlaybackSettings() {
-        navigator.showMainFragment();
+        navigator.showEditFragment();
     }
 
     @Override
     public void openExport() {
-        navigator.showEditFragment();
+        // The player checks the loaded song and hands it to selectSong.
+        PlaybackFragment player = getPlaybackFragment();
+        if (player != null && player.callback != null) {
+            player.callback.requestSnapshot();
+        }
     }
 
     @Override
@@ -215,7 +220,7 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
 
     @Override
     public void showSettings() {
-        openPlaybackSettings();
+        navigator.showMainFragment();
     }
 
     @Override
@@ -251,13 +256,10 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
         navigator.saveSettings(track);
     }
 
-    /** A recorded song plays from its recording. */
+    /** The drawer's export, once the player has checked the song: the export options. */
     @Override
-    public void selectSong(Track3 track, Uri recording, String key) {
-        PlaybackFragment player = getPlaybackFragment();
-        if (player != null) {
-            player.setSourcesFromUris(recording);
-        }
+    public void selectSong(Track3 track, MediaMetadataCompat metadata, int bitrate) {
+        navigator.showExportOptions(track, metadata, bitrate);
     }
 
     /** The track list's title: choose the playlist it shows. */

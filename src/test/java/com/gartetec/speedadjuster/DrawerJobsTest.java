@@ -12,17 +12,18 @@ import android.os.Looper;
 import android.util.TypedValue;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.startup.InitializationProvider;
 
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
+import com.gartetec.speedadjuster.backup.BackupActivity;
 import com.gartetec.speedadjuster.separation.ModelManager;
 import com.gartetec.speedadjuster.separation.SplitTrackController;
 import com.gartetec.speedadjuster.settings.SettingsActivity;
 import com.google.android.material.navigation.NavigationView;
 
-import M3.SpeedFragment;
 
 import java.lang.reflect.Field;
 import com.leinardi.android.speeddial.FabWithLabelView;
@@ -83,12 +84,8 @@ public class DrawerJobsTest {
         assertEquals("https://guide.example/user_guide.html", nextStarted());
         assertFalse(help.isShowing());
 
-        click(activity, R.id.export_item);
-        assertTrue(top(router) instanceof M3.PlaybackFragment);
-        router.popToRoot();
-        shadowOf(Looper.getMainLooper()).idle();
         click(activity, R.id.playback_settings);
-        assertTrue(top(router) instanceof SpeedFragment);
+        assertTrue(top(router) instanceof M3.PlaybackFragment);
     }
 
     /** The track list's "separate" speed-dial action opens the separation screen. */
@@ -107,6 +104,17 @@ public class DrawerJobsTest {
         Field instance = ModelManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** The drawer's settings lead on to the backup screens. */
+    @Test
+    public void theSettingsBackupsEntryOpensTheBackupScreens() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        fragment.findPreference("pref_backups").performClick();
+        assertEquals(BackupActivity.class.getName(), nextStarted());
     }
 
     @Test

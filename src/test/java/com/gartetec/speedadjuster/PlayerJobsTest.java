@@ -25,8 +25,10 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 
+import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
 import com.gartetec.speedadjuster.effects.BaseEffect;
+import com.gartetec.speedadjuster.export.ExportOptionsController;
 import com.gartetec.speedadjuster.effects.EffectListController;
 import com.gartetec.speedadjuster.playback.AudioPlayer;
 import com.gartetec.speedadjuster.playback.PlaybackController;
@@ -196,7 +198,7 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void theTrackListIsSortedAndRenamed() throws Exception {
+    public void theTrackListIsSorted() throws Exception {
         Toolbar toolbar = root.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.list_sort, 0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView()
@@ -204,15 +206,19 @@ public class PlayerJobsTest {
         Field field = PlaybackFragment.class.getDeclaredField("service");
         field.setAccessible(true);
         assertEquals(SortOrder.TITLE_ALPHABETICAL, ((LibraryView) field.get(fragment())).getSortOrder());
+    }
 
-        SpeedDialView dial = root.findViewById(R.id.fab);
-        dial.open();
-        ((FabWithLabelView) dial.findViewById(R.id.menu_item_edit)).getFab().performClick();
+    /** The drawer's export checks the loaded song and opens the export options for it. */
+    @Test
+    public void theDrawersExportOpensTheExportOptions() throws Exception {
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.export_item, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.firstname)).setText("Live set");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shows(root, "Live set"));
+        Router router = activity.getNavigationStack();
+        Controller options = router.getBackstack().get(router.getBackstackSize() - 1).controller();
+        assertTrue(options instanceof ExportOptionsController);
+        String filename = ((TextView) options.getView().findViewById(R.id.filename_input)).getText().toString();
+        assertTrue(filename, filename.contains("song"));
     }
 
     @Test
@@ -249,7 +255,7 @@ public class PlayerJobsTest {
     @Test
     public void fadeInAndOutAreSetOnTheTrimScreen() throws Exception {
         NavigationView drawer = activity.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.export_item, 0);
+        drawer.getMenu().performIdentifierAction(R.id.playback_settings, 0);
         shadowOf(Looper.getMainLooper()).idle();
         Router router = activity.getNavigationStack();
         View trim = router.getBackstack().get(router.getBackstackSize() - 1).controller().getView();
@@ -284,7 +290,14 @@ public class PlayerJobsTest {
     @SuppressWarnings("unchecked")
     public void aLevelIsChangedAndASecondClipMixedOnTheLevelScreen() throws Exception {
         Object tracks = read(fragment(), PlaybackFragment.class, "service");
-        ServiceLocator.getTrackRepository(app).updateMetadata(NamedUuid.DEFAULT_ID, "Mix", "", r -> { });
+        SpeedDialView dial = root.findViewById(R.id.fab);
+        dial.open();
+        ((FabWithLabelView) dial.findViewById(R.id.menu_item_edit)).getFab().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog multitrack = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) multitrack.findViewById(R.id.firstname)).setText("Live set");
+        multitrack.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shows(root, "Live set"));
         waitFor(() -> {
             try {
                 return ((List<?>) read(tracks, QueuePresenter.class, "entries")).size() == 2;
@@ -294,8 +307,7 @@ public class PlayerJobsTest {
         });
         ((QueuePresenter) tracks).stop();
         waitFor(() -> mix() != null && mix().isDerived());
-        NavigationView drawer = activity.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.playback_settings, 0);
+        root.findViewById(R.id.speed_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Router router = activity.getNavigationStack();
         M3.SpeedFragment levels = (M3.SpeedFragment) router.getBackstack().get(router.getBackstackSize() - 1).controller();

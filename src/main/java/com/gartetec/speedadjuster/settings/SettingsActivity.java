@@ -9,7 +9,7 @@ import com.gartetec.speedadjuster.R;
 
 import app.resources.ThemeHelper;
 
-/** The app's preferences: theme (pref_apptheme), pitch algorithm and decoder. */
+/** The app's preferences: theme (pref_apptheme), pitch algorithm, decoder, and the backups screen. */
 public class SettingsActivity extends AppCompatActivity {
 
     @Override
