@@ -21,9 +21,11 @@ public class MediaInfo implements MetadataTrackInfo {
         this.uri = uri;
         this.metadata = metadata;
         String name = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
-        // Files without a title tag show their display name.
+        // Files without a title tag show their display name; a file Uri, which no provider
+        // answers for, its file name.
         if (name == null && uri != null) {
             name = MediaMetadataHelper.queryDisplayName(context, uri);
+            name = name != null ? name : uri.getLastPathSegment();
         }
         this.title = name;
     }
@@ -42,8 +44,9 @@ public class MediaInfo implements MetadataTrackInfo {
         return title;
     }
 
+    /** The artist tag, or null: what AudioSourceLoader stores as the file's artist. */
     public String getTrackId() {
-        return uri != null ? uri.toString() : title;
+        return metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
     }
 
     /** Duration in milliseconds, or null when the file does not tell. */

@@ -218,7 +218,7 @@ public class PlayerJobsTest {
         Controller options = router.getBackstack().get(router.getBackstackSize() - 1).controller();
         assertTrue(options instanceof ExportOptionsController);
         String filename = ((TextView) options.getView().findViewById(R.id.filename_input)).getText().toString();
-        assertTrue(filename, filename.contains("song"));
+        assertTrue(filename, filename.startsWith("song.wav - "));
     }
 
     @Test
