@@ -1,5 +1,6 @@
 package app.media;
 
+import static com.gartetec.speedadjuster.UiWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The song chooser as the drawer opens it from the main activity, over the media store's rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,18 +69,6 @@ public class ChooserFromMainTest {
         drawer.getMenu().performIdentifierAction(R.id.available_files, 0);
         shadowOf(Looper.getMainLooper()).idle();
         return activity.findViewById(R.id.view_pager);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The texts of the rows a page shows, each row's texts joined by "|". */

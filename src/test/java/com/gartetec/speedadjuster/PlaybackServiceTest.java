@@ -1,5 +1,6 @@
 package com.gartetec.speedadjuster;
 
+import static com.gartetec.speedadjuster.UiWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioTrack;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -47,7 +47,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /** PlaybackService bound as the app binds it, playing a WAV through the SolleLia engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,14 +125,6 @@ public class PlaybackServiceTest {
             out.write(b.array());
         }
         return Uri.fromFile(file);
-    }
-
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private PlaybackStateCompat sessionState() {

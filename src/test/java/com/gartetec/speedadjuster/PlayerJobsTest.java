@@ -1,5 +1,7 @@
 package com.gartetec.speedadjuster;
 
+import static com.gartetec.speedadjuster.UiWait.waitFor;
+import static com.gartetec.speedadjuster.UiWait.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -45,7 +47,6 @@ import app.billing.BillingPurchaseManager;
 import app.effects.EffectType;
 import app.effects.params.LabelText;
 import app.effects.params.Mixdown;
-import app.effects.params.NamedUuid;
 import app.effects.params.Timeline;
 import app.library.list.LibraryView;
 import app.library.list.QueuePresenter;
@@ -66,7 +67,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The player's jobs driven from the main screen with a WAV loaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,29 +119,6 @@ public class PlayerJobsTest {
     private PlaybackFragment fragment() {
         Router router = activity.getNavigationStack();
         return (PlaybackFragment) router.getBackstack().get(0).controller();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test

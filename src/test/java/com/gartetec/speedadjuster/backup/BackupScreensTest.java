@@ -1,5 +1,6 @@
 package com.gartetec.speedadjuster.backup;
 
+import static com.gartetec.speedadjuster.UiWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The backup screens as the manifest opens BackupActivity: settings, list, and a file's detail (VIEW). */
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +55,6 @@ public class BackupScreensTest {
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
         shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, PlaybackService.class),
                 service.onBind(new Intent(context, PlaybackService.class)));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test

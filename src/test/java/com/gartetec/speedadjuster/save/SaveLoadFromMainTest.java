@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.save;
 
-import static org.junit.Assert.assertEquals;
+import static com.gartetec.speedadjuster.UiWait.shows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,14 +130,6 @@ public class SaveLoadFromMainTest {
         navigator().loadSettings(current().getPrimarySource().getSource());
         request = shadowOf(activity).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(LoadSettingsActivity.class, request).setup().get();
-    }
-
-    private static boolean shows(View view, String text) {
-        boolean shown = view instanceof TextView && ((TextView) view).getText().toString().contains(text);
-        for (int i = 0; !shown && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            shown = shows(((ViewGroup) view).getChildAt(i), text);
-        }
-        return shown;
     }
 
     private static View find(View view, Class<?> type) {

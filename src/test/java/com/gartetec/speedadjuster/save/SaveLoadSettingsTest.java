@@ -1,10 +1,8 @@
 package com.gartetec.speedadjuster.save;
 
+import static com.gartetec.speedadjuster.UiWait.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 import app.db.DatabaseHolder;
 import app.effects.params.EffectJson;
@@ -34,14 +31,6 @@ import presentation.SpeedFormatter;
 /** Save screen's presenter and view model, then the load screen's presenter, over a fresh songs.db. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveLoadSettingsTest {
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void savedSettingsAreListedForTheirFileAndDeletedFromTheList() throws Exception {

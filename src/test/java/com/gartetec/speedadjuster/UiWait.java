@@ -1,0 +1,39 @@
+package com.gartetec.speedadjuster;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+/** What the screen tests share: waiting on the main looper for a condition, and finding a shown text. */
+public final class UiWait {
+    private UiWait() {
+    }
+
+    /** Runs the main looper and waits up to 15 s for the condition, then asserts it. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Whether a shown TextView in this view's tree contains the text. */
+    public static boolean shows(View view, String text) {
+        boolean shown = view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text);
+        for (int i = 0; !shown && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shown = shows(((ViewGroup) view).getChildAt(i), text);
+        }
+        return shown;
+    }
+}
