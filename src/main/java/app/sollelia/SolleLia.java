@@ -204,9 +204,9 @@ public abstract class SolleLia implements AudioPlayer {
         return current != null && current.isActive();
     }
 
-    /** True keeps only the pitch/tempo stage of the chain in the output. */
-    public void setPaused(boolean limited) {
-        effects.setShowAllOutputs(!limited);
+    /** Unlocked plays the whole chain; locked keeps only its pitch/tempo stage in the output. */
+    public void setPaused(boolean unlocked) {
+        effects.setShowAllOutputs(unlocked);
     }
 
     @Override

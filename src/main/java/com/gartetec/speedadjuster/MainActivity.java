@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
     protected void setUnlocked(boolean unlocked) {
         PlaybackFragment player = getPlaybackFragment();
         if (player != null) {
-            player.setAutoAdvance(!unlocked);
+            player.setAutoAdvance(unlocked);
         }
     }
 

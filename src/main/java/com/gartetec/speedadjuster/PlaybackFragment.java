@@ -51,8 +51,8 @@ public class PlaybackFragment extends ServiceBindingFragment implements MainScre
     private boolean pendingRefresh = false;
     private boolean pendingStop = false;
     /**
-     * Null means setAutoAdvance was never called; any non-null value, even false, makes attachView
-     * hide extra items and onPlaybackReady pass true to onToggle.
+     * Null means setAutoAdvance was never called; otherwise the unlock state attachView and
+     * onPlaybackReady hand on.
      */
     private Boolean pendingEnabled = null;
     private MainScreenController controller;
@@ -132,7 +132,7 @@ public class PlaybackFragment extends ServiceBindingFragment implements MainScre
         if (callback != null && service != null && view != null) {
             controller = new MainScreenController((AppCompatActivity) getActivity(), this, view, callback, service, this, getThemeHost());
             if (pendingEnabled != null) {
-                controller.setExtraItemsHidden(true);
+                controller.setExtraItemsHidden(pendingEnabled);
             }
             if (pendingRefresh) {
                 controller.openPlaybackSettings();
@@ -220,9 +220,8 @@ public class PlaybackFragment extends ServiceBindingFragment implements MainScre
     public void onPlaybackReady(PlayerActionListener player) {
         if (player != null) {
             this.player = player;
-            // A non-null pendingEnabled always forwards true here, not the stored value.
             if (pendingEnabled != null) {
-                player.onToggle(true);
+                player.onToggle(pendingEnabled);
             }
             // The listener must be a PlaybackPresenter; any other type throws ClassCastException.
             callback = ((PlaybackPresenter)player).getPlayer();

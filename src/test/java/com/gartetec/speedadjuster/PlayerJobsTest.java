@@ -198,8 +198,19 @@ public class PlayerJobsTest {
         assertTrue(filename, filename.startsWith("song.wav - "));
     }
 
+    /** The paid features follow the purchase: the marker limit holds while unpaid and lifts once purchased. */
+    @Test
+    public void theMarkerLimitLiftsOncePurchased() throws Exception {
+        assertTrue(shows(root, app.getString(R.string.markers_limited)));
+        ((BillingPurchaseManager) ServiceLocator.getBillingClient()).setPurchasedForTest(true);
+        waitFor(() -> shows(root, app.getString(R.string.markers_unlimited)));
+    }
+
+    /** Effects are a paid feature (unpaid, the list shows placeholder rows). */
     @Test
     public void effectsOfEachTypeAreAddedToggledAndReordered() throws Exception {
+        ((BillingPurchaseManager) ServiceLocator.getBillingClient()).setPurchasedForTest(true);
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = root.findViewById(R.id.entries);
         int statics = list.getAdapter().getItemCount();
         for (EffectType type : EffectType.values()) {
