@@ -1,13 +1,13 @@
 package app.media;
 
-import static com.gartetec.speedadjuster.UiWait.waitFor;
+import static com.gartetec.speedadjuster.ScreenHost.host;
+import static com.gartetec.speedadjuster.ScreenHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.app.Dialog;
 import android.net.Uri;
@@ -19,13 +19,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.startup.InitializationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
 import com.gartetec.speedadjuster.MainActivity;
-import com.gartetec.speedadjuster.PlaybackService;
 import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.ServiceLocator;
 import app.effects.params.NamedUuid;
@@ -55,10 +53,7 @@ public class ChooserFromMainTest {
     @Before
     public void setUpHost() {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.gartetec.tempo.androidx-startup");
-        Intent intent = new Intent(app, PlaybackService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
-                Robolectric.buildService(PlaybackService.class, intent).create().get().onBind(intent));
+        host(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShareTabsFragment.setSavedState(null);
     }

@@ -1,12 +1,12 @@
 package com.gartetec.speedadjuster;
 
+import static com.gartetec.speedadjuster.ScreenHost.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -14,7 +14,6 @@ import android.util.TypedValue;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
-import androidx.startup.InitializationProvider;
 
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
@@ -46,10 +45,7 @@ public class DrawerJobsTest {
     @Before
     public void setUpHost() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.gartetec.tempo.androidx-startup");
-        Intent intent = new Intent(app, PlaybackService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
-                Robolectric.buildService(PlaybackService.class, intent).create().get().onBind(intent));
+        host(app);
     }
 
     /** Taps a drawer item; what it opens is pushed or started at once. */

@@ -1,19 +1,18 @@
 package com.gartetec.speedadjuster;
 
-import static com.gartetec.speedadjuster.UiWait.waitFor;
-import static com.gartetec.speedadjuster.UiWait.shows;
+import static com.gartetec.speedadjuster.ScreenHost.host;
+import static com.gartetec.speedadjuster.ScreenHost.waitFor;
+import static com.gartetec.speedadjuster.ScreenHost.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
 
-import androidx.startup.InitializationProvider;
 
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
@@ -40,10 +39,7 @@ public class MainActivityTest {
     @Before
     public void setUpHost() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.gartetec.tempo.androidx-startup");
-        Intent intent = new Intent(app, PlaybackService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
-                Robolectric.buildService(PlaybackService.class, intent).create().get().onBind(intent));
+        host(app);
     }
 
     private MainActivity start(Intent intent) {

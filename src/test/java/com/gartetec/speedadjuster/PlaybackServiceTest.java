@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster;
 
-import static com.gartetec.speedadjuster.UiWait.waitFor;
+import static com.gartetec.speedadjuster.ScreenHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

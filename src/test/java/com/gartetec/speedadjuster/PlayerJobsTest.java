@@ -1,7 +1,8 @@
 package com.gartetec.speedadjuster;
 
-import static com.gartetec.speedadjuster.UiWait.waitFor;
-import static com.gartetec.speedadjuster.UiWait.shows;
+import static com.gartetec.speedadjuster.ScreenHost.host;
+import static com.gartetec.speedadjuster.ScreenHost.waitFor;
+import static com.gartetec.speedadjuster.ScreenHost.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,7 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.startup.InitializationProvider;
 
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
@@ -84,11 +83,7 @@ public class PlayerJobsTest {
     public void loadWav() throws Exception {
         FakeMediaStore.clearServiceLocator();
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.gartetec.tempo.androidx-startup");
-        Intent service = new Intent(app, PlaybackService.class);
-        this.service = Robolectric.buildService(PlaybackService.class, service).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
-                this.service.get().onBind(service));
+        service = host(app);
         File file = SongRepositoryTest.writeWav(new File(app.getCacheDir(), "song.wav"), 20);
         screen = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "audio/wav")).setup();

@@ -1,11 +1,9 @@
 package com.gartetec.speedadjuster;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -15,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.startup.InitializationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,10 +61,7 @@ public class StartApp {
         // The host's part Robolectric leaves out: the startup provider (WorkManager) runs, binding the
         // player service hands out its binder.
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.gartetec.tempo.androidx-startup");
-        Intent bind = new Intent(app, PlaybackService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
-                Robolectric.buildService(PlaybackService.class, bind).create().get().onBind(bind));
+        ScreenHost.host(app);
         Activity activity = Robolectric.buildActivity(main, intent).setup().get();
         // A given file loads in the background: two seconds for its results to reach the screen.
         for (int i = 0; i < 100; i++) {

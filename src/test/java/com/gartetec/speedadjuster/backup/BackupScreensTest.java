@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.backup;
 
-import static com.gartetec.speedadjuster.UiWait.waitFor;
+import static com.gartetec.speedadjuster.ScreenHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

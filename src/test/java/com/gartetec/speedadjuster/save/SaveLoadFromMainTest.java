@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.save;
 
-import static com.gartetec.speedadjuster.UiWait.shows;
+import static com.gartetec.speedadjuster.ScreenHost.shows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

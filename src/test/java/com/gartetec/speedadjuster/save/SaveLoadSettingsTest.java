@@ -1,6 +1,6 @@
 package com.gartetec.speedadjuster.save;
 
-import static com.gartetec.speedadjuster.UiWait.waitFor;
+import static com.gartetec.speedadjuster.ScreenHost.waitFor;
 import static org.junit.Assert.assertEquals;
 
 
