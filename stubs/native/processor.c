@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's native library libAudioProcessing: AudioProcessor and AudioFileAnalyser.
- * The processor applies its effects plainly per frame (Cut mutes, Equalizer volume gain, Panning
- * places each input channel by its gain and balance), maps the input channels to the output's, then
- * applies the TimeStretcher: tempo by overlap-add of Hann windows placed where the waveform matches
- * (WSOLA), pitch by linear-interpolation resampling; with varispeed both come from resampling alone.
+ * The processor runs each frame through the chain's enabled effects inside their active ranges
+ * (fx_process, effects.c), maps the input channels to the output's, then applies the TimeStretcher:
+ * tempo by overlap-add of Hann windows placed where the waveform matches (WSOLA), pitch by
+ * linear-interpolation resampling; with varispeed both come from resampling alone.
  * The analyser keeps the peak of each 1/150 s slice as a level 0..255.
  */
 #include <math.h>
@@ -125,19 +125,10 @@ JP(void, process)(JNIEnv *env, jobject self, jlong h, jfloatArray in, jint n, jl
         int64_t t = tUs + (int64_t) (i * 1e6 / p->rate);
         float L = x[i * inCh], R = x[i * inCh + inCh - 1];
         for (int j = 0; j < p->nfx; j++) {
-            const Effect *e = p->fx[j];
-            if (!e || !fx_active(e, t)) continue;
-            if (e->kind == FX_CUT) {
-                L = R = 0;
-            } else if (e->kind == FX_EQUALIZER) {
-                float g = (float) pow(10, e->v[EQ_VOLUME] / 20);
-                L *= g;
-                R *= g;
-            } else if (e->kind == FX_PANNING) {
-                double l = L * e->v[PAN_LGAIN], r = R * e->v[PAN_RGAIN];
-                L = (float) (l * (1 - e->v[PAN_LBAL]) / 2 + r * (1 - e->v[PAN_RBAL]) / 2);
-                R = (float) (l * (1 + e->v[PAN_LBAL]) / 2 + r * (1 + e->v[PAN_RBAL]) / 2);
-            }
+            Effect *e = p->fx[j];
+            if (!e || e->kind == FX_TIME_STRETCHER) continue;
+            if (fx_active(e, t)) fx_process(e, &L, &R, p->rate);
+            else fx_rest(e);
         }
         if (C == 1) {
             dst[i] = (L + R) / 2;

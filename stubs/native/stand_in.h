@@ -21,9 +21,10 @@ typedef struct {
     int kind, variant, enabled; /* variant: HiPassLowPass built as high-pass */
     int64_t start, end; /* active for start <= t < end (microseconds); an end not after the start means none */
     double v[FX_PARAMS];
+    void *st; /* the effect's audio state (filters, envelopes, delay lines), made by fx_process at its rate */
 } Effect;
 
-/* Indices into Effect.v the processor reads */
+/* Indices into Effect.v read by name */
 enum { TS_PITCH, TS_TEMPO, TS_FORMANT, TS_VARISPEED, TS_R3, TS_SHORT };
 enum { PAN_LGAIN, PAN_LBAL, PAN_RGAIN, PAN_RBAL };
 #define EQ_VOLUME 10
@@ -31,6 +32,10 @@ enum { PAN_LGAIN, PAN_LBAL, PAN_RGAIN, PAN_RBAL };
 /* BaseEffect sends an open end as Double.MAX_VALUE ms times 1000, which wraps below the start */
 static inline int fx_in_range(const Effect *e, int64_t t) { return e->start <= t && (t < e->end || e->end <= e->start); }
 static inline int fx_active(const Effect *e, int64_t t) { return e->enabled && fx_in_range(e, t); }
+
+/* effects.c: one frame through an active effect (the time stretcher aside); fx_rest drops its state when inactive */
+void fx_process(Effect *e, float *L, float *R, int rate);
+void fx_rest(Effect *e);
 
 /* Float FIFO: valid data is d[off..n) */
 typedef struct { float *d; size_t n, cap, off; } Buf;
