@@ -2,7 +2,7 @@ package navigation;
 
 import com.bluelinelabs.conductor.Controller;
 
-/** Back navigation the screens ask of their host activity. */
+/** Navigation the screens ask of their host activity. */
 public interface Navigator {
     void goBack();
 
@@ -11,4 +11,7 @@ public interface Navigator {
     void close(Controller screen);
 
     void discardChanges();
+
+    /** The effects list's add action: choosing an effect type for the player. */
+    void addEffect();
 }

@@ -35,6 +35,7 @@ import app.ui.DemoFragment;
 import host.ErrorHost;
 import navigation.Navigator;
 import theme.ThemeManager;
+import y3.PlaybackEffects;
 
 /**
  * The main activity: a Conductor router whose root screen is the player ({@link PlaybackFragment}),
@@ -216,6 +217,12 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
     @Override
     public void discardChanges() {
         router.popCurrentController();
+    }
+
+    /** The chooser of effect types reports to the player screen. */
+    @Override
+    public void addEffect() {
+        PlaybackEffects.show(this, getPlaybackFragment());
     }
 
     @Override

@@ -89,14 +89,18 @@ public class EffectListController {
         h.attachToRecyclerView(recyclerView);
     }
 
+    /**
+     * The list's last row is its add action (inert while locked): the first commit called
+     * navigator.goBack here, the host's back press; the row opens the chooser of effect types.
+     */
     private void onRemoveConfirmed(SelectionSectionAdapter itemSelectionHandler, View v, Void i) {
-        // An active selection is finished first; navigation follows after a short delay.
+        // An active selection is finished first; the chooser follows after a short delay.
         if (itemSelectionHandler.getSelection().get()) {
             itemSelectionHandler.clearSelection();
-            // The 400 ms delay lets the selection finish before going back.
-            new Handler().postDelayed(navigator::goBack, 400);
+            // The 400 ms delay lets the selection finish before the chooser opens.
+            new Handler().postDelayed(navigator::addEffect, 400);
         } else {
-            navigator.goBack();
+            navigator.addEffect();
         }
     }
 
