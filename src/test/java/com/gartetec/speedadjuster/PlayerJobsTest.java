@@ -201,17 +201,20 @@ public class PlayerJobsTest {
         waitFor(() -> shows(root, app.getString(R.string.markers_unlimited)));
     }
 
-    /** Effects are a paid feature (unpaid, the list shows placeholder rows). */
+    /** Effects are a paid feature (unpaid, the list shows placeholder rows); the list's last row opens the chooser. */
     @Test
     public void effectsOfEachTypeAreAddedToggledAndReordered() throws Exception {
         ((BillingPurchaseManager) ServiceLocator.getBillingClient()).setPurchasedForTest(true);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = root.findViewById(R.id.entries);
-        int statics = list.getAdapter().getItemCount();
         for (EffectType type : EffectType.values()) {
-            fragment().onPlaybackEvent(type);
+            int count = list.getAdapter().getItemCount();
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 20000);
+            list.findViewHolderForAdapterPosition(count - 1).itemView.performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, type.ordinal(), 0);
+            waitFor(() -> list.getAdapter().getItemCount() == count + 1);
         }
-        waitFor(() -> list.getAdapter().getItemCount() == statics + EffectType.values().length);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 20000);
         List<BaseEffect> effects = effects();
