@@ -86,8 +86,6 @@ public class ShareTabsFragment extends LifecycleController implements SongsSelec
                 listAdapter.clearSelection();
             }
 
-            // getSavedState() may be null if setSavedState was never called; this call assumes it
-            // was.
             ShareTabsFragment.getSavedState().setTab(position);
             // The last tab needs a permission; ask for it when that tab is shown.
             if (position == 4) {
@@ -178,8 +176,6 @@ public class ShareTabsFragment extends LifecycleController implements SongsSelec
     }
 
     public static void writeSavedState(Bundle outState) {
-        // Assumes setSavedState ran earlier; with a null savedState these accessors throw
-        // NullPointerException.
         outState.putInt("tab", SavedState.getTab(savedState));
         outState.putBundle("scroll", SavedState.getScrollState(savedState));
         outState.putBundle("item", SavedState.getItemState(savedState));

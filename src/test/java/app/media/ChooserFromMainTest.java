@@ -55,7 +55,6 @@ public class ChooserFromMainTest {
         Application app = RuntimeEnvironment.getApplication();
         host(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShareTabsFragment.setSavedState(null);
     }
 
     private ViewPager openChooser() {

@@ -30,6 +30,7 @@ import M3.SpeedFragment;
 import app.effects.params.LabelText;
 import app.effects.params.MediaItem;
 import app.effects.params.Track3;
+import app.media.ShareTabsFragment;
 import app.resources.ThemeHelper;
 import app.ui.DemoFragment;
 import host.ErrorHost;
@@ -58,6 +59,7 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
     protected void onCreate(Bundle savedInstanceState) {
         ThemeHelper.applyTheme(this, false);
         super.onCreate(savedInstanceState);
+        ShareTabsFragment.setSavedState(savedInstanceState);
         setContentView(R.layout.activity_main);
         ThemeHelper.applySystemBars(this, getWindow().getDecorView());
         router = Conductor.attachRouter(this, (ViewGroup) findViewById(R.id.main), savedInstanceState);
@@ -65,6 +67,12 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
             router.setRoot(RouterTransaction.with(new PlaybackFragment()));
             handleIntent(getIntent());
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ShareTabsFragment.writeSavedState(outState);
     }
 
     @Override
