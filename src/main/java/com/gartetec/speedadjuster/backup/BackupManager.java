@@ -12,11 +12,14 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 import androidx.preference.PreferenceManager;
 import androidx.work.ExistingPeriodicWorkPolicy;
@@ -332,18 +335,22 @@ public class BackupManager {
   }
 
   /**
-   * Works from the last value of the backups LiveData. If it has never been loaded, the value is
-   * null and nothing is pruned.
+   * Reloads the backups, then observes the LiveData on the main thread for its first value and
+   * prunes from that, so no screen needs to observe it.
    */
   public void pruneOldBackups() {
-    List<BackupFile> values = (List<BackupFile>) backups.getValue();
-    if (values != null) {
-      List<BackupFile> backupsToPrune = BackupRetentionPolicy.selectBackupsToPrune(values,
-          ZonedDateTime.now());
-      if (!backupsToPrune.isEmpty()) {
-        deleteBackups(backupsToPrune);
+    reloadBackups();
+    new Handler(Looper.getMainLooper()).post(() -> backups.observeForever(new Observer<List<BackupFile>>() {
+      @Override
+      public void onChanged(List<BackupFile> values) {
+        backups.removeObserver(this);
+        List<BackupFile> backupsToPrune = BackupRetentionPolicy.selectBackupsToPrune(values,
+            ZonedDateTime.now());
+        if (!backupsToPrune.isEmpty()) {
+          deleteBackups(backupsToPrune);
+        }
       }
-    }
+    }));
   }
 
   public void reloadBackups() {

@@ -155,12 +155,11 @@ public class BackupTest {
         }
         media.add(FILES, "uptempo-settings-auto-" + (now - 200 * DAY) + ".uptempo", null);
         media.add(FILES, "uptempo-settings-" + (now - 300 * DAY) + ".uptempo", null);
-        assertEquals(10, listed().size());
 
         assertEquals(ListenableWorker.Result.success(),
                 TestWorkerBuilder.from(context, PruneBackupsWorker.class, Runnable::run).build().doWork());
+        ShadowLooper.idleMainLooper();
 
-        manager().reloadBackups();
         List<BackupManager.BackupFile> left = listed();
         assertEquals(9, left.size());
         for (BackupManager.BackupFile file : left) {
