@@ -190,7 +190,7 @@ public class PlayerJobsTest {
         Controller options = router.getBackstack().get(router.getBackstackSize() - 1).controller();
         assertTrue(options instanceof ExportOptionsController);
         String filename = ((TextView) options.getView().findViewById(R.id.filename_input)).getText().toString();
-        assertTrue(filename, filename.startsWith("song.wav - "));
+        assertTrue(filename, filename.startsWith("Unknown - song.wav"));
     }
 
     /** The paid features follow the purchase: the marker limit holds while unpaid and lifts once purchased. */

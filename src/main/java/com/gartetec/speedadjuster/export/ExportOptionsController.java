@@ -84,7 +84,7 @@ public class ExportOptionsController extends com.bluelinelabs.conductor.Controll
         this(new BundleBuilder(new Bundle())
                 .putInt("originalBitrate", originalBitrate)
                 .putString("cacheKey", UUID.randomUUID().toString())
-                .putString("artist", mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST))
+                .putString("artist", track.getArtist())
                 .putString("album", mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM))
                 .putString("albumArtist", mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST))
                 .build());
@@ -97,7 +97,7 @@ public class ExportOptionsController extends com.bluelinelabs.conductor.Controll
     private static String describeTrack(Track3 track, boolean shortUnits) {
         PitchTempo pitchTempo = track.getPitchSettings();
         StringBuilder sb = new StringBuilder();
-        sb.append(track.getArtist());
+        sb.append(track.getTitle());
 
         // Tempo is a ratio rounded to a whole percent, e.g. 0.755 gives " 76%".
         if (pitchTempo.getTempo() != 1.0f) {
@@ -159,10 +159,9 @@ public class ExportOptionsController extends com.bluelinelabs.conductor.Controll
         toolbar.setTitle(R.string.export_audio);
         toolbar.setNavigationOnClickListener(this::closeController);
 
-        String title = track.getTitle();
-        // The filename combines the title with the short description and is then sanitized, so the
+        // The filename combines the artist with the short description and is then sanitized, so the
         // suffix also passes through sanitizeFileName.
-        title = String.format("%s - %s", title, describeTrack(track, true));
+        String title = String.format("%s - %s", track.getArtist(), describeTrack(track, true));
         title = FileUtils.sanitizeFileName(title);
 
         EditText filenameView = view.findViewById(R.id.filename_input);

@@ -19,7 +19,6 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -105,7 +104,7 @@ public class ExportServiceTest {
     }
 
     private Track3 song() throws Exception {
-        Track2 track = new Track2(-1, Uri.fromFile(wav).toString(), "tone", null, null, null, -1, null, -1,
+        Track2 track = new Track2(-1, Uri.fromFile(wav).toString(), "Tone", "Band", null, null, -1, null, -1,
                 "audio/wav", null, null, null);
         MediaItem.UriMediaItem file = java.util.concurrent.Executors.newSingleThreadExecutor()
                 .submit(() -> new RoomDbProvider(context, null, ServiceLocator.getRoomDb(context), null).getCatalogDao().add(track)).get();
@@ -143,11 +142,10 @@ public class ExportServiceTest {
         FrameLayout container = new FrameLayout(host);
         host.setContentView(container);
         Conductor.attachRouter(host, container, null).setRoot(RouterTransaction.with(new ExportOptionsController(song(),
-                new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "Band").build(), -1)));
+                new MediaMetadataCompat.Builder().build(), -1)));
         ShadowLooper.idleMainLooper();
         ((Spinner) host.findViewById(R.id.export_format)).setSelection(formatPosition);
         ((RadioButton) host.findViewById(bitrateButton)).setChecked(true);
-        ((TextView) host.findViewById(R.id.title_input)).setText("Tone");
         host.findViewById(R.id.btn_go).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -233,7 +231,7 @@ public class ExportServiceTest {
         Files.write(copy.toPath(), read(out));
         try (IsoFile mp4 = new IsoFile(copy)) {
             assertNotNull(Path.getPath(mp4.getMovieBox(), "trak/mdia/minf/stbl/stsd/mp4a"));
-            assertEquals("Tone", ((AppleNameBox) Path.getPath(mp4.getMovieBox(), "udta[0]/meta[0]/ilst/©nam")).getValue());
+            assertEquals("Tone 125%", ((AppleNameBox) Path.getPath(mp4.getMovieBox(), "udta[0]/meta[0]/ilst/©nam")).getValue());
             assertEquals("Band", ((AppleArtistBox) Path.getPath(mp4.getMovieBox(), "udta[0]/meta[0]/ilst/©ART")).getValue());
         }
     }
