@@ -20,8 +20,8 @@ public final class ActionIntents {
         return PendingIntent.getActivity(context, 120, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
-    public static PendingIntent openFile(Context context, Uri uri) {
-        return OpenFileActivity.createOpenFileIntent(context, uri);
+    public static PendingIntent openFile(Context context, Uri uri, String mimeType) {
+        return OpenFileActivity.createOpenFileIntent(context, uri, mimeType);
     }
 
     /** OpenFileActivity without a file finishes at once; the action only closes the shade. */

@@ -242,9 +242,11 @@ class ExportJob {
         private int lastProgress = -100;
 
         private final Uri uri;
+        private final String mimeType;
 
-        ControllerListener(Uri uri) {
+        ControllerListener(Uri uri, String mimeType) {
             this.uri = uri;
+            this.mimeType = mimeType;
         }
 
         private void notifyFailure(ErrorCode errorCode, Exception e) {
@@ -293,7 +295,7 @@ class ExportJob {
         @Override
         public void onFinished() {
             NotificationManager service = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            service.notify(946, notifications.buildSuccessNotification(uri));
+            service.notify(946, notifications.buildSuccessNotification(uri, mimeType));
             markFinished();
         }
 
@@ -322,7 +324,7 @@ class ExportJob {
             Track3 sourceTrack = exportRequest.getSpeedSettings();
             PitchTempo track = sourceTrack.getPitchSettings();
             Timeline playbackInfo = sourceTrack.getTimeline();
-            ControllerListener notifyListener = new ControllerListener(inputSource);
+            ControllerListener notifyListener = new ControllerListener(inputSource, exportRequest.getFormat().mimeType);
             try (RecordingTrackState decodeSource = openDecoder(sourceTrack)) {
                 int sampleRate = exportRequest.getSampleRate();
                 // -1 means no rate was requested, so the decoder's rate is used; if that is also

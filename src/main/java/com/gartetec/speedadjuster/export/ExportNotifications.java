@@ -58,12 +58,12 @@ class ExportNotifications {
         return builder;
     }
 
-    public Notification buildSuccessNotification(Uri outputUri) {
+    public Notification buildSuccessNotification(Uri outputUri, String mimeType) {
         NotificationCompat.Builder builder = createBaseBuilder();
         builder
                 .setContentText(context.getString(R.string.exporting_notification_done))
                 .setProgress(0, 0, false)
-                .addAction(R.drawable.ic_play_arrow_white_24dp, context.getString(R.string.exporting_notification_play_button), ActionIntents.openFile(context, outputUri))
+                .addAction(R.drawable.ic_play_arrow_white_24dp, context.getString(R.string.exporting_notification_play_button), ActionIntents.openFile(context, outputUri, mimeType))
                 .addAction(R.drawable.ic_clear_white_24dp, context.getString(R.string.exporting_notification_dismiss_button), ActionIntents.dismiss(context));
         builder.setOngoing(false);
         return builder.build();

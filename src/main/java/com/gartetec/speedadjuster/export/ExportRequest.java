@@ -11,14 +11,17 @@ public interface ExportRequest {
 
     enum Format {
         /**
-         * extension is the file suffix used for each format.
+         * extension is the file suffix used for each format, mimeType the type its file is opened
+         * as.
          */
-        M4A("m4a"), MP3("mp3"), FLAC("flac");
+        M4A("m4a", "audio/mp4"), MP3("mp3", "audio/mpeg"), FLAC("flac", "audio/flac");
 
         public final String extension;
+        public final String mimeType;
 
-        Format(final String extension) {
+        Format(final String extension, final String mimeType) {
             this.extension = extension;
+            this.mimeType = mimeType;
         }
     }
 

@@ -21,9 +21,10 @@ import java.io.File;
  */
 public class OpenFileActivity extends Activity {
 
-    public static PendingIntent createOpenFileIntent(Context context, Uri uri) {
+    public static PendingIntent createOpenFileIntent(Context context, Uri uri, String mimeType) {
         Intent intent = new Intent(context, OpenFileActivity.class);
         intent.putExtra("open", uri);
+        intent.setType(mimeType);
 
         return PendingIntent
                 .getActivity(context, 121, intent, PendingIntent.FLAG_UPDATE_CURRENT | pendingIntentFlags());
@@ -53,8 +54,7 @@ public class OpenFileActivity extends Activity {
                 filePathUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".exported.provider", file);
             }
 
-            // The MIME type is always audio/mp4a-latm, whatever the export format.
-            viewIntent.setDataAndType(filePathUri, "audio/mp4a-latm");
+            viewIntent.setDataAndType(filePathUri, intent.getType());
             viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {

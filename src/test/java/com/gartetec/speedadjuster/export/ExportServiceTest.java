@@ -171,17 +171,22 @@ public class ExportServiceTest {
         int at = 10 + ((mp3[6] & 127) << 21 | (mp3[7] & 127) << 14 | (mp3[8] & 127) << 7 | (mp3[9] & 127));
         assertEquals(13, (mp3[at + 2] & 0xff) >> 4); // 256 kbps
         assertEquals(2, done.actions.length);
-        Intent play = shadowOf(done.actions[0].actionIntent).getSavedIntent();
-        assertEquals(out, play.getParcelableExtra("open"));
-        OpenFileActivity opener = Robolectric.buildActivity(OpenFileActivity.class, play).create().get();
-        Intent view = shadowOf(opener).getNextStartedActivity();
+        Intent view = play(done);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(out, view.getData());
+        assertEquals("audio/mpeg", view.getType());
+    }
+
+    /** What the done notification's Play starts: OpenFileActivity's view of the file. */
+    private Intent play(Notification done) {
+        OpenFileActivity opener = Robolectric.buildActivity(OpenFileActivity.class,
+                shadowOf(done.actions[0].actionIntent).getSavedIntent()).create().get();
+        return shadowOf(opener).getNextStartedActivity();
     }
 
     @Test
     public void flacHoldsExactlyTheProcessedSamples() throws Exception {
-        export(2, R.id.bitrate_128);
+        assertEquals("audio/flac", play(export(2, R.id.bitrate_128)).getType());
         Uri out = output();
 
         // The same song played through ExportController into memory: STREAMINFO's MD5 is that of those samples.
@@ -224,7 +229,7 @@ public class ExportServiceTest {
                     in.position(in.limit());
                     output.put(new byte[8]);
                 }));
-        export(0, R.id.bitrate_128);
+        assertEquals("audio/mp4", play(export(0, R.id.bitrate_128)).getType());
         Uri out = output();
 
         File copy = new File(context.getCacheDir(), "copy.m4a");
