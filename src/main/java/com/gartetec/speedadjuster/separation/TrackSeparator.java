@@ -99,9 +99,10 @@ class TrackSeparator implements SeparationTask.Processor {
     }
 
     private String outputFolderName(MediaItem.UriMediaItem track) {
+        // A track without an artist is named by its title alone.
         String filename =
-                FileUtils.sanitizeFileName(
-                        String.format("%s - %s", track.getTitle(), track.getName()));
+                FileUtils.sanitizeFileName(track.getName() != null
+                        ? String.format("%s - %s", track.getTitle(), track.getName()) : track.getTitle());
         return "Separated/" + filename;
     }
 
