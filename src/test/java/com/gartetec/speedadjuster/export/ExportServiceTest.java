@@ -19,7 +19,6 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -105,7 +104,7 @@ public class ExportServiceTest {
     }
 
     private Track3 song() throws Exception {
-        Track2 track = new Track2(-1, Uri.fromFile(wav).toString(), "tone", null, null, null, -1, null, -1,
+        Track2 track = new Track2(-1, Uri.fromFile(wav).toString(), "Tone", "Band", null, null, -1, null, -1,
                 "audio/wav", null, null, null);
         MediaItem.UriMediaItem file = java.util.concurrent.Executors.newSingleThreadExecutor()
                 .submit(() -> new RoomDbProvider(context, null, ServiceLocator.getRoomDb(context), null).getCatalogDao().add(track)).get();
@@ -143,11 +142,10 @@ public class ExportServiceTest {
         FrameLayout container = new FrameLayout(host);
         host.setContentView(container);
         Conductor.attachRouter(host, container, null).setRoot(RouterTransaction.with(new ExportOptionsController(song(),
-                new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "Band").build(), -1)));
+                new MediaMetadataCompat.Builder().build(), -1)));
         ShadowLooper.idleMainLooper();
         ((Spinner) host.findViewById(R.id.export_format)).setSelection(formatPosition);
         ((RadioButton) host.findViewById(bitrateButton)).setChecked(true);
-        ((TextView) host.findViewById(R.id.title_input)).setText("Tone");
         host.findViewById(R.id.btn_go).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -173,17 +171,22 @@ public class ExportServiceTest {
         int at = 10 + ((mp3[6] & 127) << 21 | (mp3[7] & 127) << 14 | (mp3[8] & 127) << 7 | (mp3[9] & 127));
         assertEquals(13, (mp3[at + 2] & 0xff) >> 4); // 256 kbps
         assertEquals(2, done.actions.length);
-        Intent play = shadowOf(done.actions[0].actionIntent).getSavedIntent();
-        assertEquals(out, play.getParcelableExtra("open"));
-        OpenFileActivity opener = Robolectric.buildActivity(OpenFileActivity.class, play).create().get();
-        Intent view = shadowOf(opener).getNextStartedActivity();
+        Intent view = play(done);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(out, view.getData());
+        assertEquals("audio/mpeg", view.getType());
+    }
+
+    /** What the done notification's Play starts: OpenFileActivity's view of the file. */
+    private Intent play(Notification done) {
+        OpenFileActivity opener = Robolectric.buildActivity(OpenFileActivity.class,
+                shadowOf(done.actions[0].actionIntent).getSavedIntent()).create().get();
+        return shadowOf(opener).getNextStartedActivity();
     }
 
     @Test
     public void flacHoldsExactlyTheProcessedSamples() throws Exception {
-        export(2, R.id.bitrate_128);
+        assertEquals("audio/flac", play(export(2, R.id.bitrate_128)).getType());
         Uri out = output();
 
         // The same song played through ExportController into memory: STREAMINFO's MD5 is that of those samples.
@@ -226,14 +229,14 @@ public class ExportServiceTest {
                     in.position(in.limit());
                     output.put(new byte[8]);
                 }));
-        export(0, R.id.bitrate_128);
+        assertEquals("audio/mp4", play(export(0, R.id.bitrate_128)).getType());
         Uri out = output();
 
         File copy = new File(context.getCacheDir(), "copy.m4a");
         Files.write(copy.toPath(), read(out));
         try (IsoFile mp4 = new IsoFile(copy)) {
             assertNotNull(Path.getPath(mp4.getMovieBox(), "trak/mdia/minf/stbl/stsd/mp4a"));
-            assertEquals("Tone", ((AppleNameBox) Path.getPath(mp4.getMovieBox(), "udta[0]/meta[0]/ilst/©nam")).getValue());
+            assertEquals("Tone 125%", ((AppleNameBox) Path.getPath(mp4.getMovieBox(), "udta[0]/meta[0]/ilst/©nam")).getValue());
             assertEquals("Band", ((AppleArtistBox) Path.getPath(mp4.getMovieBox(), "udta[0]/meta[0]/ilst/©ART")).getValue());
         }
     }
