@@ -136,12 +136,14 @@ public class PlaybackFragment extends ServiceBindingFragment implements ShareTab
 
                 @Override
                 public void onTrimEndMoved(double progress) {
-                    player.setSpeed(progress);
+                    // The end handle sets the upper bound (setVolume), the start handle the lower
+                    // (setSpeed); they were handed the other way round, collapsing the range.
+                    player.setVolume(progress);
                 }
 
                 @Override
                 public void onTrimStartMoved(double progress) {
-                    player.setVolume(progress);
+                    player.setSpeed(progress);
                 }
 
                 @Override

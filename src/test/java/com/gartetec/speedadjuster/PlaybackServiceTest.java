@@ -59,9 +59,17 @@ public class PlaybackServiceTest {
     /** The AudioTrack takes float writes at four times real time, so playback lasts until paused. */
     @Implements(AudioTrack.class)
     public static class PacedAudioTrack extends ShadowAudioTrack {
+        /** The stereo frames written and their largest magnitude, so a test reads back what played. */
+        static volatile long frames;
+        static volatile float peak;
+
         @Implementation
         protected int native_write_float(float[] data, int offset, int size, int format, boolean blocking) {
             writes++;
+            frames += size / 2;
+            for (int i = offset; i < offset + size; i++) {
+                peak = Math.max(peak, Math.abs(data[i]));
+            }
             try {
                 Thread.sleep(size * 250L / (2 * RATE));
             } catch (InterruptedException ignored) {

@@ -11,8 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,12 +39,12 @@ import com.gartetec.speedadjuster.playback.AudioPlayer;
 import com.gartetec.speedadjuster.playback.PlaybackController;
 import com.gartetec.speedadjuster.playback.PlaybackController2;
 import com.gartetec.speedadjuster.widget.MarkerControlView;
+import com.gartetec.speedadjuster.widget.WaveformDisplay;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.slider.Slider;
 import com.leinardi.android.speeddial.FabWithLabelView;
 import com.leinardi.android.speeddial.SpeedDialView;
 
-import app.media.SongRepositoryTest;
 import com.gartetec.speedadjuster.backup.FakeMediaStore;
 import app.billing.BillingPurchaseManager;
 import app.effects.EffectType;
@@ -64,6 +68,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -84,7 +91,7 @@ public class PlayerJobsTest {
         FakeMediaStore.clearServiceLocator();
         app = RuntimeEnvironment.getApplication();
         service = host(app);
-        File file = SongRepositoryTest.writeWav(new File(app.getCacheDir(), "song.wav"), 20);
+        File file = writeTone(new File(app.getCacheDir(), "song.wav"), 20);
         screen = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "audio/wav")).setup();
         activity = screen.get();
@@ -103,6 +110,19 @@ public class PlayerJobsTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** 20 s, 16-bit mono 44.1 kHz: a 440 Hz tone whose peak in second s is 0.04 * (s + 1). */
+    private static File writeTone(File file, int seconds) throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(44 + seconds * 88200).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + seconds * 88200).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(seconds * 88200);
+        for (int i = 0; i < seconds * 44100; i++) {
+            b.putShort((short) (32767 * 0.04 * (i / 44100 + 1) * Math.sin(2 * Math.PI * 440 * i / 44100)));
+        }
+        Files.write(file.toPath(), b.array());
+        return file;
     }
 
     @After
@@ -247,6 +267,44 @@ public class PlayerJobsTest {
         Timeline timeline = ((PlaybackController) read(controls, PlaybackController2.class, "controls")).getPlayer();
         assertEquals(2000, timeline.getFadeInSeconds());
         assertEquals(5000, timeline.getFadeOutSeconds());
+    }
+
+    /** The trim screen's handles, dragged to 5 s and 10 s: the song then plays only that range. */
+    @Test
+    public void theTrimPlaysOnlyTheRangeBetweenItsHandles() throws Exception {
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.playback_settings, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Router router = activity.getNavigationStack();
+        WaveformDisplay wave = find(router.getBackstack().get(router.getBackstackSize() - 1).controller().getView(),
+                WaveformDisplay.class);
+        wave.draw(new Canvas(Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888)));
+        Object handles = read(wave, WaveformDisplay.class, "interactionMode");
+        float y = (float) read(handles, handles.getClass(), "handleTopY");
+        drag(wave, y, 0, 5000);
+        drag(wave, y, 20000, 10000);
+        activity.onBackPressed();
+        PlaybackServiceTest.PacedAudioTrack.frames = 0;
+        PlaybackServiceTest.PacedAudioTrack.peak = 0;
+        root.findViewById(R.id.play_pause).performClick();
+        waitFor(() -> player.isPlaying());
+        waitFor(() -> !player.isPlaying());
+        assertEquals(5 * 44100, PlaybackServiceTest.PacedAudioTrack.frames, 0.05 * 44100);
+        assertEquals(0.4, PlaybackServiceTest.PacedAudioTrack.peak, 0.001); // second 9 was the last played
+    }
+
+    /** A finger drag on the waveform from one time to another, along the row at y. */
+    private static void drag(WaveformDisplay wave, float y, double fromMs, double toMs) throws Exception {
+        Object scale = read(wave, WaveformDisplay.class, "timeScale");
+        java.lang.reflect.Method x = scale.getClass().getDeclaredMethod("timeToX", double.class);
+        x.setAccessible(true);
+        float from = (float) (double) x.invoke(scale, fromMs), to = (float) (double) x.invoke(scale, toMs);
+        long t = SystemClock.uptimeMillis();
+        wave.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            wave.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        wave.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, to, y, 0));
     }
 
     @Test
