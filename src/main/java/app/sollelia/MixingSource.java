@@ -236,7 +236,7 @@ class MixingSource implements AudioBufferSource {
             }
 
             float gain = 0;
-            // Gain stays zero unless isMuted is true, in which case the balance value is used.
+            // Gain stays zero unless the clip is audible (isMuted), in which case its linear gain is used.
             if (timing.isMuted(i)) {
                 gain = (float)timing.getBalance(i);
             }

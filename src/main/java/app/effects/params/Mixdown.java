@@ -259,7 +259,9 @@ public class Mixdown {
     }
 
     public boolean isMuted(int position) {
-        return mixer.isMuted(position);
+        // Its callers (the mix, the level rows, the waveform) read it as audible: BandList.isActive,
+        // not its mute flag, which made the mix play only the muted clips.
+        return mixer.isActive(position);
     }
 
     /**

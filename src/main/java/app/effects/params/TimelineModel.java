@@ -97,8 +97,8 @@ public class TimelineModel {
   }
 
   /**
-   * Meant as a position inside the main range, the view and the total length that no active cut
-   * range covers, but as coded it is only true when there is no project or the channel is muted.
+   * A position of an audible channel (or of no project) inside the main range, the view and the
+   * total length that no active cut range covers.
    */
   public boolean isFreeAt(int channel, double positionSeconds) {
     boolean free = project == null || project.isMuted(channel);

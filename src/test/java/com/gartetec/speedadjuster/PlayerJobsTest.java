@@ -363,6 +363,10 @@ public class PlayerJobsTest {
             ((Slider.OnChangeListener) listener).onValueChange(slider, -6, true);
         }
         assertEquals(-6, mix().getVolume(1), 0);
+        // Both clips sound, the second at -6 dB (second 0 peaks at 0.04); muting it leaves the first alone.
+        assertEquals(0.06, playedPeak(), 0.003);
+        rows.getChildAt(1).findViewById(R.id.mute).performClick();
+        assertEquals(0.04, playedPeak(), 0.003);
 
         ShadowDialog.reset();
         levels.addAttachments(2, LabelText.ofText(Uri.fromFile(two).toString()));
@@ -372,6 +376,18 @@ public class PlayerJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         levels.addAttachments(2, LabelText.ofText(Uri.fromFile(two).toString()));
         waitFor(() -> rows.getChildCount() == 3);
+    }
+
+    /** Plays half a second from the start and gives the peak the engine wrote to the AudioTrack. */
+    private float playedPeak() {
+        controls.seekTo(0); // as a tap on the start of the level screen's waveform
+        PlaybackServiceTest.PacedAudioTrack.frames = 0;
+        PlaybackServiceTest.PacedAudioTrack.peak = 0;
+        root.findViewById(R.id.play_pause).performClick();
+        waitFor(() -> PlaybackServiceTest.PacedAudioTrack.frames > 44100 / 2);
+        root.findViewById(R.id.play_pause).performClick();
+        waitFor(() -> !player.isPlaying());
+        return PlaybackServiceTest.PacedAudioTrack.peak;
     }
 
     private Mixdown mix() {
