@@ -315,7 +315,10 @@ public abstract class SolleLia implements AudioPlayer {
 
     @Override
     public void addListener(PlaybackListener listener) {
-        listeners.add(listener);
+        // PlaybackController2 adds its listener again at each attach of a view: it is held once.
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     @Override

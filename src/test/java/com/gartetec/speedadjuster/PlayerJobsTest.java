@@ -150,6 +150,11 @@ public class PlayerJobsTest {
     }
     @Test
     public void speedAndPitchReachThePlayerAndShow() throws Exception {
+        // Also after a pushed screen (here the trim screen) was closed: the player's view is made anew.
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.playback_settings, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         root.findViewById(R.id.speed_up).performClick();
         root.findViewById(R.id.tempo_up).performClick();
         waitFor(() -> player.getSettings().getTempo() == 1.01 && player.getSettings().getPitch() == 10);

@@ -71,6 +71,9 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     private final AtomicLong requestCounter = new AtomicLong(0);
 
     private LabelText[] pendingEffects;
+    // The player's last effects, handed to each newly attached listener.
+    private PitchTempoEffect currentEffect;
+    private List<BaseEffect> currentEffects;
 
     /**
      * Five-second countdown before the player starts. Each start gets a fresh id, and every posted
@@ -199,6 +202,8 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
         @Override
         public void onTrackChanged(PitchTempoEffect speed, List<BaseEffect> effects) {
+            currentEffect = speed;
+            currentEffects = effects;
             PlayerListener listener = (PlayerListener) PlaybackController2.this.listener;
             if (listener != null) {
                 listener.onEffectsChanged(speed, effects);
@@ -1251,6 +1256,9 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
             listener.onScrollModelChanged(speedState);
             listener.onPlayingChanged(playerService.isRepeating());
             listener.onRepeatModeChanged(repeatMode, false);
+            if (currentEffect != null) {
+                listener.onEffectsChanged(currentEffect, currentEffects);
+            }
 
             if (currentState != null) {
                 listener.onTrackConfigChanged(currentState, currentSource);
