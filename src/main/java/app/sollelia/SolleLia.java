@@ -262,6 +262,10 @@ public abstract class SolleLia implements AudioPlayer {
     public void setSpeed(double ms) {
         if (decoder != null) {
             decoder.requestSeek(toMicros(ms));
+            // Only a running decoder reports progress: stopped, the new position is reported here.
+            if (!isRunning()) {
+                post(listener -> listener.onProgress(getPosition(), getSettings().getTempo()));
+            }
         }
     }
 

@@ -39,6 +39,7 @@ import com.gartetec.speedadjuster.playback.AudioPlayer;
 import com.gartetec.speedadjuster.playback.PlaybackController;
 import com.gartetec.speedadjuster.playback.PlaybackController2;
 import com.gartetec.speedadjuster.widget.MarkerControlView;
+import com.gartetec.speedadjuster.widget.PlaybackSeekbar;
 import com.gartetec.speedadjuster.widget.WaveformDisplay;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.slider.Slider;
@@ -51,6 +52,7 @@ import app.effects.EffectType;
 import app.effects.params.LabelText;
 import app.effects.params.Mixdown;
 import app.effects.params.Timeline;
+import app.effects.params.TimelineModel;
 import app.library.list.LibraryView;
 import app.library.list.QueuePresenter;
 import app.library.list.SortOrder;
@@ -145,6 +147,8 @@ public class PlayerJobsTest {
         double at = player.getPosition();
         root.findViewById(R.id.skip_forward).performClick();
         assertEquals(at + 10000, player.getPosition(), 1);
+        TimelineModel shown = (TimelineModel) read(root.findViewById(R.id.seekbar), PlaybackSeekbar.class, "playbackModel");
+        waitFor(() -> Math.abs(shown.getZoom() - (at + 10000)) < 1);
         root.findViewById(R.id.skip_back).performClick();
         assertEquals(at, player.getPosition(), 1);
     }
