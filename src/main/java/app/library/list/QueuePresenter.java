@@ -313,6 +313,11 @@ public class QueuePresenter implements LibraryView {
                     return;
                 }
             }
+            // None could be added: the player shows the first failure (its error view).
+            if (!((List) results).isEmpty()) {
+                Result failed = (Result) ((List) results).get(0);
+                player.reportError(failed.getError(), failed.getException());
+            }
         });
     }
 

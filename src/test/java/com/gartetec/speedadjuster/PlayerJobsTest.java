@@ -399,6 +399,14 @@ public class PlayerJobsTest {
         return PlaybackServiceTest.PacedAudioTrack.peak;
     }
 
+    @Test
+    public void aFileThatCannotBeOpenedShowsTheErrorView() throws Exception {
+        File bad = new File(app.getCacheDir(), "bad.wav");
+        Files.write(bad.toPath(), "not audio".getBytes());
+        screen.newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(bad), "audio/wav"));
+        waitFor(() -> root.findViewById(R.id.error_view).isShown() && shows(root, "DECODER_NO_AUDIO_TRACK"));
+    }
+
     private Mixdown mix() {
         try {
             return (Mixdown) read(controls, PlaybackController2.class, "currentSource");
