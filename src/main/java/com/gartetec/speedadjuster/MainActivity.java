@@ -118,7 +118,8 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
 
     @Override
     public void onBackPressed() {
-        if (!router.handleBack()) {
+        // The purchase screen (a fragment over the router) closes first.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0 || !router.handleBack()) {
             super.onBackPressed();
         }
     }
@@ -239,9 +240,10 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
         navigator.showFullPlayer();
     }
 
+    /** The player's Upgrade button (shown while markers are limited): the purchase screen. */
     @Override
     public void onBack() {
-        goBack();
+        navigator.showFullPlayer();
     }
 
     /** The player's overflow menu: load saved settings for the song's source. */

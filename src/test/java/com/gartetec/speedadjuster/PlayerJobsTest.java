@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,6 +54,7 @@ import app.effects.params.LabelText;
 import app.effects.params.Mixdown;
 import app.effects.params.Timeline;
 import app.effects.params.TimelineModel;
+import app.ui.DemoFragment;
 import app.library.list.LibraryView;
 import app.library.list.QueuePresenter;
 import app.library.list.SortOrder;
@@ -405,6 +407,26 @@ public class PlayerJobsTest {
         Files.write(bad.toPath(), "not audio".getBytes());
         screen.newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(bad), "audio/wav"));
         waitFor(() -> root.findViewById(R.id.error_view).isShown() && shows(root, "DECODER_NO_AUDIO_TRACK"));
+    }
+
+    /** While unpaid, Upgrade opens the purchase screen; its purchase leaves the app locked, Back closes it. */
+    @Test
+    public void upgradeOpensThePurchaseScreenWhichBackCloses() throws Exception {
+        root.findViewById(R.id.limit_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment purchase = activity.getSupportFragmentManager().findFragmentByTag("full");
+        assertTrue(purchase instanceof DemoFragment && purchase.isVisible());
+        purchase.getView().findViewById(R.id.purchase).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(root, app.getString(R.string.markers_limited)));
+
+        root.findViewById(R.id.limit_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("full"));
+        assertEquals(1, activity.getNavigationStack().getBackstackSize());
+        assertFalse(activity.isFinishing());
     }
 
     private Mixdown mix() {
