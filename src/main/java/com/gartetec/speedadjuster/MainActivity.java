@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.media.MediaMetadataCompat;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
@@ -77,6 +78,10 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
     private void handleIntent(Intent intent) {
         PlaybackFragment player = getPlaybackFragment();
         if (player == null || !Intent.ACTION_VIEW.equals(intent.getAction())) {
+            // The export-failed notification opens the app with the error's text (ActionIntents.failure).
+            if (intent.hasExtra(Intent.EXTRA_TEXT)) {
+                Toast.makeText(this, intent.getStringExtra(Intent.EXTRA_TEXT), Toast.LENGTH_LONG).show();
+            }
             return;
         }
         List<Uri> uris = new ArrayList<>();

@@ -37,7 +37,9 @@ import app.library.Track2;
 import app.playback.SongData;
 import playback.service.ErrorCode;
 
+import com.gartetec.speedadjuster.MainActivity;
 import com.gartetec.speedadjuster.R;
+import com.gartetec.speedadjuster.ScreenHost;
 import com.gartetec.speedadjuster.ServiceLocator;
 import com.gartetec.speedadjuster.audio.WavSource;
 import com.gartetec.speedadjuster.backup.FakeMediaStore;
@@ -261,6 +263,16 @@ public class ExportServiceTest {
     private static int progress(NotificationManager manager) {
         Notification shown = shadowOf(manager).getNotification(92384);
         return shown == null ? -1 : shown.extras.getInt(Notification.EXTRA_PROGRESS);
+    }
+
+    /** An export whose song is gone fails; a tap on its notification opens the app, which shows the error. */
+    @Test
+    public void aTapOnTheFailedNotificationShowsItsErrorInTheApp() throws Exception {
+        Files.delete(wav.toPath());
+        Notification failed = export(1, R.id.bitrate_128);
+        ScreenHost.host(context);
+        Robolectric.buildActivity(MainActivity.class, shadowOf(failed.contentIntent).getSavedIntent()).setup();
+        assertEquals(context.getString(R.string.error_with_code, "EXPORT_CANNOT_OPEN_INPUT_FILE"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
