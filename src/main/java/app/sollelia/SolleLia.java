@@ -262,6 +262,10 @@ public abstract class SolleLia implements AudioPlayer {
     public void setSpeed(double ms) {
         if (decoder != null) {
             decoder.requestSeek(toMicros(ms));
+            // Only a running decoder reports progress: stopped, the new position is reported here.
+            if (!isRunning()) {
+                post(listener -> listener.onProgress(getPosition(), getSettings().getTempo()));
+            }
         }
     }
 
@@ -315,7 +319,10 @@ public abstract class SolleLia implements AudioPlayer {
 
     @Override
     public void addListener(PlaybackListener listener) {
-        listeners.add(listener);
+        // PlaybackController2 adds its listener again at each attach of a view: it is held once.
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     @Override

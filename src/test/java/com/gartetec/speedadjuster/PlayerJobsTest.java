@@ -11,8 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,18 +40,21 @@ import com.gartetec.speedadjuster.playback.AudioPlayer;
 import com.gartetec.speedadjuster.playback.PlaybackController;
 import com.gartetec.speedadjuster.playback.PlaybackController2;
 import com.gartetec.speedadjuster.widget.MarkerControlView;
+import com.gartetec.speedadjuster.widget.PlaybackSeekbar;
+import com.gartetec.speedadjuster.widget.WaveformDisplay;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.slider.Slider;
 import com.leinardi.android.speeddial.FabWithLabelView;
 import com.leinardi.android.speeddial.SpeedDialView;
 
-import app.media.SongRepositoryTest;
 import com.gartetec.speedadjuster.backup.FakeMediaStore;
 import app.billing.BillingPurchaseManager;
 import app.effects.EffectType;
 import app.effects.params.LabelText;
 import app.effects.params.Mixdown;
 import app.effects.params.Timeline;
+import app.effects.params.TimelineModel;
+import app.ui.DemoFragment;
 import app.library.list.LibraryView;
 import app.library.list.QueuePresenter;
 import app.library.list.SortOrder;
@@ -64,6 +72,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -84,7 +95,7 @@ public class PlayerJobsTest {
         FakeMediaStore.clearServiceLocator();
         app = RuntimeEnvironment.getApplication();
         service = host(app);
-        File file = SongRepositoryTest.writeWav(new File(app.getCacheDir(), "song.wav"), 20);
+        File file = writeTone(new File(app.getCacheDir(), "song.wav"), 20);
         screen = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "audio/wav")).setup();
         activity = screen.get();
@@ -103,6 +114,19 @@ public class PlayerJobsTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** 20 s, 16-bit mono 44.1 kHz: a 440 Hz tone whose peak in second s is 0.04 * (s + 1). */
+    private static File writeTone(File file, int seconds) throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(44 + seconds * 88200).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + seconds * 88200).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(seconds * 88200);
+        for (int i = 0; i < seconds * 44100; i++) {
+            b.putShort((short) (32767 * 0.04 * (i / 44100 + 1) * Math.sin(2 * Math.PI * 440 * i / 44100)));
+        }
+        Files.write(file.toPath(), b.array());
+        return file;
     }
 
     @After
@@ -125,11 +149,18 @@ public class PlayerJobsTest {
         double at = player.getPosition();
         root.findViewById(R.id.skip_forward).performClick();
         assertEquals(at + 10000, player.getPosition(), 1);
+        TimelineModel shown = (TimelineModel) read(root.findViewById(R.id.seekbar), PlaybackSeekbar.class, "playbackModel");
+        waitFor(() -> Math.abs(shown.getZoom() - (at + 10000)) < 1);
         root.findViewById(R.id.skip_back).performClick();
         assertEquals(at, player.getPosition(), 1);
     }
     @Test
     public void speedAndPitchReachThePlayerAndShow() throws Exception {
+        // Also after a pushed screen (here the trim screen) was closed: the player's view is made anew.
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.playback_settings, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         root.findViewById(R.id.speed_up).performClick();
         root.findViewById(R.id.tempo_up).performClick();
         waitFor(() -> player.getSettings().getTempo() == 1.01 && player.getSettings().getPitch() == 10);
@@ -252,6 +283,44 @@ public class PlayerJobsTest {
         assertEquals(5000, timeline.getFadeOutSeconds());
     }
 
+    /** The trim screen's handles, dragged to 5 s and 10 s: the song then plays only that range. */
+    @Test
+    public void theTrimPlaysOnlyTheRangeBetweenItsHandles() throws Exception {
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.playback_settings, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Router router = activity.getNavigationStack();
+        WaveformDisplay wave = find(router.getBackstack().get(router.getBackstackSize() - 1).controller().getView(),
+                WaveformDisplay.class);
+        wave.draw(new Canvas(Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888)));
+        Object handles = read(wave, WaveformDisplay.class, "interactionMode");
+        float y = (float) read(handles, handles.getClass(), "handleTopY");
+        drag(wave, y, 0, 5000);
+        drag(wave, y, 20000, 10000);
+        activity.onBackPressed();
+        PlaybackServiceTest.PacedAudioTrack.frames = 0;
+        PlaybackServiceTest.PacedAudioTrack.peak = 0;
+        root.findViewById(R.id.play_pause).performClick();
+        waitFor(() -> player.isPlaying());
+        waitFor(() -> !player.isPlaying());
+        assertEquals(5 * 44100, PlaybackServiceTest.PacedAudioTrack.frames, 0.05 * 44100);
+        assertEquals(0.4, PlaybackServiceTest.PacedAudioTrack.peak, 0.001); // second 9 was the last played
+    }
+
+    /** A finger drag on the waveform from one time to another, along the row at y. */
+    private static void drag(WaveformDisplay wave, float y, double fromMs, double toMs) throws Exception {
+        Object scale = read(wave, WaveformDisplay.class, "timeScale");
+        java.lang.reflect.Method x = scale.getClass().getDeclaredMethod("timeToX", double.class);
+        x.setAccessible(true);
+        float from = (float) (double) x.invoke(scale, fromMs), to = (float) (double) x.invoke(scale, toMs);
+        long t = SystemClock.uptimeMillis();
+        wave.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            wave.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        wave.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
     @Test
     public void anABLoopIsSetFromTheMarkerSheet() throws Exception {
         MarkerControlView markers = root.findViewById(R.id.marker_control);
@@ -308,6 +377,10 @@ public class PlayerJobsTest {
             ((Slider.OnChangeListener) listener).onValueChange(slider, -6, true);
         }
         assertEquals(-6, mix().getVolume(1), 0);
+        // Both clips sound, the second at -6 dB (second 0 peaks at 0.04); muting it leaves the first alone.
+        assertEquals(0.06, playedPeak(), 0.003);
+        rows.getChildAt(1).findViewById(R.id.mute).performClick();
+        assertEquals(0.04, playedPeak(), 0.003);
 
         ShadowDialog.reset();
         levels.addAttachments(2, LabelText.ofText(Uri.fromFile(two).toString()));
@@ -317,6 +390,46 @@ public class PlayerJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         levels.addAttachments(2, LabelText.ofText(Uri.fromFile(two).toString()));
         waitFor(() -> rows.getChildCount() == 3);
+    }
+
+    /** Plays half a second from the start and gives the peak the engine wrote to the AudioTrack. */
+    private float playedPeak() {
+        controls.seekTo(0); // as a tap on the start of the level screen's waveform
+        PlaybackServiceTest.PacedAudioTrack.frames = 0;
+        PlaybackServiceTest.PacedAudioTrack.peak = 0;
+        root.findViewById(R.id.play_pause).performClick();
+        waitFor(() -> PlaybackServiceTest.PacedAudioTrack.frames > 44100 / 2);
+        root.findViewById(R.id.play_pause).performClick();
+        waitFor(() -> !player.isPlaying());
+        return PlaybackServiceTest.PacedAudioTrack.peak;
+    }
+
+    @Test
+    public void aFileThatCannotBeOpenedShowsTheErrorView() throws Exception {
+        File bad = new File(app.getCacheDir(), "bad.wav");
+        Files.write(bad.toPath(), "not audio".getBytes());
+        screen.newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(bad), "audio/wav"));
+        waitFor(() -> root.findViewById(R.id.error_view).isShown() && shows(root, "DECODER_NO_AUDIO_TRACK"));
+    }
+
+    /** While unpaid, Upgrade opens the purchase screen; its purchase leaves the app locked, Back closes it. */
+    @Test
+    public void upgradeOpensThePurchaseScreenWhichBackCloses() throws Exception {
+        root.findViewById(R.id.limit_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment purchase = activity.getSupportFragmentManager().findFragmentByTag("full");
+        assertTrue(purchase instanceof DemoFragment && purchase.isVisible());
+        purchase.getView().findViewById(R.id.purchase).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(root, app.getString(R.string.markers_limited)));
+
+        root.findViewById(R.id.limit_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("full"));
+        assertEquals(1, activity.getNavigationStack().getBackstackSize());
+        assertFalse(activity.isFinishing());
     }
 
     private Mixdown mix() {
