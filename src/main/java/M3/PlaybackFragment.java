@@ -136,8 +136,7 @@ public class PlaybackFragment extends ServiceBindingFragment implements ShareTab
 
                 @Override
                 public void onTrimEndMoved(double progress) {
-                    // The end handle sets the upper bound (setVolume), the start handle the lower
-                    // (setSpeed); they were handed the other way round, collapsing the range.
+                    // The end handle sets the upper bound (setVolume), the start handle the lower (setSpeed).
                     player.setVolume(progress);
                 }
 

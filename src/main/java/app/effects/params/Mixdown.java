@@ -259,8 +259,7 @@ public class Mixdown {
     }
 
     public boolean isMuted(int position) {
-        // Its callers (the mix, the level rows, the waveform) read it as audible: BandList.isActive,
-        // not its mute flag, which made the mix play only the muted clips.
+        // Its callers (the mix, the level rows, the waveform) read it as audible: BandList.isActive.
         return mixer.isActive(position);
     }
 
