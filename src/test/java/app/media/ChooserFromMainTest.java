@@ -144,6 +144,12 @@ public class ChooserFromMainTest {
             return queue.size() == 2;
         });
         assertEquals(List.of("Alpha Song", "Beta Song"), queue);
+        // The loaded song shows by its title, its artist below it.
+        TextView title = activity.findViewById(2131362669);
+        waitFor(() -> title.getText().length() > 0);
+        assertEquals(title.getText().toString().startsWith("Alpha") ? "Al" : "Bea",
+                ((TextView) activity.findViewById(2131362668)).getText().toString());
+        assertTrue(title.getText().toString(), title.getText().toString().endsWith(" Song"));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class UriAudioSource implements RecordingTrackState {
 
     public UriAudioSource(Context context, MediaItem.UriMediaItem item)
             throws FailedToOpenException {
-        this(context, Uri.parse(item.uri()), item.getName(), item.getTitle());
+        this(context, Uri.parse(item.uri()), item.getTitle(), item.getName());
     }
 
     public static PlaybackOperation createPlayer(Context context) {
