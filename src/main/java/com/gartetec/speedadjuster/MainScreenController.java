@@ -159,6 +159,10 @@ class MainScreenController {
         // changes.
         controller.setLoading(!sheetController.isExpanded());
 
+        // A speed dial hands its word on to its main button only once it is built, so the layouts cannot give it.
+        drawer.findViewById(R.id.speedDial).setContentDescription(context.getString(R.string.tutorial_speed_dial_title));
+        drawer.findViewById(R.id.fab).setContentDescription(context.getString(R.string.track_actions));
+
         tutorial = new TutorialController(activity, root, new TutorialController.TutorialListener() {
             @Override
             public void onExpandRequested() {
