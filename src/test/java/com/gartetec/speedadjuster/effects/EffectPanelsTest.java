@@ -47,7 +47,8 @@ public class EffectPanelsTest {
         }
 
         LabelledSeekBar threshold = compressorCard.itemView.findViewById(R.id.seek_bar_threshold);
+        // The card's threshold runs -60..0 dB in steps of 1: + raises the default -24 dB by one step.
         threshold.findViewById(R.id.btn_increment).performClick();
-        assertEquals(1.0, compressor.getThreshold(), 1e-9);
+        assertEquals(-23.0, compressor.getThreshold(), 1e-9);
     }
 }
