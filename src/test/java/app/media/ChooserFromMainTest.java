@@ -1,5 +1,7 @@
 package app.media;
 
+import static com.gartetec.speedadjuster.ScreenHost.createMediaStore;
+import static com.gartetec.speedadjuster.ScreenHost.fillMediaStore;
 import static com.gartetec.speedadjuster.ScreenHost.host;
 import static com.gartetec.speedadjuster.ScreenHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -94,7 +96,7 @@ public class ChooserFromMainTest {
 
     @Test
     public void listsSongsArtistsAlbumsAndSearchNarrowsThem() {
-        SongRepositoryTest.fill();
+        fillMediaStore();
         ViewPager pager = openChooser();
         pager.setCurrentItem(2);
         waitFor(() -> rows(R.id.page_tracks).size() == 2 && rows(R.id.page_artists).size() == 2);
@@ -112,7 +114,7 @@ public class ChooserFromMainTest {
 
     @Test
     public void anAlbumOpensItsTracks() {
-        SongRepositoryTest.fill();
+        fillMediaStore();
         ViewPager pager = openChooser();
         pager.setCurrentItem(3);
         waitFor(() -> rows(R.id.page_albums).size() == 2);
@@ -123,7 +125,7 @@ public class ChooserFromMainTest {
 
     @Test
     public void twoSongsChosenTogetherArriveInThePlayersQueue() {
-        SongRepositoryTest.fill();
+        fillMediaStore();
         ViewPager pager = openChooser();
         pager.setCurrentItem(1);
         waitFor(() -> rows(R.id.page_tracks).size() == 2);
@@ -149,7 +151,7 @@ public class ChooserFromMainTest {
 
     @Test
     public void aPreviewPlaysTheSongInTheDialog() {
-        SongRepositoryTest.fill();
+        fillMediaStore();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.parse("content://media/external/audio/media/2")), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ViewPager pager = openChooser();
@@ -165,7 +167,7 @@ public class ChooserFromMainTest {
 
     @Test
     public void anEmptyStoreShowsTheEmptyView() {
-        SongRepositoryTest.create();
+        createMediaStore();
         openChooser();
         waitFor(() -> rows(R.id.page_tracks).equals(List.of("No items found.")));
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -19,7 +18,6 @@ import com.bluelinelabs.conductor.Router;
 import com.google.android.material.navigation.NavigationView;
 
 import app.media.ShareTabsFragment;
-import app.media.SongRepositoryTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +52,7 @@ public class MainActivityTest {
     }
 
     private Uri writeWav(String name) {
-        return Uri.fromFile(SongRepositoryTest.writeWav(new File(app.getCacheDir(), name)));
+        return Uri.fromFile(ScreenHost.writeWav(new File(app.getCacheDir(), name)));
     }
 
     @Test
@@ -85,9 +83,7 @@ public class MainActivityTest {
 
     @Test
     public void theDrawerOpensTheFileChooser() {
-        ProviderInfo media = new ProviderInfo();
-        media.authority = "media";
-        Robolectric.buildContentProvider(SongRepositoryTest.MediaStoreProvider.class).create(media);
+        ScreenHost.createMediaStore();
         MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.available_files, 0);

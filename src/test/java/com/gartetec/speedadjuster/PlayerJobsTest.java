@@ -40,7 +40,6 @@ import com.google.android.material.slider.Slider;
 import com.leinardi.android.speeddial.FabWithLabelView;
 import com.leinardi.android.speeddial.SpeedDialView;
 
-import app.media.SongRepositoryTest;
 import com.gartetec.speedadjuster.backup.FakeMediaStore;
 import app.billing.BillingPurchaseManager;
 import app.effects.EffectType;
@@ -84,7 +83,7 @@ public class PlayerJobsTest {
         FakeMediaStore.clearServiceLocator();
         app = RuntimeEnvironment.getApplication();
         service = host(app);
-        File file = SongRepositoryTest.writeWav(new File(app.getCacheDir(), "song.wav"), 20);
+        File file = ScreenHost.writeWav(new File(app.getCacheDir(), "song.wav"), 20);
         screen = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "audio/wav")).setup();
         activity = screen.get();

@@ -25,13 +25,13 @@ import app.effects.params.NamedUuid;
 import app.effects.params.Track3;
 import app.effects.params.TrackEntry;
 import app.library.ProjectStore;
-import app.media.SongRepositoryTest;
 import app.playback.PlayerControls;
 
 import com.gartetec.speedadjuster.MainActivity;
 import com.gartetec.speedadjuster.PlaybackPresenter;
 import com.gartetec.speedadjuster.PlaybackService;
 import com.gartetec.speedadjuster.R;
+import com.gartetec.speedadjuster.ScreenHost;
 import com.gartetec.speedadjuster.ServiceLocator;
 import com.gartetec.speedadjuster.navigation.BaseActivity;
 import com.gartetec.speedadjuster.navigation.Navigator;
@@ -63,7 +63,7 @@ public class SaveLoadFromMainTest {
         Intent intent = new Intent(app, PlaybackService.class);
         binder = (PlaybackService.PlaybackBinder) Robolectric.buildService(PlaybackService.class, intent).create().get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class), binder);
-        File wav = SongRepositoryTest.writeWav(new File(app.getCacheDir(), "song.wav"));
+        File wav = ScreenHost.writeWav(new File(app.getCacheDir(), "song.wav"));
         activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(wav), "audio/wav")).setup().get();
         waitFor(() -> current() != null && shows(activity.getWindow().getDecorView(), "song"));
