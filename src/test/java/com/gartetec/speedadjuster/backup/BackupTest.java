@@ -139,6 +139,10 @@ public class BackupTest {
         assertTrue(listed().isEmpty());
 
         manager().markEdited();
+        media.readOnly = true; // a backup that cannot be written leaves the export due
+        assertEquals(ListenableWorker.Result.success(), worker.build().doWork());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getLong("lastAutoExport", 0) < now);
+        media.readOnly = false;
         assertEquals(ListenableWorker.Result.success(), worker.build().doWork());
         ShadowLooper.idleMainLooper();
         List<BackupManager.BackupFile> shown = listed();
