@@ -4,6 +4,7 @@ import static com.gartetec.speedadjuster.ScreenHost.host;
 import static com.gartetec.speedadjuster.ScreenHost.waitFor;
 import static com.gartetec.speedadjuster.ScreenHost.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
+import com.gartetec.speedadjuster.widget.PlayerSheetBehavior;
 import com.google.android.material.navigation.NavigationView;
 
 import app.media.ShareTabsFragment;
+import com.gartetec.speedadjuster.backup.FakeMediaStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 
@@ -32,12 +38,14 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;
+    private ServiceController<PlaybackService> service;
 
     /** What Android does and Robolectric leaves out: WorkManager's startup provider, the service's binder. */
     @Before
-    public void setUpHost() {
+    public void setUpHost() throws Exception {
+        FakeMediaStore.clearServiceLocator();
         app = RuntimeEnvironment.getApplication();
-        host(app);
+        service = host(app);
     }
 
     private MainActivity start(Intent intent) {
@@ -68,6 +76,37 @@ public class MainActivityTest {
         Uri wav = writeWav("viewed.wav");
         MainActivity activity = start(new Intent(Intent.ACTION_VIEW).setDataAndType(wav, "audio/wav"));
         waitFor(() -> shows(activity.getWindow().getDecorView(), "viewed"));
+    }
+
+    /** A song of the track list whose file is gone by the next start shows the player's error. */
+    @Test
+    public void aSongWhoseFileIsGoneShowsTheErrorAtTheNextStart() throws Exception {
+        Uri wav = writeWav("gone.wav");
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(wav, "audio/wav")).setup();
+        waitFor(() -> shows(first.get().getWindow().getDecorView(), "gone"));
+        first.pause().stop().destroy();
+        service.destroy();
+        new File(wav.getPath()).delete();
+        FakeMediaStore.clearServiceLocator();
+        host(app);
+        View screen = start(new Intent(Intent.ACTION_MAIN)).getWindow().getDecorView();
+        waitFor(() -> shows(screen, "ACCESS_CANNOT_ACCESS_FILE"));
+        assertTrue(shows(screen.findViewById(R.id.error_view), app.getString(R.string.error_hint_other)));
+    }
+
+    /** A tap on the player sheet's bar opens it; Back steps it down rather than leaving the app. */
+    @Test
+    public void thePlayerSheetOpensFromItsBarAndBackStepsItDown() {
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        View sheet = activity.findViewById(R.id.file_panel);
+        sheet.findViewById(R.id.toolbar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlayerSheetBehavior.STATE_EXPANDED, PlayerSheetBehavior.from(sheet).getState());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlayerSheetBehavior.STATE_COLLAPSED, PlayerSheetBehavior.from(sheet).getState());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
