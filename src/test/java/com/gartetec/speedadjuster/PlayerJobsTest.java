@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -126,6 +127,10 @@ public class PlayerJobsTest {
         assertEquals(at + 10000, player.getPosition(), 1);
         root.findViewById(R.id.skip_back).performClick();
         assertEquals(at, player.getPosition(), 1);
+        View bar = root.findViewById(R.id.seekbar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 10f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 10f, 0));
+        waitFor(() -> Math.abs(player.getPosition() - 10000) < 500);
     }
     @Test
     public void speedAndPitchReachThePlayerAndShow() throws Exception {
@@ -196,8 +201,20 @@ public class PlayerJobsTest {
     @Test
     public void theMarkerLimitLiftsOncePurchased() throws Exception {
         assertTrue(shows(root, app.getString(R.string.markers_limited)));
+        MarkerControlView markers = root.findViewById(R.id.marker_control);
+        RecyclerView list = root.findViewById(R.id.presetList);
+        for (int i = 1; i <= 7; i++) { // the seventh asks to upgrade
+            markers.expand();
+            ((FabWithLabelView) ((ViewGroup) markers.getChildAt(1)).getChildAt(0)).getFab().performClick();
+            int count = Math.min(i, 6);
+            waitFor(() -> list.getAdapter().getItemCount() == count);
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((BillingPurchaseManager) ServiceLocator.getBillingClient()).setPurchasedForTest(true);
         waitFor(() -> shows(root, app.getString(R.string.markers_unlimited)));
+        markers.expand();
+        ((FabWithLabelView) ((ViewGroup) markers.getChildAt(1)).getChildAt(0)).getFab().performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 7);
     }
 
     /** Effects are a paid feature (unpaid, the list shows placeholder rows). */
@@ -304,6 +321,9 @@ public class PlayerJobsTest {
             ((Slider.OnChangeListener) listener).onValueChange(slider, -6, true);
         }
         assertEquals(-6, mix().getVolume(1), 0);
+        rows.getChildAt(1).findViewById(R.id.mute).performClick();
+        rows.getChildAt(0).findViewById(R.id.solo).performClick();
+        assertTrue(mix().isMuted(1) && mix().isSolo(0) && !mix().isMuted(0));
 
         ShadowDialog.reset();
         levels.addAttachments(2, LabelText.ofText(Uri.fromFile(two).toString()));
