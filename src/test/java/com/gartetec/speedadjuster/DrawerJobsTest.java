@@ -12,8 +12,8 @@ import android.os.Looper;
 import android.util.TypedValue;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceManager;
 
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
@@ -117,7 +117,9 @@ public class DrawerJobsTest {
     public void theThemeSettingAppliesAfterRestart() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(isLight(controller.get()));
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_apptheme", "Light").commit();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((ListPreference) ((PreferenceFragmentCompat) settings.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content)).findPreference("pref_apptheme")).setValue("Light");
         controller.recreate();
         assertTrue(isLight(controller.get()));
     }

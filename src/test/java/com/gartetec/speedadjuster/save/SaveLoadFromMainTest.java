@@ -1,6 +1,7 @@
 package com.gartetec.speedadjuster.save;
 
 import static com.gartetec.speedadjuster.ScreenHost.shows;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,7 +121,9 @@ public class SaveLoadFromMainTest {
         navigator().saveSettings(current());
         SaveSettingsActivity save = Robolectric.buildActivity(SaveSettingsActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        ((TextView) find(save.getWindow().getDecorView(), TextInputEditText.class)).setText(name);
+        TextView field = (TextView) find(save.getWindow().getDecorView(), TextInputEditText.class);
+        assertEquals("100%, +0.0 semitones", field.getText().toString()); // the default name: tempo, then pitch
+        field.setText(name);
         save.findViewById(R.id.save_button).performClick();
         waitFor(save::isFinishing);
     }
