@@ -21,8 +21,9 @@ import com.gartetec.speedadjuster.ServiceLocator;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import app.effects.params.MediaItem;
+import app.effects.params.Sourced;
 import app.library.QueueEntry;
-import app.library.Track2;
 
 import tasks.Tasks;
 
@@ -96,13 +97,15 @@ public class BackupScreensTest {
         assertTrue(data.getAsJsonArray("playlists").toString().contains("Gig"));
     }
 
+    /** Ids are kept, the song is found again by its fingerprint, its saved settings come back. */
     @Test
     public void importingABackupRestoresTheEmptiedDatabase() throws Exception {
-        BackupTest.off(() -> BackupTest.db(context).getCatalogDao().add(new Track2(7, "file:///sdcard/Music/song.mp3", "Song", "Artist", null,
-                null, -1, null, -1, "audio/mpeg", null, null, null)));
+        MediaItem.UriMediaItem file = BackupTest.addSongWithSavedSettings(context);
         Tasks.await(ServiceLocator.getBackupManager(context).createBackup(false));
-        Uri backup = Uri.withAppendedPath(FILES, "1"); // the stand-in's first row
+        Uri backup = media.last(FILES);
         BackupTest.off(() -> { ServiceLocator.getRoomDb(context).clearAllTables(); return null; });
+        // On this device the song is another MediaStore row at the same path.
+        Uri moved = media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song.mp3", "Song");
 
         BackupActivity activity = Robolectric.buildActivity(BackupActivity.class,
                 new Intent(Intent.ACTION_VIEW, backup)).setup().get();
@@ -112,7 +115,10 @@ public class BackupScreensTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("Import complete!",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-        List<?> files = BackupTest.off(() -> BackupTest.db(context).getCatalogDao().all());
-        assertEquals("file:///sdcard/Music/song.mp3", ((QueueEntry) files.get(0)).getUri());
+        QueueEntry restored = (QueueEntry) BackupTest.off(() -> BackupTest.db(context).getCatalogDao().all()).get(0);
+        assertEquals(file.getId(), restored.getSong());
+        assertEquals(moved.toString(), restored.getUri());
+        List<?> saved = BackupTest.off(() -> BackupTest.db(context).getLibraryDao().listTracks(file.getId()));
+        assertEquals(1.25, ((Sourced) saved.get(0)).getTrack().getPitchSettings().getTempo(), 0);
     }
 }

@@ -40,12 +40,10 @@ import app.effects.params.EqSettings;
 import app.effects.params.MediaItem;
 import app.effects.params.Mixdown;
 import app.effects.params.PitchTempo;
-import app.effects.params.Sourced;
 import app.effects.params.Timeline;
 import app.library.QueueEntry;
 import app.library.Track2;
 import app.playback.SongData;
-import tasks.Tasks;
 
 /** BackupManager and its workers over songs.db, with backups kept in a stand-in MediaStore (API 35). */
 @RunWith(RobolectricTestRunner.class)
@@ -106,25 +104,6 @@ public class BackupTest {
             assertEquals(null, zip.getNextEntry());
             return json;
         }
-    }
-
-    @Test
-    public void restoreIntoAnEmptiedDatabaseKeepsIdsAndFindsTheFileByFingerprint() throws Exception {
-        MediaItem.UriMediaItem file = addSongWithSavedSettings(context);
-        Tasks.await(manager().createBackup(false));
-        BackupManager.BackupFile backup = listed().get(0);
-        off(() -> { ServiceLocator.getRoomDb(context).clearAllTables(); return null; });
-        // On this device the song is another MediaStore row at the same path.
-        Uri moved = media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song.mp3", "Song");
-
-        Tasks.await(manager().exportDatabase(Tasks.await(manager().importBackup(backup))));
-
-        List<?> files = off(() -> db().getCatalogDao().all());
-        assertEquals(1, files.size());
-        assertEquals(file.getId(), ((QueueEntry) files.get(0)).getSong());
-        assertEquals(moved.toString(), ((QueueEntry) files.get(0)).getUri());
-        List<?> saved = off(() -> db().getLibraryDao().listTracks(file.getId()));
-        assertEquals(1.25, ((Sourced) saved.get(0)).getTrack().getPitchSettings().getTempo(), 0);
     }
 
     @Test

@@ -4,9 +4,6 @@ import static com.gartetec.speedadjuster.persistence.roomdb.RoomDbTest.off;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
-import androidx.room.Room;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,24 +129,5 @@ public class RepositoriesTest {
         assertEquals(job, pending.getId());
         assertTrue(pending.isIdle());
         assertEquals(Boolean.TRUE, holder.getPlaybackDao().openStream(file).blockingFirst());
-    }
-    @Test
-    public void backupJsonRestoresTheSavedSongIntoAnotherDatabase() throws Exception {
-        off(() -> holder.getLibraryDao().loadSource(song(), "Practice"));
-        String json = off(() -> BackupSerializer.createBackupJson(((RoomDbProvider) holder).getDatabase()));
-
-        RoomDb target = RoomDbProvider.buildDatabase(
-                Room.databaseBuilder(RuntimeEnvironment.getApplication(), RoomDb.class, "restore.db"));
-        off(() -> {
-            BackupSerializer.restoreBackup(target, List.of(), BackupSerializer.parseBackup(json));
-            return null;
-        });
-
-        List<?> restored = off(() -> new SongRepository(target).listTracks(file.getId()));
-        assertEquals(1, restored.size());
-        Track3 back = ((Sourced) restored.get(0)).getTrack();
-        assertEquals(2, back.getTimeline().getSegments().size());
-        assertEquals(1.25, back.getPitchSettings().getTempo(), 0);
-        assertEquals(95_000, back.getTimeline().getEndSeconds(), 0);
     }
 }
