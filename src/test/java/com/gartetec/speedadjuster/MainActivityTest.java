@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
@@ -22,6 +24,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import app.media.ShareTabsFragment;
 import com.gartetec.speedadjuster.backup.FakeMediaStore;
+import com.gartetec.speedadjuster.persistence.roomdb.RoomDbProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.Executors;
 
 /** The app's start: the main activity, its player screen, files handed to it, the drawer's routes. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +123,39 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), forwarded.getComponent().getClassName());
         MainActivity activity = start(forwarded);
         waitFor(() -> shows(activity.getWindow().getDecorView(), "shared"));
+    }
+
+    /** The track list's title opens the playlist chooser: a click shows that playlist, a long press offers to rename it. */
+    @Test
+    public void theTrackListsTitleChoosesThePlaylist() throws Exception {
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        Executors.newSingleThreadExecutor().submit(() -> new RoomDbProvider(app, null, ServiceLocator.getRoomDb(app), null)
+                .getStateDao().createPlaylist("Gig", 1L, List.of())).get();
+        row(openPlaylists(activity), "Gig").performClick();
+        waitFor(() -> shows(activity.findViewById(R.id.file_panel).findViewById(R.id.title), "Gig"));
+
+        RecyclerView playlists = openPlaylists(activity);
+        row(playlists, "Gig").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(row(playlists, "Gig").findViewById(R.id.toggle).isShown());
+        assertFalse(row(playlists, app.getString(R.string.playlist_my_songs)).findViewById(R.id.toggle).isShown());
+    }
+
+    private static RecyclerView openPlaylists(MainActivity activity) {
+        activity.findViewById(R.id.file_panel).findViewById(R.id.title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = top(activity).getView().findViewById(R.id.list);
+        waitFor(() -> shows(list, "Gig"));
+        return list;
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name);
     }
 
     @Test
