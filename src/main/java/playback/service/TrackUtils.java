@@ -33,25 +33,4 @@ public abstract class TrackUtils {
 
       return result;
    }
-
-   /** The bundled sample track, opened when no other track is chosen. */
-   public static String defaultUri() {
-      return getExampleUri();
-   }
-
-   public static String defaultTrackUri() {
-      return getExampleUri();
-   }
-
-   public static String sampleTrackUri() {
-      return getExampleUri();
-   }
-
-   public static String currentUri() {
-      return getExampleUri();
-   }
-
-   public static boolean isBundledTrack(String uri) {
-      return isExampleUri(uri);
-   }
 }

@@ -262,7 +262,7 @@ public class PlaybackFragment extends ServiceBindingFragment implements MainScre
                 this.pendingSettings = displayOptions;
             }
         } else if (requestCode == 202 && resultCode == 1) {
-            LabelText source = LabelText.ofText(TrackUtils.currentUri());
+            LabelText source = LabelText.ofText(TrackUtils.getExampleUri());
             loadSources(this.service, NamedUuid.DEFAULT_ID, true, source);
         }
     }

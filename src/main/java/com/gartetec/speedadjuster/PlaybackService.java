@@ -152,7 +152,7 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 		// document URI is rewritten to its media-store form when that differs.
 		if ("android.resource://com.gartetec.tempo/2131230746".equals(uri)) {
 			// Replace the bundled demo resource URI with the default track URI.
-			prefs.edit().putString("uri", TrackUtils.defaultTrackUri()).apply();
+			prefs.edit().putString("uri", TrackUtils.getExampleUri()).apply();
 		} else {
 			if (uri != null) {
 				Uri sourceUri = Uri.parse(uri);

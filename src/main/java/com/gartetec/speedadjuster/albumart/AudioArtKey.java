@@ -8,7 +8,7 @@ public abstract class AudioArtKey {
 
     public static AudioArtKey fromSource(MediaItem source) {
         // Sources that are not URI items use the current track URI.
-        String uri = (source instanceof MediaItem.UriMediaItem) ? ((MediaItem.UriMediaItem) source).uri() : TrackUtils.currentUri();
+        String uri = (source instanceof MediaItem.UriMediaItem) ? ((MediaItem.UriMediaItem) source).uri() : TrackUtils.getExampleUri();
         return new UriAudioArtKey(uri);
     }
 
