@@ -179,7 +179,7 @@ public class SpeedFragment extends ServiceBindingFragment implements ShareTabsFr
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 3) {
-            DeviceCapabilities.handlePermissionResult(
+            DeviceCapabilities.onRequestPermissionsResult(
                     getActivity(), this::requestPermissions, 3, permissions, grantResults, this::onStorageGranted
             );
         }

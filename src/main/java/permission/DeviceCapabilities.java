@@ -90,31 +90,6 @@ public abstract class DeviceCapabilities {
         requester.requestPermissions(new String[]{ permission }, requestCode);
     }
 
-    public static boolean hasAccess(Context context) {
-        return hasStorageAccess(context);
-    }
-
-    public static boolean hasPermission(Context context) {
-        return hasStorageAccess(context);
-    }
-
-    public static boolean canQueryMedia(Context context) {
-        return hasStorageAccess(context);
-    }
-
-    public static void requestPermission(PermissionRequester requester, int requestCode) {
-        requestStoragePermission(requester, requestCode);
-    }
-
-    public static void requestAccess(PermissionRequester requester, int requestCode) {
-        requestStoragePermission(requester, requestCode);
-    }
-
-    public static void handlePermissionResult(Activity activity, PermissionRequester requester, int requestCode,
-                                              String[] permissions, int[] grantResult, Runnable action) {
-        onRequestPermissionsResult(activity, requester, requestCode, permissions, grantResult, action);
-    }
-
     private static void showSettingsDialog(Activity activity) {
         PermissionMessages.show(
             activity,

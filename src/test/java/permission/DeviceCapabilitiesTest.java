@@ -25,7 +25,7 @@ public class DeviceCapabilitiesTest {
     public void asksForAudioFilesThenPlaysOnGrantAndPointsToSettingsOnRefusal() {
         String[][] asked = new String[1][];
         int[] code = new int[1];
-        DeviceCapabilities.requestPermission((permissions, requestCode) -> {
+        DeviceCapabilities.requestStoragePermission((permissions, requestCode) -> {
             asked[0] = permissions;
             code[0] = requestCode;
         }, 2);
@@ -34,12 +34,12 @@ public class DeviceCapabilitiesTest {
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         boolean[] played = new boolean[1];
-        DeviceCapabilities.handlePermissionResult(activity, (p, c) -> {}, 2, asked[0],
+        DeviceCapabilities.onRequestPermissionsResult(activity, (p, c) -> {}, 2, asked[0],
                 new int[]{PackageManager.PERMISSION_GRANTED}, () -> played[0] = true);
         assertTrue(played[0]);
 
         played[0] = false;
-        DeviceCapabilities.handlePermissionResult(activity, (p, c) -> {}, 2, asked[0],
+        DeviceCapabilities.onRequestPermissionsResult(activity, (p, c) -> {}, 2, asked[0],
                 new int[]{PackageManager.PERMISSION_DENIED}, () -> played[0] = true);
         assertFalse(played[0]);
         assertEquals(activity.getString(R.string.debug_string_permission_storage_denied), ShadowToast.getTextOfLatestToast());

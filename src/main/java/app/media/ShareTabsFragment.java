@@ -307,7 +307,7 @@ public class ShareTabsFragment extends LifecycleController implements SongsSelec
     }
 
     private void onShareClicked(View v) {
-        DeviceCapabilities.requestAccess(this::requestPermissions, 4);
+        DeviceCapabilities.requestStoragePermission(this::requestPermissions, 4);
     }
 
     private void openSavedItem() {
@@ -329,7 +329,7 @@ public class ShareTabsFragment extends LifecycleController implements SongsSelec
         Context context = getApplicationContext();
         Objects.requireNonNull(context);
         // Despite the name, true means access exists, so the share button is hidden.
-        boolean no_share = DeviceCapabilities.hasAccess(context);
+        boolean no_share = DeviceCapabilities.hasStorageAccess(context);
         if (this.shareButton != null) {
             this.shareButton.setVisibility(no_share ? 8 : 0);
         }
@@ -446,7 +446,7 @@ public class ShareTabsFragment extends LifecycleController implements SongsSelec
         this.shareButton.setOnClickListener((View v) -> {
             this.onShareClicked(v);
         });
-        this.shareButton.setVisibility(DeviceCapabilities.hasAccess(context) ? 8 : 0);
+        this.shareButton.setVisibility(DeviceCapabilities.hasStorageAccess(context) ? 8 : 0);
         ((TabLayout) root.findViewById(2131362604)).setupWithViewPager(this.tabPager);
         Toolbar toolbar = (Toolbar) root.findViewById(2131362666);
         toolbar.setNavigationOnClickListener((view) -> {

@@ -22,11 +22,11 @@ public final class PermissionHelper {
     }
 
     public static boolean hasPermission(Context context) {
-        return DeviceCapabilities.hasPermission(context);
+        return DeviceCapabilities.hasStorageAccess(context);
     }
 
     public static void requestPermission(Controller controller) {
-        DeviceCapabilities.requestPermission(controller::requestPermissions, REQUEST_CODE);
+        DeviceCapabilities.requestStoragePermission(controller::requestPermissions, REQUEST_CODE);
     }
 
     public static boolean isPermanentlyDenied(Context context) {

@@ -88,7 +88,7 @@ public class PlaybackFragment extends ServiceBindingFragment implements MainScre
         if (requestCode == 2) {
             // Granting audio permission runs startPlayback, which plays whatever sources are
             // pending.
-            DeviceCapabilities.handlePermissionResult(getActivity(), this::requestPermissions, 2, permissions, grantResults, this::startPlayback);
+            DeviceCapabilities.onRequestPermissionsResult(getActivity(), this::requestPermissions, 2, permissions, grantResults, this::startPlayback);
         } else if (requestCode == 1) {
             // Storage grant retries the play action; a denial that still allows asking shows the
             // rationale dialog, otherwise a denied message.
@@ -167,7 +167,7 @@ public class PlaybackFragment extends ServiceBindingFragment implements MainScre
     }
 
     private void requestAudioPermission() {
-        DeviceCapabilities.requestPermission(this::requestPermissions, 2);
+        DeviceCapabilities.requestStoragePermission(this::requestPermissions, 2);
     }
 
     private void requestWriteStorage() {

@@ -38,7 +38,7 @@ public class FingerprintWorker extends Worker {
     private void fingerprintTracks(Context context, CatalogAccess catalog) {
         ContentResolver resolver = context.getContentResolver();
         // Without media query access the MediaStore cannot be listed, so nothing is updated.
-        if (!DeviceCapabilities.canQueryMedia(context)) {
+        if (!DeviceCapabilities.hasStorageAccess(context)) {
             return;
         }
         List<Track2> tracks = MediaQueries.queryAll(resolver);

@@ -82,7 +82,7 @@ public class BackupSettingsFragment extends Fragment {
 
   private void requestStoragePermission() {
     // 3 is the request code checked in onRequestPermissionsResult
-    DeviceCapabilities.requestPermission(this::requestPermissions, 3);
+    DeviceCapabilities.requestStoragePermission(this::requestPermissions, 3);
   }
 
   private void showPermissionBanner() {
@@ -123,7 +123,7 @@ public class BackupSettingsFragment extends Fragment {
 
     // While storage permission is missing, the banner is shown and the request repeats each time
     // the view is created. Only a grant hides the banner.
-    if (!DeviceCapabilities.hasPermission(requireContext())) {
+    if (!DeviceCapabilities.hasStorageAccess(requireContext())) {
       showPermissionBanner();
       requestStoragePermission();
     }
