@@ -1,5 +1,7 @@
 package app.media;
 
+import static com.gartetec.speedadjuster.ScreenHost.createMediaStore;
+import static com.gartetec.speedadjuster.ScreenHost.fillMediaStore;
 import static com.gartetec.speedadjuster.ScreenHost.host;
 import static com.gartetec.speedadjuster.ScreenHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -93,7 +95,7 @@ public class ChooserFromMainTest {
 
     @Test
     public void listsSongsArtistsAlbumsAndSearchNarrowsThem() {
-        SongRepositoryTest.fill();
+        fillMediaStore();
         ViewPager pager = openChooser();
         pager.setCurrentItem(2);
         waitFor(() -> rows(R.id.page_tracks).size() == 2 && rows(R.id.page_artists).size() == 2);
@@ -111,7 +113,7 @@ public class ChooserFromMainTest {
 
     @Test
     public void anAlbumOpensItsTracks() {
-        SongRepositoryTest.fill();
+        fillMediaStore();
         ViewPager pager = openChooser();
         pager.setCurrentItem(3);
         waitFor(() -> rows(R.id.page_albums).size() == 2);
@@ -122,7 +124,7 @@ public class ChooserFromMainTest {
 
     @Test
     public void twoSongsChosenTogetherArriveInThePlayersQueue() {
-        SongRepositoryTest.fill();
+        fillMediaStore();
         ViewPager pager = openChooser();
         pager.setCurrentItem(1);
         waitFor(() -> rows(R.id.page_tracks).size() == 2);
@@ -154,7 +156,7 @@ public class ChooserFromMainTest {
 
     @Test
     public void aPreviewPlaysTheSongInTheDialog() {
-        SongRepositoryTest.fill();
+        fillMediaStore();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.parse("content://media/external/audio/media/2")), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ViewPager pager = openChooser();
@@ -170,7 +172,7 @@ public class ChooserFromMainTest {
 
     @Test
     public void anEmptyStoreShowsTheEmptyView() {
-        SongRepositoryTest.create();
+        createMediaStore();
         openChooser();
         waitFor(() -> rows(R.id.page_tracks).equals(List.of("No items found.")));
     }

@@ -4,22 +4,27 @@ import static com.gartetec.speedadjuster.ScreenHost.host;
 import static com.gartetec.speedadjuster.ScreenHost.waitFor;
 import static com.gartetec.speedadjuster.ScreenHost.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
+import com.gartetec.speedadjuster.widget.PlayerSheetBehavior;
 import com.google.android.material.navigation.NavigationView;
 
 import app.media.ShareTabsFragment;
-import app.media.SongRepositoryTest;
+import com.gartetec.speedadjuster.backup.FakeMediaStore;
+import com.gartetec.speedadjuster.persistence.roomdb.RoomDbProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,19 +32,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.Executors;
 
 /** The app's start: the main activity, its player screen, files handed to it, the drawer's routes. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;
+    private ServiceController<PlaybackService> service;
 
     /** What Android does and Robolectric leaves out: WorkManager's startup provider, the service's binder. */
     @Before
-    public void setUpHost() {
+    public void setUpHost() throws Exception {
+        FakeMediaStore.clearServiceLocator();
         app = RuntimeEnvironment.getApplication();
-        host(app);
+        service = host(app);
     }
 
     private MainActivity start(Intent intent) {
@@ -54,7 +65,7 @@ public class MainActivityTest {
     }
 
     private Uri writeWav(String name) {
-        return Uri.fromFile(SongRepositoryTest.writeWav(new File(app.getCacheDir(), name)));
+        return Uri.fromFile(ScreenHost.writeWav(new File(app.getCacheDir(), name)));
     }
 
     @Test
@@ -72,6 +83,37 @@ public class MainActivityTest {
         waitFor(() -> shows(activity.getWindow().getDecorView(), "viewed"));
     }
 
+    /** A song of the track list whose file is gone by the next start shows the player's error. */
+    @Test
+    public void aSongWhoseFileIsGoneShowsTheErrorAtTheNextStart() throws Exception {
+        Uri wav = writeWav("gone.wav");
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(wav, "audio/wav")).setup();
+        waitFor(() -> shows(first.get().getWindow().getDecorView(), "gone"));
+        first.pause().stop().destroy();
+        service.destroy();
+        new File(wav.getPath()).delete();
+        FakeMediaStore.clearServiceLocator();
+        host(app);
+        View screen = start(new Intent(Intent.ACTION_MAIN)).getWindow().getDecorView();
+        waitFor(() -> shows(screen, "ACCESS_CANNOT_ACCESS_FILE"));
+        assertTrue(shows(screen.findViewById(R.id.error_view), app.getString(R.string.error_hint_other)));
+    }
+
+    /** A tap on the player sheet's bar opens it; Back steps it down rather than leaving the app. */
+    @Test
+    public void thePlayerSheetOpensFromItsBarAndBackStepsItDown() {
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        View sheet = activity.findViewById(R.id.file_panel);
+        sheet.findViewById(R.id.toolbar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlayerSheetBehavior.STATE_EXPANDED, PlayerSheetBehavior.from(sheet).getState());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlayerSheetBehavior.STATE_COLLAPSED, PlayerSheetBehavior.from(sheet).getState());
+        assertFalse(activity.isFinishing());
+    }
+
     @Test
     public void aSharedWavReachesThePlayer() throws Exception {
         Uri wav = writeWav("shared.wav");
@@ -83,11 +125,42 @@ public class MainActivityTest {
         waitFor(() -> shows(activity.getWindow().getDecorView(), "shared"));
     }
 
+    /** The track list's title opens the playlist chooser: a click shows that playlist, a long press offers to rename it. */
+    @Test
+    public void theTrackListsTitleChoosesThePlaylist() throws Exception {
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        Executors.newSingleThreadExecutor().submit(() -> new RoomDbProvider(app, null, ServiceLocator.getRoomDb(app), null)
+                .getStateDao().createPlaylist("Gig", 1L, List.of())).get();
+        row(openPlaylists(activity), "Gig").performClick();
+        waitFor(() -> shows(activity.findViewById(R.id.file_panel).findViewById(R.id.title), "Gig"));
+
+        RecyclerView playlists = openPlaylists(activity);
+        row(playlists, "Gig").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(row(playlists, "Gig").findViewById(R.id.toggle).isShown());
+        assertFalse(row(playlists, app.getString(R.string.playlist_my_songs)).findViewById(R.id.toggle).isShown());
+    }
+
+    private static RecyclerView openPlaylists(MainActivity activity) {
+        activity.findViewById(R.id.file_panel).findViewById(R.id.title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = top(activity).getView().findViewById(R.id.list);
+        waitFor(() -> shows(list, "Gig"));
+        return list;
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name);
+    }
+
     @Test
     public void theDrawerOpensTheFileChooser() {
-        ProviderInfo media = new ProviderInfo();
-        media.authority = "media";
-        Robolectric.buildContentProvider(SongRepositoryTest.MediaStoreProvider.class).create(media);
+        ScreenHost.createMediaStore();
         MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.available_files, 0);

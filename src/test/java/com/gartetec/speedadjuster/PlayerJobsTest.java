@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -153,6 +154,10 @@ public class PlayerJobsTest {
         waitFor(() -> Math.abs(shown.getZoom() - (at + 10000)) < 1);
         root.findViewById(R.id.skip_back).performClick();
         assertEquals(at, player.getPosition(), 1);
+        View bar = root.findViewById(R.id.seekbar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 10f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 10f, 0));
+        waitFor(() -> Math.abs(player.getPosition() - 10000) < 500);
     }
     @Test
     public void speedAndPitchReachThePlayerAndShow() throws Exception {
@@ -228,8 +233,20 @@ public class PlayerJobsTest {
     @Test
     public void theMarkerLimitLiftsOncePurchased() throws Exception {
         assertTrue(shows(root, app.getString(R.string.markers_limited)));
+        MarkerControlView markers = root.findViewById(R.id.marker_control);
+        RecyclerView list = root.findViewById(R.id.presetList);
+        for (int i = 1; i <= 7; i++) { // the seventh asks to upgrade
+            markers.expand();
+            ((FabWithLabelView) ((ViewGroup) markers.getChildAt(1)).getChildAt(0)).getFab().performClick();
+            int count = Math.min(i, 6);
+            waitFor(() -> list.getAdapter().getItemCount() == count);
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((BillingPurchaseManager) ServiceLocator.getBillingClient()).setPurchasedForTest(true);
         waitFor(() -> shows(root, app.getString(R.string.markers_unlimited)));
+        markers.expand();
+        ((FabWithLabelView) ((ViewGroup) markers.getChildAt(1)).getChildAt(0)).getFab().performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 7);
     }
 
     /** Effects are a paid feature (unpaid, the list shows placeholder rows); the list's last row opens the chooser. */
@@ -380,6 +397,10 @@ public class PlayerJobsTest {
         // Both clips sound, the second at -6 dB (second 0 peaks at 0.04); muting it leaves the first alone.
         assertEquals(0.06, playedPeak(), 0.003);
         rows.getChildAt(1).findViewById(R.id.mute).performClick();
+        assertEquals(0.04, playedPeak(), 0.003);
+        // Unmuted again, the second falls silent while the first is soloed.
+        rows.getChildAt(1).findViewById(R.id.mute).performClick();
+        rows.getChildAt(0).findViewById(R.id.solo).performClick();
         assertEquals(0.04, playedPeak(), 0.003);
 
         ShadowDialog.reset();

@@ -1,6 +1,7 @@
 package com.gartetec.speedadjuster.save;
 
 import static com.gartetec.speedadjuster.ScreenHost.shows;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,13 +26,13 @@ import app.effects.params.NamedUuid;
 import app.effects.params.Track3;
 import app.effects.params.TrackEntry;
 import app.library.ProjectStore;
-import app.media.SongRepositoryTest;
 import app.playback.PlayerControls;
 
 import com.gartetec.speedadjuster.MainActivity;
 import com.gartetec.speedadjuster.PlaybackPresenter;
 import com.gartetec.speedadjuster.PlaybackService;
 import com.gartetec.speedadjuster.R;
+import com.gartetec.speedadjuster.ScreenHost;
 import com.gartetec.speedadjuster.ServiceLocator;
 import com.gartetec.speedadjuster.navigation.BaseActivity;
 import com.gartetec.speedadjuster.navigation.Navigator;
@@ -63,7 +64,7 @@ public class SaveLoadFromMainTest {
         Intent intent = new Intent(app, PlaybackService.class);
         binder = (PlaybackService.PlaybackBinder) Robolectric.buildService(PlaybackService.class, intent).create().get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class), binder);
-        File wav = SongRepositoryTest.writeWav(new File(app.getCacheDir(), "song.wav"));
+        File wav = ScreenHost.writeWav(new File(app.getCacheDir(), "song.wav"));
         activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(wav), "audio/wav")).setup().get();
         waitFor(() -> current() != null && shows(activity.getWindow().getDecorView(), "song"));
@@ -120,7 +121,9 @@ public class SaveLoadFromMainTest {
         navigator().saveSettings(current());
         SaveSettingsActivity save = Robolectric.buildActivity(SaveSettingsActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        ((TextView) find(save.getWindow().getDecorView(), TextInputEditText.class)).setText(name);
+        TextView field = (TextView) find(save.getWindow().getDecorView(), TextInputEditText.class);
+        assertEquals("100%, +0.0 semitones", field.getText().toString()); // the default name: tempo, then pitch
+        field.setText(name);
         save.findViewById(R.id.save_button).performClick();
         waitFor(save::isFinishing);
     }
