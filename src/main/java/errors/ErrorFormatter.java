@@ -21,6 +21,10 @@ public final class ErrorFormatter {
     }
 
     public static String format(Context context, ErrorCode code, Throwable error) {
+        // Idle is what the player reports while no song is loaded yet.
+        if (code instanceof ErrorCode.Idle) {
+            return context.getString(R.string.tutorial_open_file_text);
+        }
         String name = code instanceof Enum ? ((Enum<?>) code).name() : code.getClass().getSimpleName();
         return context.getString(R.string.error_with_code, name);
     }

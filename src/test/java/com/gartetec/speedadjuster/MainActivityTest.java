@@ -74,6 +74,8 @@ public class MainActivityTest {
         assertTrue(top(activity) instanceof PlaybackFragment);
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         assertTrue(drawer.getMenu().findItem(R.id.available_files) != null);
+        // With no song loaded yet, the player asks for one rather than reporting an error.
+        waitFor(() -> shows(activity.findViewById(R.id.error_view), "Choose a song to play."));
     }
 
     @Test
