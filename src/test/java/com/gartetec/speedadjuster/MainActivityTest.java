@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -83,6 +84,18 @@ public class MainActivityTest {
         Uri wav = writeWav("viewed.wav");
         MainActivity activity = start(new Intent(Intent.ACTION_VIEW).setDataAndType(wav, "audio/wav"));
         waitFor(() -> shows(activity.getWindow().getDecorView(), "viewed"));
+    }
+
+    /** About's "Play the example song" loads the bundled song, shown by its name. */
+    @Test
+    public void aboutPlaysTheExampleSong() {
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.feedback, 0);
+        Intent about = shadowOf(app).getNextStartedActivity();
+        AboutActivity screen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        ((ViewGroup) shadowOf(screen).getContentView()).getChildAt(1).performClick();
+        shadowOf(activity).receiveResult(about, shadowOf(screen).getResultCode(), null);
+        waitFor(() -> shows(activity.findViewById(R.id.file_panel), "Example song"));
     }
 
     /** A song of the track list whose file is gone by the next start shows the player's error. */
