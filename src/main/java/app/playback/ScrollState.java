@@ -104,6 +104,7 @@ public class ScrollState implements ScrollModel {
         zoom = Math.max(250, Math.min(zoom, length / factor));
         this.start = trackLength;
         end = rangeEnd;
+        centerOnPlayhead();
     }
 
     public void setZoom(double zoom) {

@@ -53,6 +53,7 @@ import app.billing.BillingPurchaseManager;
 import app.effects.EffectType;
 import app.effects.params.LabelText;
 import app.effects.params.Mixdown;
+import app.effects.params.TimeFormatter;
 import app.effects.params.Timeline;
 import app.effects.params.TimelineModel;
 import app.ui.DemoFragment;
@@ -143,6 +144,11 @@ public class PlayerJobsTest {
 
     @Test
     public void playPauseAndSeekFromTheControls() throws Exception {
+        // The seek bar's end label: the time left to play, at the start the song's 20 s.
+        View bar = root.findViewById(R.id.seekbar);
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        TimeFormatter.TextBuffer end = ((TimeFormatter) read(bar, PlaybackSeekbar.class, "remainingLabel")).getSecondsText();
+        assertEquals("00:20", new String(end.chars, end.position, end.count));
         root.findViewById(R.id.play_pause).performClick();
         waitFor(() -> player.isPlaying() && player.getPosition() > 0);
         root.findViewById(R.id.play_pause).performClick();
@@ -154,7 +160,6 @@ public class PlayerJobsTest {
         waitFor(() -> Math.abs(shown.getZoom() - (at + 10000)) < 1);
         root.findViewById(R.id.skip_back).performClick();
         assertEquals(at, player.getPosition(), 1);
-        View bar = root.findViewById(R.id.seekbar);
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 10f, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 10f, 0));
         waitFor(() -> Math.abs(player.getPosition() - 10000) < 500);

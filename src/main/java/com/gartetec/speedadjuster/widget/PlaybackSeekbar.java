@@ -233,7 +233,7 @@ public class PlaybackSeekbar extends View {
             // Duration is cut to whole seconds before being turned back into milliseconds, e.g.
             // 65400 ms gives 65000, so the remaining label counts from a whole second.
             long durationS = TimeUnit.MILLISECONDS.toSeconds(Math.round(timeline.getLength())) * 1000;
-            long viewed = Math.round(timeline.getPosition() - timeline.getStart());
+            long viewed = Math.round(timeline.getPlayhead() - timeline.getStart());
             // Clamped at zero so the remaining label never goes negative when the viewed position
             // passes the rounded duration.
             long remaining = Math.max(0, durationS - viewed);
