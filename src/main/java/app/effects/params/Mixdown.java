@@ -271,11 +271,11 @@ public class Mixdown {
     }
 
     public boolean isSolo(int position) {
-        return mixer.isSolo(position);
+        return mixer.isMuted(position);
     }
 
     public boolean isLocked(int position) {
-        return mixer.isMuted(position);
+        return mixer.isSolo(position);
     }
 
     public boolean hasQuality() {
@@ -332,8 +332,8 @@ public class Mixdown {
             // The new track's mixer slot is its index after appending, so the three lists stay
             // aligned.
             mix.mixer.setGain(mix.tracks.size() - 1, volume);
-            mix.mixer.setSolo(mix.tracks.size() - 1, solo);
-            mix.mixer.setMuted(mix.tracks.size() - 1, locked);
+            mix.mixer.setMuted(mix.tracks.size() - 1, solo);
+            mix.mixer.setSolo(mix.tracks.size() - 1, locked);
             return this;
         }
 

@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -403,10 +404,14 @@ public class PlayerJobsTest {
         assertEquals(0.06, playedPeak(), 0.003);
         rows.getChildAt(1).findViewById(R.id.mute).performClick();
         assertEquals(0.04, playedPeak(), 0.003);
-        // Unmuted again, the second falls silent while the first is soloed.
-        rows.getChildAt(1).findViewById(R.id.mute).performClick();
+        ImageView mute = rows.getChildAt(1).findViewById(R.id.mute);
+        assertEquals(R.drawable.ic_volume_off, shadowOf(mute.getDrawable()).getCreatedFromResId());
+        // Unmuted again, the second falls silent while the first is soloed (its Solo lit, the second's not).
+        mute.performClick();
         rows.getChildAt(0).findViewById(R.id.solo).performClick();
         assertEquals(0.04, playedPeak(), 0.003);
+        assertNotEquals(0, rows.getChildAt(0).findViewById(R.id.solo).getBackgroundTintList().getDefaultColor());
+        assertEquals(0, rows.getChildAt(1).findViewById(R.id.solo).getBackgroundTintList().getDefaultColor());
 
         ShadowDialog.reset();
         levels.addAttachments(2, LabelText.ofText(Uri.fromFile(two).toString()));
