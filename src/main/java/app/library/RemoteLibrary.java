@@ -32,7 +32,7 @@ public interface RemoteLibrary {
     UUID createPlaylist(final String bstrFilterName, final long initialSize,
                  final List<Track2> clips);
 
-    boolean updatePlaylist(final UUID playlistId, final List<TrackEntry> track);
+    boolean updatePlaylist(final UUID playlistId, final List<UUID> track);
 
     /**
      * A null return means nothing was added; setSelected counts only non-null returns.

@@ -47,7 +47,7 @@ public class SelectionSectionAdapter implements ItemAdapter {
                         unselectItem(o);
                     }
 
-                    // A deselected id is mapped back to its position and reported as a removal
+                    // A deselected id is mapped back to its position and reported as a change
                     // through the observer.
                     @Override
                     public void onItemDeselected(Object o) {
@@ -90,7 +90,7 @@ public class SelectionSectionAdapter implements ItemAdapter {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             Object id = adapter.getItemId(i);
             if (id != null && id.equals(o)) {
-                dataObserver.onItemRemoved(i);
+                dataObserver.onItemChanged(i);
                 return;
             }
         }

@@ -227,10 +227,10 @@ public class QueuePresenter implements LibraryView {
         showCurrent(mixdown);
     }
 
-    /** Whether the list is visible; a hidden list gets no updates and is brought up to date when shown. */
+    /** False while the list is shown; a hidden list gets no updates and is brought up to date when shown. */
     @Override
     public void setLoading(boolean loading) {
-        visible = loading;
+        visible = !loading;
         showEntries();
     }
 
@@ -331,11 +331,10 @@ public class QueuePresenter implements LibraryView {
         }
     }
 
-    /** Adds files to a playlist. */
+    /** Adds songs (their media ids) to a playlist, leaving out those it holds already. */
     @Override
     public void selectItems(UUID filter, List sortedBy) {
-        store.addExports(filter, (LabelText[]) sortedBy.toArray(new LabelText[0]), results -> {
-        });
+        store.setSelected(filter, sortedBy, false);
     }
 
     /** Plays an entry of the queue, as soon as it is listed. */

@@ -328,7 +328,7 @@ public class SeparationController implements ItemListener {
         titleView.setText(label == null ? activity.getText(R.string.untitled_project) : label);
 
         List trackChoices = clip.clipUuids;
-        adapter.submitList(trackChoices);
+        adapter.setItems(trackChoices);
         // A null list shows the track list, not the empty state; only a non-null empty list counts
         // as empty.
         if (trackChoices != null && trackChoices.isEmpty()) {

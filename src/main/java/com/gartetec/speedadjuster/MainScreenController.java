@@ -121,7 +121,7 @@ class MainScreenController {
         libraryPanel = new PlayerScreen(activity, owner, drawer, mainHost, playbackControls, new PlayerScreen.PlayerActions() {
             @Override
             public void onExit() {
-                callbacks.onPlayTapped();
+                PlaybackService.sendEndPlaybackBroadcast(activity);
             }
 
             @Override

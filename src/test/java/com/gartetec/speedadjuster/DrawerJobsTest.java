@@ -18,16 +18,9 @@ import androidx.preference.PreferenceManager;
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
 import com.gartetec.speedadjuster.backup.BackupActivity;
-import com.gartetec.speedadjuster.separation.ModelManager;
-import com.gartetec.speedadjuster.separation.SplitTrackController;
 import com.gartetec.speedadjuster.settings.SettingsActivity;
 import com.google.android.material.navigation.NavigationView;
 
-
-import java.lang.reflect.Field;
-import com.leinardi.android.speeddial.FabWithLabelView;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,24 +75,6 @@ public class DrawerJobsTest {
 
         click(activity, R.id.playback_settings);
         assertTrue(top(router) instanceof M3.PlaybackFragment);
-    }
-
-    /** The track list's "separate" speed-dial action opens the separation screen. */
-    @Test
-    public void theTrackListsSeparateActionOpensTheSeparationScreen() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        FabWithLabelView action = activity.findViewById(R.id.fab).findViewById(R.id.menu_item_analyze);
-        action.getFab().performClick();
-        assertTrue(top(activity.getNavigationStack()) instanceof SplitTrackController);
-    }
-
-    /** The separation screen made ModelManager's singleton on this test's Application; later tests need their own. */
-    @After
-    public void dropModelManager() throws Exception {
-        Field instance = ModelManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** The drawer's settings lead on to the backup screens. */

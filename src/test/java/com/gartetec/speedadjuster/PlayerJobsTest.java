@@ -180,6 +180,97 @@ public class PlayerJobsTest {
         assertEquals(SortOrder.TITLE_ALPHABETICAL, ((LibraryView) field.get(fragment())).getSortOrder());
     }
 
+    /** Opens the track list sheet as a tap on its bar does; the list is kept up to date while it shows. */
+    private RecyclerView openTrackList() {
+        root.findViewById(R.id.toolbar).performClick();
+        RecyclerView tracks = root.findViewById(R.id.tracks);
+        waitFor(() -> tracks.isShown() && tracks.getChildCount() > 0);
+        return tracks;
+    }
+
+    /** Long-presses a row of the track list, which starts its action mode, and picks an action. */
+    private void pickFromRow(RecyclerView tracks, int row, int action) throws Exception {
+        ((ViewGroup) tracks.getChildAt(row)).getChildAt(0).performLongClick();
+        Object list = read(read(fragment(), PlaybackFragment.class, "controller"), MainScreenController.class, "playbackPresenter");
+        assertTrue(((android.view.ActionMode) read(list, app.library.list.SeparationController.class, "actionMode"))
+                .getMenu().performIdentifierAction(action, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A second song joins the open list at once; the filter narrows it to the matching song; a row is deleted. */
+    @Test
+    public void theTrackListFiltersAndDeletes() throws Exception {
+        RecyclerView tracks = openTrackList();
+        File other = SongRepositoryTest.writeWav(new File(app.getCacheDir(), "other.wav"), 2);
+        screen.newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(other), "audio/wav"));
+        waitFor(() -> tracks.getAdapter().getItemCount() == 2);
+
+        android.view.MenuItem filter = ((Toolbar) root.findViewById(R.id.toolbar)).getMenu().findItem(R.id.list_filter);
+        filter.expandActionView();
+        ((androidx.appcompat.widget.SearchView) filter.getActionView()).setQuery("oth", false);
+        waitFor(() -> tracks.getAdapter().getItemCount() == 1 && shows(tracks, "other"));
+        filter.collapseActionView();
+        waitFor(() -> tracks.getAdapter().getItemCount() == 2);
+
+        pickFromRow(tracks, 0, R.id.libraryItemDelete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> tracks.getAdapter().getItemCount() == 1);
+    }
+
+    /** Songs picked in the track list are added to a playlist chosen for them. */
+    @Test
+    public void pickedSongsAreAddedToAPlaylist() throws Exception {
+        pickFromRow(openTrackList(), 0, R.id.libraryItemEdit);
+        Router router = activity.getNavigationStack();
+        View chooser = router.getBackstack().get(router.getBackstackSize() - 1).controller().getView();
+        chooser.findViewById(R.id.new_playlist).performClick();
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) find(name.getWindow().getDecorView(), EditText.class)).setText("Practice");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView playlists = chooser.findViewById(R.id.list);
+        waitFor(() -> shows(playlists, "Practice"));
+        for (int i = 0; i < playlists.getChildCount(); i++) {
+            if (shows(playlists.getChildAt(i), "Practice")) {
+                playlists.getChildAt(i).performClick();
+            }
+        }
+        waitFor(() -> {
+            try (android.database.Cursor entries = ServiceLocator.getRoomDb(app).getOpenHelper().getReadableDatabase()
+                    .query("SELECT COUNT(*) FROM PlaylistEntries JOIN Playlists ON playlistId = Playlists.uuid WHERE title = 'Practice'")) {
+                return entries.moveToFirst() && entries.getInt(0) == 1;
+            }
+        });
+    }
+
+    /** A long press selects an effect card, a tap unselects it. */
+    @Test
+    public void aLongPressSelectsAnEffectCard() throws Exception {
+        ((BillingPurchaseManager) ServiceLocator.getBillingClient()).setPurchasedForTest(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = root.findViewById(R.id.entries);
+        int statics = list.getAdapter().getItemCount();
+        fragment().onPlaybackEvent(EffectType.values()[0]);
+        waitFor(() -> list.getAdapter().getItemCount() == statics + 1);
+        list.layout(0, 0, 1000, 20000);
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickable).performLongClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        list.layout(0, 0, 1000, 20000);
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.isSelected());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickable).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.layout(0, 0, 1000, 20000);
+        assertFalse(list.findViewHolderForAdapterPosition(0).itemView.isSelected());
+    }
+
+    /** The player toolbar's Stop stops playback. */
+    @Test
+    public void theToolbarsStopStopsPlayback() throws Exception {
+        root.findViewById(R.id.play_pause).performClick();
+        waitFor(() -> player.isPlaying());
+        ((Toolbar) root.findViewById(R.id.player_toolbar)).getMenu().performIdentifierAction(R.id.action_stop, 0);
+        waitFor(() -> !player.isPlaying());
+    }
+
     /** The drawer's export checks the loaded song and opens the export options for it. */
     @Test
     public void theDrawersExportOpensTheExportOptions() throws Exception {
@@ -272,6 +363,7 @@ public class PlayerJobsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void aLevelIsChangedAndASecondClipMixedOnTheLevelScreen() throws Exception {
+        openTrackList();
         Object tracks = read(fragment(), PlaybackFragment.class, "service");
         SpeedDialView dial = root.findViewById(R.id.fab);
         dial.open();

@@ -93,9 +93,8 @@ public class RoomProjectRepository implements RemoteLibrary {
     }
 
     @Override
-    public boolean updatePlaylist(final UUID playlistId, final List<TrackEntry> items) {
-        final List<UUID> versions = ListMapper.map(items, TrackEntry::getTrackId);
-        final int count = recordDao.deleteEntries(playlistId, versions);
+    public boolean updatePlaylist(final UUID playlistId, final List<UUID> items) {
+        final int count = recordDao.deleteEntries(playlistId, items);
         return count > 0;
     }
 
