@@ -1,9 +1,9 @@
 package app.selection;
 
 import app.effects.params.MediaItem;
+import app.effects.params.UniqueId;
 
 import java.util.List;
-import java.util.UUID;
 
 /** What the project track list asks of its host. */
 public interface Selector {
@@ -13,7 +13,7 @@ public interface Selector {
 
     void openMediaItem(MediaItem.UriMediaItem mediaItem);
 
-    void analyze(UUID projectId);
+    void analyze(UniqueId songId);
 
     void onItemsPicked(List items);
 }

@@ -15,12 +15,15 @@ import app.library.ProjectStore;
 import app.playback.RepeatMode;
 import app.resources.PlayerService;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -38,6 +41,7 @@ public class QueuePresenter implements LibraryView {
     private final PlayerService settings;
     private final Handler main = new Handler(Looper.getMainLooper());
     private Disposable subscription;
+    private Disposable separation;
     private List<TrackEntry> entries = new ArrayList<>();
     private TrackEntry current;
     private UUID pendingEntry;
@@ -45,6 +49,9 @@ public class QueuePresenter implements LibraryView {
     private boolean visible = true;
     private String title;
     private boolean playing;
+    private boolean separating;
+    private UUID loadedMix;
+    private UUID separated;
 
     public QueuePresenter(ProjectStore store, QueueCallbacks player, PlayerService settings) {
         this.store = store;
@@ -140,8 +147,10 @@ public class QueuePresenter implements LibraryView {
     /** The attached view shows the playlist and the loaded entry while the list is visible. */
     private void showEntries() {
         if (view != null && visible) {
-            view.setState(new ProjectStore.ExportRequest(playlistId(), title, entries), false);
-            showCurrent(current != null ? mixdownOf(current) : null);
+            view.setState(new ProjectStore.ExportRequest(playlistId(), title, entries),
+                    current != null && current.getSources().size() > 1);
+            view.setVisible(separating);
+            showCurrent(current != null ? loadedMixdown() : null);
         }
     }
 
@@ -156,7 +165,18 @@ public class QueuePresenter implements LibraryView {
         return sources.isEmpty() ? entry.getTrack().getPrimarySource() : (Mixdown) sources.get(0);
     }
 
+    /** The loaded mix of the current entry, found again in an entry read anew; else its first. */
+    private Mixdown loadedMixdown() {
+        for (Object source : current.getSources()) {
+            if (Objects.equals(((Mixdown) source).getUuid(), loadedMix)) {
+                return (Mixdown) source;
+            }
+        }
+        return mixdownOf(current);
+    }
+
     private void load(Mixdown mixdown, Double position, Boolean autoPlay) {
+        loadedMix = mixdown.getUuid();
         Track3 track = current.getTrack();
         player.startPlayback(mixdown, position, track.getPitchSettings(), track.getTimeline(), autoPlay);
         showCurrent(mixdown);
@@ -165,7 +185,41 @@ public class QueuePresenter implements LibraryView {
     private void play(TrackEntry entry, boolean autoPlay) {
         current = entry;
         settings.setTrackId(entry.getTrackId());
+        observeSeparation(entry.getDefaultRange());
         load(mixdownOf(entry), 0.0, autoPlay);
+    }
+
+    /** The stem button shows while the song is being separated; a stem set added to it is reported as complete. */
+    private void observeSeparation(MediaItem song) {
+        if (separation != null) {
+            separation.dispose();
+            separation = null;
+        }
+        separating = false;
+        // A multitrack project is no song to separate.
+        if (song instanceof MediaItem.UriMediaItem) {
+            separation = new CompositeDisposable(
+                    store.observeStatus((MediaItem.UriMediaItem) song).subscribe(running -> main.post(() -> {
+                        separating = (Boolean) running;
+                        if (view != null) {
+                            view.setVisible(separating);
+                        }
+                    })),
+                    store.observeProgress((MediaItem.UriMediaItem) song).subscribe(stems -> main.post(() -> {
+                        if (((Optional) stems).isPresent()) {
+                            separated = (UUID) ((Optional) stems).get();
+                            showSeparated();
+                        }
+                    })));
+        }
+    }
+
+    /** Reports a finished separation to the view, or to the next view attached while another screen is in front. */
+    private void showSeparated() {
+        if (view != null && separated != null) {
+            view.selectItem(separated);
+            separated = null;
+        }
     }
 
     /** Plays the entry the given number of places from the current one, when there is one. */
@@ -206,6 +260,9 @@ public class QueuePresenter implements LibraryView {
             subscription.dispose();
             subscription = null;
         }
+        if (separation != null) {
+            separation.dispose();
+        }
         view = null;
     }
 
@@ -221,10 +278,12 @@ public class QueuePresenter implements LibraryView {
         showEntries();
     }
 
-    /** Shows a mix of the current entry in the view. */
+    /** Removes a separated version of the current entry: its stem set's rows and files. */
     @Override
     public void showDetails(Mixdown mixdown) {
-        showCurrent(mixdown);
+        if (current != null) {
+            store.updateTrack(current, mixdown);
+        }
     }
 
     /** False while the list is shown; a hidden list gets no updates and is brought up to date when shown. */
@@ -271,7 +330,7 @@ public class QueuePresenter implements LibraryView {
         subscribe(playlistId());
     }
 
-    /** Plays the mix with this id of the current entry, e.g. one of its separated versions, and keeps it. */
+    /** Plays the mix with this id of the current entry, e.g. one of its separated versions. */
     @Override
     public void removeItem(UUID uuid) {
         if (current == null) {
@@ -280,7 +339,6 @@ public class QueuePresenter implements LibraryView {
         for (Object source : current.getSources()) {
             Mixdown mixdown = (Mixdown) source;
             if (uuid.equals(mixdown.getUuid())) {
-                store.updateTrack(current, mixdown);
                 load(mixdown, null, null);
                 return;
             }
@@ -374,5 +432,6 @@ public class QueuePresenter implements LibraryView {
     public void onFailure(Object error) {
         view = (ItemListener) error;
         showEntries();
+        showSeparated();
     }
 }

@@ -82,6 +82,7 @@ public class SeparationController implements ItemListener {
     private ActionMode actionMode;
 
     private UUID selectedId;
+    private TrackEntry loadedEntry;
 
     public SeparationController(Activity activity, View container, Selector library, LibraryView actions, Listener listener) {
         this.listener = listener;
@@ -261,6 +262,7 @@ public class SeparationController implements ItemListener {
 
     @Override
     public void onItemClick(TrackEntry entry, Mixdown selectedMixdown) {
+        loadedEntry = entry;
         adapter.setHighlight(entry);
         // A null entry clears navigation by passing an empty list, which hides the nav bar.
         postNavigationUpdate(entry != null ? entry.getSources() : Collections.emptyList(), selectedMixdown);
@@ -321,7 +323,7 @@ public class SeparationController implements ItemListener {
     }
 
     private void bindState(ProjectStore.ExportRequest clip, boolean separated) {
-        // Stores the project id used later by analyze, sort and item updates.
+        // Stores the project id used later by sort and item updates.
         selectedId = clip.projectUuid;
 
         CharSequence label = clip.label;
@@ -417,9 +419,9 @@ public class SeparationController implements ItemListener {
     private boolean onSpeedDialAction(Selector library, Activity activity, LibraryView actions, SpeedDialActionItem actionItem) {
         int actionId = actionItem.getId();
         if (actionId == R.id.menu_item_analyze) {
-            // Analyze does nothing until a project has been bound.
-            if (selectedId != null) {
-                library.analyze(selectedId);
+            // Analyze does nothing until a song is loaded.
+            if (loadedEntry != null) {
+                library.analyze(loadedEntry.getDefaultRange().getId());
             }
             // Every branch returns false, the same value as an unknown id.
             return false;

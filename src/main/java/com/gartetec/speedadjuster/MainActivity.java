@@ -16,6 +16,8 @@ import com.bluelinelabs.conductor.Conductor;
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
 import com.bluelinelabs.conductor.RouterTransaction;
+import com.gartetec.speedadjuster.separation.SeparationFragment;
+import com.gartetec.speedadjuster.separation.SeparationInfoController;
 import com.gartetec.speedadjuster.separation.SplitTrackController;
 import app.effects.params.UniqueId;
 import com.gartetec.speedadjuster.audio.FingerprintWorker;
@@ -43,6 +45,7 @@ import theme.ThemeManager;
 public class MainActivity extends BaseActivity implements ThemeManager, ThemeManager.Provider, ErrorHost,
         DemoFragment.DemoListener {
     private Router router;
+    private boolean unlocked;
 
     /** This part of the billing key is not known here; the billing stand-in does not read the key. */
     public static String getEncodedConfig() {
@@ -110,6 +113,7 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
 
     @Override
     protected void setUnlocked(boolean unlocked) {
+        this.unlocked = unlocked;
         PlaybackFragment player = getPlaybackFragment();
         if (player != null) {
             player.setAutoAdvance(unlocked);
@@ -274,8 +278,10 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
         router.pushController(RouterTransaction.with(chooser));
     }
 
+    /** The track list's stem button, shown while the loaded song is separated: the separation jobs. */
     @Override
     public void onExpandClicked() {
+        router.pushController(RouterTransaction.with(new SeparationFragment()));
     }
 
     @Override
@@ -286,10 +292,11 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
         }
     }
 
-    /** The track list's "separate" action: the stem separation screen of the project's song. */
+    /** The track list's "separate" action: the loaded song's stem separation screen; while locked, its purchase screen. */
     @Override
-    public void analyze(UUID projectId) {
-        router.pushController(RouterTransaction.with(new SplitTrackController(new UniqueId(projectId))));
+    public void analyze(UniqueId songId) {
+        router.pushController(RouterTransaction.with(
+                unlocked ? new SplitTrackController(songId) : new SeparationInfoController()));
     }
 
     /** Picked tracks go to a playlist chosen for them. */

@@ -2,31 +2,49 @@ package com.gartetec.speedadjuster.separation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static com.gartetec.speedadjuster.ScreenHost.shows;
+import static com.gartetec.speedadjuster.ScreenHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerImplExtKt;
 
+import app.billing.BillingPurchaseManager;
 import app.effects.params.LabelText;
 import app.effects.params.MediaItem;
+import app.effects.params.Mixdown;
 import app.effects.params.Quality;
 import app.effects.params.Result;
+import app.media.SongRepositoryTest;
 
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.Router;
+import com.gartetec.speedadjuster.MainActivity;
+import com.gartetec.speedadjuster.PlaybackFragment;
 import com.gartetec.speedadjuster.R;
+import com.gartetec.speedadjuster.ScreenHost;
 import com.gartetec.speedadjuster.ServiceLocator;
+import com.gartetec.speedadjuster.backup.FakeMediaStore;
+import com.gartetec.speedadjuster.playback.PlaybackController2;
 import com.gartetec.tempo.separation.ModelServer;
+import com.leinardi.android.speeddial.FabWithLabelView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,13 +54,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
-/** A queued 2-stem separation of a WAV runs in SeparatorWorker: the stems become FLAC files and the song's stem set, or the job fails. */
+/**
+ * A queued 2-stem separation of a WAV runs in SeparatorWorker: the stems become FLAC files and the song's stem set, or the
+ * job fails. From the main screen, the track list's Separate action leads there once purchased.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SeparationTest {
     private static final int RATE = 44100;
@@ -188,5 +213,108 @@ public class SeparationTest {
             assertEquals("lq2Track", sets.getString(0));
             assertEquals(2, sets.getInt(1));
         }
+    }
+
+    private static Controller top(Router router) {
+        return router.getBackstack().get(router.getBackstackSize() - 1).controller();
+    }
+
+    private static Object read(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** Opens the main screen's track list sheet as a tap on its bar does, back on the main screen; returns its Separate action. */
+    private static View openTrackList(MainActivity activity) {
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the frames that lay the screen out
+            return activity.getNavigationStack().getBackstackSize() == 1 && root.findViewById(R.id.file_panel).isLaidOut();
+        });
+        root.findViewById(R.id.toolbar).performClick();
+        waitFor(() -> shows(root.findViewById(R.id.tracks), "song"));
+        return ((FabWithLabelView) root.findViewById(R.id.menu_item_analyze)).getFab();
+    }
+
+    private int count(String query) {
+        try (Cursor rows = ServiceLocator.getRoomDb(context).getOpenHelper().getReadableDatabase().query(query)) {
+            rows.moveToFirst();
+            return rows.getInt(0);
+        }
+    }
+
+    /**
+     * From the main screen's open track list with a song loaded: unpaid, Separate leads to the separation purchase
+     * screen; once purchased it downloads the model and separates the song, the stem button showing meanwhile (it opens
+     * the job list), the completion is shown, and the stem set chosen with next plays, nothing deleted.
+     */
+    @Test
+    public void theTrackListSeparatesTheLoadedSongOncePurchased() throws Exception {
+        FakeMediaStore.clearServiceLocator();
+        ModelManager.getInstance(context).deleteModels(context, Arrays.asList(Quality.values()));
+        Semaphore workers = new Semaphore(1); // held, the workers wait
+        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(context, new Configuration.Builder()
+                .setExecutor(work -> new Thread(() -> {
+                    workers.acquireUninterruptibly();
+                    workers.release();
+                    work.run();
+                }).start()).build()));
+        ScreenHost.host(context);
+        File wav = SongRepositoryTest.writeWav(new File(context.getCacheDir(), "song.wav"), 2);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(wav), "audio/wav")).setup().get();
+        View root = activity.getWindow().getDecorView();
+        Router router = activity.getNavigationStack();
+        // A snackbar is caught as it is added: running animations advance the test clock towards its timeout.
+        List<View> snackbars = new ArrayList<>();
+        ((ViewGroup) activity.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                snackbars.add(child);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+
+        openTrackList(activity).performClick();
+        assertTrue(top(router) instanceof SeparationInfoController);
+        router.popCurrentController();
+        ((BillingPurchaseManager) ServiceLocator.getBillingClient()).setPurchasedForTest(true);
+        openTrackList(activity).performClick();
+        waitFor(() -> top(router) instanceof DownloadModelController);
+        top(router).getView().findViewById(R.id.row1).performClick();
+        waitFor(() -> top(router) instanceof SplitTrackController && top(router).getView().findViewById(R.id.extended_fab).isShown());
+        workers.acquire();
+        top(router).getView().findViewById(R.id.extended_fab).performClick();
+
+        openTrackList(activity);
+        waitFor(() -> root.findViewById(R.id.expand_button).isShown());
+        root.findViewById(R.id.expand_button).performClick();
+        assertTrue(top(router) instanceof SeparationFragment);
+        router.popCurrentController();
+        workers.release();
+        waitFor(() -> !snackbars.isEmpty());
+        assertEquals("Separation complete", ((TextView) snackbars.get(0).findViewById(R.id.snackbar_text)).getText().toString());
+        openTrackList(activity);
+        waitFor(() -> !root.findViewById(R.id.expand_button).isShown());
+        waitFor(() -> root.findViewById(R.id.tracks).findViewById(R.id.handle).isShown()); // a song with stems: rows can be dragged
+
+        root.findViewById(R.id.next).performClick();
+        Object player = read(router.getBackstack().get(0).controller(), PlaybackFragment.class, "callback");
+        waitFor(() -> {
+            try {
+                Mixdown mix = (Mixdown) read(player, PlaybackController2.class, "currentSource");
+                return mix != null && mix.hasQuality();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.track_split_fast), ((TextView) root.findViewById(R.id.track_name)).getText().toString());
+        assertEquals(1, count("SELECT COUNT(*) FROM StemSets"));
+        assertEquals(2, count("SELECT COUNT(*) FROM Stems"));
     }
 }

@@ -454,7 +454,7 @@ public final class SeparationJobDaoImpl implements ProjectStore {
 
     @Override
     public Observable observeProject(final UniqueId audioFileId) {
-        return androidx.room.rxjava3.RxRoom.createObservable(this.__db, false, new String[]{},
+        return androidx.room.rxjava3.RxRoom.createObservable(this.__db, false, new String[]{"SeparationJobs"},
                 connection -> SeparationJobDaoImpl.countActiveJobs(audioFileId, (SQLiteConnection) connection));
     }
 
