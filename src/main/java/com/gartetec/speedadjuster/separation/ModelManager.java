@@ -204,7 +204,7 @@ public class ModelManager {
             if (isDownloaded(context)) {
                 state.postValue(new ModelStatus(DownloadState.DOWNLOADED, 0));
             } else {
-                state.postValue(new ModelStatus(DownloadState.NOT_DOWNLOADED, sizeMb));
+                delete(context);
             }
 
         }

@@ -2,7 +2,6 @@ package com.gartetec.speedadjuster.separation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -73,7 +72,7 @@ public class ModelDownloadTest {
 
         assertFalse(ModelManager.getDownloader(manager, Quality.lq4).isDownloaded(context));
         assertEquals(ModelManager.DownloadState.NOT_DOWNLOADED, ModelManager.getDownloader(manager, Quality.lq4).state.getValue().state);
-        assertTrue(manager.getModelFile(context, Quality.lq4).exists());
+        assertFalse(manager.getModelFile(context, Quality.lq4).exists());
         server.files.put("lq4_1.bin", good);
     }
 }
