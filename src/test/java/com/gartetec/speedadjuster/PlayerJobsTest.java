@@ -138,6 +138,19 @@ public class PlayerJobsTest {
         service.destroy();
     }
 
+    /** The screen on top of the router. */
+    private Controller top() {
+        Router router = activity.getNavigationStack();
+        return router.getBackstack().get(router.getBackstackSize() - 1).controller();
+    }
+
+    /** Picks the drawer's item and gives the screen it opens. */
+    private Controller fromDrawer(int item) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return top();
+    }
+
     private PlaybackFragment fragment() {
         Router router = activity.getNavigationStack();
         return (PlaybackFragment) router.getBackstack().get(0).controller();
@@ -168,8 +181,7 @@ public class PlayerJobsTest {
     @Test
     public void speedAndPitchReachThePlayerAndShow() throws Exception {
         // Also after a pushed screen (here the trim screen) was closed: the player's view is made anew.
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.playback_settings, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        fromDrawer(R.id.playback_settings);
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         root.findViewById(R.id.speed_up).performClick();
@@ -263,8 +275,7 @@ public class PlayerJobsTest {
     @Test
     public void pickedSongsAreAddedToAPlaylist() throws Exception {
         pickFromRow(openTrackList(), 0, R.id.libraryItemEdit);
-        Router router = activity.getNavigationStack();
-        View chooser = router.getBackstack().get(router.getBackstackSize() - 1).controller().getView();
+        View chooser = top().getView();
         chooser.findViewById(R.id.new_playlist).performClick();
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) find(name.getWindow().getDecorView(), EditText.class)).setText("Practice");
@@ -316,11 +327,7 @@ public class PlayerJobsTest {
     /** The drawer's export checks the loaded song and opens the export options for it. */
     @Test
     public void theDrawersExportOpensTheExportOptions() throws Exception {
-        NavigationView drawer = activity.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.export_item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        Router router = activity.getNavigationStack();
-        Controller options = router.getBackstack().get(router.getBackstackSize() - 1).controller();
+        Controller options = fromDrawer(R.id.export_item);
         assertTrue(options instanceof ExportOptionsController);
         String filename = ((TextView) options.getView().findViewById(R.id.filename_input)).getText().toString();
         assertTrue(filename, filename.startsWith("Unknown - song.wav"));
@@ -385,11 +392,7 @@ public class PlayerJobsTest {
 
     @Test
     public void fadeInAndOutAreSetOnTheTrimScreen() throws Exception {
-        NavigationView drawer = activity.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.playback_settings, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        Router router = activity.getNavigationStack();
-        View trim = router.getBackstack().get(router.getBackstackSize() - 1).controller().getView();
+        View trim = fromDrawer(R.id.playback_settings).getView();
         trim.findViewById(R.id.fade_in_b).performClick();
         trim.findViewById(R.id.fade_out_c).performClick();
         Timeline timeline = ((PlaybackController) read(controls, PlaybackController2.class, "controls")).getPlayer();
@@ -400,12 +403,7 @@ public class PlayerJobsTest {
     /** The trim screen's handles, dragged to 5 s and 10 s: the song then plays only that range. */
     @Test
     public void theTrimPlaysOnlyTheRangeBetweenItsHandles() throws Exception {
-        NavigationView drawer = activity.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.playback_settings, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        Router router = activity.getNavigationStack();
-        WaveformDisplay wave = find(router.getBackstack().get(router.getBackstackSize() - 1).controller().getView(),
-                WaveformDisplay.class);
+        WaveformDisplay wave = find(fromDrawer(R.id.playback_settings).getView(), WaveformDisplay.class);
         wave.draw(new Canvas(Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888)));
         Object handles = read(wave, WaveformDisplay.class, "interactionMode");
         float y = (float) read(handles, handles.getClass(), "handleTopY");
@@ -479,8 +477,7 @@ public class PlayerJobsTest {
         waitFor(() -> mix() != null && mix().isDerived());
         root.findViewById(R.id.speed_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Router router = activity.getNavigationStack();
-        M3.SpeedFragment levels = (M3.SpeedFragment) router.getBackstack().get(router.getBackstackSize() - 1).controller();
+        M3.SpeedFragment levels = (M3.SpeedFragment) top();
         File song = new File(app.getCacheDir(), "song.wav"), two = new File(app.getCacheDir(), "two.wav");
         java.nio.file.Files.copy(song.toPath(), two.toPath());
         levels.addAttachments(2, LabelText.ofText(Uri.fromFile(song).toString()), LabelText.ofText(Uri.fromFile(two).toString()));
