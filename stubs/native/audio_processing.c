@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's native library libAudioProcessing (the real one is not to be had).
  * effects.c: EffectsJNI; processor.c: AudioProcessor, AudioFileAnalyser; resampler.c: NativeAudioResampler;
- * wav.c: FFmpegMetadataRetriever, FFmpegAudioBufferSource (WAV only); stand_in.h: shared parts.
+ * wav.c: FFmpegMetadataRetriever, FFmpegAudioBufferSource (WAV, FLAC from flac.c); stand_in.h: shared parts.
  */
 #include <jni.h>
 

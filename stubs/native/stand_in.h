@@ -1,7 +1,8 @@
 /*
  * Shared parts of the stand-in for the app's native library libAudioProcessing: the effect object
  * every EffectsJNI pointer points at, a growable float FIFO, channel mapping and a streaming
- * linear-interpolation resampler (used by the processor, the resampler and the WAV decoder).
+ * linear-interpolation resampler (used by the processor, the resampler and the decoder), and the
+ * file the decoder reads (wav.c, FLAC in flac.c).
  */
 #ifndef STAND_IN_H
 #define STAND_IN_H
@@ -131,5 +132,26 @@ static inline void rs_eos(Rs *r, Buf *out) {
     }
     rs_init(r, r->ch, r->step);
 }
+
+/* The file the decoder reads: RIFF/WAVE (wav.c) or FLAC (flac.c) */
+#define TAGS 6
+#define FLAC 0xF1AC /* Wav.tag of a FLAC file */
+
+typedef struct {
+    int fd, tag, ch, rate, bits; /* tag 1 integer PCM, 3 float, FLAC */
+    int avg; /* FLAC: the average bit rate */
+    int64_t data_off, frames; /* FLAC: the first frame's offset */
+    char tags[TAGS][256];
+} Wav;
+
+/* flac.c: flac_parse fills w from the FLAC stream at base (0 ok, 1 not readable here); a Flac decodes w's frames */
+typedef struct Flac Flac;
+int flac_parse(Wav *w, int64_t base, int64_t end);
+Flac *flac_new(const Wav *w);
+void flac_free(Flac *f);
+/* The next frame's samples as interleaved floats (w->ch a frame): their count, 0 at the end, -1 when unreadable */
+int64_t flac_frame(Flac *f, const float **out);
+/* The next flac_frame starts at this sample */
+void flac_seek(Flac *f, int64_t frame);
 
 #endif

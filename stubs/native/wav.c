@@ -1,9 +1,9 @@
 /*
  * Stand-in for the FFmpeg part of the app's native library libAudioProcessing: FFmpegMetadataRetriever
  * and FFmpegAudioBufferSource. FFmpeg itself is not to be had, so this is the plain job of a decoder for
- * the one format that can be read without it: RIFF/WAVE with integer PCM (8/16/24/32-bit) or 32-bit
- * float. It reports duration, rate, channels, bit rate and the LIST/INFO tags, and decodes blocks of
- * interleaved floats at the asked rate and channel count. Anything else is answered with
+ * the formats read here: RIFF/WAVE with integer PCM (8/16/24/32-bit) or 32-bit float, and FLAC (flac.c).
+ * It reports duration, rate, channels, bit rate and the tags (LIST/INFO, FLAC's Vorbis comments), and
+ * decodes blocks of interleaved floats at the asked rate and channel count. Anything else is answered with
  * IllegalStateException, which the Java side takes as "not supported here" and falls back on; a
  * descriptor that cannot be read gives IllegalArgumentException.
  */
@@ -14,17 +14,10 @@
 
 #define JM(ret, name) JNIEXPORT ret JNICALL Java_com_gartetec_speedadjuster_audio_FFmpegMetadataRetriever_##name
 #define JB(ret, name) JNIEXPORT ret JNICALL Java_com_gartetec_speedadjuster_audio_FFmpegAudioBufferSource_##name
-#define TAGS 6
 #define BLOCK 2048
 
 static const char *const TAG_KEYS[TAGS] = {"title", "artist", "album", "genre", "date", "track"};
 static const char TAG_IDS[TAGS][5] = {"INAM", "IART", "IPRD", "IGNR", "ICRD", "ITRK"};
-
-typedef struct {
-    int fd, tag, ch, rate, bits; /* tag 1 integer PCM, 3 float */
-    int64_t data_off, frames;
-    char tags[TAGS][256];
-} Wav;
 
 typedef struct {
     Wav w;
@@ -33,6 +26,7 @@ typedef struct {
     unsigned char *raw;
     Rs rs;
     Buf pending;
+    Flac *flac; /* a FLAC file's frames */
 } Decoder;
 
 static void throw_new(JNIEnv *env, const char *cls, const char *msg) {
@@ -58,6 +52,7 @@ static int parse(Wav *w, int64_t base, int64_t end) {
     unsigned char h[40];
     int64_t n = rd(w->fd, base, h, 12), data_len = -1;
     if (n < 0) return -1;
+    if (n >= 4 && !memcmp(h, "fLaC", 4)) return flac_parse(w, base, end);
     if (n < 12 || memcmp(h, "RIFF", 4) || memcmp(h + 8, "WAVE", 4)) return 1;
     for (int64_t pos = base + 12; pos + 8 <= end;) {
         if (rd(w->fd, pos, h, 8) != 8) return -1;
@@ -170,7 +165,7 @@ JM(void, setDataSource)(JNIEnv *env, jobject self, jlong h, jobject fdObj, jlong
     if (r) {
         wav_close(w);
         throw_new(env, r < 0 ? "java/lang/IllegalArgumentException" : "java/lang/IllegalStateException",
-                  r < 0 ? "Cannot read file" : "Unsupported format: only PCM WAV can be decoded here");
+                  r < 0 ? "Cannot read file" : "Unsupported format: only PCM WAV and FLAC can be decoded here");
     }
 }
 
@@ -190,12 +185,12 @@ JM(jstring, extractMetadata)(JNIEnv *env, jobject self, jlong h, jstring jkey) {
     return r;
 }
 
-/* A WAV file holds no picture */
+/* No picture is read (a WAV file holds none) */
 JM(jbyteArray, getEmbeddedPicture)(JNIEnv *env, jobject self, jlong h) { return NULL; }
 
 JM(jint, bitRate)(JNIEnv *env, jobject self, jlong h) {
     Wav *w = PTR(Wav, h);
-    return w->fd < 0 ? 0 : w->rate * w->ch * w->bits;
+    return w->fd < 0 ? 0 : w->tag == FLAC ? w->avg : w->rate * w->ch * w->bits;
 }
 
 JM(jlong, createDecoder)(JNIEnv *env, jobject self, jlong h, jint rate, jint ch) {
@@ -210,6 +205,7 @@ JM(jlong, createDecoder)(JNIEnv *env, jobject self, jlong h, jint rate, jint ch)
     d->outRate = rate > 0 ? rate : w->rate;
     d->outCh = ch > 0 ? (ch < 8 ? ch : 8) : w->ch;
     d->raw = malloc((size_t) BLOCK * w->ch * w->bits / 8);
+    d->flac = w->tag == FLAC ? flac_new(&d->w) : NULL;
     rs_init(&d->rs, d->outCh, (double) w->rate / d->outRate);
     return (jlong) (intptr_t) d;
 }
@@ -218,6 +214,7 @@ JM(void, releaseCodec)(JNIEnv *env, jobject self, jlong h, jlong dh) {
     Decoder *d = PTR(Decoder, dh);
     if (!d) return;
     wav_close(&d->w);
+    flac_free(d->flac);
     free(d->raw);
     buf_free(&d->pending);
     free(d);
@@ -244,17 +241,21 @@ JB(jboolean, advanceInput)(JNIEnv *env, jobject self, jlong h, jlong timeUs) {
         d->taken = 0;
         d->pending.n = d->pending.off = 0;
         rs_init(&d->rs, d->outCh, d->rs.step);
+        if (d->flac) flac_seek(d->flac, d->pos);
     }
     int64_t want = w->frames - d->pos < BLOCK ? w->frames - d->pos : BLOCK;
-    int64_t got = want > 0 ? rd(w->fd, w->data_off + d->pos * bpf, d->raw, (size_t) (want * bpf)) : 0;
+    const float *in = NULL; /* a FLAC frame's samples */
+    int64_t got = want <= 0 ? 0 : d->flac ? flac_frame(d->flac, &in)
+                                          : rd(w->fd, w->data_off + d->pos * bpf, d->raw, (size_t) (want * bpf));
     if (got < 0) {
-        throw_new(env, "java/lang/IllegalStateException", "Read error");
+        throw_new(env, "java/lang/IllegalStateException", d->flac ? "Bad FLAC frame" : "Read error");
         return JNI_TRUE;
     }
-    int64_t frames = got / bpf;
+    int64_t frames = d->flac ? got : got / bpf;
+    if (frames && d->flac) want = frames; /* a whole frame */
     float *tmp = malloc(((size_t) frames * d->outCh + 1) * sizeof(float)), f[8];
     for (int64_t i = 0; i < frames; i++) {
-        for (int c = 0; c < w->ch; c++) f[c] = sample(d->raw + i * bpf + c * bps, w->tag, w->bits);
+        for (int c = 0; c < w->ch; c++) f[c] = in ? in[i * w->ch + c] : sample(d->raw + i * bpf + c * bps, w->tag, w->bits);
         map_frame(f, w->ch, tmp + i * d->outCh, d->outCh);
     }
     rs_run(&d->rs, tmp, (size_t) frames, &d->pending);

@@ -60,8 +60,8 @@ public class PlaybackServiceTest {
     @Implements(AudioTrack.class)
     public static class PacedAudioTrack extends ShadowAudioTrack {
         /** The stereo frames written and their largest magnitude, so a test reads back what played. */
-        static volatile long frames;
-        static volatile float peak;
+        public static volatile long frames;
+        public static volatile float peak;
 
         @Implementation
         protected int native_write_float(float[] data, int offset, int size, int format, boolean blocking) {

@@ -37,6 +37,7 @@ import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
 import com.gartetec.speedadjuster.MainActivity;
 import com.gartetec.speedadjuster.PlaybackFragment;
+import com.gartetec.speedadjuster.PlaybackServiceTest;
 import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.ScreenHost;
 import com.gartetec.speedadjuster.ServiceLocator;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -150,18 +152,25 @@ public class SeparationTest {
         ModelServer.start(); // the address ModelManager keeps for the tests after this one
     }
 
-    /** Queues a 2-stem separation of one second of 44.1 kHz stereo (a 100 Hz and a 2 kHz tone) and runs SeparatorWorker to its end. */
-    private void separate() throws Exception {
-        ByteBuffer wav = ByteBuffer.allocate(44 + RATE * 4).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + RATE * 4).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+    /** The given seconds of 44.1 kHz stereo: a 100 Hz and a 2 kHz tone. */
+    private File writeTones(String name, int seconds) throws Exception {
+        int n = RATE * seconds;
+        ByteBuffer wav = ByteBuffer.allocate(44 + n * 4).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + n * 4).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
                 .putShort((short) 2).putInt(RATE).putInt(RATE * 4).putShort((short) 4).putShort((short) 16)
-                .put("data".getBytes()).putInt(RATE * 4);
-        for (int i = 0; i < RATE * 2; i++) {
+                .put("data".getBytes()).putInt(n * 4);
+        for (int i = 0; i < n * 2; i++) {
             double t = (double) (i / 2) / RATE;
             wav.putShort((short) (6000 * Math.sin(2 * Math.PI * 100 * t) + 6000 * Math.sin(2 * Math.PI * 2000 * t)));
         }
-        File song = new File(context.getCacheDir(), "tone.wav");
+        File song = new File(context.getCacheDir(), name);
         Files.write(song.toPath(), wav.array());
+        return song;
+    }
+
+    /** Queues a 2-stem separation of one second of the two tones and runs SeparatorWorker to its end. */
+    private void separate() throws Exception {
+        File song = writeTones("tone.wav", 1);
 
         var library = ServiceLocator.getTrackRepository(context);
         List<?> added = await(done -> library.queueExports(
@@ -246,9 +255,11 @@ public class SeparationTest {
     /**
      * From the main screen's open track list with a song loaded: unpaid, Separate leads to the separation purchase
      * screen; once purchased it downloads the model and separates the song, the stem button showing meanwhile (it opens
-     * the job list), the completion is shown, and the stem set chosen with next plays, nothing deleted.
+     * the job list), the completion is shown, and the stem set chosen with next plays (its FLAC stems sound), nothing
+     * deleted.
      */
     @Test
+    @Config(shadows = PlaybackServiceTest.PacedAudioTrack.class)
     public void theTrackListSeparatesTheLoadedSongOncePurchased() throws Exception {
         FakeMediaStore.clearServiceLocator();
         ModelManager.getInstance(context).deleteModels(context, Arrays.asList(Quality.values()));
@@ -260,7 +271,7 @@ public class SeparationTest {
                     work.run();
                 }).start()).build()));
         ScreenHost.host(context);
-        File wav = ScreenHost.writeWav(new File(context.getCacheDir(), "song.wav"), 2);
+        File wav = writeTones("song.wav", 2);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(wav), "audio/wav")).setup().get();
         View root = activity.getWindow().getDecorView();
@@ -315,5 +326,11 @@ public class SeparationTest {
         assertEquals(context.getString(R.string.track_split_fast), ((TextView) root.findViewById(R.id.track_name)).getText().toString());
         assertEquals(1, count("SELECT COUNT(*) FROM StemSets"));
         assertEquals(2, count("SELECT COUNT(*) FROM Stems"));
+        PlaybackServiceTest.PacedAudioTrack.frames = 0;
+        PlaybackServiceTest.PacedAudioTrack.peak = 0;
+        root.findViewById(R.id.play_pause).performClick();
+        waitFor(() -> PlaybackServiceTest.PacedAudioTrack.frames > RATE / 2);
+        root.findViewById(R.id.play_pause).performClick();
+        assertEquals(0.37, PlaybackServiceTest.PacedAudioTrack.peak, 0.05); // the FLAC stems sound, together the song's peak
     }
 }
