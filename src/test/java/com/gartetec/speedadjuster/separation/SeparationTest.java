@@ -256,7 +256,7 @@ public class SeparationTest {
      * From the main screen's open track list with a song loaded: unpaid, Separate leads to the separation purchase
      * screen; once purchased it downloads the model and separates the song, the stem button showing meanwhile (it opens
      * the job list), the completion is shown, and the stem set chosen with next plays (its FLAC stems sound), nothing
-     * deleted.
+     * deleted, its row still titled by the song.
      */
     @Test
     @Config(shadows = PlaybackServiceTest.PacedAudioTrack.class)
@@ -332,5 +332,6 @@ public class SeparationTest {
         waitFor(() -> PlaybackServiceTest.PacedAudioTrack.frames > RATE / 2);
         root.findViewById(R.id.play_pause).performClick();
         assertEquals(0.37, PlaybackServiceTest.PacedAudioTrack.peak, 0.05); // the FLAC stems sound, together the song's peak
+        assertEquals("song.wav", ((TextView) root.findViewById(R.id.tracks).findViewById(R.id.title)).getText().toString());
     }
 }

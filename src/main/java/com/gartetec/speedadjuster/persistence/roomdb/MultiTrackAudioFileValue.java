@@ -31,15 +31,15 @@ final class MultiTrackAudioFileValue extends MultiTrackAudioFileBase {
         if (o == this) {
             return true;
         }
-        // Compares through the getters, where getName is userTitle and getTitle is userArtist, so
-        // fields match crosswise-correct.
+        // getTitle is the title and getName the artist, as for every MediaItem (the getters returned them
+        // crossed, so a chosen stem set's row read the artist as its title).
         if (o instanceof MultiTrackAudioFileBase) {
             MediaItem that = (MultiTrackAudioFileBase) o;
             return this.uuid.equals(that.getId())
-                    && (this.userTitle == null ? that.getName() == null :
-                    this.userTitle.equals(that.getName()))
-                    && (this.userArtist == null ? that.getTitle() == null :
-                    this.userArtist.equals(that.getTitle()));
+                    && (this.userTitle == null ? that.getTitle() == null :
+                    this.userTitle.equals(that.getTitle()))
+                    && (this.userArtist == null ? that.getName() == null :
+                    this.userArtist.equals(that.getName()));
         }
         return false;
     }
@@ -69,11 +69,11 @@ final class MultiTrackAudioFileValue extends MultiTrackAudioFileBase {
 
     @Override
     public String getTitle() {
-        return userArtist;
+        return userTitle;
     }
 
     @Override
     public String getName() {
-        return userTitle;
+        return userArtist;
     }
 }
