@@ -477,6 +477,9 @@ public class PlayerJobsTest {
         });
         ((QueuePresenter) tracks).stop();
         waitFor(() -> mix() != null && mix().isDerived());
+        // The project plays under its title, with its artist below.
+        waitFor(() -> ((TextView) root.findViewById(2131362669)).getText().toString().equals("Live set")
+                && ((TextView) root.findViewById(2131362668)).getText().toString().equals("Up Tempo"));
         root.findViewById(R.id.speed_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Router router = activity.getNavigationStack();

@@ -29,15 +29,15 @@ public class PlaylistTrack implements RecordingTrackState {
         if (track.hasQuality()) {
             MediaItem audioSource = track.getSource();
             Mixdown.Quality quality = track.getQuality();
-            // Name gets the quality label appended, e.g. "Song - High"; with no quality the plain
-            // name is used.
-            final String trackName = quality != null ? String.format("%s - %s", audioSource.getName(), context.getString(TrackStrings.getTrackQualityRes(quality)))
-                    : audioSource.getName();
+            // The title gets the quality label appended, e.g. "Song - High"; with no quality the plain
+            // title is used.
+            final String trackName = quality != null ? String.format("%s - %s", audioSource.getTitle(), context.getString(TrackStrings.getTrackQualityRes(quality)))
+                    : audioSource.getTitle();
 
             MediaMetadataCompat metaData = MediaMetadataHelper.withTags(
                     new MediaMetadataCompat.Builder().build(),
                     trackName,
-                    audioSource.getTitle(),
+                    audioSource.getName(),
                     null,
                     null);
             tag = new MediaInfo(context, null, metaData);
@@ -47,8 +47,8 @@ public class PlaylistTrack implements RecordingTrackState {
             MediaItem source = track.getSource();
             MediaMetadataCompat metaData = MediaMetadataHelper.withTags(
                     new MediaMetadataCompat.Builder().build(),
-                    source.getName(),
                     source.getTitle(),
+                    source.getName(),
                     null,
                     null);
             tag = new MediaInfo(context, null, metaData);
@@ -64,7 +64,7 @@ public class PlaylistTrack implements RecordingTrackState {
 
     @Override
     public String getTitle() {
-        return track.getSource().getName();
+        return track.getSource().getTitle();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class PlaylistTrack implements RecordingTrackState {
 
     @Override
     public String getTrackId() {
-        return track.getSource().getTitle();
+        return track.getSource().getName();
     }
 
     @Override
