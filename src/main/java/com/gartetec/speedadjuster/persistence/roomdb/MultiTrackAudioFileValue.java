@@ -31,8 +31,7 @@ final class MultiTrackAudioFileValue extends MultiTrackAudioFileBase {
         if (o == this) {
             return true;
         }
-        // getTitle is the title and getName the artist, as for every MediaItem (the getters returned them
-        // crossed, so a chosen stem set's row read the artist as its title).
+        // getTitle is the title and getName the artist, as for every MediaItem.
         if (o instanceof MultiTrackAudioFileBase) {
             MediaItem that = (MultiTrackAudioFileBase) o;
             return this.uuid.equals(that.getId())
