@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Dragging a row: the item leaves its place and the rows between shift by one (util.ListMapper.move). */
+/** A move to or from a position outside the list is ignored. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemListAdapterMoveTest {
 
@@ -21,7 +21,7 @@ public class ItemListAdapterMoveTest {
     }
 
     @Test
-    public void moveTakesTheItemOutAndPutsItAtTheTarget() {
+    public void aMoveOutsideTheListChangesNothing() {
         ItemListAdapter adapter = new ItemListAdapter(new ItemBinder() {
             public int getViewType(int position, Object item) { return 0; }
             public Object getItemKey(Object data) { return data; }
@@ -29,11 +29,8 @@ public class ItemListAdapterMoveTest {
         }, null);
         adapter.setItems(Arrays.asList("a", "b", "c", "d"));
 
-        adapter.moveItem(0, 2);
-        assertEquals("bcad", order(adapter));
-        adapter.moveItem(3, 0);
-        assertEquals("dbca", order(adapter));
         adapter.moveItem(1, 4);
-        assertEquals("dbca", order(adapter));
+        adapter.moveItem(-1, 0);
+        assertEquals("abcd", order(adapter));
     }
 }

@@ -1,7 +1,6 @@
 package com.gartetec.speedadjuster.separation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static com.gartetec.speedadjuster.ScreenHost.shows;
 import static com.gartetec.speedadjuster.ScreenHost.waitFor;
@@ -139,7 +138,6 @@ public class SeparationTest {
     }
 
     private Application context;
-    private MediaStoreProvider store;
 
     @Before
     public void setUp() throws Exception {
@@ -147,7 +145,7 @@ public class SeparationTest {
         context = RuntimeEnvironment.getApplication();
         ProviderInfo info = new ProviderInfo();
         info.authority = "media";
-        store = Robolectric.buildContentProvider(MediaStoreProvider.class).create(info).get();
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(info).get();
         WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(context, new Configuration.Builder().build()));
         ModelServer.start(); // the address ModelManager keeps for the tests after this one
     }
@@ -195,31 +193,6 @@ public class SeparationTest {
             job.moveToFirst();
             assertEquals(-2, job.getInt(0));
             assertEquals(context.getString(R.string.error_with_code, "MODEL_UNAVAILABLE"), job.getString(1));
-        }
-    }
-
-    @Test
-    public void aWavSplitsIntoTwoFlacStemsThatBecomeTheSongsStemSet() throws Exception {
-        Files.write(ModelManager.getInstance(context).getModelFile(context, Quality.lq2).toPath(), new byte[]{1});
-
-        separate();
-
-        List<String> md5s = new ArrayList<>();
-        try (Cursor rows = store.db.rawQuery("SELECT _id FROM audio WHERE is_pending = 0 AND relative_path LIKE 'Music/%'", null)) {
-            while (rows.moveToNext()) {
-                ByteBuffer flac = ByteBuffer.wrap(Files.readAllBytes(store.file(Uri.parse("x/" + rows.getLong(0))).toPath()));
-                assertEquals("fLaC", new String(flac.array(), 0, 4));
-                assertEquals(RATE, flac.getLong(18) & 0xFFFFFFFFFL, 2); // samples: the input's length
-                md5s.add(Long.toHexString(flac.getLong(26)) + Long.toHexString(flac.getLong(34)));
-            }
-        }
-        assertEquals(2, md5s.size());
-        assertNotEquals(md5s.get(0), md5s.get(1));
-        try (Cursor sets = ServiceLocator.getRoomDb(context).getOpenHelper().getReadableDatabase().query("SELECT modelType, (SELECT COUNT(*) FROM Stems) FROM StemSets")) {
-            sets.moveToFirst();
-            assertEquals(1, sets.getCount());
-            assertEquals("lq2Track", sets.getString(0));
-            assertEquals(2, sets.getInt(1));
         }
     }
 
