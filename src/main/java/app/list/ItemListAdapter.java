@@ -93,15 +93,17 @@ public class ItemListAdapter implements ItemAdapter {
         }
     }
 
-    // Scrolls to the first item whose key equals the given one.
+    // Rebinds the first item whose key equals the given one, so its view shows the item's change,
+    // and scrolls to it.
     public void scrollToItem(final Object key) {
-        // Without an observer nothing could scroll, so the search is skipped.
+        // Without an observer nothing could rebind or scroll, so the search is skipped.
         if(key == null || this.observer == null) {
             return;
         }
 
         for(int i = 0 ; i < this.items.size() ; i++) {
             if(key.equals(this.binder.getItemKey(this.items.get(i)))) {
+                this.observer.onItemChanged(i);
                 this.observer.onItemScrolled(i);
                 return;
             }

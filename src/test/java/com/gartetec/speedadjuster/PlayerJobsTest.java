@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
 import com.gartetec.speedadjuster.effects.BaseEffect;
+import com.gartetec.speedadjuster.effects.CompressorEffect;
 import com.gartetec.speedadjuster.export.ExportOptionsController;
 import com.gartetec.speedadjuster.effects.EffectListController;
 import com.gartetec.speedadjuster.playback.AudioPlayer;
@@ -378,6 +379,16 @@ public class PlayerJobsTest {
         shadowOf(control).getOnSeekBarChangeListener().onProgressChanged(control, control.getProgress(), true);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(before, effects.get(0).toDescriptor().toString());
+        // Each + steps on from what the card shows: twice from the compressor's -24 dB reads -22 dB.
+        int compressor = EffectType.COMPRESSOR.ordinal();
+        for (int i = 0; i < 2; i++) {
+            list.findViewHolderForAdapterPosition(compressor).itemView.findViewById(R.id.seek_bar_threshold)
+                    .findViewById(R.id.btn_increment).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            list.layout(0, 0, 1000, 20000);
+        }
+        assertTrue(shows(list.findViewHolderForAdapterPosition(compressor).itemView.findViewById(R.id.seek_bar_threshold), "-22 dB"));
+        assertEquals(-22.0, ((CompressorEffect) effects.get(compressor)).getThreshold(), 1e-9);
         first.findViewById(R.id.arrow).performClick();
         assertFalse(effects.get(0).isEnabled());
 
