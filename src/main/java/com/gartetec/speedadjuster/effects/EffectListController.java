@@ -90,8 +90,8 @@ public class EffectListController {
     }
 
     /**
-     * The list's last row is its add action (inert while locked): the first commit called
-     * navigator.goBack here, the host's back press; the row opens the chooser of effect types.
+     * The list's last row is its add action (inert while locked): it opens the chooser of effect
+     * types.
      */
     private void onRemoveConfirmed(SelectionSectionAdapter itemSelectionHandler, View v, Void i) {
         // An active selection is finished first; the chooser follows after a short delay.
