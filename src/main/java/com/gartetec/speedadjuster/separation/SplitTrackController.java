@@ -32,7 +32,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.google.android.material.color.MaterialColors;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.ServiceLocator;
@@ -66,7 +66,7 @@ public class SplitTrackController extends BaseFragment {
 				.build());
 	}
 
-	private FloatingActionButton fab;
+	private ExtendedFloatingActionButton fab;
 
 	/**
 	 * One selectable row bound to a single model quality; it refreshes itself whenever the model
