@@ -5,7 +5,7 @@ import app.media.SelectableSongHolder;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
@@ -30,7 +30,7 @@ public class ToggleRowBinding extends ToggleItemBinding {
     }
 
     private ToggleRowBinding(DataBindingComponent component, View root, Object[] bindings) {
-        super(component, root, 1, (ImageButton) bindings[1], (TextView) bindings[2]);
+        super(component, root, 1, (Button) bindings[1], (TextView) bindings[2]);
         this.pendingFlags = -1L;
         this.iconButton.setTag(null);
         this.container = (FrameLayout) bindings[0];
