@@ -24,6 +24,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.Chronometer;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
@@ -220,6 +221,7 @@ public class RecordActivity extends AppCompatActivity {
 		} else {
 			recordButton.setEnabled(true);
 			recordButton.setImageResource(state.recording ? R.drawable.ic_pause : R.drawable.ic_record);
+			((TextView) findViewById(R.id.record_label)).setText(state.recording ? R.string.notification_action_pause : R.string.record);
 		}
 
 		if (state.name != null) {
