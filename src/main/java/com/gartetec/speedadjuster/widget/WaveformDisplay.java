@@ -710,7 +710,7 @@ public class WaveformDisplay extends View {
     private float getTimelineHeight() {
         // The tick strip only takes up height while an editing mode is active. Toggling a mode
         // therefore changes the decor height, which is why the mode setters request layout.
-        return isModeActive() ? tickLabelHeight + tickHeight : 0;
+        return isModeActive() ? tickLabelHeight + tickHeight + margin : 0;
     }
 
     private void updateTrackLayout() {
