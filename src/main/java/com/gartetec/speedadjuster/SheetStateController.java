@@ -50,7 +50,7 @@ class SheetStateController extends PlayerSheetBehavior.StateChangeCallback {
         Context context = bottomSheetView.getContext();
         collapsedColor = ColorResolver.resolve(context, R.attr.colorPrimary);
         expandedColor = ColorResolver.resolve(context, R.attr.colorPrimaryDark);
-        positiveColor = context.getResources().getColor(R.color.accent);
+        positiveColor = context.getResources().getColor(R.color.sheet_expanded);
         noColor = Color.WHITE;
         playerSheet = PlayerSheetBehavior.from(bottomSheetView);
         // Registered before the state is read, so changes made from here on reach onStateChanged.
