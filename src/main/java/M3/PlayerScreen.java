@@ -139,13 +139,12 @@ public class PlayerScreen implements PlayerListener {
         // The toolbar menu can already hold items when the view is reused, so items and the click
         // listener are added only on an empty menu to avoid duplicates.
         if (menu.size() == 0) {
+            // Both items show their titles (Stop, More) as their words, not icons.
             MenuItem stop = menu.add(0, 2131362298, 0, 2131951996);
-            stop.setIcon(2131231029);
             // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, keeping the item on the toolbar instead of the
             // overflow.
             stop.setShowAsAction(2);
             MenuItem item = menu.add(0, 2131362313, 0, 2131951953);
-            item.setIcon(2131231032);
             item.setShowAsAction(2);
             toolbar.setOnMenuItemClickListener(item2 -> this.onMenuItem(listener, item2));
         }

@@ -142,6 +142,7 @@ class SheetStateController extends PlayerSheetBehavior.StateChangeCallback {
         toolbar.setBackgroundColor(ColorBlender.evaluate(collapsedColor, positiveColor, slideOffset));
         titleText.setTextColor(ColorBlender.evaluate(expandedColor, noColor, slideOffset));
         subtitleText.setTextColor(ColorBlender.evaluate(expandedColor, noColor, slideOffset));
+        toolbar.setTitleTextColor(ColorBlender.evaluate(expandedColor, noColor, slideOffset));
         arrowDrawable.setTint(ColorBlender.evaluate(expandedColor, noColor, slideOffset));
     }
 

@@ -141,6 +141,9 @@ public class MarkerControlView extends LinearLayout {
     // The action view is laid out across the container's orientation: a horizontal container gives
     // each item a vertical fab and label.
     actionView.setOrientation(actionContainer.getOrientation() == VERTICAL ? HORIZONTAL : VERTICAL);
+    // The library draws no label for a vertical item; its label card is shown above the fab all the
+    // same, so each item keeps its word.
+    actionView.getLabelBackground().setVisibility(VISIBLE);
 
     actionView.setOnActionSelectedListener(actionClickListener);
 
@@ -221,7 +224,7 @@ public class MarkerControlView extends LinearLayout {
     ViewCompat.animate(actionView).cancel();
     FloatingActionButton fab = actionView.getFab();
     FabHelper.hideFab(fab, delay, 3);
-    if (actionView.isLabelEnabled()) {
+    if (actionView.getLabelBackground().getVisibility() == VISIBLE) {
       View labelBackground = actionView.getLabelBackground();
       ViewCompat.animate(labelBackground).cancel();
       Animation a = AnimationUtils.loadAnimation(getContext(),
@@ -452,6 +455,7 @@ public class MarkerControlView extends LinearLayout {
         com.leinardi.android.speeddial.FabWithLabelView actionView = actionViews.get(i);
         actionView.setAlpha(1.f);
         actionView.setVisibility(View.VISIBLE);
+        actionView.getLabelBackground().setVisibility(View.VISIBLE);
         if (animate) {
           showLabelWithDelay(actionView, i * 25);
         }
