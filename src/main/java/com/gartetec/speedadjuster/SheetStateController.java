@@ -50,7 +50,7 @@ class SheetStateController extends PlayerSheetBehavior.StateChangeCallback {
         Context context = bottomSheetView.getContext();
         collapsedColor = ColorResolver.resolve(context, R.attr.colorPrimary);
         expandedColor = ColorResolver.resolve(context, R.attr.colorPrimaryDark);
-        positiveColor = context.getResources().getColor(R.color.accent);
+        positiveColor = context.getResources().getColor(R.color.sheet_expanded);
         noColor = Color.WHITE;
         playerSheet = PlayerSheetBehavior.from(bottomSheetView);
         // Registered before the state is read, so changes made from here on reach onStateChanged.
@@ -142,6 +142,7 @@ class SheetStateController extends PlayerSheetBehavior.StateChangeCallback {
         toolbar.setBackgroundColor(ColorBlender.evaluate(collapsedColor, positiveColor, slideOffset));
         titleText.setTextColor(ColorBlender.evaluate(expandedColor, noColor, slideOffset));
         subtitleText.setTextColor(ColorBlender.evaluate(expandedColor, noColor, slideOffset));
+        toolbar.setTitleTextColor(ColorBlender.evaluate(expandedColor, noColor, slideOffset));
         arrowDrawable.setTint(ColorBlender.evaluate(expandedColor, noColor, slideOffset));
     }
 
