@@ -338,7 +338,7 @@ public class QueuePresenter implements LibraryView {
         }
         for (Object source : current.getSources()) {
             Mixdown mixdown = (Mixdown) source;
-            if (uuid.equals(mixdown.getUuid())) {
+            if (Objects.equals(uuid, mixdown.getUuid())) {
                 load(mixdown, null, null);
                 return;
             }

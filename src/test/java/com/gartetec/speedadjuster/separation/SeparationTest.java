@@ -41,6 +41,7 @@ import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.ScreenHost;
 import com.gartetec.speedadjuster.ServiceLocator;
 import com.gartetec.speedadjuster.backup.FakeMediaStore;
+import com.gartetec.speedadjuster.playback.AudioPlayer;
 import com.gartetec.speedadjuster.playback.PlaybackController2;
 import com.gartetec.tempo.separation.ModelServer;
 import com.leinardi.android.speeddial.FabWithLabelView;
@@ -306,5 +307,17 @@ public class SeparationTest {
         root.findViewById(R.id.play_pause).performClick();
         assertEquals(0.37, PlaybackServiceTest.PacedAudioTrack.peak, 0.05); // the FLAC stems sound, together the song's peak
         assertEquals("song.wav", ((TextView) root.findViewById(R.id.tracks).findViewById(R.id.title)).getText().toString());
+
+        AudioPlayer audio = (AudioPlayer) read(player, PlaybackController2.class, "player");
+        waitFor(() -> !audio.isPlaying()); // paused, so the song loads paused
+        root.findViewById(R.id.previous).performClick(); // back to the song's own mix
+        waitFor(() -> {
+            try {
+                Mixdown mix = (Mixdown) read(player, PlaybackController2.class, "currentSource");
+                return mix != null && !mix.hasQuality();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }
