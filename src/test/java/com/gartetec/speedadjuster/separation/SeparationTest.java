@@ -29,8 +29,10 @@ import app.billing.BillingPurchaseManager;
 import app.effects.params.LabelText;
 import app.effects.params.MediaItem;
 import app.effects.params.Mixdown;
+import app.effects.params.NamedUuid;
 import app.effects.params.Quality;
 import app.effects.params.Result;
+import app.effects.params.TrackEntry;
 
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
@@ -187,11 +189,17 @@ public class SeparationTest {
     @Test
     public void aMissingModelFailsTheJobWithModelUnavailable() throws Exception {
         Files.deleteIfExists(ModelManager.getInstance(context).getModelFile(context, Quality.lq2).toPath());
+        // Queued first, a multitrack project's job fails (no file to open) and the queue moves on to the song.
+        var library = ServiceLocator.getTrackRepository(context);
+        TrackEntry project = (TrackEntry) await(done -> library.updateMetadata(NamedUuid.DEFAULT_ID, "Live set", "Up Tempo", done::accept));
+        await(done -> library.attachEffect(project.getDefaultRange().getId(), Quality.lq2, done::accept));
 
         separate();
 
-        try (Cursor job = ServiceLocator.getRoomDb(context).getOpenHelper().getReadableDatabase().query("SELECT progress, status FROM SeparationJobs")) {
+        try (Cursor job = ServiceLocator.getRoomDb(context).getOpenHelper().getReadableDatabase().query("SELECT progress, status FROM SeparationJobs ORDER BY rowid")) {
             job.moveToFirst();
+            assertEquals(context.getString(R.string.error_with_code, "DECODER_ERROR_OPENING_FILE"), job.getString(1));
+            job.moveToNext();
             assertEquals(-2, job.getInt(0));
             assertEquals(context.getString(R.string.error_with_code, "MODEL_UNAVAILABLE"), job.getString(1));
         }

@@ -46,10 +46,12 @@ public class AudioRepositoryImpl implements PlaybackEngine {
         this.trackDao = trackDao;
     }
 
-    // Translates a separation job entity to a domain object.
+    // Translates a separation job entity to a domain object; a multitrack project's too (fromSingleTrack
+    // throws for it), which the worker cannot open and fails with that error, shown in the job list.
     private SeparationStatus toSeparationJob(SongEntityHolder job) {
         return new SeparationJob(job.song.uuid,
-                SingleTrackAudioFileBase.fromSingleTrack(job.entry),
+                SingleTrackAudioFileBase.create(job.entry.getKey(), job.entry.getUri(), job.entry.getName(),
+                        job.entry.getMimeType(), job.entry.getThumbnailUri()),
                 job.song.options,
                 job.song.count, job.song.name);
     }
