@@ -51,8 +51,9 @@ class SeparationViewHolder extends BaseViewHolder {
     }
 
     public void bind(SeparationStatus setting) {
-        // Renders as "Title -Artist", with no space after the dash.
-        titleView.setText(String.format("%s -%s", setting.getAudioFile().getTitle(), setting.getAudioFile().getName()));
+        // Renders as "Title -Artist", with no space after the dash; no artist reads "Unknown", as in the track list.
+        String artist = setting.getAudioFile().getName();
+        titleView.setText(String.format("%s -%s", setting.getAudioFile().getTitle(), artist != null ? artist : "Unknown"));
 
         timeView.setText(TrackStrings.getTrackLabelRes(setting.getModelType()));
 

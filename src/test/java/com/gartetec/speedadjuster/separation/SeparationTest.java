@@ -286,6 +286,7 @@ public class SeparationTest {
         waitFor(() -> root.findViewById(R.id.expand_button).isShown());
         root.findViewById(R.id.expand_button).performClick();
         assertTrue(top(router) instanceof SeparationFragment);
+        waitFor(() -> shows(top(router).getView(), "song.wav -Unknown")); // no artist, as the track list reads it
         router.popCurrentController();
         workers.release();
         waitFor(() -> !snackbars.isEmpty());
