@@ -59,8 +59,10 @@ public class ItemAdapter extends ListAdapter<TrackEntry, RecyclerView.ViewHolder
 
         @Override
         public void onClick(View view, SongItemModel item) {
-            // While an item is selected a tap does not open it.
-            if (!selector.isSelected(item)) {
+            // While a selection runs a tap selects or unselects the item instead of opening it.
+            if (selector.isActive()) {
+                selector.toggle(item);
+            } else {
                 listener.onOpen(item.uuid);
             }
         }

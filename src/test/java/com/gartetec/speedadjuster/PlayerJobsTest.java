@@ -242,9 +242,12 @@ public class PlayerJobsTest {
         return tracks;
     }
 
-    /** Long-presses a row of the track list, which starts its action mode, and picks an action. */
-    private void pickFromRow(RecyclerView tracks, int row, int action) throws Exception {
+    /** Long-presses a row of the track list, which starts its action mode, taps further rows and picks an action. */
+    private void pickFromRow(RecyclerView tracks, int row, int action, int... tapped) throws Exception {
         ((ViewGroup) tracks.getChildAt(row)).getChildAt(0).performLongClick();
+        for (int other : tapped) {
+            ((ViewGroup) tracks.getChildAt(other)).getChildAt(0).performClick();
+        }
         Object list = read(read(fragment(), PlaybackFragment.class, "controller"), MainScreenController.class, "playbackPresenter");
         assertTrue(((android.view.ActionMode) read(list, app.library.list.SeparationController.class, "actionMode"))
                 .getMenu().performIdentifierAction(action, 0));
@@ -271,10 +274,13 @@ public class PlayerJobsTest {
         waitFor(() -> tracks.getAdapter().getItemCount() == 1);
     }
 
-    /** Songs picked in the track list are added to a playlist chosen for them. */
+    /** Songs picked in the track list (a long press, then a tap) are added to a playlist chosen for them. */
     @Test
     public void pickedSongsAreAddedToAPlaylist() throws Exception {
-        pickFromRow(openTrackList(), 0, R.id.libraryItemEdit);
+        RecyclerView tracks = openTrackList();
+        screen.newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(ScreenHost.writeWav(new File(app.getCacheDir(), "other.wav"), 2)), "audio/wav"));
+        waitFor(() -> tracks.getChildCount() == 2);
+        pickFromRow(tracks, 0, R.id.libraryItemEdit, 1);
         View chooser = top().getView();
         chooser.findViewById(R.id.new_playlist).performClick();
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -290,7 +296,7 @@ public class PlayerJobsTest {
         waitFor(() -> {
             try (android.database.Cursor entries = ServiceLocator.getRoomDb(app).getOpenHelper().getReadableDatabase()
                     .query("SELECT COUNT(*) FROM PlaylistEntries JOIN Playlists ON playlistId = Playlists.uuid WHERE title = 'Practice'")) {
-                return entries.moveToFirst() && entries.getInt(0) == 1;
+                return entries.moveToFirst() && entries.getInt(0) == 2;
             }
         });
     }
