@@ -62,6 +62,8 @@ class SheetStateController extends PlayerSheetBehavior.StateChangeCallback {
         // Starting state is read once here; later changes update it through onStateChanged.
         expanded = playerSheet.getState() == BottomSheetBehavior.STATE_EXPANDED;
         toolbar.setNavigationIcon(arrowDrawable);
+        // The arrow takes its own taps: they act as a tap on the bar.
+        toolbar.setNavigationOnClickListener(this::onToolbarClick);
         collapseIcon = toolbar.findViewById(R.id.play_queue_icon);
         collapseIcon.setVisibility(expanded ? View.GONE : View.VISIBLE);
         expandView = toolbar.findViewById(R.id.expand_text);

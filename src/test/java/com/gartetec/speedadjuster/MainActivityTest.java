@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -115,12 +117,15 @@ public class MainActivityTest {
         assertTrue(shows(screen.findViewById(R.id.error_view), app.getString(R.string.error_hint_other)));
     }
 
-    /** A tap on the player sheet's bar opens it; Back steps it down rather than leaving the app. */
+    /** A tap on the player sheet's arrow opens it; Back steps it down rather than leaving the app. */
     @Test
-    public void thePlayerSheetOpensFromItsBarAndBackStepsItDown() {
+    public void thePlayerSheetOpensFromItsArrowAndBackStepsItDown() {
         MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
         View sheet = activity.findViewById(R.id.file_panel);
-        sheet.findViewById(R.id.toolbar).performClick();
+        ArrayList<View> arrow = new ArrayList<>();
+        sheet.findViewById(R.id.toolbar).findViewsWithText(arrow, app.getString(R.string.track_list), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        arrow.removeIf(view -> !(view instanceof ImageButton));
+        arrow.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PlayerSheetBehavior.STATE_EXPANDED, PlayerSheetBehavior.from(sheet).getState());
         activity.onBackPressed();
