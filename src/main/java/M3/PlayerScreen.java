@@ -345,11 +345,11 @@ public class PlayerScreen implements PlayerListener {
             return true;
         }
         if (action.getId() == 2131362691) {
-            presenter.toggleLoop();
+            presenter.skipNext();
             return true;
         }
         if (action.getId() == 2131362471) {
-            presenter.skipNext();
+            presenter.toggleLoop();
             return true;
         }
         return false;

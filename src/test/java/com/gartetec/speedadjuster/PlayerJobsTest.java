@@ -198,6 +198,13 @@ public class PlayerJobsTest {
         ((FabWithLabelView) ((ViewGroup) markers.getChildAt(1)).getChildAt(0)).getFab().performClick();
         RecyclerView list = root.findViewById(R.id.presetList);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
+        for (int action = 3; action <= 4; action++) { // Undo takes the marker away, Redo brings it back
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // the history's snapshot
+            markers.expand();
+            ((FabWithLabelView) ((ViewGroup) markers.getChildAt(1)).getChildAt(action)).getFab().performClick();
+            int count = action - 3;
+            waitFor(() -> list.getAdapter().getItemCount() == count);
+        }
         root.findViewById(R.id.skip_forward).performClick();
         waitFor(() -> player.getPosition() > 10000);
         markers.expand();
