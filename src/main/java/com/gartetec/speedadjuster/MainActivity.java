@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
 
     @Override
     public void close() {
-        router.popCurrentController();
+        onBackPressed();
     }
 
     @Override

@@ -337,6 +337,13 @@ public class PlayerJobsTest {
         waitFor(() -> !player.isPlaying());
     }
 
+    /** The player's Close leaves the app as Back does (it popped the player, leaving an empty screen). */
+    @Test
+    public void closeLeavesTheApp() throws Exception {
+        root.findViewById(R.id.close_button).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
     /** The drawer's export checks the loaded song and opens the export options for it. */
     @Test
     public void theDrawersExportOpensTheExportOptions() throws Exception {
