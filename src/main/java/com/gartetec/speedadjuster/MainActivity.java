@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
 
     @Override
     public void addSongs() {
-        openLibrary();
+        openFiles();
     }
 
     /** Confirmed when the locked queue is full: the purchase screen. */

@@ -308,6 +308,20 @@ public class PlayerJobsTest {
         });
     }
 
+    /** The player's Add songs opens the song chooser; the song picked there (tap, then Add in its preview) joins the track list. */
+    @Test
+    public void addSongsAddsAPickedSong() throws Exception {
+        ScreenHost.fillMediaStore();
+        root.findViewById(R.id.list_hint).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView songs = top().getView().findViewById(R.id.page_tracks);
+        waitFor(() -> shows(songs, "Alpha Song"));
+        songs.getChildAt(0).findViewById(R.id.item_content).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.add).performClick();
+        RecyclerView tracks = openTrackList();
+        waitFor(() -> shows(tracks, "Alpha Song"));
+    }
+
     /** A long press selects an effect card, a tap unselects it. */
     @Test
     public void aLongPressSelectsAnEffectCard() throws Exception {
