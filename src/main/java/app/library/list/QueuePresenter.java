@@ -43,6 +43,7 @@ public class QueuePresenter implements LibraryView {
     private Disposable subscription;
     private Disposable separation;
     private List<TrackEntry> entries = new ArrayList<>();
+    private List<TrackEntry> listed = new ArrayList<>();
     private TrackEntry current;
     private UUID pendingEntry;
     private ItemListener view;
@@ -92,7 +93,8 @@ public class QueuePresenter implements LibraryView {
             return;
         }
         title = request.label;
-        entries = sorted(request.clipUuids);
+        listed = request.clipUuids;
+        entries = sorted(listed);
         if (current != null) {
             TrackEntry same = find(new ItemFilter(current));
             current = same != null ? same : current;
@@ -273,7 +275,7 @@ public class QueuePresenter implements LibraryView {
     @Override
     public void setSortOrder(SortOrder sortOrder) {
         settings.setSource(sortOrder);
-        entries = sorted(entries);
+        entries = sorted(listed);
         showEntries();
     }
 
@@ -389,7 +391,7 @@ public class QueuePresenter implements LibraryView {
     public void toggleItem(UUID uuid) {
         if (!uuid.equals(playlistId())) {
             settings.setCurrentId(uuid);
-            entries = new ArrayList<>();
+            entries = listed = new ArrayList<>();
             subscribe(uuid);
         }
     }

@@ -223,12 +223,18 @@ public class PlayerJobsTest {
         waitFor(() -> list.getAdapter().getItemCount() == 0);
     }
 
+    /** Most recent first, chosen after the title order, puts the song added last first again. */
     @Test
     public void theTrackListIsSorted() throws Exception {
+        RecyclerView tracks = openTrackList();
+        screen.newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(ScreenHost.writeWav(new File(app.getCacheDir(), "zz.wav"))), "audio/wav"));
+        waitFor(() -> tracks.getChildCount() == 2);
         Toolbar toolbar = root.findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.list_sort, 0));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView()
-                .performItemClick(null, SortOrder.TITLE_ALPHABETICAL.ordinal(), 0);
+        for (SortOrder order : new SortOrder[]{SortOrder.TITLE_ALPHABETICAL, SortOrder.MOST_RECENT_FIRST, SortOrder.TITLE_ALPHABETICAL}) {
+            assertTrue(toolbar.getMenu().performIdentifierAction(R.id.list_sort, 0));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, order.ordinal(), 0);
+            waitFor(() -> shows(tracks.getChildAt(0), order == SortOrder.MOST_RECENT_FIRST ? "zz" : "song"));
+        }
         Field field = PlaybackFragment.class.getDeclaredField("service");
         field.setAccessible(true);
         assertEquals(SortOrder.TITLE_ALPHABETICAL, ((LibraryView) field.get(fragment())).getSortOrder());
