@@ -401,6 +401,7 @@ public class BackupManager {
 
   public void deleteBackups(List<BackupFile> backupsToPrune) {
     deleteBackupFiles(backupsToPrune);
+    reloadBackups();
   }
 
   public Task<?> exportDatabase(TrackBundle tracks) {

@@ -95,6 +95,16 @@ public class BackupScreensTest {
                 data.getAsJsonArray("audiofiles").get(0).getAsJsonObject().get("uri").getAsString());
         assertEquals(1, data.getAsJsonArray("saved").size());
         assertTrue(data.getAsJsonArray("playlists").toString().contains("Gig"));
+
+        // A backup deleted from the list (a long press, the bar's delete, then OK) leaves the list.
+        list.getChildAt(1).performLongClick();
+        java.lang.reflect.Field tracker = list.getAdapter().getClass().getDeclaredField("selectionTracker");
+        java.lang.reflect.Field mode = app.list.SelectionModeController.class.getDeclaredField("actionMode");
+        tracker.setAccessible(true);
+        mode.setAccessible(true);
+        ((androidx.appcompat.view.ActionMode) mode.get(tracker.get(list.getAdapter()))).getMenu().performIdentifierAction(2131361841, 0);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getChildCount() == 1);
     }
 
     /** Ids are kept, the song is found again by its fingerprint, its saved settings come back. */
