@@ -306,7 +306,7 @@ public class SeparationController implements ItemListener {
 
     private void showRenameDialog(MediaItem item) {
         EditDialogs.showEditDialog(activity, R.string.rename_title,
-                item.getName(), item.getTitle(), (newName, newLabel) -> onRenameConfirmed(item, newName, newLabel));
+                item.getTitle(), item.getName(), (newName, newLabel) -> onRenameConfirmed(item, newName, newLabel));
     }
 
     private void finishActionMode() {

@@ -307,6 +307,17 @@ public class PlayerJobsTest {
         });
     }
 
+    /** A row's options open the rename dialog with the song's title and artist; the artist changed, the title stays. */
+    @Test
+    public void aSongIsRenamedFromTheTrackList() throws Exception {
+        RecyclerView tracks = openTrackList();
+        tracks.getChildAt(0).findViewById(R.id.options).performClick();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.secondname)).setText("Band");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shows(tracks, "Band") && shows(tracks, "song.wav"));
+    }
+
     /** A long press selects an effect card, a tap unselects it. */
     @Test
     public void aLongPressSelectsAnEffectCard() throws Exception {
