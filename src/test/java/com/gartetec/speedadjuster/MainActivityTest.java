@@ -155,6 +155,14 @@ public class MainActivityTest {
         waitFor(() -> shows(activity.findViewById(R.id.file_panel).findViewById(R.id.title), "Gig"));
 
         RecyclerView playlists = openPlaylists(activity);
+        // A search that leaves Gig but not My Songs shows no "No playlists yet" row.
+        android.view.MenuItem search = ((androidx.appcompat.widget.Toolbar) top(activity).getView().findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
+        search.expandActionView();
+        ((androidx.appcompat.widget.SearchView) search.getActionView()).setQuery("Gi", false);
+        waitFor(() -> !shows(playlists, app.getString(R.string.playlist_my_songs)));
+        assertFalse(shows(playlists, app.getString(R.string.playlist_none)));
+        search.collapseActionView();
+        waitFor(() -> shows(playlists, app.getString(R.string.playlist_my_songs)));
         row(playlists, "Gig").performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(row(playlists, "Gig").findViewById(R.id.toggle).isShown());

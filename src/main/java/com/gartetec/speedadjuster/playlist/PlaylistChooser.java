@@ -219,9 +219,9 @@ public class PlaylistChooser extends BaseFragment {
      */
     private void onPlaylistsLoaded(List<NamedUuid> playlistItems) {
         playlistAdapter.setItems(playlistItems);
-        // Outside import mode the list always holds the prepended "My Songs" entry, so one item
-        // still counts as empty; in import mode only zero items does.
-        if (playlistItems == null || playlistItems.size() <= (hasSongIds ? 0 : 1)) {
+        // The prepended "My Songs" entry (outside import mode, and only while the search matches it)
+        // is no playlist, so the list counts as empty when it holds nothing else.
+        if (playlistItems == null || ListMapper.filter(playlistItems, p -> !NamedUuid.DEFAULT_ID.equals(p.uuid)).isEmpty()) {
             emptyState.show();
         } else {
             emptyState.hide();
