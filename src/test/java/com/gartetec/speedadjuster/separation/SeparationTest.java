@@ -237,8 +237,8 @@ public class SeparationTest {
     /**
      * From the main screen's open track list with a song loaded: unpaid, Separate leads to the separation purchase
      * screen; once purchased it downloads the model and separates the song, the stem button showing meanwhile (it opens
-     * the job list), the completion is shown, and the stem set chosen with next plays (its FLAC stems sound), nothing
-     * deleted, its row still titled by the song.
+     * the job list, where a tap cancels the job; the song is separated again), the completion is shown, and the stem
+     * set chosen with next plays (its FLAC stems sound), nothing deleted, its row still titled by the song.
      */
     @Test
     @Config(shadows = PlaybackServiceTest.PacedAudioTrack.class)
@@ -287,7 +287,12 @@ public class SeparationTest {
         root.findViewById(R.id.expand_button).performClick();
         assertTrue(top(router) instanceof SeparationFragment);
         waitFor(() -> shows(top(router).getView(), "song.wav -Unknown")); // no artist, as the track list reads it
+        ((ViewGroup) top(router).getView().findViewById(R.id.child_list_view)).getChildAt(1).findViewById(R.id.click_target).performClick();
+        waitFor(() -> count("SELECT COUNT(*) FROM SeparationJobs") == 0); // a tap cancels the queued job
         router.popCurrentController();
+        openTrackList(activity).performClick(); // separated again
+        waitFor(() -> top(router) instanceof SplitTrackController && top(router).getView().findViewById(R.id.extended_fab).isShown());
+        top(router).getView().findViewById(R.id.extended_fab).performClick();
         workers.release();
         waitFor(() -> !snackbars.isEmpty());
         assertEquals("Separation complete", ((TextView) snackbars.get(0).findViewById(R.id.snackbar_text)).getText().toString());
