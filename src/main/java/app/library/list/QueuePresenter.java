@@ -277,10 +277,13 @@ public class QueuePresenter implements LibraryView {
         showEntries();
     }
 
-    /** Removes a separated version of the current entry: its stem set's rows and files. */
+    /** Removes a separated version of the current entry: its stem set's rows and files; the loaded one gives way to the song's own mix. */
     @Override
     public void showDetails(Mixdown mixdown) {
         if (current != null) {
+            if (Objects.equals(mixdown.getUuid(), loadedMix)) {
+                load(mixdownOf(current), null, null);
+            }
             store.updateTrack(current, mixdown);
         }
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -18,8 +19,10 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -55,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -238,7 +242,8 @@ public class SeparationTest {
      * From the main screen's open track list with a song loaded: unpaid, Separate leads to the separation purchase
      * screen; once purchased it downloads the model and separates the song, the stem button showing meanwhile (it opens
      * the job list, where a tap cancels the job; the song is separated again), the completion is shown, and the stem
-     * set chosen with next plays (its FLAC stems sound), nothing deleted, its row still titled by the song.
+     * set chosen with next plays (its FLAC stems sound), nothing deleted, its row still titled by the song; removed from
+     * the picker while chosen, the song's own mix is loaded.
      */
     @Test
     @Config(shadows = PlaybackServiceTest.PacedAudioTrack.class)
@@ -325,13 +330,23 @@ public class SeparationTest {
         AudioPlayer audio = (AudioPlayer) read(player, PlaybackController2.class, "player");
         waitFor(() -> !audio.isPlaying()); // paused, so the song loads paused
         root.findViewById(R.id.previous).performClick(); // back to the song's own mix
-        waitFor(() -> {
-            try {
-                Mixdown mix = (Mixdown) read(player, PlaybackController2.class, "currentSource");
-                return mix != null && !mix.hasQuality();
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> ownMix(player));
+        // Chosen again and removed from the picker, the stem set gives way to the song's own mix.
+        root.findViewById(R.id.next).performClick();
+        waitFor(() -> !ownMix(player));
+        root.findViewById(R.id.track_name).performClick();
+        ListView picker = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        picker.getAdapter().getView(1, null, picker).findViewById(R.id.remove).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ownMix(player) && count("SELECT COUNT(*) FROM StemSets") == 0);
+    }
+
+    private static boolean ownMix(Object player) {
+        try {
+            Mixdown mix = (Mixdown) read(player, PlaybackController2.class, "currentSource");
+            return mix != null && !mix.hasQuality();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
