@@ -45,8 +45,8 @@ public abstract class ServiceLocator {
 	private static EffectFactory effectsRegistry;
 
 	/**
-	 * Lazy singletons here are not synchronised, so two threads calling first at once may each
-	 * build an instance.
+	 * Lazy singletons here other than the database holder are not synchronised, so two threads
+	 * calling first at once may each build an instance.
 	 */
 	public static BackupManager getBackupManager(Context context) {
 		if (backupManager == null) {
@@ -85,7 +85,7 @@ public abstract class ServiceLocator {
 	 * A single database holder is shared by all DAOs; its edit callback marks the backup as edited
 	 * on each change.
 	 */
-	private static DatabaseHolder buildDatabaseHolder(Context context) {
+	private static synchronized DatabaseHolder buildDatabaseHolder(Context context) {
 		if (databaseHolder == null) {
 			databaseHolder = RoomDbProvider.create(
 					context, new AudioSourceLoader(context),
