@@ -164,8 +164,8 @@ public class SeparatorWorker extends Worker {
     SeparationJob currentExport;
 
     /**
-     * KEEP means a second enqueue while a worker is pending or running is dropped; the running
-     * worker picks up new jobs itself because it re-reads settings after each job.
+     * A second enqueue while a worker is pending or running runs after it, so a job queued once
+     * that worker has read the settings for the last time is still picked up.
      */
     public static void enqueue(Context context) {
         final OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(SeparatorWorker.class);
@@ -173,7 +173,7 @@ public class SeparatorWorker extends Worker {
 
         WorkManager.getInstance(context).enqueueUniqueWork(
                 "separatorworker",
-                ExistingWorkPolicy.KEEP,
+                ExistingWorkPolicy.APPEND_OR_REPLACE,
                 workRequest
         );
     }
