@@ -84,6 +84,9 @@ public abstract class BaseAudioDecoder implements AudioOutput {
                 // Always goes back to IDLE, even after an error, so playback can be started again.
                 state.set(PlayerState.IDLE);
             }
+        } else {
+            // Stopped before the thread got here: nothing ran, so back to IDLE (else it stays STOPPING).
+            state.compareAndSet(PlayerState.STOPPING, PlayerState.IDLE);
         }
     }
 
