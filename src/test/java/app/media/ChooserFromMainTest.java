@@ -24,9 +24,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bluelinelabs.conductor.Controller;
-import com.bluelinelabs.conductor.Router;
 import com.gartetec.speedadjuster.MainActivity;
 import com.gartetec.speedadjuster.R;
+import com.gartetec.speedadjuster.ScreenHost;
 import com.gartetec.speedadjuster.ServiceLocator;
 import app.effects.params.NamedUuid;
 import app.effects.params.TrackEntry;
@@ -89,8 +89,7 @@ public class ChooserFromMainTest {
     }
 
     private Controller top() {
-        Router router = activity.getNavigationStack();
-        return router.getBackstack().get(router.getBackstackSize() - 1).controller();
+        return ScreenHost.top(activity.getNavigationStack());
     }
 
     @Test

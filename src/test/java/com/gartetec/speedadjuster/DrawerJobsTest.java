@@ -1,5 +1,6 @@
 package com.gartetec.speedadjuster;
 
+import static com.gartetec.speedadjuster.ScreenHost.top;
 import static com.gartetec.speedadjuster.ScreenHost.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,10 +51,6 @@ public class DrawerJobsTest {
     private String nextStarted() {
         Intent started = shadowOf(app).getNextStartedActivity();
         return started.getComponent() != null ? started.getComponent().getClassName() : started.getDataString();
-    }
-
-    private static Controller top(Router router) {
-        return router.getBackstack().get(router.getBackstackSize() - 1).controller();
     }
 
     @Test

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 
 import com.bluelinelabs.conductor.Controller;
-import com.bluelinelabs.conductor.Router;
 import com.gartetec.speedadjuster.widget.PlayerSheetBehavior;
 import com.google.android.material.navigation.NavigationView;
 
@@ -63,8 +62,7 @@ public class MainActivityTest {
     }
 
     private static Controller top(MainActivity activity) {
-        Router router = activity.getNavigationStack();
-        return router.getBackstack().get(router.getBackstackSize() - 1).controller();
+        return ScreenHost.top(activity.getNavigationStack());
     }
 
     private Uri writeWav(String name) {

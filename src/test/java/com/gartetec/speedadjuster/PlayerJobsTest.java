@@ -140,8 +140,7 @@ public class PlayerJobsTest {
 
     /** The screen on top of the router. */
     private Controller top() {
-        Router router = activity.getNavigationStack();
-        return router.getBackstack().get(router.getBackstackSize() - 1).controller();
+        return ScreenHost.top(activity.getNavigationStack());
     }
 
     /** Picks the drawer's item and gives the screen it opens. */

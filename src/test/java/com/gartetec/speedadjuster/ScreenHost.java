@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
 
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.Router;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -47,6 +50,11 @@ public final class ScreenHost {
     }
 
     /** Runs the main looper and waits up to 15 s for the condition, then asserts it. */
+    /** The screen on top of the router's back stack. */
+    public static Controller top(Router router) {
+        return router.getBackstack().get(router.getBackstackSize() - 1).controller();
+    }
+
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -3,6 +3,7 @@ package com.gartetec.speedadjuster.separation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.gartetec.speedadjuster.ScreenHost.shows;
+import static com.gartetec.speedadjuster.ScreenHost.top;
 import static com.gartetec.speedadjuster.ScreenHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,10 +208,6 @@ public class SeparationTest {
             assertEquals(-2, job.getInt(0));
             assertEquals(context.getString(R.string.error_with_code, "MODEL_UNAVAILABLE"), job.getString(1));
         }
-    }
-
-    private static Controller top(Router router) {
-        return router.getBackstack().get(router.getBackstackSize() - 1).controller();
     }
 
     private static Object read(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
