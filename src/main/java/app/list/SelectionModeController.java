@@ -20,7 +20,6 @@ import java.util.Set;
  */
 public class SelectionModeController {
     private final int titleRes;
-    private final int iconRes;
     private final SelectionFilter selectionFilter;
     private final SelectionListener listener;
     private final Set selectedItems = new HashSet<>();
@@ -42,8 +41,8 @@ public class SelectionModeController {
     class ActionModeCallback implements ActionMode.Callback {
         @Override
         public boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
-            menu.add(0, 2131361841, 0, SelectionModeController.this.titleRes).
-                    setIcon(SelectionModeController.this.iconRes);
+            // The bar's one action shows its title as its word, not an icon.
+            menu.add(0, 2131361841, 0, SelectionModeController.this.titleRes);
             // Set before the loop so toggleSelection calls made from onItemSelected are accepted.
             SelectionModeController.this.getActiveState().set(true);
             for (final Object selectedItem : SelectionModeController.this.selectedItems) {
@@ -93,7 +92,6 @@ public class SelectionModeController {
 
     public SelectionModeController(final LifecycleOwner lifecycleOwner, final int confirmIcons, final int confirmTitle, final SelectionListener listener, final SelectionFilter selectionFilter) {
         super();
-        this.iconRes = confirmIcons;
         this.titleRes = confirmTitle;
         this.selectionFilter = selectionFilter;
         this.listener = listener;

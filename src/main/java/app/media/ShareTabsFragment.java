@@ -183,9 +183,9 @@ public class ShareTabsFragment extends LifecycleController implements SongsSelec
 
     private void setupToolbar(Toolbar toolbar) {
         Menu menu = toolbar.getMenu();
+        // Both items show their titles (Search, Browse files) as their words, not icons.
         MenuItem searchItem = menu.add(0, 2131362311, 0, 2131952005);
         searchItem.setShowAsAction(10);
-        searchItem.setIcon(2131231066);
         SearchView searchView = new SearchView(toolbar.getContext());
         searchItem.setActionView(searchView);
         searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
@@ -214,7 +214,6 @@ public class ShareTabsFragment extends LifecycleController implements SongsSelec
         });
         MenuItem pickItem = menu.add(0, 2131362304, 0, 2131952002);
         pickItem.setShowAsAction(2);
-        pickItem.setIcon(2131231064);
         toolbar.setOnMenuItemClickListener((MenuItem item) -> ShareTabsFragment.this.onToolbarItemClick(item));
     }
 

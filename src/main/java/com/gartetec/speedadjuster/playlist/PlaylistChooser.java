@@ -141,7 +141,6 @@ public class PlaylistChooser extends BaseFragment {
                 Menu.NONE, R.string.menu_item_title_search);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS
                 | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-        item.setIcon(R.drawable.ic_search_cut);
 
         SearchView searchView = new SearchView(toolbar.getContext());
         item.setActionView(searchView);
