@@ -66,12 +66,12 @@ class AlbumViewHolder extends BaseViewHolder {
 
         // Resets to grey before loading so a recycled holder never shows the previous album's
         // colour.
-        tint(0xff808080);
+        tint(0xff424242);
 
         ImageLoader.load(itemView.getContext(), album.artwork, imageCover, R.drawable.ic_audio_file, new ImageLoader.ImageLoadCallback() {
             @Override
             public void onLoadFailed() {
-                applyColor(AlbumViewHolder.this, 0xff808080);
+                applyColor(AlbumViewHolder.this, 0xff424242);
             }
 
             @Override
@@ -80,7 +80,7 @@ class AlbumViewHolder extends BaseViewHolder {
                 if (bitmap != null) {
 
                     Palette s = Palette.from(bitmap).generate();
-                    int bgColor = ColorUtils.resolveColor(s, 0xff808080);
+                    int bgColor = ColorUtils.resolveColor(s, 0xff424242);
 
                     applyColor(AlbumViewHolder.this, bgColor);
                 } else {
