@@ -3,6 +3,7 @@ package util;
 import android.content.Context;
 import android.text.InputType;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import java.util.function.Consumer;
 
@@ -51,9 +52,14 @@ public final class DialogLauncher {
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         input.setHint(hintId);
         input.setText(text);
+        // The field stands 16 dp off the dialog's edges, as the dialogs with a layout (edit_config_dialog) have it.
+        FrameLayout box = new FrameLayout(context);
+        int margin = Math.round(16 * context.getResources().getDisplayMetrics().density);
+        box.setPadding(margin, 0, margin, 0);
+        box.addView(input);
         new DialogBuilder(context)
                 .setTitle(titleId)
-                .setView(input)
+                .setView(box)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> onSubmit.accept(input.getText().toString()))
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss())
                 .show();
