@@ -6,11 +6,13 @@ import android.util.Log;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 
 import java.io.InputStream;
 
 import com.bumptech.glide.module.AppGlideModule;
 
+@GlideModule
 public class AudioCoverModule extends AppGlideModule {
 
     @Override
