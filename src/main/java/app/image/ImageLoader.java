@@ -9,6 +9,9 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.gartetec.speedadjuster.albumart.AudioArtKey;
+
+import app.effects.params.MediaItem;
 
 /** Loads artwork (a Uri, a url or a media item) into an image view through Glide, showing fallback meanwhile and on failure. */
 public final class ImageLoader {
@@ -23,7 +26,9 @@ public final class ImageLoader {
     }
 
     public static void load(Context context, Object model, ImageView view, int fallback) {
-        Glide.with(context).load(model).placeholder(fallback).error(fallback).into(view);
+        // A media item is loaded as its art key, the model AudioCoverModule registers a loader for.
+        Object key = model instanceof MediaItem ? AudioArtKey.fromSource((MediaItem) model) : model;
+        Glide.with(context).load(key).placeholder(fallback).error(fallback).into(view);
     }
 
     public static void load(Context context, Object model, ImageView view, int fallback, ImageLoadCallback callback) {
