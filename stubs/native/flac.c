@@ -1,6 +1,7 @@
 /*
  * FLAC for the stand-in's decoder (wav.c), written plainly from the format's public specification:
- * the STREAMINFO block (rate, channels, sample size, length) and the VORBIS_COMMENT block (tags),
+ * the STREAMINFO block (rate, channels, sample size, length), the VORBIS_COMMENT block (tags) and
+ * PICTURE blocks (where the front cover's data lies, else the first picture's),
  * then frames of constant, verbatim, fixed and LPC subframes with wasted bits and Rice/Rice2
  * partitioned residuals (escapes included), in independent, left/side, right/side or mid/side
  * channels. CRCs and the MD5 are not checked. A seek decodes on from the last frame seen before it.
@@ -114,6 +115,17 @@ int flac_parse(Wav *w, int64_t base, int64_t end) {
                         !w->tags[t][0])
                         strcpy(w->tags[t], eq + 1);
                 seek_to(r, at + n);
+            }
+        } else if (type == 6 && w->pic_kind != 3) { /* PICTURE: kind, MIME type, description, 4 sizes, data */
+            uint32_t kind = get(r, 32), mime = get(r, 32);
+            seek_to(r, body + 8 + mime);
+            uint32_t desc = get(r, 32);
+            seek_to(r, body + 28 + (int64_t) mime + desc); /* past width, height, depth and colours */
+            int64_t n = get(r, 32), at = tell(r);
+            if (!r->eof && n && at + n <= body + len && (kind == 3 || !w->pic_len)) {
+                w->pic_kind = kind;
+                w->pic_off = at;
+                w->pic_len = n;
             }
         }
         seek_to(r, body + len);

@@ -141,6 +141,8 @@ typedef struct {
     int fd, tag, ch, rate, bits; /* tag 1 integer PCM, 3 float, FLAC */
     int avg; /* FLAC: the average bit rate */
     int64_t data_off, frames; /* FLAC: the first frame's offset */
+    int64_t pic_off, pic_len; /* FLAC: the picture's data (a front cover, else the first), none when pic_len is 0 */
+    uint32_t pic_kind;
     char tags[TAGS][256];
 } Wav;
 

@@ -5,7 +5,7 @@
  * It reports duration, rate, channels, bit rate and the tags (LIST/INFO, FLAC's Vorbis comments), and
  * decodes blocks of interleaved floats at the asked rate and channel count. Anything else is answered with
  * IllegalStateException, which the Java side takes as "not supported here" and falls back on; a
- * descriptor that cannot be read gives IllegalArgumentException.
+ * descriptor that cannot be read gives IllegalArgumentException. A FLAC file's picture is read too.
  */
 #include <stdio.h>
 #include <sys/stat.h>
@@ -185,8 +185,17 @@ JM(jstring, extractMetadata)(JNIEnv *env, jobject self, jlong h, jstring jkey) {
     return r;
 }
 
-/* No picture is read (a WAV file holds none) */
-JM(jbyteArray, getEmbeddedPicture)(JNIEnv *env, jobject self, jlong h) { return NULL; }
+/* A FLAC file's picture (flac.c); a WAV file holds none */
+JM(jbyteArray, getEmbeddedPicture)(JNIEnv *env, jobject self, jlong h) {
+    Wav *w = PTR(Wav, h);
+    if (w->fd < 0 || !w->pic_len) return NULL;
+    unsigned char *b = malloc((size_t) w->pic_len);
+    jbyteArray a = NULL;
+    if (rd(w->fd, w->pic_off, b, (size_t) w->pic_len) == w->pic_len && (a = (*env)->NewByteArray(env, (jsize) w->pic_len)))
+        (*env)->SetByteArrayRegion(env, a, 0, (jsize) w->pic_len, (const jbyte *) b);
+    free(b);
+    return a;
+}
 
 JM(jint, bitRate)(JNIEnv *env, jobject self, jlong h) {
     Wav *w = PTR(Wav, h);
