@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -62,6 +63,10 @@ import app.library.list.LibraryView;
 import app.library.list.QueuePresenter;
 import app.library.list.SortOrder;
 
+import net.sourceforge.javaflacencoder.FLACEncoder;
+import net.sourceforge.javaflacencoder.FLACStreamOutputStream;
+import net.sourceforge.javaflacencoder.StreamConfiguration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +77,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -252,6 +258,57 @@ public class PlayerJobsTest {
         RecyclerView tracks = root.findViewById(R.id.tracks);
         waitFor(() -> tracks.isShown() && tracks.getChildCount() > 0);
         return tracks;
+    }
+
+    /**
+     * A FLAC's front cover (a PNG in its PICTURE block) shows as its track list row's icon, decoded at its size; the WAV
+     * beside it keeps the fallback icon.
+     */
+    @Test
+    public void aFlacsFrontCoverShowsInItsTrackListRow() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, bytes that are no image (a WAV) do not decode
+        RecyclerView tracks = openTrackList();
+        File flac = writeFlacWithCover(new File(app.getCacheDir(), "covered.flac"), 48, 36);
+        screen.newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(flac), "audio/flac"));
+        File wav = ScreenHost.writeWav(new File(app.getCacheDir(), "beside.wav"));
+        screen.newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(wav), "audio/wav"));
+        waitFor(() -> tracks.getChildCount() == 3 && icon(tracks, "covered").getHeight() == 36);
+        assertEquals(48, icon(tracks, "covered").getWidth());
+        assertEquals(R.drawable.ic_audio_file, shadowOf(icon(tracks, "beside")).getCreatedFromResId());
+    }
+
+    /** The bitmap the track list row showing this text has as its icon. */
+    private static Bitmap icon(RecyclerView tracks, String text) {
+        for (int i = 0; i < tracks.getChildCount(); i++) {
+            if (shows(tracks.getChildAt(i), text)) {
+                return ((BitmapDrawable) ((ImageView) tracks.getChildAt(i).findViewById(R.id.artwork)).getDrawable()).getBitmap();
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    /** One second of mono silence as FLAC (javaFlacEncoder) with a PICTURE block after STREAMINFO: a w x h PNG front cover. */
+    private static File writeFlacWithCover(File file, int w, int h) throws Exception {
+        java.io.ByteArrayOutputStream audio = new java.io.ByteArrayOutputStream(), png = new java.io.ByteArrayOutputStream();
+        FLACEncoder encoder = new FLACEncoder();
+        encoder.setStreamConfiguration(new StreamConfiguration(1, StreamConfiguration.DEFAULT_MIN_BLOCK_SIZE,
+                StreamConfiguration.DEFAULT_MAX_BLOCK_SIZE, 44100, 16));
+        encoder.setOutputStream(new FLACStreamOutputStream(audio));
+        encoder.openFLACStream();
+        encoder.addSamples(new int[44100], 44100);
+        encoder.encodeSamples(encoder.samplesAvailableToEncode(), true);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        byte[] stream = audio.toByteArray(), mime = "image/png".getBytes();
+        ByteBuffer picture = ByteBuffer.allocate(36 + mime.length + png.size());
+        picture.putInt(((stream[4] & 0x80) | 6) << 24 | picture.capacity() - 4).putInt(3).putInt(mime.length).put(mime)
+                .putInt(0).putInt(w).putInt(h).putInt(24).putInt(0).putInt(png.size()).put(png.toByteArray());
+        stream[4] &= 0x7f; // STREAMINFO (34 bytes after fLaC and its header) is no longer the last block
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(stream, 0, 42);
+            out.write(picture.array());
+            out.write(stream, 42, stream.length - 42);
+        }
+        return file;
     }
 
     /** Long-presses a row of the track list, which starts its action mode, taps further rows and picks an action. */
