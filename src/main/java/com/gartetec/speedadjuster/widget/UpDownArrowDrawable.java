@@ -29,7 +29,9 @@ public class UpDownArrowDrawable extends Drawable implements TintAwareDrawable {
     private final Drawable drawable;
 
     public UpDownArrowDrawable(Context context) {
-        this.drawable = AppCompatResources.getDrawable(context, R.drawable.ic_arrow_up_down_24px);
+        // Its own copy of the art's state: a tint set on one arrow (the track list sheet's) no longer
+        // colours every other (the effect cards', the stem levels').
+        this.drawable = AppCompatResources.getDrawable(context, R.drawable.ic_arrow_up_down_24px).mutate();
     }
 
     public void animateUp() {
