@@ -461,9 +461,9 @@ public class SeparationController implements ItemListener {
     }
 
     private void addMenuItems(Menu menu) {
+        // Both items show their titles (Filter, Sort) as their words, not icons.
         MenuItem search = menu.add(Menu.NONE, R.id.list_filter, Menu.NONE, R.string.title_list_filter);
         search.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-        search.setIcon(R.drawable.ic_filter_24dp);
 
         SearchView filterView = new SearchView(toolbar.getContext());
         search.setActionView(filterView);
@@ -496,7 +496,6 @@ public class SeparationController implements ItemListener {
 
         MenuItem menuItem = menu.add(Menu.NONE, R.id.list_sort, Menu.NONE, R.string.title_list_sort);
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        menuItem.setIcon(R.drawable.ic_sort_24dp);
     }
 
     private void showEmptyState() {
