@@ -732,6 +732,13 @@ public class WaveformDisplay extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        // The waveform area is what remains below the label, marker and timeline strip. centerY is
+        // its vertical middle. Set on each layout, not only on a change of size: a mode set after
+        // the first layout (the level screen's selection, once the player is bound) adds the tick
+        // strip at the same size, and the top clip was drawn under the time label.
+        int decorHeight = getDecorHeight();
+        waveHeight = viewHeight - decorHeight;
+        centerY = decorHeight + waveHeight / 2f;
         Rect touchable = new Rect(left, top, right, bottom);
         // The whole view is excluded from system back gestures so that drags starting near the
         // screen edges reach the handles.
@@ -770,11 +777,6 @@ public class WaveformDisplay extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         viewWidth = w;
         viewHeight = h;
-        int decorHeight = getDecorHeight();
-        // The waveform area is what remains below the label, marker and timeline strip. centerY is
-        // its vertical middle.
-        waveHeight = viewHeight - decorHeight;
-        centerY = decorHeight + waveHeight / 2f;
         // Presizes the batches to about one bar per bar step plus a margin, so the first frames do
         // not have to grow them.
         int barCount = ((int) (w / (pixelStep + inset))) + 27;
