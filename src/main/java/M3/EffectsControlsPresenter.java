@@ -369,6 +369,7 @@ public class EffectsControlsPresenter implements PlayerListener {
         sliders[index].setValue(Math.max(-48.0f, Math.min(3.0f, (float) volume)));
         muteButtons[index].setImageResource(extra ? 2131231086 : 2131231087);
         soloButtons[index].setBackgroundTintList(ColorStateList.valueOf(locked ? activeColor : 0));
+        soloButtons[index].setSelected(locked);
         // Rows that are not enabled are dimmed to half opacity but still take input; the slider is
         // always set to enabled.
         sliders[index].setAlpha(enabled ? 1.0f : 0.5f);
