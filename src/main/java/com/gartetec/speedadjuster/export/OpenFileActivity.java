@@ -1,6 +1,7 @@
 package com.gartetec.speedadjuster.export;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -73,6 +74,9 @@ public class OpenFileActivity extends Activity {
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra("open")) {
             openFile(intent);
+        } else {
+            // The done notification's Dismiss (ActionIntents.dismiss) removes that notification.
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(946);
         }
 
         finish();

@@ -179,6 +179,13 @@ public class ExportServiceTest {
         assertEquals("audio/mpeg", view.getType());
     }
 
+    @Test
+    public void theDoneNotificationsDismissRemovesIt() throws Exception {
+        Notification done = export(1, R.id.bitrate_128);
+        Robolectric.buildActivity(OpenFileActivity.class, shadowOf(done.actions[1].actionIntent).getSavedIntent()).create();
+        assertNull(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(946));
+    }
+
     /** What the done notification's Play starts: OpenFileActivity's view of the file. */
     private Intent play(Notification done) {
         OpenFileActivity opener = Robolectric.buildActivity(OpenFileActivity.class,
