@@ -24,7 +24,7 @@ public final class ActionIntents {
         return OpenFileActivity.createOpenFileIntent(context, uri, mimeType);
     }
 
-    /** OpenFileActivity without a file finishes at once; the action only closes the shade. */
+    /** OpenFileActivity without a file removes the done notification and finishes. */
     public static PendingIntent dismiss(Context context) {
         return PendingIntent.getActivity(context, 123, new Intent(context, OpenFileActivity.class),
                 PendingIntent.FLAG_IMMUTABLE);
