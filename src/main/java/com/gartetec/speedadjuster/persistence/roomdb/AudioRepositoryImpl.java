@@ -50,8 +50,7 @@ public class AudioRepositoryImpl implements PlaybackEngine {
     // throws for it), which the worker cannot open and fails with that error, shown in the job list.
     private SeparationStatus toSeparationJob(SongEntityHolder job) {
         return new SeparationJob(job.song.uuid,
-                SingleTrackAudioFileBase.create(job.entry.getKey(), job.entry.getUri(), job.entry.getName(),
-                        job.entry.getMimeType(), job.entry.getThumbnailUri()),
+                SingleTrackAudioFileBase.fromDescriptor(job.entry),
                 job.song.options,
                 job.song.count, job.song.name);
     }

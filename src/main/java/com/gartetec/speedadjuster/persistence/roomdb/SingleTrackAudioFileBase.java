@@ -17,7 +17,13 @@ abstract class SingleTrackAudioFileBase implements MediaItem.UriMediaItem {
             throw new IllegalArgumentException("Cannot create single track audio file from multitrack "
                     + audioFile.getName());
         }
+        return fromDescriptor(audioFile);
+    }
 
+    /**
+     * The item over any stored descriptor, a multitrack one's too (which fromSingleTrack refuses).
+     */
+    static MediaItem.UriMediaItem fromDescriptor(MediaDescriptor audioFile) {
         // The URI is passed in the name slot and the name in the URI slot of create, which in turn
         // passes them on in a different order.
         return create(audioFile.getKey(), audioFile.getUri(), audioFile.getName(),
