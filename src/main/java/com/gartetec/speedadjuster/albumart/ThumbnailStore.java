@@ -6,6 +6,8 @@ import android.content.Context;
 
 import com.jakewharton.disklrucache.DiskLruCache;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashSet;
@@ -31,9 +33,9 @@ class ThumbnailStore {
                 if (!hasData) {
                     missingKeys.add(key);
                 }
-                // The stream is returned after try-with-resources closes the snapshot, so it may
-                // already be closed when read.
-                return new Result(hasData ? value.getInputStream(0) : null);
+                byte[] bytes = new byte[(int) value.getLength(0)];
+                new DataInputStream(value.getInputStream(0)).readFully(bytes);
+                return new Result(hasData ? new ByteArrayInputStream(bytes) : null);
             }
         } catch (Exception ignored) {
         }
