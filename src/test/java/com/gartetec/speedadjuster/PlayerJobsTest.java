@@ -262,7 +262,8 @@ public class PlayerJobsTest {
 
     /**
      * A FLAC's front cover (a PNG in its PICTURE block) shows as its track list row's icon, decoded at its size; the WAV
-     * beside it keeps the fallback icon.
+     * beside it keeps the fallback icon. Recreated at 3x density, the row asks for the cover again at 144 px, which the
+     * thumbnail cache answers: the cover shows again, scaled to the row.
      */
     @Test
     public void aFlacsFrontCoverShowsInItsTrackListRow() throws Exception {
@@ -275,6 +276,12 @@ public class PlayerJobsTest {
         waitFor(() -> tracks.getChildCount() == 3 && icon(tracks, "covered").getHeight() == 36);
         assertEquals(48, icon(tracks, "covered").getWidth());
         assertEquals(R.drawable.ic_audio_file, shadowOf(icon(tracks, "beside")).getCreatedFromResId());
+
+        RuntimeEnvironment.setQualifiers("xxhdpi"); // the row's icon is now wanted at 3x: a second load, from the thumbnail cache
+        screen.recreate();
+        RecyclerView again = screen.get().findViewById(R.id.tracks);
+        waitFor(() -> again.getChildCount() == 3 && icon(again, "covered").getHeight() == 108);
+        assertEquals(144, icon(again, "covered").getWidth());
     }
 
     /** The bitmap the track list row showing this text has as its icon. */
