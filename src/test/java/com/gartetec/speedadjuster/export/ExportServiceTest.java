@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.media.MediaMetadataCompat;
@@ -40,6 +41,7 @@ import com.gartetec.speedadjuster.MainActivity;
 import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.ScreenHost;
 import com.gartetec.speedadjuster.ServiceLocator;
+import com.gartetec.speedadjuster.audio.FFmpegMetadataRetriever;
 import com.gartetec.speedadjuster.audio.WavSource;
 import com.gartetec.speedadjuster.backup.FakeMediaStore;
 import com.gartetec.speedadjuster.effects.EffectFactory;
@@ -194,7 +196,7 @@ public class ExportServiceTest {
     }
 
     @Test
-    public void flacHoldsExactlyTheProcessedSamples() throws Exception {
+    public void flacHoldsExactlyTheProcessedSamplesAndTitleAndArtist() throws Exception {
         assertEquals("audio/flac", play(export(2, R.id.bitrate_128)).getType());
         Uri out = output();
 
@@ -229,6 +231,11 @@ public class ExportServiceTest {
         byte[] flac = read(out);
         assertEquals("fLaC", new String(flac, 0, 4));
         assertArrayEquals(MessageDigest.getInstance("MD5").digest(pcm.toByteArray()), Arrays.copyOfRange(flac, 26, 42));
+        try (FFmpegMetadataRetriever tags = new FFmpegMetadataRetriever()) { // the app's reader: its Vorbis comments
+            tags.setDataSource2(context, out);
+            assertEquals("Tone 125%", tags.getMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+            assertEquals("Band", tags.getMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+        }
     }
 
     @Test
