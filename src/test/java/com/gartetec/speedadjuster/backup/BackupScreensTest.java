@@ -98,6 +98,7 @@ public class BackupScreensTest {
 
         // A backup deleted from the list (a long press, the bar's delete, then OK) leaves the list.
         list.getChildAt(1).performLongClick();
+        waitFor(() -> ((android.graphics.drawable.ColorDrawable) list.getChildAt(1).getBackground()).getColor() != 0);
         java.lang.reflect.Field tracker = list.getAdapter().getClass().getDeclaredField("selectionTracker");
         java.lang.reflect.Field mode = app.list.SelectionModeController.class.getDeclaredField("actionMode");
         tracker.setAccessible(true);
