@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -409,10 +410,12 @@ public class PlayerJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.layout(0, 0, 1000, 20000);
         assertTrue(list.findViewHolderForAdapterPosition(0).itemView.isSelected());
+        assertNotEquals(0, ((ColorDrawable) list.findViewHolderForAdapterPosition(0).itemView.getBackground()).getColor());
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickable).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         list.layout(0, 0, 1000, 20000);
         assertFalse(list.findViewHolderForAdapterPosition(0).itemView.isSelected());
+        assertEquals(0, ((ColorDrawable) list.findViewHolderForAdapterPosition(0).itemView.getBackground()).getColor());
     }
 
     /** The player toolbar's Stop stops playback. */
