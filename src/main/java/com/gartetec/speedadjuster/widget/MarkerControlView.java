@@ -144,6 +144,8 @@ public class MarkerControlView extends LinearLayout {
     // The library draws no label for a vertical item; its label card is shown above the fab all the
     // same, so each item keeps its word.
     actionView.getLabelBackground().setVisibility(VISIBLE);
+    // Without the card's shadow padding the five labels fit beside the main button at 411dp.
+    actionView.getLabelBackground().setUseCompatPadding(false);
 
     actionView.setOnActionSelectedListener(actionClickListener);
 
