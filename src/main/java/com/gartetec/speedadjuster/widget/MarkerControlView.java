@@ -1,12 +1,14 @@
 package com.gartetec.speedadjuster.widget;
 
 import androidx.core.view.ViewCompat;
+import androidx.core.widget.ImageViewCompat;
 
 import helpers.FabHelper;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -151,6 +153,9 @@ public class MarkerControlView extends LinearLayout {
 
     FloatingActionButton fab = actionView.getFab();
     fab.setUseCompatPadding(false);
+    // The accent tint is half transparent: drawn over the orange art (SRC_ATOP) rather than in its place, it does not fade
+    // into the fill.
+    ImageViewCompat.setImageTintMode(fab, PorterDuff.Mode.SRC_ATOP);
 
     ViewGroup.LayoutParams layoutParams = actionView.getLayoutParams();
     layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
