@@ -238,7 +238,7 @@ public class BackupListFragment extends Fragment {
             if (itemView.isSelected()) {
                 @ColorInt int highlightBg = ColorResolver.resolveColor(
                         itemView.getContext(),
-                        com.gartetec.speedadjuster.R.attr.colorPrimary);
+                        com.gartetec.speedadjuster.R.attr.colorSelected);
                 itemView.setBackgroundColor(highlightBg);
                 ViewCompat.setElevation(
                         itemView,

@@ -85,7 +85,7 @@ abstract class BaseEffectViewHolder extends BaseViewHolder {
         cardSection.setListeners(effect::setStart, effect::setEnd);
 
         if (itemView.isSelected()) {
-            int color = ColorResolver.resolve(itemView.getContext(), R.attr.colorPrimaryDark);
+            int color = ColorResolver.resolve(itemView.getContext(), R.attr.colorEffectsSelected);
             itemView.setBackgroundColor(color);
             ViewCompat.setElevation(itemView, itemView.getContext().getResources().getDimension(R.dimen.z_elevation));
         } else {

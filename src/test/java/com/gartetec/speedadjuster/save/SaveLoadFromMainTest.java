@@ -175,6 +175,7 @@ public class SaveLoadFromMainTest {
         LoadSettingsActivity load = openLoadScreen();
         waitFor(() -> titles(load).size() == 2);
         ((RecyclerView) load.findViewById(R.id.recycler_view)).getChildAt(0).performLongClick();
+        waitFor(() -> ((android.graphics.drawable.ColorDrawable) ((RecyclerView) load.findViewById(R.id.recycler_view)).getChildAt(0).getBackground()).getColor() != 0); // the selected row is filled
         load.findViewById(R.id.confirm_selection).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> titles(load).size() == 1);
