@@ -61,6 +61,7 @@ public class LameEncoder {
         String[][] tags = {{"TIT2", MediaMetadataCompat.METADATA_KEY_TITLE},
                 {"TPE1", MediaMetadataCompat.METADATA_KEY_ARTIST},
                 {"TALB", MediaMetadataCompat.METADATA_KEY_ALBUM},
+                {"TPE2", MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST},
                 {"TCON", MediaMetadataCompat.METADATA_KEY_GENRE}};
         for (String[] tag : tags) {
             String value = metadata == null ? null : metadata.getString(tag[1]);

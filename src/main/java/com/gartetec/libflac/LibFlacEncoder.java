@@ -59,6 +59,7 @@ public class LibFlacEncoder {
         String[][] tags = {{"TITLE", MediaMetadataCompat.METADATA_KEY_TITLE},
                 {"ARTIST", MediaMetadataCompat.METADATA_KEY_ARTIST},
                 {"ALBUM", MediaMetadataCompat.METADATA_KEY_ALBUM},
+                {"ALBUMARTIST", MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST},
                 {"GENRE", MediaMetadataCompat.METADATA_KEY_GENRE}};
         ByteArrayOutputStream comments = new ByteArrayOutputStream();
         int count = 0;

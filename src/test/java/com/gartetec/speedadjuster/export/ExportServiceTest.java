@@ -150,6 +150,7 @@ public class ExportServiceTest {
         ShadowLooper.idleMainLooper();
         ((Spinner) host.findViewById(R.id.export_format)).setSelection(formatPosition);
         ((RadioButton) host.findViewById(bitrateButton)).setChecked(true);
+        ((android.widget.EditText) host.findViewById(R.id.album_artist_input)).setText("Various");
         host.findViewById(R.id.btn_go).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -172,6 +173,7 @@ public class ExportServiceTest {
         byte[] mp3 = read(out);
         assertEquals("ID3", new String(mp3, 0, 3));
         assertTrue(new String(mp3, 0, 100).contains("Tone"));
+        assertTrue(new String(mp3, 0, 100).contains("TPE2\0\0\0\u0008\0\0\u0003Various")); // the typed album artist
         int at = 10 + ((mp3[6] & 127) << 21 | (mp3[7] & 127) << 14 | (mp3[8] & 127) << 7 | (mp3[9] & 127));
         assertEquals(13, (mp3[at + 2] & 0xff) >> 4); // 256 kbps
         assertEquals(2, done.actions.length);
