@@ -304,6 +304,7 @@ public class BackupListFragment extends Fragment {
                         // The loading state is cleared straight after the delete call returns, not
                         // when it finishes.
                         ButtonLoadingUtil.clearLoading(importButton);
+                        importButton.setVisibility(View.GONE);
                     }
 
                     @Override

@@ -106,6 +106,7 @@ public class BackupScreensTest {
         ((androidx.appcompat.view.ActionMode) mode.get(tracker.get(list.getAdapter()))).getMenu().performIdentifierAction(2131361841, 0);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getChildCount() == 1);
+        assertFalse(activity.findViewById(R.id.backup_progress).isShown()); // the delete's busy button leaves with it
     }
 
     /** Ids are kept, the song is found again by its fingerprint, its saved settings come back. */
