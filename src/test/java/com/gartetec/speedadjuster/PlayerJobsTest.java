@@ -640,6 +640,17 @@ public class PlayerJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         levels.addAttachments(2, LabelText.ofText(Uri.fromFile(two).toString()));
         waitFor(() -> rows.getChildCount() == 3);
+        // A tap on the first clip, once playback has stopped, brings its mode buttons: Done, Trim and Levels.
+        waitFor(() -> !levels.getView().findViewById(R.id.play_pause).isSelected());
+        WaveformDisplay wave = levels.getView().findViewById(R.id.waveform);
+        wave.draw(new Canvas(Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888)));
+        Object lanes = read(wave, WaveformDisplay.class, "trackLayout");
+        java.lang.reflect.Method top = lanes.getClass().getDeclaredMethod("getTrackTop", int.class);
+        top.setAccessible(true);
+        float y = (float) top.invoke(lanes, 0) + 5;
+        wave.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, wave.getWidth() / 4f, y, 0));
+        wave.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, wave.getWidth() / 4f, y, 0));
+        waitFor(() -> shows(levels.getView().findViewById(R.id.toggle_group), "Done") && shows(levels.getView(), "Trim"));
     }
 
     /** Plays half a second from the start and gives the peak the engine wrote to the AudioTrack. */
