@@ -183,6 +183,10 @@ public class PlayerJobsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 10f, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 10f, 0));
         waitFor(() -> Math.abs(player.getPosition() - 10000) < 500);
+        // Restart (its word and description say so) loads the song again from its start.
+        assertTrue(shows(root.findViewById(R.id.reset), "Restart"));
+        root.findViewById(R.id.reset).performClick();
+        waitFor(() -> player.getPosition() == 0);
     }
     @Test
     public void speedAndPitchReachThePlayerAndShow() throws Exception {
