@@ -260,6 +260,11 @@ public class SeparationTest {
                 new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(wav), "audio/wav")).setup().get();
         View root = activity.getWindow().getDecorView();
         Router router = activity.getNavigationStack();
+        // Material's SnackbarManager is one per process: a snackbar an earlier test left showing (its timeout went with that
+        // test's looper) would hold this one back until it had animated out, so the manager starts afresh.
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
         // A snackbar is caught as it is added: running animations advance the test clock towards its timeout.
         List<View> snackbars = new ArrayList<>();
         ((ViewGroup) activity.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
