@@ -68,6 +68,8 @@ class TrackViewHolder extends ThemedItemAdapter.SelectableViewHolder {
                 R.drawable.ic_artist_dark);
         // Reset on every bind so a recycled row previews its current track.
         rowView.setOnClickListener((v) -> onRowClick(track, v));
+        // The row content covers the row, so its long press is the row's (which starts selecting).
+        rowView.setOnLongClickListener((v) -> itemView.performLongClick());
     }
 
     /**

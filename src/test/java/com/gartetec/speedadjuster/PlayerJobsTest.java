@@ -382,7 +382,10 @@ public class PlayerJobsTest {
         });
     }
 
-    /** The player's Add songs opens the song chooser; the song picked there (tap, then Add in its preview) joins the track list. */
+    /**
+     * The player's Add songs opens the song chooser; the song picked there (tap, then Add in its preview) joins the track
+     * list, as does one picked by a long press and the selection bar's Add.
+     */
     @Test
     public void addSongsAddsAPickedSong() throws Exception {
         ScreenHost.fillMediaStore();
@@ -394,6 +397,14 @@ public class PlayerJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.add).performClick();
         RecyclerView tracks = openTrackList();
         waitFor(() -> shows(tracks, "Alpha Song"));
+        // A long press on a row (its content covers it) starts picking; the bar's Add adds the picked song.
+        root.findViewById(R.id.list_hint).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView again = top().getView().findViewById(R.id.page_tracks);
+        waitFor(() -> shows(again, "Beta Song"));
+        assertTrue(again.getChildAt(1).findViewById(R.id.item_content).performLongClick());
+        activity.findViewById(R.id.confirm_selection).performClick();
+        waitFor(() -> shows(openTrackList(), "Beta Song"));
     }
 
     /** A row's options open the rename dialog with the song's title and artist; the artist changed, the title stays. */
