@@ -394,6 +394,8 @@ public class PlayerJobsTest {
         RecyclerView songs = top().getView().findViewById(R.id.page_tracks);
         waitFor(() -> shows(songs, "Alpha Song"));
         songs.getChildAt(0).findViewById(R.id.item_content).performClick();
+        // Robolectric's MediaPlayer cannot prepare the file: the preview says so.
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.preview_error)));
         ShadowDialog.getLatestDialog().findViewById(R.id.add).performClick();
         RecyclerView tracks = openTrackList();
         waitFor(() -> shows(tracks, "Alpha Song"));
