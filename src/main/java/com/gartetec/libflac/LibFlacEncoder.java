@@ -17,8 +17,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * FLAC encoder over javaFlacEncoder in place of the native libFLAC: 16-bit little-endian PCM in,
- * written to the descriptor. The metadata's title, artist, album and genre (what LameEncoder writes as
- * ID3 frames) follow the library's header as a VORBIS_COMMENT block.
+ * written to the descriptor. The metadata's title, artist, album, album artist and genre (what LameEncoder
+ * writes as ID3 frames) follow the library's header as a VORBIS_COMMENT block.
  */
 public class LibFlacEncoder {
     private FLACEncoder encoder;
