@@ -78,6 +78,9 @@ class TrackSeparator implements SeparationTask.Processor {
             String stemName = separator.getStemName(i).split("_")[0];
             stemTypes[i] = Mixdown.fromStemName(stemName);
         }
+        if (metadata.getString("android.media.metadata.TITLE") == null) { // an untagged song: the title the app shows
+            metadata = new MediaMetadataCompat.Builder(metadata).putString("android.media.metadata.TITLE", track.getTitle()).build();
+        }
         String folderName = outputFolderName(track);
         String filename = context.getString(TrackStrings.getTrackDescriptionRes(quality));
         for (int i = 0; i < stemCount; ++i) {

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -46,6 +47,7 @@ import com.gartetec.speedadjuster.PlaybackServiceTest;
 import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.ScreenHost;
 import com.gartetec.speedadjuster.ServiceLocator;
+import com.gartetec.speedadjuster.audio.FFmpegMetadataRetriever;
 import com.gartetec.speedadjuster.backup.FakeMediaStore;
 import com.gartetec.speedadjuster.playback.AudioPlayer;
 import com.gartetec.speedadjuster.playback.PlaybackController2;
@@ -321,6 +323,13 @@ public class SeparationTest {
         assertEquals(context.getString(R.string.track_split_fast), ((TextView) root.findViewById(R.id.track_name)).getText().toString());
         assertEquals(1, count("SELECT COUNT(*) FROM StemSets"));
         assertEquals(2, count("SELECT COUNT(*) FROM Stems"));
+        try (Cursor stem = ServiceLocator.getRoomDb(context).getOpenHelper().getReadableDatabase()
+                .query("SELECT uri FROM AudioFiles JOIN Stems ON uuid = stemFileId ORDER BY `order`");
+             FFmpegMetadataRetriever tags = new FFmpegMetadataRetriever()) { // an untagged WAV: the stem titled by the song's row
+            stem.moveToFirst();
+            tags.setDataSource2(context, Uri.parse(stem.getString(0)));
+            assertEquals("song.wav - Vocals and accompaniment, quick - Vocals", tags.getMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+        }
         PlaybackServiceTest.PacedAudioTrack.frames = 0;
         PlaybackServiceTest.PacedAudioTrack.peak = 0;
         root.findViewById(R.id.play_pause).performClick();
