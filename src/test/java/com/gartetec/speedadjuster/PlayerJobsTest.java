@@ -652,7 +652,9 @@ public class PlayerJobsTest {
         ShadowDialog.reset();
         levels.addAttachments(2, LabelText.ofText(Uri.fromFile(two).toString()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog discard = (AlertDialog) ShadowDialog.getLatestDialog(); // a third clip would join
+        assertTrue(shows(discard.getWindow().getDecorView(), "Mixing more than two clips"));
+        assertEquals("OK", discard.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()); // its one button
         ((BillingPurchaseManager) ServiceLocator.getBillingClient()).setPurchasedForTest(true);
         shadowOf(Looper.getMainLooper()).idle();
         levels.addAttachments(2, LabelText.ofText(Uri.fromFile(two).toString()));
