@@ -149,11 +149,9 @@ public class EffectsControlsPresenter implements PlayerListener {
                     menu.clear();
                     menu
                             .add(0, 2131362297, 0, android.R.string.copy)
-                            .setIcon(2131230979)
                             .setShowAsAction(2);
                     menu
                             .add(0, 2131362010, 0, 2131951747)
-                            .setIcon(2131231021)
                             .setShowAsAction(2);
                     toolbar.setOnMenuItemClickListener((MenuItem item) -> {
                         if (item.getItemId() == 2131362010) {

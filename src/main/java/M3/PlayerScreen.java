@@ -660,7 +660,6 @@ public class PlayerScreen implements PlayerListener {
             menu.removeItem(2131362312);
         } else if (!hasInfo && visible) {
             MenuItem item = menu.add(0, 2131362312, 0, 2131952012);
-            item.setIcon(2131230977);
             item.setShowAsAction(2);
             item.setVisible(menu.findItem(2131362298).isVisible());
         }

@@ -7,6 +7,7 @@ import app.effects.params.LabelText;
 import app.effects.params.MediaItem;
 import app.effects.params.Mixdown;
 import app.effects.params.NamedUuid;
+import app.effects.params.PitchTempo;
 import app.effects.params.Result;
 import app.effects.params.Track3;
 import app.effects.params.TrackEntry;
@@ -321,12 +322,12 @@ public class QueuePresenter implements LibraryView {
         });
     }
 
-    /** Forgets the loaded entry, so no entry is reloaded at the next start. */
+    /** Puts the loaded mix back to normal speed and pitch with no effects, where it plays; its markers stay. */
     @Override
     public void reset() {
-        current = null;
-        settings.setTrackId(null);
-        showEntries();
+        if (current != null) {
+            player.startPlayback(loadedMixdown(), null, PitchTempo.createDefault(), current.getTrack().getTimeline(), null);
+        }
     }
 
     /** Reads the playlist again, e.g. after the library was restored. */

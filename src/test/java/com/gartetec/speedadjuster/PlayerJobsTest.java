@@ -622,6 +622,12 @@ public class PlayerJobsTest {
         // The project plays under its title, with its artist below.
         waitFor(() -> ((TextView) root.findViewById(2131362669)).getText().toString().equals("Live set")
                 && ((TextView) root.findViewById(2131362668)).getText().toString().equals("Up Tempo"));
+        // A project's Reset all (two buttons and a toolbar word) puts its speed and pitch back.
+        assertTrue(shows(root.findViewById(2131362445), "Reset all"));
+        root.findViewById(R.id.tempo_up).performClick();
+        waitFor(() -> player.getSettings().getPitch() == 10);
+        root.findViewById(R.id.next_button).performClick();
+        waitFor(() -> player.getSettings().getPitch() == 0);
         root.findViewById(R.id.speed_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         M3.SpeedFragment levels = (M3.SpeedFragment) top();
@@ -669,7 +675,8 @@ public class PlayerJobsTest {
         float y = (float) top.invoke(lanes, 0) + 5;
         wave.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, wave.getWidth() / 4f, y, 0));
         wave.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, wave.getWidth() / 4f, y, 0));
-        waitFor(() -> shows(levels.getView().findViewById(R.id.toggle_group), "Done") && shows(levels.getView(), "Trim"));
+        waitFor(() -> shows(levels.getView().findViewById(R.id.toggle_group), "Done") && shows(levels.getView(), "Trim")
+                && shows(levels.getView(), "Copy")); // the toolbar's words
     }
 
     /** Plays half a second from the start and gives the peak the engine wrote to the AudioTrack. */
