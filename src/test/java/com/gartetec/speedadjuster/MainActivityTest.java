@@ -151,6 +151,12 @@ public class MainActivityTest {
                 .getStateDao().createPlaylist("Gig", 1L, List.of())).get();
         row(openPlaylists(activity), "Gig").performClick();
         waitFor(() -> shows(activity.findViewById(R.id.file_panel).findViewById(R.id.title), "Gig"));
+        // The name stands in the sheet bar's middle, level with its title "Track list".
+        View bar = activity.findViewById(R.id.file_panel).findViewById(R.id.toolbar), name = bar.findViewById(R.id.title);
+        int[] barAt = new int[2], nameAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        name.getLocationInWindow(nameAt);
+        assertEquals(bar.getHeight() / 2f, nameAt[1] - barAt[1] + name.getHeight() / 2f, 1);
 
         RecyclerView playlists = openPlaylists(activity);
         // A search that leaves Gig but not My Songs shows no "No playlists yet" row.
