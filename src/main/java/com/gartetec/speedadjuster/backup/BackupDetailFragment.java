@@ -132,7 +132,10 @@ public class BackupDetailFragment extends Fragment {
         // cast.
         BackupActivity backupActivity = (BackupActivity) requireActivity();
         backupActivity.refreshPlayer();
-        showImportComplete();
+        // A failed import has shown its error (showError); it is not reported complete.
+        if (result.isSuccessful()) {
+            showImportComplete();
+        }
         // Scheduled after the import so later checks see the imported data.
         MainActivity.scheduleFingerprintUpdate(backupActivity);
     }

@@ -109,6 +109,36 @@ public class BackupScreensTest {
         assertFalse(activity.findViewById(R.id.backup_progress).isShown()); // the delete's busy button leaves with it
     }
 
+    /** A backup whose saved settings name a song it does not hold fails to restore: its error shows, and no "Import complete!". */
+    @Test
+    public void aBackupThatCannotBeRestoredShowsOnlyItsError() throws Exception {
+        BackupTest.addSongWithSavedSettings(context);
+        Tasks.await(ServiceLocator.getBackupManager(context).createBackup(false));
+        JsonObject data = JsonParser.parseString(BackupTest.dataJson(context, media.last(FILES))).getAsJsonObject();
+        data.add("audiofiles", new com.google.gson.JsonArray());
+        Uri backup = media.add(FILES, "songless.uptempo", null);
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(context.getContentResolver().openOutputStream(backup))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("data.json"));
+            zip.write(data.toString().getBytes("UTF-8"));
+        }
+        BackupTest.off(() -> { ServiceLocator.getRoomDb(context).clearAllTables(); return null; });
+
+        BackupActivity activity = Robolectric.buildActivity(BackupActivity.class,
+                new Intent(Intent.ACTION_VIEW, backup)).setup().get();
+        waitFor(() -> activity.findViewById(R.id.backup_import).isEnabled());
+        activity.findViewById(R.id.backup_import).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        for (int i = 0; i < 50; i++) { // the import's last callbacks
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        List<String> shown = new java.util.ArrayList<>();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown.add(((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        }
+        assertEquals(List.of(context.getString(R.string.backup_import_failed)), shown);
+    }
+
     /** Ids are kept, the song is found again by its fingerprint, its saved settings come back. */
     @Test
     public void importingABackupRestoresTheEmptiedDatabase() throws Exception {
