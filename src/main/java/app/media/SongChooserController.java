@@ -181,7 +181,6 @@ public class SongChooserController extends LifecycleController {
                 Menu.NONE,
                 R.string.add);
         addItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        addItem.setIcon(R.drawable.ic_check);
         header.setOnMenuItemClickListener(this::onMenuItemClick);
 
         RecyclerView trackList = root.findViewById(R.id.track_list);

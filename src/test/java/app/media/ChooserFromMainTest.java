@@ -119,6 +119,7 @@ public class ChooserFromMainTest {
         ((RecyclerView) activity.findViewById(R.id.page_albums)).getChildAt(1).performClick();
         waitFor(() -> rows(R.id.track_list).equals(List.of("Beta Song|Bea")));
         assertTrue(top() instanceof SongChooserController);
+        assertTrue(ScreenHost.shows(top().getView().findViewById(R.id.action_bar), "Add")); // its add-all action reads Add
     }
 
     @Test
