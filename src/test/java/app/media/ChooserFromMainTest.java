@@ -100,6 +100,8 @@ public class ChooserFromMainTest {
         waitFor(() -> rows(R.id.page_tracks).size() == 2 && rows(R.id.page_artists).size() == 2);
         assertEquals(List.of("Alpha Song|Al", "Beta Song|Bea"), rows(R.id.page_tracks));
         assertEquals(List.of("Al|1 Albums - 1 Tracks", "Bea|1 Albums - 1 Tracks"), rows(R.id.page_artists));
+        // an artist's name stands off the screen's edge, as the albums' do
+        assertTrue(((RecyclerView) activity.findViewById(R.id.page_artists)).getChildAt(0).findViewById(R.id.label).getLeft() > 0);
         pager.setCurrentItem(3);
         waitFor(() -> rows(R.id.page_albums).size() == 2);
         assertEquals(List.of("First Album|Al|1 tracks", "Second Album|Bea|1 tracks"), rows(R.id.page_albums));
