@@ -17,7 +17,7 @@ public abstract class ConfirmationDialogs {
 
 	public static void showConfirmationWithTitle(final Context context, final Runnable confirmAction, final int titleMessageId) {
 		// confirmAction is passed to the launcher together with the confirm button text.
-		DialogLauncher.show(context, R.string.confirmation_dialog_message, titleMessageId, R.string.confirmation_dialog_button, confirmAction);
+		DialogLauncher.show(context, titleMessageId, R.string.confirmation_dialog_message, R.string.confirmation_dialog_button, confirmAction);
 	}
 
 }

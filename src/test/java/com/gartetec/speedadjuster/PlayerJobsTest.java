@@ -351,6 +351,8 @@ public class PlayerJobsTest {
         waitFor(() -> tracks.getAdapter().getItemCount() == 2);
 
         pickFromRow(tracks, 0, R.id.libraryItemDelete);
+        // The confirmation asks its question as its title, the warning below it.
+        assertEquals("This cannot be undone.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> tracks.getAdapter().getItemCount() == 1);
     }
