@@ -329,6 +329,9 @@ public class PlayerJobsTest {
         for (int other : tapped) {
             ((ViewGroup) tracks.getChildAt(other)).getChildAt(0).performClick();
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        // A picked row takes the dark purple fill, on which its white texts read
+        assertEquals(activity.getColor(R.color.primary_dark_on_dark), ((ColorDrawable) ((ViewGroup) tracks.getChildAt(row)).getChildAt(0).getBackground()).getColor());
         Object list = read(read(fragment(), PlaybackFragment.class, "controller"), MainScreenController.class, "playbackPresenter");
         assertTrue(((android.view.ActionMode) read(list, app.library.list.SeparationController.class, "actionMode"))
                 .getMenu().performIdentifierAction(action, 0));
