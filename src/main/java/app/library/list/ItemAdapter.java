@@ -144,9 +144,9 @@ public class ItemAdapter extends ListAdapter<TrackEntry, RecyclerView.ViewHolder
             @Override
             public void createMenu(Menu menu) {
                 menu.add(Menu.NONE, R.id.libraryItemEdit, Menu.NONE,
-                        R.string.serverItemEdit).setIcon(R.drawable.ic_image_black_24dp);
+                        R.string.serverItemEdit);
                 menu.add(Menu.NONE, R.id.libraryItemDelete, Menu.NONE,
-                        R.string.serverItemDelete).setIcon(R.drawable.ic_delete_black_24dp);
+                        R.string.serverItemDelete);
             }
 
             @Override

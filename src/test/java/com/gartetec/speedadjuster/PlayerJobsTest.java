@@ -333,8 +333,9 @@ public class PlayerJobsTest {
         // A picked row takes the dark purple fill, on which its white texts read
         assertEquals(activity.getColor(R.color.primary_dark_on_dark), ((ColorDrawable) ((ViewGroup) tracks.getChildAt(row)).getChildAt(0).getBackground()).getColor());
         Object list = read(read(fragment(), PlaybackFragment.class, "controller"), MainScreenController.class, "playbackPresenter");
-        assertTrue(((android.view.ActionMode) read(list, app.library.list.SeparationController.class, "actionMode"))
-                .getMenu().performIdentifierAction(action, 0));
+        android.view.ActionMode mode = (android.view.ActionMode) read(list, app.library.list.SeparationController.class, "actionMode");
+        assertTrue(shows(root, mode.getMenu().findItem(action).getTitle().toString())); // the bar shows the action's word
+        assertTrue(mode.getMenu().performIdentifierAction(action, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
