@@ -415,11 +415,20 @@ public class PlayerJobsTest {
         waitFor(() -> shows(openTrackList(), "Beta Song"));
     }
 
-    /** A row's options open the rename dialog with the song's title and artist; the artist changed, the title stays. */
+    /**
+     * A picked row's Rename icon (at its end, drawn) opens the rename dialog with the song's title and artist; the artist
+     * changed, the title stays.
+     */
     @Test
     public void aSongIsRenamedFromTheTrackList() throws Exception {
         RecyclerView tracks = openTrackList();
-        tracks.getChildAt(0).findViewById(R.id.options).performClick();
+        // once the sheet has settled (a change of its state ends a selection)
+        waitFor(() -> com.gartetec.speedadjuster.widget.PlayerSheetBehavior.from(root.findViewById(R.id.file_panel)).getState()
+                == com.gartetec.speedadjuster.widget.PlayerSheetBehavior.STATE_EXPANDED);
+        ((ViewGroup) tracks.getChildAt(0)).getChildAt(0).performLongClick();
+        ImageView options = tracks.getChildAt(0).findViewById(R.id.options);
+        waitFor(() -> options.isShown() && options.getDrawable() != null && options.getLeft() > tracks.getWidth() / 2);
+        options.performClick();
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.secondname)).setText("Band");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
