@@ -86,6 +86,7 @@ public class BackupScreensTest {
 
         RecyclerView list = activity.findViewById(R.id.backup_list);
         waitFor(() -> list.getChildCount() == 2);
+        assertTrue(list.getChildAt(0).getHeight() >= 48); // a row is a full tap target (48dp at this 1x density)
         String newest = ((TextView) list.getChildAt(0).findViewById(R.id.backup_item_date)).getText().toString();
         String oldest = ((TextView) list.getChildAt(1).findViewById(R.id.backup_item_date)).getText().toString();
         assertFalse(newest, newest.contains("1970"));
