@@ -610,6 +610,9 @@ public class PlayerJobsTest {
         assertTrue(loop.isActive());
         assertEquals(10000, loop.getStart(), 0);
         assertEquals(20000, loop.getEnd(), 0);
+        // The sheet's switch, on now, reads Loop: it turns the loop between its markers on and off (it read Mute).
+        android.widget.CompoundButton onOff = root.findViewById(R.id.enabled_switch);
+        assertTrue(onOff.isChecked() && onOff.getText().toString().equals("Loop"));
     }
 
     @Test
