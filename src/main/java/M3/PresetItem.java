@@ -44,15 +44,15 @@ public class PresetItem implements ToggleSource.ToggleListener {
         }
     };
     /**
-     * Primary-coloured background when enabled, transparent (0) when not. A new drawable is built
-     * on each get.
+     * colorPrimaryDark background when enabled (the row's texts read on it, as a selected effect
+     * card's do), transparent (0) when not. A new drawable is built on each get.
      */
     public ObservableField<ColorDrawable> backgroundColor = new ObservableField<ColorDrawable>(enabled) {
         @Override
         public ColorDrawable get() {
             boolean enabledValue = PresetItem.this.enabled.get();
             if (enabledValue) {
-                int p = ColorResolver.resolveColor(context, R.attr.colorPrimary);
+                int p = ColorResolver.resolveColor(context, R.attr.colorPrimaryDark);
                 return new ColorDrawable(p);
             } else {
                 return new ColorDrawable(0);

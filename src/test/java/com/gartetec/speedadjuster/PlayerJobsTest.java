@@ -234,6 +234,10 @@ public class PlayerJobsTest {
         waitFor(() -> player.getPosition() == 4000);
 
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picked = list.findViewHolderForAdapterPosition(0).itemView; // its time reads on its fill
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(((TextView) picked.findViewById(R.id.offset)).getCurrentTextColor(),
+                ((ColorDrawable) picked.getBackground()).getColor()) > 4.5);
         root.findViewById(R.id.select_all).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
