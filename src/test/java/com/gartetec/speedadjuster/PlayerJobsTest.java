@@ -238,6 +238,7 @@ public class PlayerJobsTest {
         View picked = list.findViewHolderForAdapterPosition(0).itemView; // its time reads on its fill
         assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(((TextView) picked.findViewById(R.id.offset)).getCurrentTextColor(),
                 ((ColorDrawable) picked.getBackground()).getColor()) > 4.5);
+        assertEquals(R.drawable.ic_marker_edit, shadowOf(((ImageView) picked.findViewById(R.id.toggle)).getDrawable()).getCreatedFromResId()); // its edit button
         root.findViewById(R.id.select_all).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
