@@ -226,6 +226,7 @@ public class PlayerJobsTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.toggle).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View edit = ShadowDialog.getLatestDialog().findViewById(R.id.edit_label).getRootView();
+        assertEquals("Seconds", ((EditText) edit.findViewById(R.id.seconds_value)).getHint().toString()); // each field is named
         ((EditText) edit.findViewById(R.id.edit_label)).setText("Chorus");
         ((EditText) edit.findViewById(R.id.seconds_value)).setText("4");
         edit.findViewById(android.R.id.button1).performClick();
