@@ -336,6 +336,7 @@ public class SeparationTest {
         waitFor(() -> PlaybackServiceTest.PacedAudioTrack.frames > RATE / 2);
         root.findViewById(R.id.play_pause).performClick();
         assertEquals(0.37, PlaybackServiceTest.PacedAudioTrack.peak, 0.05); // the FLAC stems sound, together the song's peak
+        assertTrue(shows(root.findViewById(R.id.stemRows), "Mute")); // each stem's row: its mute button's word
         assertEquals("song.wav", ((TextView) root.findViewById(R.id.tracks).findViewById(R.id.title)).getText().toString());
 
         AudioPlayer audio = (AudioPlayer) read(player, PlaybackController2.class, "player");
