@@ -286,8 +286,10 @@ public class SeparationTest {
         ((BillingPurchaseManager) ServiceLocator.getBillingClient()).setPurchasedForTest(true);
         openTrackList(activity).performClick();
         waitFor(() -> top(router) instanceof DownloadModelController);
+        assertTrue(shows(top(router).getView(), "Model downloads")); // the screens' titles
         top(router).getView().findViewById(R.id.row1).performClick();
         waitFor(() -> top(router) instanceof SplitTrackController && top(router).getView().findViewById(R.id.extended_fab).isShown());
+        assertTrue(shows(top(router).getView(), "Split track"));
         workers.acquire();
         top(router).getView().findViewById(R.id.extended_fab).performClick();
 
