@@ -57,15 +57,13 @@ class TutorialController {
     }
 
     private void showToolbarTip() {
-        TapTarget target = TapTarget.forToolbarNavigationIcon(toolbar,
+        TapTarget target = TapTarget.forToolbarNavigationIcon((Toolbar) rootView.findViewById(R.id.navigation_bar),
                 activity.getString(R.string.tutorial_open_sidebar_title),
                 activity.getString(R.string.tutorial_open_sidebar_text));
-        // Expanding the sheet has to happen before the panel tip so the panel is on screen when
-        // its target is measured.
+        // The panel and the side bar are in the player, which the expanded track list covers: the sheet stays down.
         TapTargetView.showFor(activity, styleTarget(target), new TutorialStep() {
             @Override
             protected void onStepCompleted() {
-                listener.onExpandRequested();
                 showPanelTip();
             }
         });

@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
@@ -20,6 +22,9 @@ import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
 import com.gartetec.speedadjuster.backup.BackupActivity;
 import com.gartetec.speedadjuster.settings.SettingsActivity;
+import com.gartetec.speedadjuster.widget.PlayerSheetBehavior;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -30,6 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 
 /** The drawer's items open what Navigator opens; the theme setting takes effect when the activity restarts. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +81,33 @@ public class DrawerJobsTest {
 
         click(activity, R.id.playback_settings);
         assertTrue(top(router) instanceof M3.PlaybackFragment);
+    }
+
+    /** Help's tutorial: the Menu tip rings the menu button, and the Playback tip after it finds the player uncovered. */
+    @Test
+    public void theTutorialPointsAtTheMenuButtonAndThePlayer() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(activity, R.id.guide);
+        ShadowDialog.getLatestDialog().findViewById(R.id.open_tutorial).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        tip(activity).performClick(); // past the speed dial's tip
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ArrayList<View> menu = new ArrayList<>();
+        activity.findViewById(R.id.navigation_bar).findViewsWithText(menu, "Open the menu", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        int[] at = new int[2];
+        menu.get(0).getLocationInWindow(at);
+        Field target = TapTargetView.class.getDeclaredField("target");
+        target.setAccessible(true);
+        assertTrue(((TapTarget) target.get(tip(activity))).bounds().contains(at[0] + menu.get(0).getWidth() / 2, at[1] + menu.get(0).getHeight() / 2));
+        tip(activity).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(PlayerSheetBehavior.STATE_COLLAPSED, PlayerSheetBehavior.from(activity.findViewById(R.id.file_panel)).getState());
+    }
+
+    private static TapTargetView tip(MainActivity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        return (TapTargetView) decor.getChildAt(decor.getChildCount() - 1);
     }
 
     /** The drawer's settings lead on to the backup screens. */
