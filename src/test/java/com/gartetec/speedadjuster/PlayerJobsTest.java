@@ -525,6 +525,7 @@ public class PlayerJobsTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 20000);
         List<BaseEffect> effects = effects();
+        assertTrue(list.findViewHolderForAdapterPosition(effects.size()).itemView.getLeft() > 0); // Add effect stands off the edges
         assertEquals(EffectType.values().length, effects.stream().map(BaseEffect::getType).distinct().count());
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         String before = effects.get(0).toDescriptor().toString();
@@ -730,6 +731,7 @@ public class PlayerJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment purchase = activity.getSupportFragmentManager().findFragmentByTag("full");
         assertTrue(purchase instanceof DemoFragment && purchase.isVisible());
+        assertTrue(purchase.getView().findViewById(R.id.purchase).getLeft() > 0); // Upgrade stands off the edges
         purchase.getView().findViewById(R.id.purchase).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(root, app.getString(R.string.markers_limited)));
