@@ -22,6 +22,8 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
+        int margin = Math.round(16 * getResources().getDisplayMetrics().density);
+        layout.setPadding(margin, margin, margin, margin);
         TextView version = new TextView(this);
         try {
             String name = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

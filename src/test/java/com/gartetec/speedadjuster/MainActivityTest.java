@@ -93,6 +93,7 @@ public class MainActivityTest {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.feedback, 0);
         Intent about = shadowOf(app).getNextStartedActivity();
         AboutActivity screen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        assertTrue(((ViewGroup) shadowOf(screen).getContentView()).getPaddingLeft() > 0); // the version line stands off the edge
         ((ViewGroup) shadowOf(screen).getContentView()).getChildAt(1).performClick();
         shadowOf(activity).receiveResult(about, shadowOf(screen).getResultCode(), null);
         waitFor(() -> shows(activity.findViewById(R.id.file_panel), "Example song"));
