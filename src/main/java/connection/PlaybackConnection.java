@@ -16,8 +16,8 @@ import app.resources.PlayerActionListener;
 
 /**
  * Binds the playback service for a screen and hands it the service's player once bound; the
- * notification opens {@code activityIntent}. When the binding dies, {@code onBindingDied} ends
- * playback.
+ * notification opens {@code activityIntent}, or keeps what it opens when a screen gives none (the
+ * backup screens). When the binding dies, {@code onBindingDied} ends playback.
  */
 public class PlaybackConnection implements ServiceConnection {
     public interface Callback {
@@ -55,7 +55,9 @@ public class PlaybackConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         PlaybackService.PlaybackBinder binder = (PlaybackService.PlaybackBinder) service;
-        binder.setContentIntent(activityIntent);
+        if (activityIntent != null) {
+            binder.setContentIntent(activityIntent);
+        }
         player = binder.getService();
         if (callback != null) {
             callback.onConnected(player);

@@ -3,6 +3,7 @@ package com.gartetec.speedadjuster;
 import static com.gartetec.speedadjuster.ScreenHost.top;
 import static com.gartetec.speedadjuster.ScreenHost.host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,11 +45,12 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerJobsTest {
     private Application app;
+    private org.robolectric.android.controller.ServiceController<PlaybackService> service;
 
     @Before
     public void setUpHost() {
         app = RuntimeEnvironment.getApplication();
-        host(app);
+        service = host(app);
     }
 
     /** Taps a drawer item; what it opens is pushed or started at once. */
@@ -110,15 +112,22 @@ public class DrawerJobsTest {
         return (TapTargetView) decor.getChildAt(decor.getChildCount() - 1);
     }
 
-    /** The drawer's settings lead on to the backup screens. */
+    /** The drawer's settings lead on to the backup screens, after which the notification still opens the app. */
     @Test
-    public void theSettingsBackupsEntryOpensTheBackupScreens() {
+    public void theSettingsBackupsEntryOpensTheBackupScreens() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
         fragment.findPreference("pref_backups").performClick();
         assertEquals(BackupActivity.class.getName(), nextStarted());
+        Robolectric.buildActivity(BackupActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field helper = PlaybackService.class.getDeclaredField("mNotificationHelper"), opens = app.session.NotificationHelper.class.getDeclaredField("contentIntent");
+        helper.setAccessible(true);
+        opens.setAccessible(true);
+        assertNotNull(opens.get(helper.get(service.get())));
     }
 
     @Test
