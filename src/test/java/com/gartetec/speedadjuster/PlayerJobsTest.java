@@ -544,6 +544,7 @@ public class PlayerJobsTest {
         }
         assertTrue(shows(list.findViewHolderForAdapterPosition(compressor).itemView.findViewById(R.id.seek_bar_threshold), "-22 dB"));
         assertEquals(-22.0, ((CompressorEffect) effects.get(compressor)).getThreshold(), 1e-9);
+        assertEquals("Expand", first.findViewById(R.id.arrow).getContentDescription().toString()); // the arrow is named as its word
         first.findViewById(R.id.arrow).performClick();
         assertFalse(effects.get(0).isEnabled());
 
