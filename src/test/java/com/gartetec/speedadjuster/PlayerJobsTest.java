@@ -527,6 +527,7 @@ public class PlayerJobsTest {
         List<BaseEffect> effects = effects();
         assertTrue(list.findViewHolderForAdapterPosition(effects.size()).itemView.getLeft() > 0); // Add effect stands off the edges
         assertEquals(EffectType.values().length, effects.stream().map(BaseEffect::getType).distinct().count());
+        assertTrue(shows(list.findViewHolderForAdapterPosition(EffectType.HI_PASS.ordinal()).itemView, "High pass")); // named as chosen
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         String before = effects.get(0).toDescriptor().toString();
         SeekBar control = find(first, SeekBar.class);
