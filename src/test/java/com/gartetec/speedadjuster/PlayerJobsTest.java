@@ -704,6 +704,11 @@ public class PlayerJobsTest {
         wave.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, wave.getWidth() / 4f, y, 0));
         waitFor(() -> shows(levels.getView().findViewById(R.id.toggle_group), "Done") && shows(levels.getView(), "Trim")
                 && shows(levels.getView(), "Copy")); // the toolbar's words
+        // Trim's fade presets: a tap on 2 s sets the clip's fade in and leaves 2 s the one preset lit.
+        levels.getView().findViewById(R.id.trim_toggle).performClick();
+        levels.getView().findViewById(R.id.fade_in_b).performClick();
+        waitFor(() -> mix().getFadeIn(0) == 2000);
+        assertEquals(List.of(R.id.fade_in_b), ((com.google.android.material.button.MaterialButtonToggleGroup) levels.getView().findViewById(R.id.fade_in)).getCheckedButtonIds());
     }
 
     /** Plays half a second from the start and gives the peak the engine wrote to the AudioTrack. */
