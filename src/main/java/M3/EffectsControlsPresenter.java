@@ -12,6 +12,7 @@ import app.effects.params.Track3;
 import app.effects.params.WaveformResult;
 import app.effects.params.LabelText;
 import app.effects.params.MediaItem;
+import app.library.list.QueueCallbacks;
 
 import app.playback.MediaSource;
 import app.playback.PlayerControls;
@@ -75,6 +76,8 @@ public class EffectsControlsPresenter implements PlayerListener {
     private final FadePresetsPanel pitchControl;
     private final Navigator navigator;
     private Mixdown currentSettings;
+    /** A copy of the mix as the screen found it, loaded back when its changes are discarded. */
+    private Mixdown openedSettings;
     private PopupHint timeToast;
     private Boolean loopEnabled;
     private final AppCompatActivity activity;
@@ -314,7 +317,12 @@ public class EffectsControlsPresenter implements PlayerListener {
     }
 
     public void confirmDiscard() {
-        DialogLauncher.show(activity, 0, 2131951901, 2131952293, navigator::discardChanges);
+        DialogLauncher.show(activity, 0, 2131951901, 2131952293, () -> {
+            if (openedSettings != null) {
+                ((QueueCallbacks) editor).selectSong(openedSettings);
+            }
+            navigator.discardChanges();
+        });
     }
 
     public int readSelectedIndexValue() {
@@ -472,6 +480,15 @@ public class EffectsControlsPresenter implements PlayerListener {
         }
 
         currentSettings = settings;
+        if (settings != null && openedSettings == null) {
+            // The screen edits the loaded mix in place, so it is copied track by track.
+            Mixdown.Builder copy = new Mixdown.Builder(settings.getSource(), settings.getUuid(), settings.getQuality());
+            for (int i = 0; i < settings.getTrackCount(); i++) {
+                copy.addTrack(settings.getTracks().get(i), settings.getStem(i), settings.getOffset(i), settings.getLength(i), settings.getTrimStart(i),
+                        settings.getFadeIn(i), settings.getFadeOut(i), settings.getVolume(i), settings.isSolo(i), settings.isLocked(i));
+            }
+            openedSettings = copy.build();
+        }
         if (settings != null) {
             if (selectedIndex >= 0) {
                 pitchControl.selectPresets(settings.getFadeIn(selectedIndex), settings.getFadeOut(selectedIndex));

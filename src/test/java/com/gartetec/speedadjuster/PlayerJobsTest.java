@@ -709,6 +709,19 @@ public class PlayerJobsTest {
         levels.getView().findViewById(R.id.fade_in_b).performClick();
         waitFor(() -> mix().getFadeIn(0) == 2000);
         assertEquals(List.of(R.id.fade_in_b), ((com.google.android.material.button.MaterialButtonToggleGroup) levels.getView().findViewById(R.id.fade_in)).getCheckedButtonIds());
+        // Unpaid again, Done asks to discard; OK closes the screen and loads the mix back as it was opened: the added clips are gone.
+        ((BillingPurchaseManager) ServiceLocator.getBillingClient()).setPurchasedForTest(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.reset();
+        levels.getView().findViewById(R.id.save_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !(top() instanceof M3.SpeedFragment) && mix() != null && mix().getTrackCount() == 0);
+        root.findViewById(R.id.speed_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View reopened = top().getView();
+        waitFor(() -> reopened.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ViewGroup) reopened.findViewById(R.id.slider_container)).getChildCount());
     }
 
     /** Plays half a second from the start and gives the peak the engine wrote to the AudioTrack. */
