@@ -282,6 +282,8 @@ public class SeparationTest {
 
         openTrackList(activity).performClick();
         assertTrue(top(router) instanceof SeparationInfoController);
+        waitFor(() -> shows(top(router).getView(), "Separate stems (full version)")); // its title; Unlock stands off the edges
+        waitFor(() -> top(router).getView().findViewById(R.id.removeAdsButton).getLeft() > 0);
         router.popCurrentController();
         ((BillingPurchaseManager) ServiceLocator.getBillingClient()).setPurchasedForTest(true);
         openTrackList(activity).performClick();
