@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -93,6 +96,13 @@ public class DrawerJobsTest {
         click(activity, R.id.guide);
         ShadowDialog.getLatestDialog().findViewById(R.id.open_tutorial).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Field paint = TapTargetView.class.getDeclaredField("outerCirclePaint"), alpha = TapTargetView.class.getDeclaredField("outerCircleAlpha");
+        paint.setAccessible(true);
+        alpha.setAccessible(true);
+        // the tip's circle over a white screen: its white title reads at 4.5:1 or more, its 0.54 white text at 2.5:1
+        int circle = ColorUtils.compositeColors(ColorUtils.setAlphaComponent(((Paint) paint.get(tip(activity))).getColor(), alpha.getInt(tip(activity))), Color.WHITE);
+        assertTrue(ColorUtils.calculateContrast(Color.WHITE, circle) >= 4.5);
+        assertTrue(ColorUtils.calculateContrast(ColorUtils.compositeColors(0x89FFFFFF, circle), circle) >= 2.5);
         tip(activity).performClick(); // past the speed dial's tip
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ArrayList<View> menu = new ArrayList<>();
