@@ -240,6 +240,9 @@ public class PlayerJobsTest {
         assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(((TextView) picked.findViewById(R.id.offset)).getCurrentTextColor(),
                 ((ColorDrawable) picked.getBackground()).getColor()) > 4.5);
         assertEquals(R.drawable.ic_marker_edit, shadowOf(((ImageView) picked.findViewById(R.id.toggle)).getDrawable()).getCreatedFromResId()); // its edit button
+        // The bar's bin (a check while rows are picked) is a mark, not a button: no tap lands on it and no word says Delete.
+        View mark = root.findViewById(R.id.delete_button);
+        assertFalse(mark.isClickable() || mark.isImportantForAccessibility() || shows((View) mark.getParent(), "Delete"));
         root.findViewById(R.id.select_all).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
