@@ -550,6 +550,7 @@ public class ItemDetailBinding extends ItemBaseBinding implements ActionClickCal
         }
         if ((dirtyFlags & 0x4840L) != 0) {
             this.iconExtra.setVisibility(arrowVisibility);
+            ((View) this.iconExtra.getParent()).setVisibility(arrowVisibility); // with its word
         }
         if ((dirtyFlags & 0x4801L) != 0) {
             BackgroundBindingAdapter.setBackground(this.rowLayout, background);

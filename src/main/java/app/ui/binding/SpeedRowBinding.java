@@ -341,6 +341,7 @@ public class SpeedRowBinding extends SpeedItemBinding implements LongClickCallba
         }
         if ((dirtyFlags & 322) != 0) {
             this.iconButton.setVisibility(iconButtonVisibility);
+            ((View) this.iconButton.getParent()).setVisibility(iconButtonVisibility); // with its word
         }
         if ((dirtyFlags & 256) != 0) {
             this.iconButton.setOnClickListener(this.clickListener);

@@ -234,12 +234,16 @@ public class PlayerJobsTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> player.getPosition() == 4000);
 
+        assertFalse(shows(list, "Edit")); // no row picked: no edit button, nor its word
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         View picked = list.findViewHolderForAdapterPosition(0).itemView; // its time reads on its fill
-        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(((TextView) picked.findViewById(R.id.offset)).getCurrentTextColor(),
-                ((ColorDrawable) picked.getBackground()).getColor()) > 4.5);
-        assertEquals(R.drawable.ic_marker_edit, shadowOf(((ImageView) picked.findViewById(R.id.toggle)).getDrawable()).getCreatedFromResId()); // its edit button
+        int fill = ((ColorDrawable) picked.getBackground()).getColor();
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(((TextView) picked.findViewById(R.id.offset)).getCurrentTextColor(), fill) > 4.5);
+        ImageView editArt = picked.findViewById(R.id.toggle);
+        assertEquals(R.drawable.ic_marker_edit, shadowOf(editArt.getDrawable()).getCreatedFromResId()); // its edit button, with its word
+        assertTrue(shows(picked, "Edit") && androidx.core.graphics.ColorUtils.calculateContrast(
+                androidx.core.widget.ImageViewCompat.getImageTintList(editArt).getDefaultColor(), fill) >= 3);
         // The bar's bin (a check while rows are picked) is a mark, not a button: no tap lands on it and no word says Delete.
         View mark = root.findViewById(R.id.delete_button);
         assertFalse(mark.isClickable() || mark.isImportantForAccessibility() || shows((View) mark.getParent(), "Delete"));
@@ -436,7 +440,10 @@ public class PlayerJobsTest {
                 == com.gartetec.speedadjuster.widget.PlayerSheetBehavior.STATE_EXPANDED);
         ((ViewGroup) tracks.getChildAt(0)).getChildAt(0).performLongClick();
         ImageView options = tracks.getChildAt(0).findViewById(R.id.options);
-        waitFor(() -> options.isShown() && options.getDrawable() != null && options.getLeft() > tracks.getWidth() / 2);
+        waitFor(() -> options.isShown() && options.getDrawable() != null && ((View) options.getParent()).getLeft() > tracks.getWidth() / 2);
+        View row = ((ViewGroup) tracks.getChildAt(0)).getChildAt(0); // its word under it, its art standing out from the fill
+        assertTrue(shows(row, "Rename") && androidx.core.graphics.ColorUtils.calculateContrast(androidx.core.widget.ImageViewCompat
+                .getImageTintList(options).getDefaultColor(), ((ColorDrawable) row.getBackground()).getColor()) >= 3);
         options.performClick();
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.secondname)).setText("Band");
