@@ -122,7 +122,7 @@ public class DrawerJobsTest {
         return (TapTargetView) decor.getChildAt(decor.getChildCount() - 1);
     }
 
-    /** The drawer's settings lead on to the backup screens, after which the notification still opens the app. */
+    /** The drawer's settings lead on to the backup screens (titled Backups), after which the notification still opens the app. */
     @Test
     public void theSettingsBackupsEntryOpensTheBackupScreens() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -132,8 +132,9 @@ public class DrawerJobsTest {
                 .findFragmentById(android.R.id.content);
         fragment.findPreference("pref_backups").performClick();
         assertEquals(BackupActivity.class.getName(), nextStarted());
-        Robolectric.buildActivity(BackupActivity.class).setup();
+        BackupActivity backups = Robolectric.buildActivity(BackupActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Backups", backups.getSupportActionBar().getTitle().toString());
         Field helper = PlaybackService.class.getDeclaredField("mNotificationHelper"), opens = app.session.NotificationHelper.class.getDeclaredField("contentIntent");
         helper.setAccessible(true);
         opens.setAccessible(true);
