@@ -102,6 +102,7 @@ public class RecordActivity extends AppCompatActivity {
 		// Levels are in decibels; only -60 to -10 is drawn, so the -100 reset value reads as
 		// empty.
 		vuMeter.setRange(-60.0, -10.0);
+		vuMeter.resetLevel();
 		recordButton.setOnClickListener((v) -> onSaveClicked(playlistId, v));
 		discardButton.setOnClickListener(this::onDiscardClicked);
 		stopButton = findViewById(R.id.record_stop_touch);

@@ -214,6 +214,7 @@ public class RecordActivityTest {
     @Test
     public void withoutTheMicrophonePermissionItAsksAndRecordsNothing() throws InterruptedException {
         open(false);
+        assertEquals(0, (int) ReflectionHelpers.getField(activity.findViewById(R.id.record_peak), "litSegments")); // no level before recording
         activity.findViewById(R.id.record_save).performClick();
         Thread.sleep(100);
         idle();
