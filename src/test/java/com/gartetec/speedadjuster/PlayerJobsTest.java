@@ -555,6 +555,13 @@ public class PlayerJobsTest {
         }
         assertTrue(shows(list.findViewHolderForAdapterPosition(compressor).itemView.findViewById(R.id.seek_bar_threshold), "-22 dB"));
         assertEquals(-22.0, ((CompressorEffect) effects.get(compressor)).getThreshold(), 1e-9);
+        // A tap on a value opens its number dialog, titled by the label and its unit (none for the resonance).
+        for (String title : new String[]{"Threshold (dB)", "Resonance (Q)"}) {
+            int card = title.startsWith("T") ? compressor : EffectType.HI_PASS.ordinal();
+            list.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.txt_value).performClick();
+            assertEquals(title, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
         assertEquals("Expand", first.findViewById(R.id.arrow).getContentDescription().toString()); // the arrow is named as its word
         first.findViewById(R.id.arrow).performClick();
         assertFalse(effects.get(0).isEnabled());

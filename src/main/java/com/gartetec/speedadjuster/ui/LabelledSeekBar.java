@@ -203,11 +203,11 @@ public class LabelledSeekBar extends ConstraintLayout {
 
     private void showInputDialog() {
         var title = labelView.getText().toString();
-        if (suffix != null) {
+        if (!suffix.trim().isEmpty()) {
             if (this.percent) {
                 title = String.format("%s (%%)", title);
             } else {
-                title = String.format("%s (%s)", title, this.suffix);
+                title = String.format("%s (%s)", title, this.suffix.trim());
             }
         }
         // Dialog bounds and initial value are scaled to match what the user sees; entered values
