@@ -62,7 +62,7 @@ class StemRowsPanel {
         icon.setImageResource(iconRes);
         parent.addView(row);
         Slider slider = row.findViewById(R.id.trimSlider);
-        slider.setLabelFormatter(value -> String.format(Locale.getDefault(), "%.1f db", value));
+        slider.setLabelFormatter(value -> String.format(Locale.getDefault(), "%.1f dB", value));
         // The gain range is -48 to +3 dB; updateRow clamps values into it, since Slider rejects
         // values outside its range.
         slider.setValueFrom(-48f);

@@ -341,6 +341,8 @@ public class SeparationTest {
         root.findViewById(R.id.play_pause).performClick();
         assertEquals(0.37, PlaybackServiceTest.PacedAudioTrack.peak, 0.05); // the FLAC stems sound, together the song's peak
         assertTrue(shows(root.findViewById(R.id.stemRows), "Mute")); // each stem's row: its mute button's word
+        assertEquals("-6.0 dB", ((com.google.android.material.slider.LabelFormatter) read(root.findViewById(R.id.stemRows)
+                .findViewById(R.id.trimSlider), com.google.android.material.slider.Slider.class.getSuperclass(), "formatter")).getFormattedValue(-6f));
         assertEquals("song.wav", ((TextView) root.findViewById(R.id.tracks).findViewById(R.id.title)).getText().toString());
 
         AudioPlayer audio = (AudioPlayer) read(player, PlaybackController2.class, "player");
