@@ -27,6 +27,7 @@ class SongViewHolder extends ThemedItemAdapter.SelectableViewHolder {
         titleView = view.findViewById(R.id.title);
         subtitleView = view.findViewById(R.id.subtitle);
         artworkView = view.findViewById(R.id.artwork);
+        artworkView.setContentDescription(view.getContext().getString(R.string.share_with));
         this.onShare = onShare;
     }
 

@@ -5,6 +5,7 @@ import static com.gartetec.speedadjuster.ScreenHost.fillMediaStore;
 import static com.gartetec.speedadjuster.ScreenHost.host;
 import static com.gartetec.speedadjuster.ScreenHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,8 @@ public class ChooserFromMainTest {
         pager.setCurrentItem(2);
         waitFor(() -> rows(R.id.page_tracks).size() == 2 && rows(R.id.page_artists).size() == 2);
         assertEquals(List.of("Alpha Song|Al", "Beta Song|Bea"), rows(R.id.page_tracks));
+        // a tap on a song's artwork previews it, as on the row; only the Saved tab's artwork shares
+        assertNull(((RecyclerView) activity.findViewById(R.id.page_tracks)).getChildAt(0).findViewById(R.id.artwork).getContentDescription());
         assertEquals(List.of("Al|1 Albums - 1 Tracks", "Bea|1 Albums - 1 Tracks"), rows(R.id.page_artists));
         // an artist's name stands off the screen's edge, as the albums' do
         assertTrue(((RecyclerView) activity.findViewById(R.id.page_artists)).getChildAt(0).findViewById(R.id.label).getLeft() > 0);
