@@ -382,6 +382,7 @@ public class PlayerJobsTest {
         waitFor(() -> tracks.getChildCount() == 2);
         pickFromRow(tracks, 0, R.id.libraryItemEdit, 1);
         View chooser = top().getView();
+        assertTrue(chooser.findViewById(R.id.new_playlist).getLeft() > 0); // New playlist stands off the edges
         chooser.findViewById(R.id.new_playlist).performClick();
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) find(name.getWindow().getDecorView(), EditText.class)).setText("Practice");
