@@ -564,6 +564,10 @@ public class PlayerJobsTest {
             assertEquals(title, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
             ShadowDialog.getLatestDialog().dismiss();
         }
+        ViewGroup header = first.findViewById(R.id.clickable); // the range's pickers read Start and End, each word naming its picker
+        TextView start = (TextView) header.getChildAt(header.indexOfChild(first.findViewById(R.id.start_spinner)) - 1);
+        TextView end = (TextView) header.getChildAt(header.indexOfChild(first.findViewById(R.id.end_spinner)) - 1);
+        assertTrue(shows(start, "Start") && start.getLabelFor() == R.id.start_spinner && shows(end, "End") && end.getLabelFor() == R.id.end_spinner);
         assertEquals("Expand", first.findViewById(R.id.arrow).getContentDescription().toString()); // the arrow is named as its word
         first.findViewById(R.id.arrow).performClick();
         assertFalse(effects.get(0).isEnabled());
