@@ -29,6 +29,7 @@ import com.gartetec.speedadjuster.settings.SettingsActivity;
 import com.gartetec.speedadjuster.widget.PlayerSheetBehavior;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -150,6 +151,9 @@ public class DrawerJobsTest {
                 .findFragmentById(android.R.id.content)).findPreference("pref_apptheme")).setValue("Light");
         controller.recreate();
         assertTrue(isLight(controller.get()));
+        // The accent of the sliders' thumbs and the dials' main buttons reads 3:1 on the Light background
+        assertTrue(ColorUtils.calculateContrast(MaterialColors.getColor(controller.get(), R.attr.colorControlActivated, ""),
+                MaterialColors.getColor(controller.get(), android.R.attr.colorBackground, "")) >= 3);
     }
 
     private static boolean isLight(MainActivity activity) {
