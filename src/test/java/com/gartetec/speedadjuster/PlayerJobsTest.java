@@ -718,6 +718,7 @@ public class PlayerJobsTest {
         // A tap on the first clip, once playback has stopped, brings its mode buttons: Done, Trim and Levels.
         waitFor(() -> !levels.getView().findViewById(R.id.play_pause).isSelected());
         WaveformDisplay wave = levels.getView().findViewById(R.id.waveform);
+        assertTrue(wave.getLeft() > 0); // its time label and ruler stand off the screen's edges
         wave.draw(new Canvas(Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888)));
         Object lanes = read(wave, WaveformDisplay.class, "trackLayout");
         java.lang.reflect.Method top = lanes.getClass().getDeclaredMethod("getTrackTop", int.class);
