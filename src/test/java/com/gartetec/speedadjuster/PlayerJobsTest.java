@@ -635,13 +635,15 @@ public class PlayerJobsTest {
             int count = i;
             waitFor(() -> list.getAdapter().getItemCount() == count);
         }
-        ((Spinner) root.findViewById(R.id.start_spinner)).setSelection(1);
-        ((Spinner) root.findViewById(R.id.end_spinner)).setSelection(1);
+        // The sheet's own pickers (each effect card has a pair too): from the song's start (All) to the first marker.
+        View sheet = root.findViewById(R.id.effects_panel);
+        ((Spinner) sheet.findViewById(R.id.start_spinner)).setSelection(0);
+        ((Spinner) sheet.findViewById(R.id.end_spinner)).setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         PlaybackController loop = (PlaybackController) read(controls, PlaybackController2.class, "controls");
         assertTrue(loop.isActive());
-        assertEquals(10000, loop.getStart(), 0);
-        assertEquals(20000, loop.getEnd(), 0);
+        assertEquals(0, loop.getStart(), 0);
+        assertEquals(10000, loop.getEnd(), 0);
         // The sheet's switch, on now, reads Loop: it turns the loop between its markers on and off (it read Mute).
         android.widget.CompoundButton onOff = root.findViewById(R.id.enabled_switch);
         assertTrue(onOff.isChecked() && onOff.getText().toString().equals("Loop"));
