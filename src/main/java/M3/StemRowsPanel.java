@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -60,6 +61,8 @@ class StemRowsPanel {
         ImageView icon = row.findViewById(R.id.edit_label);
         int iconRes = stemIcon(stem);
         icon.setImageResource(iconRes);
+        TextView name = row.findViewById(R.id.stem_name);
+        name.setText(stemName(stem));
         parent.addView(row);
         Slider slider = row.findViewById(R.id.trimSlider);
         slider.setLabelFormatter(value -> String.format(Locale.getDefault(), "%.1f dB", value));
@@ -109,6 +112,7 @@ class StemRowsPanel {
                 : R.drawable.ic_play_arrow_white_24dp);
         resetButtons[index].setBackgroundTintList(
                 ColorStateList.valueOf(locked ? -8995371 : 0));
+        resetButtons[index].setSelected(locked);
         // The enabled argument receives isMuted from bind, so muted rows are drawn at half
         // opacity.
         sliders[index].setAlpha(enabled ? 1f : 0.5f);
@@ -160,6 +164,16 @@ class StemRowsPanel {
             default:
                 // Unknown stems get resource id 0, which leaves the icon empty.
                 return 0;
+        }
+    }
+
+    private String stemName(Mixdown.StemType stem) {
+        switch (stem) {
+            case vocals: return activity.getString(R.string.vocals);
+            case drums: return activity.getString(R.string.drums);
+            case bass: return activity.getString(R.string.bass);
+            case other: return activity.getString(R.string.other);
+            default: return null;
         }
     }
 

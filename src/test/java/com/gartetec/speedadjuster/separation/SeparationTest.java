@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -341,6 +342,11 @@ public class SeparationTest {
         root.findViewById(R.id.play_pause).performClick();
         assertEquals(0.37, PlaybackServiceTest.PacedAudioTrack.peak, 0.05); // the FLAC stems sound, together the song's peak
         assertTrue(shows(root.findViewById(R.id.stemRows), "Mute")); // each stem's row: its mute button's word
+        assertTrue(shows(root.findViewById(R.id.stemRows), "Vocals")); // and its stem's name under its icon
+        TextView solo = root.findViewById(R.id.stemRows).findViewById(R.id.hideTrimSlider);
+        solo.performClick(); // soloed, Solo's text reads on its fill in Dark
+        waitFor(solo::isSelected);
+        assertTrue(ColorUtils.calculateContrast(solo.getCurrentTextColor(), solo.getBackgroundTintList().getDefaultColor()) >= 4.5);
         assertEquals("-6.0 dB", ((com.google.android.material.slider.LabelFormatter) read(root.findViewById(R.id.stemRows)
                 .findViewById(R.id.trimSlider), com.google.android.material.slider.Slider.class.getSuperclass(), "formatter")).getFormattedValue(-6f));
         assertEquals("song.wav", ((TextView) root.findViewById(R.id.tracks).findViewById(R.id.title)).getText().toString());
