@@ -568,6 +568,12 @@ public class PlayerJobsTest {
         TextView start = (TextView) header.getChildAt(header.indexOfChild(first.findViewById(R.id.start_spinner)) - 1);
         TextView end = (TextView) header.getChildAt(header.indexOfChild(first.findViewById(R.id.end_spinner)) - 1);
         assertTrue(shows(start, "Start") && start.getLabelFor() == R.id.start_spinner && shows(end, "End") && end.getLabelFor() == R.id.end_spinner);
+        for (EffectType type : new EffectType[]{EffectType.DISTORTION, EffectType.EQ}) { // the distortion's type and the equalizer's preset have their words
+            int id = type == EffectType.EQ ? R.id.equalizer_preset : R.id.distortionTypeSpinner;
+            ViewGroup body = (ViewGroup) list.findViewHolderForAdapterPosition(type.ordinal()).itemView.findViewById(id).getParent();
+            TextView word = (TextView) body.getChildAt(body.indexOfChild(body.findViewById(id)) - 1);
+            assertTrue(shows(word, type == EffectType.EQ ? "Preset" : "Type") && word.getLabelFor() == id);
+        }
         assertEquals("Expand", first.findViewById(R.id.arrow).getContentDescription().toString()); // the arrow is named as its word
         first.findViewById(R.id.arrow).performClick();
         assertFalse(effects.get(0).isEnabled());
