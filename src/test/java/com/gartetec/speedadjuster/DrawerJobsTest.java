@@ -140,6 +140,10 @@ public class DrawerJobsTest {
         helper.setAccessible(true);
         opens.setAccessible(true);
         assertNotNull(opens.get(helper.get(service.get())));
+        ArrayList<View> up = new ArrayList<>(); // settings' bar has the backup screens' up arrow, and a tap on it closes settings
+        settings.getWindow().getDecorView().findViewsWithText(up, "Navigate up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        up.get(0).performClick();
+        assertTrue(settings.isFinishing());
     }
 
     @Test

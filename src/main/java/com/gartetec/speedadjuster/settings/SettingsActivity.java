@@ -17,11 +17,18 @@ public class SettingsActivity extends AppCompatActivity {
         ThemeHelper.applyTheme(this, true);
         super.onCreate(savedInstanceState);
         setTitle(R.string.settings_title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(android.R.id.content, new SettingsFragment())
                     .commit();
         }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
     }
 
     public static class SettingsFragment extends PreferenceFragmentCompat {
