@@ -221,7 +221,8 @@ public class PlaybackSeekbar extends View {
             final float pos = (float) timeToPosition(effect.getValue()) + getPaddingLeft();
             // Marker lines run from just below the label text to above the bottom time labels.
             canvas.drawLine(pos, textHeight + markerInset, pos, chartHeight - textSize, markerPaint);
-            canvas.drawText(effect.getKey(), pos, textHeight, markerPaint);
+            final float half = markerPaint.measureText(effect.getKey()) / 2; // a label at either end stays in the view
+            canvas.drawText(effect.getKey(), Math.max(half, Math.min(pos, getWidth() - half)), textHeight, markerPaint);
         }
 
         // Show position
