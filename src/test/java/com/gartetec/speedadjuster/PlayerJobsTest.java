@@ -498,6 +498,7 @@ public class PlayerJobsTest {
         assertTrue(options instanceof ExportOptionsController);
         String filename = ((TextView) options.getView().findViewById(R.id.filename_input)).getText().toString();
         assertTrue(filename, filename.startsWith("Unknown - song.wav"));
+        assertTrue(options.getView().findViewById(R.id.btn_go).getHeight() > 0); // on a short screen the options scroll to Export
     }
 
     /** The paid features follow the purchase: the marker limit holds while unpaid and lifts once purchased. */
