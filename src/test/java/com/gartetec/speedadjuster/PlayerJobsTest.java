@@ -565,9 +565,9 @@ public class PlayerJobsTest {
             assertEquals(title, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
             ShadowDialog.getLatestDialog().dismiss();
         }
-        ViewGroup header = first.findViewById(R.id.clickable); // the range's pickers read Start and End, each word naming its picker
-        TextView start = (TextView) header.getChildAt(header.indexOfChild(first.findViewById(R.id.start_spinner)) - 1);
-        TextView end = (TextView) header.getChildAt(header.indexOfChild(first.findViewById(R.id.end_spinner)) - 1);
+        // The range's pickers read Start and End, each word above its picker and naming it.
+        TextView start = (TextView) ((ViewGroup) first.findViewById(R.id.start_spinner).getParent()).getChildAt(0);
+        TextView end = (TextView) ((ViewGroup) first.findViewById(R.id.end_spinner).getParent()).getChildAt(0);
         assertTrue(shows(start, "Start") && start.getLabelFor() == R.id.start_spinner && shows(end, "End") && end.getLabelFor() == R.id.end_spinner);
         for (EffectType type : new EffectType[]{EffectType.DISTORTION, EffectType.EQ}) { // the distortion's type and the equalizer's preset have their words
             int id = type == EffectType.EQ ? R.id.equalizer_preset : R.id.distortionTypeSpinner;
