@@ -167,6 +167,7 @@ public class PlayerJobsTest {
         // The seek bar's end label: the time left to play, at the start the song's 20 s.
         View bar = root.findViewById(R.id.seekbar);
         assertTrue(bar.getLeft() > 0); // its time labels stand off the screen's edges
+        assertTrue(root.findViewById(R.id.waveform).getHeight() >= 90); // on the test's short screen (320x470) the player scrolls; it had 0
         bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
         TimeFormatter.TextBuffer end = ((TimeFormatter) read(bar, PlaybackSeekbar.class, "remainingLabel")).getSecondsText();
         assertEquals("00:20", new String(end.chars, end.position, end.count));
