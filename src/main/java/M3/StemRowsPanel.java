@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.slider.Slider;
 import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.widget.UpDownArrowDrawable;
+import com.gartetec.speedadjuster.widget.WaveformDisplay;
 
 import java.util.Locale;
 
@@ -62,7 +63,7 @@ class StemRowsPanel {
         int iconRes = stemIcon(stem);
         icon.setImageResource(iconRes);
         TextView name = row.findViewById(R.id.stem_name);
-        name.setText(stemName(stem));
+        name.setText(WaveformDisplay.stemLabel(activity, stem, null));
         parent.addView(row);
         Slider slider = row.findViewById(R.id.trimSlider);
         slider.setLabelFormatter(value -> String.format(Locale.getDefault(), "%.1f dB", value));
@@ -164,16 +165,6 @@ class StemRowsPanel {
             default:
                 // Unknown stems get resource id 0, which leaves the icon empty.
                 return 0;
-        }
-    }
-
-    private String stemName(Mixdown.StemType stem) {
-        switch (stem) {
-            case vocals: return activity.getString(R.string.vocals);
-            case drums: return activity.getString(R.string.drums);
-            case bass: return activity.getString(R.string.bass);
-            case other: return activity.getString(R.string.other);
-            default: return null;
         }
     }
 

@@ -284,7 +284,8 @@ public class WaveformDisplay extends View {
         return (x < touchSlop || x > viewWidth - touchSlop) ? touchSlop * 2 : touchSlop;
     }
 
-    private String stemLabel(Mixdown.StemType kind, String fallback) {
+    /** A stem's name as the app shows it (the level screen's clips, the player's stem rows); {@code fallback} for others. */
+    public static String stemLabel(Context context, Mixdown.StemType kind, String fallback) {
         switch (kind) {
             case drums: return context.getString(R.string.drums);
             case bass: return context.getString(R.string.bass);
@@ -651,7 +652,7 @@ public class WaveformDisplay extends View {
             drawBars(canvas, i, centerY, trackLayout.getBarHeight() / 2f, mediaLeadInMs, leftMs);
 
             if (compactLabels && waveform.isReady()) {
-                String label = stemLabel(waveform.getKind(i), waveform.getLabel(i));
+                String label = stemLabel(context, waveform.getKind(i), waveform.getLabel(i));
                 final float width = (float) timeScale.durationToPixels(selectionEndMs - selectionStartMs);
                 String ellipsized = TextUtils.ellipsize(
                         label, timeTextPaint, width, TextUtils.TruncateAt.END).toString();
