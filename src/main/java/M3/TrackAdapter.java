@@ -136,13 +136,13 @@ class TrackAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Inserted items are built from the same index in the new list, so inserts must be applied
-         * in ascending position order as DiffUtil dispatches them.
+         * Inserted items are placeholders, because positions here are intermediate; they are built
+         * from the new list once all updates have been dispatched.
          */
         @Override
         public void onInserted(int position, int count) {
-            for (int i = position; i < position + count; ++i) {
-                items.add(i, new PresetItem(context, (TimelineItem) tracks.get(i), start, loading));
+            for (int i = 0; i < count; ++i) {
+                items.add(position, null);
             }
             TrackAdapter.this.notifyItemRangeInserted(position, count);
         }
@@ -209,6 +209,8 @@ class TrackAdapter extends RecyclerView.Adapter {
                 .filter(new RangeFilter(left, right)).collect(Collectors.toList());
         DiffUtil.calculateDiff(new TrackDiffCallback(items, result)).dispatchUpdatesTo(new TrackListUpdater(result, left));
         for (int i = 0; i < items.size(); ++i) {
+            if (items.get(i) == null)
+                items.set(i, new PresetItem(context, (TimelineItem) result.get(i), left, loading));
             ((PresetItem) items.get(i)).updateOffset(left);
         }
 
