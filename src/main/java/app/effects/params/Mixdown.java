@@ -357,9 +357,9 @@ public class Mixdown {
 
         // Copy the mixer settings, skipping the removed track
         int sourceTrackIndex = 0;
-        // This loops over the old count, so sourceTrackIndex steps past the removed slot. For 3
+        // This loops over the new count, and sourceTrackIndex steps past the removed slot. For 3
         // tracks with index 1 removed, the new positions 0 and 1 read old positions 0 and 2.
-        for (int i = 0; i < tracks.size(); i++) {
+        for (int i = 0; i < newMix.tracks.size(); i++) {
             if (sourceTrackIndex == trackIndex) {
                 ++sourceTrackIndex;
             }
