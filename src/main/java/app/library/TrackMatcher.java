@@ -98,8 +98,8 @@ public abstract class TrackMatcher {
                 return r.get(0);
             }
         }
-        // Created tracks all share id -1, so two such tracks match each other on id.
-        List<Track2> r = ListMapper.filter(decoys, x -> ((Track2) x).id == track.id);
+        // Created tracks all share id -1, so id is only used to match when it is not -1.
+        List<Track2> r = ListMapper.filter(decoys, x -> (track.id != -1) && ((Track2) x).id == track.id);
         if ((r.size() > 0)) {
             return r.get(0);
         }
