@@ -196,7 +196,9 @@ public class SeparationController implements ItemListener {
 
         toolbar = container.findViewById(R.id.toolbar);
         Menu menu = toolbar.getMenu();
-        // Same guard as the speed dial: menu items are added once per toolbar.
+        // Items left on a reused toolbar by an earlier controller are dropped, so the search
+        // listeners bind to this controller's adapter.
+        menu.clear();
         if (menu.size() == 0) {
             addMenuItems(menu);
         }
