@@ -150,7 +150,7 @@ public class SongItemModel implements ToggleSource.ToggleListener {
 
         // Detect whether the default artwork has changed
         if (!pickArtwork(entry).equals(artwork.get())) {
-            artwork.set(entry.getDefaultRange());
+            artwork.set(pickArtwork(entry));
         }
 
         // Check for changes in the pitch/tempo settings.
