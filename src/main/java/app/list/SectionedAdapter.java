@@ -74,8 +74,13 @@ public class SectionedAdapter extends RecyclerView.Adapter {
         int section = findSectionIndex(position);
         sections.get(section).onBindViewHolder(holder, position - sectionOffset);
         // Set after the section binds, replacing any listener on itemView. Clicks are routed by
-        // the global position captured at bind.
-        holder.itemView.setOnClickListener(v -> decorateSectionView(position, v));
+        // the holder's global position at click time.
+        holder.itemView.setOnClickListener(v -> {
+            int current = holder.getAdapterPosition();
+            if (current != RecyclerView.NO_POSITION) {
+                decorateSectionView(current, v);
+            }
+        });
     }
 
     @Override
@@ -137,7 +142,7 @@ public class SectionedAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Same walk as getItemId, using the position captured at bind.
+     * Same walk as getItemId, using the holder's position at click time.
      */
     private void decorateSectionView(int i, View v) {
         int itemCount = 0;
