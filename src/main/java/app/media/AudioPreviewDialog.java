@@ -95,6 +95,7 @@ public abstract class AudioPreviewDialog {
         try {
             player.setDataSource(context, audioUri);
             player.prepare();
+            seekBar.setMax(player.getDuration());
         } catch (Exception e) {
             errorText.setVisibility(View.VISIBLE);
             btnToggle.setVisibility(View.GONE);
