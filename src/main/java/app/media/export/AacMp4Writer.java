@@ -23,11 +23,16 @@ public abstract class AacMp4Writer {
       throws IOException {
     final Movie movie = new Movie();
     // The AAC file must be ADTS framed, as AacEncoder writes it, for AACTrackImpl to parse it.
-    movie.addTrack(new AACTrackImpl(new FileDataSourceImpl(aacFile)));
+    final FileDataSourceImpl dataSource = new FileDataSourceImpl(aacFile);
+    try {
+      movie.addTrack(new AACTrackImpl(dataSource));
 
-    // The builder's override places the metadata box in the movie's user data box.
-    new MetadataUdtaBuilder(metadata)
-        .build(movie)
-        .writeContainer(output);
+      // The builder's override places the metadata box in the movie's user data box.
+      new MetadataUdtaBuilder(metadata)
+          .build(movie)
+          .writeContainer(output);
+    } finally {
+      dataSource.close();
+    }
   }
 }
