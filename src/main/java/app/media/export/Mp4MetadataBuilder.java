@@ -88,8 +88,9 @@ public abstract class Mp4MetadataBuilder {
       }
 
       final Container container = new DefaultMp4Builder().build(merged);
-      // Mode "rw" does not truncate, so an existing longer file keeps its old tail bytes.
+      // Mode "rw" does not truncate, so the channel is truncated before writing.
       final FileChannel fc = new RandomAccessFile(output, "rw").getChannel();
+      fc.truncate(0);
       container.writeContainer(fc);
       fc.close();
       return true;
