@@ -140,8 +140,12 @@ public class FragmentNavigator implements PromptScheduler.Listener {
     @Override
     public void showPlaceholderDelayed(String fragTag) {
         Handler handler = new Handler();
-        // The placeholder is added after 1 second whether or not the activity is still showing.
-        handler.postDelayed(() -> showPlaceholder(fragTag), 1000);
+        // The placeholder is added after 1 second, only if the activity can still show it.
+        handler.postDelayed(() -> {
+            if (canShow()) {
+                showPlaceholder(fragTag);
+            }
+        }, 1000);
     }
 
     @Override
