@@ -84,6 +84,7 @@ class StretchingSource implements AudioBufferSource {
             if (readBuffer == null || !readBuffer.hasRemaining()) {
                 readBuffer = source.readBuffer(timestamp);
                 position = source.getSampleTime();
+                timestamp = -1;
             }
             if (readBuffer != null && readBuffer.hasRemaining()) {
                 if (processor == null) {
@@ -91,6 +92,7 @@ class StretchingSource implements AudioBufferSource {
                     stretcher = new TimeStretcher();
                     stretcher.setPitchLocked(true);
                     stretcher.setTempoLocked(true);
+                    stretcher.setTempo(speed);
                     processor = new AudioProcessor(source.getSampleRate(), stereo, stereo,
                             new AudioEffect[]{stretcher});
                 }
@@ -169,9 +171,11 @@ class StretchingSource implements AudioBufferSource {
         stretching = true;
         // Values below zero are ignored and the floor is 0.01; before the first stretched read
         // there is no stretcher, so the speed waits until one exists.
-        if (stretcher != null && speed >= 0) {
+        if (speed >= 0) {
             this.speed = Math.max(0.01, speed);
-            stretcher.setTempo(this.speed);
+            if (stretcher != null) {
+                stretcher.setTempo(this.speed);
+            }
         }
     }
 
