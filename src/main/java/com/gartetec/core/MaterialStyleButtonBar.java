@@ -49,11 +49,12 @@ public class MaterialStyleButtonBar extends LinearLayout {
     }
 
     /**
-     * At least one button must be visible, since the count is the divisor. Example: a 300 px bar
+     * With no visible button the whole width is returned. Example: a 300 px bar
      * with three visible buttons gives 100 px slots.
      */
     private int getButtonSlotWidth() {
-        return getMeasuredWidth() / countVisibleButtons();
+        int visibleButtons = countVisibleButtons();
+        return visibleButtons == 0 ? getMeasuredWidth() : getMeasuredWidth() / visibleButtons;
     }
 
     /**
