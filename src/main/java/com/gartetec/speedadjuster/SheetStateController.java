@@ -170,8 +170,8 @@ class SheetStateController extends PlayerSheetBehavior.StateChangeCallback {
             }
         } else {
             listener.onSheetShown();
-            // The expanded views switch only while the dial is still visible, so they change once
-            // per opening.
+            // The expanded views switch while the dial is still visible, once per opening, and are
+            // restored on reaching expanded if settling showed the collapsed views.
             if (speedDial.getVisibility() == View.VISIBLE) {
                 speedDial.hide();
                 if (!expanded) {
@@ -179,6 +179,10 @@ class SheetStateController extends PlayerSheetBehavior.StateChangeCallback {
                     arrowDrawable.animateUp();
                     expanded = true;
                 }
+            } else if (newState == BottomSheetBehavior.STATE_EXPANDED && !expanded) {
+                showExpandedViews();
+                arrowDrawable.animateUp();
+                expanded = true;
             }
         }
     }
