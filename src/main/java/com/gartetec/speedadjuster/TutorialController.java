@@ -153,6 +153,9 @@ class TutorialController {
         rect.bottom = waveform.getHeight() / 2 + size / 2;
         rect.left = waveform.getWidth() / 2 - size / 2;
         rect.right = waveform.getWidth() / 2 + size / 2;
+        int[] location = new int[2];
+        waveform.getLocationOnScreen(location);
+        rect.offset(location[0], location[1]);
 
         final TapTarget bounds = TapTarget.forBounds(rect,
                 activity.getString(R.string.tutorial_waveform_text));
