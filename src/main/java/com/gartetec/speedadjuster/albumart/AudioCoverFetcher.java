@@ -29,6 +29,7 @@ class AudioCoverFetcher implements DataFetcher<InputStream> {
     private final AudioArtKey model;
     private final Map failureTimes;
     private final ThumbnailStore thumbnailCache;
+    private InputStream stream;
 
     AudioCoverFetcher(Context context, AudioArtKey model, Map failureTimes, ThumbnailStore driver) {
         this.failureTimes = failureTimes;
@@ -104,6 +105,7 @@ class AudioCoverFetcher implements DataFetcher<InputStream> {
         try {
             // Only an exception records a failure time; a null stream never calls the callback.
             result = context.getContentResolver().openInputStream(uri);
+            stream = result;
             if (result != null) {
                 callback.onDataReady(result);
             }
@@ -142,6 +144,13 @@ class AudioCoverFetcher implements DataFetcher<InputStream> {
 
     @Override
     public void cleanup() {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+            stream = null;
+        }
     }
 
     @Override
