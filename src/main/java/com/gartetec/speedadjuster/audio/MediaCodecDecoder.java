@@ -82,6 +82,10 @@ class MediaCodecDecoder implements AudioBufferSource {
         // Get output format into resampler
         do {
             readBuffer(-1);
+            if (resampler == null && (error != null || outputEos)) {
+                throw new FailedToOpenException(DecoderErrors.DECODER_UNSUPPORTED_FORMAT,
+                        error != null ? error : new RuntimeException("No decoded output for: " + mimeType));
+            }
         } while (resampler == null);
         resetTo(0L);
     }
@@ -121,8 +125,8 @@ class MediaCodecDecoder implements AudioBufferSource {
                 outputBufferIndex = -1;
             }
             outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 10000);
-            // Keeps feeding input while the codec has no output ready; once input is exhausted, a
-            // failed dequeue is treated as end of output.
+            // Keeps feeding input while the codec has no output ready; once input is exhausted, it
+            // keeps dequeuing until the end-of-stream buffer arrives.
             while (outputBufferIndex < 0 && !inputEos) {
                 feedInput();
                 outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 10000);
@@ -134,14 +138,13 @@ class MediaCodecDecoder implements AudioBufferSource {
                     outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
                     lastTimestampUs = bufferInfo.presentationTimeUs;
                 }
-                // Buffers with no data, such as format-change or empty end-of-stream buffers, are
-                // skipped and the loop tries again.
+                outputEos = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+                // Buffers with no data are skipped and the loop tries again, unless the buffer
+                // carries end of stream.
                 if (outputBuffer.hasRemaining()) {
                     result = outputBuffer;
                     break;
                 }
-            } else {
-                outputEos = true;
             }
         }
         return result;
