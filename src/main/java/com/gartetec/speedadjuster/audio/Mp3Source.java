@@ -251,7 +251,7 @@ class Mp3Source implements AudioSource, Mp3Track.PcmSource {
                 startOffsetMs);
     }
 
-    static class ExtractorHolder implements AutoCloseable {
+    class ExtractorHolder implements AutoCloseable {
         final Mp3Extractor extractor;
 
         ExtractorHolder(Mp3Extractor extractor) {
@@ -261,6 +261,13 @@ class Mp3Source implements AudioSource, Mp3Track.PcmSource {
         @Override
         public void close() {
             extractor.release();
+            if (dataSource != null) {
+                try {
+                    dataSource.close();
+                } catch (IOException e) {
+                    AppBase.logException(e);
+                }
+            }
         }
     }
 
