@@ -162,7 +162,7 @@ class BackupFolderWatcher implements BackupManager.BackupStorage {
             this.watcher = watcher;
             names = new ArrayList<>();
             // Publishes the empty list at once so observers always get a value.
-            postValue(names);
+            postValue(new ArrayList<>(names));
         }
 
         // the folder is only watched while the list is observed
@@ -178,25 +178,25 @@ class BackupFolderWatcher implements BackupManager.BackupStorage {
             watcher.stopWatching();
         }
 
-        public void addName(String name) {
+        public synchronized void addName(String name) {
             names.add(name);
-            // The same list instance is republished after each change, never a copy.
-            postValue(names);
+            // A copy of the held list is published after each change, never the list itself.
+            postValue(new ArrayList<>(names));
         }
 
-        void removeName(String name) {
+        synchronized void removeName(String name) {
             names.remove(name);
-            postValue(names);
+            postValue(new ArrayList<>(names));
         }
 
         /**
          * The argument is copied into the held list, so the caller may change its own list
          * afterwards.
          */
-        public void setNames(List<String> names) {
+        public synchronized void setNames(List<String> names) {
             this.names.clear();
             this.names.addAll(names);
-            postValue(this.names);
+            postValue(new ArrayList<>(this.names));
         }
     }
 }
