@@ -20,6 +20,7 @@ import androidx.core.view.ViewCompat;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -136,6 +137,7 @@ public class BackupListFragment extends Fragment {
             // An empty result means the request was cancelled and nothing is shown.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 hideEmpty();
+                viewModel.manager.reloadBackups();
             } else if (permissions.length > 0) {
                 // If the system allows another request, a rationale is shown; otherwise the user
                 // is sent to the denied dialog.
@@ -160,12 +162,16 @@ public class BackupListFragment extends Fragment {
             // Request code 4 is matched in onActivityResult.
             startActivityForResult(intent, 4);
         } else {
-            // Without a matching activity the same intent is still started, so a missing picker
-            // throws here.
+            // Without a matching activity the same intent is still tried, and a missing picker
+            // is ignored here.
             intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
-            startActivityForResult(intent, 4);
+            try {
+                startActivityForResult(intent, 4);
+            } catch (ActivityNotFoundException ignored) {
+                // No picker is available on this device.
+            }
         }
     }
 
