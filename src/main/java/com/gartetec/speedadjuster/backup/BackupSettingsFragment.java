@@ -69,15 +69,18 @@ public class BackupSettingsFragment extends Fragment {
   }
 
   /**
-   * Disables the button and shows a spinner. Only a successful backup clears it; on error, a
-   * dialog is shown and the exception logged.
+   * Disables the button and shows a spinner. Either outcome clears it; on error, a dialog is
+   * also shown and the exception logged.
    */
   private void onBackupClicked(MaterialButton button, View v) {
     ButtonLoadingUtil.showLoading(button, false);
 
     viewModel.manager.createBackup(false)
         .onSuccess(result -> ButtonLoadingUtil.clearLoading(button))
-        .onError(this::showError);
+        .onError(e -> {
+          ButtonLoadingUtil.clearLoading(button);
+          showError(e);
+        });
   }
 
   private void requestStoragePermission() {
