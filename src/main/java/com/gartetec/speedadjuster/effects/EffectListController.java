@@ -62,14 +62,14 @@ public class EffectListController {
         DragCallback.MoveListener itemMoveListener = new DragCallback.MoveListener() {
             @Override
             public void onMoveCompleted(int fromPosition, int toPosition) {
-                effectLookup.setLoopRange(fromPosition, toPosition);
+                effectLookup.setLoopRange(fromPosition, Math.min(effects.size() - 1, toPosition));
             }
 
             @Override
             public void onItemMoved(int fromPosition, int toPosition) {
                 // The target position is clamped to the last item index, so a drop past the end
                 // cannot move an item out of range.
-                listDiffer.moveItem(fromPosition, Math.min(adapter.getItemCount() - 1, toPosition));
+                listDiffer.moveItem(fromPosition, Math.min(effects.size() - 1, toPosition));
             }
         };
 
