@@ -104,6 +104,9 @@ public class AudioRepositoryImpl implements PlaybackEngine {
     @Override
     public synchronized void select(String uuid) {
         ExportJobPair job = exportJobDao.getById(uuid);
+        if (job == null) {
+            return;
+        }
         trackDao.deleteAll(Collections.singletonList(job.track.getFormat()));
     }
 
