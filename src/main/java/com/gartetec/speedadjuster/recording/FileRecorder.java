@@ -65,12 +65,13 @@ class FileRecorder implements AudioRecorder {
 			mediaRecorder.setAudioSamplingRate(44100);
 			mediaRecorder.prepare();
 			mediaRecorder.start();
-		} catch (IOException exc) {
+		} catch (IOException | RuntimeException exc) {
 			try {
 				mediaRecorder.release();
 			} catch (Exception ignored) {
 			}
 			mediaRecorder = null;
+			outputFile.delete();
 			return Result.failure(null, exc);
 		}
 		monitor = new AmplitudeMonitor(mediaRecorder, listener);
