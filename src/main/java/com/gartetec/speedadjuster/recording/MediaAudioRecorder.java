@@ -109,6 +109,17 @@ class MediaAudioRecorder implements AudioRecorder {
             mediaRecorder = null;
 
     		return Result.failure(null, e);
+        } catch (RuntimeException e) {
+
+            try {
+
+            	mediaRecorder.release();
+            } catch (Exception e1) {
+
+            }
+            mediaRecorder = null;
+
+            throw e;
         }
             
         // Add the segment to the list of files to concatenate
