@@ -126,6 +126,7 @@ public class RecordActivity extends AppCompatActivity {
 
 	@Override protected void onDestroy() {
 		super.onDestroy();
+		blinkAnimator.cancel();
 		recordPulse.release();
 		recordPulse = null;
 	}
