@@ -85,12 +85,13 @@ class RecordingManager implements RecordingController {
 		try {
 			Result prepared = recorder.prepare();
 			String filename = (String) prepared.getValue();
-			// On failure the error is set, then overwritten by a start state using the returned
+			// On failure the error is set; otherwise a start state uses the returned
 			// name or the requested one.
 			if (!prepared.isSuccess()) {
 				setError(prepared.getError(), prepared.getException());
+			} else {
+				stateData.postValue(RecordingState.start(filename != null ? filename : name));
 			}
-			stateData.postValue(RecordingState.start(filename != null ? filename : name));
 		} catch (Exception exc) {
 			setError(null, exc);
 		}
