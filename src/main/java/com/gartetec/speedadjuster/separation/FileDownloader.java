@@ -108,15 +108,20 @@ class FileDownloader {
                     throw new IOException("Content Length is wrong: " + length);
                 }
 
+                // Only a 206 answer continues the held bytes; any other success carries the full body.
+                if (ret.code() != 206) {
+                    rangeStart = 0;
+                }
+
                 // The body length covers only the remaining part, so the already held bytes are
                 // added: 1000 on disk plus 4000 sent gives 5000 in total.
                 length += rangeStart;
 
                 var inputStream = responseBody.byteStream();
 
-                // Opened in append mode so the new bytes follow the resumed ones; after a restart
-                // the temp file was deleted, so appending starts empty.
-                try (var fileOutputStream = new FileOutputStream(tempFile, true)) {
+                // Opened in append mode when resuming so the new bytes follow the resumed ones;
+                // otherwise the temp file is written from the start.
+                try (var fileOutputStream = new FileOutputStream(tempFile, rangeStart != 0)) {
 
                     if (rangeStart == 0) {
                         rangeStart = 0L;
