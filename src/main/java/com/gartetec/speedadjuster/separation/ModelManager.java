@@ -240,10 +240,10 @@ public class ModelManager {
     private static ModelManager instance;
 
     /**
-     * Not synchronized; the application context is kept so the singleton does not hold an
+     * Synchronized; the application context is kept so the singleton does not hold an
      * activity.
      */
-    public static ModelManager getInstance(Context context) {
+    public static synchronized ModelManager getInstance(Context context) {
 
         if (instance == null) {
             instance = new ModelManager(context.getApplicationContext());
