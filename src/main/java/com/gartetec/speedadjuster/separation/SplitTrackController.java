@@ -254,6 +254,8 @@ public class SplitTrackController extends BaseFragment {
 
 	private int selectedIndex = -1;
 
+	private boolean observingModels;
+
 	/**
 	 * Only an explicit FALSE leaves for the download screen; null leaves the screen where it is.
 	 */
@@ -363,7 +365,10 @@ public class SplitTrackController extends BaseFragment {
 	protected void onAttach(@NonNull Context context) {
 		super.onAttach(context);
 
-		ModelManager.getInstance(context).observeAll().observe(this, downloaded -> onModelDownloadChanged((Boolean) downloaded));
+		if (!observingModels) {
+			observingModels = true;
+			ModelManager.getInstance(context).observeAll().observe(this, downloaded -> onModelDownloadChanged((Boolean) downloaded));
+		}
 	}
 
 	@Override
