@@ -329,7 +329,7 @@ public class PlaybackSeekbar extends View {
         public boolean onSingleTapUp(MotionEvent e) {
             // A listener must be set before taps arrive; a tap seeks even when seekEnabled is
             // false.
-            listener.onSeekTo(positionToTime(e.getX()));
+            listener.onSeekTo(positionToTime(e.getX() - getPaddingLeft()));
             return true;
         }
     }
