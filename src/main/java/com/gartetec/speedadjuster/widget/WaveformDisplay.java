@@ -740,7 +740,7 @@ public class WaveformDisplay extends View {
         int decorHeight = getDecorHeight();
         waveHeight = viewHeight - decorHeight;
         centerY = decorHeight + waveHeight / 2f;
-        Rect touchable = new Rect(left, top, right, bottom);
+        Rect touchable = new Rect(0, 0, right - left, bottom - top);
         // The whole view is excluded from system back gestures so that drags starting near the
         // screen edges reach the handles.
         ViewCompat.setSystemGestureExclusionRects(this, Collections.singletonList(touchable));
@@ -1025,6 +1025,7 @@ public class WaveformDisplay extends View {
         } else if (!show && interactionMode != null) {
             interactionMode = null;
         }
+        requestLayout();
         postInvalidateOnAnimation();
     }
 
