@@ -136,8 +136,8 @@ public class PlayerScreen implements PlayerListener {
 
         this.toolbar = view.findViewById(2131362445);
         Menu menu = toolbar.getMenu();
-        // The toolbar menu can already hold items when the view is reused, so items and the click
-        // listener are added only on an empty menu to avoid duplicates.
+        // The toolbar menu can already hold items when the view is reused, so items are added only
+        // on an empty menu to avoid duplicates; the click listener is set anew for this screen.
         if (menu.size() == 0) {
             // Both items show their titles (Stop, More) as their words, not icons.
             MenuItem stop = menu.add(0, 2131362298, 0, 2131951996);
@@ -146,8 +146,8 @@ public class PlayerScreen implements PlayerListener {
             stop.setShowAsAction(2);
             MenuItem item = menu.add(0, 2131362313, 0, 2131951953);
             item.setShowAsAction(2);
-            toolbar.setOnMenuItemClickListener(item2 -> this.onMenuItem(listener, item2));
         }
+        toolbar.setOnMenuItemClickListener(item2 -> this.onMenuItem(listener, item2));
 
         this.playButton = view.findViewById(2131362439);
         playButton.setOnClickListener(v -> {
