@@ -77,7 +77,7 @@ class MediaStoreRecorder implements AudioRecorder {
 			mediaRecorder.setAudioSamplingRate(44100);
 			mediaRecorder.prepare();
 			mediaRecorder.start();
-		} catch (IOException exc) {
+		} catch (IOException | RuntimeException exc) {
 			try {
 				mediaRecorder.release();
 			} catch (Exception ignored) {
