@@ -13,6 +13,7 @@ import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.bluelinelabs.conductor.archlifecycle.LifecycleController;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -256,7 +257,11 @@ public class ShareTabsFragment extends LifecycleController implements SongsSelec
             // 92 is the request code that Y checks for the picker result.
             Intent pick = new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
                     .setType("audio/*").putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-            this.startActivityForResult(pick, 92);
+            try {
+                this.startActivityForResult(pick, 92);
+            } catch (ActivityNotFoundException ignored) {
+                // No picker is available on this device.
+            }
         }
 
         return doHandle;
