@@ -58,6 +58,7 @@ import app.effects.params.LabelText;
 import app.effects.params.Mixdown;
 import app.effects.params.TimeFormatter;
 import app.effects.params.Timeline;
+import app.effects.params.TimelineItem;
 import app.effects.params.TimelineModel;
 import app.ui.DemoFragment;
 import app.library.list.LibraryView;
@@ -630,6 +631,32 @@ public class PlayerJobsTest {
             wave.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
         }
         wave.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    /** One step takes the first of two markers away and adds one after the second; Undo and Redo list each side. */
+    @Test
+    public void redoListsTheMarkersOfAStepThatTookOneAwayAndAddedOneAfter() throws Exception {
+        MarkerControlView markers = root.findViewById(R.id.marker_control);
+        RecyclerView list = root.findViewById(R.id.presetList);
+        Timeline timeline = ((PlaybackController) read(controls, PlaybackController2.class, "controls")).getPlayer();
+        for (int s = 5; s <= 15; s += 5) {
+            if (s == 15) {
+                controls.setQueue(List.of(timeline.getSegments().get(0))); // as the sheet's delete
+            }
+            controls.seekTo(s * 1000);
+            markers.expand();
+            ((FabWithLabelView) ((ViewGroup) markers.getChildAt(1)).getChildAt(0)).getFab().performClick();
+            int count = s == 5 ? 1 : 2;
+            waitFor(() -> list.getAdapter().getItemCount() == count);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // the history's snapshot
+        }
+        List<TimelineItem> after = List.copyOf(timeline.getSegments());
+        for (int action = 3; action <= 4; action++) { // Undo brings the first back and takes the new one away, Redo the reverse
+            markers.expand();
+            ((FabWithLabelView) ((ViewGroup) markers.getChildAt(1)).getChildAt(action)).getFab().performClick();
+            long last = action == 3 ? after.get(0).getId().hashCode() : after.get(1).getId().hashCode();
+            waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getAdapter().getItemId(1) == last);
+        }
     }
 
     @Test
