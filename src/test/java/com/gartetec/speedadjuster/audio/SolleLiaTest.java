@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +43,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The engine plays a WAV file, opened by UriAudioSource (FFmpeg extractor), through the effect
@@ -205,6 +212,32 @@ public class SolleLiaTest {
         assertEquals(DecoderErrors.DECODER_MORE_THAN_TWO_AUDIO_CHANNELS, player.error);
         assertFalse(player.completed);
         assertEquals(0, player.frames);
+    }
+
+    /** A compressed track whose codec gives no audio (no frames) fails to open instead of hanging. */
+    @Test
+    public void aCompressedTrackWithNoFramesIsReportedNotWaitedOn() throws Exception {
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, RATE, 2);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("mp3").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build()).build());
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_MPEG, new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        Mp3Track.PcmSource noFrames = new Mp3Track.PcmSource() {
+            public void stop() {}
+            public long getPositionUs() { return 0; }
+            public void seekTo(long timeUs) {}
+            public int read(ByteBuffer dest) { return -1; }
+        };
+        FutureTask<MediaCodecDecoder> open = new FutureTask<>(() -> new MediaCodecDecoder(format, noFrames, RATE, 2));
+        Thread opener = new Thread(open);
+        opener.setDaemon(true); // a hung open must not keep the test run alive
+        opener.start();
+        try {
+            open.get(5, TimeUnit.SECONDS);
+            throw new AssertionError("opened a track with no frames");
+        } catch (ExecutionException e) {
+            assertEquals(DecoderErrors.DECODER_UNSUPPORTED_FORMAT, ((FailedToOpenException) e.getCause()).getErrorCode());
+            assertTrue(e.getCause().getCause().getMessage().startsWith("No decoded output"));
+        }
     }
 
     @Test
