@@ -588,6 +588,15 @@ public class PlayerJobsTest {
         drag.onMove(list, holder, list.findViewHolderForAdapterPosition(1));
         drag.clearView(list, holder);
         waitFor(() -> effects().get(1) == effects.get(0) && effects().get(0) == effects.get(1));
+        // A card dropped on the last row (Add effect) goes to the end of the effects.
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 20000);
+        int last = effects.size() - 1;
+        BaseEffect moved = effects().get(last - 1);
+        holder = list.findViewHolderForAdapterPosition(last - 1);
+        drag.onMove(list, holder, list.findViewHolderForAdapterPosition(last + 1));
+        drag.clearView(list, holder);
+        waitFor(() -> effects().get(last) == moved);
     }
 
     @Test
