@@ -60,6 +60,18 @@ public class RecordActivityTest {
         protected int getMaxAmplitude() {
             return 3277;
         }
+
+        /** Another app holds the microphone: start throws. */
+        static boolean busy, refused;
+
+        @Implementation
+        protected void start() {
+            if (busy) {
+                refused = true;
+                throw new IllegalStateException("microphone busy");
+            }
+            super.start();
+        }
     }
 
     /** The audio table of the media store, with the columns the recorder writes; files in the cache dir. */
@@ -110,6 +122,7 @@ public class RecordActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         RecordingService.recordingResult.setValue(null); // static: a result from an earlier test
+        LoudRecorder.busy = LoudRecorder.refused = false;
         ProviderInfo info = new ProviderInfo();
         info.authority = "media";
         store = Robolectric.buildContentProvider(MediaStoreProvider.class).create(info).get();
@@ -209,6 +222,18 @@ public class RecordActivityTest {
         Cursor row = rows();
         assertTrue(row.moveToFirst());
         assertEquals(0, row.getInt(2));
+    }
+
+    @Test
+    public void aBusyMicrophoneRecordsNothingAndLeavesNoEntry() throws InterruptedException {
+        LoudRecorder.busy = true;
+        open(true);
+        activity.findViewById(R.id.record_save).performClick();
+        await(() -> LoudRecorder.refused && rows().getCount() == 0); // the failed start's entry is removed
+        Thread.sleep(100);
+        idle();
+
+        assertEquals(null, shadowOf(service).getLastForegroundNotification()); // not shown as recording
     }
 
     @Test
