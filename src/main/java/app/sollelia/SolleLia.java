@@ -120,7 +120,7 @@ public abstract class SolleLia implements AudioPlayer {
 
         @Override
         public void seekTo(double position) {
-            SolleLia.this.setSpeed(position);
+            SolleLia.this.seekTo(position);
         }
     }
 
@@ -165,6 +165,7 @@ public abstract class SolleLia implements AudioPlayer {
     }
 
     /** Start of the played range in milliseconds. */
+    @Override
     public void setStart(double ms) {
         startMs = ms;
         if (decoder != null) {
@@ -172,6 +173,7 @@ public abstract class SolleLia implements AudioPlayer {
         }
     }
 
+    @Override
     public synchronized void start() {
         FileDecoder current = decoder;
         if (current != null && !current.isActive()) {
@@ -216,13 +218,13 @@ public abstract class SolleLia implements AudioPlayer {
 
     /** Moves the effect at one index of the chain to another. */
     @Override
-    public void setFormat(int from, int to) {
+    public void moveEffect(int from, int to) {
         effects.moveEffect(from, to);
     }
 
     /** End of the played range in milliseconds. */
     @Override
-    public void seek(double ms) {
+    public void setEnd(double ms) {
         endMs = ms;
         if (decoder != null) {
             decoder.setEndPosition(toMicros(ms));
@@ -231,13 +233,13 @@ public abstract class SolleLia implements AudioPlayer {
 
     /** True when the position lies in a cut range, so it is no place to land on. */
     @Override
-    public boolean trySeek(double ms) {
+    public boolean isInCutRange(double ms) {
         return ranges.rangeAt(ms) != null;
     }
 
     /** Toggles reverse playback. */
     @Override
-    public void play() {
+    public void toggleReverse() {
         reverse = !reverse;
         if (decoder != null) {
             decoder.togglePause();
@@ -259,7 +261,7 @@ public abstract class SolleLia implements AudioPlayer {
 
     /** Seeks to a position in milliseconds. */
     @Override
-    public void setSpeed(double ms) {
+    public void seekTo(double ms) {
         if (decoder != null) {
             decoder.requestSeek(toMicros(ms));
             // Only a running decoder reports progress: stopped, the new position is reported here.
@@ -271,15 +273,10 @@ public abstract class SolleLia implements AudioPlayer {
 
     /** Scrubs: moves the playhead by an offset in milliseconds while scrolling. */
     @Override
-    public void setPitch(double offsetMs) {
+    public void scrub(double offsetMs) {
         if (decoder != null) {
             decoder.applyOffset(offsetMs);
         }
-    }
-
-    @Override
-    public void setVolume(double ms) {
-        setStart(ms);
     }
 
     @Override
@@ -287,9 +284,9 @@ public abstract class SolleLia implements AudioPlayer {
         return effects.buildSource(enabled);
     }
 
-    /** Ends a scrub started by setPitch. */
+    /** Ends a scrub started by scrub. */
     @Override
-    public void dispose() {
+    public void endScrub() {
         if (decoder != null) {
             decoder.clearSeekTarget();
         }
@@ -306,14 +303,9 @@ public abstract class SolleLia implements AudioPlayer {
         return current != null ? Math.max(0, current.getPosition()) / 1000d : 0;
     }
 
-    @Override
-    public void flush() {
-        start();
-    }
-
     /** Removes the given effects from the chain. */
     @Override
-    public void setEffects(List<BaseEffect> removed) {
+    public void removeEffects(List<BaseEffect> removed) {
         effects.removeEffects(removed.stream().map(BaseEffect::getUuid).collect(Collectors.toList()));
     }
 

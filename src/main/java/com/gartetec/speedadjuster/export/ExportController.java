@@ -170,7 +170,7 @@ public class ExportController {
             final double endTime = playbackInfo.getEndSeconds();
             // A negative end time means no end was set, so the main end position is used;
             // otherwise the end is clamped to it.
-            this.processor.seek(endTime < 0 ? playbackInfo.getMainEndPosition() : Math.min(endTime, playbackInfo.getMainEndPosition()));
+            this.processor.setEnd(endTime < 0 ? playbackInfo.getMainEndPosition() : Math.min(endTime, playbackInfo.getMainEndPosition()));
 
             this.processor.start();
             // The latch is completed only after start() returns.

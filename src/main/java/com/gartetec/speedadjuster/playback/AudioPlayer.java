@@ -145,33 +145,33 @@ public interface AudioPlayer
 					  final Timeline.Selection timelineSelection);
 
 	/**
-	 * The media format (sample rate and channel count) that this processor will expect.
+	 * Move the effect at one index of the chain to another.
 	 *
-	 * @param sampleRate Rate in Hertz.
-	 * @param channels   Number of channels.
+	 * @param from Index of the effect.
+	 * @param to   Its new index.
 	 */
-	void setFormat(final int sampleRate,
-	               final int channels);
+	void moveEffect(final int from,
+	                final int to);
 
 	/**
-	 * Seek to a specific time in seconds within playback.
+	 * Set the end of the played range.
 	 *
-	 * @param seconds The source time position.
+	 * @param ms The end position in milliseconds.
 	 */
-	void seek(final double seconds);
+	void setEnd(final double ms);
 
 	/**
-	 * Try to seek to the position on the timeline
+	 * Whether the position lies in a cut range, so it is no place to land on.
 	 *
-	 * @param seconds The corresponding position on the timeline.
-	 * @return True if success, false otherwise.
+	 * @param ms The position on the timeline in milliseconds.
+	 * @return True if it lies in a cut range, false otherwise.
 	 */
-	boolean trySeek(final double seconds);
+	boolean isInCutRange(final double ms);
 
 	/**
-	 * Play the loaded clip. May include starting or unpausing.
+	 * Toggle reverse playback.
 	 */
-	void play();
+	void toggleReverse();
 
 	/**
 	 * Pause the clip.
@@ -191,25 +191,25 @@ public interface AudioPlayer
 	void setLooping(final boolean loop);
 
 	/**
-	 * Change the playback speed multiplier.
+	 * Seek to a position.
 	 *
-	 * @param multiplier The speed ratio.
+	 * @param ms The position in milliseconds.
 	 */
-	void setSpeed(final double multiplier);
+	void seekTo(final double ms);
 
 	/**
-	 * Change the playback pitch.
+	 * Scrub: move the playhead by an offset while scrolling, until endScrub.
 	 *
-	 * @param multiplier The pitch ratio.
+	 * @param offsetMs The offset in milliseconds.
 	 */
-	void setPitch(final double multiplier);
+	void scrub(final double offsetMs);
 
 	/**
-	 * Change the audio volume.
+	 * Set the start of the played range.
 	 *
-	 * @param db The volume gain level.
+	 * @param ms The start position in milliseconds.
 	 */
-	void setVolume(final double db);
+	void setStart(final double ms);
 
 	/**
 	 * Get the current pitch and tempo settings.
@@ -219,9 +219,9 @@ public interface AudioPlayer
 	PitchTempo getSettings();
 
 	/**
-	 * Release the player. Call when the player is no longer needed.
+	 * End a scrub started by scrub.
 	 */
-	void dispose();
+	void endScrub();
 
 	/**
 	 * Whether the player is playing.
@@ -237,16 +237,16 @@ public interface AudioPlayer
 
 
 	/**
-	 * Flush the player.
+	 * Start playback.
 	 */
-	void flush();
+	void start();
 
 	/**
-	 * Apply the new effects.
+	 * Remove the given effects from the chain.
 	 *
-	 * @param effects New effect data.
+	 * @param effects Effects to remove.
 	 */
-	void setEffects(final List<BaseEffect> effects);
+	void removeEffects(final List<BaseEffect> effects);
 
 	/**
 	 * Add a player event listener.

@@ -300,8 +300,8 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
         // Settings are pushed before any source is loaded. The real values come later from
         // pushSettings/attachSource.
-        player.setVolume(0.0);
-        player.seek(Double.MAX_VALUE);
+        player.setStart(0.0);
+        player.setEnd(Double.MAX_VALUE);
 
         controls = new PlaybackController();
         this.trackLoader = trackLoader;
@@ -417,9 +417,9 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
         controls.attach(effects);
 
-        player.setVolume(controls.getStart());
-        player.seek(controls.getEnd());
-        player.setSpeed(progress);
+        player.setStart(controls.getStart());
+        player.setEnd(controls.getEnd());
+        player.seekTo(progress);
 
         if (currentReader != null && currentReader != reader) {
             currentReader.close();
@@ -475,7 +475,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     private void startPlayer() {
-        player.flush();
+        player.start();
     }
 
     private void publishBuffering() {
@@ -610,8 +610,8 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     private void pushSettings() {
-        player.setVolume(controls.getStart());
-        player.seek(controls.getEnd());
+        player.setStart(controls.getStart());
+        player.setEnd(controls.getEnd());
 
         PlayerListener listener = (PlayerListener) this.listener;
         if (listener != null) {
@@ -634,7 +634,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
         controls.setLowerBound(speed);
 
-        player.seek(controls.getEnd());
+        player.setEnd(controls.getEnd());
         scheduleProgress();
 
         updateDisplay(currentState, currentSource);
@@ -668,7 +668,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
     @Override
     public void playSong(TimelineItem song) {
-        player.setSpeed(song.getValue());
+        player.seekTo(song.getValue());
     }
 
     @Override
@@ -721,7 +721,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
     @Override
     public void seekTo(double position) {
-        player.setSpeed(position);
+        player.seekTo(position);
     }
 
     @Override
@@ -904,7 +904,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
         controls.setUpperBound(value);
 
-        player.setVolume(controls.getStart());
+        player.setStart(controls.getStart());
         scheduleProgress();
 
         updateDisplay(currentState, currentSource);
@@ -945,7 +945,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
     @Override
     public void setPlaylist(List effects) {
-        player.setEffects(effects);
+        player.removeEffects(effects);
     }
 
     /**
@@ -978,27 +978,27 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
     @Override
     public void reset() {
-        // Keeps stepping through offsets while trySeek succeeds, then sets the last value tried.
+        // Keeps stepping through offsets while isInCutRange holds, then sets the last value tried.
         if (controls.isActive()) {
             double value = controls.getOffsetAt(player.getPosition());
-            while (player.trySeek(value)) {
+            while (player.isInCutRange(value)) {
                 value = controls.getOffsetAt(value);
             }
 
-            player.setSpeed(value);
+            player.seekTo(value);
         } else {
-            player.setSpeed(0.0d);
+            player.seekTo(0.0d);
         }
     }
 
     @Override
     public void setEnd(double duration) {
-        player.setPitch(duration);
+        player.scrub(duration);
     }
 
     @Override
     public void nextMarker() {
-        player.play();
+        player.toggleReverse();
         scheduleProgress();
     }
 
@@ -1014,7 +1014,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
     @Override
     public void refresh() {
-        player.dispose();
+        player.endScrub();
     }
 
     @Override
@@ -1026,13 +1026,13 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
     @Override
     public void setLoopRange(int effectType, int delay) {
-        player.setFormat(effectType, delay);
+        player.moveEffect(effectType, delay);
     }
 
     @Override
     public void previousMarker() {
         if (controls.isActive()) {
-            player.setSpeed(controls.getPositionAt(player.getPosition()));
+            player.seekTo(controls.getPositionAt(player.getPosition()));
         }
     }
 
@@ -1168,7 +1168,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     @Override
     public void setCount(int seconds) {
         // seconds is multiplied by 1000, e.g. 5 moves back 5000 position units.
-        player.setSpeed(player.getPosition() - seconds * 1000);
+        player.seekTo(player.getPosition() - seconds * 1000);
     }
 
     @Override

@@ -180,10 +180,10 @@ public class SolleLiaTest {
     @Test
     public void rangeStartAndEndBoundWhatPlays() throws Exception {
         Player player = load(2);
-        // AudioPlayer.setVolume/seek set the range start and end in milliseconds
-        player.setVolume(500);
-        player.seek(1500);
-        player.setSpeed(0);
+        // AudioPlayer.setStart/setEnd set the range start and end in milliseconds
+        player.setStart(500);
+        player.setEnd(1500);
+        player.seekTo(0);
 
         player.playToEnd();
 
@@ -194,7 +194,7 @@ public class SolleLiaTest {
     @Test
     public void seekWhileStoppedResumesThere() throws Exception {
         Player player = load(2);
-        player.setSpeed(1500);
+        player.seekTo(1500);
         assertEquals(1500, player.getPosition(), 1);
 
         player.playToEnd();
