@@ -52,8 +52,8 @@ public class AnalysisListener implements AudioOutput.PlaybackListener {
                     bufferSource,
                     null
             );
-            // Nothing here is audible playback; unmuting just lets the decoder deliver buffers.
-            decoder.setMuted(false);
+            // The file is decoded once, not looped.
+            decoder.setLooping(false);
             decoder.startPlayback(this);
         }
     }

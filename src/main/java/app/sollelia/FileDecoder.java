@@ -49,7 +49,7 @@ public class FileDecoder extends BaseAudioDecoder {
         return new TrimSource.TrimLimits() {
             @Override
             public boolean hasEndLimit() {
-                return FileDecoder.this.isEnabled();
+                return FileDecoder.this.isLooping();
             }
 
             @Override

@@ -144,7 +144,7 @@ public abstract class SolleLia implements AudioPlayer {
             return;
         }
         FileDecoder next = new FileDecoder(factory, bufferListener);
-        next.setMuted(looping);
+        next.setLooping(looping);
         if (reverse) {
             next.togglePause();
         }
@@ -255,7 +255,7 @@ public abstract class SolleLia implements AudioPlayer {
     public void setLooping(boolean loop) {
         looping = loop;
         if (decoder != null) {
-            decoder.setMuted(loop);
+            decoder.setLooping(loop);
         }
     }
 

@@ -39,7 +39,7 @@ public interface AudioOutput {
 
     void close();
 
-    void setMuted(boolean mute);
+    void setLooping(boolean looping);
 
     long getPosition();
 

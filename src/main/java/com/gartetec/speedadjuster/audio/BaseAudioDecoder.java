@@ -40,15 +40,15 @@ public abstract class BaseAudioDecoder implements AudioOutput {
         run(listener);
     }
 
-    private volatile boolean running = true;
+    private volatile boolean looping = true;
     private volatile long startPosition = 0;
     private volatile long endPosition = Long.MAX_VALUE;
     private final AtomicReference<PlayerState> state = new AtomicReference<>(PlayerState.IDLE);
     private long pendingSeek = -1L;
 
     @Override
-    public void setMuted(boolean muted) {
-        this.running = muted;
+    public void setLooping(boolean looping) {
+        this.looping = looping;
     }
 
     protected abstract void decode(PlaybackListener listener) throws IOException;
@@ -154,8 +154,8 @@ public abstract class BaseAudioDecoder implements AudioOutput {
         }
     }
 
-    public boolean isEnabled() {
-        return running;
+    public boolean isLooping() {
+        return looping;
     }
 
     public void requestSeek(long position) {
