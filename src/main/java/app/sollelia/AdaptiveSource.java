@@ -51,7 +51,7 @@ class AdaptiveSource implements AudioBufferSource {
     private final  TrimSource.TrimLimits trimLimits;
     private final SpeedProvider speedProvider;
 
-    private FloatBuffer readBuffer2(long position) {
+    private FloatBuffer readBufferAt(long position) {
         // A negative position means "continue"; a queued pendingPosition from a chain switch takes
         // its place and is used once.
         long pos = position >= 0 ? position : pendingPosition;
@@ -148,13 +148,13 @@ class AdaptiveSource implements AudioBufferSource {
             if (Math.abs(delta) > 5) {
                 processor.resetStretch();
 
-                return readBuffer2(basePosition + (long)(speed * 1000.0));
+                return readBufferAt(basePosition + (long)(speed * 1000.0));
             }
 
             processor.setSpeed(Math.abs(delta));
         }
 
-        return readBuffer2(position);
+        return readBufferAt(position);
     }
 
     @Override

@@ -57,7 +57,7 @@ class PlaybackOutput implements AudioOutput.PlaybackListener {
                 if (processor != null) {
                     // Pushes out audio still held inside the processor so the track tail is played
                     // before release.
-                    processor.flush2();
+                    processor.flush();
                     int read;
                     do {
                         read = processor.readSamples(outBuffer, outBuffer.length);

@@ -113,7 +113,7 @@ class StretchingSource implements AudioBufferSource {
             } else {
                 if (processor != null) {
                     // Source exhausted: pull the stretcher's remaining output for one last read.
-                    processor.flush2();
+                    processor.flush();
                 }
                 end = true;
             }

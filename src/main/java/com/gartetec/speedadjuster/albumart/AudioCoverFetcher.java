@@ -84,7 +84,7 @@ class AudioCoverFetcher implements DataFetcher<InputStream> {
                 AppBase.logEvent("Using ffmpeg to get thumbnail");
                 
                 try (final FFmpegMetadataRetriever retriever = new FFmpegMetadataRetriever()) {
-                    retriever.setDataSource2(context, uri);
+                    retriever.setDataSource(context, uri);
                     final byte[] readarray = retriever.getArtwork();
                     // A null array is stored too, as an empty entry recording that ffmpeg found no
                     // art.

@@ -35,7 +35,7 @@ public class FFmpegMediaExtractor implements AudioSource {
         retrieverPool = new ResourcePool(new FFmpegMetadataRetriever(), AppBase::logException);
         try {
             FFmpegMetadataRetriever mediaMetaDataRetriever = (FFmpegMetadataRetriever) retrieverPool.get();
-            mediaMetaDataRetriever.setDataSource2(context, uri);
+            mediaMetaDataRetriever.setDataSource(context, uri);
             MediaMetadataHelper.MetadataSource mediaSource = new MediaMetadataHelper.MetadataSource() {
                 @Override
                 public String extractMetadata(int metadataKey) {

@@ -88,7 +88,7 @@ public class FFmpegMetadataRetriever implements AutoCloseable {
      * Plain paths and file: URIs open by path; other schemes go through the ContentResolver, and
      * if a SecurityException occurs the URI string is passed as a path.
      */
-    public void setDataSource2(Context context, Uri uri) {
+    public void setDataSource(Context context, Uri uri) {
         if (uri == null) {
             throw new IllegalArgumentException();
         }

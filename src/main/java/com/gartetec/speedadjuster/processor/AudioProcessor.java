@@ -44,7 +44,7 @@ public class AudioProcessor {
         System.loadLibrary("AudioProcessing");
     }
 
-    public void flush2() {
+    public void flush() {
         flush(nativeHandle);
     }
 

@@ -13,7 +13,7 @@ import java.io.File;
 public final class WavSource {
     public static MediaSource open(Context context, File file) {
         FFmpegMetadataRetriever retriever = new FFmpegMetadataRetriever();
-        retriever.setDataSource2(context, Uri.fromFile(file));
+        retriever.setDataSource(context, Uri.fromFile(file));
         long durationMs = Long.parseLong(retriever.getMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         ResourcePool pool = new ResourcePool(retriever, e -> { });
         return new MediaSource() {

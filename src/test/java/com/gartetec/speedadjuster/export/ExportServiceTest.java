@@ -234,7 +234,7 @@ public class ExportServiceTest {
         assertEquals("fLaC", new String(flac, 0, 4));
         assertArrayEquals(MessageDigest.getInstance("MD5").digest(pcm.toByteArray()), Arrays.copyOfRange(flac, 26, 42));
         try (FFmpegMetadataRetriever tags = new FFmpegMetadataRetriever()) { // the app's reader: its Vorbis comments
-            tags.setDataSource2(context, out);
+            tags.setDataSource(context, out);
             assertEquals("Tone 125%", tags.getMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
             assertEquals("Band", tags.getMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
         }

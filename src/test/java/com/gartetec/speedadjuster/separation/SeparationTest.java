@@ -332,7 +332,7 @@ public class SeparationTest {
                 .query("SELECT uri FROM AudioFiles JOIN Stems ON uuid = stemFileId ORDER BY `order`");
              FFmpegMetadataRetriever tags = new FFmpegMetadataRetriever()) { // an untagged WAV: the stem titled by the song's row
             stem.moveToFirst();
-            tags.setDataSource2(context, Uri.parse(stem.getString(0)));
+            tags.setDataSource(context, Uri.parse(stem.getString(0)));
             assertEquals("song.wav - Vocals and accompaniment, quick - Vocals", tags.getMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
         }
         PlaybackServiceTest.PacedAudioTrack.frames = 0;
