@@ -6,7 +6,7 @@ import java.nio.FloatBuffer;
 
 /**
  * Scales samples in place toward silence over the fade-in after the start and the fade-out before
- * the end, all in milliseconds.
+ * the end. The params are in milliseconds, buffer positions in microseconds.
  */
 public class FadeFilter implements AudioPlayer.AudioBufferListener {
   public interface FadeParams {
@@ -41,14 +41,14 @@ public class FadeFilter implements AudioPlayer.AudioBufferListener {
   @Override
   public void onAudioBuffer(
       FloatBuffer audioBuffer,
-      long currentPositionMillis,
+      long positionUs,
       int channels,
       int sampleRate,
-      double speed
+      double usPerFrame
   ) {
     long fadeInLength = params.getFadeInSeconds() * 1000;
     long fadeOutLength = params.getFadeOutSeconds() * 1000;
-    // Whole-second fade lengths, so either one being zero turns that fade off.
+    // Whole-millisecond fade lengths, so either one being zero turns that fade off.
     if (fadeInLength == 0 && fadeOutLength == 0) return;
     long start = Math.round(params.getStartSeconds() * 1000.0);
     long end = Math.round(params.getEndSeconds() * 1000.0);
@@ -59,18 +59,18 @@ public class FadeFilter implements AudioPlayer.AudioBufferListener {
     long fadeInEnd = start + fadeInLength;
     long fadeOutStart = end - fadeOutLength;
     long bufferFrames = audioBuffer.remaining() / channels;
-    // Treats one frame as one millisecond times speed, e.g. 1024 frames at speed 2 moves 2048 ms.
-    long bufferEnd = Math.round(currentPositionMillis + bufferFrames * speed);
-    boolean isFadeInDisjoint = isDisjoint(start, fadeInEnd, currentPositionMillis, bufferEnd);
-    boolean isFadeOutDisjoint = isDisjoint(fadeOutStart, end, currentPositionMillis, bufferEnd);
+    // Each frame moves usPerFrame, e.g. 1024 frames at 44100 Hz move about 23220 us.
+    long bufferEnd = Math.round(positionUs + bufferFrames * usPerFrame);
+    boolean isFadeInDisjoint = isDisjoint(start, fadeInEnd, positionUs, bufferEnd);
+    boolean isFadeOutDisjoint = isDisjoint(fadeOutStart, end, positionUs, bufferEnd);
     if (isFadeInDisjoint && isFadeOutDisjoint) return;
     // Apply fades
     if (!isFadeInDisjoint) {
       for (int i = 0; i < bufferFrames; i++) {
-        double frameSpeed = currentPositionMillis + i * speed;
+        double frameTime = positionUs + i * usPerFrame;
         // Gain rises from 0 at the start to 1 at the start plus the fade length, and is clamped
         // outside that span.
-        float fadePosition = Math.max(0f, Math.min(1f, (float) ((frameSpeed - start) / fadeInLength)));
+        float fadePosition = Math.max(0f, Math.min(1f, (float) ((frameTime - start) / fadeInLength)));
         for (int c = 0; c < channels; c++) {
           int pos = i * channels + c;
           audioBuffer.put(pos, audioBuffer.get(pos) * fadePosition);
@@ -80,8 +80,8 @@ public class FadeFilter implements AudioPlayer.AudioBufferListener {
     // Runs after the fade-in, so where both fades overlap their gains multiply.
     if (!isFadeOutDisjoint) {
       for (int i = 0; i < bufferFrames; i++) {
-        double frameSpeed = currentPositionMillis + i * speed;
-        float fadePosition = Math.max(0f, Math.min(1f, (float) ((end - frameSpeed) / fadeOutLength)));
+        double frameTime = positionUs + i * usPerFrame;
+        float fadePosition = Math.max(0f, Math.min(1f, (float) ((end - frameTime) / fadeOutLength)));
         for (int c = 0; c < channels; c++) {
           int pos = i * channels + c;
           audioBuffer.put(pos, audioBuffer.get(pos) * fadePosition);

@@ -89,14 +89,14 @@ public interface AudioPlayer
 	interface AudioBufferListener
 	{
 		/**
-		 * Called once per processed buffer. The track time is in seconds, like the positions
-		 * passed to onProgress.
+		 * Called once per processed buffer, with its position and the track time one frame
+		 * takes, both in microseconds.
 		 */
 		void onAudioBuffer(FloatBuffer buffer,
-		                   long bufferDuration,
+		                   long positionUs,
+		                   int channels,
 		                   int sampleRate,
-		                   int format,
-		                   double trackTime);
+		                   double usPerFrame);
 	}
 
 	/**
