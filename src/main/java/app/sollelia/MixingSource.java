@@ -38,27 +38,27 @@ class MixingSource implements AudioBufferSource {
                     new ObservedSource(source, new FadeFilter(
                             new FadeFilter.FadeParams() {
                                 @Override
-                                public double getEndSeconds() {
+                                public double getEndMillis() {
                                     return timing.getTrimStart(trackIndex);
                                 }
 
                                 @Override
-                                public double getDurationSeconds() {
+                                public double getDurationMillis() {
                                     return duration / 1000.0;
                                 }
 
                                 @Override
-                                public double getStartSeconds() {
+                                public double getStartMillis() {
                                     return timing.getVisibleLength(trackIndex);
                                 }
 
                                 @Override
-                                public long getFadeOutSeconds() {
+                                public long getFadeOutMillis() {
                                     return timing.getFadeOut(trackIndex);
                                 }
 
                                 @Override
-                                public long getFadeInSeconds() {
+                                public long getFadeInMillis() {
                                     return timing.getFadeIn(trackIndex);
                                 }
                             })));

@@ -152,9 +152,9 @@ class PlaybackOutput implements AudioOutput.PlaybackListener {
             } else {
                 // The end edge is capped at the duration so a selection past the track end uses
                 // the real end.
-                double distance = Math.min(range.getDurationSeconds(), range.getSecondPosition()) * 1000d - presentationTime;
+                double distance = Math.min(range.getDurationMillis(), range.getSecondPosition()) * 1000d - presentationTime;
                 if (distance > 1e7) {
-                    callback.seekTo(Math.min(range.getDurationSeconds(), range.getSecondPosition()) - 1000d);
+                    callback.seekTo(Math.min(range.getDurationMillis(), range.getSecondPosition()) - 1000d);
                 }
             }
         }

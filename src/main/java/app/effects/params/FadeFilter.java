@@ -10,15 +10,15 @@ import java.nio.FloatBuffer;
  */
 public class FadeFilter implements AudioPlayer.AudioBufferListener {
   public interface FadeParams {
-    long getFadeInSeconds();
+    long getFadeInMillis();
 
-    long getFadeOutSeconds();
+    long getFadeOutMillis();
 
-    double getStartSeconds();
+    double getStartMillis();
 
-    double getEndSeconds();
+    double getEndMillis();
 
-    double getDurationSeconds();
+    double getDurationMillis();
   }
 
   private final FadeParams params;
@@ -46,15 +46,15 @@ public class FadeFilter implements AudioPlayer.AudioBufferListener {
       int sampleRate,
       double usPerFrame
   ) {
-    long fadeInLength = params.getFadeInSeconds() * 1000;
-    long fadeOutLength = params.getFadeOutSeconds() * 1000;
+    long fadeInLength = params.getFadeInMillis() * 1000;
+    long fadeOutLength = params.getFadeOutMillis() * 1000;
     // Whole-millisecond fade lengths, so either one being zero turns that fade off.
     if (fadeInLength == 0 && fadeOutLength == 0) return;
-    long start = Math.round(params.getStartSeconds() * 1000.0);
-    long end = Math.round(params.getEndSeconds() * 1000.0);
+    long start = Math.round(params.getStartMillis() * 1000.0);
+    long end = Math.round(params.getEndMillis() * 1000.0);
     // A negative end means the end is taken from the full duration.
     if (end < 0) {
-      end = Math.round(params.getDurationSeconds() * 1000.0);
+      end = Math.round(params.getDurationMillis() * 1000.0);
     }
     long fadeInEnd = start + fadeInLength;
     long fadeOutStart = end - fadeOutLength;

@@ -205,28 +205,28 @@ public class Timeline implements FadeFilter.FadeParams {
     }
 
     @Override
-    public double getDurationSeconds() {
+    public double getDurationMillis() {
         return duration;
     }
 
     @Override
-    public double getEndSeconds() {
+    public double getEndMillis() {
         return endBound;
     }
 
     @Override
-    public double getStartSeconds() {
+    public double getStartMillis() {
         return startBound;
     }
 
     @Override
-    public long getFadeOutSeconds() {
+    public long getFadeOutMillis() {
         return endTime;
     }
 
 
     @Override
-    public long getFadeInSeconds() {
+    public long getFadeInMillis() {
         return startTime;
     }
 
@@ -544,7 +544,7 @@ public class Timeline implements FadeFilter.FadeParams {
             return second != null ? second.getValue() : Double.MAX_VALUE;
         }
 
-        public double getDurationSeconds() {
+        public double getDurationMillis() {
             return Timeline.this.duration;
         }
 

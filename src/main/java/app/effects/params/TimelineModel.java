@@ -51,7 +51,7 @@ public class TimelineModel {
   }
 
   public double getViewStart() {
-    return viewport.getStartSeconds();
+    return viewport.getStartMillis();
   }
 
   public Mixdown.StemType getKind(int channel) {
@@ -200,7 +200,7 @@ public class TimelineModel {
   }
 
   public double getViewEnd() {
-    return project == null ? 0 : (getViewStart() + viewport.getFadeInSeconds());
+    return project == null ? 0 : (getViewStart() + viewport.getFadeInMillis());
   }
 
   public double getEndTime(int ch) {
@@ -208,15 +208,15 @@ public class TimelineModel {
   }
 
   public double getViewWidth() {
-    return viewport.getFadeInSeconds();
+    return viewport.getFadeInMillis();
   }
 
   public double getVisibleWidth() {
-    return viewport.getFadeOutSeconds();
+    return viewport.getFadeOutMillis();
   }
 
   public double getMaxScrollOffset() {
-    return project == null ? 0 : (getTotalLength() - viewport.getFadeOutSeconds());
+    return project == null ? 0 : (getTotalLength() - viewport.getFadeOutMillis());
   }
 
   public double getRemainingLength(int ch) {
@@ -240,7 +240,7 @@ public class TimelineModel {
    */
   public double getTotalLength() {
     if (project == null || waveforms == null) return 0;
-    double end = viewport.getEndSeconds();
+    double end = viewport.getEndMillis();
     return end >= 0 ? end : waveforms.getDuration();
   }
 }

@@ -605,8 +605,8 @@ public class PlayerJobsTest {
         trim.findViewById(R.id.fade_in_b).performClick();
         trim.findViewById(R.id.fade_out_c).performClick();
         Timeline timeline = ((PlaybackController) read(controls, PlaybackController2.class, "controls")).getPlayer();
-        assertEquals(2000, timeline.getFadeInSeconds());
-        assertEquals(5000, timeline.getFadeOutSeconds());
+        assertEquals(2000, timeline.getFadeInMillis());
+        assertEquals(5000, timeline.getFadeOutMillis());
     }
 
     /** The trim screen's handles, dragged to 5 s and 10 s: the song then plays only that range. */

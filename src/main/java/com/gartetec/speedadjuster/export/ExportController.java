@@ -165,9 +165,9 @@ public class ExportController {
             this.processor.setLooping(false);
 
             // The start never comes before the main start position.
-            this.processor.setStart(Math.max(playbackInfo.getStartSeconds(), playbackInfo.getMainStartPosition()));
+            this.processor.setStart(Math.max(playbackInfo.getStartMillis(), playbackInfo.getMainStartPosition()));
 
-            final double endTime = playbackInfo.getEndSeconds();
+            final double endTime = playbackInfo.getEndMillis();
             // A negative end time means no end was set, so the main end position is used;
             // otherwise the end is clamped to it.
             this.processor.setEnd(endTime < 0 ? playbackInfo.getMainEndPosition() : Math.min(endTime, playbackInfo.getMainEndPosition()));

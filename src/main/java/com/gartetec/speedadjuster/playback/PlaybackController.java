@@ -196,8 +196,8 @@ public class PlaybackController
 	{
 		// Replaces the timeline and adopts its bounds, keeping the previous duration.
 		this.player = effect;
-		this.lowerBound = effect.getStartSeconds();
-		this.upperBound = effect.getEndSeconds();
+		this.lowerBound = effect.getStartMillis();
+		this.upperBound = effect.getEndMillis();
 	}
 
 	/**

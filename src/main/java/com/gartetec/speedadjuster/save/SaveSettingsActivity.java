@@ -94,7 +94,7 @@ public class SaveSettingsActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         final ItemListAdapter adapter =  new ItemListAdapter(
-                new SongViewHolder.SongViewHolderFactory(1, song.getTimeline().getStartSeconds()),
+                new SongViewHolder.SongViewHolderFactory(1, song.getTimeline().getStartMillis()),
                 null);
 
         final RecyclerView.Adapter sectionAdapter = new SectionedAdapter().addSection(adapter);

@@ -102,7 +102,7 @@ public class SaveLoadFromMainTest {
     private void trimStart(double seconds) {
         PlayerControls controls = ((PlaybackPresenter) binder.getService()).getPlayer();
         controls.setSpeed(seconds);
-        waitFor(() -> current().getTimeline().getStartSeconds() == seconds);
+        waitFor(() -> current().getTimeline().getStartMillis() == seconds);
     }
 
     /** The main activity's own navigator (BaseActivity.navigator). */
@@ -165,7 +165,7 @@ public class SaveLoadFromMainTest {
         ((RecyclerView) load.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
         assertTrue(load.isFinishing());
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(load).getResultIntent());
-        waitFor(() -> current().getTimeline().getStartSeconds() == 0.5);
+        waitFor(() -> current().getTimeline().getStartMillis() == 0.5);
     }
 
     @Test

@@ -295,10 +295,10 @@ public abstract class BackupSerializer {
             // stems, are added below.
             regionObject.addProperty("reverse", source.getLocale().isEnabled());
             Timeline settings = source.getSettings();
-            regionObject.addProperty("trimStart", settings.getStartSeconds());
-            regionObject.addProperty("trimEnd", settings.getEndSeconds());
-            regionObject.addProperty("fadeIn", settings.getFadeInSeconds());
-            regionObject.addProperty("fadeOut", settings.getFadeOutSeconds());
+            regionObject.addProperty("trimStart", settings.getStartMillis());
+            regionObject.addProperty("trimEnd", settings.getEndMillis());
+            regionObject.addProperty("fadeIn", settings.getFadeInMillis());
+            regionObject.addProperty("fadeOut", settings.getFadeOutMillis());
             regionObject.addProperty("loopFrom", settings.getMainStartIndex());
             regionObject.addProperty("loopTo", settings.getMainEndIndex());
             regionObject.addProperty("loopEnabled", settings.isEnabled());

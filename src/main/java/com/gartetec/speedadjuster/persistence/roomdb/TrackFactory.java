@@ -50,10 +50,10 @@ abstract class TrackFactory {
         SettingsSnapshot(Timeline timeline, UniqueId2 projectUuid) {
             markers = new ArrayList<>(timeline != null ? timeline.getSegmentCount() : 0);
             if (timeline != null) {
-                speed = timeline.getStartSeconds();
-                pitch = timeline.getEndSeconds();
-                loopStart = timeline.getFadeInSeconds();
-                loopEnd = timeline.getFadeOutSeconds();
+                speed = timeline.getStartMillis();
+                pitch = timeline.getEndMillis();
+                loopStart = timeline.getFadeInMillis();
+                loopEnd = timeline.getFadeOutMillis();
                 looping = timeline.isEnabled();
                 for (TimelineItem marker : timeline.getSegments()) {
                     Marker markerRecord = toMarker(projectUuid, marker);
