@@ -48,17 +48,17 @@ public class FileDecoder extends BaseAudioDecoder {
     private TrimSource.TrimLimits createControl() {
         return new TrimSource.TrimLimits() {
             @Override
-            public boolean hasEndLimit() {
+            public boolean isLooping() {
                 return FileDecoder.this.isLooping();
             }
 
             @Override
-            public long getEndLimit() {
+            public long getRangeStart() {
                 return getStartPosition();
             }
 
             @Override
-            public long getStartLimit() {
+            public long getRangeEnd() {
                 return getEndPosition();
             }
         };

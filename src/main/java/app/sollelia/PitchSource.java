@@ -6,8 +6,8 @@ import java.nio.FloatBuffer;
 
 /**
  * Reverse reader: each read decodes the window before the playhead, returns its frames in reverse
- * order and moves the playhead back to the window start. Stops at the trim limits' end limit (the
- * range start), or jumps to the start limit (the range end) when looping.
+ * order and moves the playhead back to the window start. Stops at the trim limits' range start,
+ * or jumps to the range end when looping.
  */
 class PitchSource implements AudioBufferSource {
     /** Window decoded per read, in microseconds. */
@@ -50,14 +50,14 @@ class PitchSource implements AudioBufferSource {
         if (position >= 0) {
             pointer = position;
         } else if (pointer < 0) {
-            pointer = Math.min(length, limits.getStartLimit());
+            pointer = Math.min(length, limits.getRangeEnd());
         }
-        long stop = Math.max(0, limits.getEndLimit());
+        long stop = Math.max(0, limits.getRangeStart());
         if (pointer <= stop) {
-            if (!limits.hasEndLimit()) {
+            if (!limits.isLooping()) {
                 return null;
             }
-            pointer = Math.min(length, limits.getStartLimit());
+            pointer = Math.min(length, limits.getRangeEnd());
         }
         long from = Math.max(stop, pointer - WINDOW);
         FloatBuffer buffer = source.readBuffer(from);

@@ -5,16 +5,16 @@ import com.gartetec.speedadjuster.audio.AudioBufferSource;
 import java.nio.FloatBuffer;
 
 /**
- * Ends playback at the start limit, or loops back to the end limit when one is set.
+ * Ends playback at the range end, or loops back to the range start when looping.
  */
 class TrimSource implements AudioBufferSource {
 
     private final AudioBufferSource source;
 
     interface TrimLimits {
-        boolean hasEndLimit();
-        long getEndLimit();
-        long getStartLimit();
+        boolean isLooping();
+        long getRangeStart();
+        long getRangeEnd();
     }
 
     private final TrimLimits limits;
@@ -51,22 +51,22 @@ class TrimSource implements AudioBufferSource {
     @Override
     public FloatBuffer readBuffer(long position) {
 
-        // After a buffer was cut at the limit, the next continuing read jumps to the end limit.
-        if (position == -1 && trimmed && limits.hasEndLimit()) {
-            position = limits.getEndLimit();
+        // After a buffer was cut at the range end, the next continuing read jumps to its start.
+        if (position == -1 && trimmed && limits.isLooping()) {
+            position = limits.getRangeStart();
         }
 
         trimmed = false;
         FloatBuffer buffer = source.readBuffer(position);
         pointer = source.getSampleTime();
 
-        long startLimit = limits.getStartLimit();
+        long rangeEnd = limits.getRangeEnd();
 
-        // Running out of data or passing the start limit jumps to the end limit if one exists, or
+        // Running out of data or passing the range end jumps to the range start when looping, or
         // ends with null.
-        if (buffer == null || !buffer.hasRemaining() || (startLimit >= 0 && pointer >= startLimit)) {
-            if (limits.hasEndLimit() && source.getError() == null) {
-                buffer = source.readBuffer(limits.getEndLimit());
+        if (buffer == null || !buffer.hasRemaining() || (rangeEnd >= 0 && pointer >= rangeEnd)) {
+            if (limits.isLooping() && source.getError() == null) {
+                buffer = source.readBuffer(limits.getRangeStart());
                 pointer = source.getSampleTime();
             } else {
                 return null;
@@ -74,13 +74,13 @@ class TrimSource implements AudioBufferSource {
         }
 
         if (buffer != null && buffer.hasRemaining()) {
-            if (startLimit < Long.MAX_VALUE) {
+            if (rangeEnd < Long.MAX_VALUE) {
                 int channelCount = source.getChannelCount();
 
                 // Converts the time gap in microseconds to frames, e.g. 10 000 us at 48 000 Hz
                 // gives 480 frames.
                 long trimPoint =
-                        (long)((startLimit - pointer)
+                        (long)((rangeEnd - pointer)
                         * (source.getSampleRate() / 1E6));
                 long sampleCount = buffer.remaining() / channelCount;
 
