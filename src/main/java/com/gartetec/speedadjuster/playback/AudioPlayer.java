@@ -40,10 +40,10 @@ public interface AudioPlayer
 		/**
 		 * Playback progress has changed.
 		 *
-		 * @param position   Current position in seconds.
-		 * @param trackTime  Current position in seconds.
+		 * @param position   Current position in milliseconds.
+		 * @param tempo      Current tempo ratio.
 		 */
-		void onProgress(final double position, final double trackTime);
+		void onProgress(final double position, final double tempo);
 
 		/**
 		 * Playing state has changed.
@@ -231,7 +231,7 @@ public interface AudioPlayer
 	/**
 	 * Get the current playback position.
 	 *
-	 * @return Position in seconds.
+	 * @return Position in milliseconds.
 	 */
 	double getPosition();
 
