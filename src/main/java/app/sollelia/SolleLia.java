@@ -207,7 +207,7 @@ public abstract class SolleLia implements AudioPlayer {
     }
 
     /** Unlocked plays the whole chain; locked keeps only its pitch/tempo stage in the output. */
-    public void setPaused(boolean unlocked) {
+    public void setShowAllOutputs(boolean unlocked) {
         effects.setShowAllOutputs(unlocked);
     }
 

@@ -78,7 +78,7 @@ public class PlaybackPresenter implements PlayerActionListener {
 
     @Override
     public void onToggle(boolean action) {
-        thread.setPaused(action);
+        thread.setShowAllOutputs(action);
     }
 
     public void finishPlayback() {
