@@ -159,7 +159,7 @@ public abstract class SolleLia implements AudioPlayer {
     }
 
     /** Length of the loaded source in milliseconds. */
-    public long getTotalFrames() {
+    public long getDurationMillis() {
         FileDecoder current = decoder;
         return current != null ? current.getDuration() / 1000 : 0;
     }

@@ -158,9 +158,9 @@ public class ExportController {
             this.processor.loadSource(mediaSource, trackSource, playbackInfo, audioSource);
             // The duration has to be set from the loaded source before the start and end positions
             // below are read.
-            playbackInfo.setDuration(this.processor.getTotalFrames());
+            playbackInfo.setDuration(this.processor.getDurationMillis());
 
-            final long totalFrames = this.processor.getTotalFrames();
+            final long totalFrames = this.processor.getDurationMillis();
             this.processor.addListener(new ExportProgressListener(totalFrames));
             this.processor.setLooping(false);
 

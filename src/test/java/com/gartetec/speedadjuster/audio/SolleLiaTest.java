@@ -167,7 +167,7 @@ public class SolleLiaTest {
     @Test
     public void wavAtSpeed1_5PlaysInTwoThirdsOfTheFrames() throws Exception {
         Player player = load(2);
-        assertEquals(2000, player.getTotalFrames());
+        assertEquals(2000, player.getDurationMillis());
         assertNotNull(player.pitchTempo);
         player.pitchTempo.setTempo(1.5);
 
