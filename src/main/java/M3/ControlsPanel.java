@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.effects.BaseEffect;
 import com.gartetec.speedadjuster.effects.PitchTempoEffect;
 import com.gartetec.speedadjuster.effects.TimeStretcher;
@@ -37,19 +38,19 @@ public class ControlsPanel {
 
 
     public ControlsPanel(View effectPanel) {
-        pitchSeekBar = effectPanel.findViewById(2131362620);
-        pitchValue = effectPanel.findViewById(2131362624);
-        resetSpeedButton = effectPanel.findViewById(2131362479);
-        speedSeekBar = effectPanel.findViewById(2131362430);
-        speedValue = effectPanel.findViewById(2131362436);
-        resetPitchButton = effectPanel.findViewById(2131362478);
+        pitchSeekBar = effectPanel.findViewById(R.id.pitch_seekbar);
+        pitchValue = effectPanel.findViewById(R.id.pitch_value);
+        resetSpeedButton = effectPanel.findViewById(R.id.reset_speed);
+        speedSeekBar = effectPanel.findViewById(R.id.speed_seekbar);
+        speedValue = effectPanel.findViewById(R.id.speed_value);
+        resetPitchButton = effectPanel.findViewById(R.id.reset_pitch);
 
-        tempoUpButton = effectPanel.findViewById(2131362432);
-        tempoDownButton = effectPanel.findViewById(2131362431);
-        speedUpButton = effectPanel.findViewById(2131362622);
-        speedDownButton = effectPanel.findViewById(2131362621);
-        reverseIcon = effectPanel.findViewById(2131362698);
-        loopCheckBox = effectPanel.findViewById(2131362454);
+        tempoUpButton = effectPanel.findViewById(R.id.tempo_up);
+        tempoDownButton = effectPanel.findViewById(R.id.tempo_down);
+        speedUpButton = effectPanel.findViewById(R.id.speed_up);
+        speedDownButton = effectPanel.findViewById(R.id.speed_down);
+        reverseIcon = effectPanel.findViewById(R.id.reverse_icon);
+        loopCheckBox = effectPanel.findViewById(R.id.loop_check);
     }
 
     private void decreaseTempo(PitchTempoEffect effect, View v) {
@@ -122,8 +123,8 @@ public class ControlsPanel {
                 });
         pitchValue.setOnClickListener(v ->
                 NumberInputDialog.show(v.getContext(),
-                        v.getContext().getString(2131952264),
-                        v.getContext().getString(2131952263),
+                        v.getContext().getString(R.string.tempo_dialog_title),
+                        v.getContext().getString(R.string.tempo_dialog_message),
                         effect.getTempo() * 100.0,
                         TimeStretcher.LOWER_SPEED_LIMIT_PERCENT,
                         TimeStretcher.UPPER_SPEED_LIMIT_PERCENT,
@@ -145,8 +146,8 @@ public class ControlsPanel {
                 });
         speedValue.setOnClickListener(v ->
                 NumberInputDialog.show(v.getContext(),
-                        v.getContext().getString(2131952142),
-                        v.getContext().getString(2131952141),
+                        v.getContext().getString(R.string.pitch_dialog_title),
+                        v.getContext().getString(R.string.pitch_dialog_message),
                         effect.getPitch() / 100.0,
                         TimeStretcher.LOWER_PITCH_LIMIT_CENTS / 100.0,
                         TimeStretcher.UPPER_PITCH_LIMIT_CENTS / 100.0,

@@ -1,6 +1,7 @@
 package M3;
 
 import androidx.appcompat.app.AppCompatActivity;
+import com.gartetec.speedadjuster.R;
 
 import dialog.DialogBuilder;
 
@@ -10,7 +11,7 @@ public abstract class DialogHelper {
      */
     static void showDialog(AppCompatActivity context) {
         new DialogBuilder(context)
-                .setMessage(2131951787)
+                .setMessage(R.string.playback_completed)
                 .setPositiveButton(17039370, (dialog, which) -> dialog.dismiss())
                 .show();
     }

@@ -49,6 +49,7 @@ import androidx.appcompat.widget.TooltipCompat;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.slider.Slider;
+import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.effects.BaseEffect;
 import com.gartetec.speedadjuster.effects.PitchTempoEffect;
 import com.gartetec.speedadjuster.widget.PlayPauseButton;
@@ -89,13 +90,13 @@ public class EffectsControlsPresenter implements PlayerListener {
         this.navigator = navigator;
         activeColor = ColorUtils.resolveColorOr(activity, com.gartetec.speedadjuster.R.attr.colorPrimary, -14194304);
 
-        var toolbar = (MaterialToolbar) view.findViewById(2131362666);
+        var toolbar = (MaterialToolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener((r) -> activity.onBackPressed());
-        toolbar.setTitle(2131951767);
-        confirmButton = view.findViewById(2131361868);
+        toolbar.setTitle(R.string.level_title);
+        confirmButton = view.findViewById(R.id.empty_hint);
         confirmButton.setOnClickListener(this::onCancelClicked);
-        var toggleGroup = (MaterialButtonToggleGroup) view.findViewById(2131362052);
-        var toggleLayout = view.findViewById(2131362132);
+        var toggleGroup = (MaterialButtonToggleGroup) view.findViewById(R.id.toggle_group);
+        var toggleLayout = view.findViewById(R.id.toggle_layout);
         toggleLayout.setVisibility(View.GONE);
         pitchControl = new FadePresetsPanel(view, new FadePresetsPanel.FadePresetListener() {
             @Override
@@ -116,8 +117,8 @@ public class EffectsControlsPresenter implements PlayerListener {
         });
 
         queue = new TimelineModel();
-        waveform = (WaveformDisplay) view.findViewById(2131362723);
-        contentView = view.findViewById(2131361978);
+        waveform = (WaveformDisplay) view.findViewById(R.id.waveform);
+        contentView = view.findViewById(R.id.content);
         waveform.setSelectWaveformEnabled(true);
         waveform.setListener(new WaveformDisplay.Listener() {
             @Override
@@ -148,16 +149,16 @@ public class EffectsControlsPresenter implements PlayerListener {
                     toggleGroup.setVisibility(View.VISIBLE);
                     // The extra layout is shown only if its toggle button is already checked, so
                     // selecting a new track keeps the previous toggle choice.
-                    toggleLayout.setVisibility(toggleGroup.getCheckedButtonIds().contains(2131362327) ? View.VISIBLE : View.GONE);
+                    toggleLayout.setVisibility(toggleGroup.getCheckedButtonIds().contains(R.id.trim_toggle) ? View.VISIBLE : View.GONE);
                     menu.clear();
                     menu
-                            .add(0, 2131362297, 0, android.R.string.copy)
+                            .add(0, R.id.action_repeat, 0, android.R.string.copy)
                             .setShowAsAction(2);
                     menu
-                            .add(0, 2131362010, 0, 2131951747)
+                            .add(0, R.id.action_clear, 0, R.string.selection_delete)
                             .setShowAsAction(2);
                     toolbar.setOnMenuItemClickListener((MenuItem item) -> {
-                        if (item.getItemId() == 2131362010) {
+                        if (item.getItemId() == R.id.action_clear) {
                             ConfirmationDialogs.showConfirmationWithTitle(activity, () -> {
                                 // Selection is disabled while clearing it, so that setIndex and
                                 // the clear do not fire new selection callbacks; it is enabled
@@ -170,8 +171,8 @@ public class EffectsControlsPresenter implements PlayerListener {
                                 waveform.setSelectWaveformEnabled(true);
                                 menu.clear();
                                 toolbar.setOnMenuItemClickListener(null);
-                            }, 2131951735);
-                        } else if (item.getItemId() == 2131362297) {
+                            }, R.string.clear_clip_prompt);
+                        } else if (item.getItemId() == R.id.action_repeat) {
                             // Repeating the selected track is allowed when looping is enabled or
                             // fewer than two waveforms exist; otherwise the discard dialog is
                             // shown instead. A null loopEnabled counts as not enabled.
@@ -233,30 +234,30 @@ public class EffectsControlsPresenter implements PlayerListener {
                 controls.setMarkerValue(index, startPoints);
             }
         });
-        View closeButton = view.findViewById(2131362480);
+        View closeButton = view.findViewById(R.id.unload_button);
         if (closeButton != null) {
             closeButton.setOnClickListener((v) -> controls.unload());
             TooltipCompat.setTooltipText(closeButton, closeButton.getContentDescription());
         }
 
-        emptyView = view.findViewById(2131362245);
-        playPauseButton = (PlayPauseButton) view.findViewById(2131362439);
+        emptyView = view.findViewById(R.id.loading);
+        playPauseButton = (PlayPauseButton) view.findViewById(R.id.play_pause);
         playPauseButton.setOnClickListener(v -> {
             AppBase.logEvent("Toggle playing");
             controls.clearLoop();
         });
-        sliderContainer = view.findViewById(2131361956);
+        sliderContainer = view.findViewById(R.id.slider_container);
         toggleGroup.setVisibility(View.GONE);
         // Selection is required, so one mode is always checked; the listener reacts only to the
         // checked event, never to an unchecked one.
         toggleGroup.setSelectionRequired(true);
-        toggleGroup.findViewById(2131362326).setOnClickListener(this::onSaveClicked);
+        toggleGroup.findViewById(R.id.save_toggle).setOnClickListener(this::onSaveClicked);
         toggleGroup.addOnButtonCheckedListener((b, checkedId, isChecked) -> {
             if (isChecked) {
-                if (checkedId == 2131362328) {
+                if (checkedId == R.id.level_toggle) {
                     toggleLayout.setVisibility(View.GONE);
                     waveform.disableEdgeDrag();
-                } else if (checkedId == 2131362327) {
+                } else if (checkedId == R.id.trim_toggle) {
                     // The layout copies the group's visibility, so it stays hidden while the group
                     // itself is hidden with no track selected.
                     toggleLayout.setVisibility(toggleGroup.getVisibility());
@@ -266,7 +267,7 @@ public class EffectsControlsPresenter implements PlayerListener {
         });
         // Checking the first mode here runs the listener, so edge drag starts disabled and the
         // layout starts gone.
-        toggleGroup.check(2131362328);
+        toggleGroup.check(R.id.level_toggle);
         controls.onFailure(this);
     }
 
@@ -317,7 +318,7 @@ public class EffectsControlsPresenter implements PlayerListener {
     }
 
     public void confirmDiscard() {
-        DialogLauncher.show(activity, 0, 2131951901, 2131952293, () -> {
+        DialogLauncher.show(activity, 0, R.string.discard_changes_message, R.string.limit_dialog_ok, () -> {
             if (openedSettings != null) {
                 ((QueueCallbacks) editor).selectSong(openedSettings);
             }
@@ -340,10 +341,10 @@ public class EffectsControlsPresenter implements PlayerListener {
     }
 
     private void addSliderRow(ViewGroup container, int index) {
-        var row = LayoutInflater.from(activity).inflate(2131558538, container, false);
-        ((TextView) row.findViewById(2131362224)).setText(queue.getNumberLabel(index));
-        var verticalSlider = (Slider) row.findViewById(2131362720);
-        Drawable customThumb = ResourcesCompat.getDrawable(activity.getResources(), 2131231113, activity.getTheme());
+        var row = LayoutInflater.from(activity).inflate(R.layout.row_level_slider, container, false);
+        ((TextView) row.findViewById(R.id.level_label)).setText(queue.getNumberLabel(index));
+        var verticalSlider = (Slider) row.findViewById(R.id.vertical_slider);
+        Drawable customThumb = ResourcesCompat.getDrawable(activity.getResources(), R.drawable.slider_thumb, activity.getTheme());
         if (customThumb != null) {
             verticalSlider.setCustomThumbDrawable(customThumb);
         }
@@ -356,8 +357,8 @@ public class EffectsControlsPresenter implements PlayerListener {
         // The arrays must already be sized to the row count before this runs; onTrackConfigChanged
         // allocates them just before adding the rows.
         sliders[index] = verticalSlider;
-        muteButtons[index] = row.findViewById(2131362364);
-        soloButtons[index] = row.findViewById(2131362563);
+        muteButtons[index] = row.findViewById(R.id.mute);
+        soloButtons[index] = row.findViewById(R.id.solo);
         verticalSlider.addOnChangeListener(
                 (slider, value, fromUser) -> onSliderChanged(index, slider, value, fromUser)
         );
@@ -373,7 +374,7 @@ public class EffectsControlsPresenter implements PlayerListener {
     private void updateSliderRow(int index, double volume, boolean extra, boolean locked, boolean enabled) {
         sliders[index].setEnabled(true);
         sliders[index].setValue(Math.max(-48.0f, Math.min(3.0f, (float) volume)));
-        muteButtons[index].setImageResource(extra ? 2131231086 : 2131231087);
+        muteButtons[index].setImageResource(extra ? R.drawable.ic_volume_off : R.drawable.ic_volume_on);
         soloButtons[index].setBackgroundTintList(ColorStateList.valueOf(locked ? activeColor : 0));
         soloButtons[index].setSelected(locked);
         // Rows that are not enabled are dimmed to half opacity but still take input; the slider is

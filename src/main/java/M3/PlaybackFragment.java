@@ -13,6 +13,7 @@ import app.resources.PlayerActionListener;
 import app.resources.ServiceBindingFragment;
 
 import com.gartetec.speedadjuster.PlaybackPresenter;
+import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.ServiceLocator;
 import com.gartetec.speedadjuster.widget.WaveformDisplay;
 
@@ -52,7 +53,7 @@ public class PlaybackFragment extends ServiceBindingFragment implements ShareTab
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
-        return inflater.inflate(2131558500, container, false);
+        return inflater.inflate(R.layout.fragment_trim, container, false);
     }
 
     @Override

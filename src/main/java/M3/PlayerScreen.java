@@ -44,6 +44,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.TooltipCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.effects.BaseEffect;
 import com.gartetec.speedadjuster.effects.EffectListController;
 import com.gartetec.speedadjuster.effects.PitchTempoEffect;
@@ -134,22 +135,22 @@ public class PlayerScreen implements PlayerListener {
         this.presenter = presenter;
         this.listener = listener;
 
-        this.toolbar = view.findViewById(2131362445);
+        this.toolbar = view.findViewById(R.id.player_toolbar);
         Menu menu = toolbar.getMenu();
         // The toolbar menu can already hold items when the view is reused, so items are added only
         // on an empty menu to avoid duplicates; the click listener is set anew for this screen.
         if (menu.size() == 0) {
             // Both items show their titles (Stop, More) as their words, not icons.
-            MenuItem stop = menu.add(0, 2131362298, 0, 2131951996);
+            MenuItem stop = menu.add(0, R.id.action_stop, 0, R.string.action_stop);
             // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, keeping the item on the toolbar instead of the
             // overflow.
             stop.setShowAsAction(2);
-            MenuItem item = menu.add(0, 2131362313, 0, 2131951953);
+            MenuItem item = menu.add(0, R.id.action_overflow, 0, R.string.action_more);
             item.setShowAsAction(2);
         }
         toolbar.setOnMenuItemClickListener(item2 -> this.onMenuItem(listener, item2));
 
-        this.playButton = view.findViewById(2131362439);
+        this.playButton = view.findViewById(R.id.play_pause);
         playButton.setOnClickListener(v -> {
             AppBase.logEvent("Toggle playing");
             presenter.clearLoop();
@@ -158,42 +159,42 @@ public class PlayerScreen implements PlayerListener {
 
         this.viewHelper = new ControlsPanel(view);
 
-        view.findViewById(2131361873).setOnClickListener(v -> controller.close());
+        view.findViewById(R.id.close_button).setOnClickListener(v -> controller.close());
 
-        this.shuffleButton = view.findViewById(2131362005);
+        this.shuffleButton = view.findViewById(R.id.shuffle);
         shuffleButton.setOnClickListener(v -> presenter.play());
 
-        this.limitButton = view.findViewById(2131362176);
-        this.limitLabel = view.findViewById(2131362187);
+        this.limitButton = view.findViewById(R.id.limit_button);
+        this.limitLabel = view.findViewById(R.id.limit_label);
 
-        View skipBackButton = view.findViewById(2131362556);
+        View skipBackButton = view.findViewById(R.id.skip_forward);
         skipBackButton.setOnClickListener(v -> presenter.setCount(-10));
         TooltipCompat.setTooltipText(skipBackButton, skipBackButton.getContentDescription());
 
-        View skipForwardButton = view.findViewById(2131362554);
+        View skipForwardButton = view.findViewById(R.id.skip_back);
         skipForwardButton.setOnClickListener(v -> presenter.setCount(10));
         TooltipCompat.setTooltipText(skipForwardButton, skipForwardButton.getContentDescription());
 
-        this.repeatButton = view.findViewById(2131362475);
+        this.repeatButton = view.findViewById(R.id.repeat);
         repeatButton.setOnClickListener(v -> presenter.resume());
         this.repeatPopup = new PopupHint(activity);
 
         // The loop toggle is optional in the layout, so it is null-checked; autoplayCheck keeps
         // the same possibly null reference.
-        SwitchCompat loopToggle = view.findViewById(2131362483);
+        SwitchCompat loopToggle = view.findViewById(R.id.loop_toggle);
         this.autoplayCheck = loopToggle;
         if (loopToggle != null) {
             loopToggle.setOnClickListener(v -> presenter.nextMarker());
         }
 
-        this.previousButton = view.findViewById(2131362536);
+        this.previousButton = view.findViewById(R.id.previous_button);
         previousButton.setOnClickListener(v -> listener.onPickFile());
 
-        this.nextButton = view.findViewById(2131362474);
+        this.nextButton = view.findViewById(R.id.next_button);
         nextButton.setOnClickListener(v -> listener.onPickFile());
 
         // Optional in some layouts, so only wired when present.
-        View unloadBtn = view.findViewById(2131362480);
+        View unloadBtn = view.findViewById(R.id.unload_button);
         if (unloadBtn != null) {
             unloadBtn.setOnClickListener(v -> presenter.unload());
             TooltipCompat.setTooltipText(unloadBtn, unloadBtn.getContentDescription());
@@ -201,34 +202,34 @@ public class PlayerScreen implements PlayerListener {
 
         // speedButton is null-checked here, but onTrackConfigChanged calls setVisibility on it
         // without a check, so layouts without it fail there.
-        this.speedButton = view.findViewById(2131362688);
+        this.speedButton = view.findViewById(R.id.speed_button);
         if (speedButton != null) {
             speedButton.setOnClickListener(v -> controller.showSettings());
             TooltipCompat.setTooltipText(speedButton, speedButton.getContentDescription());
         }
 
-        this.markerBackButton = view.findViewById(2131362457);
+        this.markerBackButton = view.findViewById(R.id.marker_back);
         markerBackButton.setOnClickListener(v -> presenter.reset());
         TooltipCompat.setTooltipText(markerBackButton, markerBackButton.getContentDescription());
 
-        this.markerForwardButton = view.findViewById(2131362378);
+        this.markerForwardButton = view.findViewById(R.id.marker_forward);
         markerForwardButton.setOnClickListener(v -> presenter.previousMarker());
         TooltipCompat.setTooltipText(markerForwardButton, markerForwardButton.getContentDescription());
 
-        this.emptyHint = view.findViewById(2131361868);
+        this.emptyHint = view.findViewById(R.id.empty_hint);
         emptyHint.setOnClickListener(v -> controller.addFiles());
         emptyHint.setVisibility(View.GONE);
 
-        ViewGroup stemsContainer = view.findViewById(2131362325);
+        ViewGroup stemsContainer = view.findViewById(R.id.stems_container);
         this.stemPanel = new StemRowsPanel(activity, presenter, stemsContainer);
 
-        this.listHint = view.findViewById(2131362056);
+        this.listHint = view.findViewById(R.id.list_hint);
         listHint.setOnClickListener(v -> controller.addSongs());
 
-        this.spinner = view.findViewById(2131361978);
-        this.emptyIndicator = view.findViewById(2131362727);
+        this.spinner = view.findViewById(R.id.content);
+        this.emptyIndicator = view.findViewById(R.id.empty_indicator);
 
-        this.waveform = view.findViewById(2131362723);
+        this.waveform = view.findViewById(R.id.waveform);
         waveform.setListener(new WaveformDisplay.Listener() {
             @Override
             public void onInteractionEnd() { presenter.refresh(); }
@@ -248,7 +249,7 @@ public class PlayerScreen implements PlayerListener {
             public void onScale2(float v) { presenter.setPlaybackRate(v); }
         });
 
-        this.seekbar = view.findViewById(2131362441);
+        this.seekbar = view.findViewById(R.id.seekbar);
         seekbar.setListener(new PlaybackSeekbar.SeekListener() {
             @Override
             public void onSeekTo(double v) { presenter.seekTo(v); }
@@ -256,20 +257,20 @@ public class PlayerScreen implements PlayerListener {
             public void onScrollBy(double v) { presenter.setPitch(v); }
         });
 
-        this.titleText = view.findViewById(2131362669);
-        this.subtitleText = view.findViewById(2131362668);
-        this.infoContainer = view.findViewById(2131362661);
+        this.titleText = view.findViewById(R.id.track_title);
+        this.subtitleText = view.findViewById(R.id.track_subtitle);
+        this.infoContainer = view.findViewById(R.id.info_container);
 
-        this.contentView = view.findViewById(2131362245);
-        this.errorView = view.findViewById(2131362073);
-        ImageView artwork = view.findViewById(2131362667);
+        this.contentView = view.findViewById(R.id.loading);
+        this.errorView = view.findViewById(R.id.error_view);
+        ImageView artwork = view.findViewById(R.id.artwork);
         ArtworkPanel.ArtworkCallback callback = artwork::setImageDrawable;
         this.artworkPanel = new ArtworkPanel(activity, callback);
         artwork.setOnClickListener(v -> presenter.clearLoop());
 
-        View effectsPanel = view.findViewById(2131362263);
+        View effectsPanel = view.findViewById(R.id.effects_panel);
         this.effects = new SpeedPanel(effectsPanel, presenter);
-        RecyclerView recyclerView = view.findViewById(2131362059);
+        RecyclerView recyclerView = view.findViewById(R.id.entries);
         SpeedAdapters ui = effects.getSpinnerAdapters();
         this.adapter = new EffectListController(recyclerView, controller, activity, owner, presenter, ui);
 
@@ -277,15 +278,15 @@ public class PlayerScreen implements PlayerListener {
         // colour's alpha and leaves the RGB part as resolved.
         this.accentColor = ColorResolver.resolveColor(view.getContext(), com.gartetec.speedadjuster.R.attr.colorAccent) - 0x80000000;
 
-        this.markerControl = view.findViewById(2131362261);
+        this.markerControl = view.findViewById(R.id.marker_control);
         // Action items are added only once; the indices used by replaceActionItem (2 for Toggle, 3
         // for Undo, 4 for Redo) depend on this insertion order.
         if (markerControl.getActionItems().isEmpty()) {
-            addMarkerAction(2131361867, 2131230964, "Add", accentColor, false);
-            addMarkerAction(2131362050, 2131231024, "Edit", accentColor, false);
-            addMarkerAction(2131362664, 2131230963, "Toggle", accentColor, true);
-            addMarkerAction(2131362691, 2131231003, "Undo", accentColor, true);
-            addMarkerAction(2131362471, 2131230992, "Redo", accentColor, true);
+            addMarkerAction(R.id.marker_add, R.drawable.ic_marker_add, "Add", accentColor, false);
+            addMarkerAction(R.id.marker_edit, R.drawable.ic_marker_edit, "Edit", accentColor, false);
+            addMarkerAction(R.id.marker_toggle, R.drawable.ic_marker_toggle, "Toggle", accentColor, true);
+            addMarkerAction(R.id.marker_undo, R.drawable.ic_undo_24dp, "Undo", accentColor, true);
+            addMarkerAction(R.id.marker_redo, R.drawable.ic_redo_24dp, "Redo", accentColor, true);
         }
         // Matches the untinted-toggled state added above, so the first onMarkersChanged only
         // replaces the item when the timeline is actually toggled.
@@ -332,23 +333,23 @@ public class PlayerScreen implements PlayerListener {
      * Returns true when the action id is handled so the control treats the selection as consumed.
      */
     private boolean onMarkerAction(PlayerControls presenter, SpeedDialActionItem action) {
-        if (action.getId() == 2131361867) {
+        if (action.getId() == R.id.marker_add) {
             playOrConfirm(presenter);
             return true;
         }
-        if (action.getId() == 2131362050) {
+        if (action.getId() == R.id.marker_edit) {
             effects.expandSheet();
             return true;
         }
-        if (action.getId() == 2131362664) {
+        if (action.getId() == R.id.marker_toggle) {
             presenter.pause();
             return true;
         }
-        if (action.getId() == 2131362691) {
+        if (action.getId() == R.id.marker_undo) {
             presenter.skipNext();
             return true;
         }
-        if (action.getId() == 2131362471) {
+        if (action.getId() == R.id.marker_redo) {
             presenter.toggleLoop();
             return true;
         }
@@ -357,15 +358,15 @@ public class PlayerScreen implements PlayerListener {
 
     private boolean onMenuItem(PlayerActions listener, MenuItem item) {
         int id = item.getItemId();
-        if (id == 2131362298) {
+        if (id == R.id.action_stop) {
             listener.onExit();
             return true;
         }
-        if (id == 2131362312) {
+        if (id == R.id.action_reset_all) {
             listener.onPickFile();
             return true;
         }
-        if (id == 2131362313) {
+        if (id == R.id.action_overflow) {
             showOverflowMenu(toolbar);
             return true;
         }
@@ -380,7 +381,7 @@ public class PlayerScreen implements PlayerListener {
         if (queueSize < playbackLimit) {
             presenter.toggleShuffle();
         } else {
-            DialogLauncher.showConfirm(activity, 0, 2131951900, 2131952293,
+            DialogLauncher.showConfirm(activity, 0, R.string.marker_limit_message, R.string.limit_dialog_ok,
                     () -> controller.confirmClear());
         }
     }
@@ -448,7 +449,7 @@ public class PlayerScreen implements PlayerListener {
         // Replacing the item only on a change avoids rebuilding the toggle action on every marker
         // update.
         if (toggled != toggleActive) {
-            SpeedDialActionItem.Builder builder = new SpeedDialActionItem.Builder(2131362664, toggled ? 2131230960 : 2131230963)
+            SpeedDialActionItem.Builder builder = new SpeedDialActionItem.Builder(R.id.marker_toggle, toggled ? R.drawable.ic_marker_toggle_on : R.drawable.ic_marker_toggle)
                     .setLabel("Toggle");
             int tint = toggled ? 0x80000000 : accentColor;
             markerControl.replaceActionItemAt(builder.setFabImageTintColor(tint).create(), 2);
@@ -462,34 +463,34 @@ public class PlayerScreen implements PlayerListener {
      */
     private int repeatTitleRes(RepeatMode mode) {
         switch (mode) {
-            case none: return 2131952197;
-            case repeatOne: return 2131952198;
-            case playAll: return 2131952199;
+            case none: return R.string.repeat_off;
+            case repeatOne: return R.string.repeat_one;
+            case playAll: return R.string.repeat_all;
             default: throw new IllegalStateException("Unknown repeat mode: " + mode);
         }
     }
 
     private int repeatIconRes(RepeatMode mode) {
         switch (mode) {
-            case none: return 2131231062;
-            case repeatOne: return 2131230994;
-            case playAll: return 2131230991;
+            case none: return R.drawable.ic_repeat_off;
+            case repeatOne: return R.drawable.ic_repeat_one;
+            case playAll: return R.drawable.ic_repeat_all;
             default: throw new IllegalStateException("Unknown repeat mode: " + mode);
         }
     }
 
     private void showAlertA() {
         new DialogBuilder(activity)
-                .setTitle(2131951690)
-                .setMessage(2131951689)
+                .setTitle(R.string.source_missing_title)
+                .setMessage(R.string.source_missing_message)
                 .setPositiveButton(android.R.string.ok, (d, w) -> {})
                 .show();
     }
 
     private void showAlertB() {
         new DialogBuilder(activity)
-                .setTitle(2131951688)
-                .setMessage(2131951687)
+                .setTitle(R.string.stems_missing_title)
+                .setMessage(R.string.stems_missing_message)
                 .setPositiveButton(android.R.string.ok, (d, w) -> {})
                 .show();
     }
@@ -539,14 +540,14 @@ public class PlayerScreen implements PlayerListener {
     private void showUnlimited() {
         playbackLimit = Integer.MAX_VALUE;
         limitButton.setVisibility(View.GONE);
-        limitLabel.setText(2131951917);
+        limitLabel.setText(R.string.markers_unlimited);
     }
 
     private void showLimited() {
         playbackLimit = 6;
         limitButton.setVisibility(View.VISIBLE);
         limitButton.setOnClickListener(this::onBackClicked);
-        limitLabel.setText(2131952173);
+        limitLabel.setText(R.string.markers_limited);
     }
 
     private void showSpinner() {
@@ -650,18 +651,18 @@ public class PlayerScreen implements PlayerListener {
         emptyIndicator.setVisibility(!config.hasTracks() && config.results.isEmpty() ? View.INVISIBLE : View.VISIBLE);
         speedButton.setVisibility(!config.hasTracks() ? View.GONE : View.VISIBLE);
         Menu menu = toolbar.getMenu();
-        boolean hasInfo = menu.findItem(2131362312) != null;
+        boolean hasInfo = menu.findItem(R.id.action_reset_all) != null;
         boolean visible = track != null && !showHint && !SourceChecks.isMissing(track.getSource());
         previousButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         nextButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         // The info menu item is added or removed to match previous/next visibility, and a newly
         // added one copies the stop item's visibility.
         if (hasInfo && !visible) {
-            menu.removeItem(2131362312);
+            menu.removeItem(R.id.action_reset_all);
         } else if (!hasInfo && visible) {
-            MenuItem item = menu.add(0, 2131362312, 0, 2131952012);
+            MenuItem item = menu.add(0, R.id.action_reset_all, 0, R.string.reset_all);
             item.setShowAsAction(2);
-            item.setVisible(menu.findItem(2131362298).isVisible());
+            item.setVisible(menu.findItem(R.id.action_stop).isVisible());
         }
     }
 
@@ -727,13 +728,13 @@ public class PlayerScreen implements PlayerListener {
     public void onStateChanged(boolean canUndo, boolean canRedo) {
         if (canUndo != undoEnabled) {
             markerControl.replaceActionItemAt(
-                    new SpeedDialActionItem.Builder(2131362691, 2131231003).setLabel("Undo").setFabImageTintColor(canUndo ? 0x80000000 : accentColor).create(),
+                    new SpeedDialActionItem.Builder(R.id.marker_undo, R.drawable.ic_undo_24dp).setLabel("Undo").setFabImageTintColor(canUndo ? 0x80000000 : accentColor).create(),
                     3);
             undoEnabled = canUndo;
         }
         if (canRedo != redoEnabled) {
             markerControl.replaceActionItemAt(
-                    new SpeedDialActionItem.Builder(2131362471, 2131230992).setLabel("Redo").setFabImageTintColor(canRedo ? 0x80000000 : accentColor).create(),
+                    new SpeedDialActionItem.Builder(R.id.marker_redo, R.drawable.ic_redo_24dp).setLabel("Redo").setFabImageTintColor(canRedo ? 0x80000000 : accentColor).create(),
                     4);
             redoEnabled = canRedo;
         }
@@ -745,9 +746,9 @@ public class PlayerScreen implements PlayerListener {
     }
 
     private void showOverflowMenu(Toolbar toolbar) {
-        new OverflowMenu(toolbar.findViewById(2131362313))
-                .addItem(2131362310, 2131952011, 2131231063, this::onPlayClicked)
-                .addItem(2131362302, 2131952009, 2131231032, this::onNextClicked)
+        new OverflowMenu(toolbar.findViewById(R.id.action_overflow))
+                .addItem(R.id.action_skip_previous, R.string.action_skip_previous, R.drawable.ic_skip_previous_24dp, this::onPlayClicked)
+                .addItem(R.id.action_clear_markers, R.string.action_clear_markers, R.drawable.ic_more_vert_24dp, this::onNextClicked)
                 .show();
     }
 }

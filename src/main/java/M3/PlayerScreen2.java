@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.TooltipCompat;
 
 import com.google.android.material.appbar.MaterialToolbar;
+import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.effects.BaseEffect;
 import com.gartetec.speedadjuster.effects.PitchTempoEffect;
 import com.gartetec.speedadjuster.widget.PlayPauseButton;
@@ -73,20 +74,20 @@ public class PlayerScreen2 implements PlayerListener {
                          WaveformDisplay.Listener waveformListener, PlayerControls listener) {
         this.activity = activity;
 
-        Toolbar toolbar = (MaterialToolbar) panel.findViewById(2131362666);
+        Toolbar toolbar = (MaterialToolbar) panel.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> activity.onBackPressed());
-        toolbar.setTitle(2131952288);
+        toolbar.setTitle(R.string.trim_title);
 
         this.controls = listener;
         this.playbackState = new TimelineModel();
-        this.waveform = panel.findViewById(2131362723);
-        this.contentView = panel.findViewById(2131361978);
+        this.waveform = panel.findViewById(R.id.waveform);
+        this.contentView = panel.findViewById(R.id.content);
 
         this.waveform.setShowTrimHandles(true);
         this.waveform.setListener(waveformListener);
         this.track = track;
 
-        View playButton = panel.findViewById(2131362480);
+        View playButton = panel.findViewById(R.id.unload_button);
         if (playButton != null) {
             // After a play request the waveform viewport is refreshed from the ScrollModel passed
             // in here, not from any value the listener returns.
@@ -94,8 +95,8 @@ public class PlayerScreen2 implements PlayerListener {
             TooltipCompat.setTooltipText(playButton, playButton.getContentDescription());
         }
 
-        this.loadingView = panel.findViewById(2131362245);
-        this.playButton = panel.findViewById(2131362439);
+        this.loadingView = panel.findViewById(R.id.loading);
+        this.playButton = panel.findViewById(R.id.play_pause);
         this.playButton.setOnClickListener(v -> {
             AppBase.logEvent("Toggle playing");
             player.clearLoop();

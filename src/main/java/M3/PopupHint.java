@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import com.gartetec.speedadjuster.R;
 
 /**
  * Non-interactive popup hint that displays text above an anchor view.
@@ -28,8 +29,8 @@ public class PopupHint {
     public PopupHint(Context context) {
         popup = new PopupWindow(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = inflater.inflate(2131558444, null);
-        label = contentView.findViewById(2131362416);
+        contentView = inflater.inflate(R.layout.popup_hint, null);
+        label = contentView.findViewById(R.id.hint_label);
     }
 
     private boolean onHandleMessage(Message msg) {

@@ -4,6 +4,7 @@ import common.ToggleSource;
 
 import android.view.View;
 import android.widget.ImageButton;
+import com.gartetec.speedadjuster.R;
 
 import java.util.List;
 
@@ -21,9 +22,9 @@ class SelectModeBar extends ToggleSource {
     public SelectModeBar(SelectModeListener listener, View bar) {
         super(listener);
         this.listener = listener;
-        selectAllButton = bar.findViewById(2131362009);
-        selectionLabel = bar.findViewById(2131362247);
-        deleteButton = bar.findViewById(2131361967);
+        selectAllButton = bar.findViewById(R.id.select_all);
+        selectionLabel = bar.findViewById(R.id.selection_label);
+        deleteButton = bar.findViewById(R.id.delete_button);
     }
 
     private void onConfirmClick(View v) {
@@ -44,7 +45,7 @@ class SelectModeBar extends ToggleSource {
         selectAllButton.setVisibility(View.GONE);
         selectionLabel.setVisibility(View.VISIBLE);
         deleteButton.setImageDrawable(
-                deleteButton.getResources().getDrawable(2131231017));
+                deleteButton.getResources().getDrawable(R.drawable.ic_select_delete));
         selectAllButton.setOnClickListener(null);
         deactivate();
     }
@@ -58,7 +59,7 @@ class SelectModeBar extends ToggleSource {
         selectAllButton.setOnClickListener(v -> onConfirmClick(v));
         selectionLabel.setVisibility(View.INVISIBLE);
         deleteButton.setImageDrawable(
-                deleteButton.getResources().getDrawable(2131230966));
+                deleteButton.getResources().getDrawable(R.drawable.ic_select_confirm));
         activate();
         return true;
     }

@@ -3,6 +3,7 @@ package M3;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
+import com.gartetec.speedadjuster.R;
 
 /**
  * Pairs the start and end spinners; the start list has a leading "none" entry and the end list a
@@ -19,9 +20,9 @@ public class TrimSpinners {
 
     public TrimSpinners(View controls, SpeedAdapters adapters) {
         this.adapters = adapters;
-        this.startSpinner = controls.findViewById(2131362249);
+        this.startSpinner = controls.findViewById(R.id.start_spinner);
         this.startSpinner.setAdapter(adapters.getAdapter());
-        this.endSpinner = controls.findViewById(2131362253);
+        this.endSpinner = controls.findViewById(R.id.end_spinner);
         this.endSpinner.setAdapter(adapters.getDropDownAdapter());
     }
 
