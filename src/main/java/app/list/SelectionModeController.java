@@ -8,6 +8,7 @@ import androidx.databinding.ObservableBoolean;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
+import com.gartetec.speedadjuster.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -42,7 +43,7 @@ public class SelectionModeController {
         @Override
         public boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
             // The bar's one action shows its title as its word, not an icon.
-            menu.add(0, 2131361841, 0, SelectionModeController.this.titleRes);
+            menu.add(0, R.id.confirm_selection, 0, SelectionModeController.this.titleRes);
             // Set before the loop so toggleSelection calls made from onItemSelected are accepted.
             SelectionModeController.this.getActiveState().set(true);
             for (final Object selectedItem : SelectionModeController.this.selectedItems) {

@@ -3,6 +3,7 @@ package app.list;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.gartetec.speedadjuster.R;
 
 /**
  * A toggleable single item whose view is a TextView showing textRes.
@@ -11,7 +12,7 @@ public class TextItemAdapter extends ToggleableItemAdapter {
     private final int textRes;
 
     public TextItemAdapter(final int viewType, final int textRes) {
-        super(viewType, 2131558509, null);
+        super(viewType, R.layout.separation_header_item, null);
         this.textRes = textRes;
     }
 

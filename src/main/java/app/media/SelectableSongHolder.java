@@ -61,7 +61,7 @@ public class SelectableSongHolder extends BaseViewHolder {
 
         } else if (defaultPresent){
             ViewCompat.setElevation(itemView, itemView.getContext().getResources().getDimension(R.dimen.elevation));
-            int defaultColor = itemView.getContext().getResources().getColor(2131099706);
+            int defaultColor = itemView.getContext().getResources().getColor(R.color.primary_dark);
             int tintedDefault = ColorUtils.setAlphaComponent(defaultColor, 20);
             itemView.setBackgroundColor(tintedDefault);
 
@@ -96,7 +96,7 @@ public class SelectableSongHolder extends BaseViewHolder {
 
         @Override
         public BaseViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
-            ToggleItemBinding binding = DataBindingUtil.inflate(inflater, 2131558594, parent, false);
+            ToggleItemBinding binding = DataBindingUtil.inflate(inflater, R.layout.item_song_toggle, parent, false);
             return new SelectableSongHolder(binding, selectedState, clickHandler);
         }
 

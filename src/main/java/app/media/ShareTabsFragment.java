@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.gartetec.speedadjuster.R;
 
 import java.util.Objects;
 
@@ -185,7 +186,7 @@ public class ShareTabsFragment extends LifecycleController implements SongsSelec
     private void setupToolbar(Toolbar toolbar) {
         Menu menu = toolbar.getMenu();
         // Both items show their titles (Search, Browse files) as their words, not icons.
-        MenuItem searchItem = menu.add(0, 2131362311, 0, 2131952005);
+        MenuItem searchItem = menu.add(0, R.id.menu_search, 0, R.string.search);
         searchItem.setShowAsAction(10);
         SearchView searchView = new SearchView(toolbar.getContext());
         searchItem.setActionView(searchView);
@@ -213,7 +214,7 @@ public class ShareTabsFragment extends LifecycleController implements SongsSelec
                 return true;
             }
         });
-        MenuItem pickItem = menu.add(0, 2131362304, 0, 2131952002);
+        MenuItem pickItem = menu.add(0, R.id.menu_pick, 0, R.string.browse_files);
         pickItem.setShowAsAction(2);
         toolbar.setOnMenuItemClickListener((MenuItem item) -> ShareTabsFragment.this.onToolbarItemClick(item));
     }
@@ -226,7 +227,7 @@ public class ShareTabsFragment extends LifecycleController implements SongsSelec
             ShareTabsFragment.this.submitItems(list);
         };
         SelectionModeController.SelectionFilter filter = row -> true;
-        SelectionSectionAdapter presenter = new SelectionSectionAdapter(adapter, activity, this, 2131231058, 2131952124, selectionCallback, filter);
+        SelectionSectionAdapter presenter = new SelectionSectionAdapter(adapter, activity, this, R.drawable.ic_select_check, R.string.add_selected, selectionCallback, filter);
         this.activePresenters.add(presenter);
         return presenter;
     }
@@ -235,7 +236,7 @@ public class ShareTabsFragment extends LifecycleController implements SongsSelec
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.putExtra("android.intent.extra.STREAM", uri);
         shareIntent.setType(type);
-        this.startActivity(Intent.createChooser(shareIntent, ((ShareTabsFragment) this).getActivity().getString(2131952213)));
+        this.startActivity(Intent.createChooser(shareIntent, ((ShareTabsFragment) this).getActivity().getString(R.string.share_with)));
     }
 
     private int getInitialTab(Bundle savedInstanceState) {
@@ -252,7 +253,7 @@ public class ShareTabsFragment extends LifecycleController implements SongsSelec
     private boolean onToolbarItemClick(MenuItem item) {
         boolean doHandle = false;
         int itemId = item.getItemId();
-        if (itemId == 2131362304) {
+        if (itemId == R.id.menu_pick) {
             doHandle = true;
             // 92 is the request code that Y checks for the picker result.
             Intent pick = new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
@@ -363,7 +364,7 @@ public class ShareTabsFragment extends LifecycleController implements SongsSelec
                 this.onUriSelected(song);
             }), (item1, song) -> {
                 this.onSelectionChanged(item1, (SongRepository.SongRow) song);
-            }, context.getString(2131952296));
+            }, context.getString(R.string.no_saved_songs));
             this.filesController = (new SectionedAdapter()).addSection(this.createPresenter(this.filesPresenter));
             this.viewModels.searchSongs(this.searchText).observe(this, this.filesPresenter::setItems);
             this.imagesPresenter = new SongListAdapter(new TrackViewHolder.TrackViewHolderFactory(context, 3, true), (item1, song) -> {
@@ -389,33 +390,33 @@ public class ShareTabsFragment extends LifecycleController implements SongsSelec
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(2131558534, container, false);
-        this.tabPager = (ViewPager) root.findViewById(2131362716);
+        View root = inflater.inflate(R.layout.share_tabs, container, false);
+        this.tabPager = (ViewPager) root.findViewById(R.id.view_pager);
         Context context = this.tabPager.getContext();
         // The fifth page must stay last: the page listener asks for the permission at position 4.
-        final SongPagerAdapter.PageContent[] pages = new SongPagerAdapter.PageContent[]{SongPagerAdapter.createListPage(2131362499, this.filesController, container, context.getString(2131952259)), SongPagerAdapter.createListPage(2131362500, this.imagesController, container, context.getString(2131952258)), SongPagerAdapter.createListPage(2131362498, this.documentsController, container, context.getString(2131952257)), SongPagerAdapter.createGridPage(2131362497, this.audioController, container, context.getString(2131952256)), new SongPagerAdapter.PageContent() {
+        final SongPagerAdapter.PageContent[] pages = new SongPagerAdapter.PageContent[]{SongPagerAdapter.createListPage(R.id.page_saved, this.filesController, container, context.getString(R.string.tab_saved)), SongPagerAdapter.createListPage(R.id.page_tracks, this.imagesController, container, context.getString(R.string.tab_songs)), SongPagerAdapter.createListPage(R.id.page_artists, this.documentsController, container, context.getString(R.string.tab_artists)), SongPagerAdapter.createGridPage(R.id.page_albums, this.audioController, container, context.getString(R.string.tab_albums)), new SongPagerAdapter.PageContent() {
             private RecyclerView recyclerView;
 
             @Override
             public CharSequence getTitle() {
-                return context.getString(2131952260);
+                return context.getString(R.string.tab_videos);
             }
 
             @Override
             public View getView() {
-                View pageView = LayoutInflater.from(context).inflate(2131558632, container, false);
-                this.recyclerView = (RecyclerView) pageView.findViewById(2131362501);
+                View pageView = LayoutInflater.from(context).inflate(R.layout.page_recent, container, false);
+                this.recyclerView = (RecyclerView) pageView.findViewById(R.id.page_recent_list);
                 this.recyclerView.setLayoutManager(new LinearLayoutManager(this.recyclerView.getContext()));
                 // Keeps the saved scroll position until the list has items, so an empty first load
                 // does not discard it.
                 ShareTabsFragment.getAdapter(ShareTabsFragment.this).setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY);
                 this.recyclerView.setAdapter(ShareTabsFragment.getAdapter(ShareTabsFragment.this));
-                ShareTabsFragment.setHintView(ShareTabsFragment.this, pageView.findViewById(2131362705));
+                ShareTabsFragment.setHintView(ShareTabsFragment.this, pageView.findViewById(R.id.storage_hint));
                 ShareTabsFragment.getHintView(ShareTabsFragment.this).setOnClickListener((View v) -> {
                     this.onShareHintClicked(v);
                 });
                 ShareTabsFragment.getHintView(ShareTabsFragment.this).setVisibility(PermissionHelper.hasPermission(context) ? 8 : 0);
-                ShareTabsFragment.setSecondaryHintView(ShareTabsFragment.this, pageView.findViewById(2131362704));
+                ShareTabsFragment.setSecondaryHintView(ShareTabsFragment.this, pageView.findViewById(R.id.storage_hint_settings));
                 ShareTabsFragment.getSecondaryHintView(ShareTabsFragment.this).setOnClickListener((View v) -> {
                     this.onSecondaryHintClicked(v);
                 });
@@ -442,17 +443,17 @@ public class ShareTabsFragment extends LifecycleController implements SongsSelec
         // callback.
         this.tabPager.setCurrentItem(this.getInitialTab(this.getArgs()));
         this.tabPager.addOnPageChangeListener(this.pageChangeListener);
-        this.shareButton = root.findViewById(2131362595);
+        this.shareButton = root.findViewById(R.id.share_button);
         this.shareButton.setOnClickListener((View v) -> {
             this.onShareClicked(v);
         });
         this.shareButton.setVisibility(DeviceCapabilities.hasStorageAccess(context) ? 8 : 0);
-        ((TabLayout) root.findViewById(2131362604)).setupWithViewPager(this.tabPager);
-        Toolbar toolbar = (Toolbar) root.findViewById(2131362666);
+        ((TabLayout) root.findViewById(R.id.tabs)).setupWithViewPager(this.tabPager);
+        Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener((view) -> {
             this.onNavigateUp(view);
         });
-        toolbar.setTitle(2131951950);
+        toolbar.setTitle(R.string.choose_songs_title);
         this.setupToolbar(toolbar);
         // On the first creation, restore the saved scroll state and reopen the saved item.
         if (!this.initialized) {

@@ -31,14 +31,14 @@ public abstract class ThemeHelper {
         // Each theme has one style for video and one without; unknown names use the Dark styles.
         switch (theme) {
             case "Light":
-                activity.setTheme(hasVideo ? 2132017164 : 2132017170);
+                activity.setTheme(hasVideo ? R.style.Theme_Tempo_Light : R.style.Theme_Tempo_Light_NoActionBar);
                 break;
             case "Black":
-                activity.setTheme(hasVideo ? 2132017166 : 2132017167);
+                activity.setTheme(hasVideo ? R.style.Theme_Tempo_Black : R.style.Theme_Tempo_Black_NoActionBar);
                 break;
             case "Dark":
             default:
-                activity.setTheme(hasVideo ? 2132017168 : 2132017169);
+                activity.setTheme(hasVideo ? R.style.Theme_Tempo_Dark : R.style.Theme_Tempo_Dark_NoActionBar);
                 break;
         }
     }
@@ -50,7 +50,7 @@ public abstract class ThemeHelper {
         // Dark status bar icons are used only on the Light theme.
         controller.setAppearanceLightStatusBars(!isDarkTheme(activity));
 
-        int statusColor = activity.getResources().getColor(2131099706);
+        int statusColor = activity.getResources().getColor(R.color.primary_dark);
         window.setStatusBarColor(statusColor);
 
         TypedValue typedValue = new TypedValue();

@@ -3,6 +3,7 @@ package app.resources;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import com.gartetec.speedadjuster.R;
 
 import app.effects.params.MediaItem;
 
@@ -26,7 +27,7 @@ public abstract class TouchHelper {
 
     public static void loadImage(ImageView imageView, MediaItem object) {
         // The resource id is passed as the fallback image for the loader.
-        ImageLoader.load(imageView.getContext(), object, imageView, 2131231020);
+        ImageLoader.load(imageView.getContext(), object, imageView, R.drawable.ic_audio_file);
     }
 
     public interface OnTouchCallback {

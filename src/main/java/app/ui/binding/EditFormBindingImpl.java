@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
+import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.save.SaveSettingsViewModel;
 
 import adapters.TextBindingAdapter;
@@ -31,9 +32,9 @@ public class EditFormBindingImpl extends EditFormBinding {
     static {
         // Only the toolbar, the list and the save button are found by id. Slots 1 to 5 are views
         // tagged in the layout.
-        sparseIds.put(2131362666, 6);
-        sparseIds.put(2131362266, 7);
-        sparseIds.put(2131362502, 8);
+        sparseIds.put(R.id.toolbar, 6);
+        sparseIds.put(R.id.list, 7);
+        sparseIds.put(R.id.save_button, 8);
     }
 
     public EditFormBindingImpl(DataBindingComponent bindingComponent, View root) {

@@ -23,6 +23,7 @@ import androidx.databinding.ObservableField;
 import androidx.databinding.ObservableInt;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
+import com.gartetec.speedadjuster.R;
 
 public class ItemDetailBinding extends ItemBaseBinding implements ActionClickCallback.Listener, HandleCallback.Listener, LongClickCallback.Listener  {
 
@@ -394,7 +395,7 @@ public class ItemDetailBinding extends ItemBaseBinding implements ActionClickCal
                 // 75.0.
                 float countPercent = count / 100.0F;
                 // Describe ratios
-                ratioText = valueText.getResources().getString(2131952149, ratioPercent, countPercent);
+                ratioText = valueText.getResources().getString(R.string.tempo_pitch_percent, ratioPercent, countPercent);
             } else {
                 ratioText = null;
             }

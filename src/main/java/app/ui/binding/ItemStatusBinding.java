@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import com.gartetec.speedadjuster.R;
 
 /** Status row: shows the item's label, or its pitch and tempo percents when it has none */
 public class ItemStatusBinding extends InfoItemBinding {
@@ -141,12 +142,12 @@ public class ItemStatusBinding extends InfoItemBinding {
 			// 125.0.
 			pitchPercent = (itemPitchTempoGetPitch) / 100f;
 			// Describe ratios
-			percentText = pitchTempoText.getResources().getString(2131952149, tempoPercent, pitchPercent);
+			percentText = pitchTempoText.getResources().getString(R.string.tempo_pitch_percent, tempoPercent, pitchPercent);
 		}
 
 		if ((dirtyFlags & 0x4) != 0) {
 			// Percents for the status line
-			fallbackText = statusText.getResources().getString(2131952149, tempoPercent, pitchPercent);
+			fallbackText = statusText.getResources().getString(R.string.tempo_pitch_percent, tempoPercent, pitchPercent);
 		}
 		if ((dirtyFlags & 0x3) != 0) {
 			// With no label, the status line shows the same percent text as the pitch-tempo view.

@@ -10,6 +10,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.appbar.MaterialToolbar;
+import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.widget.EmptyRecyclerView;
 
 /**
@@ -24,12 +25,12 @@ public class SpeedListBinding extends ToolbarListBinding {
     static {
         // The key is a view id and the value is its slot in the array from mapBindings. The
         // constructor casts by slot, so a new mapping must line up with the index used there.
-        sparseIds.put(2131362666, 1);
-        sparseIds.put(2131362661, 2);
-        sparseIds.put(2131362669, 3);
-        sparseIds.put(2131362668, 4);
-        sparseIds.put(2131362063, 5);
-        sparseIds.put(2131362469, 6);
+        sparseIds.put(R.id.toolbar, 1);
+        sparseIds.put(R.id.info_container, 2);
+        sparseIds.put(R.id.track_title, 3);
+        sparseIds.put(R.id.track_subtitle, 4);
+        sparseIds.put(R.id.empty_view, 5);
+        sparseIds.put(R.id.recycler_view, 6);
     }
 
     public SpeedListBinding(DataBindingComponent bindingComponent, View root) {
