@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.gartetec.speedadjuster.PlaybackPresenter;
 import com.gartetec.speedadjuster.PlaybackService;
+import com.gartetec.speedadjuster.R;
 
 import connection.PlaybackConnection;
 
@@ -27,7 +28,7 @@ public class BackupActivity extends AppCompatActivity {
         // The theme must be applied before super.onCreate so the first inflated views pick it up.
         ThemeHelper.applyTheme(this, true);
         super.onCreate(savedInstanceState);
-        setContentView(2131558429);
+        setContentView(R.layout.activity_backup);
         // Fragments are only added on a fresh start; after recreation the fragment manager
         // restores the previous one.
         if (savedInstanceState == null) {
@@ -36,13 +37,13 @@ public class BackupActivity extends AppCompatActivity {
                 // Opened with a file URI, the detail screen for that file is shown directly, with
                 // an empty display name.
                 getSupportFragmentManager().beginTransaction()
-                        .add(2131362191, BackupDetailFragment.class,
+                        .add(R.id.frame_container, BackupDetailFragment.class,
                                 BackupDetailFragment.argsForUri(initialFile, ""))
                         .commit();
             } else {
                 getSupportFragmentManager().beginTransaction()
                         .add(
-                                2131362191,
+                                R.id.frame_container,
                                 new BackupSettingsFragment())
                         .commit();
             }

@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.button.MaterialButton;
 import com.gartetec.speedadjuster.MainActivity;
+import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.persistence.roomdb.TrackBundle;
 
 import java.time.format.DateTimeFormatter;
@@ -57,11 +58,11 @@ public class BackupDetailFragment extends Fragment {
             LayoutInflater inflater,
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(2131558438, container, false);
-        TextView dateText = root.findViewById(2131362365);
-        TextView nameText = root.findViewById(2131362149);
-        TextView statusText = root.findViewById(2131362018);
-        MaterialButton importButton = root.findViewById(2131362207);
+        View root = inflater.inflate(R.layout.fragment_backup_detail, container, false);
+        TextView dateText = root.findViewById(R.id.backup_date);
+        TextView nameText = root.findViewById(R.id.backup_name);
+        TextView statusText = root.findViewById(R.id.backup_status);
+        MaterialButton importButton = root.findViewById(R.id.backup_import);
         // Date and name are filled in only when a known backup matches this file; otherwise the
         // fields stay as inflated.
         viewModel.manager.findMatchingBackup(backupFile).observe(
@@ -97,7 +98,7 @@ public class BackupDetailFragment extends Fragment {
 
     private void disableButton(TextView statusText, MaterialButton importButton) {
         importButton.setEnabled(false);
-        statusText.setText(2131951693);
+        statusText.setText(R.string.backup_invalid);
     }
 
     private void showLoaded(TextView statusText, MaterialButton importButton, TrackBundle bundle) {
@@ -113,7 +114,7 @@ public class BackupDetailFragment extends Fragment {
 
     private void showLoading(TextView statusText, MaterialButton importButton) {
         importButton.setEnabled(false);
-        statusText.setText(2131952189);
+        statusText.setText(R.string.backup_loading);
     }
 
     private void startImport(MaterialButton button, TrackBundle bundle) {
@@ -149,7 +150,7 @@ public class BackupDetailFragment extends Fragment {
 
     private void showError(Exception e) {
         new DialogBuilder(requireContext())
-                .setMessage(2131951665)
+                .setMessage(R.string.backup_import_failed)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss())
                 .show();
         ((AppBase) requireContext().getApplicationContext()).logException(e);

@@ -43,6 +43,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
+import com.gartetec.speedadjuster.R;
 
 import java.time.format.DateTimeFormatter;
 import java.time.format.FormatStyle;
@@ -69,13 +70,13 @@ public class BackupListFragment extends Fragment {
             LayoutInflater inflater,
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(2131558440, container, false);
-        RecyclerView recyclerView = root.findViewById(2131361906);
+        View root = inflater.inflate(R.layout.fragment_backup_list, container, false);
+        RecyclerView recyclerView = root.findViewById(R.id.backup_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         BackupListAdapter adapter = new BackupListAdapter();
         recyclerView.setAdapter(adapter);
-        importButton = root.findViewById(2131362008);
-        emptyView = root.findViewById(2131362739);
+        importButton = root.findViewById(R.id.backup_progress);
+        emptyView = root.findViewById(R.id.backup_empty);
         emptyView.setOnClickListener(this::onImportClick);
         // Storage permission is only needed at runtime from M up to before Q; later versions do
         // not request it here.
@@ -94,7 +95,7 @@ public class BackupListFragment extends Fragment {
         // Forces a fresh scan each time the view is created.
         viewModel.manager.reloadBackups();
 
-        MaterialButton browseButton = root.findViewById(2131361959);
+        MaterialButton browseButton = root.findViewById(R.id.backup_browse);
         browseButton.setOnClickListener(this::onBrowseClick);
 
         return root;
@@ -189,7 +190,7 @@ public class BackupListFragment extends Fragment {
                 getParentFragmentManager().beginTransaction()
                         .setReorderingAllowed(true)
                         .replace(
-                                2131362191,
+                                R.id.frame_container,
                                 BackupDetailFragment.class,
                                 BackupDetailFragment.argsForUri(uri, ""),
                                 "detail")
@@ -205,20 +206,20 @@ public class BackupListFragment extends Fragment {
         DialogLauncher.show(
                 requireContext(),
                 0,
-                2131952310,
+                R.string.backup_storage_rationale,
                 android.R.string.ok,
                 this::requestStoragePermission);
     }
 
     private void showPermissionDenied() {
-        PermissionDeniedDialog.show(requireActivity(), 2131952310);
+        PermissionDeniedDialog.show(requireActivity(), R.string.backup_storage_rationale);
     }
 
     private void showBackupDetail(BackupManager.BackupFile file) {
         getParentFragmentManager().beginTransaction()
                 .setReorderingAllowed(true)
                 .replace(
-                        2131362191,
+                        R.id.frame_container,
                         BackupDetailFragment.class,
                         BackupDetailFragment.argsForBackup(file),
                         "detail")
@@ -231,7 +232,7 @@ public class BackupListFragment extends Fragment {
 
         public BackupViewHolder(View itemView) {
             super(itemView);
-            dateView = itemView.findViewById(2131361997);
+            dateView = itemView.findViewById(R.id.backup_item_date);
         }
 
         void bind(BackupManager.BackupFile backupFile) {
@@ -251,7 +252,7 @@ public class BackupListFragment extends Fragment {
                         itemView
                                 .getContext()
                                 .getResources()
-                                .getDimension(2131166043));
+                                .getDimension(R.dimen.backup_selected_elevation));
             } else {
                 ViewCompat.setElevation(itemView, 0f);
                 itemView.setBackgroundColor(0);
@@ -272,8 +273,8 @@ public class BackupListFragment extends Fragment {
         private final List<BackupManager.BackupFile> items = new ArrayList<>();
         private final SelectionModeController selectionTracker = new SelectionModeController(
                 requireActivity(),
-                2131231021,
-                2131951747,
+                R.drawable.ic_selection_delete,
+                R.string.selection_delete,
                 new SelectionModeController.SelectionListener() {
 
                     public void refreshDeselected(String key) {
@@ -408,12 +409,12 @@ public class BackupListFragment extends Fragment {
             if (viewType == 1) {
                 View root = LayoutInflater
                         .from(parent.getContext())
-                        .inflate(2131558442, parent, false);
+                        .inflate(R.layout.item_backup, parent, false);
                 return new BackupViewHolder(root);
             } else {
                 View root = LayoutInflater
                         .from(parent.getContext())
-                        .inflate(2131558439, parent, false);
+                        .inflate(R.layout.item_backup_empty, parent, false);
                 return new EmptyViewHolder(root);
             }
         }
