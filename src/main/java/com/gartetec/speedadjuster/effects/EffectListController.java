@@ -126,7 +126,7 @@ public class EffectListController {
             adapter.addSection(new StaticItemAdapter(99, R.layout.remove_effect_item, (v, i) -> onRemoveConfirmed(selection, (View) v, (Void) i)));
         }else {
             adapter.clearSections();
-            adapter.addSection(new StaticItemAdapter(98, 2131558474, null) {
+            adapter.addSection(new StaticItemAdapter(98, R.layout.equalizer_placeholder, null) {
                 @Override
                 public void onBindViewHolder(BaseViewHolder holder, int position) {
                     ViewUtils.setExpanded(holder.itemView, false);

@@ -12,7 +12,7 @@ public class RingModulatorViewHolder extends ControlPanel {
         // Depth and center frequency each map to one seek bar. The reset action restores the host
         // defaults through RingModulatorEffect.reset.
         super(inflater.inflate(R.layout.ring_modulator_entry_2, parent, false), clickListener, eventHandler, t -> ((RingModulatorEffect) t).reset());
-        addBinding(new SeekBarBinding(itemView, 2131362329, t -> ((RingModulatorEffect) t).getDepth(), (t, v) -> ((RingModulatorEffect) t).setDepth(v)));
+        addBinding(new SeekBarBinding(itemView, R.id.seek_bar_modulation_depth, t -> ((RingModulatorEffect) t).getDepth(), (t, v) -> ((RingModulatorEffect) t).setDepth(v)));
         addBinding(new SeekBarBinding(itemView, R.id.seek_bar_center, t -> ((RingModulatorEffect) t).getFrequency(), (t, v) -> ((RingModulatorEffect) t).setFrequency(v)));
     }
 }

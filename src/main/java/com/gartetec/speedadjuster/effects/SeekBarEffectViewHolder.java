@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.gartetec.speedadjuster.R;
 import com.gartetec.speedadjuster.ui.LabelledSeekBar;
 
 /**
@@ -20,7 +21,7 @@ class SeekBarEffectViewHolder extends BaseEffectViewHolder {
 
     public SeekBarEffectViewHolder(LayoutInflater inflater, ViewGroup parent,
             BaseEffectViewHolder.DragStartListener dragStartListener, SpeedAdapters sa) {
-        super(inflater.inflate(2131558475, parent, false), dragStartListener, sa);
+        super(inflater.inflate(R.layout.equalizer_card, parent, false), dragStartListener, sa);
     }
 
     @Override

@@ -94,7 +94,7 @@ class TrackSeparator implements SeparationTask.Processor {
                     stemCount,
                     context,
                     folderName,
-                    filename + " - " + context.getString(2131952283),
+                    filename + " - " + context.getString(R.string.stem_accompaniment),
                     metadata,
                     sampleRate * 2,
                     listener);
