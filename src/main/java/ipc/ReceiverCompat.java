@@ -21,7 +21,7 @@ public abstract class ReceiverCompat {
     public static Intent registerReceiverCompat(Context context, BroadcastReceiver receiver,
                                                 IntentFilter filter) {
         // Older platforms have no export flag, so the plain overload is used there.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             final boolean exported = false;
             // The receiver is always registered as not exported, so only broadcasts from this app
             // reach it.

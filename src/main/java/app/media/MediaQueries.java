@@ -119,7 +119,7 @@ public abstract class MediaQueries {
                 }
                 // Downloads only exists from API 29, so the check is guarded to avoid touching it
                 // on older devices.
-                if (Build.VERSION.SDK_INT >= 29 && uri2.startsWith(MediaStore.Downloads.getContentUri("external").toString())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && uri2.startsWith(MediaStore.Downloads.getContentUri("external").toString())) {
                     return context.query(uri, projectionFor(uri, false), null, null, null);
                 }
             }
@@ -219,15 +219,15 @@ public abstract class MediaQueries {
         }
         if (isAudioUri(uri)) {
             String[] strArr2 = (String[]) concatArrays(strArr, trackColumn);
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 strArr2 = (String[]) concatArrays(strArr2, yearColumn);
             }
             strArr = strArr2;
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             strArr = (String[]) concatArrays(strArr, relativePathColumn);
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return (String[]) concatArrays(strArr, albumArtistColumn);
         }
         return strArr;

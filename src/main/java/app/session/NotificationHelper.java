@@ -90,7 +90,7 @@ public class NotificationHelper {
     }
 
     private Notification build(boolean playing) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     service.getString(R.string.notification_channel_playback), NotificationManager.IMPORTANCE_LOW);
             channel.setShowBadge(false);

@@ -20,7 +20,7 @@ public final class StorageVolumes {
             StorageManager manager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             for (StorageVolume volume : manager.getStorageVolumes()) {
                 File dir;
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     dir = volume.getDirectory();
                 } else {
                     dir = new File((String) StorageVolume.class.getMethod("getPath").invoke(volume));

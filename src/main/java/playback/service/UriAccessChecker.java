@@ -89,7 +89,7 @@ public abstract class UriAccessChecker {
       boolean granted;
       // From API 33, audio access needs READ_MEDIA_AUDIO rather than READ_EXTERNAL_STORAGE. A
       // result of 0 (PERMISSION_GRANTED) counts as granted.
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
          if (ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_AUDIO") == 0) {
             granted = true;
          } else {

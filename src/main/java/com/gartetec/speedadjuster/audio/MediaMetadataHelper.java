@@ -121,7 +121,7 @@ public abstract class MediaMetadataHelper {
                 Bitmap bitmap;
                 // getScaledFrameAtTime exists only from API 28; a time of -1 lets the retriever
                 // choose a representative frame.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     // Ask for a frame scaled to 96x96
                     bitmap = mediaMetadataRetriever.getScaledFrameAtTime(-1,
                             MediaMetadataRetriever.OPTION_PREVIOUS_SYNC,

@@ -46,7 +46,7 @@ class ExportNotifications {
     private NotificationCompat.Builder createBaseBuilder() {
         // Notification channels exist only from API 26; below that the builder ignores the channel
         // id.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel();
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "uptempo_export");

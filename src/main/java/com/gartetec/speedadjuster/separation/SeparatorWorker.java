@@ -128,7 +128,7 @@ public class SeparatorWorker extends Worker {
      */
     private ForegroundInfo createForegroundInfo() {
         final Context context = getApplicationContext();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel(context);
         }
 
@@ -136,7 +136,7 @@ public class SeparatorWorker extends Worker {
         final Notification notification = buildNotification().build();
         // From API 29 the foreground type must be given, and it has to match the type declared for
         // the service.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return new ForegroundInfo(
                     notificationId,
                     notification,
@@ -148,7 +148,7 @@ public class SeparatorWorker extends Worker {
 
     private NotificationCompat.Builder buildNotification() {
         final Context context = getApplicationContext();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel(context);
         }
 
