@@ -324,7 +324,7 @@ public abstract class BackupSerializer {
                     JsonObject trackObject = new JsonObject();
                     // The cast assumes every track is a UriMediaItem. Any other kind throws
                     // ClassCastException.
-                    UniqueId uuid = ((MediaItem.UriMediaItem) files.get(i)).getId();
+                    UniqueId uuid = files.get(i).getId();
                     trackObject.addProperty("audiofile", uuid.toString());
                     trackObject.addProperty("gain", primaryConfig.getVolume(i));
                     trackObject.addProperty("muted", primaryConfig.isSolo(i));
@@ -355,7 +355,7 @@ public abstract class BackupSerializer {
                     List<MediaItem.UriMediaItem> files = stemList.getTracks();
                     for (int j = 0; j < files.size(); j++) {
                         JsonObject trackObject = new JsonObject();
-                        UniqueId uuid = ((MediaItem.UriMediaItem) files.get(j)).getId();
+                        UniqueId uuid = files.get(j).getId();
                         trackObject.addProperty("audiofile", uuid.toString());
                         trackObject.addProperty("gain", stemList.getVolume(j));
                         trackObject.addProperty("muted", stemList.isSolo(j));

@@ -152,7 +152,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
   @Override
   public List<String> getAll() {
     // Returns every job uuid in table order. Null uuids are kept as null entries.
-    return (List<String>) androidx.room.util.DBUtil.performBlocking(__db, true, false, (__connection) -> {
+    return androidx.room.util.DBUtil.performBlocking(__db, true, false, (__connection) -> {
       final String _sql = "SELECT uuid FROM ExportJobs";
       final androidx.sqlite.SQLiteStatement _stmt = __connection.prepare(_sql);
       try {
@@ -178,7 +178,7 @@ public final class ExportJobDaoImpl implements ExportJobDao {
     // A missing row gives null, not an empty pair. The cursor is read twice: once to collect song
     // ids and once to build the result. Only the first row is used, since `uuid` is treated as a
     // single key.
-    return (ExportJobPair)androidx.room.util.DBUtil.performBlocking(this.__db, true, true, (_connection) -> {
+    return androidx.room.util.DBUtil.performBlocking(this.__db, true, true, (_connection) -> {
       String _sql = "SELECT * FROM ExportJobs WHERE uuid=?";
       androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
 
@@ -511,11 +511,11 @@ public final class ExportJobDaoImpl implements ExportJobDao {
       }
       // The children must be fully loaded before the second pass, which only looks them up.
       _stmt.reset();
-      loadAudioFiles(_connection, (androidx.collection.ArrayMap<String, MediaDescriptor>) _collectionTrack);
-      loadMultitrackEntries(_connection, (androidx.collection.ArrayMap<String, ArrayList<TrackPair>>) _collectionEntries);
-      loadMarkers(_connection, (androidx.collection.ArrayMap<String, ArrayList<Marker>>) _collectionMarkers);
-      loadStemSets(_connection, (androidx.collection.ArrayMap<String, ArrayList<TrackGroup>>) _collectionTrackGroups);
-        loadStemMixerSettings(_connection, (androidx.collection.ArrayMap<String, ArrayList<TrackSettings>>) _collectionStemMixerSettings);
+      loadAudioFiles(_connection, _collectionTrack);
+      loadMultitrackEntries(_connection, _collectionEntries);
+      loadMarkers(_connection, _collectionMarkers);
+      loadStemSets(_connection, _collectionTrackGroups);
+        loadStemMixerSettings(_connection, _collectionStemMixerSettings);
       while (_stmt.step()) {
         final String _tmpKey_7;
         if (_stmt.isNull(_cursorIndexOfUuid)) {
@@ -585,11 +585,11 @@ public final class ExportJobDaoImpl implements ExportJobDao {
 
                         final double _tmpTrimStartMillis;
 
-                        _tmpTrimStartMillis = (double) (_stmt.getDouble(_cursorIndexOfTrimStartMillis));
+                        _tmpTrimStartMillis = _stmt.getDouble(_cursorIndexOfTrimStartMillis);
 
                         final double _tmpTrimEndMillis;
 
-                        _tmpTrimEndMillis = (double) (_stmt.getDouble(_cursorIndexOfTrimEndMillis));
+                        _tmpTrimEndMillis = _stmt.getDouble(_cursorIndexOfTrimEndMillis);
 
                         final long _tmpFadeInDurationMillis;
                         _tmpFadeInDurationMillis = _stmt.getLong(_cursorIndexOfFadeInDurationMillis);
@@ -1308,9 +1308,9 @@ public final class ExportJobDaoImpl implements ExportJobDao {
 
                                 final long _tmpFadeOutMs;
 
-                                _tmpFadeOutMs = (long) (_stmt.getLong(_cursorIndexOfFadeOutMillis));
+                                _tmpFadeOutMs = _stmt.getLong(_cursorIndexOfFadeOutMillis);
                                 final double _tmpGainDbs;
-                                _tmpGainDbs = (double) (_stmt.getDouble(_cursorIndexOfGainDbs));
+                                _tmpGainDbs = _stmt.getDouble(_cursorIndexOfGainDbs);
 
                                 final boolean _tmpMute;
 

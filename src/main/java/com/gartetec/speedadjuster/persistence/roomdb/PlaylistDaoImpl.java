@@ -1304,7 +1304,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
         androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        return (Integer) androidx.room.util.DBUtil.performBlocking(database, false, true, (_db) -> {
+        return androidx.room.util.DBUtil.performBlocking(database, false, true, (_db) -> {
             final androidx.sqlite.SQLiteStatement _stmt = _db.prepare(_sql);
             try {
                 int _argIndex = 1;
@@ -1552,7 +1552,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     @Override
     public OperationRow getPlaylist(final UUID entryId) {
         final String _sql = "SELECT * FROM PlaylistEntries WHERE PlaylistEntries.uuid==?";
-        return (OperationRow) androidx.room.util.DBUtil.performBlocking(database, true, true, (_connection) -> {
+        return androidx.room.util.DBUtil.performBlocking(database, true, true, (_connection) -> {
             final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
@@ -1647,7 +1647,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
         // This returns the highest position, not a row count. When the playlist has no entries,
         // max() still yields one row whose value is NULL, which is read back as 0, the same as an
         // empty result.
-        return (Long) androidx.room.util.DBUtil.performBlocking(database, true, false, (_db) -> {
+        return androidx.room.util.DBUtil.performBlocking(database, true, false, (_db) -> {
             final String _query = "SELECT max(position) FROM PlaylistEntries WHERE playlistId=?";
             final androidx.sqlite.SQLiteStatement _stmt = _db.prepare(_query);
             try {
@@ -1681,7 +1681,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
 
     @Override
     public long countMatchingEntries(final UUID playlistId, final UUID uuid) {
-        return (Long) androidx.room.util.DBUtil.performBlocking(database, true, false, (_db) -> {
+        return androidx.room.util.DBUtil.performBlocking(database, true, false, (_db) -> {
             // This returns the entry's position, or 0 when no entry matches, so 0 cannot be told
             // apart from a real position of 0.
             final String _query = "SELECT PlaylistEntries.position FROM PlaylistEntries WHERE playlistId=? AND uuid=?";
@@ -1716,7 +1716,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
 
     @Override
     public String getTitle(final UUID uuid) {
-        return (String) androidx.room.util.DBUtil.performBlocking(database, true, false, (_db) -> {
+        return androidx.room.util.DBUtil.performBlocking(database, true, false, (_db) -> {
             final String _query = "SELECT Playlists.title FROM Playlists WHERE uuid=?";
             final androidx.sqlite.SQLiteStatement _stmt = _db.prepare(_query);
             try {
@@ -1782,7 +1782,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     @Override
     public List<OperationRow> getEntries(final UUID playlistId) {
         final String _sql = "SELECT * FROM PlaylistEntries WHERE PlaylistEntries.playlistId==? ORDER BY PlaylistEntries.position";
-        return (List<OperationRow>) androidx.room.util.DBUtil.performBlocking(database, true, true, (_connection) -> {
+        return androidx.room.util.DBUtil.performBlocking(database, true, true, (_connection) -> {
             final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
@@ -1880,7 +1880,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
 
     @Override
     public List<ProjectWithItems> getAllPlaylists() {
-        return (List<ProjectWithItems>) androidx.room.util.DBUtil.performBlocking(database, true, true, (_connection) -> {
+        return androidx.room.util.DBUtil.performBlocking(database, true, true, (_connection) -> {
             final String _sql = "SELECT * FROM Playlists";
             final androidx.sqlite.SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
@@ -1961,7 +1961,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
 
     @Override
     public UUID findEntryId(final UUID playlistId, final UniqueId2 title) {
-        return (UUID) androidx.room.util.DBUtil.performBlocking(database, true, false, (_db) -> {
+        return androidx.room.util.DBUtil.performBlocking(database, true, false, (_db) -> {
             // LIMIT 1 means that when a song appears more than once in the playlist, only one
             // entry id is returned, and it is not specified which.
             final String _query = "SELECT uuid FROM PlaylistEntries WHERE PlaylistEntries.playlistId=? AND PlaylistEntries.songId=? LIMIT 1";

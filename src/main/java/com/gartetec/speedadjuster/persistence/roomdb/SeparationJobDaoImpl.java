@@ -240,7 +240,7 @@ public final class SeparationJobDaoImpl implements ProjectStore {
 
     @Override
     public SongEntityHolder getDao() {
-        return (SongEntityHolder) DBUtil.performBlocking(this.__db, true, true, new Function1<SQLiteConnection, SongEntityHolder>() {
+        return DBUtil.performBlocking(this.__db, true, true, new Function1<SQLiteConnection, SongEntityHolder>() {
             @Override
             public final SongEntityHolder invoke(SQLiteConnection connection) {
                 return SeparationJobDaoImpl.queryPendingJob(SeparationJobDaoImpl.this, connection);
@@ -455,7 +455,7 @@ public final class SeparationJobDaoImpl implements ProjectStore {
     @Override
     public Observable observeProject(final UniqueId audioFileId) {
         return androidx.room.rxjava3.RxRoom.createObservable(this.__db, false, new String[]{"SeparationJobs"},
-                connection -> SeparationJobDaoImpl.countActiveJobs(audioFileId, (SQLiteConnection) connection));
+                connection -> SeparationJobDaoImpl.countActiveJobs(audioFileId, connection));
     }
 
     @Override

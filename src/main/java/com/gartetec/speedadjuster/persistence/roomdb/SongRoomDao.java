@@ -907,7 +907,7 @@ public final class SongRoomDao implements ProjectDao {
     public void insertItems(final List entry) {
         // Bulk insert of stems in one write call. A conflict on any row aborts that statement.
         androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
-            this.stemInsertAdapter.insert((androidx.sqlite.SQLiteConnection) connection, entry);
+            this.stemInsertAdapter.insert(connection, entry);
             return null;
         });
     }
@@ -916,9 +916,9 @@ public final class SongRoomDao implements ProjectDao {
     public UniqueId2 findVersion(final UniqueId audioFileId) {
         // Returns only the first matching song id, or null when no song with `settingType` 2 uses
         // this audio file.
-        return (UniqueId2) androidx.room.util.DBUtil.performBlocking(this.database, true, false, connection -> {
+        return androidx.room.util.DBUtil.performBlocking(this.database, true, false, connection -> {
             UniqueId2 result;
-            final androidx.sqlite.SQLiteStatement prepare = ((androidx.sqlite.SQLiteConnection) connection).prepare("SELECT Songs.uuid FROM Songs WHERE Songs.audioFileId=? AND settingType=2");
+            final androidx.sqlite.SQLiteStatement prepare = connection.prepare("SELECT Songs.uuid FROM Songs WHERE Songs.audioFileId=? AND settingType=2");
             try {
                 final String string2 = TypeConverters.fromAudioFileId(audioFileId);
                 if (string2 == null) {
@@ -945,7 +945,7 @@ public final class SongRoomDao implements ProjectDao {
         // query per related table, not one per song, by collecting keys first and filling maps in
         // bulk.
         return (List) androidx.room.util.DBUtil.performBlocking(this.database, true, true, given -> {
-            final androidx.sqlite.SQLiteConnection connection = (androidx.sqlite.SQLiteConnection) given;
+            final androidx.sqlite.SQLiteConnection connection = given;
             final androidx.sqlite.SQLiteStatement prepare2 = connection.prepare("SELECT * FROM Songs WHERE settingType=2");
             try {
                 // These lookups throw if a column is missing, unlike the -1 check in the fill
@@ -1099,7 +1099,7 @@ public final class SongRoomDao implements ProjectDao {
     public void insertOperation(final StemRequest entry) {
         // Inserts a single stem set. A duplicate `setId` aborts the insert.
         androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
-            this.stemSetInsertAdapter.insert((androidx.sqlite.SQLiteConnection) connection, entry);
+            this.stemSetInsertAdapter.insert(connection, entry);
             return null;
         });
     }
@@ -1107,7 +1107,7 @@ public final class SongRoomDao implements ProjectDao {
     @Override
     public void insertMediaRefs(final List entry) {
         androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
-            this.stemMixerSettingsInsertAdapter.insert((androidx.sqlite.SQLiteConnection) connection, entry);
+            this.stemMixerSettingsInsertAdapter.insert(connection, entry);
             return null;
         });
     }
@@ -1115,7 +1115,7 @@ public final class SongRoomDao implements ProjectDao {
     @Override
     public void insertRecords(final List entry) {
         androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
-            this.multitrackInsertAdapter.insert((androidx.sqlite.SQLiteConnection) connection, entry);
+            this.multitrackInsertAdapter.insert(connection, entry);
             return null;
         });
     }
@@ -1123,7 +1123,7 @@ public final class SongRoomDao implements ProjectDao {
     @Override
     public void insertTags(final List entry) {
         androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
-            this.markerInsertAdapter.insert((androidx.sqlite.SQLiteConnection) connection, entry);
+            this.markerInsertAdapter.insert(connection, entry);
             return null;
         });
     }
@@ -1135,7 +1135,7 @@ public final class SongRoomDao implements ProjectDao {
         androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
             String fromTitle;
             androidx.sqlite.SQLiteStatement prepare;
-            prepare = ((androidx.sqlite.SQLiteConnection) connection).prepare("DELETE FROM Markers WHERE Markers.songId=?");
+            prepare = connection.prepare("DELETE FROM Markers WHERE Markers.songId=?");
             try {
                 fromTitle = TypeConverters.fromTitle(songId);
                 if (fromTitle == null) {
@@ -1168,7 +1168,7 @@ public final class SongRoomDao implements ProjectDao {
         sb.append(")");
         final String string = sb.toString();
         androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
-            final androidx.sqlite.SQLiteStatement prepare = ((androidx.sqlite.SQLiteConnection) connection).prepare(string);
+            final androidx.sqlite.SQLiteStatement prepare = connection.prepare(string);
             try {
                 final String fromTitle = TypeConverters.fromTitle(songId);
                 if (fromTitle == null) {
@@ -1207,9 +1207,9 @@ public final class SongRoomDao implements ProjectDao {
     public int countReferences(final UniqueId audioFileId) {
         // COUNT always returns exactly one row. The 0 branch is reached only if stepping yields no
         // row.
-        return (Integer) androidx.room.util.DBUtil.performBlocking(this.database, true, false, connection -> {
+        return androidx.room.util.DBUtil.performBlocking(this.database, true, false, connection -> {
             androidx.sqlite.SQLiteStatement prepare;
-            prepare = ((androidx.sqlite.SQLiteConnection) connection).prepare("SELECT COUNT(audioFileId) FROM Songs WHERE audioFileId=?");
+            prepare = connection.prepare("SELECT COUNT(audioFileId) FROM Songs WHERE audioFileId=?");
             try {
                 final String fromAudioFileId = TypeConverters.fromAudioFileId(audioFileId);
                 if (fromAudioFileId == null) {
@@ -1237,16 +1237,16 @@ public final class SongRoomDao implements ProjectDao {
         // A song whose `uuid` already exists makes the insert abort instead of overwriting the
         // row. Use updateProject for existing rows.
         androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
-            this.songInsertAdapter.insert((androidx.sqlite.SQLiteConnection) connection, entry);
+            this.songInsertAdapter.insert(connection, entry);
             return null;
         });
     }
 
     @Override
     public int countUsages(final UniqueId audioFileId) {
-        return (Integer) androidx.room.util.DBUtil.performBlocking(this.database, true, false, connection -> {
+        return androidx.room.util.DBUtil.performBlocking(this.database, true, false, connection -> {
             androidx.sqlite.SQLiteStatement prepare;
-            prepare = ((androidx.sqlite.SQLiteConnection) connection).prepare("SELECT COUNT(stemFileId) FROM Stems WHERE stemFileId=?");
+            prepare = connection.prepare("SELECT COUNT(stemFileId) FROM Stems WHERE stemFileId=?");
             try {
                 final String fromAudioFileId = TypeConverters.fromAudioFileId(audioFileId);
                 if (fromAudioFileId == null) {
@@ -1273,7 +1273,7 @@ public final class SongRoomDao implements ProjectDao {
         androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
             // The given UUID is matched against `setId` in `StemSets`. Other tables are not
             // touched here.
-            final androidx.sqlite.SQLiteStatement prepare = ((androidx.sqlite.SQLiteConnection) connection).prepare("DELETE FROM StemSets WHERE setId=?");
+            final androidx.sqlite.SQLiteStatement prepare = connection.prepare("DELETE FROM StemSets WHERE setId=?");
             try {
                 final String uuidToString = TypeConverters.uuidToString(songUuid);
                 if (uuidToString == null) {
@@ -1296,15 +1296,15 @@ public final class SongRoomDao implements ProjectDao {
         androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
             // Updates the row whose `uuid` equals the entity's key. If no such row exists, the
             // update changes nothing and raises no error.
-            this.songUpdateAdapter.handle((androidx.sqlite.SQLiteConnection) connection, entry);
+            this.songUpdateAdapter.handle(connection, entry);
             return null;
         });
     }
 
     @Override
     public int countSessions(final UniqueId audioFileId) {
-        return (Integer) androidx.room.util.DBUtil.performBlocking(this.database, true, false, connection -> {
-            final androidx.sqlite.SQLiteStatement prepare = ((androidx.sqlite.SQLiteConnection) connection).prepare("SELECT COUNT(trackId) FROM MultitrackEntries WHERE trackId=?");
+        return androidx.room.util.DBUtil.performBlocking(this.database, true, false, connection -> {
+            final androidx.sqlite.SQLiteStatement prepare = connection.prepare("SELECT COUNT(trackId) FROM MultitrackEntries WHERE trackId=?");
             try {
                 final String fromAudioFileId = TypeConverters.fromAudioFileId(audioFileId);
                 if (fromAudioFileId == null) {
@@ -1333,7 +1333,7 @@ public final class SongRoomDao implements ProjectDao {
         androidx.room.util.DBUtil.performBlocking(this.database, false, true, connection -> {
             // Only the `AudioFiles` row is removed. The count methods above report whether songs,
             // stems or multitrack entries still refer to the id.
-            final androidx.sqlite.SQLiteStatement prepare = ((androidx.sqlite.SQLiteConnection) connection).prepare("DELETE FROM AudioFiles WHERE uuid=?");
+            final androidx.sqlite.SQLiteStatement prepare = connection.prepare("DELETE FROM AudioFiles WHERE uuid=?");
             try {
                 final String fromAudioFileId = TypeConverters.fromAudioFileId(audioFileId);
                 if (fromAudioFileId == null) {
@@ -1357,7 +1357,7 @@ public final class SongRoomDao implements ProjectDao {
             String fromTitle;
             androidx.sqlite.SQLiteStatement prepare;
             // Removes every multitrack entry whose `parentId` matches the given song id.
-            prepare = ((androidx.sqlite.SQLiteConnection) connection).prepare("DELETE FROM MultitrackEntries WHERE parentId=?");
+            prepare = connection.prepare("DELETE FROM MultitrackEntries WHERE parentId=?");
             try {
                 fromTitle = TypeConverters.fromTitle(songId);
                 if (fromTitle == null) {
