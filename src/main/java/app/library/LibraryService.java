@@ -57,7 +57,7 @@ public class LibraryService implements ProjectStore {
     public void refreshAll(List tracks, final Callback r) {
         // The list is passed through as the task input and handed back unchanged once the loader
         // has prepared it.
-        executor.runWith(input -> prepareTracks((List) input), tracks, r::onResult);
+        executor.runWith(input -> prepareTracks(input), tracks, r::onResult);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class LibraryService implements ProjectStore {
 
     @Override
     public void detachEffect(UniqueId projectId, Callback callback) {
-        executor.runWith(input -> listTracks((UniqueId) input), projectId, callback::onResult);
+        executor.runWith(input -> listTracks(input), projectId, callback::onResult);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class LibraryService implements ProjectStore {
     @Override
     public void removeAll(final List list) {
         executor.runWith(r -> {
-                    remote.removeTracks((List) r);
+                    remote.removeTracks(r);
                     return null;
                 },
                 list, null);
@@ -260,7 +260,7 @@ public class LibraryService implements ProjectStore {
 
     @Override
     public void checkAvailability(String project, Callback callback) {
-        executor.runWith(input -> parseUuid((String) input), project, callback::onResult);
+        executor.runWith(input -> parseUuid(input), project, callback::onResult);
     }
 
     @Override

@@ -22,7 +22,7 @@ public abstract class TrackMatcher {
         if (track == null) return null;
         if ((track.path != null) && (!track.path.isEmpty())) {
             List<Track2> candidates = ListMapper.filter(decoys,
-                    t -> (t != null) && track.path.equals(((Track2) t).path));
+                    t -> (t != null) && track.path.equals(t.path));
             // Two or more items sharing one path count as ambiguous, not as a match.
             if (candidates.size() == 1) {
                 return candidates.get(0);
@@ -31,8 +31,8 @@ public abstract class TrackMatcher {
         if ((track.relativePath != null) && (track.displayName != null)
                 && !track.relativePath.isEmpty() && !track.displayName.isEmpty()) {
             List<Track2> candidates = ListMapper.filter(decoys, c -> (c != null)
-                    && track.relativePath.equals(((Track2) c).relativePath)
-                    && track.displayName.equals(((Track2) c).displayName));
+                    && track.relativePath.equals(c.relativePath)
+                    && track.displayName.equals(c.displayName));
             if (candidates.size() == 1) {
                 return candidates.get(0);
             }
@@ -40,16 +40,16 @@ public abstract class TrackMatcher {
         // Size alone is only trusted above 128000 bytes; smaller files share sizes too often.
         if (track.fileSize > 128000L) {
             List<Track2> candidates = ListMapper.filter(decoys,
-                    a -> (a != null) && (track.fileSize == ((Track2) a).fileSize));
+                    a -> (a != null) && (track.fileSize == a.fileSize));
             if ((candidates.size() > 0)) {
                 if (track.displayName != null) {
                     List<Track2> r = ListMapper.filter(candidates,
-                            d -> track.displayName.equals(((Track2) d).displayName));
+                            d -> track.displayName.equals(d.displayName));
                     if (r.size() == 1) {
                         return r.get(0);
                     }
                 }
-                List<Track2> filtered = ListMapper.filter(candidates, c -> track.matches((Track2) c));
+                List<Track2> filtered = ListMapper.filter(candidates, c -> track.matches(c));
                 if (filtered.size() == 1) {
                     return filtered.get(0);
                 }
@@ -57,7 +57,7 @@ public abstract class TrackMatcher {
                 // name is accepted.
                 if (track.displayName != null) {
                     List<Track2> r = ListMapper.filter(filtered,
-                            b -> track.displayName.equals(((Track2) b).displayName));
+                            b -> track.displayName.equals(b.displayName));
                     if ((r.size() > 0)) {
                         return r.get(0);
                     }
@@ -66,11 +66,11 @@ public abstract class TrackMatcher {
         }
         // Decoys are not null-checked here; matches returns false for null, but the cast and
         // filter still run.
-        List<Track2> candidate = ListMapper.filter(decoys, g -> track.matches((Track2) g));
+        List<Track2> candidate = ListMapper.filter(decoys, g -> track.matches(g));
         if (candidate.size() > 0) {
             if (track.displayName != null) {
                 List<Track2> another = ListMapper.filter(candidate,
-                        m -> track.displayName.equals(((Track2) m).displayName));
+                        m -> track.displayName.equals(m.displayName));
                 if (another.size() == 1) {
                     return another.get(0);
                 }
@@ -78,7 +78,7 @@ public abstract class TrackMatcher {
             // A size of -1 means unknown, so it is never used to break a tie.
             if (track.fileSize > 0) {
                 List<Track2> another = ListMapper.filter(candidate,
-                        m -> track.fileSize == ((Track2) m).fileSize);
+                        m -> track.fileSize == m.fileSize);
                 if (another.size() == 1) {
                     return another.get(0);
                 }
@@ -93,13 +93,13 @@ public abstract class TrackMatcher {
     public static Track2 findBestMatch(final List<Track2> decoys, Track2 track) {
         if (track == null) return null;
         if (track.uri != null) {
-            List<Track2> r = ListMapper.filter(decoys, w -> track.uri.equals(((Track2) w).uri));
+            List<Track2> r = ListMapper.filter(decoys, w -> track.uri.equals(w.uri));
             if (r.size() > 0) {
                 return r.get(0);
             }
         }
         // Created tracks all share id -1, so id is only used to match when it is not -1.
-        List<Track2> r = ListMapper.filter(decoys, x -> (track.id != -1) && ((Track2) x).id == track.id);
+        List<Track2> r = ListMapper.filter(decoys, x -> (track.id != -1) && x.id == track.id);
         if ((r.size() > 0)) {
             return r.get(0);
         }

@@ -236,7 +236,7 @@ public class ShareTabsFragment extends LifecycleController implements SongsSelec
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.putExtra("android.intent.extra.STREAM", uri);
         shareIntent.setType(type);
-        this.startActivity(Intent.createChooser(shareIntent, ((ShareTabsFragment) this).getActivity().getString(R.string.share_with)));
+        this.startActivity(Intent.createChooser(shareIntent, this.getActivity().getString(R.string.share_with)));
     }
 
     private int getInitialTab(Bundle savedInstanceState) {

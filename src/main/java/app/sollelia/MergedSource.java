@@ -85,7 +85,7 @@ class MergedSource implements AudioBufferSource {
             return openedSources;
         } catch (Exception e) {
             for (int i = 0; i < openedSources.size(); i++) {
-                AudioBufferSource t = (AudioBufferSource)openedSources.get(i);
+                AudioBufferSource t = openedSources.get(i);
                 if(t != null) {
                     SourceFactory factory =
                             (SourceFactory)factories.get(i);

@@ -51,7 +51,7 @@ class TrackSet implements SessionFactory.SessionHandle {
 
             String filename = track.uri();
 
-            WaveformData data = (WaveformData)waveforms.get(filename);
+            WaveformData data = waveforms.get(filename);
 
             if(data != null) {
                 results.add(Result.success(data));

@@ -99,7 +99,7 @@ public class Timeline implements FadeFilter.FadeParams {
         if (index == segments.size()) {
             return null;
         } else {
-            return (Segment) segments.get(index);
+            return segments.get(index);
         }
     }
 
@@ -114,10 +114,10 @@ public class Timeline implements FadeFilter.FadeParams {
                     // When enabled, wrap to the segment just before the main end rather than the
                     // last segment.
                     if (mainEndIndex != null && mainEndIndex > 0) {
-                        return ((Segment) segments.get(mainEndIndex - 1)).position;
+                        return segments.get(mainEndIndex - 1).position;
                     }
                 }
-                return ((Segment) segments.get(segments.size() - 1)).position;
+                return segments.get(segments.size() - 1).position;
             }
             return minSelectPoint;
         } else {
@@ -141,7 +141,7 @@ public class Timeline implements FadeFilter.FadeParams {
         if (index < 0)
             return null;
         else {
-            return (Segment) segments.get(index);
+            return segments.get(index);
         }
     }
 
@@ -336,7 +336,7 @@ public class Timeline implements FadeFilter.FadeParams {
     public UndoData saveState() {
         List markerData = ListMapper.map(segments, o -> SegmentData.of((TimelineItem) o));
 
-        List selectionData = ListMapper.map(selections, o -> EffectLink.of((Selection)o));
+        List selectionData = ListMapper.map(selections, o -> EffectLink.of(o));
         return UndoData.create(markerData, selectionData);
     }
 

@@ -37,7 +37,7 @@ public class WaveformResult {
         if (index < 0 || index >= results.size()) {
             return null;
         }
-        Result result = (Result) results.get(index);
+        Result result = results.get(index);
         // Failed track entries read as missing, so they add zero duration.
         if (!result.isSuccess())
             return null;
@@ -59,7 +59,7 @@ public class WaveformResult {
                 // An empty result with no config returns 1.0, not 0.
                 return 1.0;
             }
-            WaveformData data = (WaveformData) ((Result) results.get(0)).getValue();
+            WaveformData data = (WaveformData) results.get(0).getValue();
             return data != null ? data.getDurationMillis() : 0.0;
         }
         double duration = 0;

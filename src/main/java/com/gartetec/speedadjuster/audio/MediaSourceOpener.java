@@ -52,7 +52,7 @@ public class MediaSourceOpener {
                                   MediaInfo mediaInfo) {
         Long mediaInfoDurationMillis = mediaInfo.getDuration();
         // Cached data takes priority over the duration read from the file.
-        WaveformData lineSummaryData = (WaveformData) ServiceLocator.getAudioEngine(context).get(uri.toString());
+        WaveformData lineSummaryData = ServiceLocator.getAudioEngine(context).get(uri.toString());
         if (lineSummaryData != null) {
             return ((long)lineSummaryData.getDurationMillis());
         }

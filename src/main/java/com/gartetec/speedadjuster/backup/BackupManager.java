@@ -420,7 +420,7 @@ public class BackupManager {
         ZipEntry zipEntry = zis.getNextEntry();
 
         if (zipEntry != null && zipEntry.getName().equals("data.json")) {
-          String json = (String) new BufferedReader(new InputStreamReader(zis)).lines().collect(Collectors.joining("\n"));
+          String json = new BufferedReader(new InputStreamReader(zis)).lines().collect(Collectors.joining("\n"));
           zis.closeEntry();
           zis.close();
 

@@ -123,7 +123,7 @@ public class EffectListController {
             SelectionSectionAdapter.ViewDecorator lookup = v -> v.findViewById(R.id.clickable);
             SelectionSectionAdapter selection = new SelectionSectionAdapter(listDiffer, activity, lifecycleOwner, R.drawable.ic_selection_delete, R.string.delete_effects, provider, filter, lookup);
             adapter.addSection(selection);
-            adapter.addSection(new StaticItemAdapter(99, R.layout.remove_effect_item, (v, i) -> onRemoveConfirmed(selection, (View) v, (Void) i)));
+            adapter.addSection(new StaticItemAdapter(99, R.layout.remove_effect_item, (v, i) -> onRemoveConfirmed(selection, v, (Void) i)));
         }else {
             adapter.clearSections();
             adapter.addSection(new StaticItemAdapter(98, R.layout.equalizer_placeholder, null) {

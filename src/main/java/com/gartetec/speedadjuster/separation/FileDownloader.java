@@ -145,7 +145,7 @@ class FileDownloader {
                         // Progress is reported at most about every 1.5 s; speed is bytes since the
                         // last report divided by milliseconds, i.e. roughly KB per second.
                         if (deltaTime >= 1500) {
-                            float speed = ((long) bytesRead) * 1f / deltaTime;
+                            float speed = bytesRead * 1f / deltaTime;
                             startTime = System.currentTimeMillis();
                             // Clamped so the reported position never exceeds the total.
                             rangeStart = rangeStart > length ? length : rangeStart;

@@ -1844,16 +1844,16 @@ public class WaveformDisplay extends View {
 
         // These icons are required and fail here when missing. The playhead and label icons below
         // are optional, and their uses check for null.
-        defaultMarkerIcon = (VectorDrawableCompat) Objects.requireNonNull(
+        defaultMarkerIcon = Objects.requireNonNull(
                 VectorDrawableCompat.create(this.getContext().getResources(), R.drawable.markerline, context.getTheme()));
         defaultMarkerIcon.setBounds(0, 0, defaultMarkerIcon.getIntrinsicWidth(), defaultMarkerIcon.getIntrinsicHeight());
-        trimStartIcon = (VectorDrawableCompat) Objects.requireNonNull(
+        trimStartIcon = Objects.requireNonNull(
                 VectorDrawableCompat.create(this.getContext().getResources(), R.drawable.trimright2, context.getTheme()));
         trimStartIcon.setBounds(0, 0, trimStartIcon.getIntrinsicWidth(), trimStartIcon.getIntrinsicHeight());
-        trimEndIcon = (VectorDrawableCompat) Objects.requireNonNull(
+        trimEndIcon = Objects.requireNonNull(
                 VectorDrawableCompat.create(this.getContext().getResources(), R.drawable.trimleft2, context.getTheme()));
         trimEndIcon.setBounds(0, 0, trimEndIcon.getIntrinsicWidth(), trimEndIcon.getIntrinsicHeight());
-        selectionTopIcon = (VectorDrawableCompat) Objects.requireNonNull(
+        selectionTopIcon = Objects.requireNonNull(
                 VectorDrawableCompat.create(this.getContext().getResources(), R.drawable.trimtriangle, context.getTheme()));
         selectionTopIcon.setBounds(0, 0, selectionTopIcon.getIntrinsicWidth(), selectionTopIcon.getIntrinsicHeight());
         playheadIcon = VectorDrawableCompat.create(this.getContext().getResources(), R.drawable.playhead_white, context.getTheme());
