@@ -22,7 +22,6 @@ public class ClassKeyedRegistry {
    public synchronized Encoder find(Class dataClass) {
       Iterator entryIterator = this.entries.iterator();
 
-      Encoder found;
       ClassKeyedRegistry.Entry entry;
       do {
          if (!entryIterator.hasNext()) {
@@ -32,8 +31,7 @@ public class ClassKeyedRegistry {
          entry = (ClassKeyedRegistry.Entry) entryIterator.next();
       } while (!entry.matches(dataClass));
 
-      found = entry.encoder;
-      return found;
+      return entry.encoder;
    }
 
    private static final class Entry {

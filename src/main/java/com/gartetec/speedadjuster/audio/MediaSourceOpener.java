@@ -80,8 +80,7 @@ public class MediaSourceOpener {
         if (isFfmpegEnabledForMime(context, mimeType)) {
             AppBase.logEvent("Using ffmpeg extractor");
             try {
-                AudioSource mediaSource = new FFmpegMediaExtractor(context, uri, overrideTitle, overrideArtist);
-                return mediaSource;
+                return new FFmpegMediaExtractor(context, uri, overrideTitle, overrideArtist);
             } catch (IllegalStateException e) {
                 // Fall back to the legacy extractor
             } catch (IllegalArgumentException e) {
@@ -100,8 +99,7 @@ public class MediaSourceOpener {
         long fileDuration = getDurationMillis(context, uri, mediaInfo);
         try {
             //First try the mp3 reader
-            AudioSource audioSource = new Mp3Source(context, uri, mediaInfo, fileDuration);
-            return audioSource;
+            return new Mp3Source(context, uri, mediaInfo, fileDuration);
         } catch (Exception e) {
             //Not an mp3, fall back to the media extractor
         }

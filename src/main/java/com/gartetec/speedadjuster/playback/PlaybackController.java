@@ -329,8 +329,7 @@ public class PlaybackController
 		else
 		{
 			// With two or more segments, further segments leave the selection untouched.
-			TimelineItem last = player.addSegment(startSeconds);
-			return last;
+			return player.addSegment(startSeconds);
 		}
 	}
 }

@@ -140,8 +140,7 @@ public abstract class BackupSerializer {
         List<SongBundle> regionItems = parseList(parser, regionList, SongBundle.class);
         List<SongBundle> configItems = parseList(parser, configList, SongBundle.class);
         List<ProjectWithItems> folderItems = parseList(parser, folderList, ProjectWithItems.class);
-        TrackBundle backupData = new TrackBundle(trackItems, regionItems, configItems, folderItems);
-        return backupData;
+        return new TrackBundle(trackItems, regionItems, configItems, folderItems);
     }
 
     /**

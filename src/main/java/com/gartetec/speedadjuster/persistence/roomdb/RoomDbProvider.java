@@ -46,12 +46,11 @@ public class RoomDbProvider implements DatabaseHolder {
     public static DatabaseHolder create(
             Context context, SourceResolver dispatcher, Runnable onUpdate) {
         // Uses the application context so the database does not keep an activity alive.
-        RoomDbProvider result = new RoomDbProvider(context.getApplicationContext(),
+        return new RoomDbProvider(context.getApplicationContext(),
                 dispatcher,
                 buildDatabase(androidx.room.Room.databaseBuilder(
                         context.getApplicationContext(), RoomDb.class, "songs.db")),
                 onUpdate);
-        return result;
     }
 
     public static RoomDb buildDatabase(androidx.room.RoomDatabase.Builder<RoomDb> builder) {
