@@ -486,7 +486,7 @@ public class EffectsControlsPresenter implements PlayerListener {
             Mixdown.Builder copy = new Mixdown.Builder(settings.getSource(), settings.getUuid(), settings.getQuality());
             for (int i = 0; i < settings.getTrackCount(); i++) {
                 copy.addTrack(settings.getTracks().get(i), settings.getStem(i), settings.getOffset(i), settings.getLength(i), settings.getTrimStart(i),
-                        settings.getFadeIn(i), settings.getFadeOut(i), settings.getVolume(i), settings.isSolo(i), settings.isLocked(i));
+                        settings.getFadeIn(i), settings.getFadeOut(i), settings.getVolume(i), settings.isMuted(i), settings.isSolo(i));
             }
             openedSettings = copy.build();
         }
@@ -518,7 +518,7 @@ public class EffectsControlsPresenter implements PlayerListener {
         // values.
         if (sliders != null && settings != null) {
             for (int i = 0; i < sliders.length; ++i) {
-                updateSliderRow(i, settings.getVolume(i), settings.isSolo(i), settings.isLocked(i), settings.isMuted(i));
+                updateSliderRow(i, settings.getVolume(i), settings.isMuted(i), settings.isSolo(i), settings.isAudible(i));
             }
         }
 

@@ -114,7 +114,7 @@ class StemRowsPanel {
         resetButtons[index].setBackgroundTintList(
                 ColorStateList.valueOf(locked ? -8995371 : 0));
         resetButtons[index].setSelected(locked);
-        // The enabled argument receives isMuted from bind, so muted rows are drawn at half
+        // The enabled argument receives isAudible from bind, so silent rows are drawn at half
         // opacity.
         sliders[index].setAlpha(enabled ? 1f : 0.5f);
         muteButtons[index].setAlpha(enabled ? 1f : 0.5f);
@@ -227,8 +227,8 @@ class StemRowsPanel {
         // zero tracks and the child count already matches.
         if (this.sliders != null) {
             for (int index = 0; index < this.sliders.length; index++) {
-                updateRow(index, mixdown.getVolume(index), mixdown.isSolo(index),
-                        mixdown.isLocked(index), mixdown.isMuted(index));
+                updateRow(index, mixdown.getVolume(index), mixdown.isMuted(index),
+                        mixdown.isSolo(index), mixdown.isAudible(index));
             }
         }
     }

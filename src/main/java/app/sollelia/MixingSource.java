@@ -236,8 +236,8 @@ class MixingSource implements AudioBufferSource {
             }
 
             float gain = 0;
-            // Gain stays zero unless the clip is audible (isMuted), in which case its linear gain is used.
-            if (timing.isMuted(i)) {
+            // Gain stays zero unless the clip is audible, in which case its linear gain is used.
+            if (timing.isAudible(i)) {
                 gain = (float)timing.getBalance(i);
             }
 

@@ -11,7 +11,7 @@ import java.util.UUID;
 
 /**
  * Multitrack mix: parallel lists of track items and per-track edit states, plus a BandList holding
- * per-track volume, balance, solo and lock, all indexed by track position.
+ * per-track volume, balance, mute and solo, all indexed by track position.
  */
 public class Mixdown {
     public enum Quality {
@@ -258,8 +258,7 @@ public class Mixdown {
         return mixer.getLinear(position);
     }
 
-    public boolean isMuted(int position) {
-        // Its callers (the mix, the level rows, the waveform) read it as audible: BandList.isActive.
+    public boolean isAudible(int position) {
         return mixer.isActive(position);
     }
 
@@ -270,11 +269,11 @@ public class Mixdown {
         return source instanceof MediaItem.SavedMediaItem;
     }
 
-    public boolean isSolo(int position) {
+    public boolean isMuted(int position) {
         return mixer.isMuted(position);
     }
 
-    public boolean isLocked(int position) {
+    public boolean isSolo(int position) {
         return mixer.isSolo(position);
     }
 
@@ -294,11 +293,11 @@ public class Mixdown {
         return tracks.size();
     }
 
-    public void clearVolume(int position) {
+    public void toggleMuted(int position) {
         mixer.toggleMuted(position);
     }
 
-    public void clearBalance(int position) {
+    public void toggleSolo(int position) {
         mixer.toggleSolo(position);
     }
 
@@ -325,15 +324,15 @@ public class Mixdown {
                                 long fadeIn,
                                 long fadeOut,
                                 double volume,
-                                boolean solo,
-                                boolean locked) {
+                                boolean muted,
+                                boolean solo) {
             mix.tracks.add(source);
             mix.trackStates.add(new TrackState(stem, offset, length, trimStart, fadeIn, fadeOut));
             // The new track's mixer slot is its index after appending, so the three lists stay
             // aligned.
             mix.mixer.setGain(mix.tracks.size() - 1, volume);
-            mix.mixer.setMuted(mix.tracks.size() - 1, solo);
-            mix.mixer.setSolo(mix.tracks.size() - 1, locked);
+            mix.mixer.setMuted(mix.tracks.size() - 1, muted);
+            mix.mixer.setSolo(mix.tracks.size() - 1, solo);
             return this;
         }
 
@@ -384,7 +383,7 @@ public class Mixdown {
         newMix.trackStates.addAll(
                 ListMapper.map(trackStates, (state) -> new TrackState(state)));
 
-        // Volume, solo and lock are copied one position for one; balance is not copied.
+        // Volume, mute and solo are copied one position for one; balance is not copied.
         for (int i = 0; i < tracks.size(); ++i) {
             newMix.mixer.setGain(i, mixer.getGain(i));
             newMix.mixer.setSolo(i, mixer.isSolo(i));

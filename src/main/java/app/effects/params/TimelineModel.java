@@ -101,7 +101,7 @@ public class TimelineModel {
    * total length that no active cut range covers.
    */
   public boolean isFreeAt(int channel, double positionSeconds) {
-    boolean free = project == null || project.isMuted(channel);
+    boolean free = project == null || project.isAudible(channel);
     free &= positionSeconds >= viewport.getMainStartPosition()
         && positionSeconds < viewport.getMainEndPosition();
     free &= positionSeconds >= getViewStart();

@@ -646,7 +646,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
             return;
         }
 
-        currentSource.clearVolume(trackIndex);
+        currentSource.toggleMuted(trackIndex);
 
         scheduleProgress();
 
@@ -1133,7 +1133,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
             return;
         }
 
-        currentSource.clearBalance(trackIndex);
+        currentSource.toggleSolo(trackIndex);
 
         scheduleProgress();
 

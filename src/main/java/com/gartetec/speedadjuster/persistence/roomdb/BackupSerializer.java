@@ -326,8 +326,8 @@ public abstract class BackupSerializer {
                     UniqueId uuid = files.get(i).getId();
                     trackObject.addProperty("audiofile", uuid.toString());
                     trackObject.addProperty("gain", primaryConfig.getVolume(i));
-                    trackObject.addProperty("muted", primaryConfig.isSolo(i));
-                    trackObject.addProperty("solo", primaryConfig.isLocked(i));
+                    trackObject.addProperty("muted", primaryConfig.isMuted(i));
+                    trackObject.addProperty("solo", primaryConfig.isSolo(i));
                     trackObject.addProperty("start", primaryConfig.getOffset(i));
                     trackObject.addProperty("trimStart", primaryConfig.getLength(i));
                     trackObject.addProperty("trimEnd", primaryConfig.getTrimStart(i));
@@ -357,8 +357,8 @@ public abstract class BackupSerializer {
                         UniqueId uuid = files.get(j).getId();
                         trackObject.addProperty("audiofile", uuid.toString());
                         trackObject.addProperty("gain", stemList.getVolume(j));
-                        trackObject.addProperty("muted", stemList.isSolo(j));
-                        trackObject.addProperty("solo", stemList.isLocked(j));
+                        trackObject.addProperty("muted", stemList.isMuted(j));
+                        trackObject.addProperty("solo", stemList.isSolo(j));
                         trackObject.addProperty("type", Mixdown.stemToString(stemList.getStem(j)));
                         trackArray.add(trackObject);
                     }

@@ -110,7 +110,7 @@ abstract class TrackFactory {
                         trackConfig.getTrackSource(i), trackConfig.getOffset(i),
                         trackConfig.getLength(i), trackConfig.getTrimStart(i),
                         trackConfig.getFadeIn(i), trackConfig.getFadeOut(i),
-                        trackConfig.getVolume(i), trackConfig.isSolo(i), trackConfig.isLocked(i));
+                        trackConfig.getVolume(i), trackConfig.isMuted(i), trackConfig.isSolo(i));
                 result.add(slot);
             }
         }
@@ -127,7 +127,7 @@ abstract class TrackFactory {
             for (int i=0; i<trackConfig.getTrackCount(); i++) {
                 TrackSettings slot = new TrackSettings(trackConfig.getUuid(),
                         trackConfig.getTracks().get(i).getId(), songUuid, trackConfig.getVolume(i),
-                        trackConfig.isSolo(i), trackConfig.isLocked(i));
+                        trackConfig.isMuted(i), trackConfig.isSolo(i));
                 result.add(slot);
             }
         }
