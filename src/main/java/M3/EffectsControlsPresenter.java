@@ -411,12 +411,12 @@ public class EffectsControlsPresenter implements PlayerListener {
     }
 
     @Override
-    public void onLoadingChanged(boolean isPlaying) {
+    public void onPlayingChanged(boolean isPlaying) {
         activity.runOnUiThread(() -> setPlaying(isPlaying));
     }
 
     @Override
-    public void onPlayingChanged(boolean isLoading) {
+    public void onCountInChanged(boolean countIn) {
     }
 
     @Override

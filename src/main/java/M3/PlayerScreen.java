@@ -555,8 +555,8 @@ public class PlayerScreen implements PlayerListener {
     }
 
     @Override
-    public void onPlayingChanged(boolean isPlaying) {
-        shuffleButton.setIconEnabled(isPlaying);
+    public void onCountInChanged(boolean countIn) {
+        shuffleButton.setIconEnabled(countIn);
     }
 
     /**
@@ -599,9 +599,9 @@ public class PlayerScreen implements PlayerListener {
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void onPlayingChanged(boolean playing) {
         // Posted to the UI thread because this callback may arrive from another thread.
-        activity.runOnUiThread(() -> applyPlaying(loading));
+        activity.runOnUiThread(() -> applyPlaying(playing));
     }
 
     @Override

@@ -201,7 +201,7 @@ public class PlayerScreen2 implements PlayerListener {
     }
 
     @Override
-    public void onPlayingChanged(boolean playing) {
+    public void onCountInChanged(boolean countIn) {
 
     }
 
@@ -270,10 +270,8 @@ public class PlayerScreen2 implements PlayerListener {
     }
 
     @Override
-    public void onLoadingChanged(boolean beginLoading) {
-        // The loading flag is applied as the playing state, so buttons, waveform and screen-on
-        // follow loading rather than playback.
-        this.activity.runOnUiThread(() -> applyPlaying(beginLoading));
+    public void onPlayingChanged(boolean playing) {
+        this.activity.runOnUiThread(() -> applyPlaying(playing));
     }
 
     @Override

@@ -42,7 +42,7 @@ public interface PlayerListener {
 
     void onBufferingChanged(boolean buffering);
 
-    void onLoadingChanged(boolean loading);
+    void onPlayingChanged(boolean playing);
 
     void onSongInfoChanged(MediaItem item);
 
@@ -51,7 +51,7 @@ public interface PlayerListener {
      */
     void onSongReady(MediaSource track, MediaItem artwork);
 
-    void onPlayingChanged(boolean playing);
+    void onCountInChanged(boolean countIn);
 
     void onSongLoaded(Track3 data, MediaSource source);
 

@@ -226,7 +226,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
             PlayerListener listener = (PlayerListener) PlaybackController2.this.listener;
             if (listener != null) {
-                listener.onLoadingChanged(false);
+                listener.onPlayingChanged(false);
             }
         }
 
@@ -247,7 +247,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
             PlayerListener listener = (PlayerListener) PlaybackController2.this.listener;
             if (listener != null) {
-                listener.onLoadingChanged(true);
+                listener.onPlayingChanged(true);
             }
         }
 
@@ -257,7 +257,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
             PlayerListener listener = (PlayerListener) PlaybackController2.this.listener;
             if (listener != null) {
-                listener.onLoadingChanged(false);
+                listener.onPlayingChanged(false);
 
                 // A cancel is reported as a completion rather than an error. In playAll mode the
                 // error is handed to listener2 so the queue can move on, and the user is not shown
@@ -287,7 +287,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
             PlayerListener listener = (PlayerListener) PlaybackController2.this.listener;
             if (listener != null) {
-                listener.onLoadingChanged(false);
+                listener.onPlayingChanged(false);
             }
         }
     }
@@ -662,7 +662,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
         PlayerListener listener = (PlayerListener) this.listener;
         if (listener != null) {
-            listener.onPlayingChanged(playerService.isRepeating());
+            listener.onCountInChanged(playerService.isRepeating());
         }
     }
 
@@ -711,7 +711,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
         PlayerListener listener = (PlayerListener) this.listener;
         if (listener != null) {
-            listener.onLoadingChanged(false);
+            listener.onPlayingChanged(false);
         }
 
         lastResult = reason;
@@ -958,7 +958,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
         if (countdown.isRunning()) {
             PlayerListener listener = (PlayerListener) PlaybackController2.this.listener;
             if (listener != null) {
-                listener.onLoadingChanged(false);
+                listener.onPlayingChanged(false);
             }
 
             countdown.reset();
@@ -967,7 +967,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
         } else if (playerService.isRepeating()) {
             PlayerListener listener = (PlayerListener) PlaybackController2.this.listener;
             if (listener != null) {
-                listener.onLoadingChanged(true);
+                listener.onPlayingChanged(true);
             }
 
             countdown.start();
@@ -1250,11 +1250,11 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
         if (listener != null) {
             listener.onSongReady(currentReader, currentSource != null ? currentSource.getSource() : null);
             player.addListener(playerListener);
-            listener.onLoadingChanged(player.isPlaying());
+            listener.onPlayingChanged(player.isPlaying());
             listener.onMarkersChanged(controls.getPlayer());
             listener.onStateChanged(bufferState.hasPrevious(), bufferState.hasNext());
             listener.onScrollModelChanged(speedState);
-            listener.onPlayingChanged(playerService.isRepeating());
+            listener.onCountInChanged(playerService.isRepeating());
             listener.onRepeatModeChanged(repeatMode, false);
             if (currentEffect != null) {
                 listener.onEffectsChanged(currentEffect, currentEffects);
