@@ -83,10 +83,10 @@ public class PlaybackFragment extends ServiceBindingFragment implements ShareTab
     @Override
     protected void onChangeEnded(ControllerChangeHandler handler, ControllerChangeType state) {
         super.onChangeEnded(handler, state);
-        // Muting happens only when the screen is popped after a seek was started; loopOnExit
+        // The loop is turned on only when the screen is popped after a seek was started; loopOnExit
         // survives recreation through the saved state.
         if (state == ControllerChangeType.POP_EXIT && player != null && loopOnExit) {
-            player.setMuted(true);
+            player.setLoopEnabled(true);
         }
 
     }
@@ -159,7 +159,7 @@ public class PlaybackFragment extends ServiceBindingFragment implements ShareTab
                 public void onPlayRequested() {
                     loopOnExit = true;
                     if (player != null) {
-                        player.setMuted(false);
+                        player.setLoopEnabled(false);
                     }
                 }
 

@@ -60,14 +60,14 @@ class SpeedPanel {
 
             @Override
             public void onConfirmSelection(List queue) {
-                controls.setQueue(queue);
+                controls.removeSegments(queue);
             }
         });
         recentsList.setAdapter(presetAdapter);
         placeholder = root.findViewById(R.id.emptyPlaceholder);
         enabledSwitch = root.findViewById(R.id.enabled_switch);
-        // The switch state is passed straight to setMuted, so checked means muted is true.
-        enabledSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> controls.setMuted(isChecked));
+        // The switch state is passed straight to setLoopEnabled, so checked means the loop is on.
+        enabledSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> controls.setLoopEnabled(isChecked));
         root.findViewById(R.id.btnClear).setOnClickListener(this::onClearClick);
         sheetBehavior = BottomSheetBehavior.from(root);
         sheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {

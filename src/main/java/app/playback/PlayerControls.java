@@ -41,7 +41,7 @@ public interface PlayerControls extends ValueCallback {
      */
     boolean addSong(TimelineItem track, String filePath, double trackStartTime);
 
-    void setMuted(boolean muted);
+    void setLoopEnabled(boolean enabled);
 
     void removeSong(TimelineItem track);
 
@@ -95,7 +95,7 @@ public interface PlayerControls extends ValueCallback {
 
     void setEffectAmount(int effectIndex, double value);
 
-    void setQueue(List queue);
+    void removeSegments(List segments);
 
     /**
      * Integer parameters here accept null.

@@ -650,7 +650,7 @@ public class PlayerJobsTest {
         Timeline timeline = ((PlaybackController) read(controls, PlaybackController2.class, "controls")).getPlayer();
         for (int s = 5; s <= 15; s += 5) {
             if (s == 15) {
-                controls.setQueue(List.of(timeline.getSegments().get(0))); // as the sheet's delete
+                controls.removeSegments(List.of(timeline.getSegments().get(0))); // as the sheet's delete
             }
             controls.seekTo(s * 1000);
             markers.expand();

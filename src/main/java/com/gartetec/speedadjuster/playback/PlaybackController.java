@@ -38,9 +38,8 @@ public class PlaybackController
 		player.clearSegments();
 	}
 
-	public void setQueue(List<TimelineItem> segments)
+	public void removeSegments(List<TimelineItem> segments)
 	{
-		// This removes the given segments instead of replacing the queue with them.
 		player.removeSegments(segments);
 	}
 
@@ -126,7 +125,7 @@ public class PlaybackController
 	 */
 	public void setStartTrack(TimelineItem segment)
 	{
-		// Only changes the start and marks the timeline changed when the segment differs, so
+		// Only changes the start and turns the loop on when the segment differs, so
 		// repeated calls do not re-mark it.
 		if (!Objects.equals(segment, player.getMainStart()))
 		{
@@ -135,7 +134,7 @@ public class PlaybackController
 			Integer index = player.indexOfSegment(segment);
 			player.setMainStartIndex(index);
 
-			setChanged(true);
+			setLoopEnabled(true);
 		}
 	}
 
@@ -150,7 +149,7 @@ public class PlaybackController
 		{
 			player.setMainStartIndex(index);
 
-			setChanged(true);
+			setLoopEnabled(true);
 		}
 	}
 
@@ -164,7 +163,7 @@ public class PlaybackController
 		{
 			Integer index = player.indexOfSegment(segment);
 			player.setMainEndIndex(index);
-			setChanged(true);
+			setLoopEnabled(true);
 		}
 	}
 
@@ -173,18 +172,17 @@ public class PlaybackController
 		if (!Objects.equals(index, player.getMainEndIndex()))
 		{
 			player.setMainEndIndex(index);
-			setChanged(true);
+			setLoopEnabled(true);
 		}
 	}
 
 	/**
-	 * Mark the timeline as changed or unchanged.
-	 * @param index Whether the timeline has changed.
+	 * Turn the loop between the main start and end on or off.
+	 * @param enabled Whether the loop is on.
 	 */
-	public void setChanged(boolean index)
+	public void setLoopEnabled(boolean enabled)
 	{
-		// The changed flag is stored through the timeline's enabled state.
-		player.setEnabled(index);
+		player.setEnabled(enabled);
 	}
 
 	/**
@@ -301,7 +299,7 @@ public class PlaybackController
 			// Starting a new timeline at this point.
 			TimelineItem segment = player.addSegment(startSeconds);
 			player.setMainStartIndex(segment.getIndex());
-			setChanged(true);
+			setLoopEnabled(true);
 			return segment;
 		}
 		else if (player.getSegmentCount() == 1)
@@ -323,7 +321,7 @@ public class PlaybackController
 			// Finishing a new timeline at this point.
 			TimelineItem segment = player.addSegment(endTime);
 			player.setMainEndIndex(segment.getIndex());
-			// The end is set without setChanged, unlike the start case.
+			// The end is set without setLoopEnabled, unlike the start case.
 			return segment;
 		}
 		else

@@ -696,8 +696,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
     @Override
     public void pause() {
-        // Toggles: the new muted flag is the inverse of the current enabled state.
-        setMuted(!controls.getPlayer().isEnabled());
+        setLoopEnabled(!controls.getPlayer().isEnabled());
     }
 
     /**
@@ -1144,8 +1143,8 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setQueue(List songData) {
-        controls.setQueue(songData);
+    public void removeSegments(List songData) {
+        controls.removeSegments(songData);
         pushSettings();
         scheduleProgress();
     }
@@ -1158,8 +1157,8 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setMuted(boolean changed) {
-        controls.setChanged(changed);
+    public void setLoopEnabled(boolean enabled) {
+        controls.setLoopEnabled(enabled);
 
         pushSettings();
         scheduleProgress();
