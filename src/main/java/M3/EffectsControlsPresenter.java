@@ -104,14 +104,14 @@ public class EffectsControlsPresenter implements PlayerListener {
                 // Fade changes are ignored while no track is selected, because there is no index
                 // to apply them to.
                 if (selectedIndex >= 0) {
-                    controls.setMarkerValue(selectedIndex, amount);
+                    controls.setTrackFadeIn(selectedIndex, amount);
                 }
             }
 
             @Override
             public void onFadeOutChanged(double amount) {
                 if (selectedIndex >= 0) {
-                    controls.setEffectAmount(selectedIndex, amount);
+                    controls.setTrackFadeOut(selectedIndex, amount);
                 }
             }
         });
@@ -160,14 +160,14 @@ public class EffectsControlsPresenter implements PlayerListener {
                     toolbar.setOnMenuItemClickListener((MenuItem item) -> {
                         if (item.getItemId() == R.id.action_clear) {
                             ConfirmationDialogs.showConfirmationWithTitle(activity, () -> {
-                                // Selection is disabled while clearing it, so that setIndex and
+                                // Selection is disabled while clearing it, so that removeTrack and
                                 // the clear do not fire new selection callbacks; it is enabled
                                 // again afterwards.
                                 waveform.setSelectWaveformEnabled(false);
                                 // The captured index is used, not selectedIndex, because
                                 // onTrackSelected(-1) has just set selectedIndex to -1.
                                 onTrackSelected(-1);
-                                controls.setIndex(index);
+                                controls.removeTrack(index);
                                 waveform.setSelectWaveformEnabled(true);
                                 menu.clear();
                                 toolbar.setOnMenuItemClickListener(null);
@@ -196,12 +196,12 @@ public class EffectsControlsPresenter implements PlayerListener {
 
             @Override
             public void onTrackMoved(int markerIndex, double playhead) {
-                controls.setTrackSpeed(markerIndex, playhead);
+                controls.setTrackOffset(markerIndex, playhead);
             }
 
             @Override
             public void onTrackEndChanged(int trackIndex, double endPos) {
-                controls.setSegment(trackIndex, endPos);
+                controls.setTrackTrimStart(trackIndex, endPos);
             }
 
             @Override
@@ -211,7 +211,7 @@ public class EffectsControlsPresenter implements PlayerListener {
 
             @Override
             public void onTrackStartChanged(int trackIndex, double startPos) {
-                controls.setMarkerTime(trackIndex, startPos);
+                controls.setTrackLength(trackIndex, startPos);
             }
 
             @Override
@@ -221,22 +221,22 @@ public class EffectsControlsPresenter implements PlayerListener {
 
             @Override
             public void onScale2(float scale) {
-                controls.setPlaybackRate(scale);
+                controls.zoom(scale);
             }
 
             @Override
             public void onSelectionEndChanged(int index, double endPoints) {
-                controls.setEffectAmount(index, endPoints);
+                controls.setTrackFadeOut(index, endPoints);
             }
 
             @Override
             public void onSelectionStartChanged(int index, double startPoints) {
-                controls.setMarkerValue(index, startPoints);
+                controls.setTrackFadeIn(index, startPoints);
             }
         });
         View closeButton = view.findViewById(R.id.unload_button);
         if (closeButton != null) {
-            closeButton.setOnClickListener((v) -> controls.unload());
+            closeButton.setOnClickListener((v) -> controls.zoomToFit());
             TooltipCompat.setTooltipText(closeButton, closeButton.getContentDescription());
         }
 
@@ -384,7 +384,7 @@ public class EffectsControlsPresenter implements PlayerListener {
     }
 
     private void onMuteClicked(int index, View v) {
-        editor.selectTrack(index);
+        editor.toggleMute(index);
     }
 
     private void onSliderChanged(int index, Slider slider, float value, boolean fromUser) {
@@ -396,7 +396,7 @@ public class EffectsControlsPresenter implements PlayerListener {
     }
 
     private void onSoloClicked(int index, View v) {
-        editor.setQueueIndex(index);
+        editor.toggleSolo(index);
     }
 
     private void setPlaying(boolean active) {

@@ -122,12 +122,12 @@ public class PlaybackFragment extends ServiceBindingFragment implements ShareTab
 
                 @Override
                 public void onRangeStartChanged(double pos) {
-                    player.setStart(pos);
+                    player.setFadeIn(pos);
                 }
 
                 @Override
                 public void onRangeEndChanged(double pos) {
-                    player.seekRelative(pos);
+                    player.setFadeOut(pos);
                 }
 
                 @Override
@@ -137,13 +137,12 @@ public class PlaybackFragment extends ServiceBindingFragment implements ShareTab
 
                 @Override
                 public void onTrimEndMoved(double progress) {
-                    // The end handle sets the upper bound (setVolume), the start handle the lower (setSpeed).
-                    player.setVolume(progress);
+                    player.setTrimEnd(progress);
                 }
 
                 @Override
                 public void onTrimStartMoved(double progress) {
-                    player.setSpeed(progress);
+                    player.setTrimStart(progress);
                 }
 
                 @Override

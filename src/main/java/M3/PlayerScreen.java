@@ -167,13 +167,13 @@ public class PlayerScreen implements PlayerListener {
         this.limitButton = view.findViewById(R.id.limit_button);
         this.limitLabel = view.findViewById(R.id.limit_label);
 
-        View skipBackButton = view.findViewById(R.id.skip_forward);
-        skipBackButton.setOnClickListener(v -> presenter.setCount(-10));
-        TooltipCompat.setTooltipText(skipBackButton, skipBackButton.getContentDescription());
-
-        View skipForwardButton = view.findViewById(R.id.skip_back);
-        skipForwardButton.setOnClickListener(v -> presenter.setCount(10));
+        View skipForwardButton = view.findViewById(R.id.skip_forward);
+        skipForwardButton.setOnClickListener(v -> presenter.skipBack(-10));
         TooltipCompat.setTooltipText(skipForwardButton, skipForwardButton.getContentDescription());
+
+        View skipBackButton = view.findViewById(R.id.skip_back);
+        skipBackButton.setOnClickListener(v -> presenter.skipBack(10));
+        TooltipCompat.setTooltipText(skipBackButton, skipBackButton.getContentDescription());
 
         this.repeatButton = view.findViewById(R.id.repeat);
         repeatButton.setOnClickListener(v -> presenter.resume());
@@ -184,7 +184,7 @@ public class PlayerScreen implements PlayerListener {
         SwitchCompat loopToggle = view.findViewById(R.id.loop_toggle);
         this.autoplayCheck = loopToggle;
         if (loopToggle != null) {
-            loopToggle.setOnClickListener(v -> presenter.nextMarker());
+            loopToggle.setOnClickListener(v -> presenter.toggleReverse());
         }
 
         this.previousButton = view.findViewById(R.id.previous_button);
@@ -196,7 +196,7 @@ public class PlayerScreen implements PlayerListener {
         // Optional in some layouts, so only wired when present.
         View unloadBtn = view.findViewById(R.id.unload_button);
         if (unloadBtn != null) {
-            unloadBtn.setOnClickListener(v -> presenter.unload());
+            unloadBtn.setOnClickListener(v -> presenter.zoomToFit());
             TooltipCompat.setTooltipText(unloadBtn, unloadBtn.getContentDescription());
         }
 
@@ -240,13 +240,13 @@ public class PlayerScreen implements PlayerListener {
             @Override
             public void onScrollPlayback(double v) { presenter.setEnd(v); }
             @Override
-            public void onStartMarkerTouched(TimelineItem item) { presenter.removeSong(item); }
+            public void onStartMarkerTouched(TimelineItem item) { presenter.setLoopStart(item); }
             @Override
-            public void onEndMarkerTouched(TimelineItem item) { presenter.addToQueue(item); }
+            public void onEndMarkerTouched(TimelineItem item) { presenter.setLoopEnd(item); }
             @Override
             public void onSeekTo(double time) { presenter.seekTo(time); }
             @Override
-            public void onScale2(float v) { presenter.setPlaybackRate(v); }
+            public void onScale2(float v) { presenter.zoom(v); }
         });
 
         this.seekbar = view.findViewById(R.id.seekbar);
@@ -379,7 +379,7 @@ public class PlayerScreen implements PlayerListener {
      */
     private void playOrConfirm(PlayerControls presenter) {
         if (queueSize < playbackLimit) {
-            presenter.toggleShuffle();
+            presenter.addMarker();
         } else {
             DialogLauncher.showConfirm(activity, 0, R.string.marker_limit_message, R.string.limit_dialog_ok,
                     () -> controller.confirmClear());

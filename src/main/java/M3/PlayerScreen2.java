@@ -102,17 +102,15 @@ public class PlayerScreen2 implements PlayerListener {
             player.clearLoop();
         });
 
-        // The fade-out callback seeks relative to the current position rather than setting an end
-        // point, so the two fade values do not drive symmetric player calls.
         this.speedPanel = new FadePresetsPanel(panel, new FadePresetsPanel.FadePresetListener() {
             @Override
             public void onFadeInChanged(double percent) {
-                player.setStart(percent);
+                player.setFadeIn(percent);
             }
 
             @Override
             public void onFadeOutChanged(double percent) {
-                player.seekRelative(percent);
+                player.setFadeOut(percent);
             }
         });
     }

@@ -46,7 +46,7 @@ class StemRowsPanel {
         container.setVisibility(View.GONE);
         this.panel = container.findViewById(R.id.levelsPanel);
         this.rowContainer = container.findViewById(R.id.stemRows);
-        container.findViewById(R.id.vol_reset_all).setOnClickListener(view -> presenter.prepareNext());
+        container.findViewById(R.id.vol_reset_all).setOnClickListener(view -> presenter.resetMixer());
         arrowIcon = new UpDownArrowDrawable(container.getContext());
         ImageView panelToggle = container.findViewById(R.id.expand_levels);
         panelToggle.setImageDrawable(arrowIcon);
@@ -175,11 +175,11 @@ class StemRowsPanel {
     }
 
     private void onMuteClick(int index, View v) {
-        presenter.selectTrack(index);
+        presenter.toggleMute(index);
     }
 
     private void onResetClick(int index, View v) {
-        presenter.setQueueIndex(index);
+        presenter.toggleSolo(index);
     }
 
     private void onToggleClick(View v) {

@@ -11,7 +11,7 @@ import java.util.List;
  * Commands sent to the player; results come back through PlayerListener.
  */
 public interface PlayerControls extends ValueCallback {
-    void setSegment(int index, double time);
+    void setTrackTrimStart(int trackIndex, double trimStart);
 
     void setMarkers(LabelText... markers);
 
@@ -25,12 +25,9 @@ public interface PlayerControls extends ValueCallback {
 
     void toggleLoop();
 
-    /**
-     * Moves one marker to the requested time.
-     */
-    void setMarkerTime(int markerIndex, double requestedTime);
+    void setTrackLength(int trackIndex, double length);
 
-    void setSpeed(double speed);
+    void setTrimStart(double seconds);
 
     void previousMarker();
 
@@ -43,15 +40,15 @@ public interface PlayerControls extends ValueCallback {
 
     void setLoopEnabled(boolean enabled);
 
-    void removeSong(TimelineItem track);
+    void setLoopStart(TimelineItem marker);
 
-    void selectTrack(int index);
+    void toggleMute(int trackIndex);
 
     void queueSegment(TimelineItem track, double time);
 
     void skipNext();
 
-    void setTrackSpeed(int trackIndex, double speed);
+    void setTrackOffset(int trackIndex, double offset);
 
     void setPitch(double pitch);
 
@@ -61,9 +58,9 @@ public interface PlayerControls extends ValueCallback {
 
     void play();
 
-    void setVolume(double volume);
+    void setTrimEnd(double seconds);
 
-    void nextMarker();
+    void toggleReverse();
 
     void setPlaylist(List playlist);
 
@@ -71,29 +68,23 @@ public interface PlayerControls extends ValueCallback {
 
     void reset();
 
-    void setPlaybackRate(float rate);
+    void zoom(float scale);
 
-    void setIndex(int index);
+    void removeTrack(int trackIndex);
 
-    /**
-     * Seeks relative to the current position, in seconds.
-     */
-    void seekRelative(double deltaSeconds);
+    void setFadeOut(double seconds);
 
-    /**
-     * The loop runs between two markers given by index.
-     */
-    void setLoopRange(int startMarker, int endMarker);
+    void moveEffect(int from, int to);
 
-    void prepareNext();
+    void resetMixer();
 
-    void setQueueIndex(int queueIndex);
+    void toggleSolo(int trackIndex);
 
     void requestSnapshot();
 
-    void toggleShuffle();
+    void addMarker();
 
-    void setEffectAmount(int effectIndex, double value);
+    void setTrackFadeOut(int trackIndex, double fadeOut);
 
     void removeSegments(List segments);
 
@@ -110,19 +101,19 @@ public interface PlayerControls extends ValueCallback {
 
     void playSong(TimelineItem track);
 
-    void setCount(int count);
+    void skipBack(int seconds);
 
-    void setStart(double start);
+    void setFadeIn(double seconds);
 
     void setEnd(double end);
 
-    void addToQueue(TimelineItem track);
+    void setLoopEnd(TimelineItem marker);
 
     void setGain(int trackIndex, float gain);
 
-    void unload();
+    void zoomToFit();
 
-    void setMarkerValue(int value, double time);
+    void setTrackFadeIn(int trackIndex, double fadeIn);
 
     void clearMarkers();
 }

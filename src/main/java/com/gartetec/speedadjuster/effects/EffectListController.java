@@ -62,7 +62,7 @@ public class EffectListController {
         DragCallback.MoveListener itemMoveListener = new DragCallback.MoveListener() {
             @Override
             public void onMoveCompleted(int fromPosition, int toPosition) {
-                effectLookup.setLoopRange(fromPosition, Math.min(effects.size() - 1, toPosition));
+                effectLookup.moveEffect(fromPosition, Math.min(effects.size() - 1, toPosition));
             }
 
             @Override

@@ -627,12 +627,12 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setSpeed(double speed) {
+    public void setTrimStart(double seconds) {
         if (currentSource == null) {
             return;
         }
 
-        controls.setLowerBound(speed);
+        controls.setLowerBound(seconds);
 
         player.setEnd(controls.getEnd());
         scheduleProgress();
@@ -641,7 +641,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void selectTrack(int trackIndex) {
+    public void toggleMute(int trackIndex) {
         if (currentSource == null) {
             return;
         }
@@ -737,7 +737,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setTrackSpeed(int trackIndex, double offset) {
+    public void setTrackOffset(int trackIndex, double offset) {
         Mixdown source = currentSource;
         if (source == null || !source.isDerived()) {
             return;
@@ -896,12 +896,12 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setVolume(double value) {
+    public void setTrimEnd(double seconds) {
         if (currentSource == null) {
             return;
         }
 
-        controls.setUpperBound(value);
+        controls.setUpperBound(seconds);
 
         player.setStart(controls.getStart());
         scheduleProgress();
@@ -910,7 +910,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setStart(double seconds) {
+    public void setFadeIn(double seconds) {
         Mixdown source = currentSource;
         if (source == null) {
             return;
@@ -930,13 +930,13 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setSegment(int segmentIndex, double seconds) {
+    public void setTrackTrimStart(int trackIndex, double trimStart) {
         Mixdown source = currentSource;
         if (source == null || !(source.getSource() instanceof MediaItem.SavedMediaItem)) {
             return;
         }
 
-        source.setTrimStart(segmentIndex, seconds);
+        source.setTrimStart(trackIndex, trimStart);
         scheduleProgress();
 
         updateDisplay(currentState, source);
@@ -996,13 +996,13 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void nextMarker() {
+    public void toggleReverse() {
         player.toggleReverse();
         scheduleProgress();
     }
 
     @Override
-    public void setPlaybackRate(float scale) {
+    public void zoom(float scale) {
         speedState.zoomAround(speedState.getPlayhead(), scale);
 
         PlayerListener listener = (PlayerListener) this.listener;
@@ -1017,15 +1017,15 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void removeSong(TimelineItem song) {
-        controls.setStartTrack(song);
+    public void setLoopStart(TimelineItem marker) {
+        controls.setStartTrack(marker);
         pushSettings();
         scheduleProgress();
     }
 
     @Override
-    public void setLoopRange(int effectType, int delay) {
-        player.moveEffect(effectType, delay);
+    public void moveEffect(int from, int to) {
+        player.moveEffect(from, to);
     }
 
     @Override
@@ -1036,7 +1036,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void seekRelative(double seconds) {
+    public void setFadeOut(double seconds) {
         Mixdown source = currentSource;
         if (source == null) {
             return;
@@ -1057,7 +1057,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void unload() {
+    public void zoomToFit() {
         speedState.zoomToFit();
 
         PlayerListener listener = (PlayerListener) PlaybackController2.this.listener;
@@ -1067,7 +1067,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void toggleShuffle() {
+    public void addMarker() {
         controls.advance(player.getPosition());
 
         pushSettings();
@@ -1075,34 +1075,34 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setEffectAmount(int effectType, double value) {
+    public void setTrackFadeOut(int trackIndex, double fadeOut) {
         Mixdown source = currentSource;
         if (source == null || !(source.getSource() instanceof MediaItem.SavedMediaItem)) {
             return;
         }
 
-        source.setFadeOut(effectType, value);
+        source.setFadeOut(trackIndex, fadeOut);
         scheduleProgress();
 
         updateDisplay(currentState, source);
     }
 
     @Override
-    public void addToQueue(TimelineItem song) {
-        controls.setEndTrack(song);
+    public void setLoopEnd(TimelineItem marker) {
+        controls.setEndTrack(marker);
         pushSettings();
         scheduleProgress();
     }
 
     @Override
-    public void setIndex(int effectType) {
+    public void removeTrack(int trackIndex) {
         Mixdown source = currentSource;
         if (source == null || !source.isDerived()) {
             return;
         }
 
         requestLoad(
-                source.removeTrack(effectType),
+                source.removeTrack(trackIndex),
                 player.getPosition(),
                 player.getSettings(),
                 controls.getPlayer(),
@@ -1111,7 +1111,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void prepareNext() {
+    public void resetMixer() {
         if (currentSource == null) {
             return;
         }
@@ -1127,7 +1127,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setQueueIndex(int trackIndex) {
+    public void toggleSolo(int trackIndex) {
         if (currentSource == null) {
             return;
         }
@@ -1165,7 +1165,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setCount(int seconds) {
+    public void skipBack(int seconds) {
         // seconds is multiplied by 1000, e.g. 5 moves back 5000 position units.
         player.seekTo(player.getPosition() - seconds * 1000);
     }
@@ -1183,26 +1183,26 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setMarkerValue(int effectType, double startOffset) {
+    public void setTrackFadeIn(int trackIndex, double fadeIn) {
         Mixdown source = currentSource;
         if (source == null || !(source.getSource() instanceof MediaItem.SavedMediaItem)) {
             return;
         }
 
-        source.setFadeIn(effectType, startOffset);
+        source.setFadeIn(trackIndex, fadeIn);
         scheduleProgress();
 
         updateDisplay(currentState, source);
     }
 
     @Override
-    public void setMarkerTime(int effectType, double duration) {
+    public void setTrackLength(int trackIndex, double length) {
         Mixdown source = currentSource;
         if (source == null || !(source.getSource() instanceof MediaItem.SavedMediaItem)) {
             return;
         }
 
-        source.setLength(effectType, duration);
+        source.setLength(trackIndex, length);
         scheduleProgress();
 
         updateDisplay(currentState, source);

@@ -98,10 +98,10 @@ public class SaveLoadFromMainTest {
         return queue.isEmpty() ? null : ((TrackEntry) queue.get(0)).getTrack();
     }
 
-    /** Trims the loaded song's start through the player's controls (setSpeed moves the lower bound). */
+    /** Trims the loaded song's start through the player's controls. */
     private void trimStart(double seconds) {
         PlayerControls controls = ((PlaybackPresenter) binder.getService()).getPlayer();
-        controls.setSpeed(seconds);
+        controls.setTrimStart(seconds);
         waitFor(() -> current().getTimeline().getStartMillis() == seconds);
     }
 
