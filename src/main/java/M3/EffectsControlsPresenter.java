@@ -220,7 +220,7 @@ public class EffectsControlsPresenter implements PlayerListener {
             }
 
             @Override
-            public void onScale2(float scale) {
+            public void onScale(float scale) {
                 controls.zoom(scale);
             }
 

@@ -146,7 +146,7 @@ public class PlaybackFragment extends ServiceBindingFragment implements ShareTab
                 }
 
                 @Override
-                public void onScale2(float scale) {
+                public void onScale(float scale) {
                     sleepTimer.zoomAround(sleepTimer.getPlayhead(), scale);
                     if (presenter != null) {
                         presenter.onScrollModelChanged(sleepTimer);

@@ -246,7 +246,7 @@ public class PlayerScreen implements PlayerListener {
             @Override
             public void onSeekTo(double time) { presenter.seekTo(time); }
             @Override
-            public void onScale2(float v) { presenter.zoom(v); }
+            public void onScale(float v) { presenter.zoom(v); }
         });
 
         this.seekbar = view.findViewById(R.id.seekbar);

@@ -246,7 +246,7 @@ public class QueuePresenter implements LibraryView {
     }
 
     /** Whether the player is playing, so skips keep playing. */
-    public void setLoading2(boolean playing) {
+    public void setPlaying(boolean playing) {
         this.playing = playing;
     }
 

@@ -91,7 +91,7 @@ public class PlaybackPresenter implements PlayerActionListener {
      */
     public void release() {
         if (player != null) {
-            player.release2();
+            player.release();
             player = null;
         }
         if (tracker != null) {
@@ -250,7 +250,7 @@ public class PlaybackPresenter implements PlayerActionListener {
             boolean enabled = mode != RepeatMode.playAll;
             uiCallback.setShuffle(enabled);
             if (tracker != null) {
-                tracker.setLoading2(false);
+                tracker.setPlaying(false);
                 tracker.onPlayMode(mode);
             }
         }
@@ -272,7 +272,7 @@ public class PlaybackPresenter implements PlayerActionListener {
         public void onPlaybackEnded() {
             uiCallback.setShuffle(true);
             if (tracker != null) {
-                tracker.setLoading2(false);
+                tracker.setPlaying(false);
             }
         }
 
@@ -280,7 +280,7 @@ public class PlaybackPresenter implements PlayerActionListener {
         public void onPlaybackStopped() {
             uiCallback.skipPrevious();
             if (tracker != null) {
-                tracker.setLoading2(true);
+                tracker.setPlaying(true);
             }
         }
     }

@@ -56,7 +56,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     private final PlayerEventListener playerListener;
     private final ResultListener resultCallback;
     private final PlaybackHistory bufferState;
-    private final PlaybackListener listener2;
+    private final PlaybackListener playbackListener;
     private final ScrollState speedState = new ScrollState();
     private final Countdown countdown;
     private final ProgressTicker progressTicker;
@@ -162,7 +162,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
      * Order matters: the countdown is cancelled first so a pending start cannot fire after the
      * pause. The session and reader are released after that.
      */
-    public void release2() {
+    public void release() {
         countdown.reset();
 
         if (player != null) {
@@ -181,14 +181,14 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     /**
-     * Player callbacks are forwarded both to listener2, which is always present, and to the
+     * Player callbacks are forwarded both to playbackListener, which is always present, and to the
      * optional PlayerListener. Several of them also cancel the countdown, because the player
      * changed state on its own.
      */
     private class PlayerEventListener implements AudioPlayer.PlaybackListener {
         @Override
         public void onProgress(double position, double duration) {
-            listener2.onProgress(position, duration);
+            playbackListener.onProgress(position, duration);
             playerService.setSpeed((float) position);
 
             PlayerListener listener = (PlayerListener) PlaybackController2.this.listener;
@@ -214,14 +214,14 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
         @Override
         public void onSourceLoaded(MediaSource source) {
-            listener2.onSourceLoaded(source);
+            playbackListener.onSourceLoaded(source);
             scheduleProgress();
         }
 
 
         @Override
         public void onPlaybackStarted() {
-            listener2.onPlaybackEnded();
+            playbackListener.onPlaybackEnded();
             countdown.reset();
 
             PlayerListener listener = (PlayerListener) PlaybackController2.this.listener;
@@ -242,7 +242,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
         @Override
         public void onPlaybackStopped() {
-            listener2.onPlaybackStopped();
+            playbackListener.onPlaybackStopped();
             countdown.reset();
 
             PlayerListener listener = (PlayerListener) PlaybackController2.this.listener;
@@ -260,12 +260,12 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
                 listener.onPlayingChanged(false);
 
                 // A cancel is reported as a completion rather than an error. In playAll mode the
-                // error is handed to listener2 so the queue can move on, and the user is not shown
+                // error is handed to playbackListener so the queue can move on, and the user is not shown
                 // it.
                 if (error instanceof ErrorCode.Cancelled) {
                     listener.onCompleted();
                 } else if (repeatMode == RepeatMode.playAll) {
-                    listener2.onRepeatModeChanged(repeatMode);
+                    playbackListener.onRepeatModeChanged(repeatMode);
                 } else {
                     listener.onPlaybackError(error, exception);
                 }
@@ -282,7 +282,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
         @Override
         public void onCompleted() {
-            listener2.onRepeatModeChanged(repeatMode);
+            playbackListener.onRepeatModeChanged(repeatMode);
             countdown.reset();
 
             PlayerListener listener = (PlayerListener) PlaybackController2.this.listener;
@@ -296,7 +296,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
         this.playerService = playerService;
         this.player = player;
         this.effectsLoader = effectsLoader;
-        this.listener2 = listener;
+        this.playbackListener = listener;
 
         // Settings are pushed before any source is loaded. The real values come later from
         // pushSettings/attachSource.
@@ -527,10 +527,10 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
                     lastResult = reason;
                     lastError = exception;
 
-                    // In playAll mode a failed auto-play load lets listener2 advance the queue
+                    // In playAll mode a failed auto-play load lets playbackListener advance the queue
                     // instead of stopping.
                     if (repeatMode == RepeatMode.playAll && autoPlay) {
-                        PlaybackController2.this.listener2.onRepeatModeChanged(repeatMode);
+                        PlaybackController2.this.playbackListener.onRepeatModeChanged(repeatMode);
                     }
 
                     PlaybackController2.this.resultCallback.onInfo(SongData.createNew(mixdown, speed, effects, System.currentTimeMillis()));

@@ -225,7 +225,7 @@ public class CropView extends View {
         // Both detectors see every event before the drag logic, so a pinch or twist can cancel a
         // pan that began with one finger.
         scaleDetector.onTouchEvent(event);
-        rotationDetector.onTouchEvent2(event);
+        rotationDetector.onTouchEvent(event);
 
         if (scaleDetector.isInProgress() || rotationDetector.isRotating()) {
             dragging = false;
@@ -334,7 +334,7 @@ public class CropView extends View {
             this.listener = listener;
         }
 
-        public boolean onTouchEvent2(MotionEvent event) {
+        public boolean onTouchEvent(MotionEvent event) {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     // Pointer ids, not indices, are stored because indices shift as fingers are

@@ -61,7 +61,7 @@ public class WaveformDisplay extends View {
             2, 5, 10, 20, 50, 100, 200, 500, 1000, 1000, 2000, 10000, 20000, 30000, 60000};
 
     public static abstract class Listener {
-        public abstract void onScale2(float scale);
+        public abstract void onScale(float scale);
 
         public abstract void onScrollPlayback(double distance);
 
@@ -1969,7 +1969,7 @@ public class WaveformDisplay extends View {
             public boolean onScale(ScaleGestureDetector detector) {
                 lastScaleTime = System.currentTimeMillis();
                 if (listener != null) {
-                    listener.onScale2(detector.getScaleFactor());
+                    listener.onScale(detector.getScaleFactor());
                 }
                 return true;
             }
