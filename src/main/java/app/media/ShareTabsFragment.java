@@ -329,10 +329,10 @@ public class ShareTabsFragment extends LifecycleController implements SongsSelec
         this.viewModels.searchAlbums(this.searchText).observe(this, this.recentPresenter::setItems);
         Context context = getApplicationContext();
         Objects.requireNonNull(context);
-        // Despite the name, true means access exists, so the share button is hidden.
-        boolean no_share = DeviceCapabilities.hasStorageAccess(context);
+        // With storage access the share button is hidden.
+        boolean hasAccess = DeviceCapabilities.hasStorageAccess(context);
         if (this.shareButton != null) {
-            this.shareButton.setVisibility(no_share ? 8 : 0);
+            this.shareButton.setVisibility(hasAccess ? 8 : 0);
         }
 
         // Hint is hidden (8) once the permission is held, shown (0) otherwise.

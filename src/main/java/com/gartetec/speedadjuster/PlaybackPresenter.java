@@ -166,9 +166,9 @@ public class PlaybackPresenter implements PlayerActionListener {
     }
 
     /**
-     * Starts the thread despite the name; the overridden start may decline to run.
+     * Starts the thread, whose start may decline to run.
      */
-    public void stopOnly() {
+    public void start() {
         thread.start();
     }
 
@@ -186,7 +186,7 @@ public class PlaybackPresenter implements PlayerActionListener {
         if (thread.isRunning()) {
             stopAndNotify(false);
         } else {
-            stopOnly();
+            start();
         }
     }
 

@@ -460,7 +460,7 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 					logMessage("showStartingToPlayNotification " + foregroundRequested);
 					skipPrevious();
 				}
-				mPlayer.stopOnly();
+				mPlayer.start();
 			}
 		}
 

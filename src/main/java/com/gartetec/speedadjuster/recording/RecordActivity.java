@@ -70,7 +70,7 @@ public class RecordActivity extends AppCompatActivity {
 		recorder.getUiState().subscribe(scope, (v) -> onRecordingState((SegmentData) v));
 		recorder.getLevel().subscribe(scope, (v) -> onLevel((Double) v));
 		recorder.isStopped().subscribe(scope, (v) -> setNameEnabled((Boolean) v));
-		recorder.isRunning().subscribe(scope, (v) -> setSaveEnabled((Boolean) v));
+		recorder.isRunning().subscribe(scope, (v) -> setDiscardEnabled((Boolean) v));
 	}
 
 	@Override protected void onCreate(Bundle savedState) {
@@ -274,10 +274,7 @@ public class RecordActivity extends AppCompatActivity {
 		nameInput.setEnabled(Boolean.TRUE.equals(nameEnabled));
 	}
 
-	/**
-	 * Despite the name, this flag enables the discard button.
-	 */
-	private void setSaveEnabled(Boolean saveEnabled) {
-		discardButton.setEnabled(Boolean.TRUE.equals(saveEnabled));
+	private void setDiscardEnabled(Boolean discardEnabled) {
+		discardButton.setEnabled(Boolean.TRUE.equals(discardEnabled));
 	}
 }
