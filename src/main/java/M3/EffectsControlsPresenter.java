@@ -244,7 +244,7 @@ public class EffectsControlsPresenter implements PlayerListener {
         playPauseButton = (PlayPauseButton) view.findViewById(R.id.play_pause);
         playPauseButton.setOnClickListener(v -> {
             AppBase.logEvent("Toggle playing");
-            controls.clearLoop();
+            controls.togglePlay();
         });
         sliderContainer = view.findViewById(R.id.slider_container);
         toggleGroup.setVisibility(View.GONE);

@@ -153,7 +153,7 @@ public class PlayerScreen implements PlayerListener {
         this.playButton = view.findViewById(R.id.play_pause);
         playButton.setOnClickListener(v -> {
             AppBase.logEvent("Toggle playing");
-            presenter.clearLoop();
+            presenter.togglePlay();
         });
         TooltipCompat.setTooltipText(playButton, playButton.getContentDescription());
 
@@ -162,7 +162,7 @@ public class PlayerScreen implements PlayerListener {
         view.findViewById(R.id.close_button).setOnClickListener(v -> controller.close());
 
         this.shuffleButton = view.findViewById(R.id.shuffle);
-        shuffleButton.setOnClickListener(v -> presenter.play());
+        shuffleButton.setOnClickListener(v -> presenter.toggleCountIn());
 
         this.limitButton = view.findViewById(R.id.limit_button);
         this.limitLabel = view.findViewById(R.id.limit_label);
@@ -176,7 +176,7 @@ public class PlayerScreen implements PlayerListener {
         TooltipCompat.setTooltipText(skipBackButton, skipBackButton.getContentDescription());
 
         this.repeatButton = view.findViewById(R.id.repeat);
-        repeatButton.setOnClickListener(v -> presenter.resume());
+        repeatButton.setOnClickListener(v -> presenter.cycleRepeatMode());
         this.repeatPopup = new PopupHint(activity);
 
         // The loop toggle is optional in the layout, so it is null-checked; autoplayCheck keeps
@@ -209,11 +209,11 @@ public class PlayerScreen implements PlayerListener {
         }
 
         this.markerBackButton = view.findViewById(R.id.marker_back);
-        markerBackButton.setOnClickListener(v -> presenter.reset());
+        markerBackButton.setOnClickListener(v -> presenter.previousMarker());
         TooltipCompat.setTooltipText(markerBackButton, markerBackButton.getContentDescription());
 
         this.markerForwardButton = view.findViewById(R.id.marker_forward);
-        markerForwardButton.setOnClickListener(v -> presenter.previousMarker());
+        markerForwardButton.setOnClickListener(v -> presenter.nextMarker());
         TooltipCompat.setTooltipText(markerForwardButton, markerForwardButton.getContentDescription());
 
         this.emptyHint = view.findViewById(R.id.empty_hint);
@@ -234,7 +234,7 @@ public class PlayerScreen implements PlayerListener {
             @Override
             public void onInteractionEnd() { presenter.refresh(); }
             @Override
-            public void onMarkerMoved(TimelineItem item, double time) { presenter.queueSegment(item, time); }
+            public void onMarkerMoved(TimelineItem item, double time) { presenter.moveMarker(item, time); }
             @Override
             public void onScrollSeek(double v) { presenter.setPitch(v); }
             @Override
@@ -266,7 +266,7 @@ public class PlayerScreen implements PlayerListener {
         ImageView artwork = view.findViewById(R.id.artwork);
         ArtworkPanel.ArtworkCallback callback = artwork::setImageDrawable;
         this.artworkPanel = new ArtworkPanel(activity, callback);
-        artwork.setOnClickListener(v -> presenter.clearLoop());
+        artwork.setOnClickListener(v -> presenter.togglePlay());
 
         View effectsPanel = view.findViewById(R.id.effects_panel);
         this.effects = new SpeedPanel(effectsPanel, presenter);
@@ -325,7 +325,7 @@ public class PlayerScreen implements PlayerListener {
     }
 
     private void applyEditMarkers(PlayerControls presenter, boolean enabled) {
-        presenter.setAutoPlay(enabled);
+        presenter.setEditMarkersEnabled(enabled);
         waveform.setEditMarkersEnabled(enabled);
     }
 
@@ -342,15 +342,15 @@ public class PlayerScreen implements PlayerListener {
             return true;
         }
         if (action.getId() == R.id.marker_toggle) {
-            presenter.pause();
+            presenter.toggleLoop();
             return true;
         }
         if (action.getId() == R.id.marker_undo) {
-            presenter.skipNext();
+            presenter.undo();
             return true;
         }
         if (action.getId() == R.id.marker_redo) {
-            presenter.toggleLoop();
+            presenter.redo();
             return true;
         }
         return false;

@@ -99,7 +99,7 @@ public class PlayerScreen2 implements PlayerListener {
         this.playButton = panel.findViewById(R.id.play_pause);
         this.playButton.setOnClickListener(v -> {
             AppBase.logEvent("Toggle playing");
-            player.clearLoop();
+            player.togglePlay();
         });
 
         this.speedPanel = new FadePresetsPanel(panel, new FadePresetsPanel.FadePresetListener() {

@@ -41,7 +41,7 @@ class SpeedPanel {
         this.context = root.getContext();
         spinnerAdapters = new SpeedAdapters(this.context, R.layout.spinner_dark);
         sliderHelper = new TrimSpinners(root, spinnerAdapters);
-        sliderHelper.setListeners(controls::setSelectedIndex, controls::setCurrent);
+        sliderHelper.setListeners(controls::setLoopStartIndex, controls::setLoopEndIndex);
         RecyclerView recentsList = root.findViewById(R.id.presetList);
         recentsList.setLayoutManager(new LinearLayoutManager(context));
         // The list's size does not depend on its contents, so the RecyclerView can skip relayout
@@ -50,7 +50,7 @@ class SpeedPanel {
         presetAdapter = new TrackAdapter(root, new TrackAdapter.AdapterCallbacks() {
             @Override
             public void onTrackClick(TimelineItem track) {
-                controls.playSong(track);
+                controls.seekToMarker(track);
             }
 
             @Override
@@ -123,7 +123,7 @@ class SpeedPanel {
         View cancelButton = dialogLayout.findViewById(android.R.id.button2);
         View okButton = dialogLayout.findViewById(android.R.id.button1);
         cancelButton.setOnClickListener(v -> dialog.dismiss());
-        // The dialog stays open until addSong accepts the values; the OK button's default dismiss
+        // The dialog stays open until updateMarker accepts the values; the OK button's default dismiss
         // is not used.
         okButton.setOnClickListener(v ->
                 applyEditedTime(minutes, seconds, millis, track, title, initialValue, dialog, dialogLayout, v));
@@ -148,7 +148,7 @@ class SpeedPanel {
             // 60L keeps the sum in long, so a large minute count does not overflow int. The offset
             // is added back to get an absolute value.
             long durationMillis = minutesValue * 60L * 1000L + secondsValue * 1000L + millisValue;
-            boolean consumed = controls.addSong(track,
+            boolean consumed = controls.updateMarker(track,
                     title.getText().toString(), durationMillis + offset);
             // A rejected value keeps the dialog open and shows the error view.
             if (consumed) {

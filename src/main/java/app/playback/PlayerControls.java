@@ -19,24 +19,24 @@ public interface PlayerControls extends ValueCallback {
 
     void stop();
 
-    void pause();
-
-    void resume();
-
     void toggleLoop();
+
+    void cycleRepeatMode();
+
+    void redo();
 
     void setTrackLength(int trackIndex, double length);
 
     void setTrimStart(double seconds);
 
-    void previousMarker();
+    void nextMarker();
 
-    void setAutoPlay(boolean autoPlay);
+    void setEditMarkersEnabled(boolean enabled);
 
     /**
-     * Returns whether the song was added from the given file at the given start time.
+     * Renames and moves a marker; returns false when the position is rejected.
      */
-    boolean addSong(TimelineItem track, String filePath, double trackStartTime);
+    boolean updateMarker(TimelineItem marker, String name, double position);
 
     void setLoopEnabled(boolean enabled);
 
@@ -44,9 +44,9 @@ public interface PlayerControls extends ValueCallback {
 
     void toggleMute(int trackIndex);
 
-    void queueSegment(TimelineItem track, double time);
+    void moveMarker(TimelineItem marker, double position);
 
-    void skipNext();
+    void undo();
 
     void setTrackOffset(int trackIndex, double offset);
 
@@ -56,7 +56,7 @@ public interface PlayerControls extends ValueCallback {
 
     void setRepeat(int repeat);
 
-    void play();
+    void toggleCountIn();
 
     void setTrimEnd(double seconds);
 
@@ -64,9 +64,9 @@ public interface PlayerControls extends ValueCallback {
 
     void setPlaylist(List playlist);
 
-    void clearLoop();
+    void togglePlay();
 
-    void reset();
+    void previousMarker();
 
     void zoom(float scale);
 
@@ -91,15 +91,15 @@ public interface PlayerControls extends ValueCallback {
     /**
      * Integer parameters here accept null.
      */
-    void setSelectedIndex(Integer index);
+    void setLoopStartIndex(Integer index);
 
-    void setCurrent(Integer selectedIndex);
+    void setLoopEndIndex(Integer index);
 
     void refresh();
 
     void setEffect(EffectType effect);
 
-    void playSong(TimelineItem track);
+    void seekToMarker(TimelineItem marker);
 
     void skipBack(int seconds);
 

@@ -142,7 +142,7 @@ public class PlaybackPresenter implements PlayerActionListener {
 
     public void resume() {
         if (player != null) {
-            player.previousMarker();
+            player.nextMarker();
         }
     }
 
@@ -155,7 +155,7 @@ public class PlaybackPresenter implements PlayerActionListener {
 
     public void pause() {
         if (player != null) {
-            player.reset();
+            player.previousMarker();
         }
     }
 

@@ -99,7 +99,7 @@ public class PlaybackController
 	 * @param segment Segment of the timeline.
 	 * @param seconds The new position in seconds.
 	 */
-	void queueSegment(TimelineItem segment, double seconds)
+	void moveSegment(TimelineItem segment, double seconds)
 	{
 		// While updates are disabled, moves are dropped silently rather than deferred.
 		if (!updatesEnabled)
@@ -109,7 +109,7 @@ public class PlaybackController
 	}
 
 	/**
-	 * Enable or disable segment moves through {@link #queueSegment}.
+	 * Enable or disable segment moves through {@link #moveSegment}.
 	 *
 	 * @param enabled Flag to limit the possible action.
 	 */
@@ -242,7 +242,7 @@ public class PlaybackController
 	 *
 	 * @return True if successful.
 	 */
-	public boolean addSegment(final TimelineItem oldItem,
+	public boolean updateSegment(final TimelineItem oldItem,
 	                          final String newItem,
 	                          double insertNew)
 	{
@@ -291,7 +291,7 @@ public class PlaybackController
 	 * @param startSeconds The position of the new segment in seconds.
 	 * @return The added segment.
 	 */
-	public TimelineItem advance(double startSeconds)
+	public TimelineItem addSegment(double startSeconds)
 	{
 		// With no segments, the new segment becomes the selection start.
 		if (player.getSegmentCount() == 0)

@@ -620,8 +620,8 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setAutoPlay(boolean autoPlay) {
-        controls.setUpdatesEnabled(autoPlay);
+    public void setEditMarkersEnabled(boolean enabled) {
+        controls.setUpdatesEnabled(enabled);
         pushSettings();
         scheduleProgress();
     }
@@ -657,7 +657,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void play() {
+    public void toggleCountIn() {
         playerService.setShuffleEnabled(!playerService.isRepeating());
 
         PlayerListener listener = (PlayerListener) this.listener;
@@ -667,8 +667,8 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void playSong(TimelineItem song) {
-        player.seekTo(song.getValue());
+    public void seekToMarker(TimelineItem marker) {
+        player.seekTo(marker.getValue());
     }
 
     @Override
@@ -677,8 +677,8 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public boolean addSong(TimelineItem track, String value, double max) {
-        boolean ok = controls.addSegment(track, value, max);
+    public boolean updateMarker(TimelineItem marker, String name, double position) {
+        boolean ok = controls.updateSegment(marker, name, position);
         if (ok) {
             pushSettings();
             scheduleProgress();
@@ -695,7 +695,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void pause() {
+    public void toggleLoop() {
         setLoopEnabled(!controls.getPlayer().isEnabled());
     }
 
@@ -724,14 +724,14 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void queueSegment(TimelineItem source, double duration) {
-        controls.queueSegment(source, duration);
+    public void moveMarker(TimelineItem marker, double position) {
+        controls.moveSegment(marker, position);
         pushSettings();
         scheduleProgress();
     }
 
     @Override
-    public void skipNext() {
+    public void undo() {
         bufferState.goBack();
         pushSettings();
     }
@@ -766,7 +766,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void resume() {
+    public void cycleRepeatMode() {
         // Cycles through RepeatMode in declaration order, wrapping from the last value back to the
         // first, and saves the new mode to the service.
         int next = (repeatMode.ordinal() + 1) % RepeatMode.values().length;
@@ -810,7 +810,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void toggleLoop() {
+    public void redo() {
         bufferState.goForward();
         pushSettings();
     }
@@ -953,7 +953,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
      * isRepeating.
      */
     @Override
-    public void clearLoop() {
+    public void togglePlay() {
         if (countdown.isRunning()) {
             PlayerListener listener = (PlayerListener) PlaybackController2.this.listener;
             if (listener != null) {
@@ -976,7 +976,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void reset() {
+    public void previousMarker() {
         // Keeps stepping through offsets while isInCutRange holds, then sets the last value tried.
         if (controls.isActive()) {
             double value = controls.getOffsetAt(player.getPosition());
@@ -1029,7 +1029,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void previousMarker() {
+    public void nextMarker() {
         if (controls.isActive()) {
             player.seekTo(controls.getPositionAt(player.getPosition()));
         }
@@ -1050,7 +1050,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setSelectedIndex(Integer index) {
+    public void setLoopStartIndex(Integer index) {
         controls.setStartIndex(index);
         pushSettings();
         scheduleProgress();
@@ -1068,7 +1068,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
     @Override
     public void addMarker() {
-        controls.advance(player.getPosition());
+        controls.addSegment(player.getPosition());
 
         pushSettings();
         scheduleProgress();
@@ -1150,7 +1150,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setCurrent(Integer endIndex) {
+    public void setLoopEndIndex(Integer endIndex) {
         controls.setEndIndex(endIndex);
         pushSettings();
         scheduleProgress();
