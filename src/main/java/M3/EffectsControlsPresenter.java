@@ -123,7 +123,7 @@ public class EffectsControlsPresenter implements PlayerListener {
         waveform.setListener(new WaveformDisplay.Listener() {
             @Override
             public void onInteractionEnd() {
-                controls.refresh();
+                controls.endScrub();
             }
 
             @Override
@@ -177,7 +177,7 @@ public class EffectsControlsPresenter implements PlayerListener {
                             // fewer than two waveforms exist; otherwise the discard dialog is
                             // shown instead. A null loopEnabled counts as not enabled.
                             if (loopEnabled != null && loopEnabled || queue.getWaveformCount() < 2) {
-                                controls.setRepeat(index);
+                                controls.duplicateTrack(index);
                             } else {
                                 confirmDiscard();
                             }
@@ -206,7 +206,7 @@ public class EffectsControlsPresenter implements PlayerListener {
 
             @Override
             public void onScrollPlayback(double playback) {
-                controls.setEnd(playback);
+                controls.scrubBy(playback);
             }
 
             @Override
@@ -216,7 +216,7 @@ public class EffectsControlsPresenter implements PlayerListener {
 
             @Override
             public void onScrollSeek(double scrollVal) {
-                controls.setPitch(scrollVal);
+                controls.seekBy(scrollVal);
             }
 
             @Override

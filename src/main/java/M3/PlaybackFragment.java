@@ -106,7 +106,7 @@ public class PlaybackFragment extends ServiceBindingFragment implements ShareTab
             presenter = new PlayerScreen2((AppCompatActivity) this.getActivity(), root, player, sleepTimer, new WaveformDisplay.Listener() {
                 @Override
                 public void onInteractionEnd() {
-                   player.refresh();
+                   player.endScrub();
                 }
 
                 @Override
@@ -117,7 +117,7 @@ public class PlaybackFragment extends ServiceBindingFragment implements ShareTab
 
                 @Override
                 public void onScrollPlayback(double pos) {
-                    player.setEnd(pos);
+                    player.scrubBy(pos);
                 }
 
                 @Override

@@ -232,13 +232,13 @@ public class PlayerScreen implements PlayerListener {
         this.waveform = view.findViewById(R.id.waveform);
         waveform.setListener(new WaveformDisplay.Listener() {
             @Override
-            public void onInteractionEnd() { presenter.refresh(); }
+            public void onInteractionEnd() { presenter.endScrub(); }
             @Override
             public void onMarkerMoved(TimelineItem item, double time) { presenter.moveMarker(item, time); }
             @Override
-            public void onScrollSeek(double v) { presenter.setPitch(v); }
+            public void onScrollSeek(double v) { presenter.seekBy(v); }
             @Override
-            public void onScrollPlayback(double v) { presenter.setEnd(v); }
+            public void onScrollPlayback(double v) { presenter.scrubBy(v); }
             @Override
             public void onStartMarkerTouched(TimelineItem item) { presenter.setLoopStart(item); }
             @Override
@@ -254,7 +254,7 @@ public class PlayerScreen implements PlayerListener {
             @Override
             public void onSeekTo(double v) { presenter.seekTo(v); }
             @Override
-            public void onScrollBy(double v) { presenter.setPitch(v); }
+            public void onScrollBy(double v) { presenter.seekBy(v); }
         });
 
         this.titleText = view.findViewById(R.id.track_title);

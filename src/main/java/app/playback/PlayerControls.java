@@ -50,11 +50,11 @@ public interface PlayerControls extends ValueCallback {
 
     void setTrackOffset(int trackIndex, double offset);
 
-    void setPitch(double pitch);
+    void seekBy(double offset);
 
     void skipPrevious();
 
-    void setRepeat(int repeat);
+    void duplicateTrack(int trackIndex);
 
     void toggleCountIn();
 
@@ -62,7 +62,7 @@ public interface PlayerControls extends ValueCallback {
 
     void toggleReverse();
 
-    void setPlaylist(List playlist);
+    void removeEffects(List effects);
 
     void togglePlay();
 
@@ -95,9 +95,9 @@ public interface PlayerControls extends ValueCallback {
 
     void setLoopEndIndex(Integer index);
 
-    void refresh();
+    void endScrub();
 
-    void setEffect(EffectType effect);
+    void addEffect(EffectType effectType);
 
     void seekToMarker(TimelineItem marker);
 
@@ -105,7 +105,7 @@ public interface PlayerControls extends ValueCallback {
 
     void setFadeIn(double seconds);
 
-    void setEnd(double end);
+    void scrubBy(double offset);
 
     void setLoopEnd(TimelineItem marker);
 

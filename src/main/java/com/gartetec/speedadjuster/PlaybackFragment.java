@@ -372,7 +372,7 @@ public class PlaybackFragment extends ServiceBindingFragment implements MainScre
     @Override
     public void onPlaybackEvent(EffectType effect) {
         if (callback != null) {
-            callback.setEffect(effect);
+            callback.addEffect(effect);
         }
     }
 

@@ -116,7 +116,7 @@ public class EffectListController {
             LifecycleOwner lifecycleOwner = this.lifecycleOwner;
             PlayerControls effectLookup = this.effectLookup;
             // The selection confirms effect ids; the player removes the effects themselves.
-            SelectionSectionAdapter.SelectionListener provider = ids -> effectLookup.setPlaylist(
+            SelectionSectionAdapter.SelectionListener provider = ids -> effectLookup.removeEffects(
                     ListMapper.filter(effects, effect -> ids.contains(((BaseEffect) effect).getUuid())));
             // This filter accepts every item, so any effect can be selected.
             SelectionModeController.SelectionFilter filter = t -> true;

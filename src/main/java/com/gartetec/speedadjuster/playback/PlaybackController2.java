@@ -750,8 +750,8 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setPitch(double shift) {
-        seekTo(speedState.getPlayhead() + shift);
+    public void seekBy(double offset) {
+        seekTo(speedState.getPlayhead() + offset);
     }
 
     @Override
@@ -880,7 +880,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setRepeat(int trackIndex) {
+    public void duplicateTrack(int trackIndex) {
         Mixdown source = currentSource;
         if (source == null || !source.isDerived()) {
             return;
@@ -924,7 +924,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setEffect(EffectType effectType) {
+    public void addEffect(EffectType effectType) {
         UUID id = UUID.randomUUID();
         player.attachEffect(id, effectType, controls.getPlayer().addSelection(id));
     }
@@ -943,7 +943,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setPlaylist(List effects) {
+    public void removeEffects(List effects) {
         player.removeEffects(effects);
     }
 
@@ -991,8 +991,8 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setEnd(double duration) {
-        player.scrub(duration);
+    public void scrubBy(double offset) {
+        player.scrub(offset);
     }
 
     @Override
@@ -1012,7 +1012,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void refresh() {
+    public void endScrub() {
         player.endScrub();
     }
 
