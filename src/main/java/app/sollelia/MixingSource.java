@@ -238,7 +238,7 @@ class MixingSource implements AudioBufferSource {
             float gain = 0;
             // Gain stays zero unless the clip is audible, in which case its linear gain is used.
             if (timing.isAudible(i)) {
-                gain = (float)timing.getBalance(i);
+                gain = (float)timing.getLinearGain(i);
             }
 
             int limit = silenceBuffer.limit();

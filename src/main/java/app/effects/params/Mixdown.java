@@ -11,7 +11,7 @@ import java.util.UUID;
 
 /**
  * Multitrack mix: parallel lists of track items and per-track edit states, plus a BandList holding
- * per-track volume, balance, mute and solo, all indexed by track position.
+ * per-track volume, mute and solo, all indexed by track position.
  */
 public class Mixdown {
     public enum Quality {
@@ -254,7 +254,7 @@ public class Mixdown {
         return trackStates.get(position).fadeOut;
     }
 
-    public double getBalance(int position) {
+    public double getLinearGain(int position) {
         return mixer.getLinear(position);
     }
 
@@ -363,8 +363,6 @@ public class Mixdown {
                 ++sourceTrackIndex;
             }
 
-            // Balance is not carried over, so the remaining tracks fall back to the mixer's
-            // default balance.
             newMix.mixer.setGain(i, mixer.getGain(sourceTrackIndex));
             newMix.mixer.setSolo(i, mixer.isSolo(sourceTrackIndex));
             newMix.mixer.setMuted(i, mixer.isMuted(sourceTrackIndex));
@@ -383,7 +381,7 @@ public class Mixdown {
         newMix.trackStates.addAll(
                 ListMapper.map(trackStates, (state) -> new TrackState(state)));
 
-        // Volume, mute and solo are copied one position for one; balance is not copied.
+        // Volume, mute and solo are copied one position for one.
         for (int i = 0; i < tracks.size(); ++i) {
             newMix.mixer.setGain(i, mixer.getGain(i));
             newMix.mixer.setSolo(i, mixer.isSolo(i));
