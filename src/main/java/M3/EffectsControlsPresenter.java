@@ -371,12 +371,12 @@ public class EffectsControlsPresenter implements PlayerListener {
         container.addView(row);
     }
 
-    private void updateSliderRow(int index, double volume, boolean extra, boolean locked, boolean enabled) {
+    private void updateSliderRow(int index, double volume, boolean muted, boolean solo, boolean enabled) {
         sliders[index].setEnabled(true);
         sliders[index].setValue(Math.max(-48.0f, Math.min(3.0f, (float) volume)));
-        muteButtons[index].setImageResource(extra ? R.drawable.ic_volume_off : R.drawable.ic_volume_on);
-        soloButtons[index].setBackgroundTintList(ColorStateList.valueOf(locked ? activeColor : 0));
-        soloButtons[index].setSelected(locked);
+        muteButtons[index].setImageResource(muted ? R.drawable.ic_volume_off : R.drawable.ic_volume_on);
+        soloButtons[index].setBackgroundTintList(ColorStateList.valueOf(solo ? activeColor : 0));
+        soloButtons[index].setSelected(solo);
         // Rows that are not enabled are dimmed to half opacity but still take input; the slider is
         // always set to enabled.
         sliders[index].setAlpha(enabled ? 1.0f : 0.5f);

@@ -36,7 +36,7 @@ class StemRowsPanel {
     private final View panel;
     private Slider[] sliders;
     private ImageButton[] muteButtons;
-    private Button[] resetButtons;
+    private Button[] soloButtons;
 
     StemRowsPanel(AppCompatActivity activity, PlayerControls presenter, ViewGroup container) {
         this.activity = activity;
@@ -74,10 +74,10 @@ class StemRowsPanel {
         // The arrays must already be sized for this index; bind allocates them before adding rows.
         this.sliders[index] = slider;
         this.muteButtons[index] = row.findViewById(R.id.confirmTrim);
-        this.resetButtons[index] = row.findViewById(R.id.hideTrimSlider);
+        this.soloButtons[index] = row.findViewById(R.id.hideTrimSlider);
         slider.addOnChangeListener(new SliderListener(this, index));
         this.muteButtons[index].setOnClickListener(view -> onMuteClick(index, view));
-        this.resetButtons[index].setOnClickListener(view -> onResetClick(index, view));
+        this.soloButtons[index].setOnClickListener(view -> onSoloClick(index, view));
     }
 
     private void collapsePanel() {
@@ -104,16 +104,16 @@ class StemRowsPanel {
         animation.start();
     }
 
-    private void updateRow(int index, double gain, boolean selected, boolean locked, boolean enabled) {
+    private void updateRow(int index, double gain, boolean muted, boolean solo, boolean enabled) {
         sliders[index].setEnabled(true);
         // Example: a gain of 6.0 is shown as 3.0, and -60 as -48.
         sliders[index].setValue(Math.max(-48f, Math.min(3f, (float) gain)));
-        muteButtons[index].setImageResource(selected
+        muteButtons[index].setImageResource(muted
                 ? R.drawable.ic_pause_white_24dp
                 : R.drawable.ic_play_arrow_white_24dp);
-        resetButtons[index].setBackgroundTintList(
-                ColorStateList.valueOf(locked ? -8995371 : 0));
-        resetButtons[index].setSelected(locked);
+        soloButtons[index].setBackgroundTintList(
+                ColorStateList.valueOf(solo ? -8995371 : 0));
+        soloButtons[index].setSelected(solo);
         // The enabled argument receives isAudible from bind, so silent rows are drawn at half
         // opacity.
         sliders[index].setAlpha(enabled ? 1f : 0.5f);
@@ -178,7 +178,7 @@ class StemRowsPanel {
         presenter.toggleMute(index);
     }
 
-    private void onResetClick(int index, View v) {
+    private void onSoloClick(int index, View v) {
         presenter.toggleSolo(index);
     }
 
@@ -218,7 +218,7 @@ class StemRowsPanel {
             this.rowContainer.removeAllViews();
             this.sliders = new Slider[trackCount];
             this.muteButtons = new ImageButton[trackCount];
-            this.resetButtons = new Button[trackCount];
+            this.soloButtons = new Button[trackCount];
             for (int index = 0; index < trackCount; index++) {
                 addRow(this.rowContainer, index, mixdown.getStem(index));
             }
