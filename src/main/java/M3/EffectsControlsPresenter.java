@@ -234,10 +234,10 @@ public class EffectsControlsPresenter implements PlayerListener {
                 controls.setTrackFadeIn(index, startPoints);
             }
         });
-        View closeButton = view.findViewById(R.id.unload_button);
-        if (closeButton != null) {
-            closeButton.setOnClickListener((v) -> controls.zoomToFit());
-            TooltipCompat.setTooltipText(closeButton, closeButton.getContentDescription());
+        View fitButton = view.findViewById(R.id.unload_button);
+        if (fitButton != null) {
+            fitButton.setOnClickListener((v) -> controls.zoomToFit());
+            TooltipCompat.setTooltipText(fitButton, fitButton.getContentDescription());
         }
 
         emptyView = view.findViewById(R.id.loading);

@@ -85,11 +85,11 @@ public class PlayerScreen implements PlayerListener {
 
     private final Toolbar toolbar;
     private final PlayPauseButton playButton;
-    private final SwitchIconView shuffleButton;
+    private final SwitchIconView countInButton;
     private final View limitButton;
     private final TextView limitLabel;
     private final SwitchIconView repeatButton;
-    private final SwitchCompat autoplayCheck;
+    private final SwitchCompat reverseSwitch;
     private final View nextButton;
     private final View previousButton;
     private final View markerBackButton;
@@ -161,8 +161,8 @@ public class PlayerScreen implements PlayerListener {
 
         view.findViewById(R.id.close_button).setOnClickListener(v -> controller.close());
 
-        this.shuffleButton = view.findViewById(R.id.shuffle);
-        shuffleButton.setOnClickListener(v -> presenter.toggleCountIn());
+        this.countInButton = view.findViewById(R.id.shuffle);
+        countInButton.setOnClickListener(v -> presenter.toggleCountIn());
 
         this.limitButton = view.findViewById(R.id.limit_button);
         this.limitLabel = view.findViewById(R.id.limit_label);
@@ -179,12 +179,12 @@ public class PlayerScreen implements PlayerListener {
         repeatButton.setOnClickListener(v -> presenter.cycleRepeatMode());
         this.repeatPopup = new PopupHint(activity);
 
-        // The loop toggle is optional in the layout, so it is null-checked; autoplayCheck keeps
+        // The reverse toggle is optional in the layout, so it is null-checked; reverseSwitch keeps
         // the same possibly null reference.
-        SwitchCompat loopToggle = view.findViewById(R.id.loop_toggle);
-        this.autoplayCheck = loopToggle;
-        if (loopToggle != null) {
-            loopToggle.setOnClickListener(v -> presenter.toggleReverse());
+        SwitchCompat reverseToggle = view.findViewById(R.id.loop_toggle);
+        this.reverseSwitch = reverseToggle;
+        if (reverseToggle != null) {
+            reverseToggle.setOnClickListener(v -> presenter.toggleReverse());
         }
 
         this.previousButton = view.findViewById(R.id.previous_button);
@@ -194,10 +194,10 @@ public class PlayerScreen implements PlayerListener {
         nextButton.setOnClickListener(v -> listener.onPickFile());
 
         // Optional in some layouts, so only wired when present.
-        View unloadBtn = view.findViewById(R.id.unload_button);
-        if (unloadBtn != null) {
-            unloadBtn.setOnClickListener(v -> presenter.zoomToFit());
-            TooltipCompat.setTooltipText(unloadBtn, unloadBtn.getContentDescription());
+        View fitButton = view.findViewById(R.id.unload_button);
+        if (fitButton != null) {
+            fitButton.setOnClickListener(v -> presenter.zoomToFit());
+            TooltipCompat.setTooltipText(fitButton, fitButton.getContentDescription());
         }
 
         // speedButton is null-checked here, but onTrackConfigChanged calls setVisibility on it
@@ -556,7 +556,7 @@ public class PlayerScreen implements PlayerListener {
 
     @Override
     public void onCountInChanged(boolean countIn) {
-        shuffleButton.setIconEnabled(countIn);
+        countInButton.setIconEnabled(countIn);
     }
 
     /**
@@ -570,7 +570,7 @@ public class PlayerScreen implements PlayerListener {
                 timerPopup = new PopupHint(playButton.getContext());
             }
             String formatted = String.format(Locale.getDefault(), "%d", value / 1000);
-            timerPopup.showText(formatted, shuffleButton);
+            timerPopup.showText(formatted, countInButton);
         } else if (timerPopup != null) {
             timerPopup.dismiss();
             timerPopup = null;
@@ -742,7 +742,7 @@ public class PlayerScreen implements PlayerListener {
 
     @Override
     public void onBufferingChanged(boolean buffering) {
-        autoplayCheck.setChecked(buffering);
+        reverseSwitch.setChecked(buffering);
     }
 
     private void showOverflowMenu(Toolbar toolbar) {
