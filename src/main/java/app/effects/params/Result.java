@@ -9,29 +9,26 @@ import playback.service.ErrorCode;
  * exception.
  */
 public class Result {
-    /**
-     * Despite its name, this flag is true on success.
-     */
-    private final boolean exception;
+    private final boolean success;
     private final ErrorCode error;
     private final Object value;
-    private final Exception exception2;
+    private final Exception exception;
 
     private Result(boolean success, Object value, ErrorCode error, Exception e) {
-        this.exception = success;
+        this.success = success;
         this.value = value;
         this.error = error;
-        exception2 = e;
+        exception = e;
     }
 
     public static Result copyFailure(Result errorResult) {
         // Only a failure can be copied; passing a successful result throws.
-        if (errorResult.exception) {
+        if (errorResult.success) {
             throw new IllegalStateException();
         }
         // The value is dropped and the error and cause are kept, so the copy still fails for the
         // same reason.
-        return new Result(false, null, errorResult.error, errorResult.exception2);
+        return new Result(false, null, errorResult.error, errorResult.exception);
     }
 
     public static Result failure(ErrorCode error, @Nullable Exception exception) {
@@ -43,7 +40,7 @@ public class Result {
     }
 
     public Exception getException() {
-        return exception2;
+        return exception;
     }
 
     public ErrorCode getError() {
@@ -55,6 +52,6 @@ public class Result {
     }
 
     public boolean isSuccess() {
-        return exception;
+        return success;
     }
 }
