@@ -50,12 +50,12 @@ public class AudioFileRepository implements TrackCatalog {
         MediaKey entry = store.findEntry(audioFile.getKey());
         if (entry != null) {
             if (!Objects.equals(json, entry.getLabel())) {
-                store.insert(new MediaKey(entry.getUuid(), audioFile.getKey(), json));
+                store.updateFingerprint(new MediaKey(entry.getUuid(), audioFile.getKey(), json));
             } else {
                 return;
             }
         } else {
-            store.update(
+            store.insertFingerprint(
                     new MediaKey(UUID.randomUUID(), audioFile.getKey(), json)
             );
         }

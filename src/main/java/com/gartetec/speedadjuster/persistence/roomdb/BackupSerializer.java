@@ -705,7 +705,7 @@ public abstract class BackupSerializer {
                     dao.insertAudioFile(finalAudioFile);
                     MediaKey fingerprint = importedSong.titleEntry;
                     if (fingerprint != null) {
-                        dao.update(fingerprint);
+                        dao.insertFingerprint(fingerprint);
                     }
                 }
             }

@@ -386,7 +386,7 @@ public final class RoomAudioFileDao implements SongDao {
     }
 
     @Override
-    public void insert(MediaKey fingerprint) {
+    public void updateFingerprint(MediaKey fingerprint) {
         androidx.room.util.DBUtil.performBlocking(database, false, true, connection -> {
             fingerprintUpdateAdapter.handle(connection, fingerprint);
             return null;
@@ -433,7 +433,7 @@ public final class RoomAudioFileDao implements SongDao {
     }
 
     @Override
-    public void update(MediaKey entry) {
+    public void insertFingerprint(MediaKey entry) {
         androidx.room.util.DBUtil.performBlocking(database, false, true, connection -> {
             fingerprintInsertAdapter.insert(connection, entry);
             return null;

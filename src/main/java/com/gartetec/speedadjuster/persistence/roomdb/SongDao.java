@@ -16,13 +16,13 @@ interface SongDao {
 
     public void setSelection(UniqueId id, String selection);
 
-    public void insert(MediaKey value);
+    public void updateFingerprint(MediaKey value);
 
     public MediaKey findEntry(UniqueId uuid);
 
     public void insertAudioFile(MediaDescriptor value);
 
-    public void update(MediaKey value);
+    public void insertFingerprint(MediaKey value);
 
     public void updateField(UniqueId track, String id2, String output);
 }
