@@ -107,7 +107,7 @@ public class AudioRepositoryImpl implements PlaybackEngine {
         if (job == null) {
             return;
         }
-        trackDao.deleteAll(Collections.singletonList(job.track.getFormat()));
+        trackDao.deleteSongs(Collections.singletonList(job.track.getFormat()));
     }
 
     @Override

@@ -154,11 +154,11 @@ public abstract class BackupSerializer {
 
         // 1. Delete existing records in chunks of 100
         int batchSize = 100;
-        // Keys go to deleteAll at most 100 at a time. For example, 250 keys make calls of 100, 100
+        // Keys go to deleteSongs at most 100 at a time. For example, 250 keys make calls of 100, 100
         // and 50.
         for (int i = 0; i < keys.size(); i += batchSize) {
             List<UniqueId2> batchKeys = keys.subList(i, Math.min(keys.size(), i + batchSize));
-            dao.deleteAll(batchKeys);
+            dao.deleteSongs(batchKeys);
         }
 
         // 2. Upsert records, ignoring duplicates
@@ -174,13 +174,13 @@ public abstract class BackupSerializer {
             // Insert the main entity
             dao.insert(songWithRelations.song);
 
-            // Clean up old markers
-            dao.upsertAll(songWithRelations.entries);
+            // Insert markers
+            dao.insertMarkers(songWithRelations.entries);
 
             // Insert new tracks
             List<TrackPair> trackPairs = songWithRelations.tracks;
             if (trackPairs != null) {
-                dao.removeAll(ListMapper.map(trackPairs, (trackPair) -> {
+                dao.insertMultitrackEntries(ListMapper.map(trackPairs, (trackPair) -> {
                     return trackPair.track;
                 }));
             }
@@ -191,12 +191,12 @@ public abstract class BackupSerializer {
             // always sets both together, from the "stems" array.
             if (stems != null && songWithRelations.analysisResults != null) {
                 for (TrackGroup ms : stems) {
-                    dao.insertStemRequest(ms.track);
-                    dao.updateAll(ListMapper.map(ms.entries, (trackEntry) -> {
+                    dao.insertStemSet(ms.track);
+                    dao.insertStems(ListMapper.map(ms.entries, (trackEntry) -> {
                         return trackEntry.track;
                     }));
                 }
-                dao.insertAll(songWithRelations.analysisResults);
+                dao.insertStemMixerSettings(songWithRelations.analysisResults);
             }
         }
     }
@@ -221,7 +221,7 @@ public abstract class BackupSerializer {
             ProjectDao projectDao = db.multitrackEntryDao();
             List<SongBundle> regionItems = projectDao.loadAll();
             ProjectDao2 configDao = db.playlistDao();
-            List<SongBundle> configItems = configDao.getAll();
+            List<SongBundle> configItems = configDao.getSaved();
             PlaylistDao folderDao = db.markerDao();
             List<ProjectWithItems> folderItems = folderDao.getAllPlaylists();
             TrackBundle recordCollection = new TrackBundle(trackItems, regionItems, configItems, folderItems);

@@ -6,23 +6,23 @@ import app.effects.params.UniqueId2;
 import java.util.List;
 
 interface ProjectDao2 {
-    SongBundle getByCategory(UniqueId2 category);
+    SongBundle getBySongId(UniqueId2 songId);
 
     List getByAudioFile(UniqueId audioFile);
 
     void insert(SpeedProjectEntity project);
 
-    void insertAll(List<TrackSettings> projects);
+    void insertStemMixerSettings(List<TrackSettings> settings);
 
-    void insertStemRequest(StemRequest request);
+    void insertStemSet(StemRequest request);
 
-    void updateAll(List<StemEntry> projects);
+    void insertStems(List<StemEntry> stems);
 
-    List getAll();
+    List getSaved();
 
-    void removeAll(List<ProjectRecord> projects);
+    void insertMultitrackEntries(List<ProjectRecord> entries);
 
-    void deleteAll(List<UniqueId2> projects);
+    void deleteSongs(List<UniqueId2> songIds);
 
-    void upsertAll(List<Marker> projects);
+    void insertMarkers(List<Marker> markers);
 }

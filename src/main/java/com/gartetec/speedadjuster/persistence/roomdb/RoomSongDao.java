@@ -1064,7 +1064,7 @@ public final class RoomSongDao implements ProjectDao2 {
   }
 
   @Override
-  public void upsertAll(final List<Marker> entities) {
+  public void insertMarkers(final List<Marker> entities) {
     // All markers are inserted in one transaction; if any insert aborts, none of the batch is
     // kept.
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
@@ -1074,9 +1074,7 @@ public final class RoomSongDao implements ProjectDao2 {
   }
 
   @Override
-  public void removeAll(final List<ProjectRecord> entity) {
-    // Despite the method name this inserts the multitrack records, with the same abort-on-conflict
-    // rule.
+  public void insertMultitrackEntries(final List<ProjectRecord> entity) {
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __insertionAdapterOfProjectRecord.insert(_connection, entity);
       return null;
@@ -1084,7 +1082,7 @@ public final class RoomSongDao implements ProjectDao2 {
   }
 
   @Override
-  public void insertStemRequest(final StemRequest entity) {
+  public void insertStemSet(final StemRequest entity) {
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __insertionAdapterOfStemRequest.insert(_connection, entity);
       return null;
@@ -1092,8 +1090,8 @@ public final class RoomSongDao implements ProjectDao2 {
   }
 
   @Override
-  public void updateAll(final List<StemEntry> entity) {
-    // Despite the method name this inserts stems; an existing key aborts the batch.
+  public void insertStems(final List<StemEntry> entity) {
+    // An existing key aborts the batch.
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __insertionAdapterOfStemEntry.insert(_connection, entity);
       return null;
@@ -1101,7 +1099,7 @@ public final class RoomSongDao implements ProjectDao2 {
   }
 
   @Override
-  public void insertAll(final List<TrackSettings> trackSettings) {
+  public void insertStemMixerSettings(final List<TrackSettings> trackSettings) {
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __insertionAdapterOfTrackSettings.insert(_connection, trackSettings);
       return null;
@@ -1109,7 +1107,7 @@ public final class RoomSongDao implements ProjectDao2 {
   }
 
   @Override
-  public void deleteAll(final List<UniqueId2> songIds) {
+  public void deleteSongs(final List<UniqueId2> songIds) {
     StringBuilder _stringBuilder = new StringBuilder();
     _stringBuilder.append("DELETE FROM Songs WHERE uuid in (");
     // A null list still yields one placeholder bound to NULL, which matches no rows, so the delete
@@ -1147,7 +1145,7 @@ public final class RoomSongDao implements ProjectDao2 {
   }
 
   @Override
-  public List<SongBundle> getAll() {
+  public List<SongBundle> getSaved() {
     // Only rows with settingType 1 are returned; the same column is read back as the loop count.
     final String _sql = "SELECT * FROM Songs WHERE settingType=1";
     return DBUtil.performBlocking(__db, true, true, (_connection) -> {
@@ -1667,7 +1665,7 @@ public final class RoomSongDao implements ProjectDao2 {
   }
 
   @Override
-  public SongBundle getByCategory(final UniqueId2 songId) {
+  public SongBundle getBySongId(final UniqueId2 songId) {
     // Returns at most one bundle; with no matching row the result is null.
     final String _sql = "SELECT * FROM Songs WHERE settingType=1 AND Songs.uuid = ?";
     return DBUtil.performBlocking(__db, true, true, (_connection) -> {

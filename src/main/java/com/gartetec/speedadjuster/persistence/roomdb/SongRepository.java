@@ -28,12 +28,12 @@ public class SongRepository implements TrackLoader {
         // The project is saved first with outputName and flag 1; the source is then read back by
         // the returned id.
         UniqueId2 id = TrackFactory.saveProject(database, uri, outputName, 1);
-        return SongMixerBase.create(dao.getByCategory(id));
+        return SongMixerBase.create(dao.getBySongId(id));
     }
 
     @Override
     public void prepare(List sourced) {
-        dao.deleteAll(sourced);
+        dao.deleteSongs(sourced);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class SongRepository implements TrackLoader {
         if (category != null) {
             return ListMapper.map(dao.getByAudioFile(category), song -> SongMixerBase.create((SongBundle) song));
         } else {
-            return ListMapper.map(dao.getAll(), song -> SongMixerBase.create((SongBundle) song));
+            return ListMapper.map(dao.getSaved(), song -> SongMixerBase.create((SongBundle) song));
         }
     }
 

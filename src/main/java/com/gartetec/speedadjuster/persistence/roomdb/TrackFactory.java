@@ -155,10 +155,10 @@ abstract class TrackFactory {
         database.runInTransaction(() -> {
             dao.insert(toTrackRecord(projectUuid, song, entityUuid, status, trackSettings));
 
-            dao.upsertAll(trackSettings.markers);
-            dao.removeAll(records);
+            dao.insertMarkers(trackSettings.markers);
+            dao.insertMultitrackEntries(records);
 
-            dao.insertAll(slots);
+            dao.insertStemMixerSettings(slots);
         });
 
         return projectUuid;
