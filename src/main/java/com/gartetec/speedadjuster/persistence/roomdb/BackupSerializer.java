@@ -216,13 +216,13 @@ public abstract class BackupSerializer {
     public static TrackBundle readBackup(final RoomDb db) {
         final AtomicReference<TrackBundle> reference = new AtomicReference<>();
         db.runInTransaction(() -> {
-            SongDao songDao = db.songDao();
+            SongDao songDao = db.audioFileDao();
             List<AudioFileRecord> trackItems = songDao.getAll();
-            ProjectDao projectDao = db.multitrackEntryDao();
+            ProjectDao projectDao = db.projectDao();
             List<SongBundle> regionItems = projectDao.loadAll();
-            ProjectDao2 configDao = db.playlistDao();
+            ProjectDao2 configDao = db.songBundleDao();
             List<SongBundle> configItems = configDao.getSaved();
-            PlaylistDao folderDao = db.markerDao();
+            PlaylistDao folderDao = db.playlistDao();
             List<ProjectWithItems> folderItems = folderDao.getAllPlaylists();
             TrackBundle recordCollection = new TrackBundle(trackItems, regionItems, configItems, folderItems);
             reference.set(recordCollection);
@@ -643,12 +643,12 @@ public abstract class BackupSerializer {
 
     /**
      * Runs the whole merge inside one db.V call. Audio files go first, because the later steps
-     * remap their keys. The "saved" bundles are written before multitrackEntryDao().getAll() is
+     * remap their keys. The "saved" bundles are written before projectDao().loadAll() is
      * read, so the "recents" bundles are relinked against that state.
      */
     public static void restoreBackup(RoomDb db, List<Track2> tracks, TrackBundle allData) {
         db.runInTransaction(() -> {
-            SongDao dao = db.songDao();
+            SongDao dao = db.audioFileDao();
             Map<UniqueId, Pair<AudioFileRecord, Track2>> formats = new HashMap<>();
 
             for (AudioFileRecord format : dao.getAll()) {
@@ -715,11 +715,11 @@ public abstract class BackupSerializer {
 
             loops = remapAudioFiles(loops, mapping);
 
-            ProjectDao2 configDao = db.playlistDao();
+            ProjectDao2 configDao = db.songBundleDao();
             writeRecords(configDao, loops);
             // Remap backup records. Modify them
             Map<UniqueId, SongBundle> backup = new HashMap<>();
-            for (SongBundle audioRecord : db.multitrackEntryDao().loadAll()) {
+            for (SongBundle audioRecord : db.projectDao().loadAll()) {
                 backup.put(audioRecord.audioFile.getKey(), audioRecord);
             }
 
@@ -731,7 +731,7 @@ public abstract class BackupSerializer {
             // Playlists are rewritten here so their entries point at those ids.
             relinkReferences(configs, playlists, backup);
             writeRecords(configDao, configs);
-            PlaylistDao playlistDao = db.markerDao();
+            PlaylistDao playlistDao = db.playlistDao();
 
             // Any playlist with the same id is deleted first, and then its header and entries are
             // reinserted.

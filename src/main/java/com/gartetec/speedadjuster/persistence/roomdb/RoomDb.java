@@ -46,17 +46,17 @@ public abstract class RoomDb extends androidx.room.RoomDatabase {
             .getJson()
             .toString();
 
-    public abstract SongDao songDao();
+    public abstract SongDao audioFileDao();
 
-    public abstract PlaylistDao markerDao();
+    public abstract PlaylistDao playlistDao();
 
-    public abstract ExportJobDao audioFileDao();
+    public abstract ExportJobDao exportJobDao();
 
-    public abstract ProjectDao multitrackEntryDao();
+    public abstract ProjectDao projectDao();
 
-    public abstract ProjectStore playlistEntryDao();
+    public abstract ProjectStore separationJobDao();
 
-    public abstract ProjectDao2 playlistDao();
+    public abstract ProjectDao2 songBundleDao();
 
     //migrations
     public static final androidx.room.migration.Migration[] migrations = new androidx.room.migration.Migration[]{

@@ -78,21 +78,21 @@ public class RoomDbProvider implements DatabaseHolder {
         return new RoomProjectRepository(context,
                 database,
                 getCatalogDao(),
-                database.markerDao(),
-                database.multitrackEntryDao());
+                database.playlistDao(),
+                database.projectDao());
     }
 
     @Override
     public PlaybackEngine getPlaybackDao() {
         return new AudioRepositoryImpl(database,
-                database.audioFileDao(),
-                database.playlistEntryDao(),
-                database.playlistDao());
+                database.exportJobDao(),
+                database.separationJobDao(),
+                database.songBundleDao());
     }
 
     @Override
     public TrackCatalog getCatalogDao() {
-        return new AudioFileRepository(database.songDao(), dispatcher);
+        return new AudioFileRepository(database.audioFileDao(), dispatcher);
     }
 
     public RoomDb getDatabase() {

@@ -28,17 +28,17 @@ import java.util.Set;
 public final class RoomDb_Impl extends RoomDb {
   // Each DAO field is volatile because its accessor reads it outside the lock. Without volatile,
   // another thread could see a reference to a DAO that is not fully built.
-  private volatile ProjectDao audioFileDao;
+  private volatile ProjectDao projectDao;
 
-  private volatile ProjectDao2 songDao;
+  private volatile ProjectDao2 songBundleDao;
 
-  private volatile ProjectStore exportJobDao;
+  private volatile ProjectStore separationJobDao;
 
-  private volatile SongDao playlistDao;
+  private volatile SongDao audioFileDao;
 
-  private volatile ExportJobDao stemDao;
+  private volatile ExportJobDao exportJobDao;
 
-  private volatile PlaylistDao markerDao;
+  private volatile PlaylistDao playlistDao;
 
   @Override
   @NonNull
@@ -509,93 +509,85 @@ public final class RoomDb_Impl extends RoomDb {
   // and the second null check inside the lock stops two threads from each building a DAO. Every
   // accessor locks on this same instance, so they briefly serialise with one another on first use.
   @Override
-  public SongDao songDao() {
-    // songDao() returns the RoomAudioFileDao instance held in the playlistDao field. The field
-    // names do not match the accessor names, so find the field through the method, not by its
-    // name.
-    if (this.playlistDao != null) {
-      return this.playlistDao;
-    } else {
-      synchronized(this) {
-        if(this.playlistDao == null) {
-          this.playlistDao = new RoomAudioFileDao(this);
-        }
-        return this.playlistDao;
-      }
-    }
-  }
-
-  // audioFileDao() builds ExportJobDaoImpl and stores it in stemDao.
-  @Override
-  public ExportJobDao audioFileDao() {
-    if (this.stemDao != null) {
-      return this.stemDao;
-    } else {
-      synchronized(this) {
-        if(this.stemDao == null) {
-          this.stemDao = new ExportJobDaoImpl(this);
-        }
-        return this.stemDao;
-      }
-    }
-  }
-
-  // markerDao() builds PlaylistDaoImpl and stores it in markerDao.
-  @Override
-  public PlaylistDao markerDao() {
-    if (this.markerDao != null) {
-      return this.markerDao;
-    } else {
-      synchronized(this) {
-        if(this.markerDao == null) {
-          this.markerDao = new PlaylistDaoImpl(this);
-        }
-        return this.markerDao;
-      }
-    }
-  }
-
-  // multitrackEntryDao() builds SongRoomDao and stores it in audioFileDao.
-  @Override
-  public ProjectDao multitrackEntryDao() {
+  public SongDao audioFileDao() {
     if (this.audioFileDao != null) {
       return this.audioFileDao;
     } else {
       synchronized(this) {
         if(this.audioFileDao == null) {
-          this.audioFileDao = new SongRoomDao(this);
+          this.audioFileDao = new RoomAudioFileDao(this);
         }
         return this.audioFileDao;
       }
     }
   }
 
-  // playlistEntryDao() builds SeparationJobDaoImpl and stores it in exportJobDao.
   @Override
-  public ProjectStore playlistEntryDao() {
+  public ExportJobDao exportJobDao() {
     if (this.exportJobDao != null) {
       return this.exportJobDao;
     } else {
       synchronized(this) {
         if(this.exportJobDao == null) {
-          this.exportJobDao = new SeparationJobDaoImpl(this);
+          this.exportJobDao = new ExportJobDaoImpl(this);
         }
         return this.exportJobDao;
       }
     }
   }
 
-  // playlistDao() builds RoomSongDao and stores it in songDao.
   @Override
-  public ProjectDao2 playlistDao() {
-    if (this.songDao != null) {
-      return this.songDao;
+  public PlaylistDao playlistDao() {
+    if (this.playlistDao != null) {
+      return this.playlistDao;
     } else {
       synchronized(this) {
-        if(this.songDao == null) {
-          this.songDao = new RoomSongDao(this);
+        if(this.playlistDao == null) {
+          this.playlistDao = new PlaylistDaoImpl(this);
         }
-        return this.songDao;
+        return this.playlistDao;
+      }
+    }
+  }
+
+  @Override
+  public ProjectDao projectDao() {
+    if (this.projectDao != null) {
+      return this.projectDao;
+    } else {
+      synchronized(this) {
+        if(this.projectDao == null) {
+          this.projectDao = new SongRoomDao(this);
+        }
+        return this.projectDao;
+      }
+    }
+  }
+
+  @Override
+  public ProjectStore separationJobDao() {
+    if (this.separationJobDao != null) {
+      return this.separationJobDao;
+    } else {
+      synchronized(this) {
+        if(this.separationJobDao == null) {
+          this.separationJobDao = new SeparationJobDaoImpl(this);
+        }
+        return this.separationJobDao;
+      }
+    }
+  }
+
+  @Override
+  public ProjectDao2 songBundleDao() {
+    if (this.songBundleDao != null) {
+      return this.songBundleDao;
+    } else {
+      synchronized(this) {
+        if(this.songBundleDao == null) {
+          this.songBundleDao = new RoomSongDao(this);
+        }
+        return this.songBundleDao;
       }
     }
   }

@@ -19,7 +19,7 @@ public class SongRepository implements TrackLoader {
     private final RoomDb database;
 
     SongRepository(RoomDb db2) {
-        dao = db2.playlistDao();
+        dao = db2.songBundleDao();
         database = db2;
     }
 

@@ -150,7 +150,7 @@ abstract class TrackFactory {
 
         final List<TrackSettings> slots = createTrackSlots(projectUuid, trackConfig);
 
-        final ProjectDao2 dao = database.playlistDao();
+        final ProjectDao2 dao = database.songBundleDao();
 
         database.runInTransaction(() -> {
             dao.insert(toTrackRecord(projectUuid, song, entityUuid, status, trackSettings));

@@ -52,7 +52,7 @@ public class RoomDbTest {
                 "Stems", "StemMixerSettings", "Markers", "Playlists", "PlaylistEntries", "ExportJobs", "SeparationJobs"}) {
             assertTrue(table, tables.contains(table));
         }
-        List<?> playlists = off(() -> room.markerDao().getAllPlaylists());
+        List<?> playlists = off(() -> room.playlistDao().getAllPlaylists());
         assertEquals(1, playlists.size());
         assertEquals(NamedUuid.DEFAULT_ID, ((ProjectWithItems) playlists.get(0)).header.getUuid());
         room.close();
@@ -84,7 +84,7 @@ public class RoomDbTest {
                 column(db, "SELECT CAST(m.positionMillis AS INTEGER) FROM Songs s JOIN Markers m ON m.uuid IN (s.loopFrom, s.loopTo) "
                         + "WHERE s.settingType=2 ORDER BY m.positionMillis"));
         // 19->20 puts the current song into the default playlist
-        assertEquals(1, off(() -> room.markerDao().getEntries(NamedUuid.DEFAULT_ID)).size());
+        assertEquals(1, off(() -> room.playlistDao().getEntries(NamedUuid.DEFAULT_ID)).size());
         room.close();
     }
 }
