@@ -131,10 +131,10 @@ public abstract class BackupSerializer {
             return null;
         }
         JsonObject rootObject = mainElement.getAsJsonObject();
-        JsonArray trackList = getJsonObject(rootObject, "audiofiles");
-        JsonArray regionList = getJsonObject(rootObject, "recents");
-        JsonArray configList = getJsonObject(rootObject, "saved");
-        JsonArray folderList = getJsonObject(rootObject, "playlists");
+        JsonArray trackList = getJsonArray(rootObject, "audiofiles");
+        JsonArray regionList = getJsonArray(rootObject, "recents");
+        JsonArray configList = getJsonArray(rootObject, "saved");
+        JsonArray folderList = getJsonArray(rootObject, "playlists");
         Gson parser = createGson();
         List<AudioFileRecord> trackItems = parseList(parser, trackList, AudioFileRecord.class);
         List<SongBundle> regionItems = parseList(parser, regionList, SongBundle.class);
@@ -376,7 +376,7 @@ public abstract class BackupSerializer {
             final String title = getString(obj, "name");
             final UniqueId2 audioUuid = UniqueId2.parse(
                     obj.getAsJsonPrimitive("id").getAsString());
-            JsonArray markersJson = getJsonObject(obj, "markers");
+            JsonArray markersJson = getJsonArray(obj, "markers");
             List<Marker> markers = new ArrayList<>();
             if (markersJson != null) {
                 for (JsonElement markerJson : markersJson.asList()) {
@@ -414,7 +414,7 @@ public abstract class BackupSerializer {
                     obj.getAsJsonPrimitive("lastEdited").getAsLong(),
                     title,
                     activeTrackConfig);
-            JsonArray tracksJson = getJsonObject(obj, "tracks");
+            JsonArray tracksJson = getJsonArray(obj, "tracks");
             List<TrackPair> tracks = tracksJson != null ? new ArrayList<>() : null;
             if (tracks != null) {
                 for (int i = 0; i < tracksJson.size(); i++) {
@@ -444,7 +444,7 @@ public abstract class BackupSerializer {
                     tracks.add(pair);
                 }
             }
-            JsonArray stems = getJsonObject(obj, "stems");
+            JsonArray stems = getJsonArray(obj, "stems");
             List<TrackGroup> trackGroups = stems != null ? new ArrayList<>() : null;
             List<TrackSettings> analysisStems = stems != null ? new ArrayList<>() : null;
             if (stems != null) {
@@ -571,9 +571,9 @@ public abstract class BackupSerializer {
     }
 
     /**
-     * Despite its name, returns an array, or null when the key is absent or not an array.
+     * Returns null when the key is absent or not an array.
      */
-    private static JsonArray getJsonObject(JsonObject jsonObject, String key) {
+    private static JsonArray getJsonArray(JsonObject jsonObject, String key) {
         JsonElement element = jsonObject.get(key);
         return element != null && element.isJsonArray() ? element.getAsJsonArray() : null;
     }

@@ -35,7 +35,7 @@ public interface PlaylistDao {
 
     String getTitle(UUID id);
 
-    long countEntries(UUID id);
+    long getMaxPosition(UUID id);
 
     void updateRange(UUID id, long start, long end);
 

@@ -1643,8 +1643,8 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     }
 
     @Override
-    public long countEntries(final UUID playlistId) {
-        // This returns the highest position, not a row count. When the playlist has no entries,
+    public long getMaxPosition(final UUID playlistId) {
+        // When the playlist has no entries,
         // max() still yields one row whose value is NULL, which is read back as 0, the same as an
         // empty result.
         return androidx.room.util.DBUtil.performBlocking(database, true, false, (_db) -> {

@@ -244,10 +244,10 @@ public class RoomProjectRepository implements RemoteLibrary {
                 return getTrack(entryId);
             }
         }
-        // The default list is ordered by negated time; other lists append at position count + 1,
+        // The default list is ordered by negated time; other lists append at max position + 1,
         // starting at 1 for an empty list.
         final long count = NamedUuid.DEFAULT_ID.equals(playlistId) ?
-                -System.currentTimeMillis() : recordDao.countEntries(playlistId) + 1;
+                -System.currentTimeMillis() : recordDao.getMaxPosition(playlistId) + 1;
         final UUID entryId = UUID.randomUUID();
         final OperationRecord item = new OperationRecord(entryId, playlistId, version, count);
         recordDao.insertEntry(item);
