@@ -264,10 +264,10 @@ public class BackupManager {
   }
 
   /**
-   * The media list is queried only when the bundle has markers; otherwise an empty list is passed.
+   * The media list is queried only when there are audio files; otherwise an empty list is passed.
    */
   private Object writeDatabaseBackup(TrackBundle tracks) {
-    List mediaList = tracks.markers.isEmpty() ? Collections.emptyList()
+    List mediaList = tracks.audioFiles.isEmpty() ? Collections.emptyList()
         : MediaQueries.queryAll(context.getContentResolver());
     BackupSerializer.restoreBackup(ServiceLocator.getRoomDb(context), mediaList, tracks);
     return null;

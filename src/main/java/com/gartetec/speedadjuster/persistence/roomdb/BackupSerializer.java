@@ -628,15 +628,15 @@ public abstract class BackupSerializer {
         Map<String, Object> collections = new HashMap<>();
         // "audiofiles" is always written, even when it is empty. The other sections are left out
         // when empty, and parseBackup reads a missing section as empty.
-        collections.put("audiofiles", allData.markers);
-        if (!allData.trackConfigs.isEmpty()) {
-            collections.put("recents", allData.trackConfigs);
+        collections.put("audiofiles", allData.audioFiles);
+        if (!allData.recents.isEmpty()) {
+            collections.put("recents", allData.recents);
         }
-        if (!allData.loops.isEmpty()) {
-            collections.put("saved", allData.loops);
+        if (!allData.saved.isEmpty()) {
+            collections.put("saved", allData.saved);
         }
-        if (!allData.trackSlots.isEmpty()) {
-            collections.put("playlists", allData.trackSlots);
+        if (!allData.playlists.isEmpty()) {
+            collections.put("playlists", allData.playlists);
         }
         return gson.toJson(collections);
     }
@@ -665,7 +665,7 @@ public abstract class BackupSerializer {
             }
 
             Map<UniqueId, UniqueId> mapping = new HashMap<>();
-            for (final AudioFileRecord importedSong : allData.markers) {
+            for (final AudioFileRecord importedSong : allData.audioFiles) {
                 final AudioFileRecord existingSong = findExisting(formats, importedSong);
                 if (existingSong != null) {
                     // The backup key is remapped to the stored key. Names are refreshed while the
@@ -711,26 +711,26 @@ public abstract class BackupSerializer {
             }
 
             // Remap backup records. Modify them
-            List<SongBundle> loops = allData.loops;
+            List<SongBundle> saved = allData.saved;
 
-            loops = remapAudioFiles(loops, mapping);
+            saved = remapAudioFiles(saved, mapping);
 
             ProjectDao2 configDao = db.songBundleDao();
-            writeRecords(configDao, loops);
+            writeRecords(configDao, saved);
             // Remap backup records. Modify them
             Map<UniqueId, SongBundle> backup = new HashMap<>();
             for (SongBundle audioRecord : db.projectDao().loadAll()) {
                 backup.put(audioRecord.audioFile.getKey(), audioRecord);
             }
 
-            List<SongBundle> configs = allData.trackConfigs;
-            configs = remapAudioFiles(configs, mapping);
+            List<SongBundle> recents = allData.recents;
+            recents = remapAudioFiles(recents, mapping);
 
-            List<ProjectWithItems> playlists = allData.trackSlots;
+            List<ProjectWithItems> playlists = allData.playlists;
             // Must run before configs are written, so they take over the ids of existing bundles.
             // Playlists are rewritten here so their entries point at those ids.
-            relinkReferences(configs, playlists, backup);
-            writeRecords(configDao, configs);
+            relinkReferences(recents, playlists, backup);
+            writeRecords(configDao, recents);
             PlaylistDao playlistDao = db.playlistDao();
 
             // Any playlist with the same id is deleted first, and then its header and entries are

@@ -3,22 +3,22 @@ package com.gartetec.speedadjuster.persistence.roomdb;
 import java.util.List;
 
 /**
- * Plain holder for the four lists loaded for one track. The lists are kept as passed, with no copy
+ * Plain holder for the four backup sections. The lists are kept as passed, with no copy
  * and no null check.
  */
 public class TrackBundle {
-    public final List<AudioFileRecord> markers;
+    public final List<AudioFileRecord> audioFiles;
 
-    public final List<SongBundle> trackConfigs;
+    public final List<SongBundle> recents;
 
-    public final List<SongBundle> loops;
+    public final List<SongBundle> saved;
 
-    public final List<ProjectWithItems> trackSlots;
+    public final List<ProjectWithItems> playlists;
 
-    TrackBundle(List<AudioFileRecord> markers, List<SongBundle> trackConfigs, List<SongBundle> loops, List<ProjectWithItems> trackSlots) {
-        this.markers = markers;
-        this.trackConfigs = trackConfigs;
-        this.loops = loops;
-        this.trackSlots = trackSlots;
+    TrackBundle(List<AudioFileRecord> audioFiles, List<SongBundle> recents, List<SongBundle> saved, List<ProjectWithItems> playlists) {
+        this.audioFiles = audioFiles;
+        this.recents = recents;
+        this.saved = saved;
+        this.playlists = playlists;
     }
 }
