@@ -68,20 +68,20 @@ public class AudioFileRepository implements TrackCatalog {
         }
     }
 
-    private MediaDescriptor createAudioFile(UniqueId key, String uri, String thumbnailURI, String name, String title) {
-        return new MediaDescriptor(key, uri, thumbnailURI, name, title);
+    private MediaDescriptor createAudioFile(UniqueId key, String uri, String originalUri, String title, String artist) {
+        return new MediaDescriptor(key, uri, originalUri, title, artist);
     }
 
     /**
-     * The URI doubles as the thumbnail URI, and each call makes a fresh random key.
+     * The URI doubles as the original URI, and each call makes a fresh random key.
      */
-    private MediaDescriptor newAudioFile(String uri, String name, String title) {
+    private MediaDescriptor newAudioFile(String uri, String title, String artist) {
         return createAudioFile(
                 UniqueId.random(),
                 uri,
                 uri,
-                name,
-                title
+                title,
+                artist
         );
     }
 

@@ -4,8 +4,8 @@ import app.effects.params.MediaItem;
 
 abstract class AudioSources {
     static MediaItem createSource(MediaDescriptor parsedFileId) {
-        // The name prefix alone decides whether a source is multi-track; a null name fails here.
-        if (parsedFileId.getName().startsWith("tempo://multi/")) {
+        // The original uri prefix alone decides if a source is multi-track; a null one fails here.
+        if (parsedFileId.getOriginalUri().startsWith("tempo://multi/")) {
             return MultiTrackAudioFileBase.fromAudioFile(parsedFileId);
         } else {
             return SingleTrackAudioFileBase.fromSingleTrack(parsedFileId);
@@ -13,6 +13,6 @@ abstract class AudioSources {
     }
 
     static boolean isMultiTrack(MediaDescriptor media) {
-        return media.getName().startsWith("tempo://multi/");
+        return media.getOriginalUri().startsWith("tempo://multi/");
     }
 }

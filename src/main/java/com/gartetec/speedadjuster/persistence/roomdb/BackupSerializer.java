@@ -239,10 +239,10 @@ public abstract class BackupSerializer {
             JsonObject object = new JsonObject();
             object.addProperty("id", source.audioFile.getKey().toString());
             object.addProperty("uri", source.audioFile.getUri());
-            if (source.audioFile.getMimeType() != null)
-                object.addProperty("title", source.audioFile.getMimeType());
-            if (source.audioFile.getThumbnailUri() != null)
-                object.addProperty("artist", source.audioFile.getThumbnailUri());
+            if (source.audioFile.getTitle() != null)
+                object.addProperty("title", source.audioFile.getTitle());
+            if (source.audioFile.getArtist() != null)
+                object.addProperty("artist", source.audioFile.getArtist());
             if (source.titleEntry != null) {
                 // The fingerprint label is held as a JSON string and embedded as a nested object.
                 // The deserializer turns it back into text with element.toString().
@@ -672,8 +672,8 @@ public abstract class BackupSerializer {
                     // stored uri is kept.
                     mapping.put(importedSong.audioFile.getKey(), existingSong.audioFile.getKey());
                     dao.updateField(existingSong.audioFile.getKey(),
-                            importedSong.audioFile.getMimeType(),
-                            importedSong.audioFile.getThumbnailUri());
+                            importedSong.audioFile.getTitle(),
+                            importedSong.audioFile.getArtist());
 
                 } else {
                     final Uri uri = Uri.parse(importedSong.audioFile.getUri());
@@ -686,16 +686,16 @@ public abstract class BackupSerializer {
                         if (match != null) {
                             finalAudioFile = new MediaDescriptor(importedSong.audioFile.getKey(),
                                     match.uri,
-                                    importedSong.audioFile.getName(),
-                                    importedSong.audioFile.getMimeType(),
-                                    importedSong.audioFile.getThumbnailUri());
+                                    importedSong.audioFile.getOriginalUri(),
+                                    importedSong.audioFile.getTitle(),
+                                    importedSong.audioFile.getArtist());
                         } else {
                             // No matching media found on this device: keep a placeholder uri
                             finalAudioFile = new MediaDescriptor(importedSong.audioFile.getKey(),
                                     "content://media/unknown_uri/" + UUID.randomUUID(),
-                                    importedSong.audioFile.getName(),
-                                    importedSong.audioFile.getMimeType(),
-                                    importedSong.audioFile.getThumbnailUri());
+                                    importedSong.audioFile.getOriginalUri(),
+                                    importedSong.audioFile.getTitle(),
+                                    importedSong.audioFile.getArtist());
                         }
                     } else {
                         finalAudioFile = importedSong.audioFile;

@@ -3,39 +3,39 @@ package com.gartetec.speedadjuster.persistence.roomdb;
 import app.effects.params.UniqueId;
 
 /**
- * Immutable description of a media file: key, content uri, display name, mime type and optional
- * thumbnail uri.
+ * Immutable description of a media file: key, content uri, original uri, and optional title and
+ * artist.
  */
 class MediaDescriptor {
 
     private final UniqueId key;
     private final String uri;
-    private final String name;
-    private final String mimeType;
-    private final String thumbnailUri;
+    private final String originalUri;
+    private final String title;
+    private final String artist;
 
     MediaDescriptor(final UniqueId key,
                            final String uri,
-                           final String name,
-                           final String mimeType,
-                           final String thumbnailUri) {
+                           final String originalUri,
+                           final String title,
+                           final String artist) {
         this.key = key;
         this.uri = uri;
-        this.name = name;
-        this.mimeType = mimeType;
-        this.thumbnailUri = thumbnailUri;
+        this.originalUri = originalUri;
+        this.title = title;
+        this.artist = artist;
     }
 
-    public String getThumbnailUri() {
-        return thumbnailUri;
+    public String getArtist() {
+        return artist;
     }
 
-    public String getName() {
-        return name;
+    public String getOriginalUri() {
+        return originalUri;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public String getTitle() {
+        return title;
     }
 
     public String getUri() {

@@ -58,23 +58,23 @@ public final class RoomAudioFileDao implements SongDao {
                 } else {
                     statement.bindText(2, entity.getUri());
                 }
-                if (entity.getName() == null) {
+                if (entity.getOriginalUri() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindText(3, entity.getName());
+                    statement.bindText(3, entity.getOriginalUri());
                 }
-                if (entity.getMimeType() == null) {
+                if (entity.getTitle() == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindText(4, entity.getMimeType());
+                    statement.bindText(4, entity.getTitle());
                 }
                 // The last column returns early on null, because there are no further placeholders
                 // to fill.
-                if (entity.getThumbnailUri() == null) {
+                if (entity.getArtist() == null) {
                     statement.bindNull(5);
                     return;
                 }
-                statement.bindText(5, entity.getThumbnailUri());
+                statement.bindText(5, entity.getArtist());
             }
         };
         // Placeholders are uuid, audioFileId, fingerprint, in the same order as the column list.

@@ -48,8 +48,8 @@ class SongBundle {
         Mixdown.Builder builder = new Mixdown.Builder(
                 new MultiTrackAudioFileValue(
                         fileData.getKey(),
-                        fileData.getMimeType(),
-                        fileData.getThumbnailUri()),
+                        fileData.getTitle(),
+                        fileData.getArtist()),
                 group.track.getUuid(),
                 group.track.getStemType());
         // Settings are matched per entry, and only the first match is used.
