@@ -63,7 +63,7 @@ public class AudioFileRepository implements TrackCatalog {
         // itself.
         if (track != null) {
             if (!(track.uri.equals(audioFile.getUri()))) {
-                store.setSelection(audioFile.getKey(), track.uri);
+                store.updateUri(audioFile.getKey(), track.uri);
             }
         }
     }
@@ -122,8 +122,8 @@ public class AudioFileRepository implements TrackCatalog {
     }
 
     @Override
-    public MediaItem.UriMediaItem findTrack(String id) {
-        MediaDescriptor descriptor = store.findById(id);
+    public MediaItem.UriMediaItem findTrack(String uri) {
+        MediaDescriptor descriptor = store.findByUri(uri);
         if (descriptor != null) {
             return SingleTrackAudioFileBase.fromSingleTrack(descriptor);
         }
@@ -140,7 +140,7 @@ public class AudioFileRepository implements TrackCatalog {
     @Override
     public MediaItem.UriMediaItem add(Track2 track) {
         // Looks up by URI so adding the same track twice reuses the stored file.
-        MediaDescriptor mediaDescriptor = store.findById(track.uri);
+        MediaDescriptor mediaDescriptor = store.findByUri(track.uri);
         if (mediaDescriptor == null) {
             mediaDescriptor = newAudioFile(track.uri, track.title, track.artist);
             store.insertAudioFile(mediaDescriptor);

@@ -325,8 +325,8 @@ public final class RoomAudioFileDao implements SongDao {
     }
 
     @Override
-    public MediaDescriptor findById(String uri) {
-        // This lookup matches on uri rather than uuid and returns the first row found.
+    public MediaDescriptor findByUri(String uri) {
+        // Returns the first row found.
         return androidx.room.util.DBUtil.performBlocking(database, true, false, connection -> {
             androidx.sqlite.SQLiteStatement statement = connection.prepare("SELECT * FROM AudioFiles WHERE AudioFiles.uri=?");
             MediaDescriptor audioFile;
@@ -360,7 +360,7 @@ public final class RoomAudioFileDao implements SongDao {
     }
 
     @Override
-    public void setSelection(UniqueId uuid, String uri) {
+    public void updateUri(UniqueId uuid, String uri) {
         androidx.room.util.DBUtil.performBlocking(database, false, true, connection -> {
             androidx.sqlite.SQLiteStatement statement = connection.prepare("UPDATE AudioFiles SET uri=? WHERE AudioFiles.uuid=?");
             try {

@@ -12,9 +12,9 @@ interface SongDao {
 
     public MediaDescriptor findByKey(UniqueId id);
 
-    public MediaDescriptor findById(String id);
+    public MediaDescriptor findByUri(String uri);
 
-    public void setSelection(UniqueId id, String selection);
+    public void updateUri(UniqueId id, String uri);
 
     public void updateFingerprint(MediaKey value);
 
