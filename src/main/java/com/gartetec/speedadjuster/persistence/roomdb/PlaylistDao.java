@@ -31,7 +31,7 @@ public interface PlaylistDao {
 
     void insertPlaylist(PlaylistEntity playlistEntity);
 
-    long countMatchingEntries(UUID id, UUID uuid);
+    long getPosition(UUID id, UUID uuid);
 
     String getTitle(UUID id);
 

@@ -1680,7 +1680,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     }
 
     @Override
-    public long countMatchingEntries(final UUID playlistId, final UUID uuid) {
+    public long getPosition(final UUID playlistId, final UUID uuid) {
         return androidx.room.util.DBUtil.performBlocking(database, true, false, (_db) -> {
             // This returns the entry's position, or 0 when no entry matches, so 0 cannot be told
             // apart from a real position of 0.

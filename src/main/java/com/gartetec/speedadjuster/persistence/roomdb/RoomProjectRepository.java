@@ -108,11 +108,10 @@ public class RoomProjectRepository implements RemoteLibrary {
                              final TrackEntry original,
                              final TrackEntry duplicated) {
         final UUID originalVersion = original.getTrackId();
-        // Entry positions come from counts of matching rows, so both lookups must run before the
-        // range update changes them.
-        final long position = recordDao.countMatchingEntries(playlistId, originalVersion);
+        // Both positions are read before the range update changes them.
+        final long position = recordDao.getPosition(playlistId, originalVersion);
         final UUID duplicatedVersion = duplicated.getTrackId();
-        final long duplicatedPosition = recordDao.countMatchingEntries(playlistId, duplicatedVersion);
+        final long duplicatedPosition = recordDao.getPosition(playlistId, duplicatedVersion);
         recordDao.updateRange(playlistId, position, duplicatedPosition);
     }
 
