@@ -282,7 +282,7 @@ public class PlaybackFragment extends ServiceBindingFragment implements MainScre
         if (needsStoragePermission()) {
             requestWriteStorage();
         } else if (callback != null) {
-            callback.toggleCountIn();
+            callback.togglePlay();
         }
     }
 
