@@ -18,32 +18,32 @@ import org.acra.interaction.ReportInteraction;
 /**
  * Runs the configured ReportInteraction plugins for a report file.
  */
-public class c_2 {
-    private final Context b;
-    private final CoreConfiguration c;
-    private final List a;
+public class ReportInteractionExecutor {
+    private final Context context;
+    private final CoreConfiguration config;
+    private final List reportInteractions;
 
-    public c_2(Context context, CoreConfiguration config) {
-        this.b = context;
-        this.c = config;
-        this.a = config.pluginLoader().loadEnabled(config, ReportInteraction.class);
+    public ReportInteractionExecutor(Context context, CoreConfiguration config) {
+        this.context = context;
+        this.config = config;
+        this.reportInteractions = config.pluginLoader().loadEnabled(config, ReportInteraction.class);
     }
 
-    public boolean b() {
-        return this.a.size() > 0;
+    public boolean hasInteractions() {
+        return this.reportInteractions.size() > 0;
     }
 
-    public boolean c(File missingReport) {
+    public boolean performInteractions(File missingReport) {
         boolean result = true;
         // Each interaction runs on its own thread so all start at once.
         ExecutorService executor = Executors.newCachedThreadPool();
         List<Future<Boolean>> futures = new ArrayList<>();
-        for (ReportInteraction interaction : (List<ReportInteraction>) this.a) {
+        for (ReportInteraction interaction : (List<ReportInteraction>) this.reportInteractions) {
             futures.add(executor.submit(() -> {
                 if (ACRA.DEV_LOGGING) {
                     ACRA.log.d(ACRA.LOG_TAG, "Calling ReportInteraction of class " + interaction.getClass().getName());
                 }
-                return interaction.performInteraction(this.b, this.c, missingReport);
+                return interaction.performInteraction(this.context, this.config, missingReport);
             }));
         }
         // Waits for every interaction; an interrupted wait is retried until the future is done.
