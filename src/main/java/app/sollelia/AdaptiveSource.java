@@ -5,7 +5,7 @@ import com.gartetec.speedadjuster.audio.AudioBufferSource;
 import java.nio.FloatBuffer;
 
 /**
- * Wraps the source in a pitch-mode or trim-mode chain behind a PrefetchSource and feeds it to a
+ * Wraps the source in a reverse or forward chain behind a PrefetchSource and feeds it to a
  * StretchingSource, switching chains when the tempo direction flips.
  */
 class AdaptiveSource implements AudioBufferSource {
@@ -16,8 +16,8 @@ class AdaptiveSource implements AudioBufferSource {
 
     private final AudioBufferSource innerSource;
 
-    private boolean wantPitchMode;
-    private boolean pitchMode;
+    private boolean wantReverse;
+    private boolean reverse;
 
     private final long windowLength;
 
@@ -33,7 +33,7 @@ class AdaptiveSource implements AudioBufferSource {
 
     AdaptiveSource(
             AudioBufferSource source,
-            boolean pitchMode,
+            boolean reverse,
             long windowLength,
             TrimSource.TrimLimits trimLimits,
             SpeedProvider speedProvider) {
@@ -41,11 +41,11 @@ class AdaptiveSource implements AudioBufferSource {
         this.innerSource = new WrappedSource(source);
         this.trimLimits = trimLimits;
         this.speedProvider = speedProvider;
-        // Both flags start equal, so no switch is requested until toggleWantPitchMode is called.
-        this.wantPitchMode = this.pitchMode = pitchMode;
+        // Both flags start equal, so no switch is requested until toggleWantReverse is called.
+        this.wantReverse = this.reverse = reverse;
         this.windowLength = windowLength;
 
-        switchAlgorithm(pitchMode);
+        switchAlgorithm(reverse);
     }
 
     private final  TrimSource.TrimLimits trimLimits;
@@ -64,7 +64,7 @@ class AdaptiveSource implements AudioBufferSource {
 
     private TempoTracker tempoTracker;
 
-    private void switchAlgorithm(boolean pitchMode) {
+    private void switchAlgorithm(boolean reverse) {
         synchronized (this) {
             // Saves the current playhead so the next read resumes the new chain at the same time
             // instead of at its start.
@@ -73,17 +73,17 @@ class AdaptiveSource implements AudioBufferSource {
             processor.clearSource();
 
             AudioBufferSource innerSource;
-            if (pitchMode) {
+            if (reverse) {
                 innerSource = new PitchSource(
                     this.innerSource,
                     windowLength,
                     trimLimits);
 
-                this.pitchMode = true;
+                this.reverse = true;
 
             } else {
                 innerSource = new TrimSource(this.innerSource, trimLimits);
-                this.pitchMode = false;
+                this.reverse = false;
             }
 
             // Each switch builds a fresh PrefetchSource whose worker starts on its first read.
@@ -116,7 +116,7 @@ class AdaptiveSource implements AudioBufferSource {
     @Override
     public FloatBuffer readBuffer(long position) {
 
-        // A null speed means no speed tracking: any tracker is dropped and the wanted pitch mode
+        // A null speed means no speed tracking: any tracker is dropped and the wanted direction
         // is applied.
         Double speed = speedProvider.getSpeed();
         if (speed == null) {
@@ -125,8 +125,8 @@ class AdaptiveSource implements AudioBufferSource {
                 processor.resetStretch();
             }
 
-            if (this.pitchMode != wantPitchMode) {
-                switchAlgorithm(wantPitchMode);
+            if (this.reverse != wantReverse) {
+                switchAlgorithm(wantReverse);
             }
         } else {
             // An explicit seek restarts tracking, so tempo history from before the seek is
@@ -136,10 +136,10 @@ class AdaptiveSource implements AudioBufferSource {
             }
 
             double delta = tempoTracker.update(speed);
-            // Negative delta selects the pitch chain, positive the trim chain.
-            if (delta < 0 && !pitchMode) {
+            // Negative delta selects the reverse chain, positive the forward chain.
+            if (delta < 0 && !reverse) {
                 switchAlgorithm(true);
-            } else if (delta > 0 && pitchMode)  {
+            } else if (delta > 0 && reverse)  {
                 switchAlgorithm(false);
             }
 
@@ -167,8 +167,8 @@ class AdaptiveSource implements AudioBufferSource {
         return processor.getError();
     }
 
-    public void toggleWantPitchMode() {
-        wantPitchMode = !wantPitchMode;
+    public void toggleWantReverse() {
+        wantReverse = !wantReverse;
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.nio.FloatBuffer;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Decodes through an AdaptiveSource, seeks and toggles pause mode, and reports format, buffers,
+ * Decodes through an AdaptiveSource, seeks and toggles reverse mode, and reports format, buffers,
  * errors and end to a listener.
  */
 public class FileDecoder extends BaseAudioDecoder {
@@ -22,8 +22,8 @@ public class FileDecoder extends BaseAudioDecoder {
     private final AudioPlayer.AudioBufferListener listener;
     private final AtomicReference seekTarget = new AtomicReference();
     private long position;
-    private boolean paused = false;
-    private boolean resumePending = false;
+    private boolean reverse = false;
+    private boolean reverseToggled = false;
     private boolean ended = false;
 
     public FileDecoder(AudioBufferSource.SourceFactory source,
@@ -79,18 +79,18 @@ public class FileDecoder extends BaseAudioDecoder {
         return position == -1 || position >= end - 30000;
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isReverse() {
+        return reverse;
     }
 
     public void applyOffset(double offset) {
         seekTarget.updateAndGet(new OffsetOperator(offset));
     }
 
-    public void togglePause() {
+    public void toggleReverse() {
         synchronized (this) {
-            paused = !paused;
-            resumePending = true;
+            reverse = !reverse;
+            reverseToggled = true;
         }
     }
 
@@ -115,7 +115,7 @@ public class FileDecoder extends BaseAudioDecoder {
                 return;
             }
             // Starting from an edge jumps to the opposite edge so playback does not end at once.
-            if (paused) {
+            if (reverse) {
                 if (isNearStart()) {
                     requestSeek(getEndPosition());
                 }
@@ -123,9 +123,9 @@ public class FileDecoder extends BaseAudioDecoder {
                 requestSeek(Math.max(0, getStartPosition()));
             }
 
-            resumePending = false;
+            reverseToggled = false;
 
-            AdaptiveSource adaptive = new AdaptiveSource(inner, paused, getDuration(), createControl(), () -> takeSeekTarget());
+            AdaptiveSource adaptive = new AdaptiveSource(inner, reverse, getDuration(), createControl(), () -> takeSeekTarget());
             observed = new ObservedSource(adaptive, listener);
 
             // With no pending seek, the last decoded position is used so decoding resumes where it
@@ -139,11 +139,11 @@ public class FileDecoder extends BaseAudioDecoder {
             boolean notify = false;
             int channels = 0;
             while (!end && isPlaying()) {
-                // A pause toggle during decoding switches the source's pitch mode without
+                // A reverse toggle during decoding switches the source's direction without
                 // restarting the loop.
-                if (resumePending) {
-                    adaptive.toggleWantPitchMode();
-                    resumePending = false;
+                if (reverseToggled) {
+                    adaptive.toggleWantReverse();
+                    reverseToggled = false;
                 }
                 FloatBuffer buffer = observed.readBuffer(takePendingSeek());
                 position = observed.getSampleTime();

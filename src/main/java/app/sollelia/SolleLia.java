@@ -110,7 +110,7 @@ public abstract class SolleLia implements AudioPlayer {
         @Override
         public boolean isReverse() {
             FileDecoder current = decoder;
-            return current != null && current.isPaused();
+            return current != null && current.isReverse();
         }
 
         @Override
@@ -146,7 +146,7 @@ public abstract class SolleLia implements AudioPlayer {
         FileDecoder next = new FileDecoder(factory, bufferListener);
         next.setLooping(looping);
         if (reverse) {
-            next.togglePause();
+            next.toggleReverse();
         }
         next.setStartPosition(toMicros(startMs));
         next.setEndPosition(toMicros(endMs));
@@ -242,7 +242,7 @@ public abstract class SolleLia implements AudioPlayer {
     public void toggleReverse() {
         reverse = !reverse;
         if (decoder != null) {
-            decoder.togglePause();
+            decoder.toggleReverse();
         }
     }
 
