@@ -127,7 +127,7 @@ class PlaybackOutput implements AudioOutput.PlaybackListener {
     public void onPausedChanged(boolean paused) {
         // Only the pause path reaches this, so it releases without flushing.
         drain(false);
-        callback.post(AudioPlayer.PlaybackListener::onPlaybackStarted);
+        callback.post(AudioPlayer.PlaybackListener::onPlaybackStopped);
     }
 
     @Override
@@ -225,7 +225,7 @@ class PlaybackOutput implements AudioOutput.PlaybackListener {
 
     @Override
     public void onTrackFound() {
-        callback.post(AudioPlayer.PlaybackListener::onPlaybackStopped);
+        callback.post(AudioPlayer.PlaybackListener::onPlaybackStarted);
     }
 
     @Override

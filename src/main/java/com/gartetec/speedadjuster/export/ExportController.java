@@ -209,13 +209,13 @@ public class ExportController {
         }
 
         @Override
-        public void onPlaybackStarted() {
-            // A playback-started callback is handled as completion here.
+        public void onPlaybackStopped() {
+            // A playback-stopped callback is handled as completion here.
             onCompleted();
         }
 
         @Override
-        public void onPlaybackStopped() {
+        public void onPlaybackStarted() {
             listener.onPrepared();
         }
 

@@ -25,9 +25,9 @@ public interface AudioPlayer
 	interface PlaybackListener
 	{
 		/**
-		 * New playback has started.
+		 * Playback stopped.
 		 */
-		void onPlaybackStarted();
+		void onPlaybackStopped();
 
 		/**
 		 * Some error occurred during playback.
@@ -53,9 +53,9 @@ public interface AudioPlayer
 		void onPlayingChanged(boolean isPlaying);
 
 		/**
-		 * Playback stopped.
+		 * New playback has started.
 		 */
-		void onPlaybackStopped();
+		void onPlaybackStarted();
 
 		/**
 		 * The source has been loaded for playback.

@@ -220,7 +220,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
 
         @Override
-        public void onPlaybackStarted() {
+        public void onPlaybackStopped() {
             playbackListener.onPlaybackEnded();
             countdown.reset();
 
@@ -241,7 +241,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
         }
 
         @Override
-        public void onPlaybackStopped() {
+        public void onPlaybackStarted() {
             playbackListener.onPlaybackStopped();
             countdown.reset();
 
