@@ -277,7 +277,7 @@ public class PlaybackPresenter implements PlayerActionListener {
         }
 
         @Override
-        public void onPlaybackStopped() {
+        public void onPlaybackStarted() {
             uiCallback.skipPrevious();
             if (tracker != null) {
                 tracker.setPlaying(true);

@@ -242,7 +242,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
         @Override
         public void onPlaybackStarted() {
-            playbackListener.onPlaybackStopped();
+            playbackListener.onPlaybackStarted();
             countdown.reset();
 
             PlayerListener listener = (PlayerListener) PlaybackController2.this.listener;
@@ -548,7 +548,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
         void onPlaybackEnded();
 
-        void onPlaybackStopped();
+        void onPlaybackStarted();
     }
 
     /**
