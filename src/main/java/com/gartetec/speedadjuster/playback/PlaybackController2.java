@@ -187,8 +187,8 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
      */
     private class PlayerEventListener implements AudioPlayer.PlaybackListener {
         @Override
-        public void onProgress(double position, double duration) {
-            playbackListener.onProgress(position, duration);
+        public void onProgress(double position, double tempo) {
+            playbackListener.onProgress(position, tempo);
             playerService.setSpeed((float) position);
 
             PlayerListener listener = (PlayerListener) PlaybackController2.this.listener;
@@ -540,7 +540,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     public interface PlaybackListener {
-        void onProgress(double progress, double duration);
+        void onProgress(double progress, double tempo);
 
         void onRepeatModeChanged(RepeatMode playlistRepeatMode);
 
