@@ -160,8 +160,8 @@ public class ExportController {
             // below are read.
             playbackInfo.setDuration(this.processor.getDurationMillis());
 
-            final long totalFrames = this.processor.getDurationMillis();
-            this.processor.addListener(new ExportProgressListener(totalFrames));
+            final long durationMillis = this.processor.getDurationMillis();
+            this.processor.addListener(new ExportProgressListener(durationMillis));
             this.processor.setLooping(false);
 
             // The start never comes before the main start position.
@@ -179,17 +179,17 @@ public class ExportController {
     }
 
     private class ExportProgressListener implements AudioPlayer.PlaybackListener {
-        private final long totalFrames;
+        private final long durationMillis;
 
-        ExportProgressListener(final long totalFrames) {
-            this.totalFrames = totalFrames;
+        ExportProgressListener(final long durationMillis) {
+            this.durationMillis = durationMillis;
         }
 
         @Override
-        public void onProgress(double current, double total) {
-            // Guards against dividing by zero when the source reports no frames.
-            if (totalFrames > 0) {
-                listener.onProgress((float)(current / totalFrames));
+        public void onProgress(double current, double tempo) {
+            // Guards against dividing by zero when the source reports no duration.
+            if (durationMillis > 0) {
+                listener.onProgress((float)(current / durationMillis));
             }
         }
 
