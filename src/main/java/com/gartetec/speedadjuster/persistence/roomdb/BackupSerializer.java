@@ -43,23 +43,23 @@ public abstract class BackupSerializer {
     private static List<SongBundle> remapAudioFiles(List<SongBundle> upstream, Map<UniqueId, UniqueId> mapping) {
         return ListMapper.map(upstream, songPackage -> {
             SpeedProjectEntity song = songPackage.song;
-            UniqueId order = song.getCategory();
+            UniqueId order = song.getAudioFileId();
             UniqueId identifier = mapping.get(order);
             // A missing or identity mapping leaves the project entity untouched, so
             // already-matching keys cost no rebuild.
             if (identifier != null && !order.equals(identifier)) {
-                UniqueId2 uuid = song.getCategory2();
-                UUID loopFromMarker = song.getUuid();
-                UUID loopToMarker = song.getParentUuid();
-                boolean loopEnabled = song.isEnabled();
-                String effects = song.getLabel();
-                boolean reverse = song.isKeepPitch();
-                double trimStart = song.getTempo();
-                double trimEnd = song.getPitch();
-                long fadeIn = song.getStartMs();
-                long fadeOut = song.getEndMs();
-                int type = song.getCount();
-                songPackage.song = new SpeedProjectEntity(uuid, identifier, loopFromMarker, loopToMarker, loopEnabled, effects, reverse, trimStart, trimEnd, fadeIn, fadeOut, type, song.getCreatedAt(), song.getTitle(), song.getSessionUuid());
+                UniqueId2 uuid = song.getSongId();
+                UUID loopFromMarker = song.getLoopFromMarker();
+                UUID loopToMarker = song.getLoopToMarker();
+                boolean loopEnabled = song.isLoopEnabled();
+                String effects = song.getEffects();
+                boolean reverse = song.isReverseTrack();
+                double trimStart = song.getTrimStartMillis();
+                double trimEnd = song.getTrimEndMillis();
+                long fadeIn = song.getFadeInDurationMillis();
+                long fadeOut = song.getFadeOutDurationMillis();
+                int type = song.getSettingType();
+                songPackage.song = new SpeedProjectEntity(uuid, identifier, loopFromMarker, loopToMarker, loopEnabled, effects, reverse, trimStart, trimEnd, fadeIn, fadeOut, type, song.getLastEdited(), song.getSettingsName(), song.getLastActiveTrackConfig());
             }
             List<TrackPair> trackSettings = songPackage.tracks;
             if (trackSettings != null) {
@@ -67,7 +67,7 @@ public abstract class BackupSerializer {
                     TrackPair recordData = new TrackPair();
                     // Every track is rebuilt with the bundle's project id and its key looked up in
                     // mapping. An unmapped key becomes null here, not the old key.
-                    recordData.track = new ProjectRecord(trackPair.track.getUuid(), trackPair.track.getIndex(), song.getCategory2(), mapping.get(trackPair.track.getKey()), trackPair.track.getCreatedAt(), trackPair.track.getStartedAt(), trackPair.track.getEndedAt(), trackPair.track.getQueuedAt(), trackPair.track.getScheduledAt(), trackPair.track.getSpeed(), trackPair.track.isPaused(), trackPair.track.isComplete());
+                    recordData.track = new ProjectRecord(trackPair.track.getUuid(), trackPair.track.getIndex(), song.getSongId(), mapping.get(trackPair.track.getKey()), trackPair.track.getCreatedAt(), trackPair.track.getStartedAt(), trackPair.track.getEndedAt(), trackPair.track.getQueuedAt(), trackPair.track.getScheduledAt(), trackPair.track.getSpeed(), trackPair.track.isPaused(), trackPair.track.isComplete());
                     return recordData;
                 });
             }
@@ -86,14 +86,14 @@ public abstract class BackupSerializer {
         Map<UniqueId2, UniqueId2> mapping = new HashMap<>();
 
         for (SongBundle packaging : upstream) {
-            SongBundle record = backup.get(packaging.song.getCategory());
+            SongBundle record = backup.get(packaging.song.getAudioFileId());
             if (record != null) {
                 SpeedProjectEntity song = packaging.song;
-                UniqueId2 uuid = song.getCategory2();
+                UniqueId2 uuid = song.getSongId();
                 UniqueId2 result = record.getFormat();
                 mapping.put(uuid, result);
 
-                packaging.song = new SpeedProjectEntity(record.getFormat(), song.getCategory(), song.getUuid(), song.getParentUuid(), song.isEnabled(), song.getLabel(), song.isKeepPitch(), song.getTempo(), song.getPitch(), song.getStartMs(), song.getEndMs(), song.getCount(), song.getCreatedAt(), song.getTitle(), song.getSessionUuid());
+                packaging.song = new SpeedProjectEntity(record.getFormat(), song.getAudioFileId(), song.getLoopFromMarker(), song.getLoopToMarker(), song.isLoopEnabled(), song.getEffects(), song.isReverseTrack(), song.getTrimStartMillis(), song.getTrimEndMillis(), song.getFadeInDurationMillis(), song.getFadeOutDurationMillis(), song.getSettingType(), song.getLastEdited(), song.getSettingsName(), song.getLastActiveTrackConfig());
 
                 // Markers and tracks must follow the new project id, or they would stay attached
                 // to the id that is being dropped.
@@ -150,7 +150,7 @@ public abstract class BackupSerializer {
     private static void writeRecords(ProjectDao2 dao, List<SongBundle> records) {
         Set<UniqueId2> writtenKeys = new HashSet<>();
 
-        final List<UniqueId2> keys = ListMapper.map(records, songWithRelations -> songWithRelations.song.getCategory2());
+        final List<UniqueId2> keys = ListMapper.map(records, songWithRelations -> songWithRelations.song.getSongId());
 
         // 1. Delete existing records in chunks of 100
         int batchSize = 100;
@@ -163,7 +163,7 @@ public abstract class BackupSerializer {
 
         // 2. Upsert records, ignoring duplicates
         for (SongBundle songWithRelations : records) {
-            UniqueId2 key = songWithRelations.song.getCategory2();
+            UniqueId2 key = songWithRelations.song.getSongId();
 
             // Skip if we've already written this key in this batch
             if (writtenKeys.contains(key)) {
@@ -288,7 +288,7 @@ public abstract class BackupSerializer {
             if (source.getTitle() != null) {
                 regionObject.addProperty("name", source.getTitle());
             }
-            regionObject.add("effects", new Gson().fromJson(source.song.getLabel(),
+            regionObject.add("effects", new Gson().fromJson(source.song.getEffects(),
                     JsonArray.class));
             // Only the region's main fields are written here. Markers, and then either tracks or
             // stems, are added below.
@@ -421,7 +421,7 @@ public abstract class BackupSerializer {
                     JsonObject trackObj = tracksJson.get(i).getAsJsonObject();
                     // Each track gets a random id; its position i becomes the track index.
                     UUID tempIndex = UUID.randomUUID();
-                    UniqueId2 pid = song.getCategory2();
+                    UniqueId2 pid = song.getSongId();
                     UniqueId uri = UniqueId.parse(
                             trackObj.get("audiofile")
                                     .getAsString());
@@ -455,7 +455,7 @@ public abstract class BackupSerializer {
                     quality = Mixdown.qualityFromString(getString(stemObj,
                             "type"));
                     // A stem request is keyed by the song's audio key, not by the project id.
-                    stem.track = new StemRequest(UUID.randomUUID(), song.getCategory(), quality);
+                    stem.track = new StemRequest(UUID.randomUUID(), song.getAudioFileId(), quality);
                     JsonArray tracksArray = stemObj.get("tracks")
                             .getAsJsonArray();
                     List<TrackEntry> tracks2 = new ArrayList<>();

@@ -201,12 +201,12 @@ public class RoomProjectRepository implements RemoteLibrary {
         roomDb.runInTransaction(() -> {
             if (existing != null) {
                 projectDao.updateProject(record);
-                projectDao.updateVersion(record.getCategory2());
+                projectDao.updateVersion(record.getSongId());
                 if (mixdown.hasQuality()) {
                     final List<UniqueId> ids = ListMapper.map(mixdown.getTracks(), MediaItem::getId);
-                    projectDao.updateMedia(record.getCategory2(), ids);
+                    projectDao.updateMedia(record.getSongId(), ids);
                 } else if (mixdown.isDerived()) {
-                    projectDao.deleteVersion(record.getCategory2());
+                    projectDao.deleteVersion(record.getSongId());
                 }
             } else {
                 projectDao.insertProject(record);

@@ -43,62 +43,62 @@ public final class RoomSongDao implements ProjectDao2 {
       protected void bind(final SQLiteStatement statement,
           final SpeedProjectEntity entity) {
         final String _tmp;
-        _tmp = TypeConverters.fromTitle(entity.getCategory2());
+        _tmp = TypeConverters.fromTitle(entity.getSongId());
         if (_tmp == null) {
           statement.bindNull(1);
         } else {
           statement.bindText(1, _tmp);
         }
         final String _tmp_1;
-        _tmp_1 = TypeConverters.fromAudioFileId(entity.getCategory());
+        _tmp_1 = TypeConverters.fromAudioFileId(entity.getAudioFileId());
         if (_tmp_1 == null) {
           statement.bindNull(2);
         } else {
           statement.bindText(2, _tmp_1);
         }
         final String _tmp_2;
-        _tmp_2 = TypeConverters.uuidToString(entity.getUuid());
+        _tmp_2 = TypeConverters.uuidToString(entity.getLoopFromMarker());
         if (_tmp_2 == null) {
           statement.bindNull(3);
         } else {
           statement.bindText(3, _tmp_2);
         }
         final String _tmp_3;
-        _tmp_3 = TypeConverters.uuidToString(entity.getParentUuid());
+        _tmp_3 = TypeConverters.uuidToString(entity.getLoopToMarker());
         if (_tmp_3 == null) {
           statement.bindNull(4);
         } else {
           statement.bindText(4, _tmp_3);
         }
         final int _tmp_4;
-        _tmp_4 = entity.isEnabled() ? 1 : 0;
+        _tmp_4 = entity.isLoopEnabled() ? 1 : 0;
         statement.bindLong(5, _tmp_4);
-        if (entity.getLabel() == null) {
+        if (entity.getEffects() == null) {
           statement.bindNull(6);
         } else {
-          statement.bindText(6, entity.getLabel());
+          statement.bindText(6, entity.getEffects());
         }
         final int _tmp_5;
-        _tmp_5 = entity.isKeepPitch() ? 1 : 0;
+        _tmp_5 = entity.isReverseTrack() ? 1 : 0;
         statement.bindLong(7, _tmp_5);
-        statement.bindDouble(8, entity.getTempo());
-        statement.bindDouble(9, entity.getPitch());
-        statement.bindLong(10, entity.getStartMs());
-        statement.bindLong(11, entity.getEndMs());
-        if (entity.getTitle() == null) {
+        statement.bindDouble(8, entity.getTrimStartMillis());
+        statement.bindDouble(9, entity.getTrimEndMillis());
+        statement.bindLong(10, entity.getFadeInDurationMillis());
+        statement.bindLong(11, entity.getFadeOutDurationMillis());
+        if (entity.getSettingsName() == null) {
           statement.bindNull(12);
         } else {
-          statement.bindText(12, entity.getTitle());
+          statement.bindText(12, entity.getSettingsName());
         }
         final String _tmp_6;
-        _tmp_6 = TypeConverters.uuidToString(entity.getSessionUuid());
+        _tmp_6 = TypeConverters.uuidToString(entity.getLastActiveTrackConfig());
         if (_tmp_6 == null) {
           statement.bindNull(13);
         } else {
           statement.bindText(13, _tmp_6);
         }
-        statement.bindLong(14, entity.getCount());
-        statement.bindLong(15, entity.getCreatedAt());
+        statement.bindLong(14, entity.getSettingType());
+        statement.bindLong(15, entity.getLastEdited());
       }
 
       @Override
@@ -1146,7 +1146,7 @@ public final class RoomSongDao implements ProjectDao2 {
 
   @Override
   public List<SongBundle> getSaved() {
-    // Only rows with settingType 1 are returned; the same column is read back as the loop count.
+    // Only rows with settingType 1 are returned.
     final String _sql = "SELECT * FROM Songs WHERE settingType=1";
     return DBUtil.performBlocking(__db, true, true, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
@@ -1322,7 +1322,7 @@ public final class RoomSongDao implements ProjectDao2 {
             }
             _tmpSessionUuid = TypeConverters.stringToUuid(_tmp_6);
             final int _tmpLoopCount;
-            // The settingType column is read into the loop count field; in these queries it is
+            // The settingType column is read into the setting type field; in these queries it is
             // always 1 because of the WHERE clause.
             _tmpLoopCount = (int) (_stmt.getLong(_cursorIndexOfLoopCount));
             final long _tmpCreatedAt;

@@ -108,18 +108,18 @@ class SongBundle {
     }
 
     public long getDuration() {
-        return song.getCreatedAt();
+        return song.getLastEdited();
     }
 
     public Timeline getSettings() {
         // Built once from the entries; later changes to song or entries are not seen.
         if (projectSettings == null) {
             projectSettings = new Timeline();
-            UUID mainTrack = song.getUuid(), noStereoId = song.getParentUuid();
+            UUID mainTrack = song.getLoopFromMarker(), noStereoId = song.getLoopToMarker();
             for (Marker entry : entries) {
                 int index = projectSettings.insertSegment(entry.getUuid(), entry.getLabel(), entry.getPositionMillis())
                         .getIndex();
-                // The entries whose uuid equals the song's uuid or parent uuid mark the main start
+                // The entries that are the song's loop-from and loop-to markers mark the main start
                 // and end segment indexes.
                 if (entry.getUuid().equals(mainTrack)) {
                     projectSettings.setMainStartIndex(index);
@@ -127,11 +127,11 @@ class SongBundle {
                     projectSettings.setMainEndIndex(index);
                 }
             }
-            projectSettings.setEnabled(song.isEnabled());
-            projectSettings.setStartBound(song.getTempo());
-            projectSettings.setEndBound(song.getPitch());
-            projectSettings.setStartTime(song.getStartMs());
-            projectSettings.setEndTime(song.getEndMs());
+            projectSettings.setEnabled(song.isLoopEnabled());
+            projectSettings.setStartBound(song.getTrimStartMillis());
+            projectSettings.setEndBound(song.getTrimEndMillis());
+            projectSettings.setStartTime(song.getFadeInDurationMillis());
+            projectSettings.setEndTime(song.getFadeOutDurationMillis());
         }
         return projectSettings;
     }
@@ -141,7 +141,7 @@ class SongBundle {
     }
 
     public String getTitle() {
-        return song.getTitle();
+        return song.getSettingsName();
     }
 
     public List<Mixdown> getTrackLists() {
@@ -161,6 +161,6 @@ class SongBundle {
     }
 
     public UniqueId2 getFormat() {
-        return song.getCategory2();
+        return song.getSongId();
     }
 }

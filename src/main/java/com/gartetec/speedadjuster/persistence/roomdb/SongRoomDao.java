@@ -65,29 +65,29 @@ public final class SongRoomDao implements ProjectDao {
                 bindSong(statement, (SpeedProjectEntity) entry);
             }
 
-            // Placeholder 1 is the `uuid` column, filled from getCategory2() through fromTitle. A
+            // Placeholder 1 is the `uuid` column, filled from getSongId() through fromTitle. A
             // null converted value is bound as SQL NULL rather than skipped, so each index stays
             // aligned with its column.
             protected void bindSong(final androidx.sqlite.SQLiteStatement statement, final SpeedProjectEntity speedProjectEntity) {
-                final String uuidToString = TypeConverters.fromTitle(speedProjectEntity.getCategory2());
+                final String uuidToString = TypeConverters.fromTitle(speedProjectEntity.getSongId());
                 if (uuidToString == null) {
                     statement.bindNull(1);
                 } else {
                     statement.bindText(1, uuidToString);
                 }
-                final String fromAudioFileId = TypeConverters.fromAudioFileId(speedProjectEntity.getCategory());
+                final String fromAudioFileId = TypeConverters.fromAudioFileId(speedProjectEntity.getAudioFileId());
                 if (fromAudioFileId == null) {
                     statement.bindNull(2);
                 } else {
                     statement.bindText(2, fromAudioFileId);
                 }
-                final String uuidToString2 = TypeConverters.uuidToString(speedProjectEntity.getUuid());
+                final String uuidToString2 = TypeConverters.uuidToString(speedProjectEntity.getLoopFromMarker());
                 if (uuidToString2 == null) {
                     statement.bindNull(3);
                 } else {
                     statement.bindText(3, uuidToString2);
                 }
-                final String uuidToString3 = TypeConverters.uuidToString(speedProjectEntity.getParentUuid());
+                final String uuidToString3 = TypeConverters.uuidToString(speedProjectEntity.getLoopToMarker());
                 if (uuidToString3 == null) {
                     statement.bindNull(4);
                 } else {
@@ -95,33 +95,33 @@ public final class SongRoomDao implements ProjectDao {
                 }
                 // Booleans are stored as 1 or 0. The read path turns any non-zero value back into
                 // true.
-                statement.bindLong(5, speedProjectEntity.isEnabled() ? 1L : 0L);
-                if (speedProjectEntity.getLabel() == null) {
+                statement.bindLong(5, speedProjectEntity.isLoopEnabled() ? 1L : 0L);
+                if (speedProjectEntity.getEffects() == null) {
                     statement.bindNull(6);
                 } else {
-                    statement.bindText(6, speedProjectEntity.getLabel());
+                    statement.bindText(6, speedProjectEntity.getEffects());
                 }
-                statement.bindLong(7, speedProjectEntity.isKeepPitch() ? 1L : 0L);
-                // `loopFrom`/`loopTo` style positions (indexes 8 and 9) are bound as doubles,
+                statement.bindLong(7, speedProjectEntity.isReverseTrack() ? 1L : 0L);
+                // The trim positions (indexes 8 and 9) are bound as doubles,
                 // while the millisecond columns that follow are bound as longs. Reading must use
                 // getDouble and getLong to match.
-                statement.bindDouble(8, speedProjectEntity.getTempo());
-                statement.bindDouble(9, speedProjectEntity.getPitch());
-                statement.bindLong(10, speedProjectEntity.getStartMs());
-                statement.bindLong(11, speedProjectEntity.getEndMs());
-                if (speedProjectEntity.getTitle() == null) {
+                statement.bindDouble(8, speedProjectEntity.getTrimStartMillis());
+                statement.bindDouble(9, speedProjectEntity.getTrimEndMillis());
+                statement.bindLong(10, speedProjectEntity.getFadeInDurationMillis());
+                statement.bindLong(11, speedProjectEntity.getFadeOutDurationMillis());
+                if (speedProjectEntity.getSettingsName() == null) {
                     statement.bindNull(12);
                 } else {
-                    statement.bindText(12, speedProjectEntity.getTitle());
+                    statement.bindText(12, speedProjectEntity.getSettingsName());
                 }
-                final String uuidToString4 = TypeConverters.uuidToString(speedProjectEntity.getSessionUuid());
+                final String uuidToString4 = TypeConverters.uuidToString(speedProjectEntity.getLastActiveTrackConfig());
                 if (uuidToString4 == null) {
                     statement.bindNull(13);
                 } else {
                     statement.bindText(13, uuidToString4);
                 }
-                statement.bindLong(14, speedProjectEntity.getCount());
-                statement.bindLong(15, speedProjectEntity.getCreatedAt());
+                statement.bindLong(14, speedProjectEntity.getSettingType());
+                statement.bindLong(15, speedProjectEntity.getLastEdited());
             }
         };
         this.markerInsertAdapter = new androidx.room.EntityInsertAdapter() {
@@ -321,56 +321,56 @@ public final class SongRoomDao implements ProjectDao {
             // key, which must equal the value bound to `uuid`, or the update will match no row or
             // the wrong one.
             protected void bindSongUpdate(final androidx.sqlite.SQLiteStatement statement, final SpeedProjectEntity speedProjectEntity) {
-                final String uuidToString = TypeConverters.fromTitle(speedProjectEntity.getCategory2());
+                final String uuidToString = TypeConverters.fromTitle(speedProjectEntity.getSongId());
                 if (uuidToString == null) {
                     statement.bindNull(1);
                 } else {
                     statement.bindText(1, uuidToString);
                 }
-                final String fromAudioFileId = TypeConverters.fromAudioFileId(speedProjectEntity.getCategory());
+                final String fromAudioFileId = TypeConverters.fromAudioFileId(speedProjectEntity.getAudioFileId());
                 if (fromAudioFileId == null) {
                     statement.bindNull(2);
                 } else {
                     statement.bindText(2, fromAudioFileId);
                 }
-                final String uuidToString2 = TypeConverters.uuidToString(speedProjectEntity.getUuid());
+                final String uuidToString2 = TypeConverters.uuidToString(speedProjectEntity.getLoopFromMarker());
                 if (uuidToString2 == null) {
                     statement.bindNull(3);
                 } else {
                     statement.bindText(3, uuidToString2);
                 }
-                final String uuidToString3 = TypeConverters.uuidToString(speedProjectEntity.getParentUuid());
+                final String uuidToString3 = TypeConverters.uuidToString(speedProjectEntity.getLoopToMarker());
                 if (uuidToString3 == null) {
                     statement.bindNull(4);
                 } else {
                     statement.bindText(4, uuidToString3);
                 }
-                statement.bindLong(5, speedProjectEntity.isEnabled() ? 1L : 0L);
-                if (speedProjectEntity.getLabel() == null) {
+                statement.bindLong(5, speedProjectEntity.isLoopEnabled() ? 1L : 0L);
+                if (speedProjectEntity.getEffects() == null) {
                     statement.bindNull(6);
                 } else {
-                    statement.bindText(6, speedProjectEntity.getLabel());
+                    statement.bindText(6, speedProjectEntity.getEffects());
                 }
-                statement.bindLong(7, speedProjectEntity.isKeepPitch() ? 1L : 0L);
-                statement.bindDouble(8, speedProjectEntity.getTempo());
-                statement.bindDouble(9, speedProjectEntity.getPitch());
-                statement.bindLong(10, speedProjectEntity.getStartMs());
-                statement.bindLong(11, speedProjectEntity.getEndMs());
-                if (speedProjectEntity.getTitle() == null) {
+                statement.bindLong(7, speedProjectEntity.isReverseTrack() ? 1L : 0L);
+                statement.bindDouble(8, speedProjectEntity.getTrimStartMillis());
+                statement.bindDouble(9, speedProjectEntity.getTrimEndMillis());
+                statement.bindLong(10, speedProjectEntity.getFadeInDurationMillis());
+                statement.bindLong(11, speedProjectEntity.getFadeOutDurationMillis());
+                if (speedProjectEntity.getSettingsName() == null) {
                     statement.bindNull(12);
                 } else {
-                    statement.bindText(12, speedProjectEntity.getTitle());
+                    statement.bindText(12, speedProjectEntity.getSettingsName());
                 }
-                final String uuidToString4 = TypeConverters.uuidToString(speedProjectEntity.getSessionUuid());
+                final String uuidToString4 = TypeConverters.uuidToString(speedProjectEntity.getLastActiveTrackConfig());
                 if (uuidToString4 == null) {
                     statement.bindNull(13);
                 } else {
                     statement.bindText(13, uuidToString4);
                 }
-                statement.bindLong(14, speedProjectEntity.getCount());
-                statement.bindLong(15, speedProjectEntity.getCreatedAt());
+                statement.bindLong(14, speedProjectEntity.getSettingType());
+                statement.bindLong(15, speedProjectEntity.getLastEdited());
                 // Key for the WHERE clause
-                final String fromTitle = TypeConverters.fromTitle(speedProjectEntity.getCategory2());
+                final String fromTitle = TypeConverters.fromTitle(speedProjectEntity.getSongId());
                 if (fromTitle == null) {
                     statement.bindNull(16);
                 } else {

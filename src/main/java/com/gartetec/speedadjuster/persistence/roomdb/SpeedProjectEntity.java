@@ -7,122 +7,122 @@ import app.effects.params.UniqueId2;
 import java.util.UUID;
 
 class SpeedProjectEntity {
-    private final UniqueId2 category;
+    private final UniqueId2 songId;
     private final UniqueId audioFileId;
-    private final UUID uuid;
-    private final UUID parentUuid;
-    private final boolean enabled;
+    private final UUID loopFromMarker;
+    private final UUID loopToMarker;
+    private final boolean loopEnabled;
     private final PitchTempo settings;
-    private final boolean keepPitch;
-    private final UUID sessionUuid;
-    private final double tempo;
-    private final double pitch;
-    private final long startMs;
-    private final long endMs;
-    private final int count;
-    private final long createdAt;
-    private final String label;
-    private final String title;
+    private final boolean reverseTrack;
+    private final UUID lastActiveTrackConfig;
+    private final double trimStartMillis;
+    private final double trimEndMillis;
+    private final long fadeInDurationMillis;
+    private final long fadeOutDurationMillis;
+    private final int settingType;
+    private final long lastEdited;
+    private final String effects;
+    private final String settingsName;
 
-    SpeedProjectEntity(UniqueId2 category, UniqueId audioFileId, UUID uuid, UUID parentUuid, boolean enabled, String label, boolean keepPitch, double tempo, double pitch, long startMs, long endMs, int count, long createdAt, String title, UUID sessionUuid) {
-        this.category = category;
+    SpeedProjectEntity(UniqueId2 songId, UniqueId audioFileId, UUID loopFromMarker, UUID loopToMarker, boolean loopEnabled, String effects, boolean reverseTrack, double trimStartMillis, double trimEndMillis, long fadeInDurationMillis, long fadeOutDurationMillis, int settingType, long lastEdited, String settingsName, UUID lastActiveTrackConfig) {
+        this.songId = songId;
         this.audioFileId = audioFileId;
-        this.label = label;
-        this.keepPitch = keepPitch;
-        this.tempo = tempo;
-        this.pitch = pitch;
-        this.startMs = startMs;
-        this.endMs = endMs;
-        this.count = count;
-        this.createdAt = createdAt;
-        this.title = title;
-        this.uuid = uuid;
-        this.parentUuid = parentUuid;
-        this.enabled = enabled;
-        this.sessionUuid = sessionUuid;
-        this.settings = new PitchTempo(PitchTempo.parseJson(label), keepPitch);
+        this.effects = effects;
+        this.reverseTrack = reverseTrack;
+        this.trimStartMillis = trimStartMillis;
+        this.trimEndMillis = trimEndMillis;
+        this.fadeInDurationMillis = fadeInDurationMillis;
+        this.fadeOutDurationMillis = fadeOutDurationMillis;
+        this.settingType = settingType;
+        this.lastEdited = lastEdited;
+        this.settingsName = settingsName;
+        this.loopFromMarker = loopFromMarker;
+        this.loopToMarker = loopToMarker;
+        this.loopEnabled = loopEnabled;
+        this.lastActiveTrackConfig = lastActiveTrackConfig;
+        this.settings = new PitchTempo(PitchTempo.parseJson(effects), reverseTrack);
     }
 
-    UniqueId getCategory() {
+    UniqueId getAudioFileId() {
         return this.audioFileId;
     }
 
-    String getLabel() {
-        return this.label;
+    String getEffects() {
+        return this.effects;
     }
 
-    long getStartMs() {
-        return this.startMs;
+    long getFadeInDurationMillis() {
+        return this.fadeInDurationMillis;
     }
 
-    long getEndMs() {
-        return this.endMs;
+    long getFadeOutDurationMillis() {
+        return this.fadeOutDurationMillis;
     }
 
-    public UUID getSessionUuid() {
-        return this.sessionUuid;
+    public UUID getLastActiveTrackConfig() {
+        return this.lastActiveTrackConfig;
     }
 
-    long getCreatedAt() {
-        return this.createdAt;
+    long getLastEdited() {
+        return this.lastEdited;
     }
 
-    public boolean isEnabled() {
-        return this.enabled;
+    public boolean isLoopEnabled() {
+        return this.loopEnabled;
     }
 
-    public UUID getUuid() {
-        return this.uuid;
+    public UUID getLoopFromMarker() {
+        return this.loopFromMarker;
     }
 
-    public UUID getParentUuid() {
-        return this.parentUuid;
+    public UUID getLoopToMarker() {
+        return this.loopToMarker;
     }
 
     PitchTempo getSettings() {
         return this.settings;
     }
 
-    boolean isKeepPitch() {
-        return this.keepPitch;
+    boolean isReverseTrack() {
+        return this.reverseTrack;
     }
 
-    int getCount() {
-        return this.count;
+    int getSettingType() {
+        return this.settingType;
     }
 
-    String getTitle() {
-        return this.title;
+    String getSettingsName() {
+        return this.settingsName;
     }
 
-    double getPitch() {
-        return this.pitch;
+    double getTrimEndMillis() {
+        return this.trimEndMillis;
     }
 
-    double getTempo() {
-        return this.tempo;
+    double getTrimStartMillis() {
+        return this.trimStartMillis;
     }
 
-    UniqueId2 getCategory2() {
-        return this.category;
+    UniqueId2 getSongId() {
+        return this.songId;
     }
 
-    SpeedProjectEntity(UniqueId2 category, UniqueId audioFileId, PitchTempo settings, double tempo, double pitch, long startMs, long endMs, UUID uuid, UUID parentUuid, boolean enabled, int count, long createdAt, String title, UUID sessionUuid) {
-        this.category = category;
+    SpeedProjectEntity(UniqueId2 songId, UniqueId audioFileId, PitchTempo settings, double trimStartMillis, double trimEndMillis, long fadeInDurationMillis, long fadeOutDurationMillis, UUID loopFromMarker, UUID loopToMarker, boolean loopEnabled, int settingType, long lastEdited, String settingsName, UUID lastActiveTrackConfig) {
+        this.songId = songId;
         this.audioFileId = audioFileId;
-        this.label = settings.getJson().toString();
-        this.count = count;
-        this.createdAt = createdAt;
-        this.title = title;
-        this.uuid = uuid;
-        this.parentUuid = parentUuid;
-        this.enabled = enabled;
+        this.effects = settings.getJson().toString();
+        this.settingType = settingType;
+        this.lastEdited = lastEdited;
+        this.settingsName = settingsName;
+        this.loopFromMarker = loopFromMarker;
+        this.loopToMarker = loopToMarker;
+        this.loopEnabled = loopEnabled;
         this.settings = settings;
-        this.keepPitch = settings.isEnabled();
-        this.sessionUuid = sessionUuid;
-        this.tempo = tempo;
-        this.pitch = pitch;
-        this.startMs = startMs;
-        this.endMs = endMs;
+        this.reverseTrack = settings.isEnabled();
+        this.lastActiveTrackConfig = lastActiveTrackConfig;
+        this.trimStartMillis = trimStartMillis;
+        this.trimEndMillis = trimEndMillis;
+        this.fadeInDurationMillis = fadeInDurationMillis;
+        this.fadeOutDurationMillis = fadeOutDurationMillis;
     }
 }

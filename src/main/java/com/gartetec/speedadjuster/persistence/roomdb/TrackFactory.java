@@ -26,7 +26,7 @@ abstract class TrackFactory {
         if (trackConfigs.size() == 0) {
             throw new IllegalStateException("no track configs");
         }
-        UUID desiredTrackConfig = song.song.getSessionUuid();
+        UUID desiredTrackConfig = song.song.getLastActiveTrackConfig();
         if (desiredTrackConfig == null) return trackConfigs.get(0);
         for (Mixdown each: trackConfigs) {
             if (desiredTrackConfig.equals(each.getUuid())) return each;
