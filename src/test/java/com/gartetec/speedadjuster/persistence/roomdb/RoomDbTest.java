@@ -41,6 +41,15 @@ public class RoomDbTest {
         return values;
     }
 
+    private static int version(File file) {
+        if (!file.exists()) return 0;
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+            return db.getVersion();
+        } catch (RuntimeException busy) {
+            return 0;
+        }
+    }
+
     @Test
     public void freshDatabaseIsAtVersion30WithTheDefaultPlaylist() throws Exception {
         RoomDb room = ((RoomDbProvider) RoomDbProvider.create(context, null, null)).getDatabase();
@@ -61,6 +70,9 @@ public class RoomDbTest {
     @Test
     public void versionOneFileIsMigratedTo30KeepingItsSongAndLoop() throws Exception {
         File file = context.getDatabasePath("songs.db");
+        // the app's startup task builds songs.db on a worker: the old file takes its place once that is done
+        for (long end = System.currentTimeMillis() + 10000; version(file) < 30 && System.currentTimeMillis() < end; ) Thread.sleep(50);
+        context.deleteDatabase("songs.db");
         file.getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
         old.execSQL("CREATE TABLE song (uuid TEXT NOT NULL PRIMARY KEY, title TEXT NOT NULL, artist TEXT NOT NULL, "
