@@ -116,12 +116,12 @@ public class MediaButtonSettings implements PlayerService {
     }
 
     @Override
-    public void setShuffleEnabled(boolean shuffled) {
-        prefs.edit().putBoolean("player_repeating", shuffled).apply();
+    public void setCountInEnabled(boolean enabled) {
+        prefs.edit().putBoolean("player_repeating", enabled).apply();
     }
 
     @Override
-    public boolean isRepeating() {
+    public boolean isCountInEnabled() {
         return prefs.getBoolean("player_repeating", false);
     }
 

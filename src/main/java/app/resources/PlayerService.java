@@ -45,13 +45,13 @@ public interface PlayerService {
 
     void setRepeat(boolean repeat);
 
-    void setShuffleEnabled(boolean shuffled);
+    void setCountInEnabled(boolean enabled);
 
     double getVolume();
 
     boolean isPaused();
 
-    boolean isRepeating();
+    boolean isCountInEnabled();
 
     void setTrackId(UUID newId);
 

@@ -658,11 +658,11 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
     @Override
     public void toggleCountIn() {
-        playerService.setShuffleEnabled(!playerService.isRepeating());
+        playerService.setCountInEnabled(!playerService.isCountInEnabled());
 
         PlayerListener listener = (PlayerListener) this.listener;
         if (listener != null) {
-            listener.onCountInChanged(playerService.isRepeating());
+            listener.onCountInChanged(playerService.isCountInEnabled());
         }
     }
 
@@ -950,7 +950,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     /**
      * Acts as a play/stop toggle. A running countdown is cancelled, a playing player is stopped,
      * and otherwise playback starts either after the countdown or immediately, depending on
-     * isRepeating.
+     * isCountInEnabled.
      */
     @Override
     public void togglePlay() {
@@ -963,7 +963,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
             countdown.reset();
         } else if (player.isPlaying()) {
             player.stop();
-        } else if (playerService.isRepeating()) {
+        } else if (playerService.isCountInEnabled()) {
             PlayerListener listener = (PlayerListener) PlaybackController2.this.listener;
             if (listener != null) {
                 listener.onPlayingChanged(true);
@@ -1253,7 +1253,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
             listener.onMarkersChanged(controls.getPlayer());
             listener.onStateChanged(bufferState.hasPrevious(), bufferState.hasNext());
             listener.onScrollModelChanged(speedState);
-            listener.onCountInChanged(playerService.isRepeating());
+            listener.onCountInChanged(playerService.isCountInEnabled());
             listener.onRepeatModeChanged(repeatMode, false);
             if (currentEffect != null) {
                 listener.onEffectsChanged(currentEffect, currentEffects);
