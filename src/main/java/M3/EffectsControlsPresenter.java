@@ -428,15 +428,15 @@ public class EffectsControlsPresenter implements PlayerListener {
     }
 
     @Override
-    public void onIndexChanged(Integer currentIndex) {
-        if (currentIndex != null) {
+    public void onCountdownChanged(Integer remainingMs) {
+        if (remainingMs != null) {
             if (timeToast == null) {
                 timeToast = new PopupHint(playPauseButton.getContext());
             }
 
             // The value is shown divided by 1000 with integer division, so 2500 displays as 2. A
             // null value hides the hint and drops it, so the next value creates a new one.
-            timeToast.showText(String.format(Locale.getDefault(), "%d", currentIndex / 1000), playPauseButton);
+            timeToast.showText(String.format(Locale.getDefault(), "%d", remainingMs / 1000), playPauseButton);
         } else if (timeToast != null) {
             timeToast.dismiss();
             timeToast = null;
@@ -452,7 +452,7 @@ public class EffectsControlsPresenter implements PlayerListener {
     }
 
     @Override
-    public void onStateChanged(boolean isPlaying, boolean isOk) {
+    public void onUndoStateChanged(boolean canUndo, boolean canRedo) {
 
     }
 

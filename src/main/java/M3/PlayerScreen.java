@@ -564,7 +564,7 @@ public class PlayerScreen implements PlayerListener {
      * shows "4"; null dismisses and drops the popup so a new one is made next time.
      */
     @Override
-    public void onIndexChanged(Integer value) {
+    public void onCountdownChanged(Integer value) {
         if (value != null) {
             if (timerPopup == null) {
                 timerPopup = new PopupHint(playButton.getContext());
@@ -725,7 +725,7 @@ public class PlayerScreen implements PlayerListener {
      * changes.
      */
     @Override
-    public void onStateChanged(boolean canUndo, boolean canRedo) {
+    public void onUndoStateChanged(boolean canUndo, boolean canRedo) {
         if (canUndo != undoEnabled) {
             markerControl.replaceActionItemAt(
                     new SpeedDialActionItem.Builder(R.id.marker_undo, R.drawable.ic_undo_24dp).setLabel("Undo").setFabImageTintColor(canUndo ? 0x80000000 : accentColor).create(),

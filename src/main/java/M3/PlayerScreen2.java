@@ -221,16 +221,16 @@ public class PlayerScreen2 implements PlayerListener {
     }
 
     /**
-     * A non-null index shows a popup anchored to the play button with the index divided by 1000
+     * A non-null value shows a popup anchored to the play button with the value divided by 1000
      * using integer division, e.g. 2500 shows "2"; null hides and drops the popup.
      */
     @Override
-    public void onIndexChanged(Integer index) {
-        if (index != null) {
+    public void onCountdownChanged(Integer remainingMs) {
+        if (remainingMs != null) {
             if (progressDialog == null) {
                 progressDialog = new PopupHint(playButton.getContext());
             }
-            progressDialog.showText(String.format(Locale.getDefault(), "%d", index / 1000), playButton);
+            progressDialog.showText(String.format(Locale.getDefault(), "%d", remainingMs / 1000), playButton);
         } else if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -246,7 +246,7 @@ public class PlayerScreen2 implements PlayerListener {
     }
 
     @Override
-    public void onStateChanged(boolean playing, boolean loading) {
+    public void onUndoStateChanged(boolean canUndo, boolean canRedo) {
     }
 
     @Override

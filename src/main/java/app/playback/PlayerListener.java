@@ -32,13 +32,13 @@ public interface PlayerListener {
     void onRepeatModeChanged(RepeatMode mode, boolean repeat);
 
     /**
-     * The index may be null.
+     * The milliseconds left in the count-in; null when it ends or is cancelled.
      */
-    void onIndexChanged(Integer index);
+    void onCountdownChanged(Integer remainingMs);
 
     void onTrackConfigChanged(WaveformResult waveformResult, Mixdown optional);
 
-    void onStateChanged(boolean playing, boolean ready);
+    void onUndoStateChanged(boolean canUndo, boolean canRedo);
 
     void onBufferingChanged(boolean buffering);
 

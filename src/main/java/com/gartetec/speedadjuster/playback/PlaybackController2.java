@@ -94,7 +94,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
             PlayerListener listener = (PlayerListener) PlaybackController2.this.listener;
             if (listener != null) {
-                listener.onIndexChanged(null);
+                listener.onCountdownChanged(null);
             }
         }
 
@@ -129,7 +129,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
                     PlayerListener listener = (PlayerListener) PlaybackController2.this.listener;
                     if (listener != null) {
-                        listener.onIndexChanged(remaining);
+                        listener.onCountdownChanged(remaining);
                     }
                 }, i * 1000);
             }
@@ -141,7 +141,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
 
                 PlayerListener listener = (PlayerListener) PlaybackController2.this.listener;
                 if (listener != null) {
-                    listener.onIndexChanged(null);
+                    listener.onCountdownChanged(null);
                 }
 
                 startPlayer();
@@ -329,7 +329,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
      */
     public static void publishHistory(PlaybackController2 controller, Consumer<PlaybackHistory> consumer, PlaybackHistory history) {
         consumer.accept(history);
-        controller.publishBuffering();
+        controller.publishUndoState();
     }
 
     public static void dispatchEvent(PlaybackController2 controller, UndoData event) {
@@ -478,10 +478,10 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
         player.start();
     }
 
-    private void publishBuffering() {
+    private void publishUndoState() {
         PlayerListener listener = (PlayerListener) PlaybackController2.this.listener;
         if (listener != null) {
-            listener.onStateChanged(bufferState.hasPrevious(), bufferState.hasNext());
+            listener.onUndoStateChanged(bufferState.hasPrevious(), bufferState.hasNext());
         }
     }
 
@@ -1251,7 +1251,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
             player.addListener(playerListener);
             listener.onPlayingChanged(player.isPlaying());
             listener.onMarkersChanged(controls.getPlayer());
-            listener.onStateChanged(bufferState.hasPrevious(), bufferState.hasNext());
+            listener.onUndoStateChanged(bufferState.hasPrevious(), bufferState.hasNext());
             listener.onScrollModelChanged(speedState);
             listener.onCountInChanged(playerService.isCountInEnabled());
             listener.onRepeatModeChanged(repeatMode, false);
