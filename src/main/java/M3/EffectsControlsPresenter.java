@@ -268,7 +268,7 @@ public class EffectsControlsPresenter implements PlayerListener {
         // Checking the first mode here runs the listener, so edge drag starts disabled and the
         // layout starts gone.
         toggleGroup.check(R.id.level_toggle);
-        controls.onFailure(this);
+        controls.attachListener(this);
     }
 
     /**

@@ -66,7 +66,7 @@ public class PlaybackFragment extends ServiceBindingFragment implements ShareTab
     protected void onDestroyView(View root) {
         super.onDestroyView(root);
         if (player != null) {
-            player.onSuccess(presenter);
+            player.detachListener(presenter);
         }
 
         if (presenter != null) {
@@ -207,7 +207,7 @@ public class PlaybackFragment extends ServiceBindingFragment implements ShareTab
                     sleepTimer.zoomToFit();
                 }
             });
-            player.onFailure(presenter);
+            player.attachListener(presenter);
             // A purchase state that arrived before the presenter existed is applied now.
             if (unlocked != null && presenter != null) {
                 presenter.onFlagChanged(unlocked);

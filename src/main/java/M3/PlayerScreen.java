@@ -306,7 +306,7 @@ public class PlayerScreen implements PlayerListener {
 
         // Registered last so callbacks cannot arrive before every view field is assigned; release
         // removes it.
-        presenter.onFailure(this);
+        presenter.attachListener(this);
     }
 
     /**
@@ -522,7 +522,7 @@ public class PlayerScreen implements PlayerListener {
             timerPopup.dismiss();
             timerPopup = null;
         }
-        presenter.onSuccess(this);
+        presenter.detachListener(this);
     }
 
     /**

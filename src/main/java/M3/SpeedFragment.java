@@ -167,7 +167,7 @@ public class SpeedFragment extends ServiceBindingFragment implements ShareTabsFr
         super.onViewDestroyed(view);
         ValueCallback callback = this.presenter;
         if (callback != null) {
-            callback.onSuccess(this.controller);
+            callback.detachListener(this.controller);
         }
         EffectsControlsPresenter controller = this.controller;
         if (controller != null) {

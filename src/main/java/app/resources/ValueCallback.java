@@ -1,13 +1,10 @@
 package app.resources;
 
 /**
- * Callback interface used to receive a result or an error.
+ * Attaches and detaches a listener.
  */
 public interface ValueCallback {
-    /**
-     * Exactly one of these is expected per request.
-     */
-    void onSuccess(Object result);
+    void detachListener(Object listener);
 
-    void onFailure(Object error);
+    void attachListener(Object listener);
 }

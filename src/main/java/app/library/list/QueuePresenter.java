@@ -432,16 +432,16 @@ public class QueuePresenter implements LibraryView {
 
     /** Detaches the view, when it is the attached one. */
     @Override
-    public void onSuccess(Object result) {
-        if (view == result) {
+    public void detachListener(Object listener) {
+        if (view == listener) {
             view = null;
         }
     }
 
     /** Attaches a view and shows it the queue. */
     @Override
-    public void onFailure(Object error) {
-        view = (ItemListener) error;
+    public void attachListener(Object listener) {
+        view = (ItemListener) listener;
         showEntries();
         showSeparated();
     }

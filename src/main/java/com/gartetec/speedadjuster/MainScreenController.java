@@ -116,7 +116,7 @@ class MainScreenController {
                 controller.showArtwork(item, album, title);
             }
         });
-        controller.onFailure(playbackPresenter);
+        controller.attachListener(playbackPresenter);
 
         libraryPanel = new PlayerScreen(activity, owner, drawer, mainHost, playbackControls, new PlayerScreen.PlayerActions() {
             @Override
@@ -309,7 +309,7 @@ class MainScreenController {
     }
 
     public void onResume() {
-        playbackController.onSuccess(playbackPresenter);
+        playbackController.detachListener(playbackPresenter);
         libraryPanel.release();
     }
 

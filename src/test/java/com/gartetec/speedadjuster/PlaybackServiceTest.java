@@ -100,7 +100,7 @@ public class PlaybackServiceTest {
                 (PlaybackService.PlaybackBinder) service.onBind(new Intent(service, PlaybackService.class));
         presenter = (PlaybackPresenter) binder.getService();
         // Attached as the player screen attaches its listener; it hands over the pitch/tempo effect.
-        presenter.getPlayer().onFailure(Proxy.newProxyInstance(getClass().getClassLoader(),
+        presenter.getPlayer().attachListener(Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{PlayerListener.class}, (proxy, method, args) -> {
                     if (method.getName().equals("onEffectsChanged")) {
                         pitchTempo = (PitchTempoEffect) args[0];
@@ -187,7 +187,7 @@ public class PlaybackServiceTest {
     @Test
     public void nextAndPreviousTrackActionsMoveThroughTheQueue() throws Exception {
         List<?>[] songs = {null};
-        presenter.getPlaybackTracker().onFailure(Proxy.newProxyInstance(getClass().getClassLoader(),
+        presenter.getPlaybackTracker().attachListener(Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{ItemListener.class}, (proxy, method, args) -> {
                     if (method.getName().equals("setState")) {
                         songs[0] = ((ProjectStore.ExportRequest) args[0]).clipUuids;

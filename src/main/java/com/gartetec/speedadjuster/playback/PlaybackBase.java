@@ -10,7 +10,7 @@ public abstract class PlaybackBase implements ValueCallback {
      * a newer one.
      */
     @Override
-    public void onSuccess(Object listener) {
+    public void detachListener(Object listener) {
         if (this.listener == listener) {
             this.listener = null;
         }
@@ -20,7 +20,7 @@ public abstract class PlaybackBase implements ValueCallback {
      * Sets the listener and immediately syncs it through onAttach.
      */
     @Override
-    public final void onFailure(Object listener) {
+    public final void attachListener(Object listener) {
         this.listener = listener;
         onAttach();
     }
