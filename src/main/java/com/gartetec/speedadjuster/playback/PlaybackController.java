@@ -242,11 +242,11 @@ public class PlaybackController
 	 *
 	 * @return True if successful.
 	 */
-	public boolean updateSegment(final TimelineItem oldItem,
-	                          final String newItem,
-	                          double insertNew)
+	public boolean updateSegment(final TimelineItem segment,
+	                          final String name,
+	                          double newPos)
 	{
-		return player.updateSegment(oldItem, newItem, insertNew);
+		return player.updateSegment(segment, name, newPos);
 	}
 
 	/**
