@@ -140,7 +140,7 @@ public class PlaybackPresenter implements PlayerActionListener {
         thread.setMode(pitchTempoMode);
     }
 
-    public void resume() {
+    public void nextMarker() {
         if (player != null) {
             player.nextMarker();
         }
@@ -153,7 +153,7 @@ public class PlaybackPresenter implements PlayerActionListener {
 
     }
 
-    public void pause() {
+    public void previousMarker() {
         if (player != null) {
             player.previousMarker();
         }

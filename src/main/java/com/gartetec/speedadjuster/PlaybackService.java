@@ -104,10 +104,10 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 							mPlayer.stopWithUi();
 							break;
 						case "com.gartetec.tempo.action.previous":
-							mPlayer.pause();
+							mPlayer.previousMarker();
 							break;
 						case "com.gartetec.tempo.action.next":
-							mPlayer.resume();
+							mPlayer.nextMarker();
 							break;
 						case "com.gartetec.tempo.action.previous_track":
 							mPlayer.stopTracking();
@@ -474,10 +474,10 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 				if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 					switch (keyEvent.getKeyCode()) {
 						case KeyEvent.KEYCODE_MEDIA_NEXT:
-							mPlayer.resume();
+							mPlayer.nextMarker();
 							return true;
 						case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-							mPlayer.pause();
+							mPlayer.previousMarker();
 							return true;
 					}
 				}
@@ -495,9 +495,9 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 		@Override
 		public void onCustomAction(String action, Bundle extras) {
 			if (action.equals("com.gartetec.tempo.action.next")) {
-				mPlayer.resume();
+				mPlayer.nextMarker();
 			} else if (action.equals("com.gartetec.tempo.action.previous")) {
-				mPlayer.pause();
+				mPlayer.previousMarker();
 			}
 		}
 
