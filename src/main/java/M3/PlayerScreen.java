@@ -390,12 +390,12 @@ public class PlayerScreen implements PlayerListener {
         controller.onBack();
     }
 
-    private void onPlayClicked(View v) {
-        presenter.skipPrevious();
+    private void onSaveSettingsClicked(View v) {
+        presenter.openSaveSettings();
     }
 
-    private void onNextClicked(View v) {
-        presenter.clearMarkers();
+    private void onLoadSettingsClicked(View v) {
+        presenter.openLoadSettings();
     }
 
     @Override
@@ -747,8 +747,8 @@ public class PlayerScreen implements PlayerListener {
 
     private void showOverflowMenu(Toolbar toolbar) {
         new OverflowMenu(toolbar.findViewById(R.id.action_overflow))
-                .addItem(R.id.action_skip_previous, R.string.action_skip_previous, R.drawable.ic_skip_previous_24dp, this::onPlayClicked)
-                .addItem(R.id.action_clear_markers, R.string.action_clear_markers, R.drawable.ic_more_vert_24dp, this::onNextClicked)
+                .addItem(R.id.action_skip_previous, R.string.action_skip_previous, R.drawable.ic_skip_previous_24dp, this::onSaveSettingsClicked)
+                .addItem(R.id.action_clear_markers, R.string.action_clear_markers, R.drawable.ic_more_vert_24dp, this::onLoadSettingsClicked)
                 .show();
     }
 }

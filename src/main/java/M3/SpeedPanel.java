@@ -131,7 +131,7 @@ class SpeedPanel {
     }
 
     private void clearAndHide() {
-        controls.stop();
+        controls.clearMarkers();
         hideSheet();
     }
 

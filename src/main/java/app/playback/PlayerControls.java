@@ -17,7 +17,7 @@ public interface PlayerControls extends ValueCallback {
 
     void seekTo(double time);
 
-    void stop();
+    void clearMarkers();
 
     void toggleLoop();
 
@@ -52,7 +52,7 @@ public interface PlayerControls extends ValueCallback {
 
     void seekBy(double offset);
 
-    void skipPrevious();
+    void openSaveSettings();
 
     void duplicateTrack(int trackIndex);
 
@@ -115,5 +115,5 @@ public interface PlayerControls extends ValueCallback {
 
     void setTrackFadeIn(int trackIndex, double fadeIn);
 
-    void clearMarkers();
+    void openLoadSettings();
 }

@@ -688,7 +688,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void stop() {
+    public void clearMarkers() {
         controls.clearQueue();
         pushSettings();
         scheduleProgress();
@@ -755,7 +755,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void skipPrevious() {
+    public void openSaveSettings() {
         PlayerListener listener = (PlayerListener) this.listener;
         if (listener != null) {
             Track3 snapshot = createSnapshot();
@@ -1209,7 +1209,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void clearMarkers() {
+    public void openLoadSettings() {
         PlayerListener listener = (PlayerListener) this.listener;
         if (listener != null) {
             Mixdown mixdown = currentSource;
