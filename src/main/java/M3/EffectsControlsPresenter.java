@@ -201,7 +201,7 @@ public class EffectsControlsPresenter implements PlayerListener {
 
             @Override
             public void onTrackEndChanged(int trackIndex, double endPos) {
-                controls.setTrackTrimStart(trackIndex, endPos);
+                controls.setTrackTrimEnd(trackIndex, endPos);
             }
 
             @Override
@@ -211,7 +211,7 @@ public class EffectsControlsPresenter implements PlayerListener {
 
             @Override
             public void onTrackStartChanged(int trackIndex, double startPos) {
-                controls.setTrackLength(trackIndex, startPos);
+                controls.setTrackTrimStart(trackIndex, startPos);
             }
 
             @Override
@@ -485,7 +485,7 @@ public class EffectsControlsPresenter implements PlayerListener {
             // The screen edits the loaded mix in place, so it is copied track by track.
             Mixdown.Builder copy = new Mixdown.Builder(settings.getSource(), settings.getUuid(), settings.getQuality());
             for (int i = 0; i < settings.getTrackCount(); i++) {
-                copy.addTrack(settings.getTracks().get(i), settings.getStem(i), settings.getOffset(i), settings.getLength(i), settings.getTrimStart(i),
+                copy.addTrack(settings.getTracks().get(i), settings.getStem(i), settings.getOffset(i), settings.getTrimStart(i), settings.getTrimEnd(i),
                         settings.getFadeIn(i), settings.getFadeOut(i), settings.getVolume(i), settings.isMuted(i), settings.isSolo(i));
             }
             openedSettings = copy.build();

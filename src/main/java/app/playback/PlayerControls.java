@@ -11,7 +11,7 @@ import java.util.List;
  * Commands sent to the player; results come back through PlayerListener.
  */
 public interface PlayerControls extends ValueCallback {
-    void setTrackTrimStart(int trackIndex, double trimStart);
+    void setTrackTrimEnd(int trackIndex, double trimEnd);
 
     void setMarkers(LabelText... markers);
 
@@ -25,7 +25,7 @@ public interface PlayerControls extends ValueCallback {
 
     void redo();
 
-    void setTrackLength(int trackIndex, double length);
+    void setTrackTrimStart(int trackIndex, double trimStart);
 
     void setTrimStart(double seconds);
 

@@ -39,7 +39,7 @@ class MixingSource implements AudioBufferSource {
                             new FadeFilter.FadeParams() {
                                 @Override
                                 public double getEndMillis() {
-                                    return timing.getTrimStart(trackIndex);
+                                    return timing.getTrimEnd(trackIndex);
                                 }
 
                                 @Override
@@ -49,7 +49,7 @@ class MixingSource implements AudioBufferSource {
 
                                 @Override
                                 public double getStartMillis() {
-                                    return timing.getVisibleLength(trackIndex);
+                                    return timing.getVisibleStart(trackIndex);
                                 }
 
                                 @Override
@@ -107,7 +107,7 @@ class MixingSource implements AudioBufferSource {
         }
 
         // Timing values are in milliseconds and track times in microseconds, hence times 1000.
-        long visiblePosition = timing.getVisibleLength(i) * 1000;
+        long visiblePosition = timing.getVisibleStart(i) * 1000;
 
         long skippedPosition = loadTrack(i, Math.max(position, visiblePosition));
 
@@ -130,7 +130,7 @@ class MixingSource implements AudioBufferSource {
     }
 
     private long loadTrack(int i, long position) {
-        long trimEnd = timing.getTrimStart(i) * 1000;
+        long trimEnd = timing.getTrimEnd(i) * 1000;
 
         // A track already past its trim point returns 0 and is not read again.
         if(trimEnd > 0 && position == -1 && ((AudioBufferSource)tracks.get(i)).getSampleTime() > trimEnd) {

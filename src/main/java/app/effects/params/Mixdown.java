@@ -56,19 +56,19 @@ public class Mixdown {
          */
         long offset;
         long fadeIn;
-        long length;
-        /**
-         * The start point of the track
-         */
         long trimStart;
+        /**
+         * The end point of the track
+         */
+        long trimEnd;
         long fadeOut;
 
-        public TrackState(StemType stem, long offset, long length, long trimStart, long fadeIn,
+        public TrackState(StemType stem, long offset, long trimStart, long trimEnd, long fadeIn,
                           long fadeOut) {
             this.stem = stem;
             this.offset = offset;
-            this.length = length;
             this.trimStart = trimStart;
+            this.trimEnd = trimEnd;
             this.fadeIn = fadeIn;
             this.fadeOut = fadeOut;
         }
@@ -79,8 +79,8 @@ public class Mixdown {
         TrackState(TrackState state) {
             stem = state.stem;
             offset = state.offset;
-            length = state.length;
             trimStart = state.trimStart;
+            trimEnd = state.trimEnd;
             fadeIn = state.fadeIn;
             fadeOut = state.fadeOut;
         }
@@ -213,29 +213,29 @@ public class Mixdown {
         return trackStates.get(position).offset;
     }
 
-    public long getTrimStart(int position) {
+    public long getTrimEnd(int position) {
         if (position < 0 || position >= trackStates.size()) {
-            // -1 is the same marker addTrack uses for an unset trim start.
+            // -1 is the same marker addTrack uses for an unset trim end.
             return -1;
         }
 
-        return trackStates.get(position).trimStart;
+        return trackStates.get(position).trimEnd;
     }
 
-    public long getVisibleLength(int position) {
+    public long getVisibleStart(int position) {
         if (position < 0 || position >= trackStates.size()) {
             return 0;
         }
 
         TrackState trackState = trackStates.get(position);
 
-        // When the track ends before time zero, this returns the negated offset. For example
-        // offset -500 and length 200 give 500.
-        if (trackState.offset + trackState.length < 0) {
+        // When the trim start falls before time zero, this returns the negated offset. For example
+        // offset -500 and trim start 200 give 500.
+        if (trackState.offset + trackState.trimStart < 0) {
             return -trackState.offset;
         }
 
-        return trackState.length;
+        return trackState.trimStart;
     }
 
     public long getFadeIn(int position) {
@@ -319,15 +319,15 @@ public class Mixdown {
         public Builder addTrack(MediaItem.UriMediaItem source,
                                 StemType stem,
                                 long offset,
-                                long length,
                                 long trimStart,
+                                long trimEnd,
                                 long fadeIn,
                                 long fadeOut,
                                 double volume,
                                 boolean muted,
                                 boolean solo) {
             mix.tracks.add(source);
-            mix.trackStates.add(new TrackState(stem, offset, length, trimStart, fadeIn, fadeOut));
+            mix.trackStates.add(new TrackState(stem, offset, trimStart, trimEnd, fadeIn, fadeOut));
             // The new track's mixer slot is its index after appending, so the three lists stay
             // aligned.
             mix.mixer.setGain(mix.tracks.size() - 1, volume);
@@ -418,29 +418,29 @@ public class Mixdown {
         return newMix;
     }
 
-    public void setLength(int trackIndex, double length) {
-        if (trackIndex < 0 || trackIndex >= trackStates.size()) {
-            return;
-        }
-
-        // Out-of-range setters are silent no-ops.
-        trackStates.get(trackIndex).length = Math.round(length);
-    }
-
-    public long getLength(int trackIndex) {
-        if (trackIndex < 0 || trackIndex >= trackStates.size()) {
-            return 0;
-        }
-
-        return trackStates.get(trackIndex).length;
-    }
-
     public void setTrimStart(int trackIndex, double trimStart) {
         if (trackIndex < 0 || trackIndex >= trackStates.size()) {
             return;
         }
 
+        // Out-of-range setters are silent no-ops.
         trackStates.get(trackIndex).trimStart = Math.round(trimStart);
+    }
+
+    public long getTrimStart(int trackIndex) {
+        if (trackIndex < 0 || trackIndex >= trackStates.size()) {
+            return 0;
+        }
+
+        return trackStates.get(trackIndex).trimStart;
+    }
+
+    public void setTrimEnd(int trackIndex, double trimEnd) {
+        if (trackIndex < 0 || trackIndex >= trackStates.size()) {
+            return;
+        }
+
+        trackStates.get(trackIndex).trimEnd = Math.round(trimEnd);
     }
 
     public void setOffset(int trackIndex, double offset) {
@@ -456,7 +456,7 @@ public class Mixdown {
             return;
         }
 
-        // Fades are rounded and then clamped to be non-negative; offset and trim start are not
+        // Fades are rounded and then clamped to be non-negative; offset and trims are not
         // clamped.
         trackStates.get(trackIndex).fadeOut = Math.max(0, Math.round(fadeOut));
     }

@@ -42,11 +42,11 @@ public class TimelineModel {
   }
 
   /**
-   * A trim start of zero or more takes priority; otherwise the waveform length is used.
+   * A trim end of zero or more takes priority; otherwise the waveform length is used.
    */
   public double getEffectiveLength(int channel) {
     if (project == null) return -1;
-    double trim = project.getTrimStart(channel);
+    double trim = project.getTrimEnd(channel);
     return trim >= 0 ? trim : getWaveformLength(channel);
   }
 
@@ -71,7 +71,7 @@ public class TimelineModel {
 
   public double getPosition(int channel) {
     if (project == null) return 0;
-    return project.getLength(channel);
+    return project.getTrimStart(channel);
   }
 
   public int getWaveformCount() {
@@ -84,7 +84,7 @@ public class TimelineModel {
   }
 
   public double getStartTime(int ch) {
-    return project == null ? 0 : project.getVisibleLength(ch);
+    return project == null ? 0 : project.getVisibleStart(ch);
   }
 
   public boolean isChannelActive(int position) {

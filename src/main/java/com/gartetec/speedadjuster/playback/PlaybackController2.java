@@ -930,13 +930,13 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setTrackTrimStart(int trackIndex, double trimStart) {
+    public void setTrackTrimEnd(int trackIndex, double trimEnd) {
         Mixdown source = currentSource;
         if (source == null || !(source.getSource() instanceof MediaItem.SavedMediaItem)) {
             return;
         }
 
-        source.setTrimStart(trackIndex, trimStart);
+        source.setTrimEnd(trackIndex, trimEnd);
         scheduleProgress();
 
         updateDisplay(currentState, source);
@@ -1196,13 +1196,13 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
     }
 
     @Override
-    public void setTrackLength(int trackIndex, double length) {
+    public void setTrackTrimStart(int trackIndex, double trimStart) {
         Mixdown source = currentSource;
         if (source == null || !(source.getSource() instanceof MediaItem.SavedMediaItem)) {
             return;
         }
 
-        source.setLength(trackIndex, length);
+        source.setTrimStart(trackIndex, trimStart);
         scheduleProgress();
 
         updateDisplay(currentState, source);

@@ -329,8 +329,8 @@ public abstract class BackupSerializer {
                     trackObject.addProperty("muted", primaryConfig.isMuted(i));
                     trackObject.addProperty("solo", primaryConfig.isSolo(i));
                     trackObject.addProperty("start", primaryConfig.getOffset(i));
-                    trackObject.addProperty("trimStart", primaryConfig.getLength(i));
-                    trackObject.addProperty("trimEnd", primaryConfig.getTrimStart(i));
+                    trackObject.addProperty("trimStart", primaryConfig.getTrimStart(i));
+                    trackObject.addProperty("trimEnd", primaryConfig.getTrimEnd(i));
                     trackObject.addProperty("fadeIn", primaryConfig.getFadeIn(i));
                     trackObject.addProperty("fadeOut", primaryConfig.getFadeOut(i));
                     trackArray.add(trackObject);

@@ -108,7 +108,7 @@ abstract class TrackFactory {
             for (int i=0; i<trackConfig.getTracks().size(); i++) {
                 ProjectRecord slot = new ProjectRecord(UUID.randomUUID(), i, songUuid,
                         trackConfig.getTrackSource(i), trackConfig.getOffset(i),
-                        trackConfig.getLength(i), trackConfig.getTrimStart(i),
+                        trackConfig.getTrimStart(i), trackConfig.getTrimEnd(i),
                         trackConfig.getFadeIn(i), trackConfig.getFadeOut(i),
                         trackConfig.getVolume(i), trackConfig.isMuted(i), trackConfig.isSolo(i));
                 result.add(slot);
