@@ -36,22 +36,22 @@ public class MediaButtonSettings implements PlayerService {
     }
 
     @Override
-    public SortOrder getSource() {
+    public SortOrder getSortOrder() {
         return SortOrder.valueOf(prefs.getString("queue_sort_order", SortOrder.MOST_RECENT_FIRST.name()));
     }
 
     @Override
-    public void setSource(SortOrder sortOrder) {
+    public void setSortOrder(SortOrder sortOrder) {
         prefs.edit().putString("queue_sort_order", sortOrder.name()).apply();
     }
 
     @Override
-    public void setSpeed(float speed) {
-        position = speed;
+    public void setPosition(float position) {
+        this.position = position;
     }
 
     @Override
-    public double getVolume() {
+    public double getPosition() {
         return position;
     }
 
@@ -86,22 +86,22 @@ public class MediaButtonSettings implements PlayerService {
     }
 
     @Override
-    public void setTrackId(UUID newId) {
+    public void setLastTrackId(UUID newId) {
         putId("queue_entry", newId);
     }
 
     @Override
-    public UUID getNextId() {
+    public UUID getLastTrackId() {
         return getId("queue_entry");
     }
 
     @Override
-    public void setListener(RepeatMode listener) {
-        prefs.edit().putString("repeat_mode", listener.name()).apply();
+    public void setRepeatMode(RepeatMode repeatMode) {
+        prefs.edit().putString("repeat_mode", repeatMode.name()).apply();
     }
 
     @Override
-    public RepeatMode getListener() {
+    public RepeatMode getRepeatMode() {
         return RepeatMode.valueOf(prefs.getString("repeat_mode", RepeatMode.none.name()));
     }
 
@@ -126,8 +126,8 @@ public class MediaButtonSettings implements PlayerService {
     }
 
     @Override
-    public void setRepeat(boolean repeat) {
-        prefs.edit().putBoolean("queue_shuffled", repeat).apply();
+    public void setShuffled(boolean shuffled) {
+        prefs.edit().putBoolean("queue_shuffled", shuffled).apply();
     }
 
     @Override

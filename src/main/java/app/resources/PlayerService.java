@@ -13,11 +13,11 @@ public interface PlayerService {
     void destroy();
 
     /**
-     * The order of the playback source.
+     * The order of the queue.
      */
-    SortOrder getSource();
+    SortOrder getSortOrder();
 
-    void setSpeed(float speed);
+    void setPosition(float position);
 
     /**
      * Replaces the whole queue of track ids.
@@ -28,32 +28,32 @@ public interface PlayerService {
 
     List getQueue();
 
-    void setSource(SortOrder sortOrder);
+    void setSortOrder(SortOrder sortOrder);
 
     UUID getCurrentId();
 
-    void setListener(RepeatMode listener);
+    void setRepeatMode(RepeatMode repeatMode);
 
     void setName(String name);
 
     /**
-     * The id that will play after the current one.
+     * The track id of the queue entry played last.
      */
-    UUID getNextId();
+    UUID getLastTrackId();
 
-    RepeatMode getListener();
+    RepeatMode getRepeatMode();
 
-    void setRepeat(boolean repeat);
+    void setShuffled(boolean shuffled);
 
     void setCountInEnabled(boolean enabled);
 
-    double getVolume();
+    double getPosition();
 
     boolean isPaused();
 
     boolean isCountInEnabled();
 
-    void setTrackId(UUID newId);
+    void setLastTrackId(UUID newId);
 
     String getTitle();
 

@@ -59,7 +59,7 @@ public class QueuePresenter implements LibraryView {
         this.player = player;
         this.settings = settings;
         // The entry loaded last is loaded again, paused, once the playlist arrives.
-        pendingEntry = settings.getNextId();
+        pendingEntry = settings.getLastTrackId();
         subscribe(playlistId());
     }
 
@@ -113,7 +113,7 @@ public class QueuePresenter implements LibraryView {
 
     private List<TrackEntry> sorted(List<TrackEntry> list) {
         List<TrackEntry> result = new ArrayList<>(list);
-        SortOrder order = settings.getSource();
+        SortOrder order = settings.getSortOrder();
         Comparator<TrackEntry> comparator;
         switch (order) {
             case TITLE_ALPHABETICAL:
@@ -186,7 +186,7 @@ public class QueuePresenter implements LibraryView {
 
     private void play(TrackEntry entry, boolean autoPlay) {
         current = entry;
-        settings.setTrackId(entry.getTrackId());
+        settings.setLastTrackId(entry.getTrackId());
         observeSeparation(entry.getDefaultRange());
         load(mixdownOf(entry), 0.0, autoPlay);
     }
@@ -270,12 +270,12 @@ public class QueuePresenter implements LibraryView {
 
     @Override
     public SortOrder getSortOrder() {
-        return settings.getSource();
+        return settings.getSortOrder();
     }
 
     @Override
     public void setSortOrder(SortOrder sortOrder) {
-        settings.setSource(sortOrder);
+        settings.setSortOrder(sortOrder);
         entries = sorted(listed);
         showEntries();
     }

@@ -189,7 +189,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
         @Override
         public void onProgress(double position, double tempo) {
             playbackListener.onProgress(position, tempo);
-            playerService.setSpeed((float) position);
+            playerService.setPosition((float) position);
 
             PlayerListener listener = (PlayerListener) PlaybackController2.this.listener;
             if (listener != null) {
@@ -306,7 +306,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
         controls = new PlaybackController();
         this.trackLoader = trackLoader;
         this.resultCallback = callback;
-        repeatMode = playerService.getListener();
+        repeatMode = playerService.getRepeatMode();
         bufferState = new PlaybackHistory(new PlaybackEventAdapter(this, consumer), new SongEventAdapter(this));
 
         progressTicker = new ProgressTicker(scheduler);
@@ -771,7 +771,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
         // first, and saves the new mode to the service.
         int next = (repeatMode.ordinal() + 1) % RepeatMode.values().length;
         repeatMode = RepeatMode.values()[next];
-        playerService.setListener(repeatMode);
+        playerService.setRepeatMode(repeatMode);
 
         player.setLooping(repeatMode == RepeatMode.repeatOne);
 
