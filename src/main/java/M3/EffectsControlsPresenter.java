@@ -535,7 +535,7 @@ public class EffectsControlsPresenter implements PlayerListener {
     }
 
     @Override
-    public void onSongInfoChanged(MediaItem info) {
+    public void onLoadSettingsRequested(MediaItem info) {
     }
 
     @Override
@@ -544,7 +544,7 @@ public class EffectsControlsPresenter implements PlayerListener {
     }
 
     @Override
-    public void onSongChanged(Track3 track) {
+    public void onSaveSettingsRequested(Track3 track) {
     }
 
     @Override

@@ -618,8 +618,8 @@ public class PlayerScreen implements PlayerListener {
     }
 
     @Override
-    public void onSongInfoChanged(MediaItem info) {
-        controller.updateInfo(info);
+    public void onLoadSettingsRequested(MediaItem info) {
+        controller.loadSettings(info);
     }
 
     @Override
@@ -695,8 +695,8 @@ public class PlayerScreen implements PlayerListener {
     }
 
     @Override
-    public void onSongChanged(Track3 track) {
-        controller.onSongChange(track);
+    public void onSaveSettingsRequested(Track3 track) {
+        controller.saveSettings(track);
     }
 
     /**

@@ -143,7 +143,7 @@ public class PlayerScreen2 implements PlayerListener {
     }
 
     @Override
-    public void onSongInfoChanged(MediaItem info) {
+    public void onLoadSettingsRequested(MediaItem info) {
 
     }
 
@@ -255,7 +255,7 @@ public class PlayerScreen2 implements PlayerListener {
     }
 
     @Override
-    public void onSongChanged(Track3 song) {
+    public void onSaveSettingsRequested(Track3 song) {
     }
 
     @Override

@@ -19,9 +19,9 @@ public interface PlayerController extends navigation.Navigator {
 
     void onBack();
 
-    void updateInfo(MediaItem info);
+    void loadSettings(MediaItem info);
 
-    void onSongChange(Track3 track);
+    void saveSettings(Track3 track);
 
     void selectSong(Track3 track, MediaMetadataCompat metadata, int bitrate);
 }

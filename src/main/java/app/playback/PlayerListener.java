@@ -44,7 +44,7 @@ public interface PlayerListener {
 
     void onPlayingChanged(boolean playing);
 
-    void onSongInfoChanged(MediaItem item);
+    void onLoadSettingsRequested(MediaItem item);
 
     /**
      * Called when a song's source is ready, with its media item.
@@ -55,7 +55,7 @@ public interface PlayerListener {
 
     void onSongLoaded(Track3 data, MediaSource source);
 
-    void onSongChanged(Track3 track);
+    void onSaveSettingsRequested(Track3 track);
 
     void onCompleted();
 

@@ -272,13 +272,13 @@ public class MainActivity extends BaseActivity implements ThemeManager, ThemeMan
 
     /** The player's overflow menu: load saved settings for the song's source. */
     @Override
-    public void updateInfo(MediaItem info) {
+    public void loadSettings(MediaItem info) {
         navigator.loadSettings(info);
     }
 
     /** The player's overflow menu: save the song's current settings. */
     @Override
-    public void onSongChange(Track3 track) {
+    public void saveSettings(Track3 track) {
         navigator.saveSettings(track);
     }
 

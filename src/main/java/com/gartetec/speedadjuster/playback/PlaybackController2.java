@@ -760,7 +760,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
         if (listener != null) {
             Track3 snapshot = createSnapshot();
             if (snapshot != null) {
-                listener.onSongChanged(snapshot);
+                listener.onSaveSettingsRequested(snapshot);
             }
         }
     }
@@ -1214,7 +1214,7 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
         if (listener != null) {
             Mixdown mixdown = currentSource;
             if (mixdown != null) {
-                listener.onSongInfoChanged(mixdown.getSource());
+                listener.onLoadSettingsRequested(mixdown.getSource());
             }
         }
     }
