@@ -69,7 +69,7 @@ public class TimelineModel {
     effectIndex.setEffects(effects);
   }
 
-  public double getPosition(int channel) {
+  public double getTrimStart(int channel) {
     if (project == null) return 0;
     return project.getTrimStart(channel);
   }

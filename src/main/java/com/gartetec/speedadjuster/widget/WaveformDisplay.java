@@ -1593,7 +1593,7 @@ public class WaveformDisplay extends View {
             }
             for (int i = 0; i < waveform.getWaveformCount(); i++) {
                 if (i == selectedTrack) { continue; }
-                resolver.addMarkerTime(waveform.getLeadIn(i) + waveform.getPosition(i));
+                resolver.addMarkerTime(waveform.getLeadIn(i) + waveform.getTrimStart(i));
                 resolver.addMarkerTime(waveform.getLeadIn(i) + waveform.getEffectiveLength(i));
             }
             resolver.addMarkerTime(viewport.getPlayhead());
@@ -1635,7 +1635,7 @@ public class WaveformDisplay extends View {
         public void draw(Canvas canvas) {
             if (!playing && dragMode != 0 && selectedTrack >= 0) {
                 double segmentStartMs = waveform.getLeadIn(selectedTrack);
-                double trackLeadIn = waveform.getPosition(selectedTrack);
+                double trackLeadIn = waveform.getTrimStart(selectedTrack);
                 double rangeStart = Math.max(waveform.getViewStart(), trackLeadIn + segmentStartMs);
                 double trackDuration = waveform.getEffectiveLength(selectedTrack);
                 double rangeEnd = Math.min(waveform.getTotalLength(), trackDuration + segmentStartMs);
@@ -1662,7 +1662,7 @@ public class WaveformDisplay extends View {
             // than 1 ms, that is, while a snap is pulling the drag.
             if (Math.abs(snappedTime - anchorTime) > 1) {
                 double snapOffset = dragMode == 0
-                        ? (snapToStart ? waveform.getPosition(selectedTrack) : waveform.getEffectiveLength(selectedTrack))
+                        ? (snapToStart ? waveform.getTrimStart(selectedTrack) : waveform.getEffectiveLength(selectedTrack))
                         : (snapToStart ? 0 : waveform.getEffectiveLength(selectedTrack));
                 final float snapX = (float) timeScale.timeToX(snappedTime + snapOffset);
                 canvas.drawLine(snapX, centerY - waveHeight / 2f, snapX, centerY + waveHeight / 2f, selectedMarkerPaint);
@@ -1691,7 +1691,7 @@ public class WaveformDisplay extends View {
             // TrimHandles.
             anchorTime -= msDistance;
             if (dragMode == 0) {
-                double trackOrigin = waveform.getPosition(dragTrack);
+                double trackOrigin = waveform.getTrimStart(dragTrack);
                 double clampedStart = anchorTime + trackOrigin;
                 double clampedEnd = anchorTime + waveform.getEffectiveLength(dragTrack);
                 // In a whole-track move, both edges are tested for snapping. The result is
@@ -1713,7 +1713,7 @@ public class WaveformDisplay extends View {
                 // sides, so the edges never cross.
                 if (dragStartSide && snappedTime > waveform.getEffectiveLength(dragTrack) + leadIn) {
                     dragStartSide = false;
-                } else if (!dragStartSide && snappedTime < waveform.getPosition(dragTrack) + leadIn) {
+                } else if (!dragStartSide && snappedTime < waveform.getTrimStart(dragTrack) + leadIn) {
                     dragStartSide = true;
                 }
                 if (dragStartSide) {
@@ -1725,7 +1725,7 @@ public class WaveformDisplay extends View {
             }
             if (dragMode == 2) {
                 if (dragStartSide) {
-                    listener.onSelectionStartChanged(dragTrack, snappedTime - (waveform.getPosition(dragTrack) + leadIn));
+                    listener.onSelectionStartChanged(dragTrack, snappedTime - (waveform.getTrimStart(dragTrack) + leadIn));
                 } else {
                     listener.onSelectionEndChanged(dragTrack, (waveform.getEffectiveLength(dragTrack) + leadIn) - snappedTime);
                 }
@@ -1781,7 +1781,7 @@ public class WaveformDisplay extends View {
                 float topDist = Math.abs(handleTop - e.getY());
                 if (bottomDist > touchSlop && topDist > touchSlop) { return; }
                 dragMode = bottomDist < topDist ? 1 : 2;
-                double edgeTime = dragMode == 2 ? waveform.getEndTime(selectedTrack) : waveform.getPosition(selectedTrack);
+                double edgeTime = dragMode == 2 ? waveform.getEndTime(selectedTrack) : waveform.getTrimStart(selectedTrack);
                 edgeTime = Math.max(waveform.getViewStart(), trackLeadIn + edgeTime);
                 double edgeX = timeScale.timeToX(edgeTime);
                 double remainingTime = dragMode == 2 ? waveform.getRemainingLength(selectedTrack) : waveform.getEffectiveLength(selectedTrack);
