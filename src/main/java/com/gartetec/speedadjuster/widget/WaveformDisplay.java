@@ -1634,18 +1634,18 @@ public class WaveformDisplay extends View {
         @Override
         public void draw(Canvas canvas) {
             if (!playing && dragMode != 0 && selectedTrack >= 0) {
-                double segmentStartMs = waveform.getLeadIn(selectedTrack);
-                double trackLeadIn = waveform.getTrimStart(selectedTrack);
-                double rangeStart = Math.max(waveform.getViewStart(), trackLeadIn + segmentStartMs);
+                double leadIn = waveform.getLeadIn(selectedTrack);
+                double trimStart = waveform.getTrimStart(selectedTrack);
+                double rangeStart = Math.max(waveform.getViewStart(), trimStart + leadIn);
                 double trackDuration = waveform.getEffectiveLength(selectedTrack);
-                double rangeEnd = Math.min(waveform.getTotalLength(), trackDuration + segmentStartMs);
+                double rangeEnd = Math.min(waveform.getTotalLength(), trackDuration + leadIn);
                 float startX = (float) timeScale.timeToX(rangeStart);
                 float endX = (float) timeScale.timeToX(rangeEnd);
                 double fadeInEndAbsolute = waveform.getEndTime(selectedTrack);
-                double fadeInEndEdit = Math.max(waveform.getViewStart(), fadeInEndAbsolute + segmentStartMs);
+                double fadeInEndEdit = Math.max(waveform.getViewStart(), fadeInEndAbsolute + leadIn);
                 float fadeInEndX = (float) timeScale.timeToX(fadeInEndEdit);
                 double remainingLen = waveform.getRemainingLength(selectedTrack);
-                double fadeOutStartEdit = Math.min(waveform.getTotalLength(), segmentStartMs + remainingLen);
+                double fadeOutStartEdit = Math.min(waveform.getTotalLength(), leadIn + remainingLen);
                 float fadeOutStartX = (float) timeScale.timeToX(fadeOutStartEdit);
                 float handleTop = getTopHandleY();
                 float handleBottom = getBottomHandleY();
