@@ -67,7 +67,7 @@ public abstract class BackupSerializer {
                     TrackPair recordData = new TrackPair();
                     // Every track is rebuilt with the bundle's project id and its key looked up in
                     // mapping. An unmapped key becomes null here, not the old key.
-                    recordData.track = new ProjectRecord(trackPair.track.getUuid(), trackPair.track.getIndex(), song.getSongId(), mapping.get(trackPair.track.getKey()), trackPair.track.getCreatedAt(), trackPair.track.getStartedAt(), trackPair.track.getEndedAt(), trackPair.track.getQueuedAt(), trackPair.track.getScheduledAt(), trackPair.track.getSpeed(), trackPair.track.isPaused(), trackPair.track.isComplete());
+                    recordData.track = new ProjectRecord(trackPair.track.getUuid(), trackPair.track.getIndex(), song.getSongId(), mapping.get(trackPair.track.getTrackId()), trackPair.track.getStartTimeMillis(), trackPair.track.getTrimStartMillis(), trackPair.track.getTrimEndMillis(), trackPair.track.getFadeInMillis(), trackPair.track.getFadeOutMillis(), trackPair.track.getGainDbs(), trackPair.track.isMute(), trackPair.track.isSolo());
                     return recordData;
                 });
             }
@@ -102,7 +102,7 @@ public abstract class BackupSerializer {
                 if (trackPairs != null) {
                     packaging.tracks = ListMapper.map(trackPairs, trackPair -> {
                         TrackPair recordData = new TrackPair();
-                        recordData.track = new ProjectRecord(trackPair.track.getUuid(), trackPair.track.getIndex(), record.getFormat(), trackPair.track.getKey(), trackPair.track.getCreatedAt(), trackPair.track.getStartedAt(), trackPair.track.getEndedAt(), trackPair.track.getQueuedAt(), trackPair.track.getScheduledAt(), trackPair.track.getSpeed(), trackPair.track.isPaused(), trackPair.track.isComplete());
+                        recordData.track = new ProjectRecord(trackPair.track.getUuid(), trackPair.track.getIndex(), record.getFormat(), trackPair.track.getTrackId(), trackPair.track.getStartTimeMillis(), trackPair.track.getTrimStartMillis(), trackPair.track.getTrimEndMillis(), trackPair.track.getFadeInMillis(), trackPair.track.getFadeOutMillis(), trackPair.track.getGainDbs(), trackPair.track.isMute(), trackPair.track.isSolo());
                         return recordData;
                     });
                 }

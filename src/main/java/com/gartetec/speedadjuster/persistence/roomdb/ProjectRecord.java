@@ -6,99 +6,99 @@ import app.effects.params.UniqueId2;
 import java.util.UUID;
 
 /**
- * Immutable snapshot of one processing entry: its position, state version, media key, lifecycle
- * times, speed and pause and completion flags.
+ * Immutable snapshot of one MultitrackEntries row: its position, song id, track id, start time,
+ * trim start and end, fade-in and fade-out, gain and mute and solo flags.
  */
 class ProjectRecord {
 
     private final UUID uuid;
     private final int index;
-    private final UniqueId2 state;
-    private final UniqueId key;
+    private final UniqueId2 parentId;
+    private final UniqueId trackId;
     /**
-     * All timestamps are kept as raw longs, exactly as stored; nothing here checks their order or
+     * All times are kept as raw longs, exactly as stored; nothing here checks their order or
      * units.
      */
-    private final long createdAt;
-    private final long startedAt;
-    private final long endedAt;
-    private final long queuedAt;
-    private final long scheduledAt;
+    private final long startTimeMillis;
+    private final long trimStartMillis;
+    private final long trimEndMillis;
+    private final long fadeInMillis;
+    private final long fadeOutMillis;
     /**
-     * Speed is stored as given; no range is enforced here.
+     * Gain is stored as given; no range is enforced here.
      */
-    private final double speed;
-    private final boolean paused;
-    private final boolean complete;
+    private final double gainDbs;
+    private final boolean mute;
+    private final boolean solo;
 
     ProjectRecord(final UUID uuid,
                       final int index,
-                      final UniqueId2 state,
-                      final UniqueId key,
-                      final long createdAt,
-                      final long startedAt,
-                      final long endedAt,
-                      final long queuedAt,
-                      final long scheduledAt,
-                      final double speed,
-                      final boolean paused,
-                      final boolean complete) {
+                      final UniqueId2 parentId,
+                      final UniqueId trackId,
+                      final long startTimeMillis,
+                      final long trimStartMillis,
+                      final long trimEndMillis,
+                      final long fadeInMillis,
+                      final long fadeOutMillis,
+                      final double gainDbs,
+                      final boolean mute,
+                      final boolean solo) {
         this.uuid = uuid;
         this.index = index;
-        this.state = state;
-        this.key = key;
-        this.createdAt = createdAt;
-        this.startedAt = startedAt;
-        this.endedAt = endedAt;
-        this.queuedAt = queuedAt;
-        this.scheduledAt = scheduledAt;
-        this.speed = speed;
-        this.paused = paused;
-        this.complete = complete;
+        this.parentId = parentId;
+        this.trackId = trackId;
+        this.startTimeMillis = startTimeMillis;
+        this.trimStartMillis = trimStartMillis;
+        this.trimEndMillis = trimEndMillis;
+        this.fadeInMillis = fadeInMillis;
+        this.fadeOutMillis = fadeOutMillis;
+        this.gainDbs = gainDbs;
+        this.mute = mute;
+        this.solo = solo;
     }
 
-    public long getQueuedAt() {
-        return queuedAt;
+    public long getFadeInMillis() {
+        return fadeInMillis;
     }
 
-    public long getScheduledAt() {
-        return scheduledAt;
+    public long getFadeOutMillis() {
+        return fadeOutMillis;
     }
 
-    public double getSpeed() {
-        return speed;
+    public double getGainDbs() {
+        return gainDbs;
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isMute() {
+        return mute;
     }
 
     public int getIndex() {
         return index;
     }
 
-    public UniqueId2 getState() {
-        return state;
+    public UniqueId2 getParentId() {
+        return parentId;
     }
 
-    public boolean isComplete() {
-        return complete;
+    public boolean isSolo() {
+        return solo;
     }
 
-    public long getCreatedAt() {
-        return createdAt;
+    public long getStartTimeMillis() {
+        return startTimeMillis;
     }
 
-    public UniqueId getKey() {
-        return key;
+    public UniqueId getTrackId() {
+        return trackId;
     }
 
-    public long getEndedAt() {
-        return endedAt;
+    public long getTrimEndMillis() {
+        return trimEndMillis;
     }
 
-    public long getStartedAt() {
-        return startedAt;
+    public long getTrimStartMillis() {
+        return trimStartMillis;
     }
 
     public UUID getUuid() {

@@ -149,30 +149,30 @@ public final class RoomSongDao implements ProjectDao2 {
         }
         statement.bindLong(2, entity.getIndex());
         final String _tmp_1;
-        _tmp_1 = TypeConverters.fromTitle(entity.getState());
+        _tmp_1 = TypeConverters.fromTitle(entity.getParentId());
         if (_tmp_1 == null) {
           statement.bindNull(3);
         } else {
           statement.bindText(3, _tmp_1);
         }
         final String _tmp_2;
-        _tmp_2 = TypeConverters.fromAudioFileId(entity.getKey());
+        _tmp_2 = TypeConverters.fromAudioFileId(entity.getTrackId());
         if (_tmp_2 == null) {
           statement.bindNull(4);
         } else {
           statement.bindText(4, _tmp_2);
         }
-        statement.bindLong(5, entity.getCreatedAt());
-        statement.bindLong(6, entity.getStartedAt());
-        statement.bindLong(7, entity.getEndedAt());
-        statement.bindLong(8, entity.getQueuedAt());
-        statement.bindLong(9, entity.getScheduledAt());
-        statement.bindDouble(10, entity.getSpeed());
+        statement.bindLong(5, entity.getStartTimeMillis());
+        statement.bindLong(6, entity.getTrimStartMillis());
+        statement.bindLong(7, entity.getTrimEndMillis());
+        statement.bindLong(8, entity.getFadeInMillis());
+        statement.bindLong(9, entity.getFadeOutMillis());
+        statement.bindDouble(10, entity.getGainDbs());
         final int _tmp_3;
-        _tmp_3 = entity.isPaused() ? 1 : 0;
+        _tmp_3 = entity.isMute() ? 1 : 0;
         statement.bindLong(11, _tmp_3);
         final int _tmp_4;
-        _tmp_4 = entity.isComplete() ? 1 : 0;
+        _tmp_4 = entity.isSolo() ? 1 : 0;
         statement.bindLong(12, _tmp_4);
       }
 

@@ -95,14 +95,14 @@ class SongBundle {
             builder.addTrack(
                     SingleTrackAudioFileBase.fromSingleTrack(stem.config),
                     Mixdown.StemType.unknown,
-                    stem.track.getCreatedAt(),
-                    stem.track.getStartedAt(),
-                    stem.track.getEndedAt(),
-                    stem.track.getQueuedAt(),
-                    stem.track.getScheduledAt(),
-                    stem.track.getSpeed(),
-                    stem.track.isPaused(),
-                    stem.track.isComplete());
+                    stem.track.getStartTimeMillis(),
+                    stem.track.getTrimStartMillis(),
+                    stem.track.getTrimEndMillis(),
+                    stem.track.getFadeInMillis(),
+                    stem.track.getFadeOutMillis(),
+                    stem.track.getGainDbs(),
+                    stem.track.isMute(),
+                    stem.track.isSolo());
         }
         return builder.build();
     }

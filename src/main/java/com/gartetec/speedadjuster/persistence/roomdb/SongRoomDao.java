@@ -180,26 +180,26 @@ public final class SongRoomDao implements ProjectDao {
                     statement.bindText(1, uuidToString);
                 }
                 statement.bindLong(2, multitrackEntity.getIndex());
-                final String fromTitle = TypeConverters.fromTitle(multitrackEntity.getState());
+                final String fromTitle = TypeConverters.fromTitle(multitrackEntity.getParentId());
                 if (fromTitle == null) {
                     statement.bindNull(3);
                 } else {
                     statement.bindText(3, fromTitle);
                 }
-                final String fromAudioFileId = TypeConverters.fromAudioFileId(multitrackEntity.getKey());
+                final String fromAudioFileId = TypeConverters.fromAudioFileId(multitrackEntity.getTrackId());
                 if (fromAudioFileId == null) {
                     statement.bindNull(4);
                 } else {
                     statement.bindText(4, fromAudioFileId);
                 }
-                statement.bindLong(5, multitrackEntity.getCreatedAt());
-                statement.bindLong(6, multitrackEntity.getStartedAt());
-                statement.bindLong(7, multitrackEntity.getEndedAt());
-                statement.bindLong(8, multitrackEntity.getQueuedAt());
-                statement.bindLong(9, multitrackEntity.getScheduledAt());
-                statement.bindDouble(10, multitrackEntity.getSpeed());
-                statement.bindLong(11, multitrackEntity.isPaused() ? 1L : 0L);
-                statement.bindLong(12, multitrackEntity.isComplete() ? 1L : 0L);
+                statement.bindLong(5, multitrackEntity.getStartTimeMillis());
+                statement.bindLong(6, multitrackEntity.getTrimStartMillis());
+                statement.bindLong(7, multitrackEntity.getTrimEndMillis());
+                statement.bindLong(8, multitrackEntity.getFadeInMillis());
+                statement.bindLong(9, multitrackEntity.getFadeOutMillis());
+                statement.bindDouble(10, multitrackEntity.getGainDbs());
+                statement.bindLong(11, multitrackEntity.isMute() ? 1L : 0L);
+                statement.bindLong(12, multitrackEntity.isSolo() ? 1L : 0L);
             }
         };
         this.stemSetInsertAdapter = new androidx.room.EntityInsertAdapter() {
