@@ -549,14 +549,14 @@ public final class RoomSongDao implements ProjectDao2 {
       final int _cursorIndexOfIndex = 1;
       final int _cursorIndexOfParentId = 2;
       final int _cursorIndexOfTrackId = 3;
-      final int _cursorIndexOfStartedAtNs = 4;
-      final int _cursorIndexOfEndedAtNs = 5;
-      final int _cursorIndexOfQueuedAtNs = 6;
-      final int _cursorIndexOfEnqueuedAtNs = 7;
-      final int _cursorIndexOfScheduledAtNs = 8;
-      final int _cursorIndexOfSpeed = 9;
-      final int _cursorIndexOfIsPlaying = 10;
-      final int _cursorIndexOfIsDuplicate = 11;
+      final int _cursorIndexOfStartTimeMillis = 4;
+      final int _cursorIndexOfTrimStartMillis = 5;
+      final int _cursorIndexOfTrimEndMillis = 6;
+      final int _cursorIndexOfFadeInMillis = 7;
+      final int _cursorIndexOfFadeOutMillis = 8;
+      final int _cursorIndexOfGainDbs = 9;
+      final int _cursorIndexOfMute = 10;
+      final int _cursorIndexOfSolo = 11;
       // First pass collects the audio file keys, then the statement is rewound to build the rows.
       final ArrayMap<String, MediaDescriptor> _tmpRelationMap = new ArrayMap<String, MediaDescriptor>();
       while (_stmt.step()) {
@@ -589,7 +589,7 @@ public final class RoomSongDao implements ProjectDao2 {
             ProjectRecord _tmpFirst;
             // The entry is null only when every column of the row is null; any single non-null
             // column yields a record with defaults (0, false, null) for the null columns.
-            if (_stmt.isNull(_cursorIndexOfUuid) && _stmt.isNull(_cursorIndexOfIndex) && _stmt.isNull(_cursorIndexOfParentId) && _stmt.isNull(_cursorIndexOfTrackId) && _stmt.isNull(_cursorIndexOfStartedAtNs) && _stmt.isNull(_cursorIndexOfEndedAtNs) && _stmt.isNull(_cursorIndexOfQueuedAtNs) && _stmt.isNull(_cursorIndexOfEnqueuedAtNs) && _stmt.isNull(_cursorIndexOfScheduledAtNs) && _stmt.isNull(_cursorIndexOfSpeed) && _stmt.isNull(_cursorIndexOfIsPlaying) && _stmt.isNull(_cursorIndexOfIsDuplicate)) {
+            if (_stmt.isNull(_cursorIndexOfUuid) && _stmt.isNull(_cursorIndexOfIndex) && _stmt.isNull(_cursorIndexOfParentId) && _stmt.isNull(_cursorIndexOfTrackId) && _stmt.isNull(_cursorIndexOfStartTimeMillis) && _stmt.isNull(_cursorIndexOfTrimStartMillis) && _stmt.isNull(_cursorIndexOfTrimEndMillis) && _stmt.isNull(_cursorIndexOfFadeInMillis) && _stmt.isNull(_cursorIndexOfFadeOutMillis) && _stmt.isNull(_cursorIndexOfGainDbs) && _stmt.isNull(_cursorIndexOfMute) && _stmt.isNull(_cursorIndexOfSolo)) {
               _tmpFirst = null;
             } else {
               final UUID _tmpUuid;
@@ -604,45 +604,45 @@ public final class RoomSongDao implements ProjectDao2 {
               // The stored value is read as a long and narrowed to int, so values outside the int
               // range wrap.
               _tmpIndex = (int) (_stmt.getLong(_cursorIndexOfIndex));
-              final UniqueId2 _tmpState;
+              final UniqueId2 _tmpParentId;
               final String _tmp_1;
               if (_stmt.isNull(_cursorIndexOfParentId)) {
                 _tmp_1 = null;
               } else {
                 _tmp_1 = _stmt.getText(_cursorIndexOfParentId);
               }
-              _tmpState = TypeConverters.stringToTitle(_tmp_1);
-              final UniqueId _tmpKey_2;
+              _tmpParentId = TypeConverters.stringToTitle(_tmp_1);
+              final UniqueId _tmpTrackId;
               final String _tmp_2;
               if (_stmt.isNull(_cursorIndexOfTrackId)) {
                 _tmp_2 = null;
               } else {
                 _tmp_2 = _stmt.getText(_cursorIndexOfTrackId);
               }
-              _tmpKey_2 = TypeConverters.stringToAudioFileId(_tmp_2);
-              final long _tmpCreatedAt;
-              _tmpCreatedAt = _stmt.getLong(_cursorIndexOfStartedAtNs);
-              final long _tmpStartedAt;
-              _tmpStartedAt = _stmt.getLong(_cursorIndexOfEndedAtNs);
-              final long _tmpEndedAt;
-              _tmpEndedAt = _stmt.getLong(_cursorIndexOfQueuedAtNs);
-              final long _tmpQueuedAt;
-              _tmpQueuedAt = _stmt.getLong(_cursorIndexOfEnqueuedAtNs);
-              final long _tmpScheduledAt;
-              _tmpScheduledAt = _stmt.getLong(_cursorIndexOfScheduledAtNs);
-              final double _tmpSpeed;
-              _tmpSpeed = _stmt.getDouble(_cursorIndexOfSpeed);
-              final boolean _tmpIsPaused;
+              _tmpTrackId = TypeConverters.stringToAudioFileId(_tmp_2);
+              final long _tmpStartTimeMillis;
+              _tmpStartTimeMillis = _stmt.getLong(_cursorIndexOfStartTimeMillis);
+              final long _tmpTrimStartMillis;
+              _tmpTrimStartMillis = _stmt.getLong(_cursorIndexOfTrimStartMillis);
+              final long _tmpTrimEndMillis;
+              _tmpTrimEndMillis = _stmt.getLong(_cursorIndexOfTrimEndMillis);
+              final long _tmpFadeInMillis;
+              _tmpFadeInMillis = _stmt.getLong(_cursorIndexOfFadeInMillis);
+              final long _tmpFadeOutMillis;
+              _tmpFadeOutMillis = _stmt.getLong(_cursorIndexOfFadeOutMillis);
+              final double _tmpGainDbs;
+              _tmpGainDbs = _stmt.getDouble(_cursorIndexOfGainDbs);
+              final boolean _tmpMute;
               final int _tmp_3;
-              _tmp_3 = (int) (_stmt.getLong(_cursorIndexOfIsPlaying));
+              _tmp_3 = (int) (_stmt.getLong(_cursorIndexOfMute));
               // Booleans are stored as integers; any non-zero value reads as true and NULL reads
               // as false.
-              _tmpIsPaused = _tmp_3 != 0;
-              final boolean _tmpIsComplete;
+              _tmpMute = _tmp_3 != 0;
+              final boolean _tmpSolo;
               final int _tmp_4;
-              _tmp_4 = (int) (_stmt.getLong(_cursorIndexOfIsDuplicate));
-              _tmpIsComplete = _tmp_4 != 0;
-              _tmpFirst = new ProjectRecord(_tmpUuid,_tmpIndex,_tmpState,_tmpKey_2,_tmpCreatedAt,_tmpStartedAt,_tmpEndedAt,_tmpQueuedAt,_tmpScheduledAt,_tmpSpeed,_tmpIsPaused,_tmpIsComplete);
+              _tmp_4 = (int) (_stmt.getLong(_cursorIndexOfSolo));
+              _tmpSolo = _tmp_4 != 0;
+              _tmpFirst = new ProjectRecord(_tmpUuid,_tmpIndex,_tmpParentId,_tmpTrackId,_tmpStartTimeMillis,_tmpTrimStartMillis,_tmpTrimEndMillis,_tmpFadeInMillis,_tmpFadeOutMillis,_tmpGainDbs,_tmpMute,_tmpSolo);
             }
             // Each entry is paired with its audio file by track id; the pair's audio file is null
             // when the track id is null or no such file was found.
