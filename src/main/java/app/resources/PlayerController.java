@@ -8,18 +8,18 @@ import app.session.TrackInfo;
 public interface PlayerController {
     boolean isPlaying();
 
-    void pause();
+    void cancelNotification();
 
     void skipNext();
 
-    void skipPrevious();
+    void showPlayingNotification();
 
     /**
      * Both the target position and the playback speed are passed together.
      */
     void seekTo(long position, float speed);
 
-    void setShuffle(boolean shuffle);
+    void showStoppedNotification(boolean immediately);
 
     void setQueueListener(TrackInfo listener);
 

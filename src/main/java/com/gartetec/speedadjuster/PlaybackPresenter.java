@@ -72,7 +72,7 @@ public class PlaybackPresenter implements PlayerActionListener {
     @Override
     public void onAction() {
         if (!thread.isRunning()) {
-            uiCallback.pause();
+            uiCallback.cancelNotification();
         }
     }
 
@@ -175,7 +175,7 @@ public class PlaybackPresenter implements PlayerActionListener {
     public void stopAndNotify(boolean notify) {
         thread.stopPlayback();
         if (notify) {
-            uiCallback.pause();
+            uiCallback.cancelNotification();
         }
     }
 
@@ -246,9 +246,9 @@ public class PlaybackPresenter implements PlayerActionListener {
 
         @Override
         public void onRepeatModeChanged(RepeatMode mode) {
-            // Shuffle is enabled for every mode except playAll.
-            boolean enabled = mode != RepeatMode.playAll;
-            uiCallback.setShuffle(enabled);
+            // The stopped notification is shown at once for every mode except playAll.
+            boolean immediately = mode != RepeatMode.playAll;
+            uiCallback.showStoppedNotification(immediately);
             if (tracker != null) {
                 tracker.setPlaying(false);
                 tracker.onPlayMode(mode);
@@ -270,7 +270,7 @@ public class PlaybackPresenter implements PlayerActionListener {
 
         @Override
         public void onPlaybackEnded() {
-            uiCallback.setShuffle(true);
+            uiCallback.showStoppedNotification(true);
             if (tracker != null) {
                 tracker.setPlaying(false);
             }
@@ -278,7 +278,7 @@ public class PlaybackPresenter implements PlayerActionListener {
 
         @Override
         public void onPlaybackStarted() {
-            uiCallback.skipPrevious();
+            uiCallback.showPlayingNotification();
             if (tracker != null) {
                 tracker.setPlaying(true);
             }

@@ -223,7 +223,7 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 
 		// Focus is abandoned and the notification cancelled before the player is released.
 		skipNext();
-		pause();
+		cancelNotification();
 
 		if (mPlayer != null) {
 			mPlayer.release();
@@ -290,14 +290,14 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 	}
 
 	@Override
-	public void pause() {
+	public void cancelNotification() {
 		if (mNotificationHelper != null) {
 			mNotificationHelper.cancel();
 		}
 	}
 
 	@Override
-	public void skipPrevious() {
+	public void showPlayingNotification() {
 		logMessage("showPlayingNotification " + foregroundRequested);
 		// Drops any pending deferred stop so it cannot override the playing state shown below.
 		mHandler.removeMessages(MSG_TRIGGER_STOP);
@@ -334,14 +334,14 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 	}
 
 	@Override
-	public void setShuffle(boolean handlePlayback) {
+	public void showStoppedNotification(boolean immediately) {
 		logMessage("showStoppedNotification " + foregroundRequested);
 		mHandler.removeMessages(MSG_TRIGGER_STOP);
 		basePositionMs = estimatePositionMs();
 		baseTimeMillis = System.currentTimeMillis();
 		// Zero speed makes estimatePositionMs hold the captured position from here on.
 		playbackSpeed = 0;
-		if (handlePlayback) {
+		if (immediately) {
 			if (mediaSessionHelper != null) {
 				mediaSessionHelper.setStopped(this, estimatePositionMs());
 				if (mNotificationHelper != null) {
@@ -349,7 +349,7 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 				}
 			}
 		} else {
-			// Without immediate handling the stopped state is deferred 2000 ms; skipPrevious
+			// Without immediate handling the stopped state is deferred 2000 ms; showPlayingNotification
 			// cancels it if playback restarts first.
 			mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_TRIGGER_STOP),
 					DELAY_TRIGGER_STOP);
@@ -430,7 +430,7 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 	private final Handler mHandler = new Handler(msg -> {
 		if (msg.what == MSG_TRIGGER_STOP) {
 			logMessage("trigger stop");
-			setShuffle(true);
+			showStoppedNotification(true);
 		}
 		return true;
 	});
@@ -458,7 +458,7 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 				// From Android S the foreground notification is shown before playback starts.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 					logMessage("showStartingToPlayNotification " + foregroundRequested);
-					skipPrevious();
+					showPlayingNotification();
 				}
 				mPlayer.start();
 			}
