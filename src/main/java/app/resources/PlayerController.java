@@ -6,11 +6,11 @@ import app.session.TrackInfo;
  * Interface exposing the common playback actions needed by UI components.
  */
 public interface PlayerController {
-    boolean isPlaying();
+    boolean requestAudioFocus();
 
     void cancelNotification();
 
-    void skipNext();
+    void abandonAudioFocus();
 
     void showPlayingNotification();
 

@@ -199,15 +199,15 @@ public class PlaybackPresenter implements PlayerActionListener {
         }
 
         /**
-         * When the callback is ready, skipNext is called and then readiness is checked again,
-         * because skipping may change it.
+         * When the callback is ready (audio focus ignored), held focus is abandoned and readiness is
+         * read again; whenever it is not ready, playback continues only if audio focus is granted.
          */
         private boolean shouldContinue() {
             if (callback.isReady()) {
-                uiCallback.skipNext();
-                return callback.isReady() || uiCallback.isPlaying();
+                uiCallback.abandonAudioFocus();
+                return callback.isReady() || uiCallback.requestAudioFocus();
             } else {
-                return uiCallback.isPlaying();
+                return uiCallback.requestAudioFocus();
             }
         }
 

@@ -222,7 +222,7 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 				.unregisterOnSharedPreferenceChangeListener(preferenceListener);
 
 		// Focus is abandoned and the notification cancelled before the player is released.
-		skipNext();
+		abandonAudioFocus();
 		cancelNotification();
 
 		if (mPlayer != null) {
@@ -327,8 +327,8 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 	}
 
 	@Override
-	public void skipNext() {
-		// Releases the focus taken in isPlaying via the same listener.
+	public void abandonAudioFocus() {
+		// Releases the focus taken in requestAudioFocus via the same listener.
 		final AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		audioManager.abandonAudioFocus(mLossListener);
 	}
@@ -360,7 +360,7 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 	 * Requests permanent music-stream focus; true only when granted.
 	 */
 	@Override
-	public boolean isPlaying() {
+	public boolean requestAudioFocus() {
 		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		int result = audioManager.requestAudioFocus(mLossListener,
 				// Use the music stream.
