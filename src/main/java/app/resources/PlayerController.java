@@ -15,15 +15,15 @@ public interface PlayerController {
     void showPlayingNotification();
 
     /**
-     * Both the target position and the playback speed are passed together.
+     * Both the current position and the playback speed are passed together.
      */
-    void seekTo(long position, float speed);
+    void updatePosition(long position, float speed);
 
     void showStoppedNotification(boolean immediately);
 
-    void setQueueListener(TrackInfo listener);
+    void setTrackInfo(TrackInfo track);
 
-    void stop();
+    void deactivateMediaSession();
 
-    void release();
+    void activateMediaSession();
 }

@@ -66,7 +66,7 @@ public class PlaybackPresenter implements PlayerActionListener {
                 operation, store, callback, resultListener, countDown,
                 playerListener, historyListener);
         tracker = new QueuePresenter(store, player, callback);
-        controller.release();
+        controller.activateMediaSession();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class PlaybackPresenter implements PlayerActionListener {
 
     public void finishPlayback() {
         stopAndNotify(false);
-        uiCallback.stop();
+        uiCallback.deactivateMediaSession();
     }
 
     /**
@@ -241,7 +241,7 @@ public class PlaybackPresenter implements PlayerActionListener {
 
         @Override
         public void onProgress(double position, double speed) {
-            uiCallback.seekTo(Math.round(position), (float) speed);
+            uiCallback.updatePosition(Math.round(position), (float) speed);
         }
 
         @Override
@@ -257,14 +257,14 @@ public class PlaybackPresenter implements PlayerActionListener {
 
         @Override
         public void onSourceLoaded(MediaSource source) {
-            // Each source type keeps its metadata differently; an unknown type clears the queue
-            // listener.
+            // Each source type keeps its metadata differently; an unknown type passes null, which
+            // setTrackInfo ignores.
             if (source instanceof UriAudioSource) {
-                uiCallback.setQueueListener(((UriAudioSource) source).getMetadata());
+                uiCallback.setTrackInfo(((UriAudioSource) source).getMetadata());
             } else if (source instanceof PlaylistTrack) {
-                uiCallback.setQueueListener(((PlaylistTrack) source).getMediaSource());
+                uiCallback.setTrackInfo(((PlaylistTrack) source).getMediaSource());
             } else {
-                uiCallback.setQueueListener(null);
+                uiCallback.setTrackInfo(null);
             }
         }
 

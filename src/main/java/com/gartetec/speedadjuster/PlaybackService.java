@@ -199,7 +199,7 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 
 		final TrackInfo tracker =
 				MediaInfo.create(this, getString(R.string.library_default_folder));
-		setQueueListener(tracker);
+		setTrackInfo(tracker);
 
 		IntentFilter actionFilter = new IntentFilter();
 		// Maximum priority so these actions reach this receiver first.
@@ -273,7 +273,7 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 	public boolean foregroundRequested = false;
 
 	@Override
-	public void seekTo(long currentPosition, float speed) {
+	public void updatePosition(long currentPosition, float speed) {
 		final long estimate = estimatePositionMs();
 		// Re-anchors only when no estimate exists, the caller's position drifts over 100 ms from
 		// the estimate, or the speed changes by more than 0.01; small jitter leaves the session
@@ -372,7 +372,7 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 	}
 
 	@Override
-	public void setQueueListener(TrackInfo queue) {
+	public void setTrackInfo(TrackInfo queue) {
 		if (queue instanceof MetadataTrackInfo) {
 			MediaMetadataCompat trackInfo = ((MetadataTrackInfo) queue).toMediaMetadata();
 			if (mediaSessionHelper != null) {
@@ -386,7 +386,7 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 	}
 
 	@Override
-	public void stop() {
+	public void deactivateMediaSession() {
 		if (mediaSessionHelper == null) {
 			return;
 		}
@@ -394,7 +394,7 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 	}
 
 	@Override
-	public void release() {
+	public void activateMediaSession() {
 		if (mediaSessionHelper == null) {
 			return;
 		}

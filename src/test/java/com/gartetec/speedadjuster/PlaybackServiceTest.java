@@ -207,12 +207,12 @@ public class PlaybackServiceTest {
 
     @Test
     public void sessionPositionFollowsOnlyDriftOrSpeedChanges() {
-        service.seekTo(10000, 1f);
+        service.updatePosition(10000, 1f);
         assertEquals(10000, sessionState().getPosition());
         // Within 100 ms of the estimate the session keeps its anchor.
-        service.seekTo(10050, 1f);
+        service.updatePosition(10050, 1f);
         assertEquals(10000, sessionState().getPosition());
-        service.seekTo(10050, 1.5f);
+        service.updatePosition(10050, 1.5f);
         assertEquals(10050, sessionState().getPosition());
     }
 }
