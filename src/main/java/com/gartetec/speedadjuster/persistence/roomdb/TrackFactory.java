@@ -35,8 +35,8 @@ abstract class TrackFactory {
     }
 
     static class SettingsSnapshot {
-        double speed, pitch;
-        long loopStart, loopEnd;
+        double trimStartMillis, trimEndMillis;
+        long fadeInMillis, fadeOutMillis;
         boolean looping;
         // The marker records of the timeline.
         List<Marker> markers;
@@ -50,10 +50,10 @@ abstract class TrackFactory {
         SettingsSnapshot(Timeline timeline, UniqueId2 projectUuid) {
             markers = new ArrayList<>(timeline != null ? timeline.getSegmentCount() : 0);
             if (timeline != null) {
-                speed = timeline.getStartMillis();
-                pitch = timeline.getEndMillis();
-                loopStart = timeline.getFadeInMillis();
-                loopEnd = timeline.getFadeOutMillis();
+                trimStartMillis = timeline.getStartMillis();
+                trimEndMillis = timeline.getEndMillis();
+                fadeInMillis = timeline.getFadeInMillis();
+                fadeOutMillis = timeline.getFadeOutMillis();
                 looping = timeline.isEnabled();
                 for (TimelineItem marker : timeline.getSegments()) {
                     Marker markerRecord = toMarker(projectUuid, marker);
@@ -78,7 +78,7 @@ abstract class TrackFactory {
                 songUuid,
                 originalMedia.getId(),
                 track.getPitchSettings(),
-                settings.speed, settings.pitch, settings.loopStart, settings.loopEnd, settings.startMarkerId, settings.endMarkerId, settings.looping,
+                settings.trimStartMillis, settings.trimEndMillis, settings.fadeInMillis, settings.fadeOutMillis, settings.startMarkerId, settings.endMarkerId, settings.looping,
                 status,
                 track.getLengthMs(),
                 sessionId,
