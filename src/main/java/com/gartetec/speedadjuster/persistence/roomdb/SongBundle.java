@@ -115,15 +115,15 @@ class SongBundle {
         // Built once from the entries; later changes to song or entries are not seen.
         if (projectSettings == null) {
             projectSettings = new Timeline();
-            UUID mainTrack = song.getLoopFromMarker(), noStereoId = song.getLoopToMarker();
+            UUID loopFromMarkerId = song.getLoopFromMarker(), loopToMarkerId = song.getLoopToMarker();
             for (Marker entry : entries) {
                 int index = projectSettings.insertSegment(entry.getUuid(), entry.getLabel(), entry.getPositionMillis())
                         .getIndex();
                 // The entries that are the song's loop-from and loop-to markers mark the main start
                 // and end segment indexes.
-                if (entry.getUuid().equals(mainTrack)) {
+                if (entry.getUuid().equals(loopFromMarkerId)) {
                     projectSettings.setMainStartIndex(index);
-                } else if (entry.getUuid().equals(noStereoId)) {
+                } else if (entry.getUuid().equals(loopToMarkerId)) {
                     projectSettings.setMainEndIndex(index);
                 }
             }
