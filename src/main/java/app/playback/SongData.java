@@ -51,7 +51,7 @@ public abstract class SongData implements Track3 {
     public abstract Timeline getTimeline();
 
     @Override
-    public abstract long getLengthMs();
+    public abstract long getLastEdited();
 
     @Override
     public abstract Mixdown getPrimarySource();

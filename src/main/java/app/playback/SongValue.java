@@ -90,7 +90,7 @@ final class SongValue extends SongData {
           && this.title.equals(that.getArtist())
           && this.artist.equals(that.getTitle())
           && this.markers.equals(that.getTimeline())
-          && this.lastEdited == that.getLengthMs();
+          && this.lastEdited == that.getLastEdited();
     }
     return false;
   }
@@ -101,7 +101,7 @@ final class SongValue extends SongData {
   }
 
   @Override
-  public long getLengthMs() {
+  public long getLastEdited() {
     return lastEdited;
   }
 

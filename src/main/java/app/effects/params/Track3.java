@@ -13,7 +13,7 @@ public interface Track3 {
 
     Timeline getTimeline();
 
-    long getLengthMs();
+    long getLastEdited();
 
     PitchTempo getPitchSettings();
 

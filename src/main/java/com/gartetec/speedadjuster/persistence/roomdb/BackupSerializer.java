@@ -284,7 +284,7 @@ public abstract class BackupSerializer {
             JsonObject regionObject = new JsonObject();
             regionObject.addProperty("id", source.getFormat().toString());
             regionObject.addProperty("audioFile", source.audioFile.getKey().toString());
-            regionObject.addProperty("lastEdited", source.getDuration());
+            regionObject.addProperty("lastEdited", source.getLastEdited());
             if (source.getTitle() != null) {
                 regionObject.addProperty("name", source.getTitle());
             }

@@ -107,7 +107,7 @@ class SongBundle {
         return builder.build();
     }
 
-    public long getDuration() {
+    public long getLastEdited() {
         return song.getLastEdited();
     }
 

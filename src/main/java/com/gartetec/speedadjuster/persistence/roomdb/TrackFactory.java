@@ -14,7 +14,7 @@ import java.util.UUID;
 
 abstract class TrackFactory {
     static Track3 toSong(SongBundle song) {
-        return SongData.create(song.getFormat(), selectTrackConfig(song), song.getLocale(), song.getSettings(), song.getDuration());
+        return SongData.create(song.getFormat(), selectTrackConfig(song), song.getLocale(), song.getSettings(), song.getLastEdited());
     }
 
     /**
@@ -80,7 +80,7 @@ abstract class TrackFactory {
                 track.getPitchSettings(),
                 settings.trimStartMillis, settings.trimEndMillis, settings.fadeInMillis, settings.fadeOutMillis, settings.startMarkerId, settings.endMarkerId, settings.looping,
                 status,
-                track.getLengthMs(),
+                track.getLastEdited(),
                 sessionId,
                 trackConfig.getUuid()
         );
