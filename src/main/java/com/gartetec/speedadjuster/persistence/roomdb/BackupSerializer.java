@@ -389,19 +389,19 @@ public abstract class BackupSerializer {
             }
             // The "loopFrom" and "loopTo" values are indices into this region's markers array. An
             // index outside 0..size-1 throws IndexOutOfBoundsException.
-            Integer loopTo = getInteger(obj, "loopFrom");
-            Integer loopFrom = getInteger(obj, "loopTo");
+            Integer loopFrom = getInteger(obj, "loopFrom");
+            Integer loopTo = getInteger(obj, "loopTo");
             String activeTrack = getString(obj, "lastActiveTrackConfig");
             UUID activeTrackConfig = activeTrack != null ? UUID.fromString(activeTrack) : null;
             final SpeedProjectEntity song = new SpeedProjectEntity(
                     audioUuid,
                     UniqueId.parse(
                             obj.getAsJsonPrimitive("audioFile").getAsString()),
-                    loopTo != null
-                            ? markers.get(loopTo).getUuid()
-                            : null,
                     loopFrom != null
                             ? markers.get(loopFrom).getUuid()
+                            : null,
+                    loopTo != null
+                            ? markers.get(loopTo).getUuid()
                             : null,
                     getBoolean(obj, "loopEnabled", false),
                     obj.get("effects").toString(),
