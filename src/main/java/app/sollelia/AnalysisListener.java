@@ -91,7 +91,7 @@ public class AnalysisListener implements AudioOutput.PlaybackListener {
     }
 
     @Override
-    public void onPausedChanged(boolean paused) {
+    public void onStopped(boolean failed) {
         finish();
     }
 

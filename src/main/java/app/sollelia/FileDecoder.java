@@ -24,7 +24,7 @@ public class FileDecoder extends BaseAudioDecoder {
     private long position;
     private boolean reverse = false;
     private boolean reverseToggled = false;
-    private boolean ended = false;
+    private boolean failed = false;
 
     public FileDecoder(AudioBufferSource.SourceFactory source,
                        AudioPlayer.AudioBufferListener listener) {
@@ -190,8 +190,8 @@ public class FileDecoder extends BaseAudioDecoder {
                 }
             }
         } catch (Exception ex) {
-            // Marks the stop as ended so the listener's pause callback is told decoding failed.
-            ended = true;
+            // Marks the decoder as failed so the listener's stop callback is told decoding failed.
+            failed = true;
             throw ex;
         } finally {
             // A seek target left over must not carry into the next decode run.
@@ -200,11 +200,11 @@ public class FileDecoder extends BaseAudioDecoder {
                 observed.stop();
             }
             // Only a clean end flushes; all other exits, including errors and refusals, go through
-            // onPausedChanged.
+            // onStopped.
             if (end) {
                 callback.onEnd();
             } else {
-                callback.onPausedChanged(ended);
+                callback.onStopped(failed);
             }
             if (inner != null) {
                 source.releaseSource(inner);

@@ -124,8 +124,8 @@ class PlaybackOutput implements AudioOutput.PlaybackListener {
     }
 
     @Override
-    public void onPausedChanged(boolean paused) {
-        // Only the pause path reaches this, so it releases without flushing.
+    public void onStopped(boolean failed) {
+        // Only a stop before the end reaches this, so it releases without flushing.
         drain(false);
         callback.post(AudioPlayer.PlaybackListener::onPlaybackStopped);
     }

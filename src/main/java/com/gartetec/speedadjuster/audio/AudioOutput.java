@@ -9,7 +9,7 @@ public interface AudioOutput {
     interface PlaybackListener {
         void onError(ErrorCode code, Exception failure);
 
-        void onPausedChanged(boolean paused);
+        void onStopped(boolean failed);
 
         /**
          * presentationTimeUs is in microseconds; the buffer may be empty.

@@ -28,7 +28,7 @@ class DecodeProbe implements AudioOutput.PlaybackListener {
     }
 
     @Override
-    public void onPausedChanged(boolean paused) {
+    public void onStopped(boolean failed) {
         //Not implemented
     }
 
