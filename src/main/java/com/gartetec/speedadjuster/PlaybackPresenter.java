@@ -146,7 +146,7 @@ public class PlaybackPresenter implements PlayerActionListener {
         }
     }
 
-    public void clearTrackerState() {
+    public void nextTrack() {
         if (tracker != null) {
             tracker.clearState();
         }
@@ -159,7 +159,7 @@ public class PlaybackPresenter implements PlayerActionListener {
         }
     }
 
-    public void stopTracking() {
+    public void previousTrack() {
         if (tracker != null) {
             tracker.stop();
         }

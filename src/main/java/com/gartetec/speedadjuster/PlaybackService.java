@@ -110,10 +110,10 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 							mPlayer.nextMarker();
 							break;
 						case "com.gartetec.tempo.action.previous_track":
-							mPlayer.stopTracking();
+							mPlayer.previousTrack();
 							break;
 						case "com.gartetec.tempo.action.next_track":
-							mPlayer.clearTrackerState();
+							mPlayer.nextTrack();
 							break;
 					}
 				}
@@ -504,14 +504,14 @@ public class PlaybackService extends LifecycleService implements PlayerControlle
 		@Override
 		public void onSkipToNext() {
 			if (mPlayer != null) {
-				mPlayer.clearTrackerState();
+				mPlayer.nextTrack();
 			}
 		}
 
 		@Override
 		public void onSkipToPrevious() {
 			if (mPlayer != null) {
-				mPlayer.stopTracking();
+				mPlayer.previousTrack();
 			}
 		}
 	};
