@@ -127,7 +127,7 @@ public class DownloadModelController extends LifecycleController {
         }
 
         private void deleteModel() {
-            ModelManager.getInstance(getApplicationContext()).enqueueDownload(getApplicationContext(), quality);
+            ModelManager.getInstance(getApplicationContext()).cancelQueuedDownload(getApplicationContext(), quality);
         }
 
         private void onRowClicked(View view) {

@@ -288,7 +288,7 @@ public class ModelManager {
         }
     }
 
-    public void enqueueDownload(Context context, Quality type) {
+    public void cancelQueuedDownload(Context context, Quality type) {
         DownloadWorker.cancelDownload(context, type);
         var downloader = getDownloaderFor(type);
         downloader.cancel(context);

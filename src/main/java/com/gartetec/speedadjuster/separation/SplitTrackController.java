@@ -117,7 +117,7 @@ public class SplitTrackController extends BaseFragment {
 		}
 
 		private void deleteTrack() {
-			ModelManager.getInstance(getContext()).enqueueDownload(getContext(), trackType);
+			ModelManager.getInstance(getContext()).cancelQueuedDownload(getContext(), trackType);
 		}
 
 		/**

@@ -195,7 +195,7 @@ public class RoomProjectRepository implements RemoteLibrary {
         final TrackFactory.SettingsSnapshot tags = new TrackFactory.SettingsSnapshot(timeline, value);
         final SpeedProjectEntity record = TrackFactory.toTrackRecord(value,
                 track, null, 2, tags);
-        final List records = TrackFactory.createLoopRegions(value, mixdown);
+        final List records = TrackFactory.createMultitrackEntries(value, mixdown);
         final List slots = TrackFactory.createTrackSlots(value, mixdown);
         final UniqueId2 finalTrackId = value;
         roomDb.runInTransaction(() -> {

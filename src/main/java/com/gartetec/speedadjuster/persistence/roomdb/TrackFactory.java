@@ -97,10 +97,10 @@ abstract class TrackFactory {
     }
 
     /**
-     * Only a derived config without quality yields records: one per track, with the loop index i
+     * Only a derived config without quality yields records: one per track, with the track index i
      * as its position and a fresh random UUID. Anything else returns an empty list.
      */
-    static List<ProjectRecord> createLoopRegions(UniqueId2 songUuid, Mixdown trackConfig) {
+    static List<ProjectRecord> createMultitrackEntries(UniqueId2 songUuid, Mixdown trackConfig) {
         List<ProjectRecord> result = new ArrayList<>();
         if(!trackConfig.isDerived()) return result;
 
@@ -146,7 +146,7 @@ abstract class TrackFactory {
         final SettingsSnapshot trackSettings = new SettingsSnapshot(segments, projectUuid);
         final Mixdown trackConfig = song.getPrimarySource();
 
-        final List<ProjectRecord> records = createLoopRegions(projectUuid, trackConfig);
+        final List<ProjectRecord> records = createMultitrackEntries(projectUuid, trackConfig);
 
         final List<TrackSettings> slots = createTrackSlots(projectUuid, trackConfig);
 
