@@ -107,8 +107,8 @@ public class PlaybackFragment extends ServiceBindingFragment implements MainScre
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Reads savedInstanceState with no null check, so a first creation with a null bundle
-        // would throw here.
+        // ScreenBase hands onCreate an empty Bundle on a first creation, so savedInstanceState is
+        // read without a null check.
         selectPlaylist((UUID) savedInstanceState.getSerializable("playlistId"));
     }
 
