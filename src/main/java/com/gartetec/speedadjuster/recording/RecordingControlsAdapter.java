@@ -42,11 +42,11 @@ class RecordingControlsAdapter implements RecordingControls {
             final boolean paused = recordingState.status == RecordingState.Status.PAUSED;
             final boolean active = recordingState.status == RecordingState.Status.RECORDING ||
                     recordingState.status == RecordingState.Status.PAUSED;
-            final boolean stopped = recordingState.status == RecordingState.Status.RECORDING;
+            final boolean timerRunning = recordingState.status == RecordingState.Status.RECORDING;
             final boolean working = recordingState.status == RecordingState.Status.FINALISING;
 
             return new SegmentData(recording, paused, active,
-                    startedTime, stopped, working,
+                    startedTime, timerRunning, working,
                     recordingState.result, recordingState.error,
                     recordingState.path, recordingState.name, recordingState.uuid);
         }));

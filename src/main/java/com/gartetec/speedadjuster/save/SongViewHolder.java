@@ -22,12 +22,12 @@ class SongViewHolder extends BaseViewHolder {
 
     static class SongViewHolderFactory extends SingleTypeItemBinder {
 
-        private final double startSeconds;
+        private final double startMillis;
 
-        protected SongViewHolderFactory(int viewType, double startSeconds) {
+        protected SongViewHolderFactory(int viewType, double startMillis) {
 
             super(viewType);
-            this.startSeconds = startSeconds;
+            this.startMillis = startMillis;
         }
 
         @Override
@@ -43,7 +43,7 @@ class SongViewHolder extends BaseViewHolder {
             int viewType) {
 
             View view = inflater.inflate(R.layout.item_label, parent, false);
-            return new SongViewHolder(view, this.startSeconds);
+            return new SongViewHolder(view, this.startMillis);
         }
 
         public UUID getSongId(final TimelineItem song) {
@@ -56,11 +56,11 @@ class SongViewHolder extends BaseViewHolder {
     private final TextView nameView;
     private final TextView durationView;
 
-    private final double startSeconds;
+    private final double startMillis;
 
     private final TimeFormatter formatter = new TimeFormatter();
 
-    SongViewHolder(View itemView, double startSeconds) {
+    SongViewHolder(View itemView, double startMillis) {
 
         super(itemView);
         titleView = itemView.findViewById(R.id.title_view);
@@ -71,14 +71,14 @@ class SongViewHolder extends BaseViewHolder {
         // This layout's image is never used for segments.
         imageView.setVisibility(View.GONE);
 
-        this.startSeconds = startSeconds;
+        this.startMillis = startMillis;
     }
 
-    private String formatDifference(TimelineItem data, double startSeconds) {
+    private String formatDifference(TimelineItem data, double startMillis) {
 
-        // The segment value minus the timeline start, rounded, is handed to the formatter as
-        // milliseconds. Example: 12.4 - 10.0 gives 2.4, which rounds to 2.
-        this.formatter.setTimeMillis(Math.round(data.getValue() - startSeconds));
+        // The segment value minus the timeline start, both in milliseconds, rounded, is handed to
+        // the formatter. Example: 12400.4 - 10000.0 gives 2400.4, which rounds to 2400.
+        this.formatter.setTimeMillis(Math.round(data.getValue() - startMillis));
         TimeFormatter.TextBuffer buffer = this.formatter.getMillisText();
 
         return new String(buffer.chars, buffer.position, buffer.count);
@@ -104,6 +104,6 @@ class SongViewHolder extends BaseViewHolder {
 
         titleView.setText(song.getKey());
         nameView.setText(song.name());
-        durationView.setText(this.formatDifference(song, this.startSeconds));
+        durationView.setText(this.formatDifference(song, this.startMillis));
     }
 }
