@@ -12,7 +12,7 @@ public interface ItemAdapter {
     int getItemCount();
     void onBindViewHolder(BaseViewHolder viewHolder, int position);
 
-    void decorateView(View view, int position);
+    void handleClick(View view, int position);
     int getItemViewType(int position);
 
     void setCallbacks(AdapterObserver callbacks);

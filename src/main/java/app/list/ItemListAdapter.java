@@ -39,7 +39,7 @@ public class ItemListAdapter implements ItemAdapter {
     }
 
     @Override
-    public void decorateView(final View view, final int position) {
+    public void handleClick(final View view, final int position) {
         if(this.clickListener != null) {
             this.clickListener.onClick(view, this.items.get(position));
         }

@@ -41,8 +41,8 @@ public class ListSection implements ItemAdapter {
     }
 
     @Override
-    public void decorateView(View view, int position) {
-        // decorateView is the click path: it hands the visible item to the handler.
+    public void handleClick(View view, int position) {
+        // A click hands the visible item to the handler.
         clickHandler.onClick(view, dataSet.getItem(position));
     }
 

@@ -78,7 +78,7 @@ public class SectionedAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnClickListener(v -> {
             int current = holder.getAdapterPosition();
             if (current != RecyclerView.NO_POSITION) {
-                decorateSectionView(current, v);
+                handleSectionClick(current, v);
             }
         });
     }
@@ -144,11 +144,11 @@ public class SectionedAdapter extends RecyclerView.Adapter {
     /**
      * Same walk as getItemId, using the holder's position at click time.
      */
-    private void decorateSectionView(int i, View v) {
+    private void handleSectionClick(int i, View v) {
         int itemCount = 0;
         for (ItemAdapter section : sections) {
             if (i < itemCount + section.getItemCount()) {
-                section.decorateView(v, i - itemCount);
+                section.handleClick(v, i - itemCount);
                 return;
             }
 

@@ -68,11 +68,11 @@ public class SelectionSectionAdapter implements ItemAdapter {
 
     /**
      * The inner adapter's click handler is not called directly. The click goes through
-     * decorateView, which tries to toggle the selection first.
+     * handleClick, which tries to toggle the selection first.
      */
     private void onItemClick(BaseViewHolder holder, final int position, View view) {
         View decorated = holder.itemView;
-        decorateView(decorated, position);
+        handleClick(decorated, position);
     }
 
     /**
@@ -116,11 +116,11 @@ public class SelectionSectionAdapter implements ItemAdapter {
     }
 
     @Override
-    public void decorateView(View view, int position) {
+    public void handleClick(View view, int position) {
         // When toggleSelection returns true the click is used by selection; only otherwise does
         // the inner adapter see it.
         if (!selectionTracker.toggleSelection(getItemId(position))) {
-            adapter.decorateView(view, position);
+            adapter.handleClick(view, position);
         }
     }
 

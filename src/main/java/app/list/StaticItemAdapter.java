@@ -28,7 +28,7 @@ public class StaticItemAdapter implements ItemAdapter {
     public void onBindViewHolder(BaseViewHolder holder, int position) {}
 
     @Override
-    public void decorateView(View view, int position) {
+    public void handleClick(View view, int position) {
         // Requires a non-null click listener; clicks pass a null item.
         this.clickListener.onClick(view, null);
     }

@@ -31,7 +31,7 @@ public class ToggleableItemAdapter implements ItemAdapter {
     public void onBindViewHolder(BaseViewHolder holder, int position) {}
 
     @Override
-    public void decorateView(View view, int position) {
+    public void handleClick(View view, int position) {
         // The click passes no item, only the view.
         this.clickListener.onClick(view, null);
     }

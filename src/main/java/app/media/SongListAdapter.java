@@ -52,7 +52,7 @@ public class SongListAdapter implements ItemAdapter{
     }
 
     @Override
-    public void decorateView(View v, int position) {
+    public void handleClick(View v, int position) {
         // The bound check skips the empty-message row, whose position 0 is not below a count of 0.
         if (items != null && position < items.getCount()) {
             binder.onClick(v, items.get(position));
