@@ -128,14 +128,6 @@ class TrackAdapter extends RecyclerView.Adapter {
 
     class TrackListUpdater implements ListUpdateCallback {
 
-        private final List tracks;
-        private final double start;
-
-        TrackListUpdater(List tracks, double start) {
-            this.tracks = tracks;
-            this.start = start;
-        }
-
         /**
          * Inserted items are placeholders, because positions here are intermediate; they are built
          * from the new list once all updates have been dispatched.
@@ -208,7 +200,7 @@ class TrackAdapter extends RecyclerView.Adapter {
         clearSelection();
         List result = (List) ref.getSegments().stream()
                 .filter(new RangeFilter(left, right)).collect(Collectors.toList());
-        DiffUtil.calculateDiff(new TrackDiffCallback(items, result)).dispatchUpdatesTo(new TrackListUpdater(result, left));
+        DiffUtil.calculateDiff(new TrackDiffCallback(items, result)).dispatchUpdatesTo(new TrackListUpdater());
         for (int i = 0; i < items.size(); ++i) {
             if (items.get(i) == null)
                 items.set(i, new PresetItem(context, (TimelineItem) result.get(i), left, loading));

@@ -199,9 +199,7 @@ public class SeparationController implements ItemListener {
         // Items left on a reused toolbar by an earlier controller are dropped, so the search
         // listeners bind to this controller's adapter.
         menu.clear();
-        if (menu.size() == 0) {
-            addMenuItems(menu);
-        }
+        addMenuItems(menu);
         toolbar.setOnMenuItemClickListener(item -> onMenuItemSelected(actions, item));
 
         titleView = container.findViewById(R.id.title);
