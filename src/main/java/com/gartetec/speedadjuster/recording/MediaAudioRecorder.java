@@ -96,10 +96,10 @@ class MediaAudioRecorder implements AudioRecorder {
 
 			mediaRecorder.prepare();
             mediaRecorder.start();
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 
             // The release is wrapped so that a second failure while cleaning up cannot replace the
-            // original IOException that is being reported.
+            // original exception; an IOException is reported, a runtime exception thrown on.
             try {
 
             	mediaRecorder.release();
@@ -108,18 +108,10 @@ class MediaAudioRecorder implements AudioRecorder {
             }
             mediaRecorder = null;
 
+            if (e instanceof RuntimeException) {
+                throw (RuntimeException) e;
+            }
     		return Result.failure(null, e);
-        } catch (RuntimeException e) {
-
-            try {
-
-            	mediaRecorder.release();
-            } catch (Exception e1) {
-
-            }
-            mediaRecorder = null;
-
-            throw e;
         }
             
         // Add the segment to the list of files to concatenate
