@@ -83,6 +83,7 @@ public class PlaybackServiceTest {
     private PlaybackPresenter presenter;
     private PitchTempoEffect pitchTempo;
     private volatile String loaded;
+    private Object screen;
     // The library outlives a test (ServiceLocator); titles of this test sort next to each other.
     private final String tag = UUID.randomUUID().toString();
 
@@ -100,7 +101,7 @@ public class PlaybackServiceTest {
                 (PlaybackService.PlaybackBinder) service.onBind(new Intent(service, PlaybackService.class));
         presenter = (PlaybackPresenter) binder.getService();
         // Attached as the player screen attaches its listener; it hands over the pitch/tempo effect.
-        presenter.getPlayer().attachListener(Proxy.newProxyInstance(getClass().getClassLoader(),
+        screen = Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{PlayerListener.class}, (proxy, method, args) -> {
                     if (method.getName().equals("onEffectsChanged")) {
                         pitchTempo = (PitchTempoEffect) args[0];
@@ -108,8 +109,9 @@ public class PlaybackServiceTest {
                         loaded = ((MediaItem.UriMediaItem) args[1]).uri();
                     }
                     return null;
-                }));
-        presenter.getPlaybackTracker().addItems(false, new LabelText(writeWav("a.wav").toString(), tag + " a", null));
+                });
+        presenter.getPlayer().attachListener(screen);
+        presenter.getPlaybackTracker().addItems(false, new LabelText(writeWav("a.wav", 2).toString(), tag + " a", null));
         waitFor(() -> pitchTempo != null);
     }
 
@@ -118,15 +120,16 @@ public class PlaybackServiceTest {
         controller.destroy();
     }
 
-    /** 10 s of a 440 Hz tone. */
-    private Uri writeWav(String name) throws Exception {
+    /** 10 s of a 440 Hz tone in each of the channels. */
+    private Uri writeWav(String name, int channels) throws Exception {
         int frames = 10 * RATE;
-        ByteBuffer b = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + frames * 4).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 2).putInt(RATE).putInt(RATE * 4)
-                .putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(frames * 4);
-        for (int i = 0; i < frames * 2; i++) {
-            b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * (i / 2) / RATE)));
+        int bytes = frames * channels * 2;
+        ByteBuffer b = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) channels).putInt(RATE).putInt(RATE * channels * 2)
+                .putShort((short) (channels * 2)).putShort((short) 16).put("data".getBytes()).putInt(bytes);
+        for (int i = 0; i < frames * channels; i++) {
+            b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * (i / channels) / RATE)));
         }
         File file = new File(service.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -195,7 +198,7 @@ public class PlaybackServiceTest {
                     return null;
                 }));
         presenter.getPlaybackTracker().setSortOrder(SortOrder.TITLE_ALPHABETICAL);
-        presenter.getPlaybackTracker().addItems(false, new LabelText(writeWav("b.wav").toString(), tag + " b", null));
+        presenter.getPlaybackTracker().addItems(false, new LabelText(writeWav("b.wav", 2).toString(), tag + " b", null));
         waitFor(() -> songs[0] != null && songs[0].stream().anyMatch(e -> ((TrackEntry) e).getTitle().equals(tag + " b")));
 
         service.sendBroadcast(new Intent("com.gartetec.tempo.action.next_track"));
@@ -203,6 +206,22 @@ public class PlaybackServiceTest {
         // At the start of a song, previous goes to the song before it.
         service.sendBroadcast(new Intent("com.gartetec.tempo.action.previous_track"));
         waitFor(() -> loaded.endsWith("a.wav"));
+    }
+
+    @Test
+    public void inPlayAllASongThatFailsWithNoScreenAttachedGivesWayToTheNextSong() throws Exception {
+        presenter.getPlaybackTracker().setSortOrder(SortOrder.TITLE_ALPHABETICAL);
+        // none -> repeatOne -> playAll
+        presenter.getPlayer().cycleRepeatMode();
+        presenter.getPlayer().cycleRepeatMode();
+        presenter.getPlayer().detachListener(screen);
+        // Played in the background: a three-channel song, which the player refuses as it starts, then another.
+        presenter.getPlaybackTracker().addItems(true, new LabelText(writeWav("a2.wav", 3).toString(), tag + " a2", null),
+                new LabelText(writeWav("b.wav", 2).toString(), tag + " b", null));
+
+        waitFor(() -> sessionIs(PlaybackStateCompat.STATE_PLAYING) && writes > 0);
+        presenter.getPlayer().attachListener(screen);
+        assertTrue(loaded.endsWith("b.wav"));
     }
 
     @Test

@@ -269,6 +269,9 @@ public class PlaybackController2 extends PlaybackBase implements PlayerControls,
                 } else {
                     listener.onPlaybackError(error, exception);
                 }
+            } else if (repeatMode == RepeatMode.playAll && !(error instanceof ErrorCode.Cancelled)) {
+                // With no listener attached the queue still moves on.
+                playbackListener.onRepeatModeChanged(repeatMode);
             }
         }
 
