@@ -19,7 +19,7 @@ import com.gartetec.speedadjuster.save.SaveSettingsViewModel;
 import adapters.TextBindingAdapter;
 
 /**
- * Dirty bits: 1 pitchText, 2 summary, 4 tempoText, 8 title, 16 artist, 32 viewModel, 64 full
+ * Dirty bits: 1 pitchText, 2 summary, 4 title, 8 artist, 16 tempoText, 32 viewModel, 64 full
  * rebind. The local field ids (0 to 5) register those same sources in the order pitchText,
  * summary, title, artist, tempoText, viewModel.
  */
@@ -89,9 +89,9 @@ public class EditFormBindingImpl extends EditFormBinding {
             return false;
         }
         synchronized (this) {
-            // Local field 2 (title) sets dirty bit 8. The bit numbers do not follow the local ids,
+            // Local field 2 (title) sets dirty bit 4. The bit numbers do not follow the local ids,
             // so both tables must change together.
-            this.pendingFlags |= 8;
+            this.pendingFlags |= 4;
         }
         return true;
     }
@@ -101,8 +101,8 @@ public class EditFormBindingImpl extends EditFormBinding {
             return false;
         }
         synchronized (this) {
-            // Local field 3 (artist) sets dirty bit 16.
-            this.pendingFlags |= 16;
+            // Local field 3 (artist) sets dirty bit 8.
+            this.pendingFlags |= 8;
         }
         return true;
     }
@@ -133,8 +133,8 @@ public class EditFormBindingImpl extends EditFormBinding {
             return false;
         }
         synchronized (this) {
-            // Local field 4 (tempoText) sets dirty bit 4.
-            this.pendingFlags |= 4;
+            // Local field 4 (tempoText) sets dirty bit 16.
+            this.pendingFlags |= 16;
         }
         return true;
     }
