@@ -63,8 +63,8 @@ public final class TransportRuntimeFactory implements InstanceProvider {
   public TransportRuntime get() {
     // Every call constructs a runtime, and so calls ensureInitialized on the guard again.
     return newTransportRuntime(
-        (Clock) uptimeClockProvider.get(),
         (Clock) wallClockProvider.get(),
+        (Clock) uptimeClockProvider.get(),
         (Scheduler) schedulerProvider.get(),
         (EventStore) eventStoreProvider.get(),
         (SynchronizationGuard) synchronizationGuardProvider.get());
