@@ -109,6 +109,8 @@ public class FileDecoder extends BaseAudioDecoder {
         AudioBufferSource inner = null;
         AudioBufferSource observed = null;
         boolean end = false;
+        // Each run reports only its own failure.
+        failed = false;
         try {
             inner = source.createSource(-1, -1);
             if (inner == null) {
