@@ -1,5 +1,7 @@
 package com.gartetec.speedadjuster.export;
 
+import errors.ExportErrorCode;
+
 import app.effects.params.Result;
 
 import app.sollelia.SolleLia;
@@ -41,7 +43,7 @@ class Mp3Exporter implements ExportController.EncoderFactory {
     @Override
     public SolleLia.Encoder wrapInEncoder(int sampleRate, SolleLia.ErrorReporter callback) {
         return new Mp3Encoder(outputStream, stereo ? 2 : 1, sampleRate,
-                bitRate, metadata);
+                bitRate, metadata, callback);
     }
 
     @Override
@@ -54,10 +56,12 @@ class Mp3Exporter implements ExportController.EncoderFactory {
         private final LameEncoder lameEncoder;
         private final int channels;
         private final long headerOffset;
+        private final SolleLia.ErrorReporter reporter;
 
         Mp3Encoder(FileOutputStream outputStream, int channels, int sampleRate,
-                int bitRate, MediaMetadataCompat metadata) {
+                int bitRate, MediaMetadataCompat metadata, SolleLia.ErrorReporter reporter) {
             this.outputStream = outputStream;
+            this.reporter = reporter;
             lameEncoder = new LameEncoder();
             this.channels = channels;
             // LAME takes the bit rate in kbps: 128000 becomes 128.
@@ -96,7 +100,7 @@ class Mp3Exporter implements ExportController.EncoderFactory {
                 // Closes the shared output stream, so no writes may follow finish.
                 outputStream.close();
             } catch (IOException e) {
-                // errors while finalising the file are ignored
+                reporter.report(ExportErrorCode.EXPORT_RELEASING_CODEC, e);
             }
         }
     }
