@@ -23,13 +23,14 @@ class MergedSource implements AudioBufferSource {
     public MergedSource(
             Mixdown timing,
             List factories,
+            List<Integer> trackIndexes,
             int sampleRate,
             int channelCount) throws FailedToOpenException {
         this.factories = factories;
 
         this.trackSources = openTracks(factories, sampleRate, channelCount);
 
-        mixer = new MixingSource(timing, factories, trackSources);
+        mixer = new MixingSource(timing, factories, trackIndexes, trackSources);
     }
 
     private List openTracks(List factories, int sampleRate, int channelCount) throws FailedToOpenException {

@@ -21,19 +21,20 @@ class MixingSource implements AudioBufferSource {
     final List tracks;
     final long[] trackOffsets;
     private final Mixdown timing;
+    private final List<Integer> trackIndexes;
     private final FloatBuffer[] trackBuffers;
 
     private final long length;
     private final int sampleRate;
     private final int channels;
 
-    public MixingSource(Mixdown timing, List factories, List trackSources) {
+    public MixingSource(Mixdown timing, List factories, List<Integer> trackIndexes, List trackSources) {
         List tracks = new ArrayList<>(trackSources.size());
 
         for (int i = 0; i < trackSources.size(); i++) {
             AudioBufferSource source = (AudioBufferSource)trackSources.get(i);
             long duration = ((SourceFactory)factories.get(i)).getDuration();
-            final int trackIndex = i;
+            final int trackIndex = trackIndexes.get(i);
             tracks.add(
                     new ObservedSource(source, new FadeFilter(
                             new FadeFilter.FadeParams() {
@@ -67,6 +68,7 @@ class MixingSource implements AudioBufferSource {
         this.tracks = tracks;
         this.trackOffsets = new long[trackSources.size()];
         this.timing = timing;
+        this.trackIndexes = trackIndexes;
         this.trackBuffers = new FloatBuffer[trackSources.size()];
 
         long length = 0;
@@ -107,7 +109,7 @@ class MixingSource implements AudioBufferSource {
         }
 
         // Timing values are in milliseconds and track times in microseconds, hence times 1000.
-        long visiblePosition = timing.getVisibleStart(i) * 1000;
+        long visiblePosition = timing.getVisibleStart(trackIndexes.get(i)) * 1000;
 
         long skippedPosition = loadTrack(i, Math.max(position, visiblePosition));
 
@@ -130,7 +132,7 @@ class MixingSource implements AudioBufferSource {
     }
 
     private long loadTrack(int i, long position) {
-        long trimEnd = timing.getTrimEnd(i) * 1000;
+        long trimEnd = timing.getTrimEnd(trackIndexes.get(i)) * 1000;
 
         // A track already past its trim point returns 0 and is not read again.
         if(trimEnd > 0 && position == -1 && ((AudioBufferSource)tracks.get(i)).getSampleTime() > trimEnd) {
@@ -199,7 +201,7 @@ class MixingSource implements AudioBufferSource {
 
         for (int i = 0; i < trackBuffers.length; i++) {
             if (position >= 0) {
-                long offsetMillis = position - timing.getOffset(i) * 1000;
+                long offsetMillis = position - timing.getOffset(trackIndexes.get(i)) * 1000;
                 int trackOffset;
 
                 long sourcePosition = seekTrack(Math.max(0, offsetMillis), i);
@@ -237,8 +239,8 @@ class MixingSource implements AudioBufferSource {
 
             float gain = 0;
             // Gain stays zero unless the clip is audible, in which case its linear gain is used.
-            if (timing.isAudible(i)) {
-                gain = (float)timing.getLinearGain(i);
+            if (timing.isAudible(trackIndexes.get(i))) {
+                gain = (float)timing.getLinearGain(trackIndexes.get(i));
             }
 
             int limit = silenceBuffer.limit();

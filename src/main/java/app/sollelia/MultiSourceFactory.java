@@ -18,6 +18,8 @@ public class MultiSourceFactory implements SourceFactory {
 
     private final Mixdown timing;
     private final List sources;
+    // The index in timing of each source's track.
+    private final List<Integer> trackIndexes = new ArrayList<>();
 
     public MultiSourceFactory(
             String songId,
@@ -27,13 +29,15 @@ public class MultiSourceFactory implements SourceFactory {
         this.timing = timing;
 
         this.sources = new ArrayList<>(results.size());
-        for (Result result : (List<Result>)results) {
+        for (int i = 0; i < results.size(); i++) {
+            Result result = (Result) results.get(i);
 
             MediaSource source = (MediaSource)result.getValue();
             // Failed or empty results are skipped, so source indexes can differ from track indexes
-            // in timing.
+            // in timing; trackIndexes keeps each source's track.
             if (result.isSuccess() && source != null) {
                 sources.add(source.createDecoder(songId + "_multi"));
+                trackIndexes.add(i);
             }
         }
     }
@@ -61,7 +65,7 @@ public class MultiSourceFactory implements SourceFactory {
 
             // Total duration is the latest track end with its offset, e.g. 60 000 ms plus a 5 s
             // offset gives 65 000.
-            maxDuration = Math.max(maxDuration, factory.getDuration() + timing.getOffset(i) * 1000);
+            maxDuration = Math.max(maxDuration, factory.getDuration() + timing.getOffset(trackIndexes.get(i)) * 1000);
         }
 
         return maxDuration;
@@ -76,6 +80,6 @@ public class MultiSourceFactory implements SourceFactory {
 
     @Override
     public AudioBufferSource createSource(int sampleRate, int channelCount) throws FailedToOpenException {
-        return new MergedSource(timing, sources, sampleRate, channelCount);
+        return new MergedSource(timing, sources, trackIndexes, sampleRate, channelCount);
     }
 }

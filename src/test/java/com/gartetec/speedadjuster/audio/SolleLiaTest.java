@@ -15,7 +15,10 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.effects.params.MediaItem;
+import app.effects.params.Mixdown;
 import app.effects.params.PitchTempo;
+import app.effects.params.Result;
 import app.effects.params.Timeline;
 import app.playback.MediaSource;
 import errors.AccessErrorCode;
@@ -40,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.lang.reflect.Proxy;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
@@ -212,6 +216,26 @@ public class SolleLiaTest {
         assertEquals(DecoderErrors.DECODER_MORE_THAN_TWO_AUDIO_CHANNELS, player.error);
         assertFalse(player.completed);
         assertEquals(0, player.frames);
+    }
+
+    /** A mix whose first track's file is gone plays the other by that track's own settings: after its 1 s offset. */
+    @Test
+    public void aMixMissingATrackPlaysTheOtherAtItsOwnOffset() throws Exception {
+        MediaItem song = (MediaItem) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{MediaItem.SavedMediaItem.class}, (proxy, method, args) -> null);
+        Mixdown mix = new Mixdown.Builder(song)
+                .addTrack(null, Mixdown.StemType.vocals, 0, 0, -1, 0, 0, 1, false, false)
+                .addTrack(null, Mixdown.StemType.other, 1000, 0, -1, 0, 0, 1, false, false).build();
+        Player player = new Player();
+        // As the track loader hands them over: one result per track, the missing file's a failure.
+        player.loadSource(new PlaylistTrack(context, mix, List.of(Result.failure(AccessErrorCode.ACCESS_CANNOT_ACCESS_FILE, null),
+                Result.success(new UriAudioSource(context, writeWav(2, 2))))), PitchTempo.createDefault(), new Timeline(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3000, player.getDurationMillis());
+
+        player.playToEnd();
+
+        assertEquals(3 * RATE, player.frames, 0.05 * RATE);
     }
 
     /** A compressed track whose codec gives no audio (no frames) fails to open instead of hanging. */
