@@ -40,11 +40,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.List;
 import java.util.UUID;
 
@@ -121,21 +118,8 @@ public class PlaybackServiceTest {
     }
 
     /** 10 s of a 440 Hz tone in each of the channels. */
-    private Uri writeWav(String name, int channels) throws Exception {
-        int frames = 10 * RATE;
-        int bytes = frames * channels * 2;
-        ByteBuffer b = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) channels).putInt(RATE).putInt(RATE * channels * 2)
-                .putShort((short) (channels * 2)).putShort((short) 16).put("data".getBytes()).putInt(bytes);
-        for (int i = 0; i < frames * channels; i++) {
-            b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * (i / channels) / RATE)));
-        }
-        File file = new File(service.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
-        }
-        return Uri.fromFile(file);
+    private Uri writeWav(String name, int channels) {
+        return ScreenHost.writeTone(new File(service.getCacheDir(), name), 10, channels);
     }
 
     private PlaybackStateCompat sessionState() {

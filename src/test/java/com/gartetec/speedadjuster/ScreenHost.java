@@ -183,4 +183,23 @@ public final class ScreenHost {
         }
         return file;
     }
+
+    /** The given seconds of a 16-bit 440 Hz tone at 44.1 kHz in each of the channels. */
+    public static Uri writeTone(java.io.File file, double seconds, int channels) {
+        int frames = (int) (seconds * 44100);
+        int bytes = frames * channels * 2;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + bytes).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) channels).putInt(44100).putInt(44100 * channels * 2)
+                .putShort((short) (channels * 2)).putShort((short) 16).put("data".getBytes()).putInt(bytes);
+        for (int i = 0; i < frames * channels; i++) {
+            b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * (i / channels) / 44100)));
+        }
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(b.array());
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return Uri.fromFile(file);
+    }
 }

@@ -26,6 +26,7 @@ import playback.service.AudioTrackOutput;
 import playback.service.DecoderErrors;
 import playback.service.ErrorCode;
 
+import com.gartetec.speedadjuster.ScreenHost;
 import com.gartetec.speedadjuster.effects.BaseEffect;
 import com.gartetec.speedadjuster.effects.EffectFactory;
 import com.gartetec.speedadjuster.effects.PitchTempoEffect;
@@ -40,11 +41,8 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.lang.reflect.Proxy;
-import java.nio.ByteOrder;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -139,21 +137,8 @@ public class SolleLiaTest {
     }
 
     /** A 16-bit WAV of a 440 Hz tone. */
-    private Uri writeWav(double seconds, int channels) throws IOException {
-        int frames = (int) (seconds * RATE);
-        int bytes = frames * channels * 2;
-        ByteBuffer b = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) channels).putInt(RATE).putInt(RATE * channels * 2)
-                .putShort((short) (channels * 2)).putShort((short) 16).put("data".getBytes()).putInt(bytes);
-        for (int i = 0; i < frames * channels; i++) {
-            b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * (i / channels) / RATE)));
-        }
-        File file = new File(context.getCacheDir(), "tone.wav");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
-        }
-        return Uri.fromFile(file);
+    private Uri writeWav(double seconds, int channels) {
+        return ScreenHost.writeTone(new File(context.getCacheDir(), "tone.wav"), seconds, channels);
     }
 
     private Player load(double seconds) throws Exception {
