@@ -171,21 +171,18 @@ public final class ScreenHost {
 
     /** The given seconds of 16-bit mono silence at 44.1 kHz. */
     public static java.io.File writeWav(java.io.File file, int seconds) {
-        int frames = seconds * 44100;
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + frames * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + frames * 2).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(frames * 2);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            out.write(b.array());
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
+        write(file, seconds, 1, 0);
         return file;
     }
 
     /** The given seconds of a 16-bit 440 Hz tone at 44.1 kHz in each of the channels. */
     public static Uri writeTone(java.io.File file, double seconds, int channels) {
+        write(file, seconds, channels, 8000);
+        return Uri.fromFile(file);
+    }
+
+    /** A 16-bit 44.1 kHz WAV of a 440 Hz sine of the given amplitude (0: silence) in each of the channels. */
+    private static void write(java.io.File file, double seconds, int channels, int amplitude) {
         int frames = (int) (seconds * 44100);
         int bytes = frames * channels * 2;
         java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + bytes).order(java.nio.ByteOrder.LITTLE_ENDIAN);
@@ -193,13 +190,12 @@ public final class ScreenHost {
                 .putShort((short) 1).putShort((short) channels).putInt(44100).putInt(44100 * channels * 2)
                 .putShort((short) (channels * 2)).putShort((short) 16).put("data".getBytes()).putInt(bytes);
         for (int i = 0; i < frames * channels; i++) {
-            b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * (i / channels) / 44100)));
+            b.putShort((short) (amplitude * Math.sin(2 * Math.PI * 440 * (i / channels) / 44100)));
         }
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
             out.write(b.array());
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
-        return Uri.fromFile(file);
     }
 }
